@@ -1,0 +1,19 @@
+package de.renmezo.seventv.epg;
+
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.composers.ScreenFactory;
+
+/**
+ * Builds EPG screens through EpgFragment.newInstance for any given screen model.
+ */
+public class EpgFragmentFactory extends ScreenFactory {
+
+
+    @Override
+    public BaseScreenFragment2 compose(Screen screen) {
+
+        return EpgFragment.newInstance(screen);
+    }
+
+   }

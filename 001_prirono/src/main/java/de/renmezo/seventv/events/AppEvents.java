@@ -1,0 +1,7 @@
+package de.renmezo.seventv.events;
+
+/**
+ * Empty holder class; it declares no events.
+ */
+public class AppEvents {
+}

@@ -1,0 +1,17 @@
+package de.renmezo.seventv.format;
+
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.models.ScreenObject;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.factory.BaseScreenFactory;
+
+/**
+ * Every screen object in this pager becomes a format list page, whatever the screen argument
+ * holds.
+ */
+public class FormatFragmentFactory extends BaseScreenFactory {
+    @Override
+    public BaseScreenFragment2 createFragment(ScreenObject dataObject, int indexInPager, Screen screen) {
+        return FormatListFragment2.createInstance(dataObject, indexInPager);
+    }
+}

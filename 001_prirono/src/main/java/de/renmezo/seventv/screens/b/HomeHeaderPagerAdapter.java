@@ -1,0 +1,63 @@
+package de.renmezo.seventv.screens.b;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.n;
+import android.view.ViewGroup;
+
+import com.selsavik.androidstdlib.utils.DebugingUtils;
+
+import de.renmezo.seventv.models.ScreenObject;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.composers.AdapterFactory;
+
+import java.util.List;
+
+/**
+ * Pager adapter creating one fragment per screen object.
+ */
+public class HomeHeaderPagerAdapter extends n {
+
+    private Context context;
+    private List<ScreenObject> screenObjects;
+    private BaseScreenFragment2 parentFragment;
+
+    public HomeHeaderPagerAdapter(Context context, BaseScreenFragment2 parent, List<ScreenObject> items) {
+
+        // Uses the child fragment manager, so page fragments belong to the hosting screen fragment
+        // rather than the activity.
+        super(parent.getChildFragmentManager());
+        parentFragment = parent;
+        this.context = context;
+        this.screenObjects = items;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // A NullPointerException from the base call is logged and not rethrown, so the pager keeps
+        // running.
+        try {
+            super.a(container, position, object);
+        } catch (NullPointerException e) {
+            DebugingUtils.e(getClass().getSimpleName(), e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public int getCount() {
+
+        // The list must not be null. The pager shows exactly one page per entry.
+        return screenObjects.size();
+    }
+
+    @Override
+    public Fragment p(int index) {
+
+        ScreenObject item = screenObjects.get(index);
+        BaseScreenFragment2 fragment = AdapterFactory.getInstance(context).composeObjectAt(item, parentFragment.getScreen(), index);
+
+        // A null result from the factory is replaced by an error page, so every position gets a
+        // fragment.
+        return (fragment != null) ? fragment  : ErrorScreenFragment.newInstance();
+    }
+}

@@ -1,0 +1,21 @@
+package de.renmezo.seventv.screens.b;
+
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
+
+/**
+ * Factory for {@linkplain BaseScreenFragment2 base screen fragment}
+ * single instances out of {@linkplain Screen}
+ */
+public class PageWheelScreenFactory extends ScreenFactoryBase {
+
+    /**
+     * Each screen becomes a ListScreen, which later reads the parent back through getParentScreen.
+     */
+    @Override
+    public BaseScreenFragment2 composeWith(Screen screen, Screen parent) {
+        return ListScreen.newInstance(screen, parent);
+    }
+
+}

@@ -1,0 +1,13 @@
+package de.renmezo.seventv.screens.composers;
+
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+
+public abstract class ScreenFactoryBase extends ComposerBase{
+
+    /**
+     * Also receives the enclosing screen, which AdapterFactory passes through without a null
+     * check.
+     */
+    public abstract BaseScreenFragment2 composeWith(Screen screenObject, Screen parentScreen);
+}

@@ -1,0 +1,21 @@
+package de.renmezo.seventv.settings;
+
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.factory.ScreenFactory;
+
+/**
+ * Screen factory that always creates the MyVideo settings fragment, whatever the screen.
+ */
+public class SettingsScreenFactory extends ScreenFactory {
+
+    @Override
+    public BaseScreenFragment2 createFragment(Screen screen) {
+        return createSettingsFragment(screen);
+    }
+
+    public SettingsBaseFragment createSettingsFragment(Screen screen) {
+        return MyVideoSettingsFragment.newInstance(screen);
+    }
+
+}

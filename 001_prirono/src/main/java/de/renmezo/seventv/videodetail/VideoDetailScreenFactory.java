@@ -1,0 +1,17 @@
+package de.renmezo.seventv.videodetail;
+
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.factory.ScreenFactory;
+
+/**
+ * Maps a screen to its video detail fragment for the screen factory.
+ */
+public class VideoDetailScreenFactory extends ScreenFactory {
+
+    @Override
+    public BaseScreenFragment2 createFragment(Screen screen) {
+        // Screen arguments are stored in the fragment's arguments by newInstance.
+        return VideoDetailFragment.newInstance(screen);
+    }
+}

@@ -1,0 +1,60 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * One accept step: createOp accepts, and execute delivers the connection or fails the handle.
+ */
+public final class AcceptOperation extends BlockingOp
+{
+
+  ListeningSocket listener;
+  final ListenerHandle socket;
+  final ListeningSocket2 server;
+  final Runnable onAccept;
+
+  @Override
+  protected void execute()
+  {
+    if (isOk()) {
+      if (listener != null) {
+        socket.onAccepted(null, listener);
+      }
+    } else {
+      if (listener != null) {
+        listener.abort(getShutdownReason());
+      }
+      socket.failWithReason(this, "accept");
+    }
+    // The next accept is armed only while the handle still accepts, whatever the outcome.
+    if (socket.isAccepting()) {
+      server.whenAcceptable(onAccept);
+    }
+  }
+
+  @Override
+  protected ShutdownReason createOp()
+  {
+    try
+    {
+      // May leave listener null when nothing was pending, so execute checks it.
+      listener = server.accept();
+    } catch (IOException e) {
+      Log2.log(e, "While accepting on " + server, 10, "osf2tcp");
+      return StatusFactory.withMessage(40102, e.getMessage());
+    }
+
+    return StatusCode.OK;
+  }
+
+  AcceptOperation(ListenerHandle socket, ListeningSocket2 server, Runnable onAccept, String name)
+  {
+    super(socket.getContext(), name);
+    this.socket = socket;
+    this.server = server;
+    this.onAccept = onAccept;
+
+    // Ties this operation's lifetime to the handle.
+    dependOn(socket);
+  }
+}

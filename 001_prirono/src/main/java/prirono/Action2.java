@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Action with no arguments.
+ */
+public interface Action2 {
+    void perform();
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Marker that combines stream capabilities.
+ */
+public abstract interface Channel extends CombinedStream {
+
+}

@@ -1,0 +1,14 @@
+package prirono;
+
+/**
+ * An interface for getting the time.
+ *
+ */
+public interface Clock {
+	/**
+	 * Provide the time.
+	 *
+	 * @return The time.
+	 */
+	long getTime();
+}

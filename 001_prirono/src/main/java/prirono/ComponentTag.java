@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Declares no members beyond those of EventSource.
+ */
+public interface ComponentTag extends EventSource
+{
+}

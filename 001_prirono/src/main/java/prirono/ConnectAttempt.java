@@ -1,0 +1,155 @@
+package prirono;
+
+/**
+ * Socket operation registered with a TcpSelector. It records a single outcome,
+ * releases its selection handler and runs its callbacks when it finishes.
+ */
+public abstract class ConnectAttempt extends InterestHandler implements AsyncResult
+{
+	final TcpSelector manager;
+	ShutdownReason    outcome = null;
+	private final CallbackSet callbacks = new CallbackSet();
+	private final ConnectionHandle factory;
+	SelectionHandler    handler;
+	ConnectAttempt(TcpSelector manager, ConnectionHandle factory)
+	throws ShutdownException
+	{
+		super(manager.scheduler);
+		this.manager = manager;
+		this.factory = factory;
+		factory.setOpen(false);
+		synchronized (manager.lock)
+		{
+			if (manager.running)
+			{
+				// Mark the factory triggered before throwing so that anyone waiting on it is
+				// released even though this attempt never registers.
+				factory.trigger();
+				throw new ShutdownException();
+			}
+			// Registered before the handler is opened, so a failure below still leaves this
+			// attempt in the key set.
+			manager.keySet.add(this);
+			if (TcpSelector.selectorOf(manager) != null)
+			{
+				if (!manager.processing)
+					TcpSelector.selectorOf(manager).wakeUp();
+				handler = factory.openWith(TcpSelector.selectorOf(manager));
+				if (handler == null)
+					throw new ShutdownException();
+				handler.attach(this);
+			}
+		} // sync
+	}
+	/**
+	 * Stores the first outcome only; later calls are ignored.
+	 */
+	final void finish(ShutdownReason outcome)
+	{
+		// Only the first outcome counts; a second finish or abort does nothing, so cleanup and
+		// callbacks run once.
+		if (this.outcome == null)
+		{
+			this.outcome = outcome;
+			synchronized (manager.lock)
+			{
+				manager.keySet.removeKey(this);
+			} // sync
+			// Teardown order: leave the key set, stop interest updates, cancel the selection
+			// handler, trigger the factory, then run callbacks.
+			unregister();
+			if (handler != null)
+			{
+				handler.cancel();
+			}
+			factory.trigger();
+			callbacks.run();
+		}
+	}
+	/**
+	 * Cancels the current handler and reopens one on the manager's current selector, carrying over
+	 * the interest.
+	 */
+	final void rebind()
+	{
+		if (handler != null)
+		{
+			handler.cancel();
+		}
+		handler = factory.openWith(TcpSelector.selectorOf(manager));
+		if (handler != null)
+		{
+			handler.attach(this);
+			handler.setInterest(getInterest());
+		}
+	}
+	@Override
+	protected final void onInterestChanged(int newInterest)
+	{
+		if (handler != null)
+		{
+			handler.setInterest(newInterest);
+			// During processing the new interest is applied on that pass, so no wake-up is needed.
+			if (!manager.processing)
+				TcpSelector.wakeSelector(manager);
+		}
+	}
+	public final void fail()
+	{
+		// Sets the outcome and runs callbacks without leaving the key set or cancelling the
+		// handler.
+		outcome = StatusFactory.create(40036);
+		callbacks.run();
+	}
+	@Override
+	public final boolean amPerpetual()
+	{
+		return false;
+	}
+	@Override
+	public final boolean addCallback(Runnable cb)
+	{
+		return callbacks.add(cb);
+	}
+	@Override
+	public final boolean removeCallback(Runnable cb)
+	{
+		return callbacks.remove(cb);
+	}
+	@Override
+	public final boolean hasCallbacks()
+	{
+		return callbacks.hasCallbacks();
+	}
+	@Override
+	public final Object getResult()
+	{
+		return outcome;
+	}
+	@Override
+	public final String getStatusText()
+	{
+		return outcome == null ? "Running" : outcome.getDescription().toString();
+	}
+	@Override
+	public final int getStatusCode()
+	{
+		// 10000 is reported while no outcome is set.
+		return outcome == null ? 10000 : outcome.getCode();
+	}
+	@Override
+	public final void abort(Failure result)
+	{
+		finish(result);
+	}
+	@Override
+	public final boolean isPending()
+	{
+		return outcome == null;
+	}
+	@Override
+	public final boolean isFinished()
+	{
+		return outcome != null;
+	}
+}

@@ -1,0 +1,39 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * Runs when connect readiness fires; drops the pending cleanup first, so later failure no longer
+ * needs it.
+ */
+public class ConnectFinisher implements Runnable
+{
+
+  final ConnectOperation owner;
+  private final ConnectingStream eventLoop;
+  private final Runnable onConnected;
+
+  @Override
+  public void run()
+  {
+    eventLoop.removeCleanup(onConnected);
+    try {
+      // False means still in progress; the listener stays registered and runs again.
+      if (owner.socket.finishConnect()) {
+        owner.socket.removeConnectListener(this);
+        eventLoop.completeWith(owner.socket);
+      }
+    } catch (IOException e) {
+      // Failure sets status 40100 with the message, then closes the socket.
+      eventLoop.failWithStatus(StatusFactory.withMessage(40100, "finishConnect(): " + e.getMessage()));
+      owner.socket.close();
+    }
+  }
+
+  ConnectFinisher(ConnectOperation owner, ConnectingStream eventLoop, Runnable onConnected)
+  {
+    this.owner = owner;
+    this.eventLoop = eventLoop;
+    this.onConnected = onConnected;
+  }
+}

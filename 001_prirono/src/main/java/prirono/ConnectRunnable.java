@@ -1,0 +1,35 @@
+package prirono;
+
+/**
+ * Runs once the reader finishes, either wiring the channel into the pipeliner or failing it with
+ * the reader's result.
+ */
+public class ConnectRunnable implements Runnable {
+    final ConnectingStream pipeliner;
+    private final StreamReader piper;
+    private final ListeningSocket channel;
+
+    @Override
+    public void run() {
+        if (this.piper.isOk()) {
+            // The connected stream is set before connectWith, so it is already there when
+            // connecting starts.
+            ConnectingStream.setConnectedStream(this.pipeliner, this.channel);
+            ConnectingStream.connectWith(this.pipeliner, this.channel);
+        } else {
+            Log2.logInfo("Failed connect to " + ConnectingStream.getSocketState(this.pipeliner) + ": piper shut down " + this.piper.getResultText(), 15, "socksys");
+            this.pipeliner.failWith(this.piper, "pipeliner");
+            // On failure a stream set earlier still gets onFinish; with none set, nothing more
+            // happens.
+            if (ConnectingStream.peekConnectedStream(this.pipeliner) != null) {
+                ConnectingStream.peekConnectedStream(this.pipeliner).onFinish();
+            }
+        }
+    }
+
+    ConnectRunnable(ConnectingStream p, StreamReader r, ListeningSocket s) {
+        this.pipeliner = p;
+        this.piper = r;
+        this.channel = s;
+    }
+}

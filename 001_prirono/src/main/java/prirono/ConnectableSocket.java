@@ -1,0 +1,13 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * Handle able to create its own socket channel; creation may throw IOException.
+ */
+public abstract interface ConnectableSocket extends ConnectionHandle
+{
+
+  public abstract SocketChannel2 createSocket()
+    throws IOException;
+}

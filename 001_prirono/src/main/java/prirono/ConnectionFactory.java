@@ -1,0 +1,9 @@
+package prirono;
+
+public interface ConnectionFactory
+{
+    /**
+     * Starts a connection for the task and returns its status.
+     */
+    Status createConnection(final TaskContext p0);
+}

@@ -1,0 +1,58 @@
+package prirono;
+
+import prirono.collections.EntryIterator;
+import prirono.collections.MutableIndex;
+import prirono.collections.ObjectHashMap;
+import prirono.collections.ObjectMap;
+
+public abstract class ConnectionFilter
+{
+    public static final ConnectionFilter PRIMARY_RULE;
+    public static final ConnectionFilter SECONDARY_RULE;
+    public final boolean enabled;
+
+    /**
+     * Runs the filter on a copy of the properties. The original map is returned when the filter
+     * removed nothing and changed no value. Any changed value is logged when the property does not
+     * apply to the connection or the value is invalid, and still counts as a change.
+     */
+    public final ObjectMap filterProperties(final AbstractConnection2 abstractConnection2) {
+        final ObjectHashMap objectHashMap = new ObjectHashMap(abstractConnection2.properties);
+        this.filter(objectHashMap, abstractConnection2);
+        boolean b = abstractConnection2.properties.size() != objectHashMap.size();
+        final EntryIterator firstEntry = objectHashMap.getFirstEntry();
+        while (firstEntry.hasNext()) {
+            final AddressProperty addressProperty = (AddressProperty)firstEntry.nextKey();
+            final Object currentValue = firstEntry.currentValue();
+            if (!currentValue.equals(abstractConnection2.getProperty(addressProperty))) {
+                if (!addressProperty.appliesTo(abstractConnection2)) {
+                    Log2.logInfo(abstractConnection2.getClass() + " cannot have " + addressProperty, 5, "socksys");
+                }
+                else if (!addressProperty.isValidValue(currentValue)) {
+                    Log2.logInfo(addressProperty + " cannot be " + currentValue, 5, "socksys");
+                }
+                b = true;
+            }
+        }
+        return b ? objectHashMap.simplify() : abstractConnection2.properties;
+    }
+
+    protected abstract void filter(final MutableIndex p0, final AbstractConnection2 p1);
+
+    protected ConnectionFilter(final boolean enabled) {
+        super();
+        this.enabled = enabled;
+    }
+
+    public final Endpoint applyRule(final Endpoint endpoint) {
+        // A disabled rule returns the endpoint unchanged.
+        return this.enabled ? endpoint.apply(this) : endpoint;
+    }
+
+    static {
+        // Masks are require 0, exclude 5 and allow -1 here; the secondary rule uses exclude 3
+        // instead.
+        PRIMARY_RULE = new MaskConnectionRule(true, 0, 5, -1);
+        SECONDARY_RULE = new MaskConnectionRule(true, 0, 3, -1);
+    }
+}

@@ -1,0 +1,27 @@
+package prirono;
+
+import prirono.io.OctoBuffer;
+
+/**
+ * Once a socket is ready, builds and starts one connection operation that shares the batch's task
+ * list and counters.
+ */
+public final class ConnectionStarter implements PacketListener {
+    final BatchOperation owner;
+    private Address config;
+
+    @Override
+    public void onStreamReady(OctoBuffer buffer, ListeningSocket socket) {
+        ManagedOperation operation =
+                new ConnectionOperation(owner.getSourceTask(), socket, config, new HeaderRewriter(BatchOperation.tasksOf(owner)), new MpegTsRewriter(BatchOperation.tasksOf(owner)), BatchOperation.successCountOf(owner), BatchOperation.failCountOf(owner));
+
+        // The child is removed from the batch before it starts.
+        BatchOperation.removeChild(owner, operation);
+        operation.start();
+    }
+
+    public ConnectionStarter(BatchOperation owner, Address config) {
+        this.owner = owner;
+        this.config = config;
+    }
+}

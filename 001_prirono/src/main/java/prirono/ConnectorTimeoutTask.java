@@ -1,0 +1,20 @@
+package prirono;
+
+/**
+ * Runnable that stops the connector.
+ */
+
+public class ConnectorTimeoutTask implements Runnable {
+    @Override
+    public void run() {
+        // Stops the executor with code 40132.
+        Log.logInfo("TcpConnectorLimiter stops " + TcpConnectRequest.getExecutor(limiter) + " due to timeout", 15, "TCPConLimt");
+        TcpConnectRequest.getExecutor(limiter).stop(40132);
+    }
+
+    ConnectorTimeoutTask(TcpConnectRequest limiter) {
+        this.limiter = limiter;
+    }
+
+    final TcpConnectRequest limiter;
+}

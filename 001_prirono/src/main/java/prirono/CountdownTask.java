@@ -1,0 +1,30 @@
+package prirono;
+
+/**
+ * <p>
+ * This class takes one request off the pending count and cancels the
+ * counter's task unless it was armed again.
+ * </p>
+ */
+public class CountdownTask implements Runnable {
+	final PendingCounter pending;
+
+	CountdownTask(PendingCounter pending) {
+		this.pending = pending;
+	}
+
+	@Override
+	public void run() {
+		pending.count--;
+        // Armed is cleared before recheck, so the counter's task survives only if recheck arms it
+        // again.
+        pending.armed = false;
+        PendingCounter.recheck(pending);
+
+        // Recheck could have changed the value of armed
+        if (!pending.armed) {
+            pending.scheduler.cancel(PendingCounter.taskOf(pending));
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package prirono;
+
+/**
+ * An abstract factory for UDP sockets.
+ *
+ */
+public interface DatagramSocketFactory {
+
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * The default {@link PolicyHolder}.
+ */
+public class DefaultPolicy implements PolicyHolder {
+	DefaultPolicy() {}
+}

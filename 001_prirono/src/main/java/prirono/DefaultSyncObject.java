@@ -1,0 +1,37 @@
+package prirono;
+
+/**
+ * Sync object that never blocks: waits become immediate tick or signal callbacks.
+ */
+public final class DefaultSyncObject extends AbstractSignalSink {
+    private final AbstractConnection clock;
+
+    public DefaultSyncObject(AbstractConnection clock) {
+        this.clock = clock;
+    }
+
+    @Override
+    public final long getTime() {
+        return this.clock.getTimeMillis();
+    }
+
+    /**
+     * Returns at once after reporting the elapsed time as a tick; it never sleeps.
+     */
+    @Override
+    public boolean waitMillis(Base lock, long millis) {
+        onTick(millis);
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "Default sync object";
+    }
+
+    @Override
+    public boolean waitIndefinitely(Base lock) {
+        onSignal();
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package prirono;
+
+/**
+ * Receives a ChildShutdown.
+ */
+public interface EventListener {
+
+	/**
+	 * Receives the shutdown.
+	 */
+	void onEvent(ChildShutdown shutdown);
+
+}

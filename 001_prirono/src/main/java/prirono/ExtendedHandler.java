@@ -1,0 +1,4 @@
+package prirono;
+
+public abstract interface ExtendedHandler extends Connection {
+}

@@ -1,0 +1,22 @@
+package prirono;
+
+/**
+ * Status that always holds a failure; the shared instance uses code 40001.
+ */
+public final class FailureOp extends AbstractStatus implements ExtendedHandler {
+	public final static FailureOp failure = new FailureOp(40001,
+			ResultValues.FAILED);
+
+	public FailureOp(int status, Object result) {
+		this.status = status;
+		this.result = result;
+	}
+
+	/**
+	 * Child shutdowns are ignored.
+	 */
+	public final void onResult(ChildShutdown childShutdown) {
+		;
+	}
+
+}

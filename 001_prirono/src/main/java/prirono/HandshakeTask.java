@@ -1,0 +1,32 @@
+package prirono;
+
+public class HandshakeTask extends OctoThread2 {
+    final BlockingOp owner;
+    
+    @Override
+    public void runCallback() {
+        // If createOp throws, status becomes a 40025 reason carrying the message. Otherwise status
+        // is whatever createOp returned.
+        ShutdownReason status = StatusCode.INTERNAL_ERROR;
+        try {
+            status = owner.createOp();
+        } catch (RuntimeException e) {
+            status = StatusFactory.reasonOf(40025, "Caught exception: " + e.getMessage());
+            throw e;
+        } finally {
+            // In finally, so a shutdown task is posted even when createOp throws.
+            owner.dispatcher.post(new ShutdownTask3(this, status));
+        }
+        // Reached only on normal return, because the exception is rethrown.
+        BlockingOp.setPending(owner, (OctoThread2) null);
+    }
+
+    HandshakeTask(BlockingOp ipsecHandshakeOperation, String string) {
+        super(string);
+        owner = ipsecHandshakeOperation;
+    }
+
+    static BlockingOp getOwner(HandshakeTask task) {
+        return task.owner;
+    }
+}

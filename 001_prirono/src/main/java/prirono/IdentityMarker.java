@@ -1,0 +1,6 @@
+package prirono;
+
+/**
+ * Marker interface without members; TaskContext implements it.
+ */
+public interface IdentityMarker{}

@@ -1,0 +1,9 @@
+package prirono;
+
+/**
+ * Receives int values one at a time.
+ */
+public interface IntListener {
+		
+		public void accept(int value);
+}

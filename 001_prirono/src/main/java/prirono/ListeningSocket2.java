@@ -1,0 +1,37 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * A listening TCP socket registered with a TcpSelector. accept() wraps each
+ * incoming connection in a TcpSocket.
+ */
+public final class ListeningSocket2 extends ConnectAttempt
+{
+	final TcpSelector manager2;
+	private ConnectableSocket listener;
+	public ListeningSocket accept()
+		throws IOException
+	{
+		SocketChannel2 newly = listener.createSocket();
+		// createSocket may return null when no connection is pending; accept then returns null.
+		return newly == null ? null : new TcpSocket(manager2, newly, true);
+	}
+	public Address getLocalAddress()
+	{
+		return listener.getAddress();
+	}
+	ListeningSocket2(TcpSelector manager, ConnectableSocket factory)
+		throws ShutdownException
+	{
+		super(manager, factory);
+		this.manager2 = manager;
+		// The same object serves as the handle registered with the selector and as the listener.
+		this.listener = factory;
+	}
+	@Override
+	public String toString()
+	{
+		return "ListeningSocket:" + listener;
+	}
+}

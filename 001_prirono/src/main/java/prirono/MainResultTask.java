@@ -1,0 +1,23 @@
+package prirono;
+
+public class MainResultTask implements Runnable {
+
+	final TaskContext owner;
+	private final ChildShutdown pending;
+
+	@Override
+	public void run() {
+		// If the main task is gone, the pending result stops the context instead.
+		if (this.owner.mainTask == null) {
+			Log2.logInfo("Main disapeared from " + this.owner, 5, "syncts");
+			TaskContext.stopWithReason(this.owner, (ShutdownReason) this.pending);
+		} else {
+			this.owner.mainTask.complete(this.pending.forContext(this.owner));
+		}
+	}
+
+	MainResultTask(final TaskContext owner, final ChildShutdown pending) {
+		this.owner = owner;
+		this.pending = pending;
+	}
+}

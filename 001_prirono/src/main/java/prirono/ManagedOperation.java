@@ -1,0 +1,81 @@
+package prirono;
+
+import prirono.collections.KeyIterator;
+import prirono.collections.ObjectSet;
+
+/**
+ * Operation that starts subtasks as its children. Runnables scheduled through
+ * scheduleAfter are cancelled whenever the state changes; onStart() is the hook
+ * run when the operation is started.
+ */
+public abstract class ManagedOperation extends EventOperation implements StartableTask
+{
+	private final ObjectSet pending = new ObjectSet(7);
+	@Override
+	protected final Object changeState(int nuCode, Object reason)
+	{
+		// Any state change cancels every runnable queued through scheduleAfter.
+		KeyIterator it = pending.iterable();
+		while (it.hasNext())
+			scheduler.cancel((Runnable) it.nextKey());
+		return super.changeState(nuCode, reason);
+	}
+	protected final void launch(StartableTask subtask, Runnable onCompletion,
+			Runnable onError)
+	{
+		// The subtask is a child before it starts, so a change of this operation's state reaches
+		// it.
+		prepareChild();
+		addChild(subtask);
+		/*
+		 * notify when the subtask completes
+		 */
+		subtask.addCallback(new SubtaskCompletion(this, subtask, onCompletion, onError));
+		// The callback is added before start, so a subtask that finishes at once still reports
+		// back.
+		subtask.start();
+	}
+	protected final void launchSimple(StartableTask subtask, Runnable task)
+	{
+		launch(subtask, task, failureHandler((TaskHandle) subtask));
+	}
+	protected void onStart() {}
+	@Override
+	public final void start()
+	{
+		if (isFinished())
+			return;
+		if (isPending())
+		{
+			// 10003 is the not-started state set in the constructor; any other previous state
+			// means a repeat start.
+			if (setState(10000) != 10003)
+			{
+				Log2.logInfo("Operation started twice", 5, "EvtOperation");
+				return;
+			}
+		}
+		onStart();
+	}
+	protected final void scheduleAfter(long relTime, Runnable op)
+	{
+		// Nothing is scheduled after finishing, since a later state change would not cancel it.
+		if (isFinished())
+			return;
+		pending.add(op);
+		scheduler.schedule(relTime, op);
+	}
+	public ManagedOperation(TaskContext scheduler)
+	{
+		super(scheduler);
+		setState(10003);
+	}
+	public final boolean isStarted()
+	{
+		return state != 10003;
+	}
+	static Failure resultOf(ManagedOperation m)
+	{
+		return m.getFailure();
+	}
+}

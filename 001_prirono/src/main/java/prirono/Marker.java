@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker {
+}

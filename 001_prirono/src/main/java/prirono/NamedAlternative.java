@@ -1,0 +1,24 @@
+package prirono;
+
+public class NamedAlternative extends BooleanMatcher{
+
+	
+	/**
+	 * Passes no extra argument to the matcher.
+	 */
+	NamedAlternative(String key, int val) {
+		super(key, val, null);
+		
+	}
+
+	@Override
+	// Never applies to any connection.
+	public boolean appliesTo(AbstractConnection2 transfer) {
+		return false;
+	}
+
+	
+
+	
+
+}

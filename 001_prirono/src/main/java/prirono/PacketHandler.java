@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Adds no members to PacketListener.
+ */
+public interface PacketHandler extends PacketListener {
+}

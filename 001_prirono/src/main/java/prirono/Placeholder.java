@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,10 @@
+package prirono;
+
+/**
+ * Base for protocol handlers that also listen for prefixes; it only passes the context up.
+ */
+public abstract class PrefixCallback extends ProtocolHandler implements PrefixListener {
+	protected PrefixCallback(TaskContext ctx) {
+		super(ctx);
+	}
+}

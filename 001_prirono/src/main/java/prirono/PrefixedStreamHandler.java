@@ -1,0 +1,55 @@
+package prirono;
+
+import prirono.io.OctoBuffer;
+
+/**
+ * 
+ * A {@link PrefixedStreamHandler} is a request handler that writes a
+ * two-byte port prefix in its response when the request uses a prefix.
+ */
+public class PrefixedStreamHandler extends RequestHandler {
+	final PrefixRequest request;
+	private final int[] prefix;
+	final boolean usePrefix;
+
+	@Override
+	public void writeResponse(OctoBuffer send, ListeningSocket conn) {
+		if (usePrefix)
+			if (send == null) {
+				send = new OctoBuffer(2);
+				send.writeShort(request.port);
+			} else {
+				if (send.available() != 2)
+					Assert.checkSoft(false, "prirono.socket3.stream.SocketAddressPrefixstream.java(SocketAddressPrefixstream.java:227)");
+
+				// A given buffer must hold exactly the two-byte prefix. A short write finishes the
+				// connection and skips the normal response.
+				if (conn.write(send.copyRemaining()) != 2) {
+					Log2.logInfo("Could not write 2 bytes of prefix response on " + conn, 12, "socksys");
+
+					conn.onFinish();
+
+					return;
+				}
+			}
+
+		super.writeResponse(send, conn);
+	}
+
+	@Override
+	public void handleRequest(AbstractConnection2 target) {
+		int subport = prefix[0];
+		// Re-handles the request only when the subport or target differs from the current request.
+		if (subport != request.port || !target.equals(request.target))
+			handleRequest(new PrefixRequest((Endpoint) target, subport, request.properties));
+	}
+
+	PrefixedStreamHandler(PrefixRequest request, ConnectContext context, Endpoint target, int[] prefix) {
+		super(context, target);
+		this.request = request;
+		this.prefix = prefix;
+
+		this.usePrefix = request.usesPrefix();
+	}
+
+}

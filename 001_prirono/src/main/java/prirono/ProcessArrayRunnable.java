@@ -1,0 +1,21 @@
+package prirono;
+
+/**
+ * Processes an array of connected sockets when run.
+ *        
+ */
+public class ProcessArrayRunnable implements Runnable {
+	final SyncTask owner;
+	private final ConnectedSocket[] items;
+
+	@Override
+	public void run() {
+		// owner is kept but not used in the run.
+		ConnectionArrays.processAll(items);
+	}
+
+	ProcessArrayRunnable(SyncTask owner, ConnectedSocket[] items) {
+		this.owner = owner;
+		this.items = items;
+	}
+}

@@ -1,0 +1,89 @@
+package prirono;
+
+public abstract class ProtocolHandler extends EventLoop {
+
+	public final void enqueueFor(final ShutdownStatus s,
+			final String noContentMsg) {
+		this.enqueue(StatusFactory.fromStatus(s, noContentMsg));
+	}
+
+	/**
+	 * If the executor is neither finished nor running, resolve throws and nothing is scheduled.
+	 */
+	public final void attach(final TaskExecutor executor,
+			final String noImmediateResultMsg, final AbstractConnection2 packet) {
+		try {
+			this.schedule(resolve(executor, noImmediateResultMsg), packet);
+		} catch (final UnresolvedException e) {
+		}
+	}
+
+	// Fails with an executor's result once it is finished; null while it is still running
+	private static ShutdownReason resolve(final TaskExecutor executor,
+			final String noImmediateResultMsg) throws UnresolvedException {
+		ShutdownReason status;
+		if (executor.isFinished()) {
+			status = StatusFactory.fromExecutor(executor, noImmediateResultMsg);
+		} else {
+			if (!executor.isRunning()) {
+				throw new UnresolvedException();
+			}
+			status = null;
+		}
+		return status;
+	}
+
+	public final void enqueue(final ShutdownReason status) {
+		// Walks the wrapped content. If a ProtocolShutdown is already inside, the status is used
+		// unchanged. Otherwise it is wrapped once.
+		Object s = status;
+		while (s instanceof Encodable) {
+			if (s instanceof ProtocolShutdown) {
+				this.shutdown(status);
+				return;
+			}
+			s = ((Encodable) s).getContent();
+		}
+		this.shutdown(new ProtocolShutdown(this, status));
+	}
+
+	public final void post(final ShutdownReason status) {
+		// A null status schedules a plain start with no packet.
+		this.schedule(status, (AbstractConnection2) null);
+	}
+
+	private void schedule(final ShutdownReason status, final AbstractConnection2 packet) {
+		this.context.submit(new DispatchTask(this, status, packet));
+	}
+
+	public final void failWith(final int statusCode,
+			final String additionalContext) {
+		this.shutdown(new ProtocolShutdown(this, statusCode, additionalContext));
+	}
+
+	private void handleResult(final ShutdownReason s, final AbstractConnection2 packet) {
+		// A null status means start. onStart sees the packet only on the first start.
+		if (s != null) {
+			this.shutdown(s);
+		} else if (!this.isRunning()) {
+			if (packet != null) {
+				this.onStart(packet);
+			}
+			this.ensureRunning();
+		}
+	}
+
+	protected void onStart(final AbstractConnection2 packet) {
+	}
+
+	public abstract AbstractConnection2 newInbound();
+
+	protected ProtocolHandler(final TaskContext owner) {
+		super(owner);
+	}
+
+	static void deliver(final ProtocolHandler protocolHandler,
+			final ShutdownReason s, final AbstractConnection2 packet) {
+		protocolHandler.handleResult(s, packet);
+	}
+}

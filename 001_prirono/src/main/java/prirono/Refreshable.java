@@ -1,0 +1,11 @@
+package prirono;
+
+public interface Refreshable
+{
+
+	/**
+	 * Declares no result; callers cannot see whether anything changed.
+	 */
+	public void refresh();
+
+}

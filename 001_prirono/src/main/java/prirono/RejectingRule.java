@@ -1,0 +1,13 @@
+package prirono;
+
+public class RejectingRule extends AddressProperty {
+    @Override
+    public boolean appliesTo(AbstractConnection2 connection) {
+        // Never matches any connection, whatever the rule text.
+        return false;
+    }
+
+    RejectingRule(String rule, int appliesTo) {
+        super(rule, appliesTo);
+    }
+}

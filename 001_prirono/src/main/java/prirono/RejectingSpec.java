@@ -1,0 +1,17 @@
+package prirono;
+
+/**
+ * A boolean spec that rejects all connections.
+ */
+public class RejectingSpec extends BooleanMatcher {
+
+    RejectingSpec(String trivialMessage, int adviceSeverity) {
+        super(trivialMessage, adviceSeverity, null);
+    }
+
+    @Override
+    public boolean appliesTo(AbstractConnection2 conn2) {
+        return false;
+    }
+
+}

@@ -1,0 +1,18 @@
+package prirono;
+
+public class ResetTask implements Runnable {
+	final ConnectionStateMachine owner;
+
+	ResetTask(ConnectionStateMachine owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		/* Let go of the socket we signalled on */
+		ConnectionStateMachine.setConnection(owner, null);
+
+		// The connection is cleared before onReset, so the scheduler sees the owner without one.
+		ConnectionStateMachine.getScheduler(owner).onReset(owner);
+	}
+}

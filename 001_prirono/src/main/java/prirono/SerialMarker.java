@@ -1,0 +1,6 @@
+package prirono;
+
+/**
+ * Marker interface without members of its own.
+ */
+public interface SerialMarker {}

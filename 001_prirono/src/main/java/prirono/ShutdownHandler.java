@@ -1,0 +1,13 @@
+package prirono;
+
+public class ShutdownHandler implements Action3 {
+
+	ShutdownHandler() {}
+
+	@Override
+	public void execute() {
+		// The log is flushed before exiting, so pending entries are not lost.
+		Log2.flushLog();
+		OctoClock.exit(0);
+	}
+}

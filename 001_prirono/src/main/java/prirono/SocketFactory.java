@@ -1,0 +1,58 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * Opens sockets and connects them to a target. On failure the socket is triggered before the
+ * exception is rethrown.
+ */
+public abstract class SocketFactory {
+    public static final BufferPool sharedLock = new BufferPool();
+
+    public final ConnectableSocket openBound(Address target, int bindRange, boolean allowReuse) throws IOException {
+        // A non-zero bindRange without reuse is only logged; the open still goes ahead.
+        if ((!allowReuse) &&
+                (bindRange != 0)) {
+            Assert.checkSoft(false, "Must reuse address when we have non-zero extra sockets");
+        }
+        ConnectableSocket channel = createDatagramSocket();
+        try {
+            channel.setActive(allowReuse);
+
+            channel.connectTo(target);
+        } catch (IOException e) {
+
+            channel.trigger();
+            throw e;
+        }
+        return channel;
+    }
+
+    public final SocketChannel2 openConnection(boolean allowReuse, Address target) throws IOException {
+        SocketChannel2 channel = createStreamSocket();
+        try {
+            channel.setActive(allowReuse);
+
+            channel.connectTo(target);
+        } catch (IOException e) {
+
+            channel.trigger();
+            throw e;
+        }
+        return channel;
+    }
+
+    public abstract ConnectableSocket createDatagramSocket() throws IOException;
+
+    public abstract SocketChannel2 createStreamSocket() throws IOException;
+
+    public final ConnectableSocket openSocket(Address target, boolean allowReuse) throws IOException {
+        return openBound(target, 0, allowReuse);
+    }
+
+    public final StreamHandle openDefaultStream() throws IOException {
+        return createStreamChannel(true);
+    }
+
+    public abstract StreamHandle createStreamChannel(boolean isDefault) throws IOException;
+}

@@ -1,0 +1,19 @@
+package prirono;
+
+/**
+ * Source of the current time.
+ */
+public interface TimeSource extends TimeSource2
+{
+	/**
+	 * Shared instance reading the system clock; never frozen.
+	 */
+	final TimeSource DEFAULT_CLOCK = new SystemTimeSource();
+	
+	/**
+	 * @return the current time 
+	 */
+	public long now();
+	
+	public boolean isFrozen();
+}

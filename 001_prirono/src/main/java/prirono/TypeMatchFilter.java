@@ -1,0 +1,16 @@
+package prirono;
+
+/**
+ * Address property that applies only to TCP socket addresses.
+ */
+public class TypeMatchFilter extends AddressProperty {
+
+	@Override
+	public boolean appliesTo(final AbstractConnection2 connection) {
+		return connection instanceof TcpSocketAddress;
+	}
+
+	TypeMatchFilter(final String name, final int options) {
+		super(name, options);
+	}
+}

@@ -1,0 +1,13 @@
+package prirono;
+
+/** 
+ * An operation that also keeps a reference to an outer task context.
+ */
+public class WrappedOp extends Operation {
+	final TaskContext outerSocket;
+
+	WrappedOp(TaskContext outer, TaskContext context) {
+		super(context);
+		this.outerSocket = outer;
+	}
+}

@@ -1,0 +1,22 @@
+package prirono;
+
+/**
+ * Every getter returns zero.
+ */
+public final class ZeroCodes implements ReasonSource {
+
+    public final int getZeroValue() {
+        return 0;
+    }
+
+    @Override
+    public final int getZeroCode() {
+        return 0;
+    }
+
+    @Override
+    public final short getZeroId() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,18 @@
+package prirono;
+
+/**
+ * Reason source whose values are always zero.
+ */
+public final class ZeroStatusSource implements ReasonSource{
+
+	@Override
+	public final short getShortValue() {
+		return 0;
+	}
+
+	@Override
+	public final int getIntValue() {
+		return 0;
+	}
+
+}

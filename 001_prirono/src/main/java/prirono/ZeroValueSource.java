@@ -1,0 +1,17 @@
+package prirono;
+
+/**
+ * Reports 0 for every value.
+ */
+public final class ZeroValueSource implements ReasonSource
+{
+    @Override
+    public final short getShortValue() {
+        return 0;
+    }
+
+    @Override
+    public final int getIntValue() {
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package prirono.collections;
+
+/**
+ * Adds nothing to Cursorable; serves as the common cursor type.
+ */
+public interface Cursor extends Cursorable {
+
+}

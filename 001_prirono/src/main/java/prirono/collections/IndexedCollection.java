@@ -1,0 +1,10 @@
+package prirono.collections;
+
+public interface IndexedCollection extends RunnableIterable
+{
+  Object first();
+	/**
+	 * Returns the element at position idx_.
+	 */
+	Object getAt(int idx_);
+}

@@ -1,0 +1,9 @@
+package prirono.collections;
+
+/**
+ * Single-method key lookup.
+ */
+public interface Lookup
+{
+    Object get(Object key);
+}

@@ -1,0 +1,4 @@
+package prirono.io;
+
+/** A {@link ByteWriter} for byte output. */
+public interface ByteOutput extends ByteWriter {}

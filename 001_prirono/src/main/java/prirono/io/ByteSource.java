@@ -1,0 +1,13 @@
+package prirono.io;
+
+public interface ByteSource {
+  public boolean hasMore();
+
+  /**
+   * Read one byte
+   *
+   * @return The data byte
+   * @throws EndOfBufferException If EOF was reached
+   */
+  public int readByte() throws EndOfBufferException;
+}

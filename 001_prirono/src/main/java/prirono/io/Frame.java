@@ -1,0 +1,9 @@
+package prirono.io;
+
+/**
+ * An encoded frame.
+ */
+public interface Frame {
+
+
+}

@@ -1,0 +1,25 @@
+package prirono.io;
+
+import prirono.Log2;
+import prirono.OctoThread2;
+import prirono.Task;
+
+/**
+ * Thread body that waits for the given process to end and then runs the callback.
+ */
+
+public class ProcessClosure extends OctoThread2
+{
+    private final Process process; private final Task onExit;
+
+    @Override
+    public void runCallback()
+    {
+        // An interrupted wait is logged and the callback still runs.
+        try { process.waitFor(); }
+        catch (InterruptedException ie) { Log2.log(ie, "Unexpected interrupted exception", 5, "Closure"); }
+        onExit.run();
+    }
+        
+    ProcessClosure(String name, Process process, Task onExit) { super(name); this.process = process; this.onExit = onExit; }
+}

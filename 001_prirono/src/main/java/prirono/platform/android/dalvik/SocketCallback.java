@@ -1,0 +1,27 @@
+package prirono.platform.android.dalvik;
+
+import prirono.PacketListener;
+import prirono.SocketConnection;
+import prirono.io.DataBuffer;
+
+public class SocketCallback implements PacketListener {
+
+	final ClientLauncher launcher;
+
+	SocketCallback(ClientLauncher thisNode){
+		this.launcher = thisNode;
+	}
+
+	@Override
+	public void onSocket(DataBuffer data, SocketConnection socket) {
+		DalvikSessionImpl dsess = ClientLauncher.sessionOf(this.launcher);
+		
+		// A null socket is only logged; the session state is still built with it.
+		if(socket==null)
+			DalvikSessionImpl.loggerOf(dsess).log("RelayClient", "Got null socket");
+		DalvikSessionState dss = new DalvikSessionState(dsess.context, socket, DalvikSessionImpl.monitorOf(dsess), DalvikSessionImpl.portListenerOf(dsess), DalvikSessionImpl.messageBusOf(dsess), DalvikSessionImpl.loggerOf(dsess));
+		// The state becomes a child of the session, so it shuts down together with the session.
+		DalvikSessionImpl.attachTask(dsess, dss);
+		dss.start();
+	}
+}

@@ -1,0 +1,7 @@
+package prirono.platform2;
+
+/**
+ * Marker interface with no methods; Platform extends it.
+ */
+public interface Identifiable {
+}

@@ -1,0 +1,33 @@
+package prirono.session;
+
+import prirono.problem.Problem2;
+
+/**
+ * Checks the result of the push handler and either proceeds or reports the failure.
+ *
+ */
+public class CheckStateTask implements Runnable {
+	final PushSession owner;
+	@Override
+	public void run() {
+		// Tasks for a closed session are dropped silently.
+		if(this.owner.isClosed()) {
+			return;
+		}
+
+		if(PushSession.getPushHandler(this.owner).isSuccess()) {
+			this.owner.proceed();
+		} else {
+			// A failed result that is a Problem2 is reported. Any other result is dispatched as
+			// command 40029 instead.
+			if( PushSession.getPushHandler(this.owner).getResult() instanceof Problem2) {
+				PushSession.reportProblem(this.owner, (Problem2) PushSession.getPushHandler(this.owner).getResult());
+			} else {
+				PushSession.dispatchCommand(this.owner, 40029, PushSession.getPushHandler(this.owner).getResult());
+			}
+		}
+	}
+	CheckStateTask(PushSession owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,23 @@
+package prirono.session;
+
+import prirono.osa2.listeners.MultiStreamInfoListener;
+
+/**
+ * Runnable that installs the multi-stream info listener on the controller's engine, logging the
+ * call first.
+ */
+public class SetMultiStreamInfoListenerTask implements Runnable {
+	final StreamController owner;
+	private final MultiStreamInfoListener listener;
+
+	@Override
+	public void run() {
+		StreamController.getEngine(this.owner).log("setMultiStreamInfoListener called", 15, "stmplw");
+		StreamController.getEngine(this.owner).multiStreamInfoListener = this.listener;
+	}
+
+	SetMultiStreamInfoListenerTask(StreamController streamController, MultiStreamInfoListener l) {
+		this.owner = streamController;
+		this.listener = l;
+	}
+}

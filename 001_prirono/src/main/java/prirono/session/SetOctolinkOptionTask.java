@@ -1,0 +1,24 @@
+package prirono.session;
+
+import prirono.Log2;
+
+/**
+ * Sets an Octolink option on the push engine.
+ *
+ */
+public class SetOctolinkOptionTask implements Runnable {
+	final StreamPusher pusher;
+	private final String name;
+	private final String value;
+	@Override
+	public void run() {
+		// Logs through Log2 directly, while the other push tasks log through the engine.
+		Log2.log("Setting octolink option " + this.name + " to " + this.value, 15, "stmpush");
+		StreamPusher.engineOf(this.pusher).setOctolinkOption(this.name, this.value);
+	}
+	SetOctolinkOptionTask(StreamPusher pusher, String name, String value) {
+		this.pusher = pusher;
+		this.name = name;
+		this.value = value;
+	}
+}

@@ -1,0 +1,20 @@
+package prirono.session;
+
+import prirono.Log2;
+
+/**
+ * Logs the shutdown and shuts down the logging mechanism.
+ *
+ */
+public class ShutdownLogTask implements Runnable {
+	final CloseSystemTask parent;
+	@Override
+	public void run() {
+		// The message is logged before the flush so it is included in it.
+		CloseSystemTask.getSystem(this.parent).core.log("Shutting down log.", 15, "oswrap");
+		Log2.flushLog();
+	}
+	ShutdownLogTask(CloseSystemTask parent) {
+		this.parent = parent;
+	}
+}

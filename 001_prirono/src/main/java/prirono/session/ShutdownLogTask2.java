@@ -1,0 +1,16 @@
+package prirono.session;
+
+public class ShutdownLogTask2 implements Runnable {
+
+  final BaseStreamSession client;
+
+  @Override
+  public void run() {
+    // Logs at level 15, the same level ReceiverStopTask uses for its message.
+    client.logMessage("Completed shutdown.", 15);
+  }
+
+  ShutdownLogTask2(BaseStreamSession aBaseStreamSession) {
+    client = aBaseStreamSession;
+  }
+}

@@ -1,0 +1,7 @@
+package prirono.xmlsession;
+
+/**
+ * Marker for packet consumers that are used as xml handlers.
+ */
+public interface XmlHandler extends PacketConsumer {
+}
