@@ -5,7 +5,7 @@ package prirono.collections;
  */
 public interface Cursorable  extends  KeyIterator{
 
-    public static final Cursor EMPTY = EmptyCursor.INSTANCE;
+    public static final Cursor EMPTY = EmptyIterator.INSTANCE;
     
    
 

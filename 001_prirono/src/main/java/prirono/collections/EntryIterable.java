@@ -5,5 +5,5 @@ public interface EntryIterable extends EntryIterator, Cursorable
   /**
    * Shared iterator returned by empty collections.
    */
-  public static final EntryIterable EMPTY2 = EmptyEntryIterable.EMPTY;
+  public static final EntryIterable EMPTY2 = EmptyIterator.INSTANCE;
 }

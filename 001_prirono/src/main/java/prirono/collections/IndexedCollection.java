@@ -2,7 +2,7 @@ package prirono.collections;
 
 public interface IndexedCollection extends RunnableIterable
 {
-  Object first();
+  Object peekFirst();
 	/**
 	 * Returns the element at position idx_.
 	 */

@@ -40,13 +40,13 @@ public final class ListMap implements MutableIndex,TextAppendable  {
 	
 
     @Override
-    public int copyKeysInto(final Object[] dest) {
-        return this.keys.copyInto(dest);
+    public int fillArray(final Object[] dest) {
+        return this.keys.fillArray(dest);
     }
 
 
 	@Override
-	public Object firstKey() {
+	public Object first() {
 		return this.keys.peekFirst();
 	}
 
@@ -80,7 +80,7 @@ public final class ListMap implements MutableIndex,TextAppendable  {
 	}
 
 	@Override
-    public Object[] keysArray() {
+    public Object[] toArray() {
         return this.keys.toArray();
     }
 	

@@ -212,7 +212,7 @@ public final class NodeList implements SortedFilter {
     }
 
     @Override
-    public int copyInto(final Object[] dest) {
+    public int fillArray(final Object[] dest) {
         return copyTo(dest, 0);
     }
 

@@ -4,7 +4,7 @@ import java.util.NoSuchElementException;
 
 import prirono.Assert;
 import prirono.ChannelHandler;
-import prirono.Logger;
+import prirono.Log2;
 import prirono.io.CharBuilder;
 
 /**
@@ -25,11 +25,11 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 	volatile int hashXor = 0x101010;
 
 	/** Maps null to this value to allow proper hashing. */
-	private static final Object NULL_KEY = new NullKey();
+	private static final Object NULL_KEY = new NullPlaceholder();
 
-  volatile ObjectHashEntry[] table;
+  volatile HashMapNode[] table;
 
-  static final ObjectHashEntry firstEntryOf(final ObjectHashMap map)
+  static final HashMapNode firstEntryOf(final ObjectHashMap map)
   {
     return map.firstEntry();
   }
@@ -54,7 +54,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
     return map.indexFor(hash);
   }
 
-  static final ObjectHashEntry findNextOf(final ObjectHashMap map, final ObjectHashEntry entry)
+  static final HashMapNode findNextOf(final ObjectHashMap map, final HashMapNode entry)
   {
     return map.findNext(entry);
   }
@@ -65,19 +65,19 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		boolean result = false;
 		for(int i=0;i<this.table.length;i++)
 		{
-			ObjectHashEntry row = this.table[i];
+			HashMapNode row = this.table[i];
 			while(row != null)
 			{
 				// Seeing more entries than count means a chain links back on itself, so the walk
 				// stops instead of looping forever.
 				if(seen>this.count)
 				{
-					Logger.log("Detected loop in the linked list. "+"Seen "+seen+" elements, but map got "+this.count+"\n"+"In map entry "+i+" of "+this.table.length, 0x05, "HashMap");
+					Log2.log("Detected loop in the linked list. "+"Seen "+seen+" elements, but map got "+this.count+"\n"+"In map entry "+i+" of "+this.table.length, 0x05, "HashMap");
 					return result;
 				}
 				if(row.key==null)
 				{
-					Logger.log("Key is null in hashmap: "+row+" with old hashcode 0x"+Integer.toHexString(row.hash), 0x05, "HashMap");
+					Log2.log("Key is null in hashmap: "+row+" with old hashcode 0x"+Integer.toHexString(row.hash), 0x05, "HashMap");
 					return result;
 				}
 				// Entries cache their key's hash; a key whose hashCode changed after insertion
@@ -85,7 +85,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 				final int hash_ = row.key.hashCode();
 				if(row.hash!=hash_)
 				{
-					Logger.log("Hashcode of key "+row.key+" in hashmap changed from "+"0x"+Integer.toHexString(row.hash)+" to 0x"+Integer.toHexString(hash_), 0x05, "HashMap");
+					Log2.log("Hashcode of key "+row.key+" in hashmap changed from "+"0x"+Integer.toHexString(row.hash)+" to 0x"+Integer.toHexString(hash_), 0x05, "HashMap");
 					return result;
 				}
 				row = row.next;
@@ -94,7 +94,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		}
 		if(seen!=this.count)
 		{
-			Logger.log("Number of keys "+this.count+" but found "+seen, 0x05, "HashMap");
+			Log2.log("Number of keys "+this.count+" but found "+seen, 0x05, "HashMap");
 		}
 		else
 		{
@@ -123,7 +123,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		final int targetLength = this.table.length;
 		for(int i=0;i<targetLength;i++)
 		{
-      ObjectHashEntry row = this.table[i];
+      HashMapNode row = this.table[i];
 			while(row != null)
 			{
 				target[offset] = unmaskNull(row.key);
@@ -145,7 +145,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		final int targetLength = this.table.length;
 		for(int i=0;i<targetLength;i++)
 		{
-      ObjectHashEntry row = this.table[i];
+      HashMapNode row = this.table[i];
 			while(row != null)
 			{
 				target[offset] = row.value;
@@ -168,14 +168,14 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 	{
 		this.threshold = Math.max(4, newCapacity_);
 		this.modCount += 1;
-		final ObjectHashEntry[] old = this.table;
-		this.table = new ObjectHashEntry[tableSizeFor(this.threshold, this.loadFactor)];
+		final HashMapNode[] old = this.table;
+		this.table = new HashMapNode[tableSizeFor(this.threshold, this.loadFactor)];
 		for(int oldPos=0;oldPos<old.length;oldPos++)
 		{
-			ObjectHashEntry currentItem = old[oldPos];
+			HashMapNode currentItem = old[oldPos];
 			while(currentItem != null)
 			{
-				ObjectHashEntry entry = currentItem;
+				HashMapNode entry = currentItem;
 				currentItem = currentItem.next;
 				final int targetPos = indexFor(entry.hash);
 				entry.next = this.table[targetPos];
@@ -191,7 +191,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		key_ = maskNull(key_);
 		final int hash = key_.hashCode();
 		final int index = indexFor(hash);
-		ObjectHashEntry entry = this.table[index];
+		HashMapNode entry = this.table[index];
 		for(;;)
 		{
 			if(entry==null)
@@ -227,13 +227,13 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
           result = true;
           for(int i=0;i<this.table.length;i++)
           {
-            ObjectHashEntry tmp = this.table[i];
+            HashMapNode tmp = this.table[i];
             while(tmp!=null)
             {
               final int hash_ = tmp.hash;
               final int targetIndex2 = o_.indexFor(hash_);
               boolean found = false;
-              ObjectHashEntry tmp2 = o_.table[targetIndex2];
+              HashMapNode tmp2 = o_.table[targetIndex2];
               while(tmp2!=null)
               {
                 if(hash_==tmp2.hash && (tmp.key==tmp2.key || tmp.key.equals(tmp2.key)))
@@ -296,7 +296,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
     super();
     this.threshold = Math.max(capacity_, 1);
     this.loadFactor = loadFactor;
-    this.table = new ObjectHashEntry[tableSizeFor(this.threshold, loadFactor)];
+    this.table = new HashMapNode[tableSizeFor(this.threshold, loadFactor)];
   }
 
 	/**
@@ -309,14 +309,14 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		this(other.count, other.loadFactor);
 		this.hashXor = other.hashXor;
 		this.count = other.count;
-		final ObjectHashEntry[] otherTable = other.table;
+		final HashMapNode[] otherTable = other.table;
 		for(int i=0;i<otherTable.length;i++)
 		{
-      ObjectHashEntry tmp = otherTable[i];
+      HashMapNode tmp = otherTable[i];
 			while(tmp != null)
 			{
 				final int targetIndex = indexFor(tmp.hash);
-        this.table[targetIndex] = new ObjectHashEntry(tmp.key, tmp.hash, tmp.value, this.table[targetIndex]);
+        this.table[targetIndex] = new HashMapNode(tmp.key, tmp.hash, tmp.value, this.table[targetIndex]);
 				tmp = tmp.next;
 			}
 		}
@@ -340,7 +340,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
     }
     else if(this.count==1)
     {
-      final ObjectHashEntry entry = firstEntry();
+      final HashMapNode entry = firstEntry();
       result = new SingleEntryMap(unmaskNull(entry.key), entry.value);
     }
     return result;
@@ -367,12 +367,12 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		key_ = maskNull(key_);
 		final int hash = key_.hashCode();
 		final int index = indexFor(hash);
-    ObjectHashEntry entry = this.table[index];
+    HashMapNode entry = this.table[index];
 		for(;;)
 		{
 			if(entry==null)
 			{
-        this.table[index] = new ObjectHashEntry(key_, hash, value_, this.table[index]);
+        this.table[index] = new HashMapNode(key_, hash, value_, this.table[index]);
 				this.hashXor ^= hash;
 				this.modCount += 1;
 				this.count += 1;
@@ -403,8 +403,8 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		key_ = maskNull(key_);
 		final int hash = key_.hashCode();
 		final int index = indexFor(hash);
-    ObjectHashEntry entry = this.table[index];
-    ObjectHashEntry prevEntry = entry;
+    HashMapNode entry = this.table[index];
+    HashMapNode prevEntry = entry;
 		for(;;)
 		{
 			if(entry==null)
@@ -445,7 +445,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 			key_ = maskNull(key_);
 			final int hash = key_.hashCode();
 			final int index = indexFor(hash);
-      ObjectHashEntry entry = this.table[index];
+      HashMapNode entry = this.table[index];
 			while(entry != null)
 			{
 				if(hash==entry.hash && (key_==entry.key || key_.equals(entry.key)))
@@ -474,7 +474,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 			tmp_.appendCharRaw('{');
 			for(int i=0;i<targetLength;i++)
 			{
-        ObjectHashEntry row = this.table[i];
+        HashMapNode row = this.table[i];
 				while(row != null)
 				{
 					tmp_ .appendObject(row.key)
@@ -538,7 +538,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
     EntryIterable result = EntryIterable.EMPTY2;
     if(!isEmpty())
     {
-      result = new ObjectHashEntryIterable(this);
+      result = new HashMapIterator(this);
     }
     return result;
   }
@@ -566,7 +566,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
   }
 
   @Override
-  public int copyKeys(final Object[] target)
+  public int fillArray(final Object[] target)
   {
     return copyKeys(target, 0);
   }
@@ -577,10 +577,10 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
   }
 
 	@Override
-	public Object[] keysArray()
+	public Object[] toArray()
 	{
 		final Object[] tmp = new Object[this.count];
-		copyKeys(tmp);
+		fillArray(tmp);
 		return tmp;
 	}
 
@@ -603,9 +603,9 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
   }
 
 	@Override
-  public Object firstKey()
+  public Object first()
 	{
-    final ObjectHashEntry entry = firstEntry();
+    final HashMapNode entry = firstEntry();
 		if(entry == null)
 		{
 			throw new NoSuchElementException();
@@ -615,7 +615,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 
 	public Object firstValue()
 	{
-    final ObjectHashEntry entry = firstEntry();
+    final HashMapNode entry = firstEntry();
 		if(entry == null)
 		{
 			throw new NoSuchElementException();
@@ -627,9 +627,9 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
    * Iteration step: the next link in the chain, or else the head of the next non-empty bucket.
    * Returns null at the end of the table.
    */
-  private final ObjectHashEntry findNext(final ObjectHashEntry entry)
+  private final HashMapNode findNext(final HashMapNode entry)
   {
-    ObjectHashEntry result;
+    HashMapNode result;
     if(entry==null)
     {
       result = null;
@@ -652,7 +652,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
     return result;
   }
 
-  private final ObjectHashEntry firstEntry()
+  private final HashMapNode firstEntry()
   {
     if(this.count!=0)
     {

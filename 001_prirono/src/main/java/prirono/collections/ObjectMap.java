@@ -5,7 +5,7 @@ public interface ObjectMap extends RunnableIterable, Lookup
 	/**
 	 * Shared empty map that simplify returns when nothing is stored.
 	 */
-	public final static ObjectMap EMPTY = EmptyObjectMap.EMPTY;
+	public final static ObjectMap EMPTY = EmptyMapBase.EMPTY_MAP;
 
   EntryIterator entryIterator();
 

@@ -74,15 +74,15 @@ public final class ObjectSet implements ObjectCollection, ChannelHandler
 	}
 
 	@Override
-	public int copyKeys(final Object[] target)
+	public int fillArray(final Object[] target)
 	{
 		return this.map.copyKeys(target, 0);
 	}
 
 	@Override
-	public Object[] keysArray()
+	public Object[] toArray()
 	{
-		return this.map.keysArray();
+		return this.map.toArray();
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public final class ObjectSet implements ObjectCollection, ChannelHandler
 	}
 
   @Override
-  public Object firstKey()
+  public Object first()
   {
-    return this.map.firstKey();
+    return this.map.first();
   }
 }

@@ -161,7 +161,7 @@ public final class OrderedHashMap implements ObjectMap
     @Override
     public EntryIterator entryIterator()
     {
-        return this.entries.createEntryIterator();
+        return this.entries.entryIterator();
     }
 
     @Override
@@ -173,11 +173,11 @@ public final class OrderedHashMap implements ObjectMap
     @Override
     public EntryIterator entryIterable()
     {
-        return this.entries.createIterator();
+        return this.entries.entryIterable();
     }
 
     public int copyInto(Object[] os, int i)
     {
-        return this.entries.copyInto(os,i);
+        return this.entries.copyKeys(os,i);
     }
 }

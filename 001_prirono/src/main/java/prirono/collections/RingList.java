@@ -188,7 +188,7 @@ public final class RingList implements SortedFilter, ChannelHandler {
     }
 
     @Override
-    public int copyInto(final Object[] dest) {
+    public int fillArray(final Object[] dest) {
         return copyTo(dest, 0);
     }
 
@@ -486,7 +486,7 @@ public final class RingList implements SortedFilter, ChannelHandler {
     public RingList(final RunnableIterable c) {
 
         elements = new Object[c.size()];
-        c.copyInto(elements);
+        c.fillArray(elements);
 
         advanceTail(c.size());
 

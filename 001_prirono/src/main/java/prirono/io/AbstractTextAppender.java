@@ -89,7 +89,7 @@ public abstract class AbstractTextAppender
     public AbstractTextAppender appendCodePoint(int unichar)
     {
         // Code points above the 16-bit range need a surrogate pair, so they go through a string.
-        if (unichar>0xFFFF) appendRaw(Base.fromCodePoint(unichar)); else appendChar((char) unichar);
+        if (unichar>0xFFFF) appendRaw(StringUtil.fromCodePoint(unichar)); else appendChar((char) unichar);
         return this;
     }
 }

@@ -8,7 +8,7 @@ public final class AsciiDecoder extends ByteSourceDecoder {
     }
     
     @Override
-    public char readChar() throws ParseException2 {
+    public char readChar() throws CodecException {
         final int next = source.readUnsignedByte();
         // Bytes 0..127 pass through; 128..255 are kept as chars U+0080..U+00FF or rejected,
         // depending on strictness.

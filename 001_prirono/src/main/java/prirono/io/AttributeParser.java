@@ -11,7 +11,7 @@ import prirono.xml.XmlAttributed;
  */
 public final class AttributeParser {
     /** Retrieves a named integer attribute, or a default value if not specified. */
-    public static int getIntOrDefault(XmlAttributed owner, String key, int dfl) throws ParseException2 {
+    public static int getIntOrDefault(XmlAttributed owner, String key, int dfl) throws CodecException {
         if (owner.hasAttribute(key))
             return getInt(owner, key);
         else
@@ -27,9 +27,9 @@ public final class AttributeParser {
                 try {
                     dfl = parseInt(s);
                 }
-                catch (ParseException2 e2) {
+                catch (CodecException e2) {
                     // A bad value is logged and the default is kept; this method never throws a
-                    // ParseException2.
+                    // CodecException.
                     reportAttributeError(e, key, e2);
                 }
             }
@@ -39,12 +39,12 @@ public final class AttributeParser {
     }
     
     /** Retrieves a named required integer attribute. */
-    public static int getInt(XmlAttributed e, String key) throws ParseException2 {
+    public static int getInt(XmlAttributed e, String key) throws CodecException {
         final String s = e.getRequiredAttribute(key);
         try {
             return parseInt(s);
         }
-        catch (ParseException2 e2) {
+        catch (CodecException e2) {
             // The prefix names the element and attribute, so the message shows where the bad value
             // came from.
             throw e2.withPrefix(e.asNamed(key));
@@ -71,7 +71,7 @@ public final class AttributeParser {
                 try {
                     defaultValue = parseBoolean(s);
                 }
-                catch (ParseException2 ex) {
+                catch (CodecException ex) {
                     // A bad value is logged and the default is kept.
                     reportAttributeError(e, key, ex);
                 }
@@ -82,7 +82,7 @@ public final class AttributeParser {
     }
     
     /** Retrieves a named boolean attribute, or a default value if not specified. Throws if the value is invalid. */
-    public static boolean getBoolean(XmlAttributed e, String key, boolean required) throws ParseException2 {
+    public static boolean getBoolean(XmlAttributed e, String key, boolean required) throws CodecException {
         String s = e.getAttribute(key, null);
         if (s != null) {
             try {
@@ -90,7 +90,7 @@ public final class AttributeParser {
                 // when the attribute is present.
                 required = parseBoolean(s);
             }
-            catch (ParseException2 ex) {
+            catch (CodecException ex) {
                 // A present but invalid value throws, unlike getBooleanLenient.
                 throw ex.withPrefix(e.asNamed(key));
             }
@@ -99,7 +99,7 @@ public final class AttributeParser {
     }
     
     /** Parses an address from its host and port form. */
-    private static Address parseAf(String cmd) throws ParseException2 {
+    private static Address parseAf(String cmd) throws CodecException {
         final HostPort as = new HostPort(cmd);
         return new Address(new IpAddress(as.getHost()), as.getPort());
     }
@@ -121,7 +121,7 @@ public final class AttributeParser {
         try {
             if (cmd != null)
                 dfl = parseInt(cmd);
-        } catch (ParseException2 e) {
+        } catch (CodecException e) {
             // don't care
         }
 
@@ -133,7 +133,7 @@ public final class AttributeParser {
         try {
             if (cmd != null)
                 dfl = parseLong(cmd);
-        } catch (ParseException2 e) {
+        } catch (CodecException e) {
             // don't care
         }
 
@@ -149,14 +149,14 @@ public final class AttributeParser {
     /**
      * Retrieves a named IpAddress attribute, or a default value if not
      * specified. If the attribute is specified, but the value is unparseable,
-     * a ParseException2 is thrown.
+     * a CodecException is thrown.
      */
-    public static IpAddress getCrOrDefault(XmlAttributed e, String key, IpAddress dfl) throws ParseException2 {
+    public static IpAddress getCrOrDefault(XmlAttributed e, String key, IpAddress dfl) throws CodecException {
         final String val = e.getAttribute(key, null);
         if (val != null) {
             try {
                 dfl = new IpAddress(val);
-            } catch (ParseException2 p) {
+            } catch (CodecException p) {
                 // An existing prefix is kept, so a more specific location set by IpAddress is not
                 // overwritten.
                 throw p.withPrefixIfUnset(e.asNamed(key));
@@ -165,30 +165,30 @@ public final class AttributeParser {
         return dfl;
     }
 
-    /** Retrieves a named required IpAddress. If value is unparseable, throws a ParseException2. */
-    public static IpAddress getCr(XmlAttributed e, String key) throws ParseException2 {
+    /** Retrieves a named required IpAddress. If value is unparseable, throws a CodecException. */
+    public static IpAddress getCr(XmlAttributed e, String key) throws CodecException {
         final String val = e.getRequiredAttribute(key);
         try {
             return new IpAddress(val);
-        } catch (ParseException2 p) {
+        } catch (CodecException p) {
             throw p.withPrefixIfUnset(e.asNamed(key));
         }
     }
     
-    /** Parses a boolean, throwing a ParseException2 if invalid. */
-    public static boolean parseBoolean(String s) throws ParseException2 {
+    /** Parses a boolean, throwing a CodecException if invalid. */
+    public static boolean parseBoolean(String s) throws CodecException {
         if (s == null)
-            throw new ParseException2("Boolean value must be 'true' or 'false', not null");
+            throw new CodecException("Boolean value must be 'true' or 'false', not null");
         // The match is exact and case sensitive, so "True" or " true" is rejected.
         if (s.equals("true"))
             return true;
         if (s.equals("false"))
             return false;
-        throw new ParseException2("Boolean value must be 'true' or 'false', not the string '" + s + "'");
+        throw new CodecException("Boolean value must be 'true' or 'false', not the string '" + s + "'");
     }
     
     /** Parses a long. Values prefixed with 0z or 0Z are decoded with LongCodec. */
-    public static long parseLong(String s) throws ParseException2 {
+    public static long parseLong(String s) throws CodecException {
         try {
             // The two-character prefix is stripped before decoding.
             if (s.startsWith("0Z") || s.startsWith("0z"))
@@ -196,19 +196,19 @@ public final class AttributeParser {
             else
                 return SizeParser.parseLong(s);
         }
-        catch (ParseException2 e) {
+        catch (CodecException e) {
             // Each failure is rewrapped with the whole input string, including any 0z prefix.
-            throw new ParseException2("Bad long '" + s + "': " + e.getMessage());
+            throw new CodecException("Bad long '" + s + "': " + e.getMessage());
         }
     }
     
-    /** Parses an integer, throwing a ParseException2 if invalid. */
-    public static int parseInt(String s) throws ParseException2 {
+    /** Parses an integer, throwing a CodecException if invalid. */
+    public static int parseInt(String s) throws CodecException {
         try {
             return SizeParser.parseInt(s);
         }
-        catch (ParseException2 e) {
-            throw new ParseException2("Bad integer '" + s + "': " + e.getMessage());
+        catch (CodecException e) {
+            throw new CodecException("Bad integer '" + s + "': " + e.getMessage());
         }
     }
 

@@ -26,7 +26,7 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
 
     /** Detects the charset from the bytes read, unless a delegate has already been chosen. */
     @Override
-    public final char readChar() throws ParseException2 {
+    public final char readChar() throws CodecException {
         if (delegate != null) {
             // Notified on every read so a bound copy keeps its holder's delegate up to date.
             onDelegateSet(delegate);
@@ -61,17 +61,17 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
                     if (bTwo == 0xFF)
                         c = resolveBomChar('\ufeff', new BigEndianCharDecoder(source));
                     else
-                        throw new ParseException2("Unrecognized byte-order mark");
+                        throw new CodecException("Unrecognized byte-order mark");
                 } else if (bOne == 0xFF) { // possible UTF16LE
                     final int bTwo = readUnsignedByte2();
                     if (bTwo == 0xFE)
                         c = readBomUtf16();
                     else
-                        throw new ParseException2("Unrecognized byte-order mark");
+                        throw new CodecException("Unrecognized byte-order mark");
                 } else { // lead byte of a UTF-8 sequence
                     // Lead bytes 0x80..0xFD other than 0xFE and 0xFF are taken as UTF-8.
-                    final Utf8Decoder utf8 = new Utf8Decoder(source, false);
-                    c = resolveBomChar(utf8.decodeLead(bOne), utf8);
+                    final Utf8Reader utf8 = new Utf8Reader(source, false);
+                    c = resolveBomChar(utf8.decodeMultiByte(bOne), utf8);
                 }
                 break; 
             case STATE_ASCII:
@@ -79,9 +79,9 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
                 if (bOne == 0)
                     c = readBomUtf16();
                 else {
-                    final Utf8Decoder utf8 = new Utf8Decoder(source, true);
+                    final Utf8Reader utf8 = new Utf8Reader(source, true);
                     wrapDelegate(utf8);
-                    c = bOne < 0x80 ? (char) bOne : utf8.decodeLead(bOne);
+                    c = bOne < 0x80 ? (char) bOne : utf8.decodeMultiByte(bOne);
                 }
                 break;
             case STATE_DOUBTFUL_UTF16: {
@@ -95,7 +95,7 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
                 if (b12 >= 0x100 && b12 != 0xFEFF) {
                     // only a big-endian byte-order mark is accepted here
                     if (b12 != 0xFFFE)
-                        throw new ParseException2("Cannot detect UTF-16 byte order");
+                        throw new CodecException("Cannot detect UTF-16 byte order");
                     c = resolveBomChar('\ufeff', new BigEndianCharDecoder(source));
                 } else
                     c = resolveBomChar((char) b12, new LittleEndianCharDecoder(source));
@@ -109,7 +109,7 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
                 }
                 // The || short-circuits, so a non-zero third byte means the fourth is never read.
                 if (readUnsignedByte2() != 0 || readUnsignedByte2() != 0)
-                    throw new ParseException2("Cannot detect UTF-32 byte order");
+                    throw new CodecException("Cannot detect UTF-32 byte order");
                 // A little-endian UTF-32 unit needs both high bytes to be zero.
                 c = resolveBomChar((char) b12, new LittleEndianHexCharDecoder(source));
                 break;
@@ -144,7 +144,7 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
         this.delegate = src.delegate;
     }
 
-    private char readBomUtf16() throws ParseException2 {
+    private char readBomUtf16() throws CodecException {
         char c;
         final CharDecoder le = new LittleEndianCharDecoder(source);
         char c12 = le.readChar();
@@ -169,7 +169,7 @@ public class AutoDetectDecoder extends ByteSourceDecoder {
     }
 
     /** Sets the next delegate; reads the following char from it if {@code c} is a byte-order mark. */
-    private char resolveBomChar(char c, CharDecoder nextDelegate) throws ParseException2 {
+    private char resolveBomChar(char c, CharDecoder nextDelegate) throws CodecException {
         // The delegate is set before the BOM is skipped, so the next char comes from the new
         // decoder.
         wrapDelegate(nextDelegate);

@@ -12,7 +12,7 @@ public final class BigEndianHexCharDecoder extends ByteSourceDecoder {
 		}
 		// A character left pending by the previous call is returned first, before any new bytes
 		// are consumed.
-		return this.hexDigit((source.readUnsignedByte() << 24) + (this.readUnsignedByte2() << 16) + (this.readUnsignedByte2() << 8) + this.readUnsignedByte2());
+		return this.codePointToChar((source.readUnsignedByte() << 24) + (this.readUnsignedByte2() << 16) + (this.readUnsignedByte2() << 8) + this.readUnsignedByte2());
 	}
 
 	public BigEndianHexCharDecoder(ByteSource source) {

@@ -24,5 +24,5 @@ public interface ByteInput extends ByteSource {
 
     /** Reads the next byte as an unsigned value. */
     @Override
-    public int readUnsignedByte() throws ReadException;
+    public int readUnsignedByte() throws EndOfBufferException;
 }

@@ -1,8 +1,8 @@
 package prirono.io;
 
 /** Wraps up a ByteInput as an InputStream. Returns -1 from {@link #read()}
- * when the input throws a ReadException. */
-public final class ByteInputStream extends AbstractInputStream {
+ * when the input throws a EndOfBufferException. */
+public final class ByteInputStream extends ByteInputStream2 {
     private final ByteInput input;
 
     /**
@@ -48,8 +48,8 @@ public final class ByteInputStream extends AbstractInputStream {
         try {
             return input.readUnsignedByte();
         }
-        catch(ReadException e) {
-            // A ReadException shows up as end of stream (-1), so other read errors are hidden too.
+        catch(EndOfBufferException e) {
+            // A EndOfBufferException shows up as end of stream (-1), so other read errors are hidden too.
             return -1;
         }
     }

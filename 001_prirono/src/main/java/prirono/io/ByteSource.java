@@ -9,5 +9,5 @@ public interface ByteSource {
    * @return The data byte
    * @throws EndOfBufferException If EOF was reached
    */
-  public int readByte() throws EndOfBufferException;
+  public int readUnsignedByte() throws EndOfBufferException;
 }

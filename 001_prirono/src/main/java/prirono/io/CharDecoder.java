@@ -23,22 +23,22 @@ public abstract class CharDecoder {
     public abstract boolean isAtEnd();
 
     /** Reads the next decoded char. */
-    public abstract char readChar() throws ParseException2;
+    public abstract char readChar() throws CodecException;
 
     /** Throws or returns the replacement character, depending on the strictness. */
-    protected final char failOrReplacement(String cause) throws ParseException2 {
+    protected final char failOrReplacement(String cause) throws CodecException {
         // A strict decoder replaces bad input instead of throwing; a lax one throws.
         if (strict)
             return '\ufffd';
         else
-            throw new ParseException2(cause);
+            throw new CodecException(cause);
     }
 
     /** Throws or returns 'fallback', depending on the strictness. */
-    protected final char failOrKeep(char fallback, String cause) throws ParseException2 {
+    protected final char failOrKeep(char fallback, String cause) throws CodecException {
         if (strict)
             return fallback;
         else
-            throw new ParseException2(cause);
+            throw new CodecException(cause);
     }
 }

@@ -1,6 +1,6 @@
 package prirono.io;
 
-import prirono.base.Env;
+import prirono.platform.Diagnostics;
 import prirono.collections.ObjectMap;
 import prirono.collections.RingList;
 
@@ -8,7 +8,7 @@ import prirono.collections.RingList;
  * Static String methods
  */
 public final class CharsetCodec extends StringUtil {
-  public static final String UTF8_CHARSET = Env.passThrough("UTF8");
+  public static final String UTF8_CHARSET = Diagnostics.passThrough("UTF8");
 
   /**
    * Create a String representing the bytes in the given range.
@@ -93,7 +93,7 @@ public final class CharsetCodec extends StringUtil {
       var stopPos = ((length - 1) % 3) + 1;
       while (stopPos <= length) {
         if (startPos != 0) result.appendCharRaw(groupSymbol);
-        result.appendRange(value, startPos, stopPos);
+        result.appendSubstring(value, startPos, stopPos);
         startPos = stopPos;
         stopPos += 3;
       }
@@ -161,12 +161,12 @@ public final class CharsetCodec extends StringUtil {
     if (matchIndex != -1) {
       var lastMatch = 0;
       do {
-        builder.appendRange(input, lastMatch, matchIndex);
+        builder.appendSubstring(input, lastMatch, matchIndex);
         builder.appendString(replacement);
         lastMatch = matchIndex + matchLength;
         matchIndex = input.indexOf(match, lastMatch);
       } while (matchIndex != -1);
-      builder.appendRange(input, lastMatch, input.length());
+      builder.appendSubstring(input, lastMatch, input.length());
       input = builder.toString();
     }
     return input;
@@ -276,13 +276,11 @@ public final class CharsetCodec extends StringUtil {
   public static String joinMap(@SuppressWarnings("rawtypes") ObjectMap value, String delim) {
     var iter = value.entryIterator();
     var builder = new CharBuilder();
-    iter.moveNext();
-    while (iter.moveNext()) {
-      var key = iter.currentKey();
+    while (iter.hasNext()) {
+      var key = iter.nextKey();
       var mapping = iter.currentValue();
-      var more = iter.moveNext();
       builder.appendObject(key).appendChar('=').appendObject(mapping);
-      if (more) builder.appendString(delim);
+      if (iter.hasNext()) builder.appendString(delim);
     }
     return builder.toString();
   }
@@ -369,5 +367,10 @@ public final class CharsetCodec extends StringUtil {
       if (string.charAt(i) > 127) return false;
     }
     return true;
+  }
+
+  /** Decodes the range with the charset that guessCharset names for it. */
+  public static String decodeGuessed(byte[] bytes, int beginIndex, int length) {
+    return new String(bytes, beginIndex, length, java.nio.charset.Charset.forName(prirono.text.CharsetNames.canonical(guessCharset(bytes, beginIndex, length))));
   }
 }

@@ -309,7 +309,7 @@ public class DateTimeValue implements TextAppendable {
 				}
 				break;
 			case 'D':
-				sb.appendString(NumberFormatter.format(this.epochDay));
+				sb.appendString(CharsetCodec.formatInt(this.epochDay));
 				break;
 			case 'H':
 				if (repeats == 1) {

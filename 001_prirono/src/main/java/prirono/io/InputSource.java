@@ -2,15 +2,15 @@ package prirono.io;
 
 /** A buffer from which you read typed data. */
 public interface InputSource extends ReadableBuffer2, ByteInput {
-    public byte readByte() throws ReadException;
+    public byte readByte() throws EndOfBufferException;
 
-    public short readShort() throws ReadException;
+    public short readShort() throws EndOfBufferException;
 
-    public int readInt() throws ReadException;
+    public int readInt() throws EndOfBufferException;
 
-    public byte[] readBytes(int size) throws ReadException;
+    public byte[] readBytes(int size) throws EndOfBufferException;
 
-    public String readString(int size) throws ReadException;
+    public String readString(int size) throws EndOfBufferException;
 
     /** Skips up to {@code num} bytes. */
     @Override
@@ -22,4 +22,32 @@ public interface InputSource extends ReadableBuffer2, ByteInput {
     /** Reads up to {@code size} bytes into {@code buf}, starting at {@code offs}. */
     @Override
     public int read(byte buf[], int offs, int size);
+
+    public int indexOf(byte[] pattern, int start);
+
+    public boolean isWrapped();
+
+    public boolean isEmpty();
+
+    public boolean isFull();
+
+    public int readableBytes();
+
+    public byte[] getArray();
+
+    public int getWriteIndex();
+
+    public int getWrappedLength();
+
+    public int getLength();
+
+    public int getUnsignedByteAt(int offset);
+
+    public int peek(int offset);
+
+    public boolean isDirect();
+
+    public boolean isExhausted();
+
+    public byte[] toByteArray();
 }

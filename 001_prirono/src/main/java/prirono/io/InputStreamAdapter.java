@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Wraps up an input stream and returns its bytes. */
-public final class InputStreamAdapter extends AbstractInputStream {
+public final class InputStreamAdapter extends ByteInputStream2 {
     private final InputStream stream;
 
-    public static AbstractInputStream wrap(InputStream stream) {
+    public static ByteInputStream2 wrap(InputStream stream) {
         return new InputStreamAdapter(stream);
     }
 

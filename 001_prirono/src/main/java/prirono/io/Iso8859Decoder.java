@@ -14,7 +14,7 @@ public final class Iso8859Decoder extends ByteSourceDecoder {
     }
 
     @Override
-    public char readChar() throws ParseException2 {
+    public char readChar() throws CodecException {
         char c;
         final int i = source.readUnsignedByte();
         // Bytes 128..159 are control codes and are not in the table; bytes 160..255 index the

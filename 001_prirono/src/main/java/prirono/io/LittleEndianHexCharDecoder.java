@@ -11,7 +11,7 @@ public final class LittleEndianHexCharDecoder extends ByteSourceDecoder {
 			return ch;
 		}
 		// The first byte read is the lowest of the 32 bits, the fourth is the highest.
-		return this.hexDigit(source.readUnsignedByte() + ((this.readUnsignedByte2() << 8) + ((this.readUnsignedByte2() << 16) + (this.readUnsignedByte2() << 24))));
+		return this.codePointToChar(source.readUnsignedByte() + ((this.readUnsignedByte2() << 8) + ((this.readUnsignedByte2() << 16) + (this.readUnsignedByte2() << 24))));
 	}
 
 	public LittleEndianHexCharDecoder(ByteSource source) {

@@ -14,7 +14,7 @@ import prirono.text.CharsetNames;
  * index to move the buffer contents.
  */
 
-public final class OctoBuffer implements ReadableBuffer, ByteSink {
+public final class OctoBuffer implements InputSource, ByteOutput {
 
     /**
      * Backing ring array. Readable bytes run from readIndex for count bytes and may wrap past the
@@ -177,11 +177,11 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
             // data is copied into one array first.
             if (length != count && (buffer[0] & 0xc0) == 0x80) {
                 // A continuation byte sits at the wrap point: decode a contiguous copy.
-                result = Utf8.decode(toByteArray(), 0, count);
+                result = Utf8Codec.decodeUtf8(toByteArray(), 0, count);
             } else {
-                String s = Utf8.decode(buffer, readIndex, length);
+                String s = Utf8Codec.decodeUtf8(buffer, readIndex, length);
                 if (length != count) {
-                    s += Utf8.decode(buffer, 0, count - length);
+                    s += Utf8Codec.decodeUtf8(buffer, 0, count - length);
                 }
                 result = s;
             }
@@ -222,7 +222,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         return streamPosition + count - length;
     }
 
-    public ReadableBuffer head( int maxLength ) {
+    public InputSource head( int maxLength ) {
         final int length = Math.min(maxLength, count);
         // The result is a view over the same array, starting at this buffer's stream position.
         // Nothing is consumed here. Writes to either buffer can change what the other sees.
@@ -385,10 +385,10 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         // Decodes directly from the array when the bytes do not wrap. Otherwise readBytes2
         // assembles a contiguous copy and consumes it.
         if (readIndex + length <= buffer.length) {
-            result = Utf8.decode(buffer, readIndex, length);
+            result = Utf8Codec.decodeUtf8(buffer, readIndex, length);
             advanceRead(length);
         } else {
-            result = Utf8.decodeAll(readBytes2(length));
+            result = Utf8Codec.decodeUtf8(readBytes(length));
         }
         return result;
     }
@@ -407,7 +407,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
      * thrown.
      */
     @Override
-    public byte[] readBytes2( final int length ) throws EndOfBufferException {
+    public byte[] readBytes( final int length ) throws EndOfBufferException {
         if (length < 0) {
             throw new EndOfBufferException("OctoBuffer cannot read negative bytes in readBytes(" + length + ").");
         }
@@ -501,7 +501,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
     }
 
     @Override
-    public short readShort2() throws EndOfBufferException {
+    public short readShort() throws EndOfBufferException {
         if (count < 2) {
             throw new EndOfBufferException("OctoBuffer not large enough (" + count + ") for readShort()");
         }
@@ -532,10 +532,10 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         }
         final int length = Math.min(count, maxLength);
         final int toEndOfBuffer = Math.min(buffer.length - readIndex, length);
-        String result = CharsetUtil.decodeGuessed(buffer, readIndex, toEndOfBuffer);
+        String result = CharsetCodec.decodeGuessed(buffer, readIndex, toEndOfBuffer);
         if (toEndOfBuffer != length) {
             // Wrapped.
-            result += CharsetUtil.decodeGuessed(buffer, 0, length - toEndOfBuffer);
+            result += CharsetCodec.decodeGuessed(buffer, 0, length - toEndOfBuffer);
         }
         return result;
     }
@@ -553,7 +553,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         String result;
         // "GUESS" picks the charset from the bytes starting at the read index.
         if (charsetName.equals("GUESS")) {
-            charsetName = CharsetUtil.guessCharset(buffer, readIndex, length);
+            charsetName = CharsetCodec.guessCharset(buffer, readIndex, length);
         }
         charsetName = CharsetNames.canonical(charsetName);
         try {
@@ -561,7 +561,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
                 result = new String(buffer, readIndex, length, charsetName);
                 advanceRead(length);
             } else {
-                final byte[] data = readBytes2(length);
+                final byte[] data = readBytes(length);
                 result = new String(data, charsetName);
             }
         } catch (UnsupportedEncodingException e) {
@@ -576,12 +576,12 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         // The two halves of a wrapped buffer are hashed in order, with the first result passed in
         // as the seed. Equal contents therefore hash the same whatever the wrap point.
         if (readIndex + count <= buffer.length) {
-            result = Hashing.hash(buffer, readIndex, count, 4242);
+            result = DataUtil.hashBytes(buffer, readIndex, count, 4242);
         } else {
             // Wraps.
             final int toEnd = buffer.length - readIndex;
-            result = Hashing.hash(buffer, readIndex, toEnd, 4242);
-            result = Hashing.hash(buffer, 0, count - toEnd, result);
+            result = DataUtil.hashBytes(buffer, readIndex, toEnd, 4242);
+            result = DataUtil.hashBytes(buffer, 0, count - toEnd, result);
         }
         return result;
     }
@@ -674,7 +674,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
     }
 
     @Override
-    public ByteInputStream cursor() {
+    public ByteInputStream asInputStream() {
         return new ByteInputStream(this);
     }
 
@@ -741,7 +741,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
 
     public static int varLongSize( final long value ) {
         // Bits needed, divided by 7 and rounded up. Zero still takes one byte.
-        return value == 0 ? 1 : MathUtil.divCeil(BitUtil.highestBit(value) + 1, 7);
+        return value == 0 ? 1 : MathUtil.divCeil(BitUtil.numberOfLeadingZeros(value) + 1, 7);
     }
 
     /**
@@ -781,7 +781,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
      * finds the first zero byte.
      */
     public String readCString() throws EndOfBufferException {
-        return Utf8.decodeAll(readCStringBytes());
+        return Utf8Codec.decodeUtf8(readCStringBytes());
     }
 
     /**
@@ -869,7 +869,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
     }
 
     @Override
-    public int read2( final byte[] dst, final int offset, final int length ) {
+    public int read( final byte[] dst, final int offset, final int length ) {
         // Returns -1 when empty, as InputStream.read does, but 0 for a zero-length request on a
         // non-empty buffer.
         if (count == 0) {
@@ -928,7 +928,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
     public int writeString( String s ) {
         // Non-ASCII text is UTF-8 encoded. The return value is the byte count, which can differ
         // from s.length().
-        return CharsetUtil.isAscii(s) ? writeAscii(s) : writeBytes(Utf8.encode(s));
+        return CharsetCodec.isAscii(s) ? writeAscii(s) : writeBytes(Utf8Codec.toBytes(s));
     }
 
     public short getShortAt( final int index ) {
@@ -953,7 +953,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
      * skipped which will not be larger than the number of bytes in the buffer.
      */
     @Override
-    public long skip( final long length ) {
+    public long skipLong( final long length ) {
         if (length < 0) {
             Assert.check(false, "Cannot skip negative length: " + length);
         }
@@ -980,7 +980,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
     }
 
     @Override
-    public int readInt2() throws EndOfBufferException {
+    public int readInt() throws EndOfBufferException {
         if (count < 4) {
             throw new EndOfBufferException("OctoBuffer not large enough (" + count + ") for readInt()");
         }
@@ -1012,7 +1012,7 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         if (zeroAt < 0) {
             throw new EndOfBufferException("Did not find 0 terminator. Buffer size is " + count);
         }
-        final byte[] dst = readBytes2(zeroAt);
+        final byte[] dst = readBytes(zeroAt);
         if (readByte() != 0) {
             Assert.check(false, "prirono.util.array.OctoBuffer.java(OctoBuffer.java:909)");
         }
@@ -1043,9 +1043,9 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         }
         final int toEndOfBuffer = Math.min(buffer.length - writeIndex, howMuch);
         // The first copy fills up to the array end, and the second continues at index 0.
-        source.read2(buffer, writeIndex, toEndOfBuffer);
+        source.read(buffer, writeIndex, toEndOfBuffer);
         if (toEndOfBuffer != howMuch) {
-            source.read2(buffer, 0, howMuch - toEndOfBuffer);
+            source.read(buffer, 0, howMuch - toEndOfBuffer);
         }
         advanceWrite(howMuch);
         return howMuch;
@@ -1202,12 +1202,12 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
     }
 
     @Override
-    public void setMark() {
+    public void mark() {
         markPosition = streamPosition;
     }
 
     public long writeZigZagVarLong( long value ) {
-        value = BitUtil.zigZag(value);
+        value = BitUtil.shiftLeftSigned(value);
         return writeVarLong(value);
     }
 
@@ -1229,7 +1229,98 @@ public final class OctoBuffer implements ReadableBuffer, ByteSink {
         unread((int) diff);
     }
 
-    public ReadableBuffer copyRemaining() {
+    public InputSource copyRemaining() {
         return head(count);
+    }
+
+    @Override
+    public boolean hasMore() {
+        return !isEmpty();
+    }
+
+    @Override
+    public boolean markSupported() {
+        return true;
+    }
+
+    @Override
+    public int getRemaining() {
+        return available();
+    }
+
+    @Override
+    public int getLength() {
+        return available();
+    }
+
+    @Override
+    public long getPosition() {
+        return getBasePosition();
+    }
+
+    @Override
+    public byte[] toBytes() {
+        return toByteArray();
+    }
+
+    @Override
+    public byte[] getBytes() {
+        return drainBytes();
+    }
+
+    @Override
+    public byte[] getArray() {
+        return getBuffer();
+    }
+
+    @Override
+    public int getWrappedLength() {
+        return getWriteIndex();
+    }
+
+    @Override
+    public boolean isEmptyFlag() {
+        return isEmpty();
+    }
+
+    @Override
+    public boolean isAtEnd() {
+        return isExhausted();
+    }
+
+    @Override
+    public boolean isFull() {
+        return count == buffer.length;
+    }
+
+    @Override
+    public int peek( final int offset ) {
+        return getUnsignedByteAt(offset);
+    }
+
+    @Override
+    public int skipBytes( int size ) {
+        return (int) skipLong(size);
+    }
+
+    /** Reads one byte as a flag. */
+    @Override
+    public int readFlag() {
+        return readUnsignedByte2();
+    }
+
+    /** Reads an unsigned byte, or -1 when the buffer is empty. */
+    @Override
+    public int readUnsignedByte2() {
+        if (isEmpty()) return -1;
+        final int b = getUnsignedByteAt(0);
+        skipLong(1);
+        return b;
+    }
+
+    /** Reads into buf from offs to its end. */
+    @Override
+    public int readInto( byte[] buf, int offs ) {
+        return read(buf, offs, buf.length - offs);
     }
 }

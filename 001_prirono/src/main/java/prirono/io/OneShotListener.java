@@ -33,7 +33,7 @@ public final class OneShotListener extends AbstractFlag implements Task
             if (oneShot && handlers == null) { immediate = handler; }
             else
             {
-                handlers.map(handler);
+                handlers.add(handler);
             }
         }
 

@@ -5,7 +5,7 @@ package prirono.io;
  */
 public interface ReadableBuffer2 extends ByteSource2, Writable {
     /** Buffer with no content. */
-    public static final ReadableBuffer EMPTY = new OctoBuffer(new byte[1], 0, 0);
+    public static final InputSource EMPTY = new OctoBuffer(new byte[1], 0, 0);
 
     @Override
     public int getRemaining();
@@ -35,4 +35,10 @@ public interface ReadableBuffer2 extends ByteSource2, Writable {
     public boolean isEmptyFlag();
 
     public boolean isAtEnd();
+
+    public long getBasePosition();
+
+    public int getReadIndex();
+
+    public byte[] getBuffer();
 }

@@ -14,7 +14,7 @@ public final class ShutdownClosure implements Task {
 
     @Override
     public void run() {
-        target.perform();
+        target.trigger();
     }
 
     @Override

@@ -12,20 +12,20 @@ public final class SignalFlag extends AbstractFlag implements Task {
   /**
    * Consumes the signal; repeated signals before await release only one call.
    */
-  public synchronized void await() {
-    while (!signalled) waitSignal();
+  public synchronized void awaitSignal() {
+    while (!signalled) awaitMillis(0);
     signalled = false;
   }
 
-  public synchronized void signal() {
+  public synchronized void raise() {
     signalled = true;
-    notifySignal();
+    super.signal();
   }
 
   @Override
   public void run() {
     // Lets the flag be run as a Task that signals it.
-    signal();
+    raise();
   }
 
   public SignalFlag(boolean value) {

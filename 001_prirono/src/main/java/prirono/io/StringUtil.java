@@ -13,7 +13,7 @@ public class StringUtil {
       // per char, so the length never changes and 'ß' stays 'ß'.
       if (upperCased != value) {
         var builder = new CharBuilder(length);
-        if (i > 0) builder.appendRange(string, 0, i);
+        if (i > 0) builder.appendSubstring(string, 0, i);
         builder.appendCharRaw(upperCased);
         i++; // Process the rest
         while (i < length) {
@@ -39,7 +39,7 @@ public class StringUtil {
       // per char, so surrogate halves are left as they are.
       if (lowerCased != value) {
         var builder = new CharBuilder(length);
-        if (i > 0) builder.appendRange(string, 0, i);
+        if (i > 0) builder.appendSubstring(string, 0, i);
         builder.appendCharRaw(lowerCased);
         i++; // Process the rest
         while (i < length) {

@@ -134,7 +134,7 @@ public final class Utf8Codec {
     var result = new CharBuilder(encoded.length());
     var bytes = new OctoBuffer();
     do {
-      result.appendRange(encoded, startIndex, index);
+      result.appendSubstring(encoded, startIndex, index);
       bytes.clear();
       startIndex = index;
       // Collect consecutive escaped bytes
@@ -163,7 +163,7 @@ public final class Utf8Codec {
       // as plain text.
       index = encoded.indexOf(escapeChar, startIndex + 1);
     } while (index >= 0);
-    result.appendRange(encoded, startIndex, encoded.length());
+    result.appendSubstring(encoded, startIndex, encoded.length());
     return result.toString();
   }
 

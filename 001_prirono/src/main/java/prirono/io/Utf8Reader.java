@@ -32,7 +32,7 @@ public final class Utf8Reader extends ByteSourceDecoder {
         return failOrReplacement("Illegal UTF-8 start " + firstByte);
       }
       while (--bytesMissing >= 0) {
-        firstByte = source.readByte();
+        firstByte = source.readUnsignedByte();
         // Continuation bytes must be 80–BF. A bad byte is already consumed: an ASCII one is passed
         // on as its char, others as U+FFFD.
         if (firstByte >= 0x80 && firstByte < 0xC0) {
@@ -66,7 +66,7 @@ public final class Utf8Reader extends ByteSourceDecoder {
       pendingChar = 0;
       return result;
     } else {
-      int firstByte = source.readByte();
+      int firstByte = source.readUnsignedByte();
       if (firstByte < 0x80) {
         return (char)firstByte;
       } else {

@@ -2,7 +2,7 @@ package prirono.platform;
 
 import java.io.PrintWriter;
 
-import prirono.ChannelFactory;
+import prirono.TcpSocketFactory;
 import prirono.DatagramConnection;
 import prirono.DatagramSocketFactory;
 import prirono.JavaNioFactory;
@@ -15,7 +15,7 @@ import prirono.xml.XmlNode;
 /** Runtime environment for this platform, with standard NIO IO mechanism. */
 public class DefaultPlatform extends Platform {
   @Override
-  public final ChannelFactory createScheduler() {
+  public final TcpSocketFactory createScheduler() {
     // Final, so subclasses always get the NIO-based scheduler.
     return new TcpSocketFactory(new JavaNioFactory());
   }

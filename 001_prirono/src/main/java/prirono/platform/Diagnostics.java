@@ -1,6 +1,6 @@
 package prirono.platform;
 
-import prirono.ChannelFactory;
+import prirono.TcpSocketFactory;
 import prirono.DatagramSocketFactory;
 import prirono.QuantityFormatter;
 import prirono.SettingsSource;
@@ -87,7 +87,7 @@ public final class Diagnostics {
     return platform.dumpAllThreads();
   }
   /** Returns a channel factory, or null if none is available. */
-  public static ChannelFactory createScheduler() {
+  public static TcpSocketFactory createScheduler() {
     return platform.createScheduler();
   }
   /** Returns a shared stub runnable; the name is not used. */

@@ -1,6 +1,6 @@
 package prirono.platform;
 
-import prirono.ChannelFactory;
+import prirono.TcpSocketFactory;
 import prirono.DatagramSocketFactory;
 import prirono.OctoThread2;
 import prirono.SettingsSource;
@@ -22,7 +22,7 @@ public abstract class Platform {
     return null;
   }
   /** Returns a channel factory, or null if none is available. */
-  public ChannelFactory createScheduler() {
+  public TcpSocketFactory createScheduler() {
     return null;
   }
   /** Returns a shared stub runnable; the name is not used. */

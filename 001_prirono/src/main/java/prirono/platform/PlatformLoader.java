@@ -10,17 +10,17 @@ public final class PlatformLoader {
     try {
     Class result;
     if(version.startsWith("1.5"))
-      result=Class.forName("prirono.b.f");
+      result=Class.forName("prirono.platform.f");
     else if(version.startsWith("1.6"))
-      result=Class.forName("prirono.b.g");
+      result=Class.forName("prirono.platform.g");
     else if(version.startsWith("1.7"))
-      result=Class.forName("prirono.b.g");
+      result=Class.forName("prirono.platform.g");
     else if(vendor.toLowerCase().contains("android"))
-      result=Class.forName("prirono.b.e");
+      result=Class.forName("prirono.platform.e");
     else {
       // Any unrecognised version falls back to the 1.5 binding.
       prirono.Log2.logInfo("Binds to java version 1.5 as this version is unknown: "+version+" "+vendor,12,"JDKBind");
-      result=Class.forName("prirono.b.f");
+      result=Class.forName("prirono.platform.f");
     }
     platform=(Platform)result.newInstance();
     } catch (Exception e) {

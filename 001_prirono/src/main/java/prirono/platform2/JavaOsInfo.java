@@ -1,6 +1,6 @@
 package prirono.platform2;
 
-import prirono.io.DataBuffer;
+import prirono.io.OctoBuffer;
 
 public final class JavaOsInfo extends OsInfo{
 	public JavaOsInfo(){
@@ -21,7 +21,7 @@ public final class JavaOsInfo extends OsInfo{
 	}
 
 	@Override
-	public void describe(DataBuffer baa) {
+	public void describe(OctoBuffer baa) {
 		// Writes an empty length-prefixed block so the stream layout stays the same as on OSes
 		// that fill it in.
 		long p = baa.takePosition();

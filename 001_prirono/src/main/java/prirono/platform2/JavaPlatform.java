@@ -10,7 +10,7 @@ import prirono.IpAddress;
 import prirono.Log2;
 import prirono.PolicyHolder;
 import prirono.SettingsSource;
-import prirono.SocketHolder;
+import prirono.TcpSocketFactory;
 import prirono.xml.XmlNode;
 import prirono.platform.Diagnostics;
 
@@ -26,7 +26,7 @@ public final class JavaPlatform implements Platform {
 	}
 
 	@Override
-	public long getTime() {
+	public long currentBaseTime() {
 		return Diagnostics.elapsedMillis();
 	}
 
@@ -47,21 +47,21 @@ public final class JavaPlatform implements Platform {
 	}
 
 	@Override
-	public void logState() {
+	public void prepareKill() {
 		Log2.log("Asked to log system state - not implemented on linux", 15, "PlatJava");
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void markThread(boolean enabled) {
 	}
 
 	@Override
-	public DatagramSocketFactory openDatagramSocket(XmlNode elem, int max) {
+	public DatagramSocketFactory createUdpFactory(XmlNode elem, int max) {
 		return null;
 	}
 
 	@Override
-	public final int getCpuCount() {
+	public final int connectLimit() {
 		// -1 means the CPU count is unknown.
 		return -1;
 	}
@@ -77,7 +77,7 @@ public final class JavaPlatform implements Platform {
 	}
 
 	@Override
-	public long currentTimeMillis() {
+	public long getRandomSeed() {
 		return System.currentTimeMillis();
 	}
 
@@ -87,12 +87,12 @@ public final class JavaPlatform implements Platform {
 	}
 
 	@Override
-	public SocketHolder getSocketHolder(XmlNode elem) {
+	public TcpSocketFactory createTcpFactory(XmlNode elem) {
 		return null;
 	}
 	
 	@Override
-	public boolean isAvailable(){
+	public boolean prefersJavaSockets(){
 		return true;
 	}
 
@@ -102,7 +102,7 @@ public final class JavaPlatform implements Platform {
 	}
 	
 	@Override
-	public IpAddress[] resolveHost(String host) throws UnknownHostException{
+	public IpAddress[] resolveAll(String host) throws UnknownHostException{
 		InetAddress[] addrs;
 		
 		// Lookups are serialised on dnsLock, so only one resolution runs at a time on this
@@ -134,7 +134,7 @@ public final class JavaPlatform implements Platform {
 	}
 
 	@Override
-	public long getMemory() {
+	public long getNativeThreadId() {
 		// -1 means the memory size is unknown.
 		return -1;
 	}

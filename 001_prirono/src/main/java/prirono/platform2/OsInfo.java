@@ -1,6 +1,6 @@
 package prirono.platform2;
 
-import prirono.io.DataBuffer;
+import prirono.io.OctoBuffer;
 
 /**
  * Supplies a numeric OS type and writes an OS-specific description block.
@@ -11,7 +11,7 @@ public abstract class OsInfo{
 	}
 
 	public abstract int getOsType();
-	public abstract void describe(DataBuffer baa);
+	public abstract void describe(OctoBuffer baa);
 
 
 }

@@ -3,45 +3,45 @@ package prirono.platform2;
 import prirono.DatagramSocketFactory;
 import prirono.Marker;
 import prirono.Marker2;
-import prirono.PlatformFeature;
+import prirono.HostResolver;
 import prirono.PolicyHolder;
 import prirono.SettingsSource;
-import prirono.SocketHolder;
+import prirono.TcpSocketFactory;
 import prirono.Token;
 import prirono.xml.XmlNode;
 
-public interface Platform extends Identifiable, Marker, Token, PlatformFeature, Marker2{
+public interface Platform extends Identifiable, Marker, Token, HostResolver, Marker2{
 	public String getName();
 	public String getVersion();
 	public SettingsSource getSettings();
 	public OsInfo getOsInfo();
-	public long currentTimeMillis();
+	public long getRandomSeed();
 
 	/**
 	 * The amount of (physical) memory the platform has. 
 	 * @return the total amount of (physical) memory as reported by the operating system.
 	 */
-	public long getMemory();
+	public long getNativeThreadId();
 	
 	/**
 	 * JavaPlatform returns null from this method, getSocketHolder, getPolicy and getSettings, so
 	 * callers must handle null.
 	 */
-	public DatagramSocketFactory openDatagramSocket(final XmlNode elem, int max);
+	public DatagramSocketFactory createUdpFactory(final XmlNode elem, int max);
 	public void sleep(int ms);
-	public void setEnabled(boolean enabled);
-	public boolean isAvailable();
-	public void logState();
+	public void markThread(boolean enabled);
+	public boolean prefersJavaSockets();
+	public void prepareKill();
 	/**
 	 * May return -1 when the count is unknown, as JavaPlatform does.
 	 */
-	public int getCpuCount();
-	public long getTime();
+	public int connectLimit();
+	public long currentBaseTime();
 	
 	/**
 	 * Gets a socket holder for the provided socket specification in the XML node. 
 	 */
-	public SocketHolder getSocketHolder(XmlNode sp);
+	public TcpSocketFactory createTcpFactory(XmlNode sp);
 	
 	public PolicyHolder getPolicy(XmlNode elem);
 	

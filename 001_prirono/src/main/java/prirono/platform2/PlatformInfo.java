@@ -1,13 +1,13 @@
 package prirono.platform2;
 
-import prirono.io.DataBuffer;
+import prirono.io.OctoBuffer;
 
 public final class PlatformInfo {
 	/**
 	 * Writes a length-prefixed block: platform name, three fixed strings and a fixed number. The
 	 * prefix is written last, over the position taken at the start.
 	 */
-	public static final void populate(DataBuffer baa) {
+	public static final void populate(OctoBuffer baa) {
 		long lpos = baa.takePosition();
 
 		setField(baa, PlatformRegistry.getName());
@@ -19,7 +19,7 @@ public final class PlatformInfo {
 		baa.writeLengthPrefix(lpos);
 	}
 
-	private static final int setField(DataBuffer baa, String field) {
+	private static final int setField(OctoBuffer baa, String field) {
 		// A null value is written as an empty C string, so the field count stays the same.
 		if(field==null)
 			field = "";

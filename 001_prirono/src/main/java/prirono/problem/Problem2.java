@@ -90,10 +90,10 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		if ( debug != null )
 			cb.appendString( debug + ": " );
 
-		cb.appendString( CharsetCodec.listToString( items ) );
+		cb.appendString( CharsetCodec.formatList( items ) );
 		if ( errno != 0 )
 			cb.appendString( "(" + errno + ")" );
-		cb.appendString( CharsetCodec.listToString( messages ) );
+		cb.appendString( CharsetCodec.formatList( messages ) );
 		return "" + cb;
 	}
 
@@ -227,7 +227,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	}
 
 	@Override
-	public int getErrorCode()
+	public int getCode()
 	{
 		return 40029;
 	}
@@ -315,7 +315,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	}
 
 	@Override
-	public Object asObject()
+	public Object getPayload()
 	{
 		return this;
 	}

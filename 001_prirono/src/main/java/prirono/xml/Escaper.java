@@ -25,7 +25,7 @@ public final class Escaper {
 				// Skips the low surrogate of a supplementary code point.
 				if (c > '\uffff') i++;
 				// With escapeQuotes set, every non-ASCII character is escaped as well.
-				if (!escapeQuotes && CharsetCodec.isEncodable(c)) {
+				if (!escapeQuotes && CharsetCodec.isPrintable(c)) {
 					buffer.appendCodePoint(c);
 					continue;
 				}
@@ -51,7 +51,7 @@ public final class Escaper {
 		// A simple value is quoted with whichever quote it lacks; a value holding both quotes
 		// falls through to full escaping in double quotes.
 		if (string.indexOf('<') < 0 && string.indexOf('&') < 0 && string.indexOf('\n') < 0
-				&& CharsetCodec.isSimple(string))
+				&& CharsetCodec.isAscii(string))
 			if (string.indexOf('"') < 0) return buffer.appendChar('"').appendString(string).appendChar('"');
 			else if (string.indexOf('\'') < 0) return buffer.appendChar('\'').appendString(string).appendChar('\'');
 		escapeInto(buffer.appendChar('"'), string, "&<\"\n", escapeQuotes, entities).appendChar('"');

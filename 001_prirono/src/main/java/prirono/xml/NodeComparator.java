@@ -2,8 +2,8 @@ package prirono.xml;
 
 import prirono.Assert;
 import prirono.collections.Comparisons;
-import prirono.util.collections.ListComparator;
-import prirono.util.collections.MapComparator;
+import prirono.collections.KeyComparator;
+import prirono.collections.MapComparator;
 import prirono.collections.Ordering;
 
 public class NodeComparator implements Ordering {
@@ -41,7 +41,7 @@ public class NodeComparator implements Ordering {
 		}
 		
 		private final Ordering attributeComparator = new MapComparator(Comparisons.stringComparator, Comparisons.stringComparator), 
-			nodeComparator = new ListComparator(this);
+			nodeComparator = new KeyComparator(this);
 
 		NodeComparator() {
 		}

@@ -20,6 +20,6 @@ public class NodeRef implements NamedSource {
 	}
 	@Override
 	public String getName() {
-		return XmlNode.describe(node, name);
+		return XmlNode.locationOf(node, name);
 	}
 }

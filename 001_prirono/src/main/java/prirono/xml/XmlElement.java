@@ -39,7 +39,7 @@ public class XmlElement extends XmlNode implements XmlAttributed, NamedSource
 
     public final XmlElement addChildren (final RunnableIterable children)
     {
-        this.children.addAll(children);
+        this.children.acceptsItem(children);
 
         return this;
     }
@@ -79,7 +79,7 @@ public class XmlElement extends XmlNode implements XmlAttributed, NamedSource
     }
 
     @Override
-    public final String getName()
+    public final String getName2()
     {
         return name;
     }
@@ -144,7 +144,7 @@ public class XmlElement extends XmlNode implements XmlAttributed, NamedSource
             {
                 RunnableIterable input = other.getChildren();
                 RingList sources = new RingList(input.size());
-                KeyIterator  i = input.keyIterator();
+                KeyIterator  i = input.iterator();
 
                 while (i.hasNext())
                     sources.add(copyOf((XmlNode)i.nextKey(), true, buffer, changeBuffer));
@@ -164,7 +164,7 @@ public class XmlElement extends XmlNode implements XmlAttributed, NamedSource
             // their attribute map.
             result = externalValue == null
 
-                ? new XmlElement(other.getName(), new ObjectHashMap(other.getAttributes()), jaws, location) :
+                ? new XmlElement(other.getName2(), new ObjectHashMap(other.getAttributes()), jaws, location) :
 
                   new TextNode(location, externalValue);
         }

@@ -68,14 +68,14 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
             // against are interned by XmlElement's constructor.
             name = name.intern();
 
-            final KeyIterator     i = getChildren().keyIterator();
+            final KeyIterator     i = getChildren().iterator();
                   collection = new RingList(4);
 
             while (i.hasNext())
             {
                 final XmlNode element = (XmlNode) i.nextKey();
 
-                if (element.getName() == name) collection.add(element);
+                if (element.getName2() == name) collection.add(element);
             }
 
             return collection;
@@ -99,7 +99,7 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
         {
             name = name.intern();
 
-            KeyIterator i = getChildren().keyIterator();
+            KeyIterator i = getChildren().iterator();
 
             while (i.hasNext())
             {
@@ -107,7 +107,7 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
 
                 // The comparison relies on interned names; a subclass that returns non-interned
                 // names will not match.
-                if (child.getName() == name) return child;
+                if (child.getName2() == name) return child;
             }
         }
 
@@ -122,12 +122,12 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
 
     public EntryIterator getAttributeIndex()
     {
-        return getAttributes().entries();
+        return getAttributes().entryIterator();
     }
 
     public KeyIterator getChildIterator()
     {
-        return getChildren().keyIterator();
+        return getChildren().iterator();
     }
 
     @Override
@@ -147,13 +147,13 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
     @Override
     public final NamedSource asNamed(String name)
     {
-        return name != null ? new NamedNode(this, name) : this;
+        return name != null ? new NodeRef(this, name) : this;
     }
 
     // Output
 
     @Override
-    public final AbstractTextAppender writeXml(final AbstractTextAppender builder)
+    public final AbstractTextAppender appendTo(final AbstractTextAppender builder)
     {
         new XmlWriter(builder).write(this);
 
@@ -200,7 +200,7 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
         return DelegatingNode.wrap(this);
     }
 
-    public abstract String getName();
+    public abstract String getName2();
 
     public final String toIndentedString(final int indentMode)
     {
@@ -217,13 +217,13 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
         // A null name throws here, unlike findChild, which returns the fallback.
         final String NAME = name.intern();
 
-        KeyIterator i = getChildren().keyIterator();
+        KeyIterator i = getChildren().iterator();
 
         while (i.hasNext())
         {
             final XmlNode node = (XmlNode) i.nextKey();
 
-            if (node.getName() == NAME)
+            if (node.getName2() == NAME)
             {
                 return true;
             }
@@ -237,14 +237,14 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
     {
         final CharBuilder b = new CharBuilder();
 
-        writeXml(b);
+        appendTo(b);
         b.trimAll();
 
         return b.toString();
     }
 
     @Override
-    public final String describe()
+    public final String getName()
     {
         return describeLocation(null);
     }
@@ -295,7 +295,7 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
     {
         // The reference comparison is a fast path for interned names; equals covers other strings.
         // A null name throws here.
-        if (name == getName() || name.equals(getName()))
+        if (name == getName2() || name.equals(getName2()))
         {
             // The hook runs only after the name matches.
             skipWhitespace(false);
@@ -308,7 +308,7 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
 
     public final AbstractTextAppender writeStartTag(final AbstractTextAppender builder, final boolean writeAttributes)
     {
-        builder.appendChar('<').appendString(getName());
+        builder.appendChar('<').appendString(getName2());
 
         // Output the attributes sorted by key for uniform ordering.
 
@@ -318,7 +318,7 @@ public abstract class XmlNode implements XmlAttributed, NamedSource, TextAppenda
             // Keys are sorted so that output does not depend on hash-map iteration order.
             String[]    keys = new String[attributes.size()];
 
-            attributes.copyKeys(keys);
+            attributes.fillArray(keys);
             ByteConstants.sort(Comparisons.nullSafeComparator, keys);
 
             for (int i = 0; i < keys.length; i += 1)

@@ -13,10 +13,9 @@ import prirono.io.CharReader;
 import prirono.io.CharsetCodec;
 import prirono.io.CodecException;
 import prirono.io.HtmlElements;
-import prirono.io.NamedCharBuffer;
 import prirono.io.NamedSource;
 import prirono.io.Paths;
-import prirono.io.StringDecoder;
+import prirono.io.StringCharReader;
 
 /**
  * A simple parser of XML files.
@@ -27,12 +26,12 @@ import prirono.io.StringDecoder;
 
 public final class XmlParser extends CharReader
 {
-        public static final NamedCharBuffer unspecifiedSource = new NamedCharBuffer("Unspecified XML stream");
+        public static final CharBuffer unspecifiedSource = new CharBuffer("Unspecified XML stream");
 
         public static XmlElement parseString(String s)
         throws CodecException
         {
-            return parse(unspecifiedSource, new StringDecoder(s));
+            return parse(unspecifiedSource, new StringCharReader(s));
         }
 
         public static XmlElement parse(CharBuffer file, CharDecoder decoder)
@@ -365,7 +364,7 @@ public final class XmlParser extends CharReader
                             // The charset switches only when the decoder allows it and knows the
                             // named encoding; an unknown encoding is ignored and decoding
                             // continues unchanged.
-                            if (decoder.allowsCharsetChange())
+                            if (decoder.isDone())
                             {
                                 Object code = attributes_new.get("encoding");
 
@@ -462,7 +461,7 @@ public final class XmlParser extends CharReader
                                 if (lenient)
                                 {
                                     builder.add(new XmlElement("-" + name, attributes, null, position));
-                                    builder.addAll(content);
+                                    builder.append(content);
 
                                     // Only the innermost unclosed element is recorded, for the
                                     // error message in parseRoot.
@@ -756,7 +755,7 @@ public final class XmlParser extends CharReader
         if (++expansionCount[0] > MAX_ENTITY_EXPANSIONS)
             throw new CodecException(location, "Too many entity expansions");
 
-        final XmlParser parser = new XmlParser(this, new StringDecoder(value));
+        final XmlParser parser = new XmlParser(this, new StringCharReader(value));
 
         parser.entityName = name;
 
@@ -900,10 +899,10 @@ public final class XmlParser extends CharReader
         // when it can describe itself.
         if (context.children.size() != 1)
 
-            throw new CodecException(context.children.size() > 0 && context.children.get(0) instanceof NamedSource ? (NamedSource)context.children.get(0) : location, "XML file has " + context.children.size() + " elements");
+            throw new CodecException(context.children.size() > 0 && context.children.getAt(0) instanceof NamedSource ? (NamedSource)context.children.getAt(0) : location, "XML file has " + context.children.size() + " elements");
 
         // The cast assumes the single top-level node is an element; a lone text node would fail
         // here.
-        return (XmlElement) context.children.get(0);
+        return (XmlElement) context.children.getAt(0);
     }
 }

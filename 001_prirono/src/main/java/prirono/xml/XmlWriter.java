@@ -1,10 +1,10 @@
 package prirono.xml;
 
-import prirono.Log;
+import prirono.Log2;
 import prirono.io.AbstractTextAppender;
 import prirono.io.CharBuilder;
 import prirono.io.CharsetCodec;
-import prirono.io.Sorting;
+import prirono.io.ByteConstants;
 import prirono.io.VoidTags;
 import prirono.collections.ArrayEntryIterator;
 import prirono.collections.Comparisons;
@@ -65,8 +65,8 @@ public final class XmlWriter {
 			if (escapeValues) {
 				ObjectMap m = node.getAttributes();
 				String[] a = new String[m.size()];
-				m.copyKeysInto(a);
-				Sorting.sort(Comparisons.nullSafeComparator, a);
+				m.fillArray(a);
+				ByteConstants.sort(Comparisons.nullSafeComparator, a);
 				e = new ArrayEntryIterator(a, m);
 			} else e = node.getAttributeIndex();
 			
@@ -82,7 +82,7 @@ public final class XmlWriter {
 				else lj = indent;
 				CharBuilder buffer2 = new CharBuilder();
 				buffer2.appendString(k).appendChar('=');
-				if (rawValues && XmlParser.isRawValue(v2)) {
+				if (rawValues && XmlParser.isXmlName(v2)) {
 					buffer2.appendString(v2);
 					eBroken = true;
 				} else {
@@ -118,7 +118,7 @@ public final class XmlWriter {
 			// The node stays in the guard until writeEndTag removes it, so only an
 			// ancestor-to-descendant cycle is caught; the same node repeated as siblings is not.
 			if (!this.cycleGuard.add(node)) {
-				Log.logInfo("Recursive XML detected!", 5, "XMLfmt");
+				Log2.logInfo("Recursive XML detected!", 5, "XMLfmt");
 				this.out.appendString("/CYCLE/>");
 				this.column += "/CYCLE/>".length();
 				return false;

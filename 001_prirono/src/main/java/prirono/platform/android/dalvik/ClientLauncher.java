@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import prirono.ListeningSocket;
-import prirono.io.ProcessMonitor;
+import prirono.io.ChildProcess;
 
 public class ClientLauncher implements Runnable {
 	final DalvikSessionImpl owner;
@@ -48,7 +48,7 @@ public class ClientLauncher implements Runnable {
 		}
 		
 		// The process is watched under the session, so the watcher is cleaned up with it.
-		ProcessMonitor watcher = new ProcessMonitor(this.owner.context, process, 15000L, 2000);
+		ChildProcess watcher = new ChildProcess(this.owner.context, process, 15000L, 2000);
 		DalvikSessionImpl.trackTask(this.owner,  watcher);
 	}
 

@@ -3,7 +3,7 @@ package prirono.platform.android.dalvik;
 import prirono.TaskContext;
 import prirono.io.AttributeParser;
 import prirono.io.CodecException;
-import prirono.io.EventSignal;
+import prirono.io.OneShotListener;
 import prirono.xml.XmlElement;
 import prirono.xmlsession.AbstractXmlSession;
 
@@ -13,7 +13,7 @@ public final class DalvikSessionHandler extends AbstractXmlSession implements Ne
 	/**
 	 * Registers a shutdown request on the bus so a later fire reaches this client.
 	 */
-	public DalvikSessionHandler(DalvikSessionState thisNode, TaskContext ctx, EventSignal messageBus){
+	public DalvikSessionHandler(DalvikSessionState thisNode, TaskContext ctx, OneShotListener messageBus){
 		super(ctx);
 		this.owner = thisNode;
 		messageBus.add(new ShutdownRequest(this));

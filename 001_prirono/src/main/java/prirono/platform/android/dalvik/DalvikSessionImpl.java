@@ -11,7 +11,7 @@ import prirono.ShutdownStatus;
 import prirono.Sized;
 import prirono.TaskContext;
 import prirono.TaskQueue;
-import prirono.io.EventSignal;
+import prirono.io.OneShotListener;
 import prirono.platform.android.Logger;
 
 public final class DalvikSessionImpl extends ManagedOperation implements DalvikSession {
@@ -22,7 +22,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 	private int state;
 	private PortBinder processWatcher;
 	private NetworkMonitor statusListener;
-	private EventSignal messageBus;
+	private OneShotListener messageBus;
 	private Runnable onReady;
 	private Logger logger;
 	
@@ -34,7 +34,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 		this.onReady = onReady;
 		this.statusListener = listener;
 		// A single bus shared with every session state, so one fire reaches every handler.
-		this.messageBus = new EventSignal(true);
+		this.messageBus = new OneShotListener(true);
 		this.logger = logger;
 	}
 
@@ -122,7 +122,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 		dsess.state=i;
 	}
 
-	static EventSignal messageBusOf(DalvikSessionImpl dsess) {
+	static OneShotListener messageBusOf(DalvikSessionImpl dsess) {
 		return dsess.messageBus;
 	}
 	

@@ -2,10 +2,10 @@ package prirono.platform.android.dalvik;
 
 import prirono.IntListener;
 import prirono.ManagedOperation;
-import prirono.SocketConnection;
+import prirono.ListeningSocket;
 import prirono.TaskContext;
-import prirono.io.DataBuffer;
-import prirono.io.EventSignal;
+import prirono.io.OctoBuffer;
+import prirono.io.OneShotListener;
 import prirono.platform.android.Logger;
 import prirono.xmlsession.PacketConsumer;
 import prirono.xmlsession.XmlSessionManager;
@@ -18,15 +18,15 @@ public final class DalvikSessionState extends ManagedOperation{
 	
 	private NetworkMonitor statusListener;
 	
-	private EventSignal messageBus;
+	private OneShotListener messageBus;
 	
 	private IntListener portListener;
 	
-	private SocketConnection socket;
+	private ListeningSocket socket;
 	private Logger logger;
 
 	
-	public DalvikSessionState(TaskContext ctx, SocketConnection socket, NetworkMonitor listener, IntListener portListener, EventSignal messageBus, Logger logger) {
+	public DalvikSessionState(TaskContext ctx, ListeningSocket socket, NetworkMonitor listener, IntListener portListener, OneShotListener messageBus, Logger logger) {
 		super(ctx);
 		this.statusListener = listener;
 		this.portListener = portListener;
@@ -42,7 +42,7 @@ public final class DalvikSessionState extends ManagedOperation{
 		XmlSessionManager monitor = new XmlSessionManager(false, context);
 		this.addChild(monitor);
 		
-		XmlSocketConnection conn = new XmlSocketConnection(context, new DataBuffer(), this.socket, "dalviksc");
+		XmlSocketConnection conn = new XmlSocketConnection(context, new OctoBuffer(), this.socket, "dalviksc");
 		this.addChild(conn);
 		
 		// The manager and the connection are linked as each other's consumers before either one is
@@ -61,7 +61,7 @@ public final class DalvikSessionState extends ManagedOperation{
 
 	}
 	
-	static final EventSignal messageBusOf(DalvikSessionState dss) {
+	static final OneShotListener messageBusOf(DalvikSessionState dss) {
 		return dss.messageBus;
 	}
 

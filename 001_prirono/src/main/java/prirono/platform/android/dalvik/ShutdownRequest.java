@@ -1,8 +1,9 @@
 package prirono.platform.android.dalvik;
 
+import prirono.Task;
 import prirono.xml.XmlElement;
 
-public class ShutdownRequest implements Runnable {
+public class ShutdownRequest implements Task {
 	final DalvikSessionHandler session;
 
 	@Override

@@ -1,8 +1,8 @@
 package prirono.platform.android.dalvik;
 
 import prirono.PacketListener;
-import prirono.SocketConnection;
-import prirono.io.DataBuffer;
+import prirono.ListeningSocket;
+import prirono.io.OctoBuffer;
 
 public class SocketCallback implements PacketListener {
 
@@ -13,7 +13,7 @@ public class SocketCallback implements PacketListener {
 	}
 
 	@Override
-	public void onSocket(DataBuffer data, SocketConnection socket) {
+	public void onPacket(OctoBuffer data, ListeningSocket socket) {
 		DalvikSessionImpl dsess = ClientLauncher.sessionOf(this.launcher);
 		
 		// A null socket is only logged; the session state is still built with it.

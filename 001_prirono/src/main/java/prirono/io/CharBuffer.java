@@ -5,18 +5,18 @@ import java.io.File;
 /**
  * Immutable structure carrying filename/file
  */
-public final class NamedFile {
+public final class CharBuffer implements NamedSource {
 
 	public final File file;
 
 	public final String name;
 
-	public NamedFile(String name) {
+	public CharBuffer(String name) {
 		// A name with no file.
 		this(null, name);
 	}
 
-	public NamedFile(File f, String name) {
+	public CharBuffer(File f, String name) {
 		this.file = f;
 		this.name = name;
 	}
@@ -26,4 +26,22 @@ public final class NamedFile {
 		return name + ':' + pos;
 	}
 
+	@Override
+	public CharBuffer getBuffer() {
+		return this;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -1,0 +1,9 @@
+package prirono.io;
+
+public final class Locations {
+    /** Returns a, or with b a source that names both. */
+    public static CharBuffer combine(CharBuffer a, CharBuffer b) {
+        if (b == null || b == a) return a;
+        return new CharBuffer(a.file, a.name + ", " + b.name);
+    }
+}
