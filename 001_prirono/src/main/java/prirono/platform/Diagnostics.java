@@ -4,6 +4,7 @@ import prirono.TcpSocketFactory;
 import prirono.DatagramSocketFactory;
 import prirono.QuantityFormatter;
 import prirono.SettingsSource;
+import prirono.TaskContext;
 import prirono.Wrappable;
 import prirono.io.AbstractTextAppender;
 import prirono.io.CharBuilder;
@@ -98,5 +99,8 @@ public final class Diagnostics {
    * @return A textual for instance "System.currentTimeMillis()" */
   public static String describeTiming() {
     return platform.describeTiming();
+  }
+  /** Called by each worker thread of {@code context} as it starts; the bindings keep no per-thread state. */
+  public static void threadStarted(TaskContext context) {
   }
 }
