@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 
 import com.selsavik.androidstdlib.R;
-import com.selsavik.androidstdlib.location.LocationConstants;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.androidstdlib.utils.StringUtils;
 
@@ -39,10 +38,8 @@ public class LocationUtils {
 	 * @return the distance in meter between the two locations
 	 */
 	public static float calculateDistance(double latA, double lngA, double latB, double lngB) {
-		// Both points are built through LocationConstants.createLocation, not this class's own
-		// createLocation.
-		return calculateDistance(LocationConstants.createLocation(latA, lngA),
-				LocationConstants.createLocation(latB, lngB));
+		return calculateDistance(createLocation(latA, lngA),
+				createLocation(latB, lngB));
 	}
 
 	/**
@@ -81,7 +78,7 @@ public class LocationUtils {
 	 */
 	public static float calculateDistance(Location locationA, double latB, double lngB) {
 		// A null locationA passes through to the two-location overload, which returns NaN.
-		return calculateDistance(locationA, LocationConstants.createLocation(latB, lngB));
+		return calculateDistance(locationA, createLocation(latB, lngB));
 	}
 
 	/**

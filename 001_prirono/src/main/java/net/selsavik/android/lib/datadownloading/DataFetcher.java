@@ -215,7 +215,7 @@ public class DataFetcher {
 	}
 
     public void fetchDataIfOnWifi(DownloadParameters params) {
-        if(NetworkUtils.isOnWifi(context)) fetchData(params);
+        if(NetworkUtils.isWifiConnected(context)) fetchData(params);
     }
 
     /**

@@ -31,7 +31,7 @@ import net.selsavik.android.lib.datadownloading.DownloadParameters;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 import net.selsavik.android.lib.datadownloading.model.DownloadResult;
 import net.selsavik.android.lib.datadownloading.parser.KwDataParser;
-import net.selsavik.android.lib.datadownloading.utils.IoHelper;
+import net.selsavik.android.lib.datadownloading.utils.filenames.StreamUtils;
 import net.selsavik.android.lib.datadownloading.utils.NetworkUtils;
 
 import org.apache.commons.io.IOUtils;
@@ -480,7 +480,7 @@ public class FileCache implements DownloadCache {
             // copy stream
             OutputStream out = mDiskLruCacheEditor.newOutputStream(DATA_FILE_INDEX);
             // The data stream must be closed before commit, or the entry is not complete.
-            IoHelper.Streams.copy(response, out);
+            StreamUtils.copyStream(response, out);
             IOUtils.closeQuietly(response);
             IOUtils.closeQuietly(out);
 

@@ -137,7 +137,7 @@ public class UrlUtils {
             String delim = builder.substring(0, builder.length() - 1);
             // The whole URL, not only the new values, passes through Android's URL-legal
             // sanitizer, which can alter characters it does not accept.
-            UrlQuerySanitizer sanitizer = UrlQuerySanitizer.getUrlLegal();
+            UrlQuerySanitizer.ValueSanitizer sanitizer = UrlQuerySanitizer.getUrlLegal();
             delim = sanitizer.sanitize(delim);
             urlString = delim;
         }

@@ -1,4 +1,4 @@
-package net.selsavik.android.lib.datadownloading.utils.filenames;
+package net.selsavik.android.lib.datadownloading.utils.hashing;
 
 import android.webkit.MimeTypeMap;
 
@@ -10,13 +10,13 @@ public class Hasher {
 	/**
 	 * @return the lower case extension of the url with a leading dot, or an empty string if there is none.
 	 */
-	public static String getExtension(String url) {
+	public static String fileNameOf(String url) {
 		// MimeTypeMap returns an empty string when the URL has no recognizable extension.
 		String extractAnyExtension = MimeTypeMap.getFileExtensionFromUrl(url);
 		return StringUtils.isEmpty(extractAnyExtension) ? "" : ("." + extractAnyExtension).toLowerCase();
 	}
 
-	public static String getMd5Name(String input) {
+	public static String hash(String input) {
 		return StringUtils.calculateMd5Hash(input);
 	}
 
@@ -26,7 +26,7 @@ public class Hasher {
 	public static String getCacheFileName(String url) {
 		// For example, a URL ending in "Img.PNG" gives its MD5 name plus ".png". Equal URLs always
 		// map to the same file name.
-		return getMd5Name(url) + getExtension(url);
+		return hash(url) + fileNameOf(url);
 	}
 
 }
