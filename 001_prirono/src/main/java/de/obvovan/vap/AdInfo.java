@@ -43,7 +43,7 @@ public class AdInfo {
         return clickThrough;
     }
     
-    public void setClickThrough(String url) {
+    public void setClickThroughUrl(String url) {
         clickThrough = url;
     }
     
@@ -51,7 +51,7 @@ public class AdInfo {
         return errorUrl;
     }
     
-    public void setErrorUrl(String url) {
+    public void addErrorUrl(String url) {
         errorUrl = url;
     }
     /**
@@ -61,7 +61,7 @@ public class AdInfo {
         return Collections.unmodifiableList(videoClicks);
     }
     
-    public void addVideoClick(String url) {
+    public void addClickTrackingUrl(String url) {
         // Empty URLs are dropped. A null URL throws NullPointerException here, and the same holds
         // for the other add methods.
         if (!url.equals(""))
@@ -72,7 +72,7 @@ public class AdInfo {
         return Collections.unmodifiableList(impressions);
     }
     
-    public void addImpression(String url) {
+    public void addImpressionUrl(String url) {
     	if (!url.equals(""))
     		impressions.add(0, url);
     }
@@ -98,7 +98,7 @@ public class AdInfo {
     /**
      * URLs arriving while no current event is set are discarded.
      */
-    public void addCurrentEventUrl(String url) {
+    public void addTrackingUrl(String url) {
         if (currentEvent != null) {
             addEventUrl(currentEvent, url);
         }
@@ -112,7 +112,7 @@ public class AdInfo {
         mediaFiles.add(0, file);
     }
 
-    public void setCurrentEvent(TrackingEvent e) {
+    public void setTrackingEvent(TrackingEvent e) {
         currentEvent = e;
     }
 
@@ -135,14 +135,14 @@ public class AdInfo {
         Close,
     }
     
-    public void setPosition(AdBreakType position) {
+    public void setType(AdBreakType position) {
         this.position = position;
     }
     
-    public AdFormat getApiType() {
+    public AdFormat getFormat() {
         return apiType;
     }
-    public void setApiType(AdFormat type) {
+    public void setFormat(AdFormat type) {
         apiType = type;
     }
     
@@ -187,7 +187,7 @@ public class AdInfo {
 		return adId;
 	}
 
-	public void setAdId(String adId) {
+	public void setAdSystem(String adId) {
 		this.adId = adId;
 	}
 	

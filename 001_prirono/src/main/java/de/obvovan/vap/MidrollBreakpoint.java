@@ -13,6 +13,7 @@ public class MidrollBreakpoint implements Parcelable {
 
     public static int TYPE_PERCENT = 0;
     public static int TYPE_TIME = 1;
+    public static int DEFAULT_TYPE = TYPE_TIME;
 
     public MidrollBreakpoint(Parcel p) {
         readFromParcel(p);

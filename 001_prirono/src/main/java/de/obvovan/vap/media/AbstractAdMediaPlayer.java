@@ -255,7 +255,7 @@ abstract public class AbstractAdMediaPlayer implements PlayerEventListener {
 		}
 	}
 
-	protected void notifyPlaybackStart() {
+	public void notifyPlaybackStart() {
 		if (eventCallback != null) eventCallback.onPause();
 	}
 
@@ -407,7 +407,7 @@ abstract public class AbstractAdMediaPlayer implements PlayerEventListener {
 	private long stallStartMillis = 0;
 
 	protected boolean isLegacyCallback(AdInfo tracking) {
-		return tracking != null && tracking.getApiType() == AdFormat.LEGACY_CALLBACK;
+		return tracking != null && tracking.getFormat() == AdFormat.LEGACY_CALLBACK;
 	}
 
 	protected boolean hasPlayableTracking(MediaFormat format, AdInfo tracking) {

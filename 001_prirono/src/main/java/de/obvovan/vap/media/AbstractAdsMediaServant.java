@@ -31,25 +31,26 @@ import de.obvovan.vap.MediaFile;
 import de.obvovan.vap.MediaFormat;
 import de.obvovan.vap.MidrollBreakpoint;
 import de.obvovan.vap.R;
-import de.obvovan.vap.media.player.AdPlayer;
+import de.obvovan.vap.media.player.AdMediaPlayer;
 import de.obvovan.vap.media.player.listener.PlayerActionListener;
 import de.obvovan.vap.media.player.listener.PlayerEventListener;
 import de.obvovan.vap.parser.VastParser;
 import de.obvovan.vap.tracking.EventTracker;
-import de.obvovan.vap.util.AdUrlProcessor;
+import de.obvovan.vap.util.UrlMacros;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("deprecation")
-public abstract class AbstractAdsMediaServant extends BaseMediaServant {
+public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
 
     /** true while the midroll of a breakpoint has not been played yet */
     public static Map<MidrollBreakpoint, Boolean> midrollPlayed = new HashMap<MidrollBreakpoint, Boolean>();
@@ -69,7 +70,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
     private Map<AdBreakType, AdInfo> pendingAds;
     private ArrayList<MidrollBreakpoint> midrollBreakpoints;
-    private AdPlayer                        adPlayer;
+    private AdMediaPlayer                        adPlayer;
     private SurfaceView playerSurface;
     private SurfaceHolder surfaceHolder;
     private Intent customBrowserIntent;
@@ -78,6 +79,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     private OnPreparedListener playerPreparedListener;
     private OnCompletionListener playerCompletionListener;
     protected OnErrorListener errorListener;
+    private OnErrorListener errorHandler;
     private int midrollIndex;
     private boolean adsFetchDone;
     private boolean midrollFetchDone;
@@ -181,49 +183,49 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     }
 
     private void initialize() {
-        debugInfo = null;
+        cookie = null;
         destroyed = false;
-        playingType = AdBreakType.NO_AD;
-        nextType = AdBreakType.NO_AD;
-        adsByType = new HashMap<AdBreakType, AdInfo>();
-        adUrlList = new ArrayList<String>();
+        currentAdType = AdBreakType.NO_AD;
+        resolvedAdType = AdBreakType.NO_AD;
+        trackingsByType = new HashMap<AdBreakType, AdInfo>();
+        pendingUrlQueue = new ArrayList<List<String>>();
         audioManager = createAudioManager();
         midrollPending = false;
         autotrackFullscreen = false;
         adsFetchDone = false;
         midrollFetchDone = false;
-        isPreparing = new AtomicBoolean();
-        preparedHandler = new OnPreparedListener() {
+        pingRunning = new AtomicBoolean();
+        secondPreparedListener = new OnPreparedListener() {
 
-            // playingType moves to nextType only here, once the player is actually prepared.
+            // currentAdType moves to resolvedAdType only here, once the player is actually prepared.
             public void onPrepared(MediaPlayer player) {
 
                 if(!destroyed) {
-                    playingType = nextType;
+                    currentAdType = resolvedAdType;
 
                     // The external listener gets the prepare of the first ad, of anything after a
                     // failure, or of every item when there are no ads. Other items reach it only
                     // if nothing has been prepared before.
-                    if(playingType == firstAdType || adFailed || firstAdType == AdBreakType.NO_AD) {
+                    if(currentAdType == firstAdType || adFailed || firstAdType == AdBreakType.NO_AD) {
                         Map<String, String> cookies = VastParser.getCookieStore();
                         if(cookies != null) {
-                            debugInfo = "";
+                            cookie = "";
                             for (String key : cookies.keySet()) {
-                                debugInfo += cookies.get(key);
+                                cookie += cookies.get(key);
                             }
                         }
-                        if(externalPreparedListener != null) {
-                            externalPreparedListener.onPrepared(player);
+                        if(preparedListener != null) {
+                            preparedListener.onPrepared(player);
                         }
                     }
                     // external listener handles first prepared callback
                     else if(!firstPrepared) {
-                        if(externalPreparedListener != null) {
-                            externalPreparedListener.onPrepared(player);
+                        if(preparedListener != null) {
+                            preparedListener.onPrepared(player);
                         }
                     }
 
-                    if(playingType != AdBreakType.MEDIA) {
+                    if(currentAdType != AdBreakType.MEDIA) {
                         onMediaStart(); // starts player and timer
                     }
                     else {
@@ -236,14 +238,14 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                     adFailed = false;
                     midrollPending = false;
 
-                    notifyPlayingType(playingType);
+                    notifyPlayingType(currentAdType);
 
-                    AdInfo ad = adsByType.get(playingType);
-                    if(playingType == AdBreakType.MEDIA && adsListener != null) {
-                        adsListener.onComplete();
+                    AdInfo ad = trackingsByType.get(currentAdType);
+                    if(currentAdType == AdBreakType.MEDIA && eventCallback != null) {
+                        eventCallback.onComplete();
                     }
-                    else if(ad != null && adsListener != null){
-                        adsListener.addImpressionUrl(ad.getTrackingUrl(), playingType);
+                    else if(ad != null && eventCallback != null){
+                        eventCallback.addImpressionUrl(ad.getAdId(), currentAdType);
                     }
 
                     if(!firstPrepared) {
@@ -253,37 +255,37 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
             }
         };
 
-        completionHandler =  new OnCompletionListener() {
+        pendingCompletionListener =  new OnCompletionListener() {
 
             public void onCompletion(MediaPlayer player) {
 
                 // The ad completion is not reported for an ad that failed.
-                if(playingType != AdBreakType.MEDIA && !adFailed) {
-                    onPlayerCompleted();
+                if(currentAdType != AdBreakType.MEDIA && !adFailed) {
+                    trackComplete();
                 }
 
-                if(playingType == AdBreakType.MEDIA) {
-                    onMediaCompleted();
+                if(currentAdType == AdBreakType.MEDIA) {
+                    notifyMediaReady();
                 }
 
                 if(!destroyed) {
 
-                    cancelTimer();
+                    cancelProgressTimer();
 
                     // Media alone ends at once. Otherwise the next item starts, and the external
                     // completion listener fires only when that reaches the last type.
-                    if (playingType != lastAdType && !isMediaOnly()) {
+                    if (currentAdType != lastAdType && !isMediaOnly()) {
 
                         stopPlayer();
                         playNextAd();
 
                         // last ad has ended
-                        if(playingType == lastAdType && externalCompletionListener != null) {
-                            externalCompletionListener.onCompletion(player);
+                        if(currentAdType == lastAdType && completionListener != null) {
+                            completionListener.onCompletion(player);
                         }
                     }
-                    else if (externalCompletionListener != null) {
-                        externalCompletionListener.onCompletion(player);
+                    else if (completionListener != null) {
+                        completionListener.onCompletion(player);
                     }
                 }
             }
@@ -295,27 +297,27 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
                 // next player is the ad
                 boolean handled = true;
-                // Errors go by the item being prepared (nextType). Ad errors are always reported
+                // Errors go by the item being prepared (resolvedAdType). Ad errors are always reported
                 // as handled, so MediaPlayer does not also call onCompletion.
-                if(nextType != AdBreakType.MEDIA) {
+                if(resolvedAdType != AdBreakType.MEDIA) {
                     onAdError();
                 }
-                else if(errorListener != null && nextType == AdBreakType.MEDIA) {
+                else if(errorListener != null && resolvedAdType == AdBreakType.MEDIA) {
                     handled = errorListener.onError(player, what, extra);
                 }
                 return handled;
             }
         };
 
-        attachListener(preparedHandler);
-        attachListener(completionHandler);
-        attachListener(errorHandler);
+        bindPreparedListener(secondPreparedListener);
+        bindCompletionListener(pendingCompletionListener);
+        bindErrorListener(errorHandler);
 
         adsActive = true;
     }
 
     protected boolean isMediaOnly() {
-        return playingType == AdBreakType.MEDIA && adsByType.size() == 1 && adsByType.containsKey(AdBreakType.MEDIA);
+        return currentAdType == AdBreakType.MEDIA && trackingsByType.size() == 1 && trackingsByType.containsKey(AdBreakType.MEDIA);
     }
 
     @SuppressLint("deprecation")
@@ -343,14 +345,14 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
                 if(!destroyed) {
 
-                    surfaceLost = true;
+                    sourceResolved = true;
                     surfaceRecreating = true;
 
                     // Steps back one type so that the item is prepared again when a surface
                     // returns.
                     if(adsActive && (isAdPlaybackActive() || !isVideoViewMode())) {
                         pausePlayer();
-                        playingType = previousAdType(playingType);
+                        currentAdType = previousAdType(currentAdType);
                     }
 
                     if(adPlayer != null && (!isVideoViewMode() || canUseVideoView())) {
@@ -364,7 +366,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
                 surfaceHolder = holder;
 
-                if(surfaceLost) {
+                if(sourceResolved) {
 
                     // when ads are playing, resume playback on the new surface provided
                     if(adsActive) {
@@ -379,8 +381,8 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                     // there.
                     if(pendingPlayerSetup) {
                         pendingPlayerSetup = false;
-                        adPlayer.setup(pendingAds, AbstractAdsMediaServant.this.adEventListener, AbstractAdsMediaServant.this.playerListener,
-                                AbstractAdsMediaServant.this.adsListener, AbstractAdsMediaServant.this.mediaFormat);
+                        adPlayer.setup(pendingAds, AbstractAdsMediaServant.this.playerListener, AbstractAdsMediaServant.this.chainedPlayerListener,
+                                AbstractAdsMediaServant.this.eventCallback, AbstractAdsMediaServant.this.mediaType);
                         adPlayer.setOnCompletionListener(playerCompletionListener);
                         adPlayer.setOnPreparedListener(playerPreparedListener);
                         midrollPending = true;
@@ -402,7 +404,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                         }
                     }
 
-                    surfaceLost = false;
+                    sourceResolved = false;
 
                     if(isVideoViewMode() && !isAdPlaybackActive() && (getVideoView() == null || midrollPending)) {
                         onStart();
@@ -416,11 +418,11 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
         setAdsMenuContainer(this.adsMenuContainer);
 
         // Before API 14 the format is forced to MP4, whatever was passed in.
-        this.mediaFormat = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH? MediaFormat.TYPE_VIDEO_MP4 : mediaFormat;
+        this.mediaType = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH? MediaFormat.TYPE_VIDEO_MP4 : mediaFormat;
         this.adUrls = adUrls;
-        this.adEventListener = adEventListener;
-        this.playerListener = playerListener;
-        this.adsListener = adsListener;
+        this.playerListener = adEventListener;
+        this.chainedPlayerListener = playerListener;
+        this.eventCallback = adsListener;
         this.customBrowserIntent = customBrowserIntent;
 
         // Checked after the surface is already in use. A null playerSurface fails earlier, with a
@@ -463,20 +465,20 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
         boolean isM3u8 = false;
         if(attemptToCheckAds) {
-            if(playingType == AdBreakType.MEDIA) {
+            if(currentAdType == AdBreakType.MEDIA) {
                 // checks the source of the main media
-                AdInfo ad = adsByType.get(AdBreakType.MEDIA);
+                AdInfo ad = trackingsByType.get(AdBreakType.MEDIA);
                 // Only the main media's URL is checked for "m3u8".
-                Uri uri = resolveUri(ad.getSourceUrl(), true);
+                Uri uri = pickUri(ad.getMediaFiles(), true);
                 isM3u8 = uri.toString().contains("m3u8");
             }
             else {
-                isM3u8 = mediaFormat == MediaFormat.TYPE_VIDEO_M3U8;
+                isM3u8 = mediaType == MediaFormat.TYPE_VIDEO_M3U8;
             }
         }
         else {
             // this is a check on the configured media format
-            isM3u8 = mediaFormat == MediaFormat.TYPE_VIDEO_M3U8;
+            isM3u8 = mediaType == MediaFormat.TYPE_VIDEO_M3U8;
         }
 
         return isM3u8;
@@ -506,9 +508,9 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
             sb.append(AdBreakType.POSTROLL.name() + " | ");
         }
 
-        sb.append(" -- " + (mediaFormat == MediaFormat.TYPE_VIDEO_M3U8? "M3U8" : "MP4") + " : " + (getVideoView() != null? "VV" : "MP") + "\n");
+        sb.append(" -- " + (mediaType == MediaFormat.TYPE_VIDEO_M3U8? "M3U8" : "MP4") + " : " + (getVideoView() != null? "VV" : "MP") + "\n");
 
-        if(playingType == AdBreakType.MEDIA) {
+        if(currentAdType == AdBreakType.MEDIA) {
             sb.append("\nMidrolls set: ");
             int i = 0;
             for(MidrollBreakpoint breakpoint : midrollBreakpoints) {
@@ -534,23 +536,23 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
      */
     private void playNextAd() {
 
-        if (!destroyed && playingType != lastAdType) {
+        if (!destroyed && currentAdType != lastAdType) {
 
-            Uri uri = getNextUri();
+            Uri uri = resolveCurrentUri();
             if (uri == null) {
-                if (isAdPlayable(adsByType.get(nextType))) {
-                    playAdMedia(adsByType.get(nextType).getMediaFiles());
+                if (isLegacyCallback(trackingsByType.get(resolvedAdType))) {
+                    queueUrls(trackingsByType.get(resolvedAdType).getImpressions());
                 }
-                else if (adsByType.get(nextType) != null) {
-                    removeAdUrl();
+                else if (trackingsByType.get(resolvedAdType) != null) {
+                    trackClick();
                 }
 
                 // Marks the skipped type as passed so that the recursive call moves on to the type
                 // after it.
-                playingType = nextType;
+                currentAdType = resolvedAdType;
                 playNextAd();
             } else {
-                notifyAdUrl(nextType, uri.toString());
+                notifyAdUrl(resolvedAdType, uri.toString());
                 try {
                     playVideoUri(uri);
                 } catch (Exception e) {
@@ -569,25 +571,25 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
         if(!destroyed) {
             adFailed = true;
-            playingType = nextType;
-            firstAdType = playingType;
+            currentAdType = resolvedAdType;
+            firstAdType = currentAdType;
 
-            if (adsListener != null) {
-                AdInfo ad = adsByType.get(playingType);
-                if (playingType == AdBreakType.MEDIA) {
-                    if (adsListener != null) {
-                        adsListener.onClose();
+            if (eventCallback != null) {
+                AdInfo ad = trackingsByType.get(currentAdType);
+                if (currentAdType == AdBreakType.MEDIA) {
+                    if (eventCallback != null) {
+                        eventCallback.onClose();
                     }
                 } else if (ad != null) {
-                    Uri uri = resolveUri(ad.getSourceUrl(), false);
-                    if (adsListener != null && uri != null) {
-                        adsListener.addTrackingUrlWithValue(ad.getTrackingUrl(), playingType, uri.toString());
+                    Uri uri = pickUri(ad.getMediaFiles(), false);
+                    if (eventCallback != null && uri != null) {
+                        eventCallback.addTrackingUrlWithValue(ad.getAdId(), currentAdType, uri.toString());
                     }
-                    removeAdUrl();
+                    trackClick();
                 }
             }
 
-            if (playingType != AdBreakType.MEDIA) {
+            if (currentAdType != AdBreakType.MEDIA) {
                 onMediaStart();
             } else {
                 onPlaybackResumed();
@@ -595,9 +597,9 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
             midrollPending = false;
 
-            if (playingType == lastAdType) {
-                if (externalCompletionListener != null) {
-                    externalCompletionListener.onCompletion(getMediaPlayer());
+            if (currentAdType == lastAdType) {
+                if (completionListener != null) {
+                    completionListener.onCompletion(getMediaPlayer());
                 }
             } else {
 
@@ -605,23 +607,23 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                 playNextAd();
 
                 // last ad
-                if (playingType == lastAdType && externalCompletionListener != null) {
-                    externalCompletionListener.onCompletion(getMediaPlayer());
+                if (currentAdType == lastAdType && completionListener != null) {
+                    completionListener.onCompletion(getMediaPlayer());
                 }
             }
         }
     }
 
     @Override
-    protected AdBreakType findPlayableType(AdBreakType forType) {
+    protected AdBreakType resolveAdType(AdBreakType forType) {
 
         boolean returnFirstResult = false;
         AdBreakType nextType = lastAdType;
 
         do {
             // fall through to next type until we hit media or any type with an ad info attached
-            nextType = nextAdType(forType);
-            returnFirstResult = nextType == AdBreakType.MEDIA || (nextType != null && adsByType.containsKey(nextType));
+            nextType = toDisplayType(forType);
+            returnFirstResult = nextType == AdBreakType.MEDIA || (nextType != null && trackingsByType.containsKey(nextType));
             forType = nextType;
 
         } while (!returnFirstResult);
@@ -630,7 +632,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     }
 
     /**
-     * Reverse of nextAdType. Stepping back lets the following playNextAd replay the type that was
+     * Reverse of toDisplayType. Stepping back lets the following playNextAd replay the type that was
      * interrupted.
      */
     protected AdBreakType previousAdType(AdBreakType type) {
@@ -677,7 +679,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     }
 
     @Override
-    protected AdBreakType nextAdType(AdBreakType type) {
+    protected AdBreakType toDisplayType(AdBreakType type) {
 
         AdBreakType next = AdBreakType.NO_AD;
 
@@ -722,7 +724,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
     public void toggleAdsMenu() {
 
-        if(!(playingType == AdBreakType.MEDIA && adsActive)) {
+        if(!(currentAdType == AdBreakType.MEDIA && adsActive)) {
             if(!isAdsMenuVisible()) {
                 // player state 1 means playing
                 if (getPlayerState() == 1 || (adPlayer != null && adPlayer.isPlaying())) {
@@ -742,7 +744,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
             }
         }
 
-        if(playingType == AdBreakType.MEDIA && adsActive && mediaController != null) {
+        if(currentAdType == AdBreakType.MEDIA && adsActive && mediaController != null) {
             if(mediaController.isShowing()) {
                 mediaController.hide();
             }
@@ -767,7 +769,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
             if(!midrollPending) {
                 startPlayer();
                 startTimer();
-                resetPlayback();
+                trackStart();
 
                 if(autotrackFullscreen) {
                     trackFullscreen();
@@ -786,19 +788,19 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     public void startTimer() {
 
         if(!destroyed) {
-            if(playbackTimer == null) {
-                playbackTimer = new Timer();
-                // Ticks every 100 ms. Only one timer exists at a time. cancelTimer lets a new one
+            if(progressTimer == null) {
+                progressTimer = new Timer();
+                // Ticks every 100 ms. Only one timer exists at a time. cancelProgressTimer lets a new one
                 // start.
-                playbackTimer.schedule(new PlaybackTimerTask(), 100, 100);
+                progressTimer.schedule(new PlaybackTimerTask(), 100, 100);
             }
         }
     }
 
     @Override
-    public void trackProgress(int second) {
+    public void notifyMediaProgress(int second) {
         if (adsActive) {
-            super.trackProgress(second);
+            super.notifyMediaProgress(second);
         }
     }
 
@@ -876,7 +878,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
         // has to be hidden on the thread the Handler was created on.
         hideControllerHandler.sendEmptyMessage(0);
         pausePlayer();
-        cancelTimer();
+        cancelProgressTimer();
         // With adsActive false, the tracking, pause, click and menu calls go to the ad player
         // instead of the main player, until the ad player's completion listener sets it back.
         adsActive = false;
@@ -1014,15 +1016,15 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     private void startAdPlayer(Map<AdBreakType, AdInfo> ads) throws IOException {
 
         if(adPlayer == null) {
-            adPlayer = new AdPlayer(isVideoViewMode());
+            adPlayer = new AdMediaPlayer(isVideoViewMode());
             pendingAds = ads;
 
-            if (surfaceHolder != null && (!surfaceLost || !surfaceRecreating)) {
+            if (surfaceHolder != null && (!sourceResolved || !surfaceRecreating)) {
                 if (!isVideoViewMode()) {
                     adPlayer.setDisplay(surfaceHolder);
                 }
 
-                adPlayer.setup(pendingAds, adEventListener, playerListener, adsListener, mediaFormat);
+                adPlayer.setup(pendingAds, playerListener, chainedPlayerListener, eventCallback, mediaType);
                 adPlayer.setOnCompletionListener(playerCompletionListener);
                 adPlayer.setOnPreparedListener(playerPreparedListener);
                 adPlayer.prepare();
@@ -1047,17 +1049,17 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
         // Example: 15000 of 60000 ms gives 25. A duration of 0 gives a float infinity or NaN,
         // which Math.round turns into Integer.MAX_VALUE or 0.
         int percentage = Math.round(((float)progress/duration) * 100);
-        if(adsListener != null && percentage < 101) {
-            adsListener.setVideoWidth(percentage);
+        if(eventCallback != null && percentage < 101) {
+            eventCallback.setVideoWidth(percentage);
         }
 
         int seconds = progress / 1000;
-        if(adsListener != null && seconds == 30) {
-            adsListener.setVideoHeight(30);
+        if(eventCallback != null && seconds == 30) {
+            eventCallback.setVideoHeight(30);
         }
 
-        if(adsListener != null) {
-            adsListener.setBitrate(seconds);
+        if(eventCallback != null) {
+            eventCallback.setBitrate(seconds);
         }
     }
 
@@ -1077,20 +1079,20 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     private void notifyAdUrl(AdBreakType adType, String url) {
 
         if(!destroyed) {
-            if(adEventListener != null) {
-                adEventListener.onSourceChanged(adType, url);
+            if(playerListener != null) {
+                playerListener.onSourceChanged(adType, url);
             }
 
-            AdInfo info = adsByType.get(adType);
-            if(playingType != AdBreakType.MEDIA && adsListener != null && info != null && info.getTrackingUrl() != null) {
-                adsListener.addTrackingUrl(info.getTrackingUrl(), adType);
+            AdInfo info = trackingsByType.get(adType);
+            if(currentAdType != AdBreakType.MEDIA && eventCallback != null && info != null && info.getAdId() != null) {
+                eventCallback.addTrackingUrl(info.getAdId(), adType);
             }
         }
     }
 
     private void notifyPlayingType(AdBreakType adType) {
-        if(adEventListener != null && !destroyed) {
-            adEventListener.onReset(adType);
+        if(playerListener != null && !destroyed) {
+            playerListener.onReset(adType);
         }
     }
 
@@ -1117,7 +1119,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                 adsActive = true;
 
                 if(isAdPlaybackActive() || !isVideoViewMode()) {
-                    playingType = previousAdType(playingType);
+                    currentAdType = previousAdType(currentAdType);
                 }
                 else {
                     setUsingVideoView(true);
@@ -1135,7 +1137,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
         playerPreparedListener = new OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 // The ad starts only while a surface exists and it is not being recreated.
-                if(surfaceHolder != null && (!surfaceLost || !surfaceRecreating)) {
+                if(surfaceHolder != null && (!sourceResolved || !surfaceRecreating)) {
                     if(isVideoViewMode()) {
                         mp.setDisplay(surfaceHolder);
                     }
@@ -1215,7 +1217,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
             if(breakpoint.getType() == MidrollBreakpoint.TYPE_PERCENT) {
                 // converts percentage to milliseconds
-                breakpoint.setValue((long) ((breakpoint.getValue() / 100.0) * duration));
+                breakpoint.setTimeValue((long) ((breakpoint.getValue() / 100.0) * duration));
             }
 
             midrollToIndex.put(breakpoint, index++);
@@ -1243,13 +1245,13 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
     private AdBreakType firstAvailableType() {
         AdBreakType firstType = AdBreakType.MEDIA;
-        if(adsByType.containsKey(AdBreakType.PREROLL)) {
+        if(trackingsByType.containsKey(AdBreakType.PREROLL)) {
             firstType = AdBreakType.PREROLL;
         }
-        else if(adsByType.containsKey(AdBreakType.SPONSOR_OPENER)) {
+        else if(trackingsByType.containsKey(AdBreakType.SPONSOR_OPENER)) {
             firstType = AdBreakType.SPONSOR_OPENER;
         }
-        else if(adsByType.containsKey(AdBreakType.SPONSOR_OPENER_2)) {
+        else if(trackingsByType.containsKey(AdBreakType.SPONSOR_OPENER_2)) {
             firstType = AdBreakType.SPONSOR_OPENER_2;
         }
         return firstType;
@@ -1257,13 +1259,13 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
     private AdBreakType lastAvailableType() {
         AdBreakType lastType = AdBreakType.MEDIA;
-        if(adsByType.containsKey(AdBreakType.POSTROLL)) {
+        if(trackingsByType.containsKey(AdBreakType.POSTROLL)) {
             lastType = AdBreakType.POSTROLL;
         }
-        else if(adsByType.containsKey(AdBreakType.SPONSOR_CLOSER_2)) {
+        else if(trackingsByType.containsKey(AdBreakType.SPONSOR_CLOSER_2)) {
             lastType = AdBreakType.SPONSOR_CLOSER_2;
         }
-        else if(adsByType.containsKey(AdBreakType.SPONSOR_CLOSER)) {
+        else if(trackingsByType.containsKey(AdBreakType.SPONSOR_CLOSER)) {
             lastType = AdBreakType.SPONSOR_CLOSER;
         }
         return lastType;
@@ -1280,14 +1282,14 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
         AdInfo ad = new AdInfo();
         ad.addMediaFile(new MediaFile(uri, realMediaKey));
-        adsByType.put(AdBreakType.MEDIA, ad);
+        trackingsByType.put(AdBreakType.MEDIA, ad);
     }
 
     public void prepareAds() {
         if(!destroyed) {
             fetchAdsInBackground();
-            if(adsListener != null) {
-                adsListener.onPlay();
+            if(eventCallback != null) {
+                eventCallback.onPlay();
             }
         }
     }
@@ -1297,13 +1299,13 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
         if(destroyed) return;
 
         // Without a VideoView, playback waits for surfaceChanged to supply a new surface.
-        if(surfaceLost && getVideoView() == null) return;
+        if(sourceResolved && getVideoView() == null) return;
 
         // The AdsMenu is open
         if(isAdsMenuVisible()) return;
 
         if(adsActive) {
-            if(playingType == AdBreakType.NO_AD) {
+            if(currentAdType == AdBreakType.NO_AD) {
                 try {
                     stopPlayer();
                     playNextAd();
@@ -1330,12 +1332,12 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     }
 
     public void onRestart() {
-        if(!destroyed && playingType != AdBreakType.MEDIA) {
+        if(!destroyed && currentAdType != AdBreakType.MEDIA) {
             stopPlayer();
-            cancelTimer();
+            cancelProgressTimer();
 
             // steps back so the current ad is played again
-            playingType = previousAdType(playingType);
+            currentAdType = previousAdType(currentAdType);
 
             playNextAd();
         }
@@ -1389,12 +1391,12 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     public void onPause() {
         if(adsActive) {
             if(getPlayerState() == 1) {
-                if(playingType != AdBreakType.MEDIA) {
+                if(currentAdType != AdBreakType.MEDIA) {
                     trackResume();
                 }
                 else {
-                    if(adsListener != null) {
-                        adsListener.onSkip();
+                    if(eventCallback != null) {
+                        eventCallback.onSkip();
                     }
                 }
                 pausePlayer();
@@ -1407,12 +1409,12 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
     }
 
     public AdBreakType getCurrentlyPlayingType() {
-        return adsActive ? playingType : (adPlayer == null? AdBreakType.MIDROLL_AD_1 : adPlayer.getCurrentlyPlayingType());
+        return adsActive ? currentAdType : (adPlayer == null? AdBreakType.MIDROLL_AD_1 : adPlayer.getCurrentlyPlayingType());
     }
 
     public String getClickUrl() {
         // With ads inactive, this throws if adPlayer is null.
-        return adsActive? (adsByType.get(playingType) != null? adsByType.get(playingType).getClickUrl() : null) : adPlayer.getClickUrl();
+        return adsActive? (trackingsByType.get(currentAdType) != null? trackingsByType.get(currentAdType).getClickThrough() : null) : adPlayer.getClickUrl();
     }
 
     public void showPlayerSurface() {
@@ -1504,10 +1506,10 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                 int position = getPlayerPosition();
                 int duration = getPlayerDuration();
 
-                notifyPlayerProgress(playingType, position, duration);
+                onProgress(currentAdType, position, duration);
 
-                if(playingType != AdBreakType.MEDIA) {
-                    reportAdProgress(position, duration);
+                if(currentAdType != AdBreakType.MEDIA) {
+                    trackProgress(position, duration);
                 }
                 else {
                     // keeps the last valid media position
@@ -1519,7 +1521,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                 }
             }
             else {
-                cancelTimer();
+                cancelProgressTimer();
             }
         }
     }
@@ -1561,7 +1563,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                             if (!xml.trim().equals("")) {
 
                                 if(shouldDecodeAds) {
-                                    xml = AdUrlProcessor.process(activity, xml);
+                                    xml = UrlMacros.expandMacros(activity, xml);
                                 }
 
                                 VastParser parser = new VastParser(xml);
@@ -1573,7 +1575,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                                     adInfo = new AdInfo();
                                 }
                                 adInfo.setType(item.getKey());
-                                if (!isFormatSupported(mediaFormat, adInfo)) {
+                                if (!hasPlayableTracking(mediaType, adInfo)) {
                                     // An unsupported format skips only this ad type. The set can
                                     // still keep other types.
                                     continue;
@@ -1624,7 +1626,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
 
             // Parses only when MEDIA is the only entry, which is the state setVideoUri leaves. A
             // second run does not add ads again.
-            if(adUrls != null && adsByType.size() == 1) {
+            if(adUrls != null && trackingsByType.size() == 1) {
 
                 // keeps only the urls of supported ads
                 Map<AdBreakType, String> validUrls = new HashMap<AdBreakType, String>();
@@ -1636,7 +1638,7 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                     if (xml != null && !xml.trim().equals("")) {
 
                         if(shouldDecodeAds) {
-                            xml = AdUrlProcessor.process(activity, xml);
+                            xml = UrlMacros.expandMacros(activity, xml);
                         }
 
                         VastParser parser = new VastParser(xml);
@@ -1650,8 +1652,8 @@ public abstract class AbstractAdsMediaServant extends BaseMediaServant {
                         }
                         adInfo.setType(item.getKey());
 
-                        if(isFormatSupported(mediaFormat, adInfo)) {
-                            adsByType.put(item.getKey(), adInfo);
+                        if(hasPlayableTracking(mediaType, adInfo)) {
+                            trackingsByType.put(item.getKey(), adInfo);
                             validUrls.put(item.getKey(), item.getValue());
                         }
 

@@ -17,6 +17,7 @@ import de.obvovan.vap.tracking.EventTracker;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,7 +41,7 @@ public class AdMediaPlayer extends MediaPlayer {
         this.seekRestricted = seekRestricted;
     }
 
-    public void initialize(Map<AdBreakType, AdInfo> trackingsByType, PlayerActionListener playerListener, PlayerEventListener chainedPlayerListener, EventTracker eventCallback, MediaFormat mediaType) {
+    public void setup(Map<AdBreakType, AdInfo> trackingsByType, PlayerActionListener playerListener, PlayerEventListener chainedPlayerListener, EventTracker eventCallback, MediaFormat mediaType) {
         setAudioStreamType(AudioManager.STREAM_MUSIC);
         // setOnErrorListener is not overridden, so this binds straight to the platform player.
         setOnErrorListener(getPlaybackManager().getErrorListener());
@@ -103,35 +104,35 @@ public class AdMediaPlayer extends MediaPlayer {
         return getPlaybackManager().currentAdType;
     }
 
-    public void prepareCurrent() throws IOException {
+    public void prepare() throws IOException {
         getPlaybackManager().playCurrent();
     }
 
     /**
      * Delegates to notifyPlaybackStop. The player itself is not stopped.
      */
-    public void clearState() {
+    public void trackResume() {
         getPlaybackManager().notifyPlaybackStop();
     }
 
     /**
      * Only sends the fullscreen tracking event.
      */
-    public void clearListeners() {
+    public void trackFullscreen() {
         getPlaybackManager().trackFullscreen();
     }
 
     /**
      * Only sends the pause tracking event. The progress timer keeps running.
      */
-    public void cancelTimer() {
+    public void trackPause() {
         getPlaybackManager().trackPause();
     }
 
     /**
      * Only sends the skip tracking event.
      */
-    public void stopTimer() {
+    public void trackClick() {
         getPlaybackManager().trackSkip();
     }
 
@@ -143,11 +144,11 @@ public class AdMediaPlayer extends MediaPlayer {
     /**
      * Sends the close tracking event. Playback is not stopped here.
      */
-    public void endAdBreak() {
+    public void trackClose() {
         getPlaybackManager().trackClose();
     }
 
-    public void stepBackAdType() {
+    public void detachSurface() {
         getPlaybackManager().previousAdType();
     }
 
@@ -164,7 +165,7 @@ public class AdMediaPlayer extends MediaPlayer {
 
         public PlaybackManager() {
             currentAdType = AdBreakType.MEDIA;
-            pendingUrlQueue = new ArrayList<String>();
+            pendingUrlQueue = new ArrayList<List<String>>();
             pingRunning = new AtomicBoolean();
             pendingCompletionListener = new OnCompletionListener() {
                 @Override
@@ -331,8 +332,8 @@ public class AdMediaPlayer extends MediaPlayer {
                     if (mediaType == MediaFormat.TYPE_VIDEO_M3U8) {
                         // For M3U8 the saved position is applied only once per seekPending flag.
                         // Other formats seek on every resume.
-                        if (seekPending) {
-                            seekPending = false;
+                        if (surfaceRecreating) {
+                            surfaceRecreating = false;
                             AdMediaPlayer.super.seekTo(savedPosition);
                         }
                     } else {

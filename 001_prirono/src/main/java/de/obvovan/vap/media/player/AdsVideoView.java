@@ -69,7 +69,7 @@ public class AdsVideoView extends VideoView {
                     // Playback resumes only when a position was saved before the surface went
                     // away.
                     if (lastPositionBeforePause > 0) {
-                        getServant().resumeAfterSurface();
+                        getServant().startPlayer();
                     }
                 }
 
@@ -110,7 +110,7 @@ public class AdsVideoView extends VideoView {
     class VideoViewServant extends AbstractAdsMediaServant {
 
         @Override
-        protected AudioManager getAudioManager() {
+        protected AudioManager createAudioManager() {
             return (AudioManager) AdsVideoView.super.getContext().getSystemService(Context.AUDIO_SERVICE);
         }
 
@@ -157,7 +157,7 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        public void saveStateBeforePause() {
+        public void pausePlayer() {
             // Read through this view's overrides, which means through the servant.
             lastPositionBeforePause = AdsVideoView.this.getCurrentPosition();
             lastDurationBeforePause = AdsVideoView.this.getDuration();
@@ -172,7 +172,7 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        public void resumeAfterSurface() {
+        public void startPlayer() {
             // The saved position is kept, so a later surfaceCreated can retry the resume.
             if (surfaceHidden) return;
             if (lastPositionBeforePause > 0) {
@@ -201,7 +201,7 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        public void stopAndReset() {
+        public void stopPlayer() {
             lastPositionBeforePause = 0;
             lastDurationBeforePause = AdsVideoView.this.getDuration();
             AdsVideoView.super.stopPlayback();
@@ -213,7 +213,7 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        public int getPlayingState() {
+        public int getPlayerState() {
             // Returns 1 when playing, 0 when not, and -1 when the player throws
             // IllegalStateException.
             int result = -1;
@@ -225,17 +225,17 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        public int getPosition() {
+        public int getPlayerPosition() {
             return AdsVideoView.super.getCurrentPosition();
         }
 
         @Override
-        public int getTotalDuration() {
+        public int getPlayerDuration() {
             return AdsVideoView.super.getDuration();
         }
 
         @Override
-        protected void releaseView() {
+        protected void finishActivity() {
             AdsVideoView.this.releaseServant();
         }
 
@@ -245,7 +245,7 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        protected boolean isFullscreenSupported() {
+        protected boolean usesSurfaceView() {
             return false;
         }
 
@@ -255,7 +255,7 @@ public class AdsVideoView extends VideoView {
         }
 
         @Override
-        protected boolean isSurfaceRequired() {
+        protected boolean isVideoViewMode() {
             return true;
         }
 
@@ -359,7 +359,7 @@ public class AdsVideoView extends VideoView {
             mediaController.setEnabled(true);
             mediaController.setAnchorView(this);
         }
-        getServant().initPlayer(activity,
+        getServant().configure(activity,
                 adsSurface,
                 controlsContainer,
                 mediaFormat,
@@ -377,7 +377,7 @@ public class AdsVideoView extends VideoView {
     }
 
     public void setAdBreaks(ArrayList<Map<AdBreakType, String>> vastUrls, ArrayList<MidrollBreakpoint> midrollBreakpoints) {
-        getServant().setAdBreaks(vastUrls, midrollBreakpoints);
+        getServant().setMidrollData(vastUrls, midrollBreakpoints);
     }
 
     public void setAutotrackFullscreen(boolean b) {
