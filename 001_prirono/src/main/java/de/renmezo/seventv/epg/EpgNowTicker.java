@@ -36,7 +36,7 @@ public class EpgNowTicker {
 
     public EpgNowTicker(MegaContentActivity activity, View timeline) {
         // Registers this object so onEvent receives ProgramViewEvents.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         this.activity = activity;
         this.timeline = timeline;
         this.nowChannels = new HashMap<String, Boolean>();

@@ -276,7 +276,7 @@ public class FormatNavigator {
     private void openLive(VideoItemLive stream) {
         // The live stream opens through an event carrying the station id instead of launching an
         // activity directly.
-        de.a.a.c.so().as(new EpgEvents.ChannelIdentifierEvent(stream.getStationId()));
+        de.greenrobot.event.EventBus.getDefault().post(new EpgEvents.ChannelIdentifierEvent(stream.getStationId()));
     }
 
 }

@@ -74,7 +74,7 @@ public class FormatPageFragment extends BaseScreenFragment {
         super.onCreate(savedInstanceState);
         // Registers for the onEvent methods below; it must be paired with the unregister in
         // onDestroy, or the bus keeps delivering events to a dead fragment.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FormatPageFragment extends BaseScreenFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -68,7 +68,7 @@ public class FormatScreenFragment extends BaseScreenFragment {
         // use them, and before the bus can deliver events.
         screenDelegate = new GridPageDelegate(this);
         scrollHelper = new ListScrollHelper(this);
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class FormatScreenFragment extends BaseScreenFragment {
 
         // Pairs with the register in onCreate so the bus does not hold on to the destroyed
         // fragment.
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -64,7 +64,7 @@ public class PurchaseHelper {
                     } else {
                         showBaseError(activity);
                         fetchListener.onFetchDataFinished(null);
-                        de.a.a.c.so().as(new NavigationEvents.BackPressEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
                     }
                 }
             }, false);
@@ -83,13 +83,13 @@ public class PurchaseHelper {
     protected static void handleSubscribedResponse(final Context context, final FetchListener fetchListener, final Receipt.ReceiptResponse receiptResponse) {
         if (hasActivePlayStoreSubscription(receiptResponse)) {
             ToastHelper.showToastResWithIcon(context, R.string.purchase_dialog_error_already_subscribed, R.drawable.exclamation_mark);
-            de.a.a.c.so().as(new NavigationEvents.BackPressEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
         } else {
             if (context instanceof MegaContentActivity) {
                 ((MegaContentActivity) context).getSubscriptionHandler().startSubscription((MegaContentActivity) context);
             } else {
                 fetchListener.onFetchDataFinished(null);
-                de.a.a.c.so().as(new NavigationEvents.BackPressEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
             }
         }
     }

@@ -47,7 +47,7 @@ public class ReceiptDelegate extends BaseDelegate {
         super(dataFactory);
 
         // Registers this delegate with the event bus so that onEvent receives PositionChangeEvent.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     // -----------------------------

@@ -161,7 +161,7 @@ public class UserManager {
         setUserId(null);
         session.logout();
         clearCookies();
-        de.a.a.c.so().as(new PositionEvents.PositionChangeEvent(getStatus()));
+        de.greenrobot.event.EventBus.getDefault().post(new PositionEvents.PositionChangeEvent(getStatus()));
     }
 
     public ReceiptDelegate getReceiptDelegate() {

@@ -31,7 +31,7 @@ public class WatchLaterHelper {
         // Inactive users (status 0) are sent to the reset position instead of making a request.
         // Pending users still try the add.
         if (UserManager.getInstance().getStatus() == 0) {
-            de.a.a.c.so().as(new PositionEvents.PositionResetEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new PositionEvents.PositionResetEvent());
         } else {
             final FetchListener listener = new FetchListener() {
                 @Override

@@ -32,7 +32,7 @@ public class WatchlistRepository extends BaseDelegate {
      */
     public WatchlistRepository(ProfileDataFetcher dataFetcher) {
         super(dataFetcher);
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**

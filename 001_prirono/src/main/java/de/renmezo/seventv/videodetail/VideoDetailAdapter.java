@@ -60,7 +60,7 @@ public class VideoDetailAdapter extends ArrayAdapter<VideoDetailItem> {
         super(context, -1, buildItems(videoInfoPage, screenObject));
 
         // Registers on the event bus so pause events refresh the list; onDestroy must unregister.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         this.screen = screen;
         this.screenObject = screenObject;
@@ -136,7 +136,7 @@ public class VideoDetailAdapter extends ArrayAdapter<VideoDetailItem> {
 
     public void onDestroy() {
         // Unregisters from the bus; without it the adapter keeps receiving events.
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LifecycleEvents.PauseEvent pauseEvent) {

@@ -191,8 +191,8 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
                 }
             });
             presenter.initView(view, savedInstanceState, TrackerFactory.createTracker(getActivity(), getVideoPlayer()));
-            // Posts a dismiss event on the de.a.a.c bus once the detail view is set up.
-            de.a.a.c.so().as(new DismissEvents.DismissEvent());
+            // Posts a dismiss event on the EventBus once the detail view is set up.
+            de.greenrobot.event.EventBus.getDefault().post(new DismissEvents.DismissEvent());
         }
     }
 

@@ -20,7 +20,7 @@ public class ContentListPresenter {
         this.fragment = fragment;
         // Registers on the event bus to receive ReloadEvent from DeleteAllDialog; onDestroy must
         // unregister it.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onDeleteAllClicked() {
@@ -122,6 +122,6 @@ public class ContentListPresenter {
 
 
     public void onDestroy() {
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }

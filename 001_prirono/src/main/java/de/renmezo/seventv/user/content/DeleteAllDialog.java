@@ -52,7 +52,7 @@ public class DeleteAllDialog extends DialogFragment {
     protected void deleteAll() {
         // Confirmation is broadcast as a ReloadEvent instead of deleting directly; registered
         // presenters perform the delete.
-        de.a.a.c.so().as(new ReloadEvents.ReloadEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new ReloadEvents.ReloadEvent());
     }
 
     protected void onCancel() {

@@ -53,14 +53,14 @@ public class LandingFragment extends ScreenContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class LandingFragment extends ScreenContentFragment {
     public void onEvent(PositionEvents.PositionChangeEvent event) {
         // Position 1 announces this screen's path; position -1 rebuilds the content.
         if (event.getPosition() == 1) {
-            de.a.a.c.so().as(new ScreenPathEvent(screen.getScreenLink()));
+            de.greenrobot.event.EventBus.getDefault().post(new ScreenPathEvent(screen.getScreenLink()));
         }
 
         if (event.getPosition() == -1) {

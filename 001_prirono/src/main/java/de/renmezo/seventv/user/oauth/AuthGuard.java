@@ -105,7 +105,7 @@ public class AuthGuard extends UserInfoTask {
             }
 
             pendingCalls.clear();
-            de.a.a.c.so().as(new PositionEvents.PositionResetEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new PositionEvents.PositionResetEvent());
         } else {
             for (AuthGuardCallback call : pendingCalls) {
                 try {

@@ -1,0 +1,6 @@
+package org.a.d;
+
+/** Stand-in for the OAuth client library's HTTP verbs. */
+public enum j {
+    GET, POST
+}
