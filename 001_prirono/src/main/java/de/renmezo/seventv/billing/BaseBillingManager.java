@@ -44,7 +44,7 @@ public abstract class BaseBillingManager
 
     public void registerDestroyCallback()
     {
-        activity.addOnDestroyListener(new MegaContentActivity.OnDestroyListener()
+        activity.setContentListener(new MegaContentActivity.DestroyListener()
         {
             @Override
             public void onDestroy()
@@ -69,7 +69,7 @@ public abstract class BaseBillingManager
         PurchaseDialogFragment dialog = PurchaseDialogFragment.newInstance(type, args);
         String tag = PurchaseDialogFragment.TAG;
         Fragment oldDialog = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
-        if (activity.isSafeToCommit())
+        if (activity.isActivityResumed())
         {
             if (oldDialog != null && oldDialog.isAdded())
             {
@@ -85,7 +85,7 @@ public abstract class BaseBillingManager
             pendingFragment.fragment = dialog;
             pendingFragment.tag = tag;
             pendingFragment.containerId = -1;
-            activity.registerFragment(pendingFragment);
+            activity.setPendingFragment(pendingFragment);
         }
     }
 

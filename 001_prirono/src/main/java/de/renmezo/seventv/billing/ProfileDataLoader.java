@@ -68,7 +68,7 @@ public class ProfileDataLoader {
                 openProfileScreen(activity, root, onReceiptsFetched);
             }
         }, false);
-        boolean fetchSuccess = subscriptionPurchaseManager.fetchProductDetails(activity);
+        boolean fetchSuccess = subscriptionPurchaseManager.startConnecting(activity);
         // When the fetch cannot start, receipts are refreshed right away so the caller is not left
         // waiting.
         if (!fetchSuccess) {

@@ -126,7 +126,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     private void applyDayOffset(int diffDays) {
-        LegacyTrackingUtils.trackDaySelected(this.getActivity(), diffDays, this.epgType);
+        LegacyTrackingUtils.trackIndexPair(this.getActivity(), diffDays, this.epgType);
     }
 
     @Override

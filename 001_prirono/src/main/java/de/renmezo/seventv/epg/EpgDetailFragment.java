@@ -288,7 +288,7 @@ public class EpgDetailFragment extends Fragment {
     }
 
     public void initPlayerSession() {
-        LegacyTrackingUtils.trackEpgScreen(getActivity(), this, epgItem);
+        LegacyTrackingUtils.trackEpgItem(getActivity(), this, epgItem);
     }
 
     public void updateEpgData(EPGItem item, String channelName, boolean reloadDetails) {
@@ -910,7 +910,7 @@ public class EpgDetailFragment extends Fragment {
     }
 
     private void notifyReminderChanged() {
-        LegacyTrackingUtils.trackEpgItem(getActivity(), epgItem, hasReminder);
+        LegacyTrackingUtils.trackEpgVisibility(getActivity(), epgItem, hasReminder);
     }
 
     private void updateProgress() {

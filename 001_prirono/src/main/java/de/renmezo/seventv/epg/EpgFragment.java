@@ -255,13 +255,13 @@ public class EpgFragment extends BaseScreenFragment2 implements ChannelBarMode {
 
     @Override
     public String getScreenTitle() {
-        return TrackingPaths.getEpgScreenName(getActivity());
+        return TrackingPaths.getChannelPath(getActivity());
     }
 
 
     public void refreshEpgData() {
         // Only reports a screen view; no data is loaded here.
-        ScreenTracking.track(getActivity(), epgType);
+        ScreenTracking.trackCode(getActivity(), epgType);
     }
 
     public void updateReminderIcon(EPGItem.EPGUpdateItem update) {

@@ -121,7 +121,7 @@ public class FormatGridFragment2 extends ScreenContentFragment implements Conten
             return "unknown";
         } else {
             String selectedBroadcastTitle = ((ListScreen) knownScreen).getItemTitle(((ListScreen) knownScreen).getCurrentWheelItem());
-            return TrackingPaths.buildPath(getActivity(), selectedBroadcastTitle);
+            return TrackingPaths.getOverviewPath(getActivity(), selectedBroadcastTitle);
         }
     }
 }

@@ -17,7 +17,7 @@ import de.renmezo.seventv.models.ScreenObject;
 import java.util.List;
 import java.util.Locale;
 
-public class FormatHeaderAdapter extends FormatItemAdapter implements com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter {
+public class FormatHeaderAdapter extends FormatItemAdapter implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
 
 
     public FormatHeaderAdapter(Context context, List<FormatItem> list, int columnCount, Screen screen) {

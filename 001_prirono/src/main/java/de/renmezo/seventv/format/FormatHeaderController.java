@@ -111,11 +111,11 @@ public class FormatHeaderController {
     }
 
     protected void trackFavoriteAdded(FormatItem item, String stationName) {
-        LegacyTrackingUtils.trackHeaderFavoriteAdded(fragment, item, stationName);
+        LegacyTrackingUtils.trackFragmentFormatSelection(fragment, item, stationName);
     }
 
     protected void trackFavoriteRemoved(FormatItem item, String stationName) {
-        LegacyTrackingUtils.trackHeaderFavoriteRemoved(fragment, item, stationName);
+        LegacyTrackingUtils.trackFragmentFormat(fragment, item, stationName);
     }
 
     private void bindFavorite(View parentView) {

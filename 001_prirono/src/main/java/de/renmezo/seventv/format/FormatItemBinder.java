@@ -84,13 +84,13 @@ public class FormatItemBinder {
                     new UserCallbacks() {
                         @Override
                         public void onRefresh() {
-                            LegacyTrackingUtils.trackFavoriteAdded(context, item, screen);
+                            LegacyTrackingUtils.trackFormatSelection(context, item, screen);
                         }
                     },
                     new FavoriteRemovedCallback() {
                         @Override
                         public void onComplete() {
-                            LegacyTrackingUtils.trackFavoriteRemoved(context, item, screen);
+                            LegacyTrackingUtils.trackFormatScreen(context, item, screen);
                         }
                     });
         }

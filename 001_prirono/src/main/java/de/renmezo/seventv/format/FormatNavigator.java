@@ -208,7 +208,7 @@ public class FormatNavigator {
     }
 
     protected static void openScreen(MegaActivity activity, Screen screen_clicked, ScreenObject object, Screen parent) {
-        LegacyTrackingUtils.trackScreenClick(activity, screen_clicked, parent, getTrackingStrings(activity, object));
+        LegacyTrackingUtils.trackScreenPair(activity, screen_clicked, parent, getTrackingStrings(activity, object));
     }
 
     public FormatNavigator(MegaActivity activity) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
@@ -405,8 +405,8 @@ public class FormatPageFragment extends BaseScreenFragment {
                 landingView = new PendingLandingView(megaActivity);
                 placeholderView.findViewById(R.id.btn_login).setVisibility(View.GONE);
 
-                OAuthHelper.setupLogin(megaActivity, placeholderView);
-                OAuthHelper.setupLogin(megaActivity, groupTxt);
+                OAuthHelper.bindLoginClick(megaActivity, placeholderView);
+                OAuthHelper.bindLoginClick(megaActivity, groupTxt);
             } else {
                 landingView = null;
                 loadLandingPage(view);

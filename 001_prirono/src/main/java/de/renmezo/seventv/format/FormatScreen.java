@@ -75,7 +75,7 @@ public class FormatScreen extends BaseScreenFragment implements ScrollTarget {
     @Override
     public String getDefaultTitle() {
 
-        return TrackingPaths.buildPath(getActivity(), screen.getTitle());
+        return TrackingPaths.getOverviewPath(getActivity(), screen.getTitle());
     }
 
     /**
@@ -275,7 +275,7 @@ public class FormatScreen extends BaseScreenFragment implements ScrollTarget {
     }
 
     public void trackScreen() {
-        ScreenTracking.track(getActivity(), getParentScreen());
+        ScreenTracking.trackScreenEnter(getActivity(), getParentScreen());
     }
 
     /**

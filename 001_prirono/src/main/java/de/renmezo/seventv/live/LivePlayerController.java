@@ -312,7 +312,7 @@ public class LivePlayerController {
     }
 
     public void resetScreenState() {
-        ScreenTracking.resetState(activity);
+        ScreenTracking.trackLive(activity);
     }
 
 
@@ -322,9 +322,9 @@ public class LivePlayerController {
         }
 
         // The reply arrives through the listener. Playback continues in onAuthenticated.
-        OAuthHelper2.requestStreamCredentials(activity.getApplicationContext(), systemId, new OAuthHelper2.OAuthListener() {
+        OAuthHelper2.requestAuth(activity.getApplicationContext(), systemId, new OAuthHelper2.TokenCallback() {
             @Override
-            public void onCredentials(String username, String password) {
+            public void onTokenResult(String username, String password) {
                 onAuthenticated(channelName, username, password);
             }
         });
@@ -449,7 +449,7 @@ public class LivePlayerController {
                 if (!TextUtils.isEmpty(errorMessage)) {
                     Bundle mBundle = new Bundle();
                     mBundle.putString("key_dialog_message", errorMessage);
-                    activity.showAppDialog(19, mBundle);
+                    activity.showFragment(19, mBundle);
                 }
                 // Besides the dialog, the same text goes into the inline error group, which also
                 // replaces video and loading views.
@@ -520,12 +520,12 @@ public class LivePlayerController {
         Bundle mBundle = new Bundle();
         String errorMessage = activity.getString(R.string.live_video_error_not_available);
         mBundle.putString("key_dialog_message", errorMessage);
-        activity.showAppDialog(19, mBundle);
+        activity.showFragment(19, mBundle);
         showErrorMessage(errorMessage);
         setErrorVisibility(View.VISIBLE);
     }
 
     private void registerWithActivity() {
-        LegacyTrackingUtils.register(activity, this);
+        LegacyTrackingUtils.trackLivePlayer(activity, this);
     }
 }

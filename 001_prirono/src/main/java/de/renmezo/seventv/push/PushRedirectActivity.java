@@ -52,14 +52,14 @@ public class PushRedirectActivity extends Activity {
         super.onStart();
 
         // The start and stop calls are each gated by the tracking setting as read at that moment.
-        if (AgofTracker.isTrackingEnabled(this)) {
+        if (AgofTracker.shouldUseAgof(this)) {
             d.sz();
         }
     }
 
     @Override
     protected void onStop() {
-        if (AgofTracker.isTrackingEnabled(this)) {
+        if (AgofTracker.shouldUseAgof(this)) {
             d.onActivityStop();
         }
         super.onStop();

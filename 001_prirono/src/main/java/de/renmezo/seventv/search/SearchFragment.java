@@ -85,7 +85,7 @@ public class SearchFragment extends ScreenContentFragment {
 
     @Override
     public String getDefaultTitle() {
-        return !TextUtils.isEmpty(query) ? TrackingPaths.getSearchQueryTitle(getActivity(), query) : TrackingPaths.getSearchTitle(getActivity());
+        return !TextUtils.isEmpty(query) ? TrackingPaths.getSearchResultPath(getActivity(), query) : TrackingPaths.getSearchPath(getActivity());
     }
 
     @Override
@@ -199,12 +199,12 @@ public class SearchFragment extends ScreenContentFragment {
 
 
     protected void trackSearchResults() {
-        LegacyTrackingUtils.trackSearchResults(getActivity(), this,  query);
+        LegacyTrackingUtils.trackFragmentName(getActivity(), this,  query);
         trackScreen();
     }
 
     protected void trackSearchOpened() {
-        LegacyTrackingUtils.trackSearchOpened(getActivity(),  this);
+        LegacyTrackingUtils.trackFragment(getActivity(),  this);
     }
 
     /**

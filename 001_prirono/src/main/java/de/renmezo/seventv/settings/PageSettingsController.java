@@ -92,7 +92,7 @@ public class PageSettingsController extends SettingsController {
     }
 
     private void trackSelection(int itemPosition) {
-        LegacyTrackingUtils.trackSettingsItem(activity, itemPosition, fragment, null);
-        ScreenTracking.trackSettingsSelection(activity, null, itemPosition);
+        LegacyTrackingUtils.trackSettings(activity, itemPosition, fragment, null);
+        ScreenTracking.trackScreenWithMode(activity, null, itemPosition);
     }
 }

@@ -104,7 +104,7 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
         LandingPageHelper.getInstance().getLandings(activity.getMegaApplication(), new LandingPageHelper.OnLoadingFinished() {
             @Override
             public void onFailure() {
-                OAuthHelper.setupLoginButton((MegaActivity) SettingsBaseFragment.this.getActivity(), loginButton, null, null);
+                OAuthHelper.setupLoginView((MegaActivity) SettingsBaseFragment.this.getActivity(), loginButton, null, null);
             }
 
             @Override
@@ -112,9 +112,9 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
                 // A missing settings landing or first item falls back to a login button with no
                 // landing button.
                 if (landingpages.settings == null || landingpages.settings.getItem(0) == null) {
-                    OAuthHelper.setupLoginButton((MegaActivity) SettingsBaseFragment.this.getActivity(), loginButton, null, null);
+                    OAuthHelper.setupLoginView((MegaActivity) SettingsBaseFragment.this.getActivity(), loginButton, null, null);
                 } else {
-                    OAuthHelper.setupLoginButton((MegaActivity) SettingsBaseFragment.this.getActivity(), loginButton, landingpages.settings.getItem(0).button, null);
+                    OAuthHelper.setupLoginView((MegaActivity) SettingsBaseFragment.this.getActivity(), loginButton, landingpages.settings.getItem(0).button, null);
                 }
             }
         });
@@ -202,7 +202,7 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
     public String getScreenTitle() {
         // With no open item the settings path is the title; otherwise the controller builds it
         // from the open item.
-        return controller.getActiveSubFragment() == -1 ? TrackingPaths.getSettingsPath(getActivity()) : controller.getTitle();
+        return controller.getActiveSubFragment() == -1 ? TrackingPaths.getSettingsRootPath(getActivity()) : controller.getTitle();
     }
 
     /**

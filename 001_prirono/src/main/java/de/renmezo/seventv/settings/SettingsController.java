@@ -131,7 +131,7 @@ public abstract class SettingsController {
         // Indexes without a map entry fall through to the subscription cases, then to "unknown".
         String sf = titleMap.get(activeSubFragment);
         if (!TextUtils.isEmpty(sf)) {
-            return TrackingPaths.getSettingsItemPath(activity, sf);
+            return TrackingPaths.getSettingsPath(activity, sf);
         }
 
         // handle the special case of subscription
@@ -142,9 +142,9 @@ public abstract class SettingsController {
                 // Types 0 and 1 report subscription items under title entry 0; type 2 uses the
                 // subscription path.
                 if (callbacks.getSettingsType() == 0 || callbacks.getSettingsType() == 1) {
-                    return TrackingPaths.getSettingsItemPath(activity, titleMap.get(0));
+                    return TrackingPaths.getSettingsPath(activity, titleMap.get(0));
                 } else if (callbacks.getSettingsType() == 2) {
-                    return TrackingPaths.getSubscriptionPath(activity);
+                    return TrackingPaths.getProfilePath(activity);
                 }
                 break;
         }

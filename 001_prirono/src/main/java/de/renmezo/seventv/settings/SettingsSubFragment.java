@@ -75,19 +75,19 @@ public abstract class SettingsSubFragment extends Fragment implements SettingsCo
     protected void setAgofEnabled(boolean enabled) {
         // The preference is written before the tracker changes, so the stored state follows the
         // switch even if the tracker call fails.
-        SharedPreferences.Editor editor = MegaApplication.getAppPreferences(getActivity()).edit();
+        SharedPreferences.Editor editor = MegaApplication.getDefaultPreferences(getActivity()).edit();
         if(enabled){
             editor.putBoolean("status of agof switch", true);
             editor.apply();
             // The tracker is initialized on first enable; later enables only switch it on.
-            if(AgofTracker.isInitialized()){ AgofTracker.enable();
+            if(AgofTracker.isInitialized()){ AgofTracker.startSession();
             }else{
-                AgofTracker.initialize((MegaApplication) this.getActivity().getApplication());
+                AgofTracker.init((MegaApplication) this.getActivity().getApplication());
             }
         }else{
             editor.putBoolean("status of agof switch", false);
             editor.apply();
-            AgofTracker.disable();
+            AgofTracker.endSession();
         }
     }
 

@@ -70,7 +70,7 @@ public abstract class SubFragmentPresenter {
             View v = fragment.getView().findViewById(R.id.group_switch);
             Switch switchAgof = (Switch) v.findViewById(R.id.switch_agof);
             TextView txtAgof = (TextView) v.findViewById(R.id.txt_agof);
-            SharedPreferences sharedPref = MegaApplication.getAppPreferences(getMegaActivity());
+            SharedPreferences sharedPref = MegaApplication.getDefaultPreferences(getMegaActivity());
             v.setVisibility(visibility);
         // With no stored value the switch defaults to on.
         if(sharedPref.getBoolean("status of agof switch", true)){

@@ -191,7 +191,7 @@ public class AgofTracker {
      * A missing preferences object counts as switched off. An absent key defaults to on.
      */
     private static boolean isAgofSwitchOff(Context context) {
-        SharedPreferences preferences = MegaApplication.getPreferences(context);
+        SharedPreferences preferences = MegaApplication.getDefaultPreferences(context);
         if (preferences == null || !preferences.getBoolean("status of agof switch", true)) {
             return true;
         }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.live.LivePlayerController;
+import de.renmezo.seventv.billing.SubscriptionPurchaseManager;
 import de.renmezo.seventv.models.FormatItem;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
@@ -52,6 +53,9 @@ public class LegacyTrackingUtils {
     }
 
     public static void trackContext(Context context) {
+    }
+
+    public static void trackPurchase(SubscriptionPurchaseManager subscriptionPurchaseManager) {
     }
 
     public static void trackFragment(Activity activity, Fragment fragment) {

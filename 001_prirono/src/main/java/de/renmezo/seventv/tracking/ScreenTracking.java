@@ -87,7 +87,7 @@ public class ScreenTracking {
      * is reported under the fixed search code. Any other screen is reported only when it has a
      * non-empty IVW code.
      */
-    private static void trackScreen(Activity activity, Screen screen) {
+    public static void trackScreen(Activity activity, Screen screen) {
         if (screen == null) {
             trackServiceScreen(activity);
         } else if (screen.getType().equals("Search")) {

@@ -79,6 +79,10 @@ public class TrackingPaths {
         return sb3;
     }
 
+    public static String localize(Context context, String str) {
+        return str;
+    }
+
     public static String getSettingsRootPath(Context context) {
         if (context == null) {
             return "unknown";

@@ -30,7 +30,7 @@ public class VideoAnalyticsListener implements EventTracker {
     @Override
     public void addImpressionUrl(String str, AdBreakType adBreakType) {
         if (playerBridge != null) {
-            playerBridge.getAdEvents().onImpression(adBreakType);
+            playerBridge.getAdEvents().reportAdStart(adBreakType);
         }
         LegacyVideoTracking.trackAdImpression(context, videoPlayerController, adBreakType);
     }
@@ -57,7 +57,7 @@ public class VideoAnalyticsListener implements EventTracker {
     @Override
     public void setDuration(int i) {
         if (playerBridge != null) {
-            playerBridge.getContentEvents().onDurationChanged(i);
+            playerBridge.getContentEvents().setLastPosition(i);
         }
         LegacyVideoTracking.trackDuration(context, i, videoPlayerController);
     }
@@ -65,7 +65,7 @@ public class VideoAnalyticsListener implements EventTracker {
     @Override
     public void addClickThroughUrl(String str, AdBreakType adBreakType) {
         if (playerBridge != null) {
-            playerBridge.getAdEvents().onClickThrough(adBreakType);
+            playerBridge.getAdEvents().reportAdComplete(adBreakType);
         }
         LegacyVideoTracking.trackAdClick(context, videoPlayerController, adBreakType);
     }
@@ -118,7 +118,7 @@ public class VideoAnalyticsListener implements EventTracker {
     public void setBitrate(int i) {
         // The bitrate is passed to legacy tracking only when the bridge exists and reports the
         // change as accepted.
-        if (playerBridge != null ? playerBridge.getContentEvents().onBitrateChanged(i) : false) {
+        if (playerBridge != null ? playerBridge.getContentEvents().updatePosition(i) : false) {
             LegacyVideoTracking.trackBitrate(context, videoPlayerController, i);
         }
     }

@@ -61,7 +61,7 @@ public class FavoritesDelegate extends BaseDelegate {
 
         // When AuthGuard intercepts, the request is replayed later through the method name and
         // arguments given here. They must keep matching this method's signature.
-        if (AuthGuard.interceptCall(dataFetcher.getContext().getApplicationContext(),
+        if (AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(),
                 new AuthGuard.AuthGuardCallback(this, "deleteFormat", format, listener))) {
             return;
         }
@@ -74,7 +74,7 @@ public class FavoritesDelegate extends BaseDelegate {
                         // The local push favorites change only after the server accepted the
                         // delete.
                         if (isSuccessful(result.getStatus())) {
-                            PushManager.removeFavorite(
+                            PushManager.unregisterFormatChannel(
                                     dataFetcher.getContext(),
                                     format
                             );
@@ -172,7 +172,7 @@ public class FavoritesDelegate extends BaseDelegate {
     public void postFormat(final String format, final FetchListener listener) {
 
         // The name and arguments mirror this method so AuthGuard can replay the call after login.
-        if (AuthGuard.interceptCall(dataFetcher.getContext().getApplicationContext(),
+        if (AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(),
                 new AuthGuard.AuthGuardCallback(this, "postFormat", format, listener))) {
             return;
         }
@@ -182,7 +182,7 @@ public class FavoritesDelegate extends BaseDelegate {
             @Override
             public void onFetchDataFinished(CommunicationEvent result) {
                 if (isSuccessful(result.getStatus())) {
-                    PushManager.addFavorite(
+                    PushManager.registerFormatChannel(
                             dataFetcher.getContext(),
                             format
                     );
@@ -247,7 +247,7 @@ public class FavoritesDelegate extends BaseDelegate {
             for (ProfileFavoritesItem item : favorites) {
                 formatIds.add(item.getFormat());
             }
-            PushManager.updateFavorites(dataFetcher.getContext(), formatIds, refresh);
+            PushManager.registerFormatChannels(dataFetcher.getContext(), formatIds, refresh);
         }
     }
 

@@ -66,7 +66,7 @@ public class HistoryDelegate extends BaseDelegate {
      */
     public void postShow(final FetchListener listener, String id) {
 
-        if (AuthGuard.interceptCall(dataFetcher.getContext().getApplicationContext(),
+        if (AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(),
                 new AuthGuard.AuthGuardCallback(this, "postShow", listener, id))) {
             return;
         }

@@ -48,7 +48,7 @@ public class PurchaseHelper {
     }
 
     protected static void showContentError(final MegaContentActivity activity) {
-        activity.handleRequest(12, null);
+        activity.showFragment(12, null);
     }
 
     /**
@@ -72,7 +72,7 @@ public class PurchaseHelper {
     }
 
     protected static void showBaseError(final MegaBaseActivity activity) {
-        activity.handleRequest(14, null);
+        activity.showFragment(14, null);
     }
 
     /**
@@ -86,7 +86,7 @@ public class PurchaseHelper {
             de.greenrobot.event.EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
         } else {
             if (context instanceof MegaContentActivity) {
-                ((MegaContentActivity) context).getSubscriptionHandler().startSubscription((MegaContentActivity) context);
+                ((MegaContentActivity) context).getBillingClient().startConnecting((MegaContentActivity) context);
             } else {
                 fetchListener.onFetchDataFinished(null);
                 de.greenrobot.event.EventBus.getDefault().post(new NavigationEvents.BackPressEvent());

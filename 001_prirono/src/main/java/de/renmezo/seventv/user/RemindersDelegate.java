@@ -28,7 +28,7 @@ public class RemindersDelegate extends BaseDelegate {
 
     public void deleteShow(final FetchListener listener, final String eventId) {
 
-        if (AuthGuard.interceptCall(dataFetcher.getContext().getApplicationContext(),
+        if (AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(),
                 new AuthGuard.AuthGuardCallback(this, "deleteShow", listener, eventId))) {
             return;
 
@@ -42,7 +42,7 @@ public class RemindersDelegate extends BaseDelegate {
                     public void onFetchDataFinished(CommunicationEvent result) {
                         // Push state is removed only when the server confirmed the delete.
                         if (isSuccessful(result.getStatus())) {
-                            PushManager.removeReminder(
+                            PushManager.unregisterEpgChannel(
                                     dataFetcher.getContext(),
                                     eventId
                             );
@@ -62,7 +62,7 @@ public class RemindersDelegate extends BaseDelegate {
 
         // This runs after every favorites download too, so without a login it ends up deferred by
         // AuthGuard.
-        if (AuthGuard.interceptCall(dataFetcher.getContext().getApplicationContext(),
+        if (AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(),
                 new AuthGuard.AuthGuardCallback(this, "getShows", listener))) {
             return;
         }
@@ -87,7 +87,7 @@ public class RemindersDelegate extends BaseDelegate {
 
     public void postShow(final FetchListener listener, final String eventId, final String eventStartTime) {
 
-        if (AuthGuard.interceptCall(dataFetcher.getContext().getApplicationContext(),
+        if (AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(),
                 new AuthGuard.AuthGuardCallback(this, "postShow", listener, eventId, eventStartTime))) {
             return;
         }
@@ -97,7 +97,7 @@ public class RemindersDelegate extends BaseDelegate {
                     @Override
                     public void onFetchDataFinished(CommunicationEvent result) {
                         if (isSuccessful(result.getStatus())) {
-                            PushManager.addReminder(
+                            PushManager.registerEpgChannel(
                                     dataFetcher.getContext(),
                                     eventId
                             );
@@ -133,7 +133,7 @@ public class RemindersDelegate extends BaseDelegate {
                     reminderIds.add(reminder.getEventId());
                 }
             }
-            PushManager.updateReminders(dataFetcher.getContext(),reminderIds, "epg");
+            PushManager.updateChannels(dataFetcher.getContext(),reminderIds, "epg");
         }
     }
 }

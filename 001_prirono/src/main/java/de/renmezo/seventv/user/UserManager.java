@@ -69,7 +69,7 @@ public class UserManager {
             setUserStatus("");
         } else {
             loadUserState();
-            new UserInfoTask(context.getApplicationContext(), null).execute(session.getAccessToken(), session.getRefreshToken());
+            new UserInfoTask(context.getApplicationContext(), null).execute(new String[]{session.getAccessToken(), session.getRefreshToken()});
         }
     }
 

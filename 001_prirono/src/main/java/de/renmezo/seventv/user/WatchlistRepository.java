@@ -142,9 +142,9 @@ public class WatchlistRepository extends BaseDelegate {
      */
     public void addShow(Context ctx, final FetchListener listener, final String showId, final int position, boolean notifyAlredayAdded) {
 
-        // checkAuth returning true means the callback was handed over and will retry "postShow"
+        // refreshIfNeeded returning true means the callback was handed over and will retry "postShow"
         // later, so nothing is posted here in that case.
-        if (!AuthGuard.checkAuth(dataFetcher.getContext().getApplicationContext(), new AuthGuard.AuthGuardCallback(this, "postShow", listener, showId, position))) {
+        if (!AuthGuard.refreshIfNeeded(dataFetcher.getContext().getApplicationContext(), new AuthGuard.AuthGuardCallback(this, "postShow", listener, showId, position))) {
 
             // The duplicate check uses only the cached list; if the cache is null or stale, the
             // post goes out anyway.

@@ -190,7 +190,7 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
                     // no-op
                 }
             });
-            presenter.initView(view, savedInstanceState, TrackerFactory.createTracker(getActivity(), getVideoPlayer()));
+            presenter.initView(view, savedInstanceState, TrackerFactory.createPlayerBridge(getActivity(), getVideoPlayer()));
             // Posts a dismiss event on the EventBus once the detail view is set up.
             de.greenrobot.event.EventBus.getDefault().post(new DismissEvents.DismissEvent());
         }
@@ -204,7 +204,7 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
     public void trackScreenView() {
         // Skips tracking when the host is a SubVideoActivity that has a revolver key.
         if (getActivity() != null && !(getActivity() instanceof SubVideoActivity && ((SubVideoActivity) getActivity()).hasRevolverKey())) {
-            ScreenTracking.trackScreen(getActivity(), getFormatId(), getScreen());
+            ScreenTracking.trackNamedScreen(getActivity(), getFormatId(), getScreen());
         }
     }
 
@@ -238,7 +238,7 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
 
     @Override
     public String getTrackingPath() {
-        return TrackingPaths.buildPath(getActivity(), getFormatTitle(), getVideoTitle());
+        return TrackingPaths.getVideoDetailPath(getActivity(), getFormatTitle(), getVideoTitle());
     }
 
     public VideoDetailController getPresenter() {

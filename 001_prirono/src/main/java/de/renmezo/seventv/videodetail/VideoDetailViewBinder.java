@@ -99,14 +99,14 @@ public class VideoDetailViewBinder {
             FavoriteRemovedCallback favoriteRemovedCallback = new FavoriteRemovedCallback() {
                 @Override
                 public void onFavoriteRemoved() {
-                    LegacyTrackingUtils.removeFavorite(webtrekkKey, formatItem, context);
+                    LegacyTrackingUtils.trackFormatContextRemoved(webtrekkKey, formatItem, context);
                 }
             };
             // The second binding adds the tracking callbacks for adding and removing favourites.
             favoritesLoader.bindButton(favButton, favIcon, favText, R.string.vdp_label_favorit, R.string.favorites_is_added, formatItem, new UserCallbacks() {
                 @Override
                 public void onRefresh() {
-                    LegacyTrackingUtils.addFavorite(webtrekkKey, formatItem, context);
+                    LegacyTrackingUtils.trackFormatContext(webtrekkKey, formatItem, context);
                 }
             }, favoriteRemovedCallback);
         }

@@ -27,7 +27,7 @@ public class VoucherView {
     public void redeemCode(final String code) {
         activity.submitVoucher();
         if (UserManager.getInstance().isEnabled()) {
-            UserManager.getInstance().getVoucherDelegate().validateVoucher(new FetchListener() {
+            UserManager.getInstance().getVoucherDelegate().redeemVoucher(new FetchListener() {
                 @Override
                 public void onFetchDataFinished(CommunicationEvent communicationEvent) {
                     // Only HTTP 200 moves on to redeeming. Every other status, including other 2xx
@@ -62,7 +62,7 @@ public class VoucherView {
     }
 
     protected void fetchReceipt() {
-        UserManager.getInstance().getReceiptDelegate().fetchReceipts(new FetchListener() {
+        UserManager.getInstance().getReceiptDelegate().fetchReceipt(new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent communicationEvent) {
                 onReceiptFetched(communicationEvent);
@@ -113,7 +113,7 @@ public class VoucherView {
      */
     private void redeemWithCallback(final String code, VoucherDelegate.VoucherCallback callback) {
         if(UserManager.getInstance().isEnabled()){
-            UserManager.getInstance().getVoucherDelegate().redeemVoucher(callback, code);
+            UserManager.getInstance().getVoucherDelegate().requestVoucher(callback, code);
         }
     }
 }

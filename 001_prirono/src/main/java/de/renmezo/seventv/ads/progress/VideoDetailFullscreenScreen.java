@@ -55,7 +55,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
     }
 
     private static void shareScreen(Activity activity, Screen screen) {
-        LegacyTrackingUtils.trackWatchLater(activity, screen);
+        LegacyTrackingUtils.trackActivityScreen(activity, screen);
     }
 
     @Override

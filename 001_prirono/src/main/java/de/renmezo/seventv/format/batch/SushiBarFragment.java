@@ -48,7 +48,7 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.util.List;
 
-import net.selsavik.android.lib.datadownloading.FetchDataListener;
+import net.selsavik.android.lib.datadownloading.FetchListener;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
 /**
@@ -257,7 +257,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     return animator;
   }
 
-  protected void loadFormatSection(final View view, final HListView listView, FetchDataListener listener, Screen formatScreen) {
+  protected void loadFormatSection(final View view, final HListView listView, FetchListener listener, Screen formatScreen) {
     UserManager userManager = UserManager.getInstance();
     // When the user feature is disabled, the whole section is hidden and no favorites are
     // requested.
@@ -347,7 +347,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     if (favorites == null || favorites.getFavoriteItems() == null) {
       return;
     }
-    loader.loadVideos(favorites.getFavoriteItems(), new FetchDataListener() {
+    loader.loadVideos(favorites.getFavoriteItems(), new FetchListener() {
       @Override
       public void onFetchDataFinished(CommunicationEvent event) {
         onVideosLoaded(view, listView, event);
@@ -357,7 +357,7 @@ public class SushiBarFragment extends BaseScreenFragment {
 
   protected void loadFavoriteFormats(final View view, final HListView listView) {
     FavoritesLoader loader = new FavoritesLoader(getActivity());
-    loader.loadFormats(new FetchDataListener() {
+    loader.loadFormats(new FetchListener() {
       @Override
       public void onFetchDataFinished(CommunicationEvent event) {
         onFormatsLoaded(view, listView, event);
@@ -494,7 +494,7 @@ public class SushiBarFragment extends BaseScreenFragment {
       final HListView listView = (HListView) view.findViewById(R.id.sushibar_list);
       // First the favorites delegate is refreshed, then the video details are loaded for those
       // favorites.
-      loadFormatSection(view, listView, new FetchDataListener() {
+      loadFormatSection(view, listView, new FetchListener() {
         @Override
         public void onFetchDataFinished(CommunicationEvent event) {
           if (!CommunicationEvent.isUsable(event)) {
@@ -511,7 +511,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     if (view != null) {
       final HListView listView = (HListView) view.findViewById(R.id.sushibar_list);
       // First the favorites delegate is refreshed, then the format details are loaded.
-      loadFormatSection(view, listView, new FetchDataListener() {
+      loadFormatSection(view, listView, new FetchListener() {
         @Override
         public void onFetchDataFinished(CommunicationEvent event) {
           if (!CommunicationEvent.isUsable(event)) {

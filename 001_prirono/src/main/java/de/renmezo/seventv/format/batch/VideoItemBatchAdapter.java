@@ -458,13 +458,13 @@ public class VideoItemBatchAdapter extends BaseAdapter implements BatchAdapterCo
 				new UserCallbacks() {
 					@Override
 					public void onRefresh() {
-						LegacyTrackingUtils.trackFavoriteAdded(context, formatItem, screen);
+						LegacyTrackingUtils.trackFormatSelection(context, formatItem, screen);
 					}
 				},
 				new FavoriteRemovedCallback() {
 					@Override
 					public void onComplete() {
-						LegacyTrackingUtils.trackFavoriteRemoved(context, formatItem, screen);
+						LegacyTrackingUtils.trackFormatScreen(context, formatItem, screen);
 					}
 				}
 		);

@@ -117,7 +117,7 @@ public class ContentListPresenter {
 
 
     private void notifyContentChanged(boolean isHistory) {
-        LegacyTrackingUtils.trackListDeleted(fragment, isHistory);
+        LegacyTrackingUtils.trackFragmentFlag(fragment, isHistory);
     }
 
 

@@ -15,7 +15,7 @@ import de.renmezo.seventv.user.UserManager;
 
 import com.selsavik.androidstdlib.utils.NetworkUtils;
 
-import net.selsavik.android.lib.datadownloading.FetchDataListener;
+import net.selsavik.android.lib.datadownloading.FetchListener;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
 public class DragSortHelper {
@@ -34,10 +34,10 @@ public class DragSortHelper {
      */
     public DragSortController createDragManager(DragSortListView list) {
         DragHighlightManager manager = new DragHighlightManager(list);
-        manager.ex(R.id.item_drag_handle);
-        manager.an(false);
-        manager.am(true);
-        manager.ev(0);
+        manager.setDragHandleId(R.id.item_drag_handle);
+        manager.setRemoveEnabled(false);
+        manager.setSortEnabled(true);
+        manager.setDragInitMode(DragSortController.ON_DOWN);
         return manager;
     }
 
@@ -56,7 +56,7 @@ public class DragSortHelper {
                 adapter.remove(item);
                 adapter.insert(item, toPosition);
 
-                UserManager.getInstance().getWatchLaterDelegate().moveVideo(fragment.getActivity(), new FetchDataListener() {
+                UserManager.getInstance().getWatchLaterDelegate().addShow(fragment.getActivity(), new FetchListener() {
                     @Override
                     public void onFetchDataFinished(CommunicationEvent event) {
 
@@ -145,7 +145,7 @@ public class DragSortHelper {
 
         // hides the divider and switches the shadow of the dragged view
         @Override
-        protected void ai(View v) {
+        public void onDestroyFloatView(View v) {
             View divider = v.findViewById(R.id.bottom_divider);
             View shadow = v.findViewById(R.id.teaser_shadow);
             if (divider != null) {
@@ -159,6 +159,6 @@ public class DragSortHelper {
     }
 
     protected void trackMovedItem(VideoItemDate item) {
-        LegacyTrackingUtils.trackItem(fragment, item);
+        LegacyTrackingUtils.trackVideoDate(fragment, item);
     }
 }

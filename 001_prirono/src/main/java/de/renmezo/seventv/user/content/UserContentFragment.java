@@ -213,7 +213,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     public void trackScreenView() {
-        ScreenTracking.trackContentScreen(this.getActivity(), this.getContentType());
+        ScreenTracking.trackCount(this.getActivity(), this.getContentType());
     }
 
     public void refreshList(boolean forceReload) {

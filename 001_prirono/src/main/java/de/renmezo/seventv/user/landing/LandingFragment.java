@@ -157,13 +157,13 @@ public class LandingFragment extends ScreenContentFragment {
         String name = "unknown";
         switch (getContentType()) {
             case -1:
-                name = TrackingPaths.buildName(getActivity(), "Verlauf");
+                name = TrackingPaths.getMorePath(getActivity(), "Verlauf");
                 break;
             case 0:
-                name = TrackingPaths.buildName(getActivity(), "Favoriten");
+                name = TrackingPaths.getMorePath(getActivity(), "Favoriten");
                 break;
             case 1:
-                name = TrackingPaths.buildName(getActivity(), "Später ansehen");
+                name = TrackingPaths.getMorePath(getActivity(), "Später ansehen");
                 break;
             default:
                 name = "unknown";
@@ -174,6 +174,6 @@ public class LandingFragment extends ScreenContentFragment {
     }
 
     public void trackContent() {
-        ScreenTracking.trackLanding(getActivity(), getContentType());
+        ScreenTracking.trackIndex(getActivity(), getContentType());
     }
 }

@@ -66,8 +66,8 @@ public class NotLoggedInLandingView extends LandingSectionView {
     @Override
     public void bindActions(View view, String buttonText, String subTitle) {
         final TextView loginButton = (TextView) view.findViewById(R.id.btn_login);
-        OAuthHelper.setLoginText(getMegaActivity(), loginButton, buttonText, subTitle);
-        OAuthHelper.setLoginClickListener(getMegaActivity(), loginButton);
+        OAuthHelper.updateLoginText(getMegaActivity(), loginButton, buttonText, subTitle);
+        OAuthHelper.bindLoginClick(getMegaActivity(), loginButton);
     }
 
     /**

@@ -54,9 +54,9 @@ public class PendingLandingView extends LandingSectionView {
         final View liveTvGroup = view.findViewById(R.id.group_text);
         final View textGroup = view.findViewById(R.id.group_live_tv);
         if (textGroup != null) {
-            OAuthHelper.setLoginClickListener(getMegaActivity(), textGroup);
+            OAuthHelper.bindLoginClick(getMegaActivity(), textGroup);
         }
-        OAuthHelper.setLoginClickListener(getMegaActivity(), liveTvGroup);
+        OAuthHelper.bindLoginClick(getMegaActivity(), liveTvGroup);
     }
 
     /**

@@ -142,8 +142,8 @@ public class AuthGuard extends UserInfoTask {
     }
 
     @Override
-    protected void onResponse(org.a.d.g response) {
+    protected void handleSuccess(org.a.d.g response) {
         loading = false;
-        super.onResponse(response);
+        super.handleSuccess(response);
     }
 }

@@ -38,7 +38,7 @@ public class LoginActivity extends MegaBaseActivity {
     }
 
     public void trackScreen() {
-        ScreenTracking.trackLogin(this);
+        ScreenTracking.trackPause(this);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class LoginActivity extends MegaBaseActivity {
                         setResult(RESULT_CANCELED);
                         // The error dialog is shown only if the utility check on this activity
                         // passes; the result stays CANCELED either way.
-                        if (com.selsavik.androidstdlib.utils.b.H(LoginActivity.this)) {
-                            showErrorDialog(20, null);
+                        if (com.selsavik.androidstdlib.utils.ActivityUtils.isAlive(LoginActivity.this)) {
+                            showFragment(20, null);
                         }
                     }
                 };
                 // The application context is used so the task does not hold this activity.
-                new AuthCodeTask(getApplicationContext(), requestCallback).execute(code);
+                new AuthCodeTask(getApplicationContext(), requestCallback).execute(new String[]{code});
                 result = true;
             }
         }
@@ -306,8 +306,8 @@ public class LoginActivity extends MegaBaseActivity {
 
             @Override
             public void onFailure() {
-                if (com.selsavik.androidstdlib.utils.b.H(LoginActivity.this)) {
-                    showErrorDialog(20, null);
+                if (com.selsavik.androidstdlib.utils.ActivityUtils.isAlive(LoginActivity.this)) {
+                    showFragment(20, null);
                 }
             }
         });

@@ -24,11 +24,11 @@ public class UserInfoTask extends ApiRequestTask {
     }
 
     @Override
-    protected org.a.d.g doRequest(String... params) {
+    protected org.a.d.g performRequest(String... params) {
         tokens[0] = new org.a.d.i(params[0], "");
         tokens[1] = new org.a.d.i(params[1], "");
 
-        return sendRequest(buildRequest());
+        return fetchUser(buildClient());
     }
 
     /**
@@ -40,8 +40,8 @@ public class UserInfoTask extends ApiRequestTask {
         switch (source) {
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 // With no callback from the caller, a failed refresh logs the user out.
-                if (requestCallback == null) {
-                    requestCallback = new RequestCallback() {
+                if (callback == null) {
+                    callback = new RequestCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -55,7 +55,7 @@ public class UserInfoTask extends ApiRequestTask {
                         }
                     };
                 }
-                TokenRefresher.refresh(context, tokens[1], requestCallback);
+                TokenRefresher.refreshWithToken(context, tokens[1], callback);
                 break;
 
             default:
@@ -64,10 +64,10 @@ public class UserInfoTask extends ApiRequestTask {
     }
 
     @Override
-    protected void onResponse(org.a.d.g response) {
+    protected void handleSuccess(org.a.d.g response) {
         DebugingUtils.d(getClass().getName(), "could get user");
         String responseBody = response.getBody();
-        UserManager.getInstance().setUserStatus(parseUserStatus(responseBody));
-        UserManager.getInstance().setUserId(parseUserId(responseBody));
+        UserManager.getInstance().setUserStatus(extractStatus(responseBody));
+        UserManager.getInstance().setUserId(extractUid(responseBody));
     }
 }

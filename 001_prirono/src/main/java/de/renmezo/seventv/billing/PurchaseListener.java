@@ -14,11 +14,11 @@ import de.renmezo.seventv.ui.ToastHelper;
 /**
  * Turns billing library callbacks into purchase state changes on the SubscriptionPurchaseManager.
  */
-public class BillingListener implements BillingCallback {
+public class PurchaseListener implements BillingCallback {
 
     private SubscriptionPurchaseManager callback;
 
-    public BillingListener(SubscriptionPurchaseManager callback) {
+    public PurchaseListener(SubscriptionPurchaseManager callback) {
         this.callback = callback;
     }
 
@@ -55,7 +55,7 @@ public class BillingListener implements BillingCallback {
             notifyState(7, null);
 
         } else if (result.getResponseCode() == -1005) {
-            ToastHelper.showDebugToast(callback.getHostActivity(), "Purchase process cancelled by user");
+            ToastHelper.showDebugToast(callback.getActivity(), "Purchase process cancelled by user");
 
         } else {
             // Response code 7 maps to state 6; every other code maps to state 7.
@@ -69,7 +69,7 @@ public class BillingListener implements BillingCallback {
     }
 
     private void notifyState(int state, Bundle arguments) {
-        callback.setPurchaseState(state, arguments);
+        callback.showDialog(state, arguments);
     }
 
     private void refreshStore() {
