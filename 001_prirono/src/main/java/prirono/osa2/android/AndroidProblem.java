@@ -44,7 +44,7 @@ public final class AndroidProblem {
 		} else if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
 			aProblem = new Problem(ProblemFactory.mediaPlayerNotProgressive(what, extra));
 		} else {
-			aProblem = new Problem(ProblemFactory.mediaPlayerGeneric(what, extra));
+			aProblem = new Problem(ProblemFactory.mediaPlayerError(what, extra));
 		}
 		return aProblem;
 	}

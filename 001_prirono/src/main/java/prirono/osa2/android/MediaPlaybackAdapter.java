@@ -1,18 +1,18 @@
 package prirono.osa2.android;
 
 import prirono.osa2.android.listeners.MediaPlayerListener;
-import prirono.osa2.listeners.PlaybackLifecycleListener;
+import prirono.osa2.listeners.StreamStartStopListener;
 
 /**
- * Routes the MediaPlayerListener events to a {@link PlaybackLifecycleListener}.
+ * Routes the MediaPlayerListener events to a {@link StreamStartStopListener}.
  * 
  */
 public class MediaPlaybackAdapter implements MediaPlayerListener {
 
 	final StreamPlayerListenerAdapter parent;
-	private final PlaybackLifecycleListener listener;
+	private final StreamStartStopListener listener;
 
-	MediaPlaybackAdapter(StreamPlayerListenerAdapter aParent, PlaybackLifecycleListener aListener) {
+	MediaPlaybackAdapter(StreamPlayerListenerAdapter aParent, StreamStartStopListener aListener) {
 		parent = aParent;
 		listener = aListener;
 	}
@@ -22,11 +22,11 @@ public class MediaPlaybackAdapter implements MediaPlayerListener {
 	 */
 	@Override
 	public void onMediaPlaybackStarted() {
-		listener.onPlaybackStarted();
+		listener.eventStreamStart();
 	}
 
 	@Override
 	public void onMediaPlaybackCompleted() {
-		listener.onPlaybackCompleted();
+		listener.eventStreamStop();
 	}
 }

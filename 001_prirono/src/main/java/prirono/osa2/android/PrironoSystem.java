@@ -9,8 +9,8 @@ import prirono.LogConfig;
 import prirono.Route;
 import prirono.SocketFactories;
 import prirono.TaskContext;
-import prirono.TunnelFactory;
-import prirono.collections.EntryIterable;
+import prirono.PortAllocator;
+import prirono.collections.EntryIterator;
 import prirono.collections.ObjectHashMap;
 import prirono.io.CharsetCodec;
 import prirono.io.CodecException;
@@ -40,7 +40,7 @@ public final class PrironoSystem {
 	/**
 	 * Every tunnel opened by openHTTPTunnel gets its local end from this factory on 127.0.0.1.
 	 */
-	private final TunnelFactory localTunnelFactory = new TunnelFactory("127.0.0.1", 9000, 9100);
+	private final PortAllocator localTunnelFactory = new PortAllocator("127.0.0.1", 9000, 9100);
 	private String httpTunnelHost;
 	private int httpTunnelPort;
 
@@ -103,11 +103,11 @@ public final class PrironoSystem {
 			Route[] p = new Route[parts.length];
 			for (int i = 0; i < parts.length; i++) {
 				HostPort m = new HostPort(parts[i]);
-				readable[i] = (p[i] = localTunnelFactory.create(m)).getFrom().toString();
+				readable[i] = (p[i] = localTunnelFactory.allocate(m)).getFrom().toString();
 			}
 			BatchOperation o;
-			(o = new BatchOperation(core.getContext(), p)).start();
-			core.addBatch(o);
+			(o = new BatchOperation(core.getComponent(), p)).start();
+			core.setBatchOperation(o);
 		} catch (CodecException e) {
 			throw new RuntimeException(e);
 		}
@@ -119,8 +119,8 @@ public final class PrironoSystem {
 	 */
 	public void resetHTTPTunnelCounters() {
 		// Before any tunnel is opened there is no batch, so there is nothing to reset.
-		if (core.getTunnelBatch() != null) {
-			core.getTunnelBatch().reset();
+		if (core.getBatchOperation() != null) {
+			core.getBatchOperation().reset();
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class PrironoSystem {
 	 * Get a base64 encoded identification of the platform.
 	 */
 	public String platformIdentificationInBase64() {
-		return OctoSystem.identificationBase64();
+		return OctoSystem.getSystemInfo();
 	}
 
 	/**
@@ -160,14 +160,14 @@ public final class PrironoSystem {
 		if (shutdownHook != null) {
 			shutdownHook.run();
 		}
-		core.shutdown(onCompleted);
+		core.closeSystem(onCompleted);
 	}
 
 	/**
 	 * Add player name plus version.
 	 */
 	public void addPlayerNameAndVersion(String n, String v, final String version) {
-		core.addPlayerInfo(n, v, version, "url", false, false);
+		core.addPlayer(n, v, version, "url", false, false);
 	}
 
 	/**
@@ -181,10 +181,10 @@ public final class PrironoSystem {
 	 * Create a StreamPlayer for the given key, with the tunnel settings as open attributes.
 	 */
 	public StreamPlayer createStreamPlayer(final String key) {
-		StreamController c = core.createStreamController(key);
+		StreamController c = core.createStream(key);
 		// Every tunnel setting is copied to the new controller as an open attribute. Keys and
 		// values must be Strings, or the cast throws ClassCastException.
-		EntryIterable i = tunnelSettings.entries();
+		EntryIterator i = tunnelSettings.entryIterator();
 		while (i.hasNext()) {
 			c.setOpenAttribute((String) i.nextKey(), (String) i.nextValue());
 		}
@@ -195,7 +195,7 @@ public final class PrironoSystem {
 	 * Must be called prior to the use of any players;
 	 */
 	public void open() {
-		core.start(launcher);
+		core.openSocket(launcher);
 	}
 
 	/**
@@ -214,14 +214,14 @@ public final class PrironoSystem {
 	}
 
 	public int getHTTPTunnelSegmentBytes() {
-		return core.getTunnelBatch() != null ? core.getTunnelBatch().getSuccessCount() : 0;
+		return core.getBatchOperation() != null ? core.getBatchOperation().getSuccessCount() : 0;
 	}
 
 	/**
 	 * Total byte count of the HTTP tunnels, 0 when no tunnel is open.
 	 */
 	public int getHTTPTunnelTotalBytes() {
-		return core.getTunnelBatch() != null ? core.getTunnelBatch().getFailCount() : 0;
+		return core.getBatchOperation() != null ? core.getBatchOperation().getFailCount() : 0;
 	}
 
 }

@@ -43,28 +43,28 @@ public final class StreamPlayer {
 	 */
 	public void requestPlayLiveWithLatency(long latencyMsecBehind) {
 		// For example, 3000 asks for playback three seconds behind live.
-		stream.requestPlayLiveWithLatency(latencyMsecBehind);
+		stream.playLatency(latencyMsecBehind);
 	}
 
 	/**
 	 * Request ondemand playback at a time position.
 	 */
 	public void requestPlayOndemandTimePosition(long millisecondPosition) {
-		stream.requestPlayOndemandTimePosition(millisecondPosition);
+		stream.playOnDemandTimePosition(millisecondPosition);
 	}
 
 	/**
 	 * Request ondemand playback at a media time position.
 	 */
 	public void requestPlayOndemandMediaTimePosition(long offsetInMilliSeconds) {
-		stream.requestPlayOndemandMediaTimePosition(offsetInMilliSeconds);
+		stream.playOnDemandTime(offsetInMilliSeconds);
 	}
 
 	/**
 	 * Request live playback at a time position.
 	 */
 	public void requestPlayLiveTimePosition(long timePosition) {
-		stream.requestPlayLiveTimePosition(timePosition);
+		stream.playLiveTime(timePosition);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class StreamPlayer {
 	 */
 	public void requestPlayOndemandPermilPosition(int permilOfTotalDuration) {
 		// For example, 500 asks for the middle of the stream and 1000 for its end.
-		stream.requestPlayOndemandPermilPosition(permilOfTotalDuration);
+		stream.playOnDemandPermil(permilOfTotalDuration);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class StreamPlayer {
 	 * Set a Player Validation
 	 */
 	public void setPlayerValidation(String playerParams, String playerParamsValue) {
-		stream.setPlayerValidation(playerParams, playerParamsValue);
+		stream.setValidation(playerParams, playerParamsValue);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class StreamPlayer {
 	}
 
 	public void requestPlay() {
-		stream.requestPlay();
+		stream.requestStatus();
 	}
 
 	public void requestPlayAbort() {

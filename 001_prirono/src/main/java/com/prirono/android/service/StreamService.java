@@ -15,7 +15,7 @@ import java.util.Set;
 
 import prirono.platform.android.dalvik.DalvikSession;
 import prirono.platform.android.dalvik.DalvikSessionFactory;
-import prirono.c.a.Logger;
+import prirono.platform.android.Logger;
 
 /**
  * Bound service that installs and runs one client session. It stops itself 20 s after creation

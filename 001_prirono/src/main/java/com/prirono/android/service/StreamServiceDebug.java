@@ -2,7 +2,7 @@ package com.prirono.android.service;
 
 import android.util.Log;
 
-import prirono.c.a.Logger;
+import prirono.platform.android.Logger;
 
 /**
  * Variant whose service logging goes to logcat at debug level instead of being discarded.
