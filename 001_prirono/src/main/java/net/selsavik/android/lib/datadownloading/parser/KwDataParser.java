@@ -230,8 +230,8 @@ public interface KwDataParser
 
                 }
 
-                // check the key derived from the unique identifier
-                String url = params.getUniqueIdentifier();
+                // check the extension of the url (the unique identifier is a plain hash)
+                String url = params.getUrl();
                 String fileNameOfUri = Hasher.fileNameOf(url);
                 parser = parserMap.get(fileNameOfUri);
 

@@ -2,6 +2,7 @@ package net.selsavik.android.lib.datadownloading.parser;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -56,11 +57,13 @@ public class SimpleXmlParser implements KwDataParser {
 					InflaterInputStream inflaterInputStream = new InflaterInputStream(dataInputStream, new Inflater(true));
 					text = IOUtils.toString(inflaterInputStream, UTF8);
 				} else {
+					// read once, so the gzip check does not consume the start of plain XML
+					byte[] data = IOUtils.toByteArray(dataInputStream);
 					try { // XML may be gzipped
-						text = IOUtils.toString(new GZIPInputStream(dataInputStream), UTF8);
+						text = IOUtils.toString(new GZIPInputStream(new ByteArrayInputStream(data)), UTF8);
 					} catch (IOException ioex) {
-						// not gzipped, read the stream as it is
-						text = IOUtils.toString(dataInputStream, UTF8);
+						// not gzipped, read the data as it is
+						text = new String(data, UTF8);
 					}
 				}
 			}
