@@ -76,7 +76,7 @@ public class DataFetcherTest {
 	}
 
 	/** Runs the main looper until the listener has been called count times. */
-	static void await(List<?> events, int count) throws InterruptedException {
+	public static void await(List<?> events, int count) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (events.size() < count && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class DataFetcherTest {
 		assertEquals(count, events.size());
 	}
 
-	static MockResponse json(String body) {
+	public static MockResponse json(String body) {
 		return new MockResponse().setBody(body).setHeader("Content-Type", "application/json");
 	}
 

@@ -53,8 +53,10 @@ public class HttpClientDownloader implements HttpAborter, DataDownloader {
 
         @Override
         public boolean shouldBeUsed(DownloadParameters params) {
-            // Chosen for uploads with a progress listener and for POST requests.
-            return params.getProgressListener() != null || HttpPost.METHOD_NAME.equals(params.getHttpMethod());
+            // Chosen for uploads with a progress listener, for POST requests and for JSON bodies
+            // (which only this downloader writes, for POST and PUT).
+            return params.getProgressListener() != null || HttpPost.METHOD_NAME.equals(params.getHttpMethod())
+                    || params.getJSONBody() != null;
         }
     }
 
