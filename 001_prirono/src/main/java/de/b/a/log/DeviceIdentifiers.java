@@ -58,7 +58,7 @@ public final class DeviceIdentifiers {
         try {
             // Looking the class up by name first means the direct calls below run only when the
             // library is linked.
-            Class.forName("com.google.android.gms.common.e");
+            Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
             gpsPresent = true;
         } catch (ClassNotFoundException e) {
             // No Google Play Services available on this platform.
@@ -68,7 +68,7 @@ public final class DeviceIdentifiers {
             Logger.debug(TAG, "Google play services libs are linked");
 
             // 0: Google Play services are available
-            gpsPresent = com.google.android.gms.common.e.i(context) == 0;
+            gpsPresent = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0;
             if (gpsPresent) {
                 Logger.debug(TAG, "Google play services found on device.");
                 try {
@@ -89,7 +89,7 @@ public final class DeviceIdentifiers {
                     Logger.error(TAG, e.toString() + " while retrieving advertising id: " + e.getMessage());
                 }
             } else {
-                int errorCode = com.google.android.gms.common.e.i(context);
+                int errorCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
                 // 2: Google Play services are present but outdated, device ids are not added then
                 if (errorCode != 2) {
                     // Google Play Services is not available entirely.

@@ -13,13 +13,18 @@ import java.util.List;
 public class InvitationUrlBuilder {
 
 	/**
+	 * The survey server; a setting, so a test can point it at a local server.
+	 */
+	public static String serverUrl = "https://survey.example/qds/v3";
+
+	/**
 	 * Build member Profile Url String for request.
 	 * 
 	 * @return complete Member Url String
 	 */
 	public static String buildParticipantUrl(Context context, DeviceIdentifiers identifiers) throws UnsupportedEncodingException {
 
-		String participantProfileUrl = "https://survey.example/qds/v3"
+		String participantProfileUrl = serverUrl
 				+ "/participant?appIdentifier=<appidentifier>&libraryVersion=Android_1.3.1";
 
 		String appidentifier = PreferenceStore.getString(context, "appIdentifier");
@@ -61,6 +66,6 @@ public class InvitationUrlBuilder {
 	}
 	
 	public static String getMeasureUrl() {
-		return "https://survey.example/qds/v3/measure";
+		return serverUrl + "/measure";
 	}
 }

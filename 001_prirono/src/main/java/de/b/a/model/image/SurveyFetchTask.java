@@ -2,7 +2,7 @@ package de.b.a.model.image;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -125,11 +125,11 @@ public class SurveyFetchTask extends AsyncTask<Void, Void, SurveyPayload> {
 	            surveyService.fetchInvitation(requestBuilder);
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					DialogFragment dialog = invitationDialog.createView(survey.getSample().getInvitation());
+					DialogFragment dialog = invitationDialog.showDialogFragment(survey.getSample().getInvitation());
 					this.showDialog(dialog, (Activity)context);
 				} else {
 
-					AlertDialog alertDialog = invitationDialog.showDialog(survey.getSample().getInvitation());
+					Dialog alertDialog = invitationDialog.showDialog(survey.getSample().getInvitation());
 					alertDialog.show();
 				}
 			} catch (WindowManager.BadTokenException exception) {
