@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.androidstdlib.utils.NetworkUtils;
-import com.selsavik.billing.BillingHelper;
-import com.selsavik.billing.BillingListener;
+import com.selsavik.inapppurchase.PurchaseManager;
+import com.selsavik.inapppurchase.PurchaseManagerListener;
 
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.MegaContentActivity;
@@ -16,7 +16,7 @@ import de.renmezo.seventv.ui.FragmentHelper;
 
 public abstract class BaseBillingManager
 {
-    protected BillingHelper billingClient;
+    protected PurchaseManager billingClient;
     protected MegaBaseActivity activity;
     protected boolean showErrors;
 
@@ -91,7 +91,7 @@ public abstract class BaseBillingManager
 
     public synchronized boolean startConnecting(Activity callerActivity)
     {
-        billingClient.setListener(createListener());
+        billingClient.setPurchaseManagerListener(createListener());
         if (!NetworkUtils.isNetworkAvailable(callerActivity))
         {
             showDialog(PurchaseDialogFragment.DIALOG_NO_NETWORK, null);
@@ -100,12 +100,12 @@ public abstract class BaseBillingManager
         else
         {
             DebugingUtils.i(getClass().getSimpleName(), "startConnecting for " + getClass().getSimpleName());
-            billingClient.connect(callerActivity.getApplicationContext());
+            billingClient.connectToGoogle(callerActivity.getApplicationContext());
             return true;
         }
     }
 
-    protected abstract BillingListener createListener();
+    protected abstract PurchaseManagerListener createListener();
 
     protected abstract void cancelPendingTask();
 }

@@ -2,9 +2,9 @@ package de.renmezo.seventv.billing;
 
 import android.os.Bundle;
 
-import com.selsavik.billing.BillingCallback;
-import com.selsavik.billing.BillingResult;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.PurchaseManagerListener;
+import com.selsavik.inapppurchase.PurchaseResult;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.events.NavigationEvents;
@@ -14,7 +14,7 @@ import de.renmezo.seventv.ui.ToastHelper;
 /**
  * Turns billing library callbacks into purchase state changes on the SubscriptionPurchaseManager.
  */
-public class BillingListener implements BillingCallback {
+public class BillingListener implements PurchaseManagerListener {
 
     private SubscriptionPurchaseManager callback;
 
@@ -23,32 +23,32 @@ public class BillingListener implements BillingCallback {
     }
 
     @Override
-    public void onSetupFinished() {
+    public void onConnectedToGoogle() {
         callback.subscribe();
     }
 
     @Override
-    public void onAlreadySubscribed() {
+    public void onConnectingGoogleFailed() {
         // Leaves the purchase screen after recording the state, as the unavailable case does.
         notifyState(1, null);
         EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void onConnectionToGoogleLost() {
         notifyState(2, null);
         EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
     }
 
     @Override
-    public void onPurchaseSucceeded(Purchase purchase, Object object) {
+    public void onPurchaseSuccessful(Purchase purchase, Object object) {
         callback.onPurchaseSuccessful(purchase, object);
         // Only records the purchase for tracking.
         refreshStore();
     }
 
     @Override
-    public void onPurchaseFailed(BillingResult result, Purchase purchase) {
+    public void onPurchaseUnsuccessful(PurchaseResult result, Purchase purchase) {
         // A null result sets the failure state but, unlike the other failures, posts no back
         // press.
         if (result == null) {
@@ -66,6 +66,18 @@ public class BillingListener implements BillingCallback {
             }
             EventBus.getDefault().post(new NavigationEvents.BackPressEvent());
         }
+    }
+
+    @Override
+    public void onNonceGenerationFailed(String sku, Exception exception) {
+    }
+
+    @Override
+    public void onVerifyingPurchaseFailed(Purchase purchase, String nonce, Exception exception) {
+    }
+
+    @Override
+    public void onVerifyingPurchaseUnsuccessful(Purchase purchase, String nonce) {
     }
 
     private void notifyState(int state, Bundle arguments) {

@@ -1,23 +1,23 @@
 package de.renmezo.seventv.billing;
 
-import com.selsavik.billing.BillingListener;
-import com.selsavik.billing.BillingResult;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.PurchaseManagerListener;
+import com.selsavik.inapppurchase.PurchaseResult;
+import com.selsavik.inapppurchase.Purchase;
 
-public class DefaultBillingListener implements BillingListener
+public class DefaultBillingListener implements PurchaseManagerListener
 {
     @Override
-    public void onSetupFinished()
+    public void onConnectedToGoogle()
     {
     }
 
     @Override
-    public void onConnectionFailed()
+    public void onConnectingGoogleFailed()
     {
     }
 
     @Override
-    public void onServiceConnectionLost()
+    public void onConnectionToGoogleLost()
     {
     }
 
@@ -27,7 +27,22 @@ public class DefaultBillingListener implements BillingListener
     }
 
     @Override
-    public void onPurchaseFailed(BillingResult result, Purchase purchase)
+    public void onPurchaseUnsuccessful(PurchaseResult result, Purchase purchase)
+    {
+    }
+
+    @Override
+    public void onNonceGenerationFailed(String sku, Exception exception)
+    {
+    }
+
+    @Override
+    public void onVerifyingPurchaseFailed(Purchase purchase, String nonce, Exception exception)
+    {
+    }
+
+    @Override
+    public void onVerifyingPurchaseUnsuccessful(Purchase purchase, String nonce)
     {
     }
 }

@@ -12,13 +12,13 @@ public class InAppBillingListener extends DefaultBillingListener
     }
 
     @Override
-    public void onSetupFinished()
+    public void onConnectedToGoogle()
     {
         manager.loadPurchasesAsync();
     }
 
     @Override
-    public void onConnectionFailed()
+    public void onConnectingGoogleFailed()
     {
         if (manager.shouldShowErrors())
         {
@@ -28,7 +28,7 @@ public class InAppBillingListener extends DefaultBillingListener
     }
 
     @Override
-    public void onServiceConnectionLost()
+    public void onConnectionToGoogleLost()
     {
         if (manager.shouldShowErrors())
         {

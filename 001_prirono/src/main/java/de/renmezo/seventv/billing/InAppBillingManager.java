@@ -3,11 +3,11 @@ package de.renmezo.seventv.billing;
 import android.os.AsyncTask;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.BillingException;
-import com.selsavik.billing.BillingHelper;
-import com.selsavik.billing.BillingListener;
-import com.selsavik.billing.Inventory;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.PurchaseException;
+import com.selsavik.inapppurchase.PurchaseManager;
+import com.selsavik.inapppurchase.PurchaseManagerListener;
+import com.selsavik.inapppurchase.Inventory;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaBaseActivity;
@@ -27,13 +27,13 @@ public class InAppBillingManager extends BaseBillingManager
         super(activity, showErrors);
         EventBus.getDefault().register(this);
         listener = new InAppBillingListener(this);
-        this.billingClient = BillingHelper.getInstance();
-        this.billingClient.setListener(listener);
+        this.billingClient = PurchaseManager.getInstance();
+        this.billingClient.setPurchaseManagerListener(listener);
         this.callback = callback;
     }
 
     @Override
-    protected BillingListener createListener()
+    protected PurchaseManagerListener createListener()
     {
         if (listener == null)
         {
@@ -88,10 +88,10 @@ public class InAppBillingManager extends BaseBillingManager
         Inventory purchases;
         try
         {
-            boolean isConnected = billingClient.isConnected();
+            boolean isConnected = billingClient.isConnectedToGoogle();
             if (isConnected)
             {
-                purchases = billingClient.fetchPurchasedItems(false);
+                purchases = billingClient.getPurchasedItems(false);
             }
             else
             {
@@ -112,7 +112,7 @@ public class InAppBillingManager extends BaseBillingManager
                 disconnect();
             }
         }
-        catch (BillingException ex)
+        catch (PurchaseException ex)
         {
             if (callback != null)
             {

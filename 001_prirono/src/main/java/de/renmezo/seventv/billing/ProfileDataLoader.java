@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.ProductDetails;
+import com.selsavik.inapppurchase.ProductDetails;
 
 import de.renmezo.seventv.activities.MegaContentActivity;
 import de.renmezo.seventv.user.ReceiptDelegate;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.Payload;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.DeveloperPayload;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.renmezo.seventv.user.UserManager;
 
@@ -19,7 +19,7 @@ public class PurchaseVerifier
      */
     public static boolean isValidPurchase(Context context, Purchase purchase)
     {
-        Payload receivedPayload = purchase.getPayload();
+        DeveloperPayload receivedPayload = purchase.getDeveloperPayload();
         if (receivedPayload == null)
         {
             return false;

@@ -12,13 +12,13 @@ public class SubscriptionBillingListener extends DefaultBillingListener
     }
 
     @Override
-    public void onSetupFinished()
+    public void onConnectedToGoogle()
     {
         manager.loadSubscriptionAsync();
     }
 
     @Override
-    public void onConnectionFailed()
+    public void onConnectingGoogleFailed()
     {
         if (manager.shouldShowErrors())
         {
@@ -32,7 +32,7 @@ public class SubscriptionBillingListener extends DefaultBillingListener
     }
 
     @Override
-    public void onServiceConnectionLost()
+    public void onConnectionToGoogleLost()
     {
         if (manager.shouldShowErrors())
         {

@@ -3,10 +3,10 @@ package de.renmezo.seventv.billing;
 import android.os.AsyncTask;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.BillingException;
-import com.selsavik.billing.BillingHelper;
-import com.selsavik.billing.BillingListener;
-import com.selsavik.billing.ProductDetails;
+import com.selsavik.inapppurchase.PurchaseException;
+import com.selsavik.inapppurchase.PurchaseManager;
+import com.selsavik.inapppurchase.PurchaseManagerListener;
+import com.selsavik.inapppurchase.ProductDetails;
 
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.models.iab.Subscription;
@@ -22,8 +22,8 @@ public class SubscriptionBillingManager extends BaseBillingManager
     public SubscriptionBillingManager(MegaBaseActivity activity, PurchaseResultListener callback, boolean showErrors)
     {
         super(activity, showErrors);
-        this.billingClient = BillingHelper.getInstance();
-        this.billingClient.setListener(listener);
+        this.billingClient = PurchaseManager.getInstance();
+        this.billingClient.setPurchaseManagerListener(listener);
         this.callback = callback;
     }
 
@@ -65,7 +65,7 @@ public class SubscriptionBillingManager extends BaseBillingManager
     }
 
     @Override
-    protected BillingListener createListener()
+    protected PurchaseManagerListener createListener()
     {
         if (listener == null)
         {
@@ -90,9 +90,9 @@ public class SubscriptionBillingManager extends BaseBillingManager
         ProductDetails details;
         try
         {
-            details = billingClient.getProductDetails(Subscription.getActiveProductId(), "subs");
+            details = billingClient.getDetailsOfProduct(Subscription.getActiveProductId(), "subs");
         }
-        catch (BillingException ex)
+        catch (PurchaseException ex)
         {
             DebugingUtils.e(SubscriptionBillingManager.class.getName(), "Could not retrieve infromation about the product from google play store: " + ex.getMessage());
             details = null;

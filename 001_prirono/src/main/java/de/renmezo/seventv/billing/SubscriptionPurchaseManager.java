@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.BillingHelper;
-import com.selsavik.billing.BillingListener;
-import com.selsavik.billing.Payload;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.PurchaseManager;
+import com.selsavik.inapppurchase.PurchaseManagerListener;
+import com.selsavik.inapppurchase.DeveloperPayload;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaActivity;
@@ -26,30 +26,30 @@ import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 public class SubscriptionPurchaseManager extends BaseBillingManager
 {
 
-    private PurchaseListener listener;
+    private BillingListener listener;
 
     public SubscriptionPurchaseManager(MegaBaseActivity activity)
     {
         super(activity, true);
         EventBus.getDefault().register(this);
-        this.billingClient = BillingHelper.getInstance();
-        listener = new PurchaseListener(this);
-        this.billingClient.setListener(listener);
+        this.billingClient = PurchaseManager.getInstance();
+        listener = new BillingListener(this);
+        this.billingClient.setPurchaseManagerListener(listener);
     }
 
     @Override
-    protected BillingListener createListener()
+    protected PurchaseManagerListener createListener()
     {
         if (listener == null)
         {
-            listener = new PurchaseListener(this);
+            listener = new BillingListener(this);
         }
         return listener;
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        return billingClient.handleActivityResult(requestCode, resultCode, data);
+        return billingClient.handleOnActivityResultForPurchase(requestCode, resultCode, data);
     }
 
     public void subscribe()
@@ -62,13 +62,13 @@ public class SubscriptionPurchaseManager extends BaseBillingManager
     public void onEvent(NavigationEvents.RefreshEvent event)
     {
         DebugingUtils.i(getClass().getSimpleName(), "RetryPurchaseSubscription connectToGoogle");
-        billingClient.connect(activity);
+        billingClient.connectToGoogle(activity);
     }
 
     public void onEvent(NavigationEvents.ResetEvent event)
     {
         DebugingUtils.i(getClass().getSimpleName(), "RetryConnectingToGooglePlay connectToGoogle");
-        billingClient.connect(activity);
+        billingClient.connectToGoogle(activity);
     }
 
     public void onEvent(NavigationEvents.LoginEvent event)
@@ -165,7 +165,7 @@ public class SubscriptionPurchaseManager extends BaseBillingManager
         else if (!hasPendingPurchase())
         {
             // 9874 is the request code of the purchase flow
-            billingClient.launchPurchaseFlow(activity, lastSubscription.getProductId(), buildPayload(), 9874);
+            billingClient.buySubscription(activity, lastSubscription.getProductId(), buildPayload(), 9874);
         }
     }
 
@@ -175,9 +175,9 @@ public class SubscriptionPurchaseManager extends BaseBillingManager
         // nothing to cancel here
     }
 
-    private Payload buildPayload()
+    private DeveloperPayload buildPayload()
     {
-        Payload payload = new Payload();
+        DeveloperPayload payload = new DeveloperPayload();
         String encodedUserId = Base64.encodeToString(UserManager.getInstance().getUserId().getBytes(), Base64.NO_WRAP);
         payload.put("payload_user_id_base64", encodedUserId);
         return payload;

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.BillingConfig;
-import com.selsavik.billing.BillingManager;
+import com.selsavik.inapppurchase.BillingConfig;
+import com.selsavik.inapppurchase.PurchaseManager;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.ads.AdUriParser;
@@ -200,7 +200,7 @@ public class MegaApplication extends KwNetworkApp
 
     private void initLicenseKey()
     {
-        BillingManager.getInstance().setLicenseKey(getLicenseKey(getApplicationContext()));
+        PurchaseManager.getInstance().setPublicKey(getLicenseKey(getApplicationContext()));
         BillingConfig.testPurchases = false;
     }
 

@@ -2,7 +2,7 @@ package de.renmezo.seventv.user;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.androidstdlib.utils.NetworkUtils;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.billing.InAppBillingManager;

@@ -3,7 +3,7 @@ package de.renmezo.seventv.models.profile;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.models.iab.Subscription;
@@ -115,7 +115,7 @@ public class Receipt extends SanitizableModel {
     public static Receipt createReceiptFromPurchase(Purchase purchase) {
 
         Receipt receipt = new Receipt();
-        receipt.setTransactionId(purchase.getTransactionId());
+        receipt.setTransactionId(purchase.getOrderId());
         receipt.setProductId(Subscription.getActiveProductId());
         receipt.setPurchaseSourceGooglePlay();
 
