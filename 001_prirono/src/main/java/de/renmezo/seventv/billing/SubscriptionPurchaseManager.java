@@ -26,14 +26,14 @@ import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 public class SubscriptionPurchaseManager extends BaseBillingManager
 {
 
-    private BillingListener listener;
+    private PurchaseListener listener;
 
     public SubscriptionPurchaseManager(MegaBaseActivity activity)
     {
         super(activity, true);
         EventBus.getDefault().register(this);
         this.billingClient = PurchaseManager.getInstance();
-        listener = new BillingListener(this);
+        listener = new PurchaseListener(this);
         this.billingClient.setPurchaseManagerListener(listener);
     }
 
@@ -42,7 +42,7 @@ public class SubscriptionPurchaseManager extends BaseBillingManager
     {
         if (listener == null)
         {
-            listener = new BillingListener(this);
+            listener = new PurchaseListener(this);
         }
         return listener;
     }
