@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the store's in-app billing service, which can't be had here (not the real service).
+ * It answers unpaid: it connects and supports billing, owns nothing, knows no products, and a
+ * purchase does not complete (billing unavailable). Only a test's own call to
+ * reportPurchase makes it report a purchase: then it owns that
+ * purchase and its buy intent carries it back as the result of the store's purchase screen.
+ */
 package com.android.vending.billing;
 
 import android.content.ComponentName;
@@ -9,13 +16,6 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the store's in-app billing service, which can't be had here (not the real service).
- * It answers unpaid: it connects and supports billing, owns nothing, knows no products, and a
- * purchase does not complete (billing unavailable). Only a test's own call to
- * {@link #reportPurchase(String, String, String)} makes it report a purchase: then it owns that
- * purchase and its buy intent carries it back as the result of the store's purchase screen.
- */
 public class InAppBillingService extends Binder {
 
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";
