@@ -9,7 +9,7 @@ public abstract class AbortableChannel extends FinalizeGuard implements StreamCa
 @Override
 public final void onFinish() {
 	// Every finish is recorded as an abort, with no other outcome.
-	setStatus(ChildShutdown.ABORTED);
+	onResult(ChildShutdown.STOP);
 }
 
 

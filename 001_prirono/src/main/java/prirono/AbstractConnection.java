@@ -10,7 +10,7 @@ public abstract class AbstractConnection implements Frame, ConnectionServices {
 
     @Override
     public final long getTimeMillis() {
-        return Clock.now();
+        return OctoClock.systemMillis();
     }
 
     public abstract LogCategory getSocketPool();

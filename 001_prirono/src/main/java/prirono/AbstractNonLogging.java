@@ -29,5 +29,5 @@ public abstract class AbstractNonLogging implements TimeSource, LogKeeper {
 	@Override
 	public abstract long currentTime();
 
-	public static final ClockFactory NULL_LOGGER = new TimerFactory();
+	public static final TimerProvider NULL_LOGGER = new TimerFactory();
 }

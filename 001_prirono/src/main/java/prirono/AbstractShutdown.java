@@ -23,10 +23,10 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
     protected final ChildShutdown getChildShutdown() {
         if (this.childShutdown == null) {
             if (reason == null) {
-                Log.logInfo("Attempt to stop a child while we're still running", 5, "ShtdnComn");
-                this.childShutdown = ChildShutdown.NOT_STOPPED.forSource(this);
+                Log2.logInfo("Attempt to stop a child while we're still running", 5, "ShtdnComn");
+                this.childShutdown = ChildShutdown.STOP.withContext(this);
             } else {
-                this.childShutdown = ChildShutdown.of(this, reason);
+                this.childShutdown = ChildShutdown.create(this, reason);
             }
         }
         return this.childShutdown;
@@ -50,13 +50,13 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
         // forced to 40025.
         if (r == null) {
             r = status.getStatusText();
-            Log.logInfo("Attempt to take over status from running object (" + description + ": " + r + ") for " + this, 5, "ShtdnComn");
+            Log2.logInfo("Attempt to take over status from running object (" + description + ": " + r + ") for " + this, 5, "ShtdnComn");
             newCode = 40025;
         }
 
         // An OK status keeps the bare OK object so it still matches the 40001 check in setStatus.
         if (description != null && description.length() != 0 && r != StatusCode.OK) {
-            r = new ChainedReason(status, description);
+            r = new FormattedReason(status, description);
         }
 
         return doShutdown(newCode, r);
@@ -64,16 +64,23 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
 
     protected final boolean shutdownWithReason(ShutdownReason reason) {
         if (reason == null) {
-            Log.logInfo(this + " tries to shut down with a null reason!", 5, "ShtdnComn");
+            Log2.logInfo(this + " tries to shut down with a null reason!", 5, "ShtdnComn");
             return doShutdown(40025, "(null)");
         } else {
-            return doShutdown(reason.getCode(), reason.getReason());
+            return doShutdown(reason.getCode(), reason.getPayload());
         }
     }
 
     @Override
     public void onResult(ChildShutdown shutErr) {
-        abort(shutErr);
+        shutdownLater(shutErr);
+    }
+
+    /**
+     * Stops with the reason a parent gives.
+     */
+    public void shutdownLater(ChildShutdown reason) {
+        shutdownWithReason(reason);
     }
 
     /**
@@ -158,10 +165,10 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
     protected final void nevermindChild(ConnectedSocket incoming, ChildShutdown reason) {
         if (incoming != null) {
             if (incoming instanceof EventListener) {
-                ((EventListener) incoming).onEvent(reason.withPrefix("nevermind (recursively) ",this));
+                ((EventListener) incoming).onEvent(reason.withLabel("nevermind (recursively) ",this));
             } else {
                 if (incoming.isOpen()) {
-                    incoming.stop(reason.withPrefix("nevermind ",this));
+                    incoming.onResult(reason.withLabel("nevermind ",this));
                 }
             }
         }

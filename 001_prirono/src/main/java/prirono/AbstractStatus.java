@@ -1,6 +1,6 @@
 package prirono;
 
-public abstract class AbstractStatus extends StatusBase implements Status
+public abstract class AbstractStatus extends AbstractShutdownTask implements ShutdownStatus
 {
     protected Object value;
     protected int status;

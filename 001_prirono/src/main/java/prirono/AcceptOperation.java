@@ -9,7 +9,7 @@ public final class AcceptOperation extends BlockingOp
 {
 
   ListeningSocket listener;
-  final ListenerHandle socket;
+  final SocketReceiver socket;
   final ListeningSocket2 server;
   final Runnable onAccept;
 
@@ -47,7 +47,7 @@ public final class AcceptOperation extends BlockingOp
     return StatusCode.OK;
   }
 
-  AcceptOperation(ListenerHandle socket, ListeningSocket2 server, Runnable onAccept, String name)
+  AcceptOperation(SocketReceiver socket, ListeningSocket2 server, Runnable onAccept, String name)
   {
     super(socket.getContext(), name);
     this.socket = socket;

@@ -33,7 +33,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 	private final TaskContext background;
 
 	private final ObjectHashMap options = new ObjectHashMap();
-	private final AbstractFlag lock = AbstractFlag.of(this);
+	private final AbstractFlag lock = AbstractFlag.lockFor(this);
 
 	private ConfigSource transport;
 
@@ -51,7 +51,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 	
 
 	public AndroidSdkApp(String pool, String client_id, String clientVersion_, XmlNode config_, String region,
-			             boolean seviceMode, Placeholder cache_, Marker storage, TimerService timer, 
+			             boolean seviceMode, Placeholder cache_, Marker storage, ConnectionFactory2 timer, 
 			             DatagramSocketFactory udpTransportFactory,
 			             Token network,
 			             Marker2 objectCache,
@@ -120,7 +120,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 			}
 
 			if(ret != null) {
-				this.uniqueSession = AbstractFlag.of(this + " unique");
+				this.uniqueSession = AbstractFlag.lockFor(this + " unique");
 				clientContext.runNow(new TransformTask(this, ret));
 			}
 		}

@@ -11,7 +11,7 @@ public final class BatchOperation extends ManagedOperation
 	private DnsLookup lookup;
 	private final IntCounter successCount = new IntCounter(0);
 	private final IntCounter failCount    = new IntCounter(0);
-	private final Runnable onDone = new LookupDone(this);
+	private final Runnable onDone = new ListenPortOpener(this);
 	private Route[] tasks;
 	public int getSuccessCount()
 	{
@@ -55,7 +55,7 @@ public final class BatchOperation extends ManagedOperation
 	{
 		return m.tasks;
 	}
-	static boolean removeChildOf(BatchOperation m, Subtask child)
+	static boolean removeChildOf(BatchOperation m, ManagedOperation child)
 	{
 		return m.removeChild(child);
 	}
@@ -63,7 +63,7 @@ public final class BatchOperation extends ManagedOperation
 	{
 		return m.lookup;
 	}
-	static boolean containsChildOf(BatchOperation m, Subtask child)
+	static boolean containsChildOf(BatchOperation m, ManagedOperation child)
 	{
 		return m.containsChild(child);
 	}

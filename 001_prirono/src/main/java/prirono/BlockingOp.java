@@ -18,7 +18,7 @@ public abstract class BlockingOp extends ManagedOperation {
 		// Only the first start that claims the operation starts a worker thread; later starts do
 		// nothing.
 		if (claim(this)) {
-			pending2 = new BlockingThread(this, label);
+			pending2 = new HandshakeTask(this, label);
 			pending2.start();
 		}
 	}

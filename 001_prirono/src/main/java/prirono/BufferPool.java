@@ -8,7 +8,7 @@ public final class BufferPool
 {
 	private final int bufferSize;
 
-	private final AbstractFlag lock = AbstractFlag.of(this);
+	private final AbstractFlag lock = AbstractFlag.lockFor(this);
 	private byte[][] buffers = new byte[1][];
 	private boolean[] inUse = new boolean[1];
 

@@ -10,7 +10,7 @@ public final class CallbackList
 {
     private ObjectSet callbacks = new ObjectSet();
     private boolean closed = false;
-    private final AbstractFlag lock = AbstractFlag.of(this);
+    private final AbstractFlag lock = AbstractFlag.lockFor(this);
     /**
      * Closes the callback list and performs its actions.
      * This operation is idempotent.

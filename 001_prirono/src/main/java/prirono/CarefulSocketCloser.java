@@ -27,7 +27,7 @@ public final class CarefulSocketCloser {
 		// Returns early if shutting down output already closed the socket.
 		if(socket.isClosed()) return;
 		// If end-of-stream is not yet reached, the socket is force-closed after 180000 ms (3
-		// minutes). The timer is cancelled if the socket closes first, and a FinWaiter keeps
+		// minutes). The timer is cancelled if the socket closes first, and a ChannelDeliverer keeps
 		// draining.
 		if(!drainUntilFin(socket, out)) {
 			final TaskContext ctx = socket.getContext();
@@ -35,7 +35,7 @@ public final class CarefulSocketCloser {
 			ctx.schedule(180000L, closer);
 			socket.onClose(ctx.cancellerFor(closer));
 			ctx.track(socket);
-			socket.addListener(new FinWaiter(socket, out));
+			socket.addListener(new ChannelDeliverer(socket, out));
 		}
 	}
 

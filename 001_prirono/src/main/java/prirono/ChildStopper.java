@@ -5,7 +5,7 @@ package prirono;
  * Forwards the extracted shutdown to the target handler.
  * 
  */
-public final class ChildStopper implements StopAction {
+public final class ChildStopper implements Task {
 	/**
 	 * Equality and hash use only the target, by identity, so stoppers with the same target count
 	 * as duplicates whatever their source.

@@ -2,7 +2,7 @@ package prirono;
 
 public class ClearReadHandlerTask implements Runnable {
 
-    final ReadLoop connection;
+    final OperationReadHttpHeaders connection;
 
     @Override
     public void run() {
@@ -10,7 +10,7 @@ public class ClearReadHandlerTask implements Runnable {
         connection.setReadHandler((Action2) null);
     }
 
-    ClearReadHandlerTask(ReadLoop connection) {
+    ClearReadHandlerTask(OperationReadHttpHeaders connection) {
         super();
         this.connection = connection;
     }

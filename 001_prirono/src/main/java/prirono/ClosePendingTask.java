@@ -2,7 +2,7 @@ package prirono;
 
 public class ClosePendingTask implements Task
 {
-    final ConnectionRegistry owner;
+    final WatchdogThread owner;
     private final TaskContext connection;
 
     /**
@@ -11,12 +11,12 @@ public class ClosePendingTask implements Task
      */
     @Override
     public void run() {
-        synchronized (ConnectionRegistry.getLock(this.owner)) {
-            ConnectionRegistry.getPending(this.owner).removeKey(this.connection);
+        synchronized (WatchdogThread.getLock(this.owner)) {
+            WatchdogThread.getPending(this.owner).removeKey(this.connection);
         }
     }
 
-    ClosePendingTask(final ConnectionRegistry owner, final TaskContext connection) {
+    ClosePendingTask(final WatchdogThread owner, final TaskContext connection) {
         super();
         this.owner = owner;
         this.connection = connection;

@@ -3,6 +3,6 @@ package prirono;
 /**
  * Combines the handler and stream endpoint roles and adds no members.
  */
-public interface CombinedStream extends ExtendedHandler, StreamEndpoint {
+public interface CombinedStream extends ExtendedHandler, Tag {
 
 }

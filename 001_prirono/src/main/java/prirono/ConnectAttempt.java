@@ -8,11 +8,11 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 {
 	final TcpSelector manager;
 	ShutdownReason    outcome = null;
-	private final CallbackSet callbacks = new CallbackSet();
+	private final RunnableQueue callbacks = new RunnableQueue();
 	private final ConnectionHandle factory;
-	SelectionHandler    handler;
+	AbstractOperation    handler;
 	ConnectAttempt(TcpSelector manager, ConnectionHandle factory)
-	throws ShutdownException
+	throws PrironoIoException
 	{
 		super(manager.scheduler);
 		this.manager = manager;
@@ -25,7 +25,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 				// Mark the factory triggered before throwing so that anyone waiting on it is
 				// released even though this attempt never registers.
 				factory.trigger();
-				throw new ShutdownException();
+				throw new PrironoIoException();
 			}
 			// Registered before the handler is opened, so a failure below still leaves this
 			// attempt in the key set.
@@ -36,7 +36,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 					TcpSelector.selectorOf(manager).wakeUp();
 				handler = factory.openWith(TcpSelector.selectorOf(manager));
 				if (handler == null)
-					throw new ShutdownException();
+					throw new PrironoIoException();
 				handler.attach(this);
 			}
 		} // sync
@@ -129,7 +129,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	@Override
 	public final String getStatusText()
 	{
-		return outcome == null ? "Running" : outcome.getDescription().toString();
+		return outcome == null ? "Running" : outcome.getPayload().toString();
 	}
 	@Override
 	public final int getStatusCode()
@@ -138,7 +138,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 		return outcome == null ? 10000 : outcome.getCode();
 	}
 	@Override
-	public final void abort(Failure result)
+	public final void abort(ChildShutdown result)
 	{
 		finish(result);
 	}

@@ -24,7 +24,7 @@ public class ConnectFinisher implements Runnable
         eventLoop.completeWith(owner.socket);
       }
     } catch (IOException e) {
-      // Failure sets status 40100 with the message, then closes the socket.
+      // ChildShutdown sets status 40100 with the message, then closes the socket.
       eventLoop.failWithStatus(StatusFactory.withMessage(40100, "finishConnect(): " + e.getMessage()));
       owner.socket.close();
     }

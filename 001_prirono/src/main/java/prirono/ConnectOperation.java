@@ -27,7 +27,7 @@ public class ConnectOperation extends BlockingOp
       if (connected) {
         eventLoop.completeWith(socket);
       } else {
-        ConnectSignal signal = new ConnectSignal(this, eventLoop);
+        ConnectTask signal = new ConnectTask(this, eventLoop);
         eventLoop.addCleanup(signal);
         socket.addConnectListener(new ConnectFinisher(this, eventLoop, signal));
       }

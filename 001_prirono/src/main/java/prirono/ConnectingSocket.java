@@ -4,7 +4,7 @@ package prirono;
  * Waits for one connected socket, then hands it on when this operation shuts down.
  */
 public abstract class ConnectingSocket extends ForwardingOperation
-  implements ManagedHandle, EventListener
+  implements StartableTask, EventListener
 
 {
 

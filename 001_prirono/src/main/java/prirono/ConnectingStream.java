@@ -50,7 +50,7 @@ public class ConnectingStream extends ConnectingSocket implements ConnectionList
             if (!this.callback.isEmpty() && stream.isOpen()) {
                 StreamReader reader = new StreamReader(stream, this.callback);
                 reader.start();
-                reader.setCallback(new ReaderListener(this, reader, stream));
+                reader.setCallback(new ConnectRunnable(this, reader, stream));
                 return;
             }
         }

@@ -7,7 +7,7 @@ package prirono;
 public class ConnectionCheckTask implements Runnable
 {
 	final SelectorThread owner;
-	private final SelectorHandle toCheck;
+	private final PositionedSource toCheck;
 	@Override
 	public void run()
 	{
@@ -21,7 +21,7 @@ public class ConnectionCheckTask implements Runnable
 		// Woken outside the lock; it is skipped when the selector was already replaced.
 		toCheck.wakeUp();
 	}
-	ConnectionCheckTask(SelectorThread owner, SelectorHandle toCheck)
+	ConnectionCheckTask(SelectorThread owner, PositionedSource toCheck)
 	{
 		this.owner = owner;
 		this.toCheck = toCheck;

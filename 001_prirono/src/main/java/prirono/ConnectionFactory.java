@@ -5,5 +5,5 @@ public interface ConnectionFactory
     /**
      * Starts a connection for the task and returns its status.
      */
-    Status createConnection(final TaskContext p0);
+    ShutdownStatus createConnection(final TaskContext p0);
 }

@@ -12,7 +12,7 @@ public abstract interface ConnectionHandle extends Action
 
   public abstract Address getAddress();
 
-  public abstract StreamHandle openWith(OpenRequest request);
+  public abstract AbstractOperation openWith(PositionedSource request);
 
   @Override
   public abstract void trigger();

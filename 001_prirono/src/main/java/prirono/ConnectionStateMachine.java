@@ -37,7 +37,7 @@ public final class ConnectionStateMachine implements Action2 {
 
 						StreamReader reader = new StreamReader(transport, connection.toWriteBuffer(), false);
 						ChannelWrapOperation.handleIn(owner, reader);
-						reader.setCompletion(new CountedCompletion(callback, ChannelWrapOperation.getInCounter(owner), reader));
+						reader.setCompletion(new CountedTask(callback, ChannelWrapOperation.getInCounter(owner), reader));
 						reader.start();
 					}					
 					break;

@@ -8,7 +8,7 @@ public class ConnectorTimeoutTask implements Runnable {
     @Override
     public void run() {
         // Stops the executor with code 40132.
-        Log.logInfo("TcpConnectorLimiter stops " + TcpConnectRequest.getExecutor(limiter) + " due to timeout", 15, "TCPConLimt");
+        Log2.logInfo("TcpConnectorLimiter stops " + TcpConnectRequest.getExecutor(limiter) + " due to timeout", 15, "TCPConLimt");
         TcpConnectRequest.getExecutor(limiter).stop(40132);
     }
 

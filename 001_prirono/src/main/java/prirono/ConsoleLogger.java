@@ -9,7 +9,7 @@ public final class ConsoleLogger implements LogSink {
 	private final AbstractFlag lock;
 	private final CharBuilder buffer;
 	private final PacketWriter writer;
-	private LogFormat format;
+	private CharTransform format;
 	private boolean ready;
 	private final boolean noStdout;
 	private final int maxLevel;
@@ -23,13 +23,13 @@ public final class ConsoleLogger implements LogSink {
 	@Override
 	public void write(final ReasonSource record) {
 		// The low 7 flag bits are the level. Records above maxloglevel (default 100) are dropped.
-		if ((record.getFlags() & 0x7F) <= this.maxLevel) {
+		if ((record.getLevel() & 0x7F) <= this.maxLevel) {
 			synchronized (this.lock) {
 				this.markReady();
 				// Levels above 5 without flag 0x400 go to stdout, unless nostdout is set. The rest
 				// go to stderr after stdout is flushed, so output stays in order.
-				if ((record.getFlags() & 0x7F) > 5
-						&& (record.getFlags() & 0x400) != 0x400) {
+				if ((record.getLevel() & 0x7F) > 5
+						&& (record.getLevel() & 0x400) != 0x400) {
 					if (!this.noStdout && this.writeRecord(record)) {
 						System.out.print(this.buffer.toString());
 					}
@@ -54,7 +54,7 @@ public final class ConsoleLogger implements LogSink {
 	private boolean writeRecord(final ReasonSource record) {
 		this.buffer.clear();
 		this.writer.send(this.format, this.buffer, record, 0L);
-		this.format.finish(this.buffer);
+		this.format.transform(this.buffer);
 		boolean needComma = false;
 		if (this.buffer.length() == 0) {
 			needComma = false;
@@ -66,11 +66,11 @@ public final class ConsoleLogger implements LogSink {
 	}
 
 	public ConsoleLogger(final PacketWriter writer, final XmlNode config) {
-		this.lock = AbstractFlag.forOwner(this);
+		this.lock = AbstractFlag.lockFor(this);
 		this.buffer = new CharBuilder();
-		this.format = LogFormat.DEFAULT;
+		this.format = CharTransform.IDENTITY;
 		this.writer = writer;
-		this.ready = !LogFormat.delayed;
+		this.ready = !CharTransform.SUPPORTED;
 		this.noStdout = AttributeParser.getBooleanLenient(config, "nostdout", false);
 		this.maxLevel = AttributeParser.getIntLenient(config, "maxloglevel", 100);
 	}

@@ -7,9 +7,9 @@ package prirono;
  * </p>
  */
 public class CountdownTask implements Runnable {
-	final PendingCounter pending;
+	final QueuedShutdown pending;
 
-	CountdownTask(PendingCounter pending) {
+	CountdownTask(QueuedShutdown pending) {
 		this.pending = pending;
 	}
 
@@ -19,11 +19,11 @@ public class CountdownTask implements Runnable {
         // Armed is cleared before recheck, so the counter's task survives only if recheck arms it
         // again.
         pending.armed = false;
-        PendingCounter.recheck(pending);
+        QueuedShutdown.recheck(pending);
 
         // Recheck could have changed the value of armed
         if (!pending.armed) {
-            pending.scheduler.cancel(PendingCounter.taskOf(pending));
+            pending.scheduler.cancel(QueuedShutdown.taskOf(pending));
         }
     }
 

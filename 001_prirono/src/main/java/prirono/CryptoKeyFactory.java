@@ -34,7 +34,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("DSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withDSA", factory.getProvider().getName());
         PrivateKey key = factory.generatePrivate(spec);
-        return new DsaSigner(sgn, null, key);
+        return new SignatureWriter40(sgn, null, key);
     }
 
     private static ReusableHasher createDsaPublicKey(byte[] x, DSAParams params) throws KeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
@@ -44,11 +44,11 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("DSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withDSA", factory.getProvider().getName());
         PublicKey key = factory.generatePublic(spec);
-        return new DsaSigner(sgn, key, null);
+        return new SignatureWriter40(sgn, key, null);
     }
 
-    private HashFunction createHashKey(int size, MessageDigest digest) {
-        return new MessageDigestHash(size, digest, size);
+    private ReusableHasher2 createHashKey(int size, MessageDigest digest) {
+        return new DigestWrapper(size, digest, size);
     }
 
     private ReusableHasher createRsaPrivate(InputSource in) throws KeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, EndOfBufferException {
@@ -56,7 +56,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withRSA", factory.getProvider().getName());
         PrivateKey generatePrivate = factory.generatePrivate(spec);
-        return new RsaSigner(sgn, null, generatePrivate);
+        return new SignatureWriter256(sgn, null, generatePrivate);
     }
 
     private static RSAPrivateCrtKeySpec readRsaPrivateSpec(InputSource in) throws EndOfBufferException {
@@ -80,7 +80,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         Signature instance = Signature.getInstance("SHA1withRSA", factory.getProvider().getName());
         PublicKey generatePublic = factory.generatePublic(keySpec);
-        return new RsaSigner(instance, generatePublic, null);
+        return new SignatureWriter256(instance, generatePublic, null);
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class CryptoProvider {
 	 */
 	private static final CryptoProvider instance = new CryptoKeyFactory();
 
-	private static final AbstractFlag lock = AbstractFlag.create("OctokeyRandom");
+	private static final AbstractFlag lock = AbstractFlag.lockFor("OctokeyRandom");
 
 	/**
 	 * Generate a new Prirono key
@@ -30,10 +30,10 @@ public abstract class CryptoProvider {
 	 *
 	 * @return A newly generated key.
 	 */
-	public static CryptoKey createKey() {
+	public static ReusableHasher2 createKey() {
 		try {
 			// The key type is fixed here. With no input, the extra-byte check is skipped.
-			return (CryptoKey) getInstance().generate((short) 12294, null);
+			return (ReusableHasher2) getInstance().generate((short) 12294, null);
 		} catch (GeneralSecurityException e) {
 			// Checked security and codec failures are wrapped as unchecked exceptions.
 			throw new RuntimeException(e);

@@ -19,7 +19,7 @@ public final class DefaultSyncObject extends AbstractSignalSink {
      * Returns at once after reporting the elapsed time as a tick; it never sleeps.
      */
     @Override
-    public boolean waitMillis(Base lock, long millis) {
+    public boolean waitMillis(AbstractFlag lock, long millis) {
         onTick(millis);
         return true;
     }
@@ -30,7 +30,7 @@ public final class DefaultSyncObject extends AbstractSignalSink {
     }
 
     @Override
-    public boolean waitIndefinitely(Base lock) {
+    public boolean waitIndefinitely(AbstractFlag lock) {
         onSignal();
         return false;
     }

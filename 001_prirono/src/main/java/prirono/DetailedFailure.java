@@ -8,7 +8,7 @@ import prirono.io.TextAppendable;
  * A failure with an optional detail text and a source. When printed, the source
  * appears as its class name if it is a Class, otherwise as the object itself.
  */
-public final class DetailedFailure extends Failure implements TextAppendable, Encodable
+public final class DetailedFailure extends ChildShutdown implements TextAppendable, Encodable
 {
 	final String detail;
 	final Object source;
@@ -46,7 +46,7 @@ public final class DetailedFailure extends Failure implements TextAppendable, En
 		return sb.appendString("[..]").appendObject(getRootCause());
 	}
 	@Override
-	public final Failure withCause(Object newCause)
+	public final ChildShutdown withCause(Object newCause)
 	{
 		// Keeps detail and source, so wrapping a status around the cause keeps them.
 		return new DetailedFailure(detail, source, newCause);

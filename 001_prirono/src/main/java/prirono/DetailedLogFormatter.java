@@ -4,11 +4,11 @@ import prirono.io.CharBuilder;
 
 public final class DetailedLogFormatter extends LogFormatter implements PacketWriter {
     @Override
-    public final void formatMessage(LogSink sink, CharBuilder builder, ZeroCodes message) {
+    public final void formatMessage(CharTransform sink, CharBuilder builder, ZeroCodes message) {
         // Only zero value 6 produces output; other values leave the builder empty.
         switch (message.getZeroValue()) {
             case 6:
-                String levelString = LogHelper.levelName(message.getLevel());
+                String levelString = LogFormatter2.levelName(message.getLevel());
                 builder.appendString("Sender Msg: ")
                         .appendString(levelString)
                         .appendString("Busy loop detected. Turns off logs");
@@ -17,7 +17,7 @@ public final class DetailedLogFormatter extends LogFormatter implements PacketWr
     }
 
     @Override
-    public final void formatDescription(LogSink sink, CharBuilder builder, LogEntry message, long extra) {
+    public final void formatDescription(CharTransform sink, CharBuilder builder, LogEntry message, long extra) {
         if (message.value == null) {
             builder.appendString("Desc: ").appendString(message.extra).appendString("\nnull logged");
         } else if ((message.value instanceof Throwable)) {
@@ -29,11 +29,11 @@ public final class DetailedLogFormatter extends LogFormatter implements PacketWr
                 builder.appendString(message.extra).appendString(":\n");
             formatObject(builder, message.value, true);
             if (message.cause != null) {
-                builder.appendString("\nAutoStackTrace: (Level: ").appendString(LogHelper.levelName(message.getLevel())).appendString(")\n");
+                builder.appendString("\nAutoStackTrace: (Level: ").appendString(LogFormatter2.levelName(message.getLevel())).appendString(")\n");
                 OctoClock.print(builder, message.cause);
             }
         }
-        sink.write(builder);
-        LogHelper.emit(sink, builder, message.label, message.category, message.getLevel());
+        sink.transform(builder);
+        LogFormatter2.appendHeader(sink, builder, message.label, message.category, message.getLevel());
     }
 }

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
  * Adapts a JRE {@link MessageDigest}, checking that it produces the expected
  * number of bytes.
  */
-public final class DigestWrapper extends HashAlgorithm
+public final class DigestWrapper extends ReusableHasher2
 {
 	final MessageDigest digest;
 	@Override

@@ -15,7 +15,7 @@ public class Dns {
      * An address whose first 12 bytes match this prefix is shortened to its last 4 bytes.
      */
     private static final byte[] IPV4_MAPPED_PREFIX = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) -1, (byte) -1};
-    private static final AbstractFlag lock = AbstractFlag.named("IP");
+    private static final AbstractFlag lock = AbstractFlag.lockFor("IP");
     private static HostResolver defaultResolver = null;
     private static HostResolver resolver = null;
 

@@ -13,7 +13,7 @@ import prirono.io.CodecException;
  * looked up on a background operation. Completes with 40017 if nothing was
  * resolved, otherwise with 40001.
  */
-public final class DnsLookup extends SimpleOperation
+public final class DnsLookup extends ShutdownCoordinator
 {
 	private final NodeList pendingNames;
 	private final ObjectHashMap resolved = new ObjectHashMap();
@@ -28,7 +28,7 @@ public final class DnsLookup extends SimpleOperation
 		if (pendingNames != null && !pendingNames.isEmpty())
 		{
 			// resolve the remaining names on a background operation
-			ThreadOperation t = new DnsLookupOperation(this, scheduler, "DNSlookup");
+			BlockingOp t = new DnsLookupOperation(this, scheduler, "DNSlookup");
 			addChild(t);
 			t.addCallback(new CompletionRunnable(this));
 			t.start();

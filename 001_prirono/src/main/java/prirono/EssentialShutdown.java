@@ -54,7 +54,7 @@ public final class EssentialShutdown implements Runnable {
         {
             // Expected to run only after the essential queue has closed.
             if (!essential.isClosed())
-                Assertions.checkSoft(false, "prirono.syncexec2.shutdown.ImmShutdown.java(ImmShutdown.java:167)");
+                Assert.checkSoft(false, "prirono.syncexec2.shutdown.ImmShutdown.java(ImmShutdown.java:167)");
 
             owner.queueRunnable(this);
             

@@ -4,7 +4,7 @@ package prirono;
  * Helper for applying a connection's filter to a source.
  * 
  */
-public final class FilterHelper extends RequestHandler {
+public final class FilterHelper extends SocketReceiver {
 
 	/**
 	 * Returns the given source; when it needs filtering, the connection's filter is looked up.
@@ -18,7 +18,7 @@ public final class FilterHelper extends RequestHandler {
 		// filtering.
 		if (session.needsFilter()) {
 			// the filter is looked up but not applied
-			FilterSpec fspec = (FilterSpec) connection.getProperty(AddressProperty.FILTER);
+			ConnectionFilter fspec = (ConnectionFilter) connection.getProperty(AddressProperty.FILTER);
 		}
 
 		return session;

@@ -10,7 +10,7 @@ public final class FixedHandlerFactory implements HandlerFactory
     private final XmlNode source;
 
     @Override
-    public Handler createHandler(final TaskContext task, final HandlerRequest request) {
+    public ExtendedHandler createHandler(final TaskContext task, final SerialMarker request) {
         return FailureOp.failure;
     }
 

@@ -3,13 +3,13 @@ package prirono;
 /**
  * HMAC computed with an inner digest.
  */
-public final class HmacFilter extends Digest {
+public final class HmacFilter extends ReusableHasher2 {
 
 	private final int blockSize;
-	private final Digest inner;
+	private final ReusableHasher2 inner;
 	private final byte[] keyBlock;
 
-	public HmacFilter(int blockSize, Digest inner, int outputSize, int keyLength, prirono.io.ByteInput keyInput) throws prirono.io.EndOfBufferException {
+	public HmacFilter(int blockSize, ReusableHasher2 inner, int outputSize, int keyLength, prirono.io.ByteInput keyInput) throws prirono.io.EndOfBufferException {
 		super(inner.getDigestLength(), outputSize);
 		this.inner = inner;
 		this.blockSize = blockSize;

@@ -10,7 +10,7 @@ import prirono.io.CharsetCodec;
  */
 public final class HttpHeaderName {
 
-	private static final AbstractFlag cacheLock = AbstractFlag.create("HeaderName cache");
+	private static final AbstractFlag cacheLock = AbstractFlag.lockFor("HeaderName cache");
 	/**
 	 * One name may be stored under its given, lower-case and title-case keys, so later lookups by
 	 * those spellings hit.

@@ -98,7 +98,7 @@ public abstract class HttpHeaders {
 	/**
 	 * Reads header lines up to the empty line, joining continuation lines.
 	 */
-	private void parseHeaderLines(ByteReader reader, CharBuilder cb, int lineCount) throws IOException, HttpFormatException {
+	private void parseHeaderLines(ByteReader reader, CharBuilder cb, int lineCount) throws IOException, CodecFailure {
 		
 		String newLine=readLine(reader, cb);
 		boolean isError = false;
@@ -133,7 +133,7 @@ public abstract class HttpHeaders {
 			lineCount++;
 			if(lineCount > MAX_LINES + 1) {
 				
-				throw new HttpFormatException("Too many lines in the http header.");
+				throw new CodecFailure("Too many lines in the http header.");
 			}
 		}
 		if(isError) {
@@ -143,7 +143,7 @@ public abstract class HttpHeaders {
 	}
 
 	
-	protected static String readLine(ByteReader reader, CharBuilder cb) throws IOException, HttpFormatException {
+	protected static String readLine(ByteReader reader, CharBuilder cb) throws IOException, CodecFailure {
 		
 		int ret = 0;
 		
@@ -161,7 +161,7 @@ public abstract class HttpHeaders {
 					Log2.logInfo("Stream closed before reading any bytes of http header", 12 , "HttpHeader");
 				}
 				
-				throw new HttpFormatException("EOF reached: not a full http line.");
+				throw new CodecFailure("EOF reached: not a full http line.");
 			}
 			
 			// Each byte is taken as one char, so multi-byte UTF-8 is not decoded.
@@ -172,7 +172,7 @@ public abstract class HttpHeaders {
 			
 			// Lines longer than 8192 chars are refused, which bounds memory.
 			if(cb.length() > MAX_HEADER_BYTES) {
-				throw new HttpFormatException("Http line is longer than allowed (" + MAX_HEADER_BYTES+ " bytes): " + cb);
+				throw new CodecFailure("Http line is longer than allowed (" + MAX_HEADER_BYTES+ " bytes): " + cb);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public abstract class HttpHeaders {
 			parseHeaderLines(stream, cb, 1);
 		} 
 		
-		catch (HttpFormatException http) {
+		catch (CodecFailure http) {
 			Log2.logInfo("Error parsing HTTP trailers", 12, "HttpHeader");
 		} 
 		catch (IOException io) {
@@ -532,7 +532,7 @@ public abstract class HttpHeaders {
 		}
 	}
 
-	protected final String readStartLine(ByteReader reader) throws IOException, HttpFormatException {
+	protected final String readStartLine(ByteReader reader) throws IOException, CodecFailure {
 		
 		CharBuilder cb = new CharBuilder(64);
 		String ret;

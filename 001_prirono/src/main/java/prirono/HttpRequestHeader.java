@@ -15,9 +15,9 @@ public final class HttpRequestHeader extends HttpHeaders
 
     /**
      * Fields start at GET / HTTP/1.0 and are overwritten only by a successful parse. An I/O error
-     * while reading the first line is rethrown as HeaderFormatException.
+     * while reading the first line is rethrown as CodecFailure.
      */
-    public HttpRequestHeader(final byte[] data) throws HeaderFormatException {
+    public HttpRequestHeader(final byte[] data) throws CodecFailure {
         super();
         method = "GET";
         path = "/";
@@ -27,7 +27,7 @@ public final class HttpRequestHeader extends HttpHeaders
             parseRequestLine(readStartLine(wrap));
         }
         catch (final IOException ex) {
-            throw new HeaderFormatException("Not a correct HttpRequestHeader: " + ex.getMessage());
+            throw new CodecFailure("Not a correct HttpRequestHeader: " + ex.getMessage());
         }
     }
 
@@ -36,18 +36,18 @@ public final class HttpRequestHeader extends HttpHeaders
      * Everything in between is the path, so a path may contain spaces. Example: "GET /a b
      * HTTP/1.1" gives path "/a b".
      */
-    private void parseRequestLine(final String anObject) throws HeaderFormatException {
+    private void parseRequestLine(final String anObject) throws CodecFailure {
         final String trim = anObject.trim();
         final int index = trim.indexOf(' ');
         if (index < 0) {
-            throw new HeaderFormatException("The first http line is not valid: odd method: '" + anObject + "'");
+            throw new CodecFailure("The first http line is not valid: odd method: '" + anObject + "'");
         }
         // Interned, so the method string can be compared by identity.
         method = trim.substring(0, index).trim().intern();
         final String trim2 = trim.substring(index).trim();
         final int lastIndex = trim2.lastIndexOf(' ');
         if (lastIndex < 0) {
-            throw new HeaderFormatException("The first http line is not valid: Missing protocol: '" + anObject + "'");
+            throw new CodecFailure("The first http line is not valid: Missing protocol: '" + anObject + "'");
         }
         path = trim2.substring(0, lastIndex).trim();
         version = trim2.substring(lastIndex).trim();

@@ -16,7 +16,7 @@ public final class HttpResponseHeader extends HttpHeaders
     /**
      * Defaults are HTTP/1.0 500 Internal Server Error, kept if parsing never completes.
      */
-    public HttpResponseHeader(final byte[] data) throws HeaderFormatException {
+    public HttpResponseHeader(final byte[] data) throws CodecFailure {
         super();
         protocol = "HTTP/1.0";
         statusCode = 500;
@@ -26,14 +26,14 @@ public final class HttpResponseHeader extends HttpHeaders
             this.parseStatusLine(readStartLine(wrap));
         }
         catch (final IOException ex) {
-            throw new HeaderFormatException("Not a correct HttpResponseHeader: " + ex.getMessage());
+            throw new CodecFailure("Not a correct HttpResponseHeader: " + ex.getMessage());
         }
     }
 
-    private void parseStatusLine(final String str) throws HeaderFormatException {
+    private void parseStatusLine(final String str) throws CodecFailure {
         final int index = str.indexOf(32);
         if (index < 0) {
-            throw new HeaderFormatException("The first http line is not valid: odd protocol: " + str);
+            throw new CodecFailure("The first http line is not valid: odd protocol: " + str);
         }
         protocol = str.substring(0, index).trim();
         final String trim = str.substring(index).trim();
@@ -41,7 +41,7 @@ public final class HttpResponseHeader extends HttpHeaders
         if (index2 < 0) {
             // Accept a bare three-digit status code without a message.
             if (str.trim().length() != this.protocol.length() + 1 + 3) {
-                throw new HeaderFormatException("The first http line is not valid: Missing message in: " + str);
+                throw new CodecFailure("The first http line is not valid: Missing message in: " + str);
             }
             Log2.logInfo("Missing space before message in response http line: " + str, 15, "HttpResponse");
             index2 = trim.length();
@@ -51,12 +51,12 @@ public final class HttpResponseHeader extends HttpHeaders
             statusCode = Integer.parseInt(trim2);
         }
         catch (final NumberFormatException ex2) {
-            throw new HeaderFormatException("The first Http line is not valid: parse error at code number: " + str);
+            throw new CodecFailure("The first Http line is not valid: parse error at code number: " + str);
         }
         message = trim.substring(index2).trim();
         // An empty message is replaced by the default text for the status code.
         if (this.message.length() == 0) {
-            this.message = HttpStatusText.defaultMessage(statusCode);
+            this.message = HttpUtil.statusText(statusCode);
         }
     }
 

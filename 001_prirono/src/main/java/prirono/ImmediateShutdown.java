@@ -14,7 +14,7 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
     }
 
     private void scheduleTask(TaskQueue issuer, boolean all, String description) {
-        ShutdownTrigger sd = new ShutdownTrigger(this, issuer, description, null);
+        EssentialShutdown sd = new EssentialShutdown(this, issuer, description, null);
         if (issuer.offer(sd) && all) {
             executeRunnable(sd);
         }
@@ -58,7 +58,7 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
     }
 
     protected final void shutdownNow(TaskQueue issuer) {
-        ShutdownTrigger sd = new ShutdownTrigger(this, issuer, null, null);
+        EssentialShutdown sd = new EssentialShutdown(this, issuer, null, null);
         issuer.cancel(sd);
 
         queueRunnable(sd);
@@ -67,7 +67,7 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
     protected final void finishShutdown(TaskQueue issuer) {
         runShutdownTask(issuer);
 
-        issuer.cancel(new ShutdownTrigger(this, issuer, "\ueecc", null));
+        issuer.cancel(new EssentialShutdown(this, issuer, "\ueecc", null));
     }
 
     protected void onBeforeShutdown() {
@@ -127,9 +127,9 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
 
     public ImmediateShutdown(TaskContext context) {
         super(context);
-        // Every instance begins with a ShutdownListener queued, so the queue is never empty at
+        // Every instance begins with a HeartbeatTask queued, so the queue is never empty at
         // construction.
-        this.queue.add(new ShutdownListener(this));
+        this.queue.add(new HeartbeatTask(this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.nio.channels.SocketChannel;
 public final class JavaNioFactory extends SocketFactory {
 
 	@Override
-	public Selector2 createStreamChannel(final boolean create)
+	public PositionedSource createStreamChannel(final boolean create)
 			throws IOException {
 		return new NioSelector(this, Selector.open());
 	}
@@ -25,7 +25,7 @@ public final class JavaNioFactory extends SocketFactory {
 	@Override
 	public SocketChannel2 createStreamSocket() throws IOException {
 		// false marks an outbound socket. ServerChannel passes true for accepted ones.
-		return new NioSocketChannel(SocketChannel.open(), false);
+		return new NioSocketConnection(SocketChannel.open(), false);
 	}
 
 	@Override

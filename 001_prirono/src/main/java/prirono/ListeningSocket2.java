@@ -22,7 +22,7 @@ public final class ListeningSocket2 extends ConnectAttempt
 		return listener.getAddress();
 	}
 	ListeningSocket2(TcpSelector manager, ConnectableSocket factory)
-		throws ShutdownException
+		throws PrironoIoException
 	{
 		super(manager, factory);
 		this.manager2 = manager;

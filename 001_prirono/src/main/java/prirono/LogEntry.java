@@ -47,9 +47,9 @@ public final class LogEntry implements ReasonSource {
 	/**
 	 * Construct a log entry; <tt>null</tt> strings become empty strings.
 	 */
-	public LogEntry(LogContext ctx, long sequence, String source, String category, Object value, String label, String extra, int level, String location) {
+	public LogEntry(LogKeeper ctx, long sequence, String source, String category, Object value, String label, String extra, int level, String location) {
 		this.timestamp = ctx.getTime();
-		this.includeStack = ctx.includesStack();
+		this.includeStack = ctx.isDone();
 		this.sequence = sequence;
 
 		this.source = orEmpty(source);
@@ -74,10 +74,10 @@ public final class LogEntry implements ReasonSource {
 	 */
 	@Override
 	public String toString() {
-		return "Entry=" + sequence + "," + LogLevel.nameOf(level) + "," + source + "," + category + "," + label + "," + extra + "," + value + "\n" + getStackTrace();
+		return "Entry=" + sequence + "," + LogFormatter2.levelName(level) + "," + source + "," + category + "," + label + "," + extra + "," + value + "\n" + getStackTrace();
 	}
 
-	public LogEntry(LogContext ctx, long sequence, String source, String category, Object value, String label, String extra, int level) {
+	public LogEntry(LogKeeper ctx, long sequence, String source, String category, Object value, String label, String extra, int level) {
 		this(ctx, sequence, source, category, value, label, extra, level, null);
 	}
 
@@ -89,7 +89,7 @@ public final class LogEntry implements ReasonSource {
 	 */
 	public String getStackTrace() {
 		// The order is detail, then a Throwable value, then cause, then the empty string.
-		return detail != null ? detail : value instanceof Throwable ? StackTraces.stackTraceOf((Throwable) value) : cause != null ? StackTraces.stackTraceOf(cause) : "";
+		return detail != null ? detail : value instanceof Throwable ? OctoClock.stackTraceOf((Throwable) value) : cause != null ? OctoClock.stackTraceOf(cause) : "";
 	}
 
 	private static String orEmpty(String s) {

@@ -49,7 +49,7 @@ public class LogFormatter implements PacketWriter {
     }
 
     @Override
-    public final void send(LogSink sink, CharBuilder builder, ReasonSource reason, long extra) {
+    public final void send(CharTransform sink, CharBuilder builder, ReasonSource reason, long extra) {
         switch (reason.getKind()) {
             case 3:
                 formatDescription(sink, builder, (LogEntry) reason, extra);
@@ -74,13 +74,13 @@ public class LogFormatter implements PacketWriter {
                 return;
         }
         builder.appendString("Unknown ILoggable class ").appendInt(reason.getKind());
-        LogHelper.emit(sink, builder, "nullFormater", "", reason.getLevel());
+        LogFormatter2.appendHeader(sink, builder, "nullFormater", "", reason.getLevel());
     }
 
-    public void formatMessage(LogSink sink, CharBuilder builder, ZeroCodes message) {
+    public void formatMessage(CharTransform sink, CharBuilder builder, ZeroCodes message) {
     }
 
-    public void formatDescription(LogSink sink, CharBuilder builder, LogEntry message, long extra) {
+    public void formatDescription(CharTransform sink, CharBuilder builder, LogEntry message, long extra) {
     }
 
     public final void formatMarker(CharBuilder builder, NullLogEntry message) {

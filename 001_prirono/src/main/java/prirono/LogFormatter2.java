@@ -11,7 +11,7 @@ public final class LogFormatter2 {
      */
     static private final CharBuilder separatorLine = new CharBuilder(72);
     static {
-        separatorLine.fill('*', 17).appendString(lineSeparator);
+        separatorLine.appendRepeated('*', 17).appendString(lineSeparator);
         separatorLine.appendBuilder(separatorLine);
         separatorLine.appendBuilder(separatorLine);
     }
@@ -20,32 +20,32 @@ public final class LogFormatter2 {
      * Builds "[name", padded so name and text take 10 chars after '[', then thread padded to 15 in
      * total. For example, 4 chars are followed by 6 spaces.
      */
-    static public void appendHeader(final HeaderPart text, final CharBuilder message, final String name,
+    static public void appendHeader(final CharTransform text, final CharBuilder message, final String name,
             final String thread, final int flags) {
         CharBuilder cb = new CharBuilder(29);
         cb.appendCharRaw('[');
         if (name != null)
             cb.appendString(name);
-        text.write(cb);
-        cb.fill(' ', Math.max(0, 10 - (cb.length() - 1)));
+        text.transform(cb);
+        cb.appendRepeated(' ', Math.max(0, 10 - (cb.length() - 1)));
         if (thread != null)
             cb.appendString(thread);
-        text.write(cb);
-        cb.fill(' ', Math.max(0, 15 - (cb.length() - 1))).appendString("]  ");
+        text.transform(cb);
+        cb.appendRepeated(' ', Math.max(0, 15 - (cb.length() - 1))).appendString("]  ");
 
         // flag 0x10000 puts the whole message on one line
         if ((0x10000 & flags) != 0)
-            message.replaceChar('\n', spaceLine);
+            message.insertAfterEach('\n', spaceLine);
 
         // Newlines become the header, and the header is also put at the front. Under 0x10000 the
         // newlines were already turned into spaces, so only the front copy applies.
-        message.replaceChar('\n', cb);
-        message.insertBuilder(0, cb);
+        message.insertAfterEach('\n', cb);
+        message.insert(0, cb);
 
         // Flag 0x800 frames the message with separator blocks. A trailing newline is added first
         // so the closing block starts on its own line.
         if ((flags & 0x800) != 0) {
-        		message.insertBuilder(0, separatorLine);
+        		message.insert(0, separatorLine);
               if (message.lastChar() != '\n')
                   message.appendCharRaw('\n');
               message.appendBuilder(separatorLine);

@@ -8,7 +8,7 @@ import prirono.collections.ObjectSet;
  * scheduleAfter are cancelled whenever the state changes; onStart() is the hook
  * run when the operation is started.
  */
-public abstract class ManagedOperation extends EventOperation implements StartableTask
+public abstract class ManagedOperation extends ShutdownCoordinator implements StartableTask
 {
 	private final ObjectSet pending = new ObjectSet(7);
 	@Override
@@ -30,14 +30,14 @@ public abstract class ManagedOperation extends EventOperation implements Startab
 		/*
 		 * notify when the subtask completes
 		 */
-		subtask.addCallback(new SubtaskCompletion(this, subtask, onCompletion, onError));
+		subtask.addCallback(new ResultDispatcher(this, subtask, onCompletion, onError));
 		// The callback is added before start, so a subtask that finishes at once still reports
 		// back.
 		subtask.start();
 	}
 	protected final void launchSimple(StartableTask subtask, Runnable task)
 	{
-		launch(subtask, task, failureHandler((TaskHandle) subtask));
+		launch(subtask, task, failureHandler((ShutdownStatus) subtask));
 	}
 	protected void onStart() {}
 	@Override
@@ -74,7 +74,7 @@ public abstract class ManagedOperation extends EventOperation implements Startab
 	{
 		return state != 10003;
 	}
-	static Failure resultOf(ManagedOperation m)
+	static ChildShutdown resultOf(ManagedOperation m)
 	{
 		return m.getFailure();
 	}

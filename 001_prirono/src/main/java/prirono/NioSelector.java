@@ -9,11 +9,11 @@ import prirono.collections.RingList;
 import prirono.collections.RunnableIterable;
 
 /**
- * A {@link SocketSelector} implementation that wraps the
+ * A {@link PositionedSource} implementation that wraps the
  * native Java NIO {@link java.nio.channels.Selector} class.
  *
  */
-public final class NioSelector extends SocketSelector {
+public final class NioSelector extends PositionedSource {
 	final Selector selector;
 
 	private boolean closed = false;
@@ -31,7 +31,7 @@ public final class NioSelector extends SocketSelector {
 	public RunnableIterable select(long timeout) throws IOException {
 		try {
 			if (closed)
-				throw new SelectorClosedException();
+				throw new PrironoIoException();
 
 			try {
 				selecting = true;
@@ -41,7 +41,7 @@ public final class NioSelector extends SocketSelector {
 				// close may run while select is blocked. A wakeup caused by close must not return
 				// keys from a closed selector.
 				if (closed)
-					throw new SelectorClosedException();
+					throw new PrironoIoException();
 			} finally {
 				selecting = false;
 			}
@@ -52,7 +52,7 @@ public final class NioSelector extends SocketSelector {
 			throw ex;
 		} catch (ClosedSelectorException ex) {
 			close();
-			throw new SelectorClosedException();
+			throw new PrironoIoException();
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class NioSelector extends SocketSelector {
 	 *
 	 */
 	@Override
-	public SocketSelector wakeup() {
+	public PositionedSource wakeup() {
 		if (!closed)
 			selector.wakeup();
 		return this;

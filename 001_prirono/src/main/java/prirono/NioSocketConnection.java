@@ -24,7 +24,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 	private String key = null;
 
 	private static final ObjectHashMap socketCache = new ObjectHashMap();
-	private static final AbstractFlag lock = AbstractFlag.create("NIOSocketChannel");
+	private static final AbstractFlag lock = AbstractFlag.lockFor("NIOSocketChannel");
 
 	NioSocketConnection(SocketChannel socketChannel, boolean connected) {
 		this.connected = connected;

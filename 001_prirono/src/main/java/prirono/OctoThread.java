@@ -10,7 +10,7 @@ public final class OctoThread extends Thread {
     private OctoThread2 currentTask;
     private long baseTime;
     private boolean reuse = true;
-    private final Base lock = Base.lockFor(this);
+    private final AbstractFlag lock = AbstractFlag.lockFor(this);
     private final ThreadPool pool;
     private int state;
 
@@ -25,7 +25,7 @@ public final class OctoThread extends Thread {
                 System.err.println("In octothread (0): " + OctoClock.stackTraceOf(t));
             }
             while (true) {
-                Base ownedMonitor = this.lock;
+                AbstractFlag ownedMonitor = this.lock;
                 synchronized (ownedMonitor) {
 
                     if (this.state == 0) {
@@ -60,7 +60,7 @@ public final class OctoThread extends Thread {
                     Log2.log("Terminated OctoThread was in interrupted state", null, 5, "octothread");
                 }
                 this.currentTask.markSleeping();
-                Base ownedMonitor = this.lock;
+                AbstractFlag ownedMonitor = this.lock;
                 // Returns to state 0 only after the task ends, so assign cannot hand over a new
                 // task mid-run.
                 synchronized (ownedMonitor) {
@@ -98,7 +98,7 @@ public final class OctoThread extends Thread {
      * Releasing while a task is assigned is an assertion failure.
      */
     void release() {
-        Base ownedMonitor = this.lock;
+        AbstractFlag ownedMonitor = this.lock;
         synchronized (ownedMonitor) {
             if (this.state == 1)
                 Assert.check(false, "prirono.lang.ReuseableThread.java(ReuseableThread.java:95)");
@@ -115,7 +115,7 @@ public final class OctoThread extends Thread {
     }
 
     OctoThread2 getCurrentTask() {
-        Base ownedMonitor = this.lock;
+        AbstractFlag ownedMonitor = this.lock;
         synchronized (ownedMonitor) {
             return this.currentTask;
         }
@@ -127,7 +127,7 @@ public final class OctoThread extends Thread {
      */
     boolean assign(OctoThread2 callback, String name) {
         boolean result = false;
-        Base ownedMonitor = this.lock;
+        AbstractFlag ownedMonitor = this.lock;
         synchronized (ownedMonitor) {
             if (this.state == 2) {
 

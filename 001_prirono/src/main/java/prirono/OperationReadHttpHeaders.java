@@ -14,9 +14,9 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private boolean endOfStream = false;
     private Action2 readHandler = null;
     private boolean pending = false;
-    private final Action2 stallHandler = new ChannelReadListener(this);
+    private final Action2 stallHandler = new ReadLoopTask(this);
     private boolean handlerJustified = false;
-    private final CancelableRunnable wakeup = new ReadHandlerWakeup(this, this);
+    private final CancelableRunnable wakeup = new ReadLoopTask2(this, this);
     private final ListeningSocket channel;
     private final HttpMessageReader headerParser;
 

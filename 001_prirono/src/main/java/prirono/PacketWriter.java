@@ -8,5 +8,5 @@ import prirono.io.CharBuilder;
 public abstract interface PacketWriter
 {
 
-  public abstract void send(Transform transform, CharBuilder buffer, ReasonSource source, long timestamp);
+  public abstract void send(CharTransform transform, CharBuilder buffer, ReasonSource source, long timestamp);
 }

@@ -19,11 +19,11 @@ public final class PrefixedConnectingStream extends ConnectingStream implements 
             // The timeout is 5000 ms, set after connect and before start.
             handle.setTimeout(5000);
             handle.start();
-            handle.setCallback(new PrefixReader(this, handle, stream));
+            handle.setCallback(new ConnectRunnable(this, handle, stream));
         }
     }
 
-    PrefixedConnectingStream(ConnectingStream parent, PrefixContext prefixContext) {
+    PrefixedConnectingStream(ConnectingStream parent, PrefixStream prefixContext) {
         super(parent.context, prefixContext);
         this.parent = parent;
         this.index = prefixContext.index;

@@ -7,8 +7,8 @@ import prirono.io.OctoBuffer;
  * A {@link PrefixedStreamHandler} is a request handler that writes a
  * two-byte port prefix in its response when the request uses a prefix.
  */
-public class PrefixedStreamHandler extends RequestHandler {
-	final PrefixRequest request;
+public class PrefixedStreamHandler extends SocketReceiver {
+	final PrefixStream request;
 	private final int[] prefix;
 	final boolean usePrefix;
 
@@ -41,10 +41,10 @@ public class PrefixedStreamHandler extends RequestHandler {
 		int subport = prefix[0];
 		// Re-handles the request only when the subport or target differs from the current request.
 		if (subport != request.port || !target.equals(request.target))
-			handleRequest(new PrefixRequest((Endpoint) target, subport, request.properties));
+			handleRequest(new PrefixStream((Endpoint) target, subport, request.properties));
 	}
 
-	PrefixedStreamHandler(PrefixRequest request, ConnectContext context, Endpoint target, int[] prefix) {
+	PrefixedStreamHandler(PrefixStream request, ConnectContext context, Endpoint target, int[] prefix) {
 		super(context, target);
 		this.request = request;
 		this.prefix = prefix;

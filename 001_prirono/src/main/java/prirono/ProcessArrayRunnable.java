@@ -5,7 +5,7 @@ package prirono;
  *        
  */
 public class ProcessArrayRunnable implements Runnable {
-	final SyncTask owner;
+	final WorkerThread owner;
 	private final ConnectedSocket[] items;
 
 	@Override
@@ -14,7 +14,7 @@ public class ProcessArrayRunnable implements Runnable {
 		ConnectionArrays.processAll(items);
 	}
 
-	ProcessArrayRunnable(SyncTask owner, ConnectedSocket[] items) {
+	ProcessArrayRunnable(WorkerThread owner, ConnectedSocket[] items) {
 		this.owner = owner;
 		this.items = items;
 	}

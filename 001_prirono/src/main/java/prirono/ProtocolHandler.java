@@ -14,19 +14,19 @@ public abstract class ProtocolHandler extends EventLoop {
 			final String noImmediateResultMsg, final AbstractConnection2 packet) {
 		try {
 			this.schedule(resolve(executor, noImmediateResultMsg), packet);
-		} catch (final UnresolvedException e) {
+		} catch (final OperationException e) {
 		}
 	}
 
 	// Fails with an executor's result once it is finished; null while it is still running
 	private static ShutdownReason resolve(final TaskExecutor executor,
-			final String noImmediateResultMsg) throws UnresolvedException {
+			final String noImmediateResultMsg) throws OperationException {
 		ShutdownReason status;
 		if (executor.isFinished()) {
 			status = StatusFactory.fromExecutor(executor, noImmediateResultMsg);
 		} else {
 			if (!executor.isRunning()) {
-				throw new UnresolvedException();
+				throw new OperationException();
 			}
 			status = null;
 		}
@@ -34,17 +34,17 @@ public abstract class ProtocolHandler extends EventLoop {
 	}
 
 	public final void enqueue(final ShutdownReason status) {
-		// Walks the wrapped content. If a ProtocolShutdown is already inside, the status is used
+		// Walks the wrapped content. If a ListeningStatus is already inside, the status is used
 		// unchanged. Otherwise it is wrapped once.
 		Object s = status;
 		while (s instanceof Encodable) {
-			if (s instanceof ProtocolShutdown) {
+			if (s instanceof ListeningStatus) {
 				this.shutdown(status);
 				return;
 			}
 			s = ((Encodable) s).getContent();
 		}
-		this.shutdown(new ProtocolShutdown(this, status));
+		this.shutdown(new ListeningStatus(this, status));
 	}
 
 	public final void post(final ShutdownReason status) {
@@ -58,7 +58,7 @@ public abstract class ProtocolHandler extends EventLoop {
 
 	public final void failWith(final int statusCode,
 			final String additionalContext) {
-		this.shutdown(new ProtocolShutdown(this, statusCode, additionalContext));
+		this.shutdown(new ListeningStatus(this, statusCode, additionalContext));
 	}
 
 	private void handleResult(final ShutdownReason s, final AbstractConnection2 packet) {

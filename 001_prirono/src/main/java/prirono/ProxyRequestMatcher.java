@@ -13,7 +13,7 @@ ProxyRequestMatcher(String name, int index) {
 @Override
 public boolean appliesTo(AbstractConnection2 connection) {
 	// Only prefix requests match, whatever value is set.
-	return connection instanceof PrefixRequest;
+	return connection instanceof PrefixStream;
 }
 
 }

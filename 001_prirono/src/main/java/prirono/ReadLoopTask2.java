@@ -2,9 +2,9 @@ package prirono;
 
 public class ReadLoopTask2 extends CancelableRunnable {
 
-	final ReadLoop connection;
+	final OperationReadHttpHeaders connection;
 
-	ReadLoopTask2(ReadLoop connection, TaskQueue queue) {
+	ReadLoopTask2(OperationReadHttpHeaders connection, TaskQueue queue) {
 		super(queue);
 		this.connection = connection;
 	}
@@ -17,26 +17,26 @@ public class ReadLoopTask2 extends CancelableRunnable {
 		// bytes per round.
 		for(;;) {
 			
-			if(ReadLoop.pendingData(connection) != null && ReadLoop.tryFill(connection) && ReadLoop.handleData(connection)) {
+			if(OperationReadHttpHeaders.pendingData(connection) != null && OperationReadHttpHeaders.tryFill(connection) && OperationReadHttpHeaders.handleData(connection)) {
 				continue;
 			}
 			
-			if(ReadLoop.isDone(connection) || ReadLoop.pendingData(connection) == null) {
+			if(OperationReadHttpHeaders.isDone(connection) || OperationReadHttpHeaders.pendingData(connection) == null) {
 				break;
 			}
 			
 			// A read of zero bytes ends the loop.
-			if(ReadLoop.readChunk(connection, 32768) == 0) {
+			if(OperationReadHttpHeaders.readChunk(connection, 32768) == 0) {
 				break;
 			}
 			
-			ReadLoop.setClosing(connection, true);
+			OperationReadHttpHeaders.setClosing(connection, true);
 		}
 		
 		// Re-registers the read handler only while still open, with data pending, and with no
 		// handler set.
-		if(ReadLoop.isDone(connection) == false && ReadLoop.pendingData(connection)  != null && ReadLoop.getChannel(connection).isConnected() == false) {
-			ReadLoop.getChannel(connection).addListener(ReadLoop.getReadHandler(connection));
+		if(OperationReadHttpHeaders.isDone(connection) == false && OperationReadHttpHeaders.pendingData(connection)  != null && OperationReadHttpHeaders.getChannel(connection).isConnected() == false) {
+			OperationReadHttpHeaders.getChannel(connection).addListener(OperationReadHttpHeaders.getReadHandler(connection));
 		}
 		
 	}

@@ -1,11 +1,11 @@
 package prirono;
 
 /**
- * Gives a count and a 16-bit flags value.
+ * Gives a level and a 16-bit kind value.
  */
 public interface ReasonSource {
 
-	public int getCount();
+	public int getLevel();
 
-	public short getFlags();
+	public short getKind();
 }

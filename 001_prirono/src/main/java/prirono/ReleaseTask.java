@@ -1,17 +1,17 @@
 package prirono;
 
 public class ReleaseTask implements Runnable {
-    final ReleaseQueue owner;
+    final QueuedShutdown owner;
     
     @Override
     public void run() {
         // The flag is cleared before the release, so a request made during the release is not
         // taken as already scheduled.
         owner.releaseScheduled = false;
-        ReleaseQueue.release(owner);
+        QueuedShutdown.release(owner);
     }
 
-    ReleaseTask(ReleaseQueue args) {
+    ReleaseTask(QueuedShutdown args) {
         owner = args;
     }
 }

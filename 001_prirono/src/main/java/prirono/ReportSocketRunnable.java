@@ -6,16 +6,16 @@ package prirono;
  *
  */
 public class ReportSocketRunnable implements Runnable {
-	final SocketReport owner;
+	final OperationReadHttpHeaders owner;
 
 	@Override
 	public void run() {
 		// The failure is reported at most once, and only if nothing was reported yet.
-		if (!SocketReport.isReported(owner))
-			owner.context.fail(SocketReport.buildFailure(owner, SocketReport.getStatus(owner), "socket"));
+		if (!OperationReadHttpHeaders.isReported(owner))
+			owner.context.fail(OperationReadHttpHeaders.buildFailure(owner, OperationReadHttpHeaders.getStatus(owner), "socket"));
 	}
 
-	ReportSocketRunnable(SocketReport owner) {
+	ReportSocketRunnable(OperationReadHttpHeaders owner) {
 		this.owner = owner;
 	}
 }

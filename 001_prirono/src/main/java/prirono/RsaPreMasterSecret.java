@@ -7,7 +7,7 @@ import javax.crypto.IllegalBlockSizeException;
 import prirono.io.ByteWriter;
 import prirono.io.OctoBuffer;
 
-public final class RsaPreMasterSecret extends ByteSink
+public final class RsaPreMasterSecret extends ReusableHasher
 {
     private final OctoBuffer inputBuffer;
     private final Cipher cipher;

@@ -6,7 +6,7 @@ import prirono.collections.ObjectSet;
 /**
  * A component part that runs in a TaskContext and can schedule itself.
  */
-public class ScheduledComponent extends ImmediateShutdown implements ManagedHandle
+public class ScheduledComponent extends ImmediateShutdown implements StartableTask
 {
 	private Runnable sliceTask; // Task scheduled by scheduleSelf
 	private ObjectSet childTasks; // Tasks cancelled on shutdown

@@ -25,12 +25,12 @@ public abstract class SelectableSocket extends FinalizeGuard implements
 	}
 
 	@Override
-	public final Registration openWith(final Selector2 selector) {
-		SelectionRegistration result = null;
+	public final AbstractOperation openWith(final PositionedSource selector) {
+		SelectionKeyOperation result = null;
 		try {
 			final SelectionKey k = this.getChannel().register(
 					((NioSelector) selector).selector, 0);
-			result = new SelectionRegistration(this, selector, k);
+			result = new SelectionKeyOperation(this, selector, k);
 		} catch (final ClosedChannelException e) {
 		}
 		return result;

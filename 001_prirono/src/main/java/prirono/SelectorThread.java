@@ -126,7 +126,7 @@ public final class SelectorThread extends OctoThread2 {
 			}
 			TcpSelector.setPendingSelector(this.factory, null);
 		}
-		Selector2 newSelector = null;
+		PositionedSource newSelector = null;
 		try {
 			newSelector = this.factory.channelFactory.openDefaultStream();
 		} catch (final IOException e) {

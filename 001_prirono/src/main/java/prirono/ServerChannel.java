@@ -41,7 +41,7 @@ public final class ServerChannel extends SelectableSocket implements
 		final SocketChannel s = this.channel.accept();
 		// A non-blocking accept returns null when no connection is pending. That null is passed
 		// on.
-		return (s == null) ? null : new NioSocketChannel(s, true);
+		return (s == null) ? null : new NioSocketConnection(s, true);
 	}
 
 	@Override

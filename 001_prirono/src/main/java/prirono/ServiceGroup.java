@@ -20,7 +20,7 @@ public final class ServiceGroup implements SerialMarker
      */
     public final ObjectHashMap dispatchers =
             new ObjectHashMap();
-    public final AbstractFlag dispatcherLock = AbstractFlag.create("prefixstream dispatchers");
+    public final AbstractFlag dispatcherLock = AbstractFlag.lockFor("prefixstream dispatchers");
     /**
      * Checked and set without a lock, so start must not be called from two threads at once.
      */

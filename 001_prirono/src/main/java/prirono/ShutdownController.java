@@ -2,7 +2,7 @@ package prirono;
 
 import prirono.collections.KeyIterator;
 import prirono.collections.ObjectSet;
-import prirono.util.collections.RunnableList;
+import prirono.collections.RingList;
 
 /**
  * Coordinates shutdown with holds taken by id: deferred tasks run only once the shutdown is closed
@@ -10,9 +10,9 @@ import prirono.util.collections.RunnableList;
  */
 public class ShutdownController extends AbstractShutdown implements ExtendedHandler {
 
-	private RunnableList deferredTasks = new RunnableList(7);
+	private RingList deferredTasks = new RingList(7);
 
-	private RunnableList pendingEvents = new RunnableList(7);
+	private RingList pendingEvents = new RingList(7);
 	/**
 	 * Counts outstanding holds; doShutdown also takes one while pending events run, so deferred
 	 * tasks wait for them.
@@ -81,7 +81,7 @@ public class ShutdownController extends AbstractShutdown implements ExtendedHand
 	protected final void completeTransition(ChildShutdown childShutdown) {
 		
 		
-		RunnableList pendingEvents;
+		RingList pendingEvents;
 		synchronized (lock) {
 
 			// Taking and nulling the list under the lock makes the events run at most once.
@@ -240,7 +240,7 @@ public class ShutdownController extends AbstractShutdown implements ExtendedHand
 
 	private void runDeferredTasks() {
 		
-		RunnableList tasks;
+		RingList tasks;
 		synchronized (lock) {
 			
 			// Both conditions are required: closed and no outstanding hold.

@@ -25,7 +25,7 @@ public class ShutdownCoordinator extends ComponentBase implements
     /** Objects that currently prevent shutdown.
      */
     private final prirono.collections.ObjectSet preventors = new prirono
-                    .util.collections.ObjectSet(7);
+                    .collections.ObjectSet(7);
 
     /**
      * Removes an existing stoptask from our set.

@@ -7,7 +7,7 @@ package prirono;
 public final class ShutdownEvent implements Runnable {
     boolean shutdownRequested;
     boolean retryLater;
-    final ShutdownManager manager;
+    final ShutdownCoordinator manager;
     final TaskQueue task;
     final int hash;
 
@@ -16,7 +16,7 @@ public final class ShutdownEvent implements Runnable {
         return this.hash;
     }
 
-    public ShutdownEvent(ShutdownManager manager, TaskQueue task) {
+    public ShutdownEvent(ShutdownCoordinator manager, TaskQueue task) {
         this.manager = manager;
         this.task = task;
         // The identity hash difference agrees with equals, which compares task and manager by
@@ -46,10 +46,10 @@ public final class ShutdownEvent implements Runnable {
             if (this.retryLater) {
                 this.manager.remove((Object) this);
             }
-        } else if (ShutdownManager.pendingOf(this.manager) != null) {
+        } else if (ShutdownCoordinator.pendingOf(this.manager) != null) {
             if (!this.task.isBusy())
                 Assert.checkSoft(false, "prirono.syncexec2.shutdown.EvtShutdown.java(EvtShutdown.java:197)");
-            ShutdownManager.pendingOf(this.manager).defer(this);
+            ShutdownCoordinator.pendingOf(this.manager).defer(this);
         } else {
             this.shutdownRequested = true;
 
@@ -60,7 +60,7 @@ public final class ShutdownEvent implements Runnable {
         }
     }
 
-    private ShutdownManager getManager() {
+    private ShutdownCoordinator getManager() {
         return this.manager;
     }
 }

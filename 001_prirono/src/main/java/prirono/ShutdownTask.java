@@ -6,13 +6,13 @@ package prirono;
 public class ShutdownTask implements Runnable
 {
 
-  final ShutdownTarget owner;
+  final ShutdownCoordinator owner;
   private final boolean essential;
   private final TaskQueue cause;
   private final int exitCode;
   private final String reason;
 
-  ShutdownTask(ShutdownTarget owner, boolean essential, TaskQueue cause, int exitCode, String reason)
+  ShutdownTask(ShutdownCoordinator owner, boolean essential, TaskQueue cause, int exitCode, String reason)
   {
     this.owner = owner;
     this.essential = essential;

@@ -6,7 +6,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
 
-public abstract class SignatureStream extends ByteSink
+public abstract class SignatureStream extends ReusableHasher
 {
     protected final int blockLength;
     protected final PublicKey publicKey;

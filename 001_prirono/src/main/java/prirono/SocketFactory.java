@@ -50,9 +50,9 @@ public abstract class SocketFactory {
         return openBound(target, 0, allowReuse);
     }
 
-    public final StreamHandle openDefaultStream() throws IOException {
+    public final PositionedSource openDefaultStream() throws IOException {
         return createStreamChannel(true);
     }
 
-    public abstract StreamHandle createStreamChannel(boolean isDefault) throws IOException;
+    public abstract PositionedSource createStreamChannel(boolean isDefault) throws IOException;
 }

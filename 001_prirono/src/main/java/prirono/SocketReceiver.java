@@ -32,7 +32,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
     protected void updateAddress(AbstractConnection2 channelAddress) {
         if (!channelAddress.equals(this.localAddress)) {
             if (channelAddress.getClass() != this.localAddress.getClass())
-                Assertions.checkSoft(false,
+                Assert.checkSoft(false,
                         this.localAddress + " became " + channelAddress + " in " + this);
             this.localAddress = (Endpoint) channelAddress;
         }
@@ -55,7 +55,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
 		if (!isClosed() && this.receiver!=null) {
 			// Receivers that are PrefixListeners are not traced here.
 			if (config.settings.traceReceived &&
-					!(receiver instanceof PrefixListener))
+					!(receiver instanceof PacketHandler))
 				Log2.log("Received " + socket.getInput() +
 						" --> " + this.localAddress + " --> " + this.receiver, 15, "socksys");
 			receiver.deliver(packet, socket) ;
@@ -87,7 +87,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
     }
 
     @Override
-    public final void attach(Attachment attachment) {
+    public final void attach(PacketListener attachment) {
         super.attach(attachment);
     }
 

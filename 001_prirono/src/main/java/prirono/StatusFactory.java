@@ -27,7 +27,7 @@ public final class StatusFactory
 	{
 		// A null or empty reason, or a valid event, gives reasonFrom; only otherwise is the text
 		// chained.
-		return reason == null || reason.length() == 0 || event.isValid() ? reasonFrom(event) : new ChainedReason(event,reason);
+		return reason == null || reason.length() == 0 || event.isValid() ? reasonFrom(event) : new FormattedReason(event,reason);
 	}
 
 	public static ShutdownReason reasonFrom(ShutdownStatus event)

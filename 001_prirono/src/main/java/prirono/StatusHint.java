@@ -22,7 +22,7 @@ public final class StatusHint implements TextAppendable, Encodable, StatusHolder
 			ShutdownReason r = (ShutdownReason) cause;
 			// A ShutdownReason cause keeps its description as content and its code as priority,
 			// except OK, which gets 40099.
-			value = r.getDescription();
+			value = r.getPayload();
 			if (value == StatusCode.OK)
 				priority = 40099;
 			else
@@ -74,7 +74,7 @@ public final class StatusHint implements TextAppendable, Encodable, StatusHolder
 	{
 		return wrapOrSuggest(status, null, cause);
 	}
-	public static Failure wrapStatus(int status, String label, Failure f)
+	public static ChildShutdown wrapStatus(int status, String label, ChildShutdown f)
 	{
 		Object cause = f.getCause();
 		// An existing status in the cause chain wins; a hint is added only when none is found.
@@ -108,8 +108,8 @@ public final class StatusHint implements TextAppendable, Encodable, StatusHolder
 	}
 	public static ShutdownReason wrapOrSuggest(int status, String label, Object cause)
 	{
-		if (cause instanceof Failure)
-			return wrapStatus(status, label, (Failure) cause);
+		if (cause instanceof ChildShutdown)
+			return wrapStatus(status, label, (ChildShutdown) cause);
 		// When a status already exists, a ShutdownReason is returned unchanged; any other object
 		// is tagged 40099.
 		int cause2 = statusOf(cause);

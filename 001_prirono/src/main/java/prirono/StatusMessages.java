@@ -8,12 +8,12 @@ import prirono.collections.ObjectHashMap;
  */
 public final class StatusMessages
 {
-  private static final AbstractFlag LOGGER = AbstractFlag.named("StatusMisc");
+  private static final AbstractFlag LOGGER = AbstractFlag.lockFor("StatusMisc");
   private static final ObjectHashMap customMessages = new ObjectHashMap();
 
   public static boolean isFailureCode(int code)
   {
-    // Failure codes are 30000 to 39999 and 60000 to 69999.
+    // ChildShutdown codes are 30000 to 39999 and 60000 to 69999.
     return ((code >= 30000) && (code < 40000)) || ((code >= 60000) && (code < 70000));
   }
 
@@ -187,7 +187,7 @@ public final class StatusMessages
       return result;
     }
 
-    // Failure codes or registered codes without text get a generic description whose wording
+    // ChildShutdown codes or registered codes without text get a generic description whose wording
     // depends on whether the code is in the running range.
     if ((isFailureCode(status)) || (mask)) {
       if (isRunningCode(status))

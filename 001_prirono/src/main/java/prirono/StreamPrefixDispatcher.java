@@ -9,7 +9,7 @@ import prirono.collections.ObjectHashMap;
  * It then tries to find the registration for those two bytes
  * and if it can, it dispatches.
  */
-public final class StreamPrefixDispatcher extends EventLoop implements Runnable, PrefixListener {
+public final class StreamPrefixDispatcher extends EventLoop implements Runnable, PacketHandler {
 
     /**
      * Schedules itself at once; the first run opens the session.
@@ -38,7 +38,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
                 prefixBuffer.writeShort(streamPrefix);
                 // A short write ends the socket before any greeting read starts.
                 if (sock.write((InputSource) prefixBuffer) != 2) {
-                    Log.logInfo("Couldn't write 2 bytes on " + sock, 138, "socksys");
+                    Log2.logInfo("Couldn't write 2 bytes on " + sock, 138, "socksys");
                     sock.onFinish();
                     return;
                 }
@@ -102,12 +102,12 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
         }
 
         // The close is posted, not done here, so it runs outside the caller's locks.
-        Scheduler.post(new DispatcherCloseTask(this));
+        Scheduler.post(new PrefixCheck(this));
     }
 
     private int registerPrefix(int prefix, PrefixCallback go, ShortGenerator generator) {
         if (!this.isOpen()) {
-            Log.logInfo("Attempt to register in shut-down dispatcher for " + address, 5, "socksys");
+            Log2.logInfo("Attempt to register in shut-down dispatcher for " + address, 5, "socksys");
             // 88888 is the failure result; 99999 requests a generated prefix.
             return 88888;
         }
@@ -117,7 +117,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             if (prefix == 99999) {
                 // Caps dynamic prefixes at 21834 entries so the search for a free key always ends.
                 if (prefixMap.size() >= 21834) {
-                    Log.logInfo("Very many prefixes on " + address + " in use; rejecting new dynamic port request", 10, "socksys");
+                    Log2.logInfo("Very many prefixes on " + address + " in use; rejecting new dynamic port request", 10, "socksys");
                     return 88888;
                 }
 
@@ -128,7 +128,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             } else {
                 key = (short) prefix;
                 if (prefixMap.containsKey(new Short(key))) {
-                    Log.logInfo("Cannot register " + address + ":" + prefix + " -- already bound", 12, "socksys");
+                    Log2.logInfo("Cannot register " + address + ":" + prefix + " -- already bound", 12, "socksys");
                     return 88888;
                 }
             }
@@ -137,7 +137,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             prefixMap.put(k, go);
         }
         if (this.owner.traceFlag.enabled) {
-            Log.logInfo("Registered stream prefix " + key + " on " + address, 15, "socksys");
+            Log2.logInfo("Registered stream prefix " + key + " on " + address, 15, "socksys");
         }
 
         // A dynamic key such as 0x8001 comes back as -32767, not 32769.
@@ -186,7 +186,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
     }
 
     private final ObjectHashMap prefixMap = new ObjectHashMap();
-    private final AbstractFlag lock = AbstractFlag.create(this);
+    private final AbstractFlag lock = AbstractFlag.lockFor(this);
     private ObjectHashMap prefixSnapshot = null;
     final private ServiceGroup owner;
 

@@ -12,7 +12,7 @@ public final class StreamReader extends ChannelOperation
 	private final StreamChannel source;
 	private boolean autoStart;
 	private final InputSource buffer;
-	private final ReadyCallback callback = new ReadyHandler(this);
+	private final ChangeListener callback = new StateChangeListener(this);
 	private long bytesRead;
 	public Runnable readyCallback;
 	public final void setEnabled(boolean enabled)

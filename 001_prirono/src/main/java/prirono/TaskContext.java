@@ -20,7 +20,7 @@ import prirono.collections.RingList;
 public final class TaskContext extends ShutdownController implements TimeSource, IdentityMarker, TimeSource2
 {
 	
-	private static final Base allComponents = Base.named("SyncTSComponent.allComponents");
+	private static final AbstractFlag allComponents = AbstractFlag.named("SyncTSComponent.allComponents");
 	
 	private static final ObjectHashMap registry = new ObjectHashMap();
 	
@@ -75,7 +75,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	final ObjectHashMap taskMap = new ObjectHashMap(5);
 	private int stateHint = 0;
 	private boolean sliceRunning = false;
-	private ErrorHandler sliceHandler = new SliceErrorHandler(this);
+	private ErrorHandler sliceHandler = new FatalErrorHandler(this);
 	boolean idling = false;
 	long sliceCount = 0L;
 	long taskBusy = 0L;
@@ -85,14 +85,14 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	int debugCount = 0;
 	private boolean deferred = false;
 	private int busyCount = 0;
-	private DeadlockPolicy deadlockPolicy = DeadlockPolicy.DEFAULT;
+	private ThreadWatchdog deadlockPolicy = ThreadWatchdog.DEFAULT;
 	final AbstractSignalSink scheduler;
-	private Idler idler;
+	private AbstractSignalSink idler;
 	int priority;
 	final AbstractConnection host;
 	public final String name;
 	private final LogCategory executor;
-	private final ComponentLink parentLink;
+	private final TaskContextProvider parentLink;
 	final WatchdogThread monitor;
 
 	/**
@@ -189,7 +189,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 					.append((taskBusy-prevSlices)).append(" slices in last ").append(busyTickLimit).append(" ms.\n")
 					.append((taskCount-prevTasks)).append(" tasks started in last ").append(busyTickLimit).append(" ms.\n")
 					.append(idling ? "Working thread claims to be idling\n" : "")
-					.append( "Idler is " ).append( idler ).append("\n")
+					.append( "AbstractSignalSink is " ).append( idler ).append("\n")
 					.append( "Last task started is " ).append( lastTask )
 					.append(taskInfo == null ? "" : "\n"+taskInfo+"\n(Deobfuscation file: android-sdk-140708B@v322.map)")
 					.toString();
@@ -626,7 +626,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	private long updateBaseTime()
 	{
 		// Resetting octoTimeNow makes the next now() read the clock again.
-		baseTime = scheduler.getTimestamp();
+		baseTime = scheduler.getTime();
 		octoTimeNow = -1;
 		return baseTime;
 	}
@@ -679,7 +679,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 		return host;
 	}
 
-	static Idler getIdler(TaskContext me)
+	static AbstractSignalSink getIdler(TaskContext me)
 	{
 		return me.idler;
 	}
@@ -694,7 +694,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 		me.deferred = flag;
 	}
 
-	static Base allComponents(){
+	static AbstractFlag allComponents(){
 		return allComponents;
 	}
 	

@@ -39,7 +39,7 @@ public final class TcpConnectLimiter {
 		pending = new RingList();
 		active = new RingList();
 		delayed = new RingList();
-		lock = AbstractFlag.create("tcpcon");
+		lock = AbstractFlag.lockFor("tcpcon");
 
 		this.limit = connectAtOnce;
 	}

@@ -4,10 +4,11 @@ import java.io.IOException;
 
 import prirono.io.ReadyQueue;
 import prirono.collections.KeyIterator;
+import prirono.collections.RingList;
 import prirono.collections.ObjectSet;
 import prirono.collections.RunnableIterable;
 
-public final class TcpSelector extends SelectorBase implements Runnable {
+public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 
 	final TcpSocketFactory owner;
 	final SocketFactory channelFactory;
@@ -19,13 +20,13 @@ public final class TcpSelector extends SelectorBase implements Runnable {
 	/**
 	 * Guards keySet, deferred and the wakers across the selecting and processing threads.
 	 */
-	final AbstractFlag lock = AbstractFlag.create(this+" select");
+	final AbstractFlag lock = AbstractFlag.lockFor(this+" select");
 
-	private Waker deferWaker, selectWaker;
+	private PositionedSource deferWaker, selectWaker;
 	private static final ShutdownReason FATAL_ERROR = StatusFactory.create(40107, "Fatal problem with TcpSelector");
 
 	final ObjectSet keySet = new ObjectSet();
-	DeferredTasks deferred;
+	RingList deferred;
 	IntListener readyCountListener;
 	RunnableIterable readyKeys;
 
@@ -48,7 +49,7 @@ public final class TcpSelector extends SelectorBase implements Runnable {
 		return new TcpSocket(this, channelFactory.openConnection(fixedSourceAddress, resolver), false);
 	}
 	public TcpSocket newListenerSocket() throws IOException {
-		ConcreteSocket channel = channelFactory.createStreamSocket();
+		SocketChannel2 channel = channelFactory.createStreamSocket();
 		return new TcpSocket(this, channel, false);
 	}
 	public ListeningSocket2 newTcpConnection(Address to, boolean persistent) throws IOException {
@@ -59,7 +60,7 @@ public final class TcpSelector extends SelectorBase implements Runnable {
 	protected Object onSelect(int op, Object data) {
 		synchronized(lock) {
 			applyState(op, data);
-			Waker waker = selectWaker;
+			PositionedSource waker = selectWaker;
 			if(waker != null) waker.stop();
 			final Object[] stuff = keySet.toArray();
 			for(int i = 0; i < stuff.length; i++) {
@@ -75,7 +76,7 @@ public final class TcpSelector extends SelectorBase implements Runnable {
 	}
 
 	private void wakeupSelector() {
-		Waker w = selectWaker;
+		PositionedSource w = selectWaker;
 		if(w != null) w.wakeup();
 	}
 
@@ -87,7 +88,7 @@ public final class TcpSelector extends SelectorBase implements Runnable {
 		// The loop stops early once the selector is closed, leaving the remaining keys
 		// undispatched.
 		for(KeyIterator iter = readyKeys.keyIterator(); iter.hasNext() && !isClosed();) {
-			ReadyKey key = (ReadyKey)iter.nextKey();
+			AbstractOperation key = (AbstractOperation)iter.nextKey();
 			final ConnectAttempt stream = (ConnectAttempt)key.getAttachment();
 			stream.setReadyMask(key.readyOps());
 			stream.dispatchReady();
@@ -118,7 +119,7 @@ public final class TcpSelector extends SelectorBase implements Runnable {
 	private void defer(Runnable task) {
 		synchronized(lock) {
 			// Tasks are created lazily and appended under the lock, then the defer waker is woken.
-			if(deferred == null) deferred = new DeferredTasks();
+			if(deferred == null) deferred = new RingList();
 			deferred.add(task);
 			if(deferWaker != null) deferWaker.wakeup();
 		}

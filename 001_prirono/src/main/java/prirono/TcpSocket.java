@@ -15,7 +15,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     private final SocketChannel2 channel;
     final TcpSelector selector;
 
-    TcpSocket(TcpSelector component, SocketChannel2 s, boolean allowUnconnected) throws ChannelException {
+    TcpSocket(TcpSelector component, SocketChannel2 s, boolean allowUnconnected) throws PrironoIoException {
         super(component, s);
         this.selector = component;
         this.channel = s;

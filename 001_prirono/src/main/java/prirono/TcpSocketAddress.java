@@ -99,7 +99,7 @@ public final class TcpSocketAddress extends Endpoint {
 			Log2.logInfo("Cannot connect to "+socketAddress+": bad port number", 0xf, "socksys");
 			connectionResult.fail(40003);
 		} else {
-			final Runnable connector = new TcpConnector(context, connectionResult, optionFilters, socketAddress);
+			final Runnable connector = new DeliveryTask(context, connectionResult, optionFilters, socketAddress);
 			// Without an executor, the connector runs synchronously on the calling thread before
 			// this method returns.
 			if(context.system.connectExecutor == null) connector.run();

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Creates TCP connections and listeners, each running on the selector that the task registry holds
  * for this factory.
  */
-public final class TcpSocketFactory implements SocketProvider, ConnectionFactory {
+public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFactory {
 	final SocketFactory socketSystem;
 
 	@Override
@@ -51,12 +51,12 @@ public final class TcpSocketFactory implements SocketProvider, ConnectionFactory
 	@Override
 	public Source listen(ConnectContext connecting, TcpSocketAddress listenTo) {
 		final TcpSelector selector = selectorOf(connecting);
-		final ListenResult listenResult = new ListenResult(connecting, listenTo);
+		final SocketReceiver listenResult = new SocketReceiver(connecting, listenTo);
 		if (selector == null) {
 			listenResult.fail(40102, "Cannot initialize socket system");
 		}
 		else {
-			final ListenTask task = new ListenTask(this, connecting.registry, "Listen " + listenTo.address, listenResult, selector, listenTo);
+			final ListenOperation task = new ListenOperation(this, connecting.registry, "Listen " + listenTo.address, listenResult, selector, listenTo);
 			selector.defaultHandler.submit(task);
 		}
 		return listenResult;

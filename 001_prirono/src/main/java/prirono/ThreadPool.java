@@ -50,7 +50,7 @@ public final class ThreadPool
     }
 
     /** Guards the thread lists of this pool. */
-    private final AbstractFlag threadLock = AbstractFlag.create("ThreadPool");
+    private final AbstractFlag threadLock = AbstractFlag.lockFor("ThreadPool");
 
     /** Threads available for acquisition. */
     private final prirono.collections.NodeList idleThreads = new prirono.collections.NodeList();

@@ -6,7 +6,7 @@ public class TimerFactory implements TimerProvider
 	TimerFactory()
 	{
 	}@Override
-	public AbstractNonLogging getTimer(SessionContext stack)
+	public AbstractNonLogging getTimer(AbstractConnection stack)
 	{
 		// Every stack gets the same clock timer.
 		return timer;

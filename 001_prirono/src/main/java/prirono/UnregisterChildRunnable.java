@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.io.ObjectHashes;
+import prirono.io.HashMix;
 
 /**
  * A {@link Runnable} whose equality and hashing is based on the owner
@@ -25,7 +25,7 @@ public final class UnregisterChildRunnable implements Runnable {
 		this.task = task;
 
 		// Computed once, since owner and task never change after construction.
-		hash = ObjectHashes.hash( owner, task);
+		hash = HashMix.hashPair( owner, task);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class UrlPath implements XmlAttributed {
 				this.basePath = query.substring(0, queryPos);
 			}
 			// Decoding may throw CodecException, which leaves the fragment already set.
-			this.query = QueryString.decode(query.substring(queryPos + 1));
+			this.query = HttpUtil.parseQueryMap(query.substring(queryPos + 1));
 		} else {
 			this.basePath = query;
 			this.query = new ObjectHashMap(0);
@@ -73,7 +73,7 @@ public final class UrlPath implements XmlAttributed {
 
 	public String getQueryString() {
 		final CharBuilder b = new CharBuilder();
-		QueryString.encode(this.query, b);
+		HttpUtil.writeQuery(this.query, b);
 		return b.toString();
 	}
 

@@ -10,13 +10,13 @@ import prirono.collections.ObjectSet;
  * </p>
  *
  */
-public final class WatchdogThread extends PatternsOctoThread
+public final class WatchdogThread extends OctoThread2
 {
     /**
      * One shared watchdog, created lazily under creationLock by the first install that needs it.
      */
     private static WatchdogThread instance;
-    private static final AbstractFlag creationLock = AbstractFlag.create("WatchdogThread creation");
+    private static final AbstractFlag creationLock = AbstractFlag.lockFor("WatchdogThread creation");
     private TaskContext suspectThread;
 
     private final AbstractFlag monitor;
@@ -164,7 +164,7 @@ public final class WatchdogThread extends PatternsOctoThread
     {
         super("watchdog");
 
-        monitor = AbstractFlag.create(this);
+        monitor = AbstractFlag.lockFor(this);
         watchedThreads = new ObjectSet();
         this.clock = new ClockOffset();
     }

@@ -11,7 +11,7 @@ import prirono.collections.RingList;
  * Runs the owner's task loop: tasks are gathered under the scheduler lock, the thread waits while
  * nothing is due, and then runs a slice outside that lock.
  */
-public final class WorkerThread extends PatternsOctoThread {
+public final class WorkerThread extends OctoThread2 {
     // prepareNextStep results: run the pending tasks now / nothing is left to run
     private static final long NO_WAIT = -9223372036854775806L;
     private static final long NONE_REMAIN = -9223372036854775807L;
@@ -38,7 +38,7 @@ public final class WorkerThread extends PatternsOctoThread {
         // thread is reported as a soft assertion and is then overwritten.
         synchronized (TaskContext.allComponents()) {
             if (TaskContext.registry().put(Thread.currentThread(), owner) != null)
-                Assertions.checkSoft(false, "prirono.syncexec2.SyncTSComponent.java(SyncTSComponent.java:760)");
+                Assert.checkSoft(false, "prirono.syncexec2.SyncTSComponent.java(SyncTSComponent.java:760)");
         }
         try {
             try {
@@ -61,7 +61,7 @@ public final class WorkerThread extends PatternsOctoThread {
             // startUp or the loop throws.
             synchronized (TaskContext.allComponents()) {
                 if (TaskContext.registry().remove(Thread.currentThread()) != owner)
-                    Assertions.checkSoft(false, "prirono.syncexec2.SyncTSComponent.java(SyncTSComponent.java:790)");
+                    Assert.checkSoft(false, "prirono.syncexec2.SyncTSComponent.java(SyncTSComponent.java:790)");
             }
 
             // The loop ended without the owner being closed, so it is stopped here with status

@@ -3,7 +3,7 @@ package prirono;
 /** 
  * An operation that also keeps a reference to an outer task context.
  */
-public class WrappedOp extends Operation {
+public class WrappedOp extends ManagedOperation {
 	final TaskContext outerSocket;
 
 	WrappedOp(TaskContext outer, TaskContext context) {

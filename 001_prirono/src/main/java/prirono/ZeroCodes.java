@@ -10,12 +10,12 @@ public final class ZeroCodes implements ReasonSource {
     }
 
     @Override
-    public final int getZeroCode() {
+    public final int getLevel() {
         return 0;
     }
 
     @Override
-    public final short getZeroId() {
+    public final short getKind() {
         return 0;
     }
 

@@ -6,12 +6,12 @@ package prirono;
 public final class ZeroValueSource implements ReasonSource
 {
     @Override
-    public final short getShortValue() {
+    public final short getKind() {
         return 0;
     }
 
     @Override
-    public final int getIntValue() {
+    public final int getLevel() {
         return 0;
     }
 }

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Gives the timer of an engine instance.
+ */
+public interface TimerProvider {
+    AbstractNonLogging getTimer(AbstractConnection connection);
+}
