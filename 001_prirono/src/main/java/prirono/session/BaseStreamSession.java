@@ -81,7 +81,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
    {
       paramXmlElement.addAttributes(getUrlParams());
 
-      this.connection.send(paramXmlElement);
+      this.connection.consume(paramXmlElement);
    }
 
    private ObjectMap getUrlParams()
@@ -91,7 +91,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
 
    protected final void sendMessage(XmlElement paramXmlElement)
    {
-      this.connection.send(paramXmlElement);
+      this.connection.consume(paramXmlElement);
    }
 
    public abstract boolean isReady();
@@ -109,7 +109,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
    public final void consume(XmlElement paramXmlElement)
    {
       // Offer the packet to the attached receivers until one marks it handled.
-      Object[] arrayOfObject = this.listeners.toArray();
+      Object[] arrayOfObject = this.listeners.keysArray();
       // Iterates a snapshot, so receivers may be added or removed while a packet is delivered.
       for (int i = 0; i < arrayOfObject.length; i++)
       {
@@ -178,7 +178,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
       localProbeSession.logEnabled = paramBoolean;
 
       launchChild(localProbeSession);
-      localProbeSession.setStartTask(new ProbeReplyTask(this, localProbeSession, paramProbeReplyListener, paramString));
+      localProbeSession.setStartTask(new CompletionTask(this, localProbeSession, paramProbeReplyListener, paramString));
 
       return localProbeSession;
    }
@@ -240,7 +240,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
 
       this.logPrefix = paramString3;
       this.logTag = paramString2;
-      setStartTask(new ConnectionCheck(this));
+      setStartTask(new ShutdownLogTask2(this));
    }
 
    static XmlSession getConnection(BaseStreamSession paramBaseStreamSession)

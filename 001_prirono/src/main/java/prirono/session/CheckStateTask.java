@@ -15,15 +15,15 @@ public class CheckStateTask implements Runnable {
 			return;
 		}
 
-		if(PushSession.getPushHandler(this.owner).isSuccess()) {
-			this.owner.proceed();
+		if(PushSession.getPushHandler(this.owner).isSuccessful()) {
+			this.owner.flushPending();
 		} else {
 			// A failed result that is a Problem2 is reported. Any other result is dispatched as
 			// command 40029 instead.
 			if( PushSession.getPushHandler(this.owner).getResult() instanceof Problem2) {
-				PushSession.reportProblem(this.owner, (Problem2) PushSession.getPushHandler(this.owner).getResult());
+				PushSession.stopWith(this.owner, (Problem2) PushSession.getPushHandler(this.owner).getResult());
 			} else {
-				PushSession.dispatchCommand(this.owner, 40029, PushSession.getPushHandler(this.owner).getResult());
+				PushSession.completeWith(this.owner, 40029, PushSession.getPushHandler(this.owner).getResult());
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class CloseSystemTask implements Runnable {
 
 	@Override
 	public void run() {
-		this.owner.core.log("Closing Prirono system object", 15, "oswrap");
+		this.owner.core.logMessage("Closing Prirono system object", 15, "oswrap");
 		// Enqueued in this order: the log shutdown, then the caller's callback (skipped when
 		// null), then the child shutdown carrying a user-stopped problem.
 		this.owner.core.enqueue(new ShutdownLogTask(this));

@@ -13,7 +13,7 @@ public class CompletionTask implements Runnable {
     // session is active, otherwise nothing is sent.
     if (request.isFinished()) {
       callback.onReply(request.getProbeResult());
-    } else if (owner.isActive()) {
+    } else if (owner.isReady()) {
       SessionStatus.reportClosed(owner, null, source, callback);
     }
   }

@@ -14,7 +14,7 @@ public class ConnectRunnable implements Runnable {
       // throws.
       ConnectorImpl.setConnected(connector, true);
       ConnectionHandler.setLaunching(ConnectorImpl.getHub(connector), false);
-      ConnectionHandler.connect(ConnectorImpl.getHub(connector), host, port);
+      ConnectionHandler.doConnect(ConnectorImpl.getHub(connector), host, port);
     }
   }
 

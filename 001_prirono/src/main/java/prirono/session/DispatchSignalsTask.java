@@ -23,7 +23,7 @@ public class DispatchSignalsTask implements Runnable {
 			UrlPlaying.getSignals(this.owner).clear();
 			for(int k = 0; k < signals.length; k++) {
 				if(signals[k].callback != null) {
-					UrlPlaying.getSessionOwner(this.owner).send(signals[k].toRequest());
+					UrlPlaying.getSessionOwner(this.owner).sendMessage(signals[k].toRequest());
 				}
 			}
 

@@ -1,8 +1,8 @@
 package prirono.session;
 
-import prirono.MessageListener;
+import prirono.StringSink;
 
-public class EmptyMessageListener implements MessageListener {
+public class EmptyMessageListener implements StringSink {
 
   final StreamPlayer player;
  

@@ -15,9 +15,9 @@ public class InitializeTask implements Runnable {
 	
 	@Override
 	public void run() {
-		StreamController.getSession(this.owner).log("User called initialize. with getInfo: " + this.getInfo, 15, "stmplw");   			
+		StreamController.getCore(this.owner).logMessage("User called initialize. with getInfo: " + this.getInfo, 15, "stmplw");   			
 		// The getInfo flag is stored before start() so the session sees it while starting.
-		StreamController.getSession(this.owner).getInfo = this.getInfo;
-		StreamController.getSession(this.owner).start();
+		StreamController.getCore(this.owner).seekAllowed = this.getInfo;
+		StreamController.getCore(this.owner).start();
 	}
 }

@@ -20,6 +20,6 @@ public class LauncherStarter implements Runnable {
 	 */
 	@Override
 	public void run() {
-	    this.system.core.launch(this.launcher);
+	    this.system.core.openSocket(this.launcher);
 	}
 }

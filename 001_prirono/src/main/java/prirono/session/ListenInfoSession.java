@@ -197,40 +197,40 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 					session.logMessage("listeninfo: Initializing live stream with native DVR (" + BinaryUnits.format(getDvrWindow()) + "). Player-id: " + playerIdSet, 15);
 					// With native seek no window is passed; with osa seek the window length is
 					// passed.
-					playListener.startSeekable(true, playerInfo.playerId); // DVR live stream.
+					playListener.resolvedNativeSeek(true, playerInfo.playerId); // DVR live stream.
 				} else {
 					if (osaSeek) {
 						session.logMessage("listeninfo: Initializing live stream with osa DVR: " + BinaryUnits.format(getDvrWindow())
 								+ " (minLat: " + BinaryUnits.format(minLatency) + ", maxLat: " + BinaryUnits.format(maxLatency) + "). (cue points?: " + cuePoints + "). Player-id: " + playerIdSet, 15);
-						playListener.startSeekable(true, getDvrWindow(), playerInfo.playerId); // DVR live stream.
+						playListener.resolvedOsaSeek(true, getDvrWindow(), playerInfo.playerId); // DVR live stream.
 					} else {
 						session.logMessage("listeninfo: Listeninfo says that there is DVR, but selplayertype says that neither native-seek nor osa-seek is possible. (minLat: "
 								+ BinaryUnits.format(minLatency) + ", maxLat: " + BinaryUnits.format(maxLatency) + "). We tell the api-user that it is a non-DVR live stream.", 10);
-						playListener.startNonSeekable(true, playerInfo.playerId); // Non-DVR live stream.
+						playListener.resolvedNoSeek(true, playerInfo.playerId); // Non-DVR live stream.
 					}
 				}
 			} else {
 				session.logMessage("listeninfo: Initializing live stream (without DVR). Player-id: " + playerIdSet, 15);
-				playListener.startNonSeekable(true, playerInfo.playerId); // Non-DVR live stream.
+				playListener.resolvedNoSeek(true, playerInfo.playerId); // Non-DVR live stream.
 			}
 		} else {
 			if (nativeSeek) {
 				session.logMessage("listeninfo: Initializing on-demand native seek stream. Player-id: " + playerIdSet, 15);
-				playListener.startSeekable(false, playerInfo.playerId); // Seekable on-demand stream.
+				playListener.resolvedNativeSeek(false, playerInfo.playerId); // Seekable on-demand stream.
 			} else {
 				if (osaSeek) {
 					if (duration != -1) {
 						session.logMessage("listeninfo: Initializing on-demand osa seek stream. Duration: " + BinaryUnits.format(duration) + "(is from url:" + durationFromUrl
 								+ ") . Player-id: " + playerIdSet, 15);
-						playListener.startSeekable(false, duration, playerInfo.playerId); // osa-seekable on-demand stream.
+						playListener.resolvedOsaSeek(false, duration, playerInfo.playerId); // osa-seekable on-demand stream.
 					} else {
 						session.logMessage("listeninfo: Neither listeninfo nor the first url had a duration for this on-demand stream, but selplayertype says that osaseek is possible. ", 10);
-						playListener.startNonSeekable(false, playerInfo.playerId); // Non-duration on-demand stream.
+						playListener.resolvedNoSeek(false, playerInfo.playerId); // Non-duration on-demand stream.
 					}
 				} else {
 					session.logMessage("listeninfo: Selplayertype says that neither native-seek nor osa-seek nor cue-points is possible for this ondemand stream. (minLat: "
 							+ BinaryUnits.format(minLatency) + ", maxLat: " + BinaryUnits.format(maxLatency) + "). We tell the api-user that it is a non-DVR live stream.", 10);
-					playListener.startNonSeekable(false, playerInfo.playerId); // Non-seekable on-demand stream.
+					playListener.resolvedNoSeek(false, playerInfo.playerId); // Non-seekable on-demand stream.
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 
 	@Override
 	public String toString() {
-		if (!hasData()) {
+		if (!listenInfoReceived) {
 			return "no data";
 		}
 		String s = "";
@@ -312,7 +312,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 		if (isResolved()) {
 			r.run();
 		} else {
-			pendingActions.add(r);
+			pendingActions.accepts(r);
 		}
 	}
 

@@ -7,7 +7,7 @@ public class LogThumbnailLatencyTask implements Runnable {
 		final StreamController owner;
 		@Override
 		public void run() {
-			StreamController.getSession(this.owner).log("Could not return thumbnail url for latency as we have no listeninfo yet.", 15, "stmplw");
+			StreamController.getCore(this.owner).logMessage("Could not return thumbnail url for latency as we have no listeninfo yet.", 15, "stmplw");
 		}
 		LogThumbnailLatencyTask(StreamController owner) {
 			this.owner = owner;

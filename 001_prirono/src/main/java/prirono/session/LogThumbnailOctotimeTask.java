@@ -9,7 +9,7 @@ public class LogThumbnailOctotimeTask implements Runnable {
 	@Override
 	public void run() {
 		// Only logs; the caller gets no thumbnail url from this task.
-		StreamController.getSession(this.owner).log("Could not return thumbnail url for octotime as we have no listeninfo yet.", 15, "stmplw");
+		StreamController.getCore(this.owner).logMessage("Could not return thumbnail url for octotime as we have no listeninfo yet.", 15, "stmplw");
 	}
 	LogThumbnailOctotimeTask(StreamController owner) {
 		this.owner = owner;

@@ -11,7 +11,7 @@ public class NodeClockSource implements Clock {
 	@Override
 	public long getTime() {
 		// Reads the engine's time on every call; nothing is cached.
-		return this.engine.currentTime();
+		return this.engine.getRemainingTime();
 	}
 
 	NodeClockSource(StreamPusher2 engine) {

@@ -42,7 +42,7 @@ public final class OctoSystem extends ManagedOperation {
 	}
 
 	public void prepare(String host,int port,long session,String appName) {
-		core.component.scheduleMT(new PrepareTask(this, host,port,session,appName));
+		core.component.scheduleMT(new SpecialPrepareTask(this, host,port,session,appName));
 	}
 
 	public void closeSystem(Runnable completer) {

@@ -19,7 +19,7 @@ public class OctolinkOptionSetter implements Runnable {
 
     @Override
     public void run() {
-        StreamController.getStreamPlayer(owner).logMessage("Setting octolink option "+optionName+" to "+optionValue,15,"stmplw");
-        StreamController.getStreamPlayer(owner).setOctolinkOption(optionName, optionValue);
+        StreamController.getCore(owner).logMessage("Setting octolink option "+optionName+" to "+optionValue,15,"stmplw");
+        StreamController.getCore(owner).setOctolinkOption(optionName, optionValue);
     }
 }

@@ -19,7 +19,7 @@ public class OpenAttributeSetter implements Runnable {
 
     @Override
     public void run() {
-        StreamController.getStreamPlayer(owner).logMessage("Setting open attribute "+attrName+" to "+attrValue,15,"stmplw");
-        StreamController.getStreamPlayer(owner).setOpenAttribute(attrName, attrValue);
+        StreamController.getCore(owner).logMessage("Setting open attribute "+attrName+" to "+attrValue,15,"stmplw");
+        StreamController.getCore(owner).setOpenAttribute(attrName, attrValue);
     }
 }

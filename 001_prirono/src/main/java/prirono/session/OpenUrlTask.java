@@ -27,6 +27,6 @@ public class OpenUrlTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		this.owner.core.openUrl(this.url, this.user, this.secret, this.extra, this.secure, this.flag);
+		this.owner.core.addPlayer(this.url, this.user, this.secret, this.extra, this.secure, this.flag);
 	}
 }

@@ -19,7 +19,7 @@ public class PlayAttributeSetter implements Runnable {
 
     @Override
     public void run() {
-        StreamController.getStreamPlayer(owner).logMessage("Setting play attribute "+attrName+" to "+attrValue,15,"stmplw");
-        StreamController.getStreamPlayer(owner).setPlayAttribute(attrName, attrValue);
+        StreamController.getCore(owner).logMessage("Setting play attribute "+attrName+" to "+attrValue,15,"stmplw");
+        StreamController.getCore(owner).setPlayAttribute(attrName, attrValue);
     }
 }

@@ -9,10 +9,10 @@ public class PlayLiveTimeTask implements Runnable {
 
 	@Override
 	public void run() {
-		StreamController.getSession(this.owner).log("playLiveTimePosition(" + this.time + ") called", 15, "stmplw");
+		StreamController.getCore(this.owner).logMessage("playLiveTimePosition(" + this.time + ") called", 15, "stmplw");
 		// Play mode 3 with the given time as the start. It is logged first so the call shows in
 		// the log.
-		StreamController.getSession(this.owner).play((byte) 3, this.time);
+		StreamController.getCore(this.owner).startPlay((byte) 3, this.time);
 	}
 	PlayLiveTimeTask(StreamController owner, long time) {
 		this.owner = owner;

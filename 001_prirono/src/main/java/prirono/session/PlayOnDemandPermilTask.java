@@ -9,9 +9,9 @@ public class PlayOnDemandPermilTask implements Runnable {
 	private final int permil;
 	@Override
 	public void run() {
-		StreamController.getSession(this.owner).log("playOndemandPermilPosition(" + this.permil + ") called", 15, "stmplw");
+		StreamController.getCore(this.owner).logMessage("playOndemandPermilPosition(" + this.permil + ") called", 15, "stmplw");
 		// Play mode 6 with a per mille position, so 250 starts a quarter of the way in.
-		StreamController.getSession(this.owner).playPermil((byte) 6, this.permil);
+		StreamController.getCore(this.owner).startPlay((byte) 6, this.permil);
 	}
 
 	PlayOnDemandPermilTask(StreamController owner, int permil) {

@@ -9,9 +9,9 @@ public class PlayOnDemandTimeTask implements Runnable {
 	private final long position;
 	@Override
 	public void run() {
-		StreamController.getSession(this.owner).log("playOndemandMediaTimePosition(" + this.position + ") called", 15, "stmplw");
+		StreamController.getCore(this.owner).logMessage("playOndemandMediaTimePosition(" + this.position + ") called", 15, "stmplw");
 		// Byte 5 is the play mode for this request. The position is passed through as given.
-		StreamController.getSession(this.owner).play((byte) 5, this.position);
+		StreamController.getCore(this.owner).startPlay((byte) 5, this.position);
 	}
 
 	PlayOnDemandTimeTask(StreamController owner, long position) {

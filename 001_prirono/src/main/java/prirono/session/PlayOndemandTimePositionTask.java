@@ -11,8 +11,8 @@ public class PlayOndemandTimePositionTask implements Runnable
    @Override
    public void run()
    {
-      StreamController.getEngine(this.owner).log("playOndemandTimePosition(" + this.position + ") called", 15, "stmplw");
-      StreamController.getEngine(this.owner).seek((byte) 4, this.position);
+      StreamController.getCore(this.owner).logMessage("playOndemandTimePosition(" + this.position + ") called", 15, "stmplw");
+      StreamController.getCore(this.owner).startPlay((byte) 4, this.position);
    }
 
    PlayOndemandTimePositionTask(StreamController paramStreamController, long paramLong)

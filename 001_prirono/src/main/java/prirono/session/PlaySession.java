@@ -30,18 +30,18 @@ public final class PlaySession
 
 	private boolean urlReady = false;
 	public Runnable startCallback = null;
-	private PullSession pullSession = null;
+	private PullSession2 pullSession = null;
 	private String playId = null;
-	private TimeInfoRequest timeRequest = null;
-	private final StatusTracker streamStatus = new StatusTracker(this);
-	private final RateTracker rateStatus = new RateTracker(this);
-	private final StatusTracker sourceStatus = new StatusTracker(this);
-	private final StatusTracker mcastStatus = new StatusTracker(this);
+	private ProbeTimeSession timeRequest = null;
+	private final StringChangeTracker streamStatus = new StringChangeTracker(this);
+	private final IntChangeTracker rateStatus = new IntChangeTracker(this);
+	private final StringChangeTracker sourceStatus = new StringChangeTracker(this);
+	private final StringChangeTracker mcastStatus = new StringChangeTracker(this);
 	private final ObjectHashMap extraParams = new ObjectHashMap();
 	private final RingList urlQueue = new RingList();
-	private UrlRequest releasedUrl = null;
-	private final Runnable queueReleaseCallback = new QueueReleaseTask(this);
-	private StreamOptions streamOptions;
+	private UrlPlaying releasedUrl = null;
+	private final Runnable queueReleaseCallback = new OdStartTask(this);
+	private QosStatistic streamOptions;
 	private byte seekMode;
 	private final long seekValue;
 	private final String localPutKey;
@@ -67,12 +67,12 @@ public final class PlaySession
 	 * @param from an existing play session (to copy some settings from)
 	 */
 	public PlaySession(final PlaySession from) {
-		this(from.seekMode, from.seekValue, from.context, from.logTag);
+		this(from.seekMode, from.seekValue, from.component, from.logTag);
 		startCallback = from.startCallback;
-		extraParams.putAll(from.extraParams);
+		extraParams.addAll(from.extraParams);
 		if (from.streamOptions != null) {
-			setOptions(new StreamOptions(this, context, logTag));
-			this.streamOptions.setValues(from.streamOptions.optionKey, from.streamOptions.optionValue);
+			setOptions(new QosStatistic(this, component, logTag));
+			this.streamOptions.setReportFlags(from.streamOptions.reportBuffering, from.streamOptions.reportDropped);
 		}
 		this.streamInfoListener = from.streamInfoListener;
 		this.timeInfoListener = from.timeInfoListener;
@@ -87,7 +87,7 @@ public final class PlaySession
 		// fails at once and no play message is sent.
 		if (pullSession == null) {
 			fail(ProblemFactory.interruptedError("Pull session must be set before calling start."));
-		} else if (!pullSession.isSessionOpen()) {
+		} else if (!pullSession.isReady()) {
 			fail(ProblemFactory.interruptedError("Pull session must be open before calling start."));
 		} else {
 			if (startCallback != null) startCallback.run();
@@ -97,13 +97,13 @@ public final class PlaySession
 			addTask(pullSession);
 			// The pull session passes its incoming messages to this consumer; consume() drops any
 			// message whose pid differs from playId.
-			addTask(pullSession.attach(this, false));
-			addTask(new ProgressTask(this));
+			addTask(pullSession.attachReceiver(this, false));
+			addTask(new CheckStateTask2(this));
 			final XmlElement play = new XmlElement("e");
 			play.setAttribute("cmd", "play");
 			play.setAttribute("pid", playId);
 			if (streamOptions != null) {
-				final XmlElement optionsxml = streamOptions.toXml(pullSession);
+				final XmlElement optionsxml = streamOptions.buildPlayMessage(pullSession);
 				if (optionsxml != null) play.addChild(optionsxml);
 			}
 			if (!extraParams.isEmpty()) {
@@ -112,7 +112,7 @@ public final class PlaySession
 			if (localPutKey != null) {
 				play.setAttribute("localput", localPutKey);
 			}
-			if (pullSession.sendTime) play.setAttribute("sendtime", "true");
+			if (pullSession.cuePointsAllowed) play.setAttribute("sendtime", "true");
 			// The seek element is built from seekMode; modes outside 2 to 6 add no seek element to
 			// the play message.
 			final XmlElement seek = buildSeekRequest();
@@ -125,11 +125,11 @@ public final class PlaySession
 			// A time request made before start could not know the play id, so it is given the id
 			// and started here.
 			if (timeRequest != null) {
-				timeRequest.setPlayId(playId);
+				timeRequest.setPid(playId);
 				timeRequest.start();
 			}
 			if (streamOptions != null) {
-				streamOptions.onPlayStarted();
+				streamOptions.onSessionReady();
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public final class PlaySession
 
 		String cmd = message.getAttribute("cmd", "");
 		if (cmd.equals("url")) {
-			UrlRequest item;
+			UrlPlaying item;
 			try {
-				item = new UrlRequest(message, streamOptions, this, context);
+				item = new UrlPlaying(message, streamOptions, this, component);
 			} catch (CodecException ex) {
 				pullSession.reportError(ex.getMessage());
 				return;
@@ -160,12 +160,12 @@ public final class PlaySession
 			}
 			// The seek value is resolved against this url's start time; see resolveSeekValue for
 			// modes 5 and 6.
-			item.setSeekValue(resolveSeekValue(item.startTime));
+			item.setPosition(resolveSeekValue(item.duration));
 			urlReady = true;
 			// The start time of a url becomes the listen seek time only once listen time is
 			// resolved.
-			if (pullSession.listenInfo.isTimeResolved()) {
-				pullSession.listenInfo.setSeekTime(item.startTime);
+			if (pullSession.playback.canResolveDuration()) {
+				pullSession.playback.setResolvedDuration(item.duration);
 			}
 			queueUrl(item);
 		} else if (cmd.equals("isstopped2")) {
@@ -179,26 +179,26 @@ public final class PlaySession
 		} else if (cmd.equals("statusstream")) {
 			// The non-short-circuit | makes both trackers update even when the first reports a
 			// change, and listeners are then told once.
-			if (streamStatus.update(message.getAttribute("stream", null)) |
-					rateStatus.update(AttributeParser.parseIntOrDefault(message.getAttribute("rateset", "-1"), -1))) {
+			if (streamStatus.updateValue(message.getAttribute("stream", null)) |
+					rateStatus.updateValue(AttributeParser.parseIntOrDefault(message.getAttribute("rateset", "-1"), -1))) {
 				notifyStreamInfo();
 			}
-			if (sourceStatus.update(message.getAttribute("source", null)) |
-					mcastStatus.update(message.getAttribute("mcaststatus", null))) {
+			if (sourceStatus.updateValue(message.getAttribute("source", null)) |
+					mcastStatus.updateValue(message.getAttribute("mcaststatus", null))) {
 				notifySourceInfo();
 			}
-		} else if (timeRequest != null && timeRequest.handleReply(message)) {
+		} else if (timeRequest != null && timeRequest.handleTimeInfo(message)) {
 			log("Time req answered. ", 15);
 		} else if (cmd.equals("timeinfo") && !message.hasAttribute("tid")) {
-			final TimeInfo interpreted = TimeInfoRequest.parse(message);
+			final TimeInfo interpreted = ProbeTimeSession.parseTimeInfo(message);
 			log("Got " + interpreted, 15);
 			if (timeInfoListener == null) return;
 			timeInfoListener.gotTimeInfo(interpreted);
 		} else if (cmd.equals("umeta")) {
-			if (pullSession.umetaEnabled && uMetaDataListener != null) {
+			if (pullSession.restartPending && uMetaDataListener != null) {
 				final String umetaType = message.getAttribute("umetatype", null);
 				final XmlNode umetaNode = message.findChild("umeta", null);
-				final ClientInfo clientInfo = ClientInfo.fromElement(message.findChild("clientinfo", null));
+				final ClientInfo clientInfo = ClientInfo.fromBundle(message.findChild("clientinfo", null));
 				// umetaNode is used without a null check, so a umeta message without a umeta child
 				// throws here.
 				final String umetaString = umetaNode.toString();
@@ -217,16 +217,16 @@ public final class PlaySession
 		// If this never opened, or the pull session is already closed, there is nobody to tell, so
 		// it only finishes.
 		if (!isOpen()) {
-			finishWith(result);
+			super.onResult(result);
 		} else if ((pullSession != null && pullSession.isClosed())) {
 			this.log("Stop called on play session, but parent pull session is also shut down, so we do nothing here.", 15);
-			finishWith(result);
+			super.onResult(result);
 		} else {
 			this.log(pullSession + "Stopping play session.", 15);
 			// The play is marked as stopping and finished before stop2 is sent; the later
 			// isstopped2 reply then finds it not open and sets the result.
 			this.markStopping(playId + "");
-			finishWith(result);
+			super.onResult(result);
 			final XmlElement stopMessage = new XmlElement("e");
 			stopMessage.setAttribute("cmd", "stop2");
 			stopMessage.setAttribute("pid", playId + "");
@@ -235,13 +235,13 @@ public final class PlaySession
 	}
 
 	protected void log(String str, int loglevel) {
-		final String p = pullSession == null ? "[no pull parent]" : pullSession.logTag;
+		final String p = pullSession == null ? "[no pull parent]" : pullSession.logPrefix;
 		final String me = playId == null ? "[no pid]" : playId;
 		final String logCategory = (p + "-play-" + me);
 		Log2.logInfo(logCategory + ": " + str, loglevel, logTag);
 	}
 
-	public void setOptions(StreamOptions from) {
+	public void setOptions(QosStatistic from) {
 		this.streamOptions = from;
 	}
 
@@ -259,8 +259,8 @@ public final class PlaySession
 		return active;
 	}
 
-	public void reportStatus(final boolean includeLive, final String sessionName, final SessionStatus previousStatus, final ParseException2 handler) {
-		final SessionStatus status = new SessionStatus(pullSession.getSessionName(), "pulling");
+	public void reportStatus(final boolean includeLive, final String sessionName, final SessionStatus previousStatus, final ProbeReplyListener handler) {
+		final SessionStatus status = new SessionStatus(pullSession.getName(), "pulling");
 		// A closed play reports its problem, or level 0 without one; a play not yet active reports
 		// level 2; an active one asks for time info before answering.
 		if (isClosed()) {
@@ -270,7 +270,7 @@ public final class PlaySession
 			} else {
 				status.setStatus("Play session is closed. with error: " + fixme.errno + ". (" + fixme.toString() + "). ", 0, null, true);
 			}
-			handler.accept(status);
+			handler.onReply(status);
 
 		} else if (!isActive()) {
 			if (previousStatus == null) {
@@ -278,9 +278,9 @@ public final class PlaySession
 			} else {
 				status.setStatus(previousStatus.getCoreMessage() + "Restarting. ", 2, "Session is opening", true);
 			}
-			handler.accept(status);
+			handler.onReply(status);
 		} else {
-			requestTimeInfo(includeLive, new StatusCallback(this, status, handler));
+			requestTimeInfo(includeLive, new TimeInfoHandler(this, status, handler));
 		}
 	}
 
@@ -288,13 +288,13 @@ public final class PlaySession
 	 * The released url gets the queue callback so that when it is done the next pending url can be
 	 * tried.
 	 */
-	private void releaseUrl(final UrlRequest url, String info) {
-		log("Releasing the url '" + url.url + "' from the pending url queue since " + info, 15);
+	private void releaseUrl(final UrlPlaying url, String info) {
+		log("Releasing the url '" + url.playerUrl + "' from the pending url queue since " + info, 15);
 		urlQueue.removeObject(url);
 		releasedUrl = url;
-		releasedUrl.releaseCallback = queueReleaseCallback;
+		releasedUrl.stopAction = queueReleaseCallback;
 		// The url is passed with its start time resolved against the current listen time.
-		pullSession.releaseUrl(url.url, url.startTime, url.resolveFor(pullSession.listenInfo.getListenTime()), url);
+		pullSession.forwardStreamInfo(url.playerUrl, url.duration, url.getSeekPosition(pullSession.playback.isOnDemand()), url);
 	}
 
 	public PlaySession(byte seekMode, long seekValue, TaskContext ctx, String logTag) {
@@ -308,7 +308,7 @@ public final class PlaySession
 			this.log("Can not send xml " + data.toPrettyString() + " since play session has no parent pull session.", 10);
 		} else if (pullSession.isClosed()) {
 			this.log("Can not send xml " + data.toPrettyString() + " since play session parent pull session is shut down.", 10);
-		} else if (!pullSession.isSessionOpen()) {
+		} else if (!pullSession.isReady()) {
 			this.log("Can not send xml " + data.toPrettyString() + " since play session parent pull session is not open.", 10);
 		} else {
 			data.setAttribute("pid", playId);
@@ -321,10 +321,10 @@ public final class PlaySession
 	}
 
 	public void postRunnable(final Runnable runner) {
-		addTask(new PostRunnableTask(this, runner));
+		addTask(new ConditionalRunTask(this, runner));
 	}
 
-	public void setListeners(final ListenerSet stream) {
+	public void setListeners(final StreamEventListener stream) {
 		this.multiStreamInfoListener = stream;
 		this.streamInfoListener = stream;
 		this.timeInfoListener = stream;
@@ -361,12 +361,12 @@ public final class PlaySession
 		return seek;
 	}
 
-	static PullSession getPullSession(PlaySession playSession) {
+	static PullSession2 getPullSession(PlaySession playSession) {
 		return playSession.pullSession;
 	}
 
 	private void notifySourceInfo() {
-		if (pullSession.isCurrentPlay(this)) {
+		if (pullSession.isPlaying(this)) {
 			if (streamInfoListener != null) {
 				streamInfoListener.gotStreamInfo(sourceStatus.value, mcastStatus.value);
 			}
@@ -379,13 +379,13 @@ public final class PlaySession
 	 * A url whose userRequested is false drops all pending urls first; otherwise it queues behind
 	 * them. The log texts say the reverse of the flag.
 	 */
-	private void queueUrl(UrlRequest item) {
-		if (!item.userRequested) {
-			this.log("Adding the user requested url '" + item.url + "' to the pending url queue, and clearing " +
+	private void queueUrl(UrlPlaying item) {
+		if (!item.playAfterBuffer) {
+			this.log("Adding the user requested url '" + item.playerUrl + "' to the pending url queue, and clearing " +
 					urlQueue.size() + " already pending non-user requested urls. ", 15);
 			urlQueue.clear();
 		} else {
-			this.log("Adding the non-user requested url '" + item.url + "' to the pending url queue (we already have " +
+			this.log("Adding the non-user requested url '" + item.playerUrl + "' to the pending url queue (we already have " +
 					urlQueue.size() + " non-user requested urls in the queue). ", 15);
 		}
 		urlQueue.accepts(item);
@@ -400,21 +400,21 @@ public final class PlaySession
 		if (urlQueue.isEmpty()) {
 			this.log("SuaPlaySession.tryReleaseNextUrl() called, but the pending url queue is empty.", 15);
 		} else {
-			final UrlRequest nextUrl = (UrlRequest) urlQueue.peekFirst();
+			final UrlPlaying nextUrl = (UrlPlaying) urlQueue.peekFirst();
 			if (releasedUrl == null) {
-				if (pullSession.listenInfo.isResolved()) {
+				if (pullSession.playback.isResolved()) {
 					releaseUrl(nextUrl, " this is first url since listeninfo is ready.");
 				} else {
 					this.log("Could not release the next item from the pending url queue since listeninfo is not resolved yet - so we wait for that.", 15);
 					// The same callback runs again when listen info is ready, which retries this
 					// method.
-					pullSession.listenInfo.whenReady(queueReleaseCallback);
+					pullSession.playback.runWhenResolved(queueReleaseCallback);
 				}
 			} else {
-				if (!nextUrl.userRequested) {
+				if (!nextUrl.playAfterBuffer) {
 					releaseUrl(nextUrl, " this is a user requested url.");
 				} else {
-					if (releasedUrl.bufferFinished()) {
+					if (releasedUrl.isStopped()) {
 						releaseUrl(nextUrl, " old url has finished playing buffer.");
 					} else {
 						this.log("Could not release the next item from the pending url queue since the latest released url has not finished playing it's buffer yet.", 15);
@@ -439,7 +439,7 @@ public final class PlaySession
 	}
 
 	private void notifyStreamInfo() {
-		if (pullSession.isCurrentPlay(this)) {
+		if (pullSession.isPlaying(this)) {
 			if (multiStreamInfoListener != null) {
 				multiStreamInfoListener.gotBaseStreamInfo(streamStatus.value, rateStatus.value);
 			}
@@ -461,7 +461,7 @@ public final class PlaySession
 			case 6:
 				// A start time of -1 falls back to the listen seek time; if that is also -1 the
 				// result stays -1.
-				if (startTime == -1) startTime = pullSession.listenInfo.getSeekTime();
+				if (startTime == -1) startTime = pullSession.playback.getDuration();
 				if (startTime != -1L) {
 					seekValue = (startTime / 1000) * this.seekValue;
 				}
@@ -475,45 +475,45 @@ public final class PlaySession
 	 */
 	public void requestTimeInfo(final boolean includeLive, final TimeInfoListener handler) {
 		if (!isClosed()) {
-			TimeInfoRequest request = new TimeInfoRequest(this, pullSession.getStreamId() + "", handler);
-			request.includeLive = includeLive;
+			ProbeTimeSession request = new ProbeTimeSession(this, pullSession.nextSequence() + "", handler);
+			request.logging = includeLive;
 			addChild(request);
 			timeRequest = request;
 			if (isStarted()) {
-				timeRequest.setPlayId(playId);
+				timeRequest.setPid(playId);
 				timeRequest.start();
 			}
 		}
 	}
 
 	public void addExtraParam(final ObjectMap options) {
-		extraParams.putAll(options);
+		extraParams.addAll(options);
 	}
 
-	public void attachPullSession(final PullSession parent) {
+	public void attachPullSession(final PullSession2 parent) {
 		this.pullSession = parent;
 		if (streamOptions != null) {
 			// With stream options set, a task is queued to run once the pull session's listen info
 			// is ready.
-			pullSession.listenInfo.whenReady(new ListenInfoReadyTask(this));
+			pullSession.playback.runWhenResolved(new OdPlayerInfoTask(this));
 		}
 		// Attaching also starts the session, so setOptions and listeners must be set before this
 		// call.
 		start();
 	}
 
-	static StatusTracker getMcastStatus(PlaySession playSession) {
+	static StringChangeTracker getMcastStatus(PlaySession playSession) {
 		return playSession.mcastStatus;
 	}
-	static StatusTracker getSourceStatus(PlaySession playSession) {
+	static StringChangeTracker getSourceStatus(PlaySession playSession) {
 		return playSession.sourceStatus;
 	}
 
-	static StreamOptions getStreamOptions(PlaySession playSession) {
+	static QosStatistic getStreamOptions(PlaySession playSession) {
 		return playSession.streamOptions;
 	}
 
-	static RateTracker getRateStatus(PlaySession playSession) {
+	static IntChangeTracker getRateStatus(PlaySession playSession) {
 		return playSession.rateStatus;
 	}
 
@@ -521,7 +521,7 @@ public final class PlaySession
 		playSession.notifySourceInfo();
 	}
 
-	static StatusTracker getStreamStatus(PlaySession playSession) {
+	static StringChangeTracker getStreamStatus(PlaySession playSession) {
 		return playSession.streamStatus;
 	}
 

@@ -18,15 +18,15 @@ public class PlaySessionClosedTask implements Runnable {
 	@Override
 	public void run() {
 		// The problem is read in both branches so it can be logged either way.
-		Problem2 p = Problem2.fromSession(this.session);
+		Problem2 p = Problem2.fromSourceOnly(this.session);
 		// Only the current session reports to the user; a replaced one just logs. Its status moves
 		// from 4 to 2 (STATUS_READY) only if it currently is 4.
 		if(this.session == StreamPlayer.getPlaySession(this.owner)) {
-			this.owner.log("Play session closed down (without pull session closed). Problem was " + p, 15, "stmpl");
+			this.owner.logMessage("Play session closed down (without pull session closed). Problem was " + p, 15, "stmpl");
 			StreamPlayer.getOctolink(this.owner).transitionStatus((byte) 4, (byte) 2);
 			this.owner.reportProblem(p);
 		} else {
-			this.owner.log("Non-active play session closed down (we hold back problem from user). Problem was " + p, 15, "stmpl");
+			this.owner.logMessage("Non-active play session closed down (we hold back problem from user). Problem was " + p, 15, "stmpl");
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package prirono.session;
 
 public class PlayerValidationTask implements Runnable{
-	final PlayerController owner;
+	final StreamController owner;
 	private final String validationMethod;
 	private final String validationSecret;
 
@@ -9,11 +9,11 @@ public class PlayerValidationTask implements Runnable{
 	public void run() {
 		// Runs later on the player of the given controller and passes the method and secret to it
 		// unchanged.
-		PlayerController.getPlayer(owner).log("Setting player validation method and secret. ", 15, "stmplw");
-		PlayerController.getPlayer(owner).setValidation(validationMethod, validationSecret);
+		StreamController.getCore(owner).logMessage("Setting player validation method and secret. ", 15, "stmplw");
+		StreamController.getCore(owner).setValidation(validationMethod, validationSecret);
 	}
 
-	PlayerValidationTask(final PlayerController controller, final String method, final String secret){
+	PlayerValidationTask(final StreamController controller, final String method, final String secret){
 		this.owner = controller;
 		this.validationMethod = method;
 		this.validationSecret = secret;

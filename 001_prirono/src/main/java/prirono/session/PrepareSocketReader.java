@@ -25,17 +25,17 @@ public class PrepareSocketReader implements Action2 {
     @Override
     public void perform() {
         if(writeDone[0]) {
-            PrepareConnectTask.getContext(owner).log("Trying to read from prepare socket (to detect end of stream). ",15,"josa2");
+            PrepareConnectTask.getOwner(owner).logMessage("Trying to read from prepare socket (to detect end of stream). ",15,"josa2");
             // The bytes read are discarded. Only end of stream (-1) matters, and it finishes the
             // socket.
             int aReadBytes= 
                 prepareSocket.read(new OctoBuffer());
             if(aReadBytes==-1) {
-                PrepareConnectTask.getContext(owner).log("Closing down prepare socket since the end of stream has been reached.",15,"josa2");
+                PrepareConnectTask.getOwner(owner).logMessage("Closing down prepare socket since the end of stream has been reached.",15,"josa2");
                 prepareSocket.onFinish();
             }
             else {
-                PrepareConnectTask.getContext(owner).log("Have read (and skipped) "+aReadBytes+
+                PrepareConnectTask.getOwner(owner).logMessage("Have read (and skipped) "+aReadBytes+
                     " bytes from the prepare socket, but has still not reached end of stream. ", 15, "josa2");
             }
         }

@@ -26,11 +26,11 @@ public class PrepareSocketWriter implements Refreshable{
     @Override
     public void refresh() {
         if(buffer.readableBytes()>0){
-            PrepareConnectTask.getContext(owner).log("Writing to prepare socket ...",15, "josa2");
+            PrepareConnectTask.getOwner(owner).logMessage("Writing to prepare socket ...",15, "josa2");
             prepareSocket.write(buffer);
         }
         else {
-            PrepareConnectTask.getContext(owner).log("We have written all data to prepare socket. ",15, "josa2");
+            PrepareConnectTask.getOwner(owner).logMessage("We have written all data to prepare socket. ",15, "josa2");
             prepareSocket.setWriteListener((Refreshable)null);
             writeDone[0]=true;
         }

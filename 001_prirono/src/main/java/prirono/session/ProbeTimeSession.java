@@ -59,7 +59,7 @@ public final class ProbeTimeSession extends ManagedOperation
 			paramXmlElement.setAttribute("hasBeenHandled", "true");
 
 			TimeInfo localTimeInfo = parseTimeInfo(paramXmlElement);
-			this.owner.logMessage("timeinfo: Got " + localTimeInfo, 15);
+			this.owner.log("timeinfo: Got " + localTimeInfo, 15);
 			// Completes before notifying the listener, so a repeated reply with this tid fails the
 			// isFinished check.
 			complete(40001);

@@ -3,7 +3,7 @@ package prirono.session;
 import prirono.ManagedOperation;
 import prirono.collections.EntryIterator;
 import prirono.collections.ObjectHashMap;
-import prirono.util.collections.ObjectIterator;
+import prirono.collections.EntryIterator;
 import prirono.collections.ObjectMap;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlElement;
@@ -80,7 +80,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 			cmd.setAttribute("variant", this.variant);
 		}
 		// Set after the fixed attributes, so an extra option with the same name replaces them.
-		ObjectIterator i = this.extraOptions.entries();
+		EntryIterator i = this.extraOptions.entryIterator();
 		while (i.hasNext()) {
 			cmd.setAttribute((String)i.nextKey(), (String)i.currentValue());
 		}
@@ -110,7 +110,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 
 	public void addExtraOptions(ObjectHashMap extraOptions2) {
 		if (extraOptions2 != null) {
-			this.extraOptions.putAll(extraOptions2);
+			this.extraOptions.addAll(extraOptions2);
 		}
 	}
 

@@ -5,7 +5,7 @@ import prirono.StringSink;
 import prirono.TaskContext;
 import prirono.io.CharsetCodec;
 import prirono.xml.XmlElement;
-import prirono.osa2.listeners.StreamInfoCallback;
+import prirono.osa2.listeners.StreamStartStopListener;
 import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.xmlsession.PacketConsumer;
@@ -114,7 +114,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       else
       {
          // Links the play session back to this session before launching it as a child.
-         localPlaySession.setPullSession(this);
+         localPlaySession.attachPullSession(this);
          launchChild(localPlaySession);
          if (!this.playback.isStarted())
             awaitPlayback();
@@ -130,13 +130,13 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       if (localPlaySession == null)
       {
          SessionStatus localSessionStatus = new SessionStatus(getName(), "pulling");
-         localSessionStatus.log("Not started. ", 0, "Main session is open, but no play-session has not been set up. ", true);
+         localSessionStatus.setStatus("Not started. ", 0, "Main session is open, but no play-session has not been set up. ", true);
 
          paramProbeReplyListener.onReply(localSessionStatus);
       }
       else
       {
-         localPlaySession.createSubSession(paramBoolean, this.url, paramSessionStatus, paramProbeReplyListener);
+         localPlaySession.reportStatus(paramBoolean, this.url, paramSessionStatus, paramProbeReplyListener);
       }
    }
 
@@ -154,7 +154,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
          PlayerInfo localPlayerInfo = (PlayerInfo)this.players.get(str2);
          if (localPlayerInfo == null)
         {
-            fail(ProblemFactory.protocolMessageError("Cmd selplayertype reported player value " + str2 + ". We know only " + CharsetCodec.formatArray(this.players.toArray())));
+            fail(ProblemFactory.protocolMessageError("Cmd selplayertype reported player value " + str2 + ". We know only " + CharsetCodec.formatArray(this.players.keysArray())));
             return;
          }boolean bool1 = paramXmlElement.getAttribute("nativeseek", "false").equalsIgnoreCase("true");
          boolean bool2 = paramXmlElement.getAttribute("osaseek", "false").equalsIgnoreCase("true");
@@ -205,7 +205,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
    protected void onStart()
    {
       logMessage(toString() + "Starting pull session", 15);
-      this.pullHandler.setStartTask(new StartPullTask(this));
+      this.pullHandler.setStartTask(new StatusCheckTask(this));
       this.pullHandler.start();
    }
 
@@ -235,10 +235,10 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       else complete(40029, paramManagedOperation.getResult());
    }
 
-   protected void forwardStreamInfo(String paramString, long paramLong1, long paramLong2, StreamInfoCallback paramStreamInfoCallback)
+   protected void forwardStreamInfo(String paramString, long paramLong1, long paramLong2, StreamStartStopListener paramStreamInfoCallback)
    {
-      this.sink.setDuration(paramLong1);
-      this.sink.forward(paramString, paramLong2, paramStreamInfoCallback);
+      this.sink.gotDuration(paramLong1);
+      this.sink.gotNewUrl(paramString, paramLong2, paramStreamInfoCallback);
    }
 
    private void awaitPlayback()

@@ -80,7 +80,7 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
    protected void onStart()
    {
       logMessage("Starting push session", 15);
-      this.pushHandler.setStartTask(new DispatchTask(this));
+      this.pushHandler.setStartTask(new CheckStateTask(this));
       this.pushHandler.start();
    }
 

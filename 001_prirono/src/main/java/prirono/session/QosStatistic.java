@@ -181,6 +181,15 @@ public final class QosStatistic {
 	}
 
 	/**
+	 * Called before each new url is queued: the buffering and dropped-frame counts start again.
+	 */
+	protected void reset() {
+		droppedFrames = 0L;
+		bufferMillis = 0L;
+		bufferCount = 0L;
+	}
+
+	/**
 	 * Only the first retain stamps the url time and tries qosurl; later calls just count.
 	 */
 	protected void retain() {

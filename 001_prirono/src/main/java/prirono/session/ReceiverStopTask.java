@@ -14,9 +14,9 @@ public class ReceiverStopTask implements Runnable {
       // receiver is removed from the listeners.
       if (stopped) {
         owner.logMessage(owner.logPrefix + "XmlReceiver is not taking all input anymore.", 15);
-        BaseStreamSession.getConnection(owner).detach(owner);
+        BaseStreamSession.getConnection(owner).setConsumer(owner);
       } else {
-        BaseStreamSession.getListeners(owner).removeReceiver(receiver);
+        BaseStreamSession.getListeners(owner).removeKey(receiver);
       }
     }
     

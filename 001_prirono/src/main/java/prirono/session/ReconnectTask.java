@@ -10,11 +10,11 @@ public class ReconnectTask implements Runnable
 
    public void run()
    {
-      ConnectionHandler.updateProgress(this.owner);
-      ConnectionHandler.getParent(this.owner).log("Re-connecting to the same addrees and port after wait.", 15, "scon");
+      ConnectionHandler.doUpdateProgress(this.owner);
+      ConnectionHandler.getCore(this.owner).logMessage("Re-connecting to the same addrees and port after wait.", 15, "scon");
 
       ConnectionHandler.setConnecting(this.owner, false);
-      ConnectionHandler.connect(this.owner, this.host, this.port);
+      ConnectionHandler.doConnect(this.owner, this.host, this.port);
    }
 
    ReconnectTask(ConnectionHandler paramConnectionHandler, String paramString, int paramInt)

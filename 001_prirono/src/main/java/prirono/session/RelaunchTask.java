@@ -10,11 +10,11 @@ public class RelaunchTask implements Runnable
 
    public void run()
    {
-      ConnectionHandler.updateProgress(this.owner);
-      ConnectionHandler.getParent(this.owner).log("Re-launching after wait.", 15, "scon");
+      ConnectionHandler.doUpdateProgress(this.owner);
+      ConnectionHandler.getCore(this.owner).logMessage("Re-launching after wait.", 15, "scon");
 
       ConnectionHandler.setConnecting(this.owner, false);
-      ConnectionHandler.startSystem(this.owner);
+      ConnectionHandler.doStartSystem(this.owner);
    }
 
    RelaunchTask(ConnectionHandler paramConnectionHandler)

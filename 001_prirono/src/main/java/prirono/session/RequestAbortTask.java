@@ -8,9 +8,9 @@ public class RequestAbortTask implements Runnable {
 	final StreamController owner;
 	@Override
 	public void run() {
-		StreamController.getSession(this.owner).log("requestPlayAbort called", 15, "stmplw");
+		StreamController.getCore(this.owner).logMessage("requestPlayAbort called", 15, "stmplw");
 		// Logged first so the abort request appears even if abortPlay fails.
-		StreamController.getSession(this.owner).abortPlay();
+		StreamController.getCore(this.owner).abortPlay();
 	}
 	RequestAbortTask(StreamController owner) {
 		this.owner = owner;

@@ -11,9 +11,9 @@ public class RequestPushStatusTask implements Runnable {
 	private final PushStatusListener listener;
 	@Override
 	public void run() {
-		StreamPusher.engineOf(this.pusher).log("requestPushStatus called", 15, "stmpush");
+		StreamPusher.engineOf(this.pusher).logMessage("requestPushStatus called", 15, "stmpush");
 		// The listener is handed to the engine as given. This run itself produces no status.
-		StreamPusher.engineOf(this.pusher).requestPushStatus(this.listener);
+		StreamPusher.engineOf(this.pusher).reportPushStatus(this.listener);
 	}
 	RequestPushStatusTask(StreamPusher pusher, PushStatusListener listener) {
 		this.pusher = pusher;

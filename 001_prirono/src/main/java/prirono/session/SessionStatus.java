@@ -62,23 +62,23 @@ public final class SessionStatus {
      * Reports the status of the current session, or of the previous one if the
      * current session is not started, to the handler.
      */
-    public static void reportSessionStatus(final boolean includeLive, final ChildSession currentSession, final ChildSession previousSession, final String logTag, final Clock retryIn, final ParseException2 handler) {
+    public static void reportSessionStatus(final boolean includeLive, final BaseStreamSession currentSession, final BaseStreamSession previousSession, final String logTag, final Clock retryIn, final ProbeReplyListener handler) {
         // A current session that is missing or not started falls back to the previous one; with
         // neither, a "Not started" error status is given.
         if ((currentSession == null) || !currentSession.isStarted()) {
             if (previousSession == null) {
                 SessionStatus status = new SessionStatus("", logTag);
                 status.setStatus("Not started. ", 0, "Session is not created (yet). ", true);
-                handler.accept(status);
+                handler.onReply(status);
             } else {
                 reportClosed(previousSession, retryIn, logTag, handler);
             }
         } else if (currentSession.isClosed()) {
             reportClosed(currentSession, retryIn, logTag, handler);
-        } else if (!currentSession.isSessionOpen()) {
+        } else if (!currentSession.isReady()) {
             // While the current session opens, the previous session's problem, if any, is kept as
             // the core message and "Restarting." is added.
-            handler.accept(createStatus(problemStatus(previousSession, logTag), currentSession.getSessionName(), "Session is opening", logTag));
+            handler.onReply(createStatus(problemStatus(previousSession, logTag), currentSession.getName(), "Session is opening", logTag));
         } else {
             currentSession.requestStatus(includeLive, problemStatus(previousSession, logTag), handler);
         }
@@ -159,13 +159,13 @@ public final class SessionStatus {
         return core;
     }
 
-    private static SessionStatus problemStatus(final ChildSession previousSession, final String logCategory) {
+    private static SessionStatus problemStatus(final BaseStreamSession previousSession, final String logCategory) {
         SessionStatus previous = null;
         if (previousSession != null) {
             Problem2 previousProblem = Problem2.fromSource(previousSession, false);
             // A user stop is not a problem to show, so it yields no previous status.
             if ((previousProblem != null) && (!ProblemFactory.isUserStop(previousProblem))) {
-                previous = new SessionStatus(previousSession.getSessionName(), logCategory);
+                previous = new SessionStatus(previousSession.getName(), logCategory);
                 previous.setStatus(describeProblem(previousProblem, previousSession.sessionLabel), 0, null, true);
             }
         }
@@ -201,8 +201,8 @@ public final class SessionStatus {
         return sb.toString();
     }
 
-    public static boolean reportClosed(final ChildSession currentSession, final Clock retryIn, final String logTag, final ParseException2 handler) {
-        SessionStatus status = new SessionStatus(currentSession.getSessionName(), logTag);
+    public static boolean reportClosed(final BaseStreamSession currentSession, final Clock retryIn, final String logTag, final ProbeReplyListener handler) {
+        SessionStatus status = new SessionStatus(currentSession.getName(), logTag);
         Problem2 fixme = Problem2.fromSource(currentSession, false);
         long millis = (retryIn == null) ? -1L : retryIn.getTime();
         // retryIn null or negative adds no retry text; 12500 ms shows as 12 seconds by integer
@@ -223,7 +223,7 @@ public final class SessionStatus {
                 status.setStatus(describeProblem(fixme, currentSession.sessionLabel) + retryText, 0, "Session is shut down without description in problem: " + fixme.toString(), true);
             }
         }
-        handler.accept(status);
+        handler.onReply(status);
         // Always true; the status always goes to the handler once.
         return true;
     }

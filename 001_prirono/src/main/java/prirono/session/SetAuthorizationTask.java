@@ -10,8 +10,8 @@ public class SetAuthorizationTask implements Runnable
    @Override
    public void run()
    {
-      StreamController.getEngine(this.owner).log("setAuthorization called", 15, "stmplw");
-      StreamController.getEngine(this.owner).setCredentials(this.username, this.password);
+      StreamController.getCore(this.owner).logMessage("setAuthorization called", 15, "stmplw");
+      StreamController.getCore(this.owner).setAuthorization(this.username, this.password);
    }
 
    SetAuthorizationTask(StreamController paramStreamController, String paramString1, String paramString2)

@@ -1,13 +1,13 @@
 package prirono.session;
 
-import prirono.osa2.listeners.StreamPlayerListener;
+import prirono.osa2.listeners.PlaybackListener;
 
 /**
- * Replaces the player's StreamPlayerListener on the player's task queue and logs the call.
+ * Replaces the player's PlaybackListener on the player's task queue and logs the call.
  */
 public class SetListenerTask implements Runnable {
 	final StreamController owner;
-	private final StreamPlayerListener listener;
+	private final PlaybackListener listener;
 
 	@Override
 	public void run() {
@@ -15,7 +15,7 @@ public class SetListenerTask implements Runnable {
 		StreamController.getCore(owner).streamPlayerListener = listener;
 	}
 
-	SetListenerTask(StreamController __owner, StreamPlayerListener __listener) {
+	SetListenerTask(StreamController __owner, PlaybackListener __listener) {
 		this.owner = __owner;
 		this.listener = __listener;
 	}

@@ -10,7 +10,7 @@ public class SetMediaSourceOptionTask implements Runnable {
 	private final String value;
 	@Override
 	public void run() {
-		StreamPusher.engineOf(this.pusher).log("Setting media source url option " + this.name + " to " + this.value, 15, "stmpush");
+		StreamPusher.engineOf(this.pusher).logMessage("Setting media source url option " + this.name + " to " + this.value, 15, "stmpush");
 		// The option is logged before it is set, so the log shows it even if setting it fails.
 		StreamPusher.engineOf(this.pusher).setPushAttribute(this.name, this.value);
 	}

@@ -12,8 +12,8 @@ public class SetMultiStreamInfoListenerTask implements Runnable {
 
 	@Override
 	public void run() {
-		StreamController.getEngine(this.owner).log("setMultiStreamInfoListener called", 15, "stmplw");
-		StreamController.getEngine(this.owner).multiStreamInfoListener = this.listener;
+		StreamController.getCore(this.owner).logMessage("setMultiStreamInfoListener called", 15, "stmplw");
+		StreamController.getCore(this.owner).multiStreamInfoListener = this.listener;
 	}
 
 	SetMultiStreamInfoListenerTask(StreamController streamController, MultiStreamInfoListener l) {

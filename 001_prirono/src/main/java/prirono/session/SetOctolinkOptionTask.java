@@ -14,7 +14,7 @@ public class SetOctolinkOptionTask implements Runnable {
 	public void run() {
 		// Logs through Log2 directly, while the other push tasks log through the engine.
 		Log2.log("Setting octolink option " + this.name + " to " + this.value, 15, "stmpush");
-		StreamPusher.engineOf(this.pusher).setOctolinkOption(this.name, this.value);
+		StreamPusher.engineOf(this.pusher).addPushAttribute(this.name, this.value);
 	}
 	SetOctolinkOptionTask(StreamPusher pusher, String name, String value) {
 		this.pusher = pusher;

@@ -13,8 +13,8 @@ public class SetStreamConfigurationListenerTask implements Runnable
    @Override
    public void run()
    {
-      StreamController.getEngine(this.owner).log("setStreamConfigurationListener called", 15, "stmplw");
-      StreamController.getEngine(this.owner).streamConfigurationListener = listener;
+      StreamController.getCore(this.owner).logMessage("setStreamConfigurationListener called", 15, "stmplw");
+      StreamController.getCore(this.owner).streamConfigurationListener = listener;
    }
 
    SetStreamConfigurationListenerTask(StreamController paramStreamController, StreamConfigurationListener paramStreamConfigurationListener)

@@ -13,8 +13,8 @@ public class SetStreamInfoListenerTask implements Runnable
    @Override
    public void run()
    {
-      StreamController.getEngine(this.owner).log("setMultiStreamInfoListener called", 15, "stmplw");
-      StreamController.getEngine(this.owner).multiStreamInfoListener = listener;
+      StreamController.getCore(this.owner).logMessage("setMultiStreamInfoListener called", 15, "stmplw");
+      StreamController.getCore(this.owner).streamInfoListener = listener;
    }
 
    SetStreamInfoListenerTask(StreamController paramStreamController, StreamInfoListener paramStreamInfoListener)

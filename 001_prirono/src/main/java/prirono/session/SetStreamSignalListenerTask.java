@@ -12,8 +12,8 @@ public class SetStreamSignalListenerTask implements Runnable {
 
 	@Override
 	public void run() {
-		StreamController.getEngine(this.owner).log("setStreamSignalListener called", 15, "stmplw");
-		StreamController.getEngine(this.owner).streamSignalListener = this.listener;
+		StreamController.getCore(this.owner).logMessage("setStreamSignalListener called", 15, "stmplw");
+		StreamController.getCore(this.owner).streamSignalListener = this.listener;
 	}
 
 	SetStreamSignalListenerTask(StreamController streamController, StreamSignalListener l) {

@@ -12,8 +12,8 @@ public class SetUMetaDataListenerTask implements Runnable
    @Override
    public void run()
    {
-      StreamController.getEngine(this.owner).log("setUMetaDataListener called", 15, "stmplw");
-      StreamController.getEngine(this.owner).uMetaDataListener = listener;
+      StreamController.getCore(this.owner).logMessage("setUMetaDataListener called", 15, "stmplw");
+      StreamController.getCore(this.owner).metaDataListener = listener;
    }
 
    SetUMetaDataListenerTask(StreamController paramStreamController, UMetaDataListener paramUMetaDataListener)

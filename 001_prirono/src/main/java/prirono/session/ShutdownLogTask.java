@@ -11,7 +11,7 @@ public class ShutdownLogTask implements Runnable {
 	@Override
 	public void run() {
 		// The message is logged before the flush so it is included in it.
-		CloseSystemTask.getSystem(this.parent).core.log("Shutting down log.", 15, "oswrap");
+		CloseSystemTask.getSystem(this.parent).core.logMessage("Shutting down log.", 15, "oswrap");
 		Log2.flushLog();
 	}
 	ShutdownLogTask(CloseSystemTask parent) {

@@ -16,18 +16,18 @@ public class SocketConnectedTask implements Runnable
 
    public void run()
    {
-      ConnectionHandler.updateProgress(this.owner);
+      ConnectionHandler.doUpdateProgress(this.owner);
 
       if (this.connection.isValid())
       {
-         ConnectionHandler.getParent(this.owner).log("We are connected (SocketConnection).", 15, "scon");
+         ConnectionHandler.getCore(this.owner).logMessage("We are connected (SocketConnection).", 15, "scon");
 
          ListeningSocket localListeningSocket = this.connection.getConnectedStream();
 
          // The logger is set before the handshake child is launched and started.
-         ConnectionHandler.setLogger(this.owner, new ConnectionLogger(this, this.owner.component, new OctoBuffer(), localListeningSocket, "josa2"));
+         ConnectionHandler.setHandshake(this.owner, new ConnectionLogger(this, this.owner.component, new OctoBuffer(), localListeningSocket, "josa2"));
 
-         ConnectionHandler.launchChild(this.owner, (TaskQueue)ConnectionHandler.getHandshake(this.owner));
+         ConnectionHandler.doAddChild(this.owner, (TaskQueue)ConnectionHandler.getHandshake(this.owner));
          // Host and port are kept so that an unsuccessful handshake can reconnect to the same
          // address.
          ConnectionHandler.getHandshake(this.owner).setStartTask(new SocketShutdownTask(this, this.host, this.port));
@@ -36,11 +36,11 @@ public class SocketConnectedTask implements Runnable
          ConnectionHandler.getHandshake(this.owner).start();
 
          // The first message announces the supported versions. It is sent only after start().
-         ConnectionHandler.getHandshake(this.owner).send(new XmlElement("prirono-connect").setAttribute("supportedversions", "v1"));
+         ConnectionHandler.getHandshake(this.owner).consume(new XmlElement("prirono-connect").setAttribute("supportedversions", "v1"));
       }
       else
       {
-         ConnectionHandler.retryConnect(this.owner);
+         ConnectionHandler.doRetryConnect(this.owner);
       }
    }
 

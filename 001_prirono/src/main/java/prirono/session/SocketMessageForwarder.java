@@ -12,7 +12,7 @@ public class SocketMessageForwarder implements PacketConsumer
 
    public void consume(XmlElement paramXmlElement)
    {
-      ConnectionHandler.handleHandshakeReply(SocketConnectedTask.getOwner(this.owner), paramXmlElement);
+      ConnectionHandler.doHandleHandshakeReply(SocketConnectedTask.getOwner(this.owner), paramXmlElement);
    }
 
    SocketMessageForwarder(SocketConnectedTask paramSocketConnectedTask)

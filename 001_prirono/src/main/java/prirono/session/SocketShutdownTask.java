@@ -13,12 +13,12 @@ public class SocketShutdownTask implements Runnable
 
    public void run()
    {
-      ConnectionHandler.updateProgress(SocketConnectedTask.getOwner(this.owner));
-      ConnectionHandler.getParent(SocketConnectedTask.getOwner(this.owner)).log("XmlExchangeSocket completed shutdown.", 15, "scon");
+      ConnectionHandler.doUpdateProgress(SocketConnectedTask.getOwner(this.owner));
+      ConnectionHandler.getCore(SocketConnectedTask.getOwner(this.owner)).logMessage("XmlExchangeSocket completed shutdown.", 15, "scon");
 
       if (ConnectionHandler.getSession(SocketConnectedTask.getOwner(this.owner)) != null)
       {
-         ConnectionHandler.getParent(SocketConnectedTask.getOwner(this.owner)).log("socket reason: " + ConnectionHandler.getHandshake(SocketConnectedTask.getOwner(this.owner)).getStatusText(), 15, "scon");
+         ConnectionHandler.getCore(SocketConnectedTask.getOwner(this.owner)).logMessage("socket reason: " + ConnectionHandler.getHandshake(SocketConnectedTask.getOwner(this.owner)).getStatusText(), 15, "scon");
          // The session first gets a connect IO problem, and is shut down afterwards.
          ConnectionHandler.getSession(SocketConnectedTask.getOwner(this.owner)).onResult(ChildShutdown.wrap(ProblemFactory.connectIoError("socket connection broke down.")));
 
@@ -28,9 +28,9 @@ public class SocketShutdownTask implements Runnable
       // Only an unsuccessful handshake reconnects, and it does so to the same host and port.
       if (!ConnectionHandler.getHandshake(SocketConnectedTask.getOwner(this.owner)).isSuccessful())
       {
-         ConnectionHandler.reconnect(SocketConnectedTask.getOwner(this.owner), this.host, this.port);
+         ConnectionHandler.doReconnect(SocketConnectedTask.getOwner(this.owner), this.host, this.port);
       }
-      else ConnectionHandler.getParent(SocketConnectedTask.getOwner(this.owner)).log("Socket shutdown ok.", 15, "scon");
+      else ConnectionHandler.getCore(SocketConnectedTask.getOwner(this.owner)).logMessage("Socket shutdown ok.", 15, "scon");
    }
 
    SocketShutdownTask(SocketConnectedTask paramSocketConnectedTask, String paramString, int paramInt)

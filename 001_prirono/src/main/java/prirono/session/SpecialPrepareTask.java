@@ -19,7 +19,7 @@ public class SpecialPrepareTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		this.system.core.log("Calling special prepare method.", 15, "oswrap");
+		this.system.core.logMessage("Calling special prepare method.", 15, "oswrap");
 		// All four values go to the core unchanged, and none of them appears in the log line.
 		this.system.core.prepare(url, port, timeout, token);
 	}

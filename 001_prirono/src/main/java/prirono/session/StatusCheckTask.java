@@ -12,22 +12,22 @@ public class StatusCheckTask implements Runnable {
 			return;
 		}
 		
-		if(this.owner.pullHandler.isSuccess()) {
+		if(this.owner.pullHandler.isSuccessful()) {
 			PullSession2.flushPlayerTypes(this.owner);
 			// With a waiter, a reply is delivered and the session waits for auth. Without one,
 			// auth is sent before playing starts.
 			if(this.owner.openWaiter != null) {
-				if(this.owner.pullHandler.hasReply()) {
+				if(this.owner.pullHandler.isOpen()) {
 					PullSession2.setWaitingForAuth(this.owner, true);
-					this.owner.openWaiter.deliver(this.owner.pullHandler.getReply());
+					this.owner.openWaiter.accept(this.owner.pullHandler.getAuthId());
 				}
 			} else {
-				PullSession2.sendAuthFor(this.owner);			
+				PullSession2.sendAuthOptionsFor(this.owner);			
 
 				PullSession2.startPlayingFor(this.owner);
 			}
 		} else {
-			PullSession2.handleChild(this.owner, this.owner.pullHandler);
+			PullSession2.checkChildResult(this.owner, this.owner.pullHandler);
 		}
 	}
 	StatusCheckTask(PullSession2 owner) {

@@ -4,7 +4,7 @@ import prirono.osa2.listeners.MultiStreamInfoListener;
 import prirono.osa2.listeners.ProblemListener;
 import prirono.osa2.listeners.StreamConfigurationListener;
 import prirono.osa2.listeners.StreamInfoListener;
-import prirono.osa2.listeners.StreamPlayerListener;
+import prirono.osa2.listeners.PlaybackListener;
 import prirono.osa2.listeners.StreamSignalListener;
 import prirono.osa2.listeners.TimeInfoListener;
 import prirono.osa2.listeners.UMetaDataListener;
@@ -17,7 +17,7 @@ public final class StreamController extends StreamSuperClass {
 	private final StreamPlayer core;
 	private final String tag;
 
-	public void setListener(StreamPlayerListener listener) {
+	public void setListener(PlaybackListener listener) {
 		core.component.scheduleMT(new SetListenerTask(this, listener));
 	}
 

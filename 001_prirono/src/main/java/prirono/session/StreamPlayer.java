@@ -4,14 +4,14 @@ import prirono.ChildShutdown;
 import prirono.CryptoProvider;
 import prirono.HmacFilter;
 import prirono.Log2;
-import prirono.SessionEventListener;
+import prirono.StringSink;
 import prirono.collections.ObjectHashMap;
 import prirono.io.EndOfBufferException;
 import prirono.io.OctoBuffer;
 import prirono.io.Utf8Codec;
 import prirono.xml.XmlNode;
 import prirono.osa2.listeners.MultiStreamInfoListener;
-import prirono.osa2.listeners.PlayStreamListener;
+import prirono.osa2.listeners.StreamStartStopListener;
 import prirono.osa2.listeners.PlaybackListener;
 import prirono.osa2.listeners.StreamConfigurationListener;
 import prirono.osa2.listeners.StreamInfoListener;
@@ -65,7 +65,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
         }
     }
 
-    private final SessionEventListener sessionListener = new PlayerSessionListener(this); 
+    private final StringSink sessionListener = new EmptyMessageListener(this); 
 
     /**
      * An active, started play session is closed as user-stopped, and startSession then does not
@@ -79,7 +79,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
             // We were already closing
         }
         else if(playSession!=null && playSession.isActive()&& playSession.isStarted()) {
-            playSession.close(ChildShutdown.wrap(ProblemFactory.userStopped()));
+            playSession.onResult(ChildShutdown.wrap(ProblemFactory.userStopped()));
         }
         else {
             playSession=null;
@@ -163,15 +163,15 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
      */
     protected void startPlay(byte aStartMode,long aSeekPosition) {
         playSession = new PlaySession(
-            aStartMode,aSeekPosition,executor,"josa2"
+            aStartMode,aSeekPosition,component,"josa2"
         );
 
         playSession.setListeners(this);
-        QosStatistic stat=new QosStatistic(playSession,executor,"josa2");
+        QosStatistic stat=new QosStatistic(playSession,component,"josa2");
         stat.setReportingStreamStart2(reportingStreamStart2);
         playSession.setOptions(stat);
-        playSession.setAttributes(playAttributes);
-        playSession.statusListener=new ByteThreeSendTask(this);
+        playSession.addExtraParam(playAttributes);
+        playSession.startCallback=new ByteThreeSendTask(this);
         final PlaySession finalPlay=playSession;
         playSession.postRunnable(new PlaySessionClosedTask(this, finalPlay));
         if(pullSession!=null){
@@ -230,7 +230,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
     private Boolean reportingStreamStart2=null;
 
     @Override
-    public void gotNewUrl(String aNewStreamUrl, long startPosition, PlayStreamListener playStreamListener) {
+    public void gotNewUrl(String aNewStreamUrl, long startPosition, StreamStartStopListener playStreamListener) {
         logMessage("StreamPlayer "+streamName+" got new live url: "+aNewStreamUrl, 15, "stmpl");
         if(streamPlayerListener==null) {
             logMessage("Should have called the streamplayer listener with a new url, but no listener was registered. ", 10, "stmpl");
@@ -372,7 +372,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
         }
         else {
             pullSession = new PullSession2(
-                executor,aSession, this, streamName, context.getSessionName(),
+                component,aSession, this, streamName, context.getSessionName(),
                     aPlayers,fullId,octolinkOptions,openAttributes,"josa2"
             );
             pullSession.seekAllowed = seekAllowed;

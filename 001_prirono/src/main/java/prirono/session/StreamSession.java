@@ -21,7 +21,7 @@ public abstract class StreamSession extends ManagedOperation {
      * instance 3, name "n" gives "A-3,n".
      */
     protected StreamSession(String aSessionType, OctoSystemCore aContext, StreamSuperClass Controller) {
-        super(aContext.executor);
+        super(aContext.component);
 
         context = aContext;
         instanceId = nextInstanceId();
@@ -64,7 +64,7 @@ public abstract class StreamSession extends ManagedOperation {
      */
     protected final void startNewSession() {
         if(isSessionReady()) {
-            context.log("Making new session.",15,"stmsup");
+            context.logMessage("Making new session.",15,"stmsup");
             controller.setStatus((byte) 1);
             Problem2 aProblem=Problem2.fromSourceOnly(getCurrentSession());
             if(aProblem!=null && !aProblem.hasItem("connect")) {
@@ -129,7 +129,7 @@ public abstract class StreamSession extends ManagedOperation {
         controller.setStatus((byte) 1);
 
         // With no XmlSession available, nothing is started here.
-        XmlSession aXmlSession=context.getXmlSession(this);
+        XmlSession aXmlSession=context.attachPlayer(this);
         if (aXmlSession!=null) {
             startSession(aXmlSession); 
         }
@@ -148,7 +148,7 @@ public abstract class StreamSession extends ManagedOperation {
                 start();
             }
             // A new session is only made when the current one has closed.
-            else if(getCurrentSession()!=null && getCurrentSession().isClosed() && context.isReady()) {
+            else if(getCurrentSession()!=null && getCurrentSession().isClosed() && context.hasSessionFactory()) {
                 aSessionReady=true;
             }
         }
@@ -167,18 +167,18 @@ public abstract class StreamSession extends ManagedOperation {
      * and for it being closed.
      */
     protected final void attachConnection(BaseStreamSession aSession) {
-        context.log("Setting new sockec connection. And making new PullSession. ", 15, "stmsup");
+        context.logMessage("Setting new sockec connection. And making new PullSession. ", 15, "stmsup");
         // The listener is set before addChild so that progress from the child reaches
         // progressHandler.
         aSession.statusListener=progressHandler;
-        context.log("Getting new pull session ... ", 15, "stmsup");
+        context.logMessage("Getting new pull session ... ", 15, "stmsup");
         addChild((ManagedChild) aSession);
         aSession.addCloseHandler(new ChildSessionClosedTask(this, aSession));
 
     }
 
     protected final void logMessage(String aMessage, int aLogLevel, String aChanel) {
-        context.log(aMessage,aLogLevel,aChanel);
+        context.logMessage(aMessage,aLogLevel,aChanel);
     }
 
     /**

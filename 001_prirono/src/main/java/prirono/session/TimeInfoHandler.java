@@ -15,7 +15,7 @@ public class TimeInfoHandler implements TimeInfoListener
     */
    private void logLiveStatus(TimeInfoLive paramTimeInfoLive, String paramString1, String paramString2)
    {
-      this.status.log(paramString1, 0, paramString2 + ". (maxlive:" + paramTimeInfoLive.maxLive + ", currentdownloaded:" + paramTimeInfoLive.currentdownloaded + ", now:" + paramTimeInfoLive.wallClock + ")", true);
+      this.status.setStatus(paramString1, 0, paramString2 + ". (maxlive:" + paramTimeInfoLive.maxLive + ", currentdownloaded:" + paramTimeInfoLive.currentdownloaded + ", now:" + paramTimeInfoLive.wallClock + ")", true);
 
       this.listener.onReply(this.status);
    }
@@ -34,7 +34,7 @@ public class TimeInfoHandler implements TimeInfoListener
          {
             // Counts as OK when the download is at least 10000 ahead of maxLive. For example,
             // 25000 - 12000 = 13000 passes.
-            this.status.log("Downloading data. ", 4, "Play session is running OK. " + SessionStatus.describeTimes(localTimeInfoLive), true);
+            this.status.setStatus("Downloading data. ", 4, "Play session is running OK. " + SessionStatus.describeTimes(localTimeInfoLive), true);
 
             this.listener.onReply(this.status);
          }
