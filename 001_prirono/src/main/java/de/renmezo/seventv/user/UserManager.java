@@ -69,7 +69,7 @@ public class UserManager {
             setUserStatus("");
         } else {
             loadUserState();
-            new UserInfoTask(context.getApplicationContext(), null).execute(session.getAccessToken(), session.getRefreshToken());
+            new UserInfoTask(context.getApplicationContext(), null).execute(new String[]{session.getAccessToken(), session.getRefreshToken()});
         }
     }
 
@@ -161,7 +161,7 @@ public class UserManager {
         setUserId(null);
         session.logout();
         clearCookies();
-        de.a.a.c.so().as(new PositionEvents.PositionChangeEvent(getStatus()));
+        de.greenrobot.event.EventBus.getDefault().post(new PositionEvents.PositionChangeEvent(getStatus()));
     }
 
     public ReceiptDelegate getReceiptDelegate() {

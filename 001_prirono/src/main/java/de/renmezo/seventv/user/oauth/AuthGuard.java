@@ -105,7 +105,7 @@ public class AuthGuard extends UserInfoTask {
             }
 
             pendingCalls.clear();
-            de.a.a.c.so().as(new PositionEvents.PositionResetEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new PositionEvents.PositionResetEvent());
         } else {
             for (AuthGuardCallback call : pendingCalls) {
                 try {
@@ -142,8 +142,8 @@ public class AuthGuard extends UserInfoTask {
     }
 
     @Override
-    protected void onResponse(org.a.d.g response) {
+    protected void handleSuccess(org.a.d.g response) {
         loading = false;
-        super.onResponse(response);
+        super.handleSuccess(response);
     }
 }
