@@ -52,7 +52,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 	}
 
 	public ListenInfoSession(PullSession2 session, PlaybackListener playerListener, StreamConfigurationListener streamConfigurationListener, MultiStreamInfoListener multiStreamListener) {
-		super(session.taskContext);
+		super(session.component);
 		this.session = session;
 		this.playListener = playerListener;
 		this.configListener = streamConfigurationListener;

@@ -41,7 +41,7 @@ public final class ProbeSession extends ManagedOperation implements PacketConsum
 				if (session.getStartTime() != -1) {
 					// Within 10 seconds of start and with no earlier probe, this gives 2;
 					// otherwise 0.
-					basicStatus = session.taskContext.getTimestamp() - session.getStartTime() <= 10000 && previousStatus == null ? 2 : 0;
+					basicStatus = session.component.getTimestamp() - session.getStartTime() <= 10000 && previousStatus == null ? 2 : 0;
 				}
 				String desc = xml.getAttribute("userdescription", null);
 				String debugDesc = null;
@@ -79,7 +79,7 @@ public final class ProbeSession extends ManagedOperation implements PacketConsum
 	}
 
 	public ProbeSession(BaseStreamSession session, SessionStatus previousProbe, String description) {
-		super(session.taskContext);
+		super(session.component);
 		this.session = session;
 		this.previousProbe = previousProbe;
 		this.description = description;

@@ -24,7 +24,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 	private final XmlElement extraLinkOptions;
 
 	public PullSession(PullSession2 ssess, String unexpandedLink, String variant, String statId) {
-		super(ssess.taskContext);
+		super(ssess.component);
 		this.session = ssess;
 		this.variant = variant;
 		this.unexpandedLink = unexpandedLink;

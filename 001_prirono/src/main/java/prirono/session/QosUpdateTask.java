@@ -22,7 +22,7 @@ public class QosUpdateTask implements Runnable {
 		} else if (!QosStatistic.isBufferReportable(this.stat) && !QosStatistic.isDroppedReportable(this.stat)) {
 			Log2.logInfo("Could not send qosupdate2 message as we have no data to send. ", 15, QosStatistic.getStreamId(this.stat));
 		} else {
-			long sinceLast = QosStatistic.getPlaySession(this.stat).taskContext.getTimestamp() - QosStatistic.getLastUpdateTime(this.stat);
+			long sinceLast = QosStatistic.getPlaySession(this.stat).component.getTimestamp() - QosStatistic.getLastUpdateTime(this.stat);
 			long interval = QosStatistic.getUpdateInterval(this.stat);
 			// The first update goes out regardless of timing. A later one retries after the
 			// remaining time: an interval of 60000 with 45000 elapsed retries in 15000.
@@ -51,7 +51,7 @@ public class QosUpdateTask implements Runnable {
 				Log2.logInfo("Sending qosupdate2 message: " + cmd.toPrettyString(), 15, QosStatistic.getStreamId(this.stat));
 				// Time and count advance before sending. The count drives the interval change
 				// after five updates.
-				QosStatistic.setLastUpdateTime(this.stat, QosStatistic.getPlaySession(this.stat).taskContext.getTimestamp());
+				QosStatistic.setLastUpdateTime(this.stat, QosStatistic.getPlaySession(this.stat).component.getTimestamp());
 				QosStatistic.setUpdateCount(this.stat, QosStatistic.getUpdateCount(this.stat) + 1);
 				QosStatistic.getPlaySession(this.stat).sendMessage(cmd);
 			}

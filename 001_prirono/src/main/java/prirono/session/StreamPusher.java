@@ -36,7 +36,7 @@ public final class StreamPusher extends StreamSuperClass {
 	public void initialize() {
 		// Like the other public methods, this only schedules a task on the engine's task context.
 		// The work runs later, not before this returns.
-		getEngine().taskContext.scheduleMT(new PusherInitializeTask(this));
+		getEngine().component.scheduleMT(new PusherInitializeTask(this));
 	}
 
 	/**
@@ -44,7 +44,7 @@ public final class StreamPusher extends StreamSuperClass {
 	 * @param listener the object to notify of the answer.
 	 */
 	public void requestPushStatus(PushStatusListener listener) {
-		this.engine.taskContext.scheduleMT(new RequestPushStatusTask(this, listener));
+		this.engine.component.scheduleMT(new RequestPushStatusTask(this, listener));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class StreamPusher extends StreamSuperClass {
 	 * @see prirono.session.StreamPusher2#setOctolinkOption
 	 */
 	public void setOctolinkOption(String name, String value) {
-		this.engine.taskContext.scheduleMT(new SetOctolinkOptionTask(this, name, value));
+		this.engine.component.scheduleMT(new SetOctolinkOptionTask(this, name, value));
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public final class StreamPusher extends StreamSuperClass {
 	 * @see prirono.session.StreamPusher2#setPushAttribute
 	 */
 	public void setMediaSourceUrlOption(String name, String value) {
-		this.engine.taskContext.scheduleMT(new SetMediaSourceOptionTask(this, name, value));
+		this.engine.component.scheduleMT(new SetMediaSourceOptionTask(this, name, value));
 	}
 
 	@Override

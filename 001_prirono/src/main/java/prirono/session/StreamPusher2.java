@@ -88,7 +88,7 @@ public final class StreamPusher2 extends StreamSession implements ProblemListene
         // Each call replaces pushSession. Options and attributes are the same maps across all
         // sessions.
         pushSession = new PushSession(
-            executor,aSession,sourceName,pushOptions,sourceAddress,sourceType, pushAttributes,"josa2"
+            component,aSession,sourceName,pushOptions,sourceAddress,sourceType, pushAttributes,"josa2"
         );
         attachConnection(pushSession);
         pushSession.start();

@@ -106,7 +106,7 @@ public abstract class StreamSession extends ManagedOperation {
                 logMessage("Making new session in a "+(aMaxBackOff-aDiff)+" millis, since it is only "+
                         aDiff+" millis"+
                         " since we last internally initialized.", 15, "stmsup");
-                executor.schedule(aMaxBackOff-aDiff,restartTask);
+                component.schedule(aMaxBackOff-aDiff,restartTask);
             }
         }
     }
@@ -198,8 +198,8 @@ public abstract class StreamSession extends ManagedOperation {
      * Gives the milliseconds until the scheduled restart, or -1 when none is scheduled.
      */
     protected final long getRemainingTime() {
-        return executor.isScheduled(restartTask)
-            ? (executor.scheduledTime(restartTask)-executor.now()) : -1L;
+        return component.isScheduled(restartTask)
+            ? (component.scheduledTime(restartTask)-component.now()) : -1L;
     }
 
     protected final BaseStreamSession getConnection() {

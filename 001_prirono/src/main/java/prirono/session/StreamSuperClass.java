@@ -70,14 +70,14 @@ public abstract class StreamSuperClass {
 	 * @param listener
 	 */
 	public final void setProgressListener(ProgressListener listener) {
-		getEngine().taskContext.scheduleMT(new SetProgressListenerTask2(this, listener));
+		getEngine().component.scheduleMT(new SetProgressListenerTask2(this, listener));
 	}
 	
 	/**
 	 * Initiates a session termination.
 	 */
 	public final void close(Runnable callback) {
-		getEngine().taskContext.scheduleMT(new CloseStreamTask(this, callback));
+		getEngine().component.scheduleMT(new CloseStreamTask(this, callback));
 	}
 
 	protected final void transitionStatus(byte old, byte new_) {
@@ -96,7 +96,7 @@ public abstract class StreamSuperClass {
 	 * @param listener
 	 */
 	protected void setProblemListener(ProblemListener listener) {
-		getEngine().taskContext.scheduleMT(new SetProblemListenerTask2(this, listener));
+		getEngine().component.scheduleMT(new SetProblemListenerTask2(this, listener));
 	}
 	
 	/**

@@ -284,6 +284,7 @@ public class StreamService extends Service {
 			@Override
 			public void run() {
 				logger.log(logTag, "Prirono client has shut down - restarting");
+				signalShutdown();
 				// doRestart is false once onDestroy has run.
 				if (doRestart) {
 					// The reference to the dead client is replaced.
