@@ -16,23 +16,23 @@ import de.obvovan.myvideo.R;
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.core.HistoryStack;
 import de.renmezo.seventv.core.ChannelManager;
-import de.renmezo.seventv.core.navigation.ActivityRouter;
-import de.renmezo.seventv.core.navigation.LinkRouter;
+import de.renmezo.seventv.core.links.LinkRouter;
 import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.events.AppEvents;
 import de.renmezo.seventv.events.EpgEvents;
+import de.renmezo.seventv.models.epg.EPGItem;
 import de.renmezo.seventv.events.PositionEvents;
 import de.renmezo.seventv.events.ScreenLinkEvent;
 import de.renmezo.seventv.events.ScreenStateEvents;
 import de.renmezo.seventv.events.ScreenPathEvent;
-import de.renmezo.seventv.tour.GuidedTour;
+import de.renmezo.seventv.tutorial.TutorialController;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.menu.NavigationMenuBarController;
 import de.renmezo.seventv.models.ErrorScreen;
 import de.renmezo.seventv.models.MenuItem;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.push.PushFragment;
+import de.renmezo.seventv.push.PushPermissionDialog;
 import de.renmezo.seventv.push.PushManager;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.screens.ErrorFragment;
@@ -60,12 +60,14 @@ public class MainActivity extends MegaActivity
   private long touchDownTime = -1;
   private boolean errorShown = false;
   private boolean tabletLayout = false;
+  private boolean pendingResult = false;
+  private Object pendingEvent;
 
   public void showHomeScreen()
   {
     FragmentHelper.addFragment(this, LoadingFragment.newInstance(), LoadingFragment.TAG, R.id.content_holder);
     currentTag = LoadingFragment.TAG;
-    FragmentHelper.executePendingTransactions(this);
+    FragmentHelper.executePendingActivityTransactions(this);
   }
 
   /**
@@ -77,10 +79,10 @@ public class MainActivity extends MegaActivity
   {
     // After state has been saved a fragment commit would throw, so the screen is dropped rather
     // than shown.
-    if (!canCommitFragments()){
+    if (!isActivityResumed()){
       return;
     }
-    FragmentHelper.removeFragment(this, LoadingFragment.TAG);
+    FragmentHelper.removeFragmentByTag(this, LoadingFragment.TAG);
     removeContentFragment();
     if (screen == null || TextUtils.isEmpty(originalScreenLink) || !screen.sanitize())
     {
@@ -89,7 +91,7 @@ public class MainActivity extends MegaActivity
     }
     else
     {
-      BaseScreenFragment2 fragment = createScreenFragment(screen, originalScreenLink);
+      BaseScreenFragment2 fragment = buildScreenFragment(screen, originalScreenLink);
 
       if (fragment == null)
       {
@@ -99,10 +101,10 @@ public class MainActivity extends MegaActivity
 
       // Flushes queued transactions so the tag lookup below sees fragments that were just added or
       // removed.
-      FragmentHelper.executePendingTransactions(this);
+      FragmentHelper.executePendingActivityTransactions(this);
       if (selectedMenuItem != null)
       {
-        fragment.setScreenTitle(selectedMenuItem.getTitle().toUpperCase(Locale.GERMANY));
+        fragment.setTitle(selectedMenuItem.getTitle().toUpperCase(Locale.GERMANY));
       }
 
       Fragment fragmentToAttach = getSupportFragmentManager().findFragmentByTag(fragment.getFragmentTag());
@@ -111,7 +113,7 @@ public class MainActivity extends MegaActivity
       // fragments.
       if (fragmentToAttach != null && fragmentToAttach.isAdded())
       {
-        FragmentHelper.showFragment(this, fragmentToAttach);
+        FragmentHelper.attachFragment(this, fragmentToAttach);
       }
       else
       {
@@ -119,7 +121,7 @@ public class MainActivity extends MegaActivity
         // fragment. Results for any other link that arrive late are ignored.
         if (this instanceof SubActivity ||
             (selectedMenuItem != null && originalScreenLink.equals(
-                DisplayUtils.getInstance(this).resolveScreenLink(selectedMenuItem.getScreenLink())))
+                DisplayUtils.getInstance(this).replaceUrlPlaceholder(selectedMenuItem.getScreenLink())))
                 || "mega://search".equals(originalScreenLink))
         {
           // Skips the attach when this link is already the current content.
@@ -139,7 +141,7 @@ public class MainActivity extends MegaActivity
 
   public void onEvent(PositionEvents.PositionChangeEvent event)
   {
-    GuidedTour tour = new GuidedTour(this);
+    TutorialController tour = new TutorialController(this);
 
     // Positions -1 and 1 hide the guided tour; every other position shows it.
     if (event.getPosition() == -1 || event.getPosition() == 1)
@@ -155,9 +157,9 @@ public class MainActivity extends MegaActivity
   public void onEvent(ChannelEvents.ChannelSwitchEvent event)
   {
     // The current fragment is removed even when the event is handled elsewhere.
-    FragmentHelper.removeFragment(this, currentTag);
+    FragmentHelper.removeFragmentByTag(this, currentTag);
 
-    if (!event.isHandled())
+    if (event.isHighlighted())
     {
       // The last sticky status event says which screen link was on show, so the same link is
       // reopened after the channel switch.
@@ -195,20 +197,20 @@ public class MainActivity extends MegaActivity
   {
     // The old fragment must be gone before routing, so the transaction is flushed first.
     removeCurrentFragment();
-    FragmentHelper.executePendingTransactions(this);
-    LinkRouter.route(this, event.getScreenLink(), "UserContent");
+    FragmentHelper.executePendingActivityTransactions(this);
+    LinkRouter.dispatchLink(this, event.getScreenLink(), "UserContent");
   }
 
   public void onEvent(MenuItem menuItem)
   {
-    actionBarAnimator.showBar();
+    navigationController.animateActionBarState(0);
     selectedMenuItem = menuItem;
 
     // Sets openingHome when the intent carries a preloaded screen for this item's link.
     readPreloadedScreen(menuItem.getScreenLink());
 
     // The offline error is held back until the guided tour is completed.
-    if (new GuidedTour(this).isCompleted())
+    if (new TutorialController(this).isGuidedTourSeen())
     {
       showOfflineErrorIfNeeded();
     }
@@ -218,7 +220,7 @@ public class MainActivity extends MegaActivity
     if (openingHome)
     {
       openingHome = false;
-      String screenLink = DisplayUtils.getInstance(this).resolveScreenLink(menuItem.getScreenLink());
+      String screenLink = DisplayUtils.getInstance(this).replaceUrlPlaceholder(menuItem.getScreenLink());
       removeCurrentFragment();
       showHomeScreen();
       // A fixed status code of 200 is passed, as the screen did not come from a request.
@@ -228,17 +230,17 @@ public class MainActivity extends MegaActivity
     else
     {
       // When the router does not handle the link type, the resolved link is loaded as a screen.
-      boolean converted = LinkRouter.route(this, menuItem.getScreenLink(), menuItem.getLinkType());
+      boolean converted = LinkRouter.dispatchLink(this, menuItem.getScreenLink(), menuItem.getLinkType());
       if (!converted)
       {
-        openLink(DisplayUtils.getInstance(this).resolveScreenLink(selectedMenuItem.getScreenLink()));
+        openLink(DisplayUtils.getInstance(this).replaceUrlPlaceholder(selectedMenuItem.getScreenLink()));
       }
     }
   }
 
   public void removeContentFragment()
   {
-    FragmentHelper.removeFragment(this, ErrorFragment.TAG);
+    FragmentHelper.removeFragmentByTag(this, ErrorFragment.TAG);
   }
 
   public void removeCurrentFragment()
@@ -248,7 +250,7 @@ public class MainActivity extends MegaActivity
     // The tag is cleared only after removal, so a second call does nothing.
     if (!TextUtils.isEmpty(currentTag))
     {
-      FragmentHelper.removeFragment(this, currentTag);
+      FragmentHelper.removeFragmentByTag(this, currentTag);
       currentTag = null;
     }
   }
@@ -291,9 +293,9 @@ public class MainActivity extends MegaActivity
   }
 
   @Override
-  protected void onContentReady()
+  protected void onReturnedToForeground()
   {
-    super.onContentReady();
+    super.onReturnedToForeground();
     openPendingDeepLink();
   }
 
@@ -375,7 +377,7 @@ public class MainActivity extends MegaActivity
       historyStack = new HistoryStack();
     }
 
-    if (!restored)
+    if (!startupAborted)
     {
       initMenus();
       View overlay = findViewById(R.id.overlay);
@@ -411,10 +413,10 @@ public class MainActivity extends MegaActivity
             // UP event with no DOWN seen first gives a large duration and is ignored.
             if (event.getAction() == MotionEvent.ACTION_UP && duration < 250)
             {
-              boolean expanded = menuController.isMenuBarExpanded();
+              boolean expanded = menuController.isExpanded();
               if (expanded)
               {
-                menuController.collapseMenuBar(true, false, false);
+                menuController.collapse(true, false, false);
               }
             }
             used = true;
@@ -430,7 +432,7 @@ public class MainActivity extends MegaActivity
   {
     menuController = new NavigationMenuBarController(this, getLeftMenu());
     menuController.setContentView(findViewById(R.id.group_content_holder));
-    menuController.setOverlayView(findViewById(R.id.overlay));
+    menuController.setBackdropView(findViewById(R.id.overlay));
     menuControllerView = (NavigationMenuControllerView) findViewById(R.id.menu_bar_controller_view);
     menuControllerView.setNavigationMenuBarController(menuController);
     getLeftMenu().setNavigationMenuBarController(menuController);
@@ -449,7 +451,7 @@ public class MainActivity extends MegaActivity
 
       if (menuBarOpen)
       {
-        menuController.expandMenuBar(false, true, false);
+        menuController.expand(false, true, false);
       }
     }
   }
@@ -468,7 +470,7 @@ public class MainActivity extends MegaActivity
 
     if (pendingRefresh)
     {
-      ActivityRouter.refresh(this);
+      EventBus.getDefault().post(new AppEvents());
       pendingRefresh = false;
     }
 
@@ -497,9 +499,9 @@ public class MainActivity extends MegaActivity
   protected void onSaveInstanceState(Bundle outState)
   {
     super.onSaveInstanceState(outState);
-    outState.putBoolean("guidedTourVisibility", GuidedTour.getVisibility());
+    outState.putBoolean("guidedTourVisibility", TutorialController.getVisibility());
     outState.putFloat("overlay alpha value", findViewById(R.id.overlay).getAlpha());
-    outState.putBoolean("MenuBarExpanded", menuController.isMenuBarExpanded());
+    outState.putBoolean("MenuBarExpanded", menuController.isExpanded());
     outState.putBoolean("ChannelSwitchExpanded", menuController.isChannelSwitchExpanded());
   }
 
@@ -513,9 +515,9 @@ public class MainActivity extends MegaActivity
     // The error shows at most once per activity, and only when the preloaded home screen is an
     // error screen and the library check passes.
     if (homeScreen != null && homeScreen instanceof ErrorScreen && !errorShown
-        && com.selsavik.androidstdlib.utils.b.H(this))
+        && com.selsavik.androidstdlib.utils.ActivityUtils.isAlive(this))
     {
-      showError(4, null);
+      showFragment(4, null);
       errorShown = true;
     }
   }
@@ -527,7 +529,7 @@ public class MainActivity extends MegaActivity
    */
   private void showPlaceholder(String screenLink)
   {
-    FragmentHelper.executePendingTransactions(this);
+    FragmentHelper.executePendingActivityTransactions(this);
     FragmentHelper.addFragment(this, ErrorFragment.newInstance(screenLink), ErrorFragment.TAG, R.id.content_holder);
     currentTag = ErrorFragment.TAG;
   }
@@ -539,7 +541,7 @@ public class MainActivity extends MegaActivity
     removeContentFragment();
 
     FragmentHelper.addFragment(this, screenFragment, currentTag, R.id.content_holder);
-    FragmentHelper.executePendingTransactions(this);
+    FragmentHelper.executePendingActivityTransactions(this);
   }
 
   private void openLink(String screenLink)
@@ -591,7 +593,7 @@ public class MainActivity extends MegaActivity
   {
     // A status event may arrive while the activity is finishing or after state was saved. Both
     // cases are ignored.
-    if(isFinishing()||!canCommitFragments()){
+    if(isFinishing()||!isActivityResumed()){
       return;
     }
     Screen screen = screenStatusEvent.getScreen();
@@ -655,13 +657,25 @@ public class MainActivity extends MegaActivity
     }
   }
 
+  /**
+   * Rebuilds the event of the EPG item the detail screen returned, to be posted on the next resume.
+   */
+  private void handleResult(Intent data)
+  {
+    if (data != null)
+    {
+      pendingEvent = new EpgEvents.EpgItemEvent((EPGItem) data.getParcelableExtra("epgItem"),
+          data.getStringExtra("channelIdentifier"), false, false, data.getBooleanExtra("keyhasReminder", false));
+    }
+  }
+
   private void checkPushRegistration()
   {
-    if (!PushManager.isRegistered(this))
+    if (!PushManager.isPushDialogShown(this))
     {
       // A container id of -1 adds the push fragment without a view.
-      FragmentHelper.addFragment(this, PushFragment.newInstance(), PushFragment.TAG, -1);
-      PushManager.register(this);
+      FragmentHelper.addFragment(this, PushPermissionDialog.newInstance(), PushPermissionDialog.TAG, -1);
+      PushManager.markPushDialogShown(this);
     }
   }
 
@@ -695,7 +709,7 @@ public class MainActivity extends MegaActivity
     {
       // The menu view always sees the event first. While a drag (tablet) or a bar movement (phone)
       // is under way, the event does not reach the content.
-      menuControllerView.handleTouchEvent(ev);
+      menuControllerView.dispatchTouch(ev);
 
       if (tabletLayout)
       {
@@ -705,7 +719,7 @@ public class MainActivity extends MegaActivity
           return true;
         }
       }
-      else if(menuController.isMoving())
+      else if(menuController.isTransitioning())
       {
          return true;
       }

@@ -7,10 +7,10 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.Window;
 
-import de.b.a.b_2;
+import de.peltezo.IrlSession;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.gesture.ScrollTarget;
-import de.renmezo.seventv.callbacks.TextSink;
+import de.renmezo.seventv.gesture.PullRefreshHost;
 import de.renmezo.seventv.core.HistoryStack;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ScreenStateEvents;
@@ -40,7 +40,7 @@ public class MegaActivity extends MegaContentActivity
    * tag of the content on show.
    */
   protected HistoryStack historyStack;
-  private TextSink lowerActionBar;
+  private PullRefreshHost lowerActionBar;
   protected MenuItem selectedMenuItem;
   protected String currentTag;
   protected Bundle savedState;
@@ -59,12 +59,12 @@ public class MegaActivity extends MegaContentActivity
     fragmentsByTag.remove(target.getFragmentTag());
   }
 
-  public void setLowerActionBar(TextSink lowerActionBar)
+  public void setLowerActionBar(PullRefreshHost lowerActionBar)
   {
     this.lowerActionBar = lowerActionBar;
   }
 
-  public TextSink getLowerActionBar()
+  public PullRefreshHost getLowerActionBar()
   {
     return lowerActionBar;
   }
@@ -97,7 +97,7 @@ public class MegaActivity extends MegaContentActivity
     }
     else
     {
-      Fragment fragment = FragmentHelper.findFragmentByTag(this, currentTag);
+      Fragment fragment = FragmentHelper.findFragment(this, currentTag);
 
       if (fragment != null && fragment instanceof BaseScreenFragment)
       {
@@ -140,10 +140,10 @@ public class MegaActivity extends MegaContentActivity
     {
       // Back first collapses an open menu bar. Next it goes to a settings or live sub screen, then
       // to history. The activity closes only when history cannot go back.
-      if (getLeftMenu().getNavigationBarController().isMenuBarExpanded())
+      if (getLeftMenu().getNavigationBarController().isExpanded())
       {
         getLeftMenu().getNavigationBarController().setEnabled(true);
-        getLeftMenu().getNavigationBarController().collapseMenuBar(true, true, false);
+        getLeftMenu().getNavigationBarController().collapse(true, true, false);
       }
       else
       {
@@ -164,7 +164,7 @@ public class MegaActivity extends MegaContentActivity
   public void onEvent(ScreenStateEvents.ScreenStatusEvent event)
   {
     // Only events for this activity's own screen end the loading state.
-    if (isOwnScreenEvent(event))
+    if (isForThisActivity(event))
     {
       loading = false;
     }
@@ -176,7 +176,7 @@ public class MegaActivity extends MegaContentActivity
   }
 
   @Override
-  protected Fragment findContentFragment(FragmentManager fragmentManager)
+  protected Fragment findCurrentFragment(FragmentManager fragmentManager)
   {
     return fragmentManager.findFragmentByTag("mega://epg");
   }
@@ -207,7 +207,7 @@ public class MegaActivity extends MegaContentActivity
       if (getIntent() != null && getIntent().getExtras() != null)
       {
         MenuItem menuItem = getIntent().getExtras().getParcelable(MenuItem.KEY);
-        leftMenu.setMenu(getMenuBarFromIntent(), menuItem);
+        leftMenu.setMenuBar(getMenuBarFromIntent(), menuItem);
         menuList.add(leftMenu);
       }
     }
@@ -216,7 +216,7 @@ public class MegaActivity extends MegaContentActivity
 
   protected void resetActionBarPosition()
   {
-    setActionBarTranslation(0f);
+    navigationController.setActionBarState(0f);
   }
 
   @Override
@@ -227,7 +227,7 @@ public class MegaActivity extends MegaContentActivity
     // filled in.
     restoreState(bundle);
 
-    if (!restored)
+    if (!startupAborted)
     {
       preSetup();
       setContentView();
@@ -236,13 +236,13 @@ public class MegaActivity extends MegaContentActivity
       if (savedState != null)
       {
         // Reads from the bundle directly. This is the same object as savedState.
-        actionBarAnimator.setTranslation(bundle.getFloat("last translation of lower action bar"));
+        navigationController.setActionBarState(bundle.getFloat("last translation of lower action bar"));
       }
 
       // A failure in this library call is logged and must not stop startup.
       try
       {
-        b_2.a(this, "YOUR_APP_ID", false);
+        IrlSession.initSession(this, "YOUR_APP_ID", false);
       }
       catch (Exception e)
       {
@@ -257,7 +257,7 @@ public class MegaActivity extends MegaContentActivity
     super.onStart();
     try
     {
-      b_2.te();
+      IrlSession.startSession();
     }
     catch (Exception e)
     {
@@ -268,7 +268,7 @@ public class MegaActivity extends MegaContentActivity
   @Override
   protected void onDestroy()
   {
-    b_2.tf();
+    IrlSession.endSession();
     super.onDestroy();
   }
 
@@ -281,7 +281,7 @@ public class MegaActivity extends MegaContentActivity
     bundle.putBoolean("acitvity is currently loading", loading);
     bundle.putParcelable("current selected menu item", selectedMenuItem);
     bundle.putBundle("fragment state bundle", fragmentStateBundle);
-    bundle.putFloat("last translation of lower action bar", actionBarAnimator.getTranslation());
+    bundle.putFloat("last translation of lower action bar", navigationController.getActionBarState());
     bundle.putParcelable(HistoryStack.KEY, historyStack);
   }
 
@@ -310,7 +310,7 @@ public class MegaActivity extends MegaContentActivity
 
   protected boolean canGoBackInHistory()
   {
-    return historyStack != null && historyStack.goBack();
+    return historyStack != null && historyStack.navigateBack();
   }
 
   private SettingsController.SettingsCallbacks getBackHandler()
@@ -319,7 +319,7 @@ public class MegaActivity extends MegaContentActivity
 
     if (callbacks == null)
     {
-      callbacks = (LandingFragment2) FragmentHelper.findFragmentByTag(this, "mega://live");
+      callbacks = (LandingFragment2) FragmentHelper.findFragment(this, "mega://live");
     }
     return callbacks;
   }
@@ -337,13 +337,13 @@ public class MegaActivity extends MegaContentActivity
     Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
 
     // When fragments cannot be committed, the dialog is queued and added later.
-    if (canCommitFragments())
+    if (isActivityResumed())
     {
       // Any dialog already showing is removed and flushed first, so only one is ever shown.
       if (dialog != null && dialog.isAdded())
       {
-        FragmentHelper.removeFragment(this, tag);
-        FragmentHelper.executePendingTransactions(this);
+        FragmentHelper.removeFragmentByTag(this, tag);
+        FragmentHelper.executePendingActivityTransactions(this);
       }
       FragmentHelper.addFragment(this,videoDialog, tag, -1);
     }
@@ -353,7 +353,7 @@ public class MegaActivity extends MegaContentActivity
       pendingFragment.fragment = videoDialog;
       pendingFragment.tag = tag;
       pendingFragment.containerId = -1;
-      addPendingFragment(pendingFragment);
+      setPendingFragment(pendingFragment);
     }
   }
 }

@@ -10,7 +10,7 @@ import com.facebook.AppEventsLogger;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.androidstdlib.utils.NetworkUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.ads.AdConfigController;
 import de.renmezo.seventv.ads.PrestitialController;
 import de.renmezo.seventv.core.ErrorDialogFragment;
@@ -104,7 +104,7 @@ public abstract class MegaBaseActivity extends FragmentActivity implements Activ
 			return;
 		// Example: a stamp of 100000 ms and a current time of 115000 ms gives a difference of
 		// 15000, so the dialog shows.
-		if (System.currentTimeMillis() - ErrorDialogFragment.timePassed >= 15000L) {
+		if (System.currentTimeMillis() - ErrorDialogFragment.networkLostTime >= 15000L) {
 			showFragment(3, null);
 		}
 	}
@@ -146,9 +146,9 @@ public abstract class MegaBaseActivity extends FragmentActivity implements Activ
 		analyticsTracker = new PrestitialController(this);
 		// The flag is static, so init runs once per process, even though a new controller is built
 		// on every onPostResume.
-		if (!PrestitialController.initialized) {
+		if (!PrestitialController.prestitialEnabled) {
 			analyticsTracker.init();
-			PrestitialController.initialized = true;
+			PrestitialController.prestitialEnabled = true;
 		}
 
 	}
@@ -177,7 +177,7 @@ public abstract class MegaBaseActivity extends FragmentActivity implements Activ
 	@Override
 	protected void onPause() {
 		if (MegaApplication.isBeforeCutoffDate()) {
-			c.so().ar(this);
+			EventBus.getDefault().unregister(this);
 			resumed = false;
 			// Nulling the reference lets onResume register a fresh receiver, keeping register and
 			// unregister paired.
@@ -230,8 +230,8 @@ public abstract class MegaBaseActivity extends FragmentActivity implements Activ
 
 		// A failed registration is logged and resume carries on.
 		try {
-			c.so().aq(this);
-		} catch (de.a.a.d e) {
+			EventBus.getDefault().register(this);
+		} catch (de.greenrobot.event.EventBusException e) {
 			DebugingUtils.e(
 					this.getClass().getSimpleName(),
 					e.getMessage(), e);
@@ -258,10 +258,10 @@ public abstract class MegaBaseActivity extends FragmentActivity implements Activ
 		if (analyticsTracker != null)
 			resumeTracker();
 
-		if (AgofTracker.isEnabled(this)) {
+		if (AgofTracker.shouldUseAgof(this)) {
 			de.infonline.lib.d.sz();
 		}
-		LegacyTrackingHelper.onActivityStart(this);
+		LegacyTrackingHelper.onStart(this);
 
 		// onReturnedToForeground fires on every onStart of this instance except the first.
 		if (!firstStartDone) {
@@ -274,10 +274,10 @@ public abstract class MegaBaseActivity extends FragmentActivity implements Activ
 	@Override
 	protected void onStop() {
 		if (MegaApplication.isBeforeCutoffDate()) {
-			if (AgofTracker.isEnabled(this)) {
+			if (AgofTracker.shouldUseAgof(this)) {
 				de.infonline.lib.d.onActivityStop();
 			}
-			LegacyTrackingHelper.onActivityStop(this);
+			LegacyTrackingHelper.onStop(this);
 		}
 		super.onStop();
 	}

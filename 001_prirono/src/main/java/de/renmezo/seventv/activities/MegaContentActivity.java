@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.billing.SubscriptionPurchaseManager;
 import de.renmezo.seventv.core.ActionBarController;
 import de.renmezo.seventv.core.ChannelManager;
@@ -225,7 +225,7 @@ public abstract class MegaContentActivity extends MegaBaseActivity implements Sc
 		if (userUpdatePending) {
 			PositionEvents.PositionChangeEvent event = new PositionEvents.PositionChangeEvent(
 					UserManager.getInstance().getStatus());
-			c.so().as(event);
+			EventBus.getDefault().post(event);
 			userUpdatePending = false;
 		}
 		if (pendingEpgUpdate != null) {
@@ -257,7 +257,7 @@ public abstract class MegaContentActivity extends MegaBaseActivity implements Sc
 			if (deferMenuItem) {
 				pendingMenuItem = item;
 			} else {
-				c.so().as(item);
+				EventBus.getDefault().post(item);
 			}
 
 		}

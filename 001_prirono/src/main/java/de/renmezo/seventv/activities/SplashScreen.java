@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.core.CachingDataFetcher;
 import de.renmezo.seventv.core.ChannelManager;
@@ -56,7 +56,7 @@ public class SplashScreen extends MegaBaseActivity {
 	public void handleConfiguration(Configuration config) {
 		if (config != null) {
 			ConfigurationEvent igitelEvent = new ConfigurationEvent(config);
-			c.so().as(igitelEvent);
+			EventBus.getDefault().post(igitelEvent);
 			openLandings(config.getLandingsLink());
 		}
 
@@ -123,14 +123,14 @@ public class SplashScreen extends MegaBaseActivity {
 	protected void loadStartupData() {
 		// The feature config is fetched only when AgofTracker is enabled. MainActivity is opened
 		// by the home screen result alone, without waiting for it.
-		if (AgofTracker.isEnabled(this)) {
+		if (AgofTracker.shouldUseAgof(this)) {
 			fetchFeatureConfig();
 		}
 		fetchHomeScreen();
 	}
 
 	protected void handleConfigEvent(CommunicationEvent communicationEvent) {
-		AgofTracker.handleConfigResult(communicationEvent);
+		AgofTracker.shouldReport(communicationEvent);
 	}
 
 	protected void onChannelDefinitionFetched(MegaJson megaJson,
@@ -175,7 +175,7 @@ public class SplashScreen extends MegaBaseActivity {
 			DebugingUtils.d(this, "Using Showroom");
 		} else {
 			// Without a showroom URI, the app state is reset to 0.
-			application.getAppStateHandler().setState(
+			application.getAppStateHandler().setAdType(
 					0);
 		}	
 		fetchMegaJson();
@@ -247,7 +247,7 @@ public class SplashScreen extends MegaBaseActivity {
 
 		if (!MegaApplication.isBeforeCutoffDate())
 			return;
-		LegacyTrackingUtils.trackAppStart(this);
+		LegacyTrackingUtils.trackContext(this);
 	}
 
 	@Override
@@ -259,11 +259,11 @@ public class SplashScreen extends MegaBaseActivity {
 
 	protected void applyShowroomRoute(MegaApplication a) {
 		// The state is parsed before handleUri runs, but it is applied after.
-		int statusCode = a.getAppStateHandler().parseState(
+		int statusCode = a.getAppStateHandler().detectAdType(
 				getIntent().getData());
-		a.getAppStateHandler().handleUri(
+		a.getAppStateHandler().setAdUri(
 				getIntent().getData());
-		a.getAppStateHandler().setState(statusCode);
+		a.getAppStateHandler().setAdType(statusCode);
 	}
 
 	private boolean isShowroomIntent(Intent i) {
@@ -272,11 +272,11 @@ public class SplashScreen extends MegaBaseActivity {
 		}
 		Uri uri = i.getData();
 		MegaApplication a = (MegaApplication) getApplication();
-		return a.getAppStateHandler().isShowroomUri(uri);
+		return a.getAppStateHandler().hasAppScheme(uri);
 	}
 
 	private void fetchFeatureConfig() {
-		AgofTracker.fetchConfig(this, new FetchListener() {
+		AgofTracker.addFetchListener(this, new FetchListener() {
 
 			@Override
 			public void onFetchDataFinished(CommunicationEvent communicationEvent) {

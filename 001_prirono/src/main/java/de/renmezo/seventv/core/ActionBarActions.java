@@ -12,7 +12,7 @@ import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.ads.progress.VideoDetailController;
 import de.renmezo.seventv.models.FormatItem;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.tracking.TrackingHelper;
+import de.renmezo.seventv.tracking.LegacyTrackingUtils;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.user.FavoriteRemovedCallback;
 import de.renmezo.seventv.user.FavoritesLoader;
@@ -140,7 +140,7 @@ public class ActionBarActions {
         };
 
         MegaApplication megaApplication = (MegaApplication) megaActivity.getApplication();
-        if (megaApplication.isWatchLaterEnabled()) {
+        if (megaApplication.isPersonalised()) {
             // Both actions reuse R.id.lower_action_favorite as the main view id.
             actionBarController.addActionDefaultPosition(R.drawable.watchlater_on, R.string.lower_action_watch_later, watchLaterClickListener, R.id.lower_action_favorite, null);
         }
@@ -184,7 +184,7 @@ public class ActionBarActions {
     // Helper methods
     // --------------------------------------------------------
     private static void openScreen(MegaActivity megaActivity, Screen screenObject) {
-        TrackingHelper.trackWatchLater(megaActivity, screenObject);
+        LegacyTrackingUtils.trackMegaScreen(megaActivity, screenObject);
     }
 
     protected static OnClickListener createBackListener(final ScrollDetectWebView webView) {
@@ -231,12 +231,12 @@ public class ActionBarActions {
         favoritesLoader.setFavoriteCallbacks(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, formatItem, new UserCallbacks() {
             @Override
             public void onFavoriteAdded() {
-                TrackingHelper.trackFavoriteAdded(webtrekkKey, formatItem, favoritesLoader);
+                LegacyTrackingUtils.trackFavoriteFormat(webtrekkKey, formatItem, favoritesLoader);
             }
         }, new FavoriteRemovedCallback() {
             @Override
             public void onFavoriteRemoved() {
-                TrackingHelper.trackFavoriteRemoved(webtrekkKey, formatItem, favoritesLoader);
+                LegacyTrackingUtils.trackFavoriteFormatRemoved(webtrekkKey, formatItem, favoritesLoader);
             }
         });
     }

@@ -42,7 +42,7 @@ public class ActionBarController {
         if (lowerActionBar != null) {
             // The index parameter is not passed on, so actions always go to the bar's own default
             // position.
-            lowerActionBar.addAction(resId, textId, clickListener, mainViewId, actionBarClickListener);
+            lowerActionBar.addItem(resId, textId, clickListener, mainViewId, actionBarClickListener);
         }
     }
 
@@ -70,7 +70,7 @@ public class ActionBarController {
     public void refreshActions() {
         LowerActionBar lowerActionBar = getLowerActionBar();
         if (lowerActionBar != null) {
-            lowerActionBar.refreshActions();
+            lowerActionBar.refreshVisibility();
         }
     }
 
@@ -110,14 +110,21 @@ public class ActionBarController {
     public void animateActionBarState(float newState) {
         LowerActionBar lowerActionBar = getLowerActionBar();
         if (lowerActionBar != null) {
-            lowerActionBar.animateState(newState);
+            lowerActionBar.dragBy(newState, null);
         }
     }
 
     public void animateActionBarStateWithListener(float newState, ActionBarStateListener listener) {
         LowerActionBar lowerActionBar = getLowerActionBar();
         if (lowerActionBar != null) {
-            lowerActionBar.animateStateWithListener(newState, listener);
+            lowerActionBar.dragBy(newState, listener);
+        }
+    }
+
+    public void animateFling(float velocity) {
+        LowerActionBar lowerActionBar = getLowerActionBar();
+        if (lowerActionBar != null) {
+            lowerActionBar.animateFling(velocity);
         }
     }
 
@@ -131,7 +138,7 @@ public class ActionBarController {
     public void clearActions() {
         LowerActionBar lowerActionBar = getLowerActionBar();
         if (lowerActionBar != null) {
-            lowerActionBar.clearActions();
+            lowerActionBar.removeItems();
         }
     }
 

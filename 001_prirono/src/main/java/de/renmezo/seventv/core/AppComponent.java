@@ -25,7 +25,7 @@ public class AppComponent
     private AppComponent()
     {
         // Runs once, because only getInstance creates an instance.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public Configuration getConfiguration()

@@ -18,7 +18,7 @@ public class CachingDataFetcher extends DataFetcher {
      * Unlike fetchData(String, ...), this has no empty-url check, and it always sets
      * "should_not_parse" to false so the result is parsed.
      */
-    public void fetchCached(String url, net.selsavik.android.lib.datadownloading.c fetchListener, Class<?> targetClass, boolean forceRefresh) {
+    public void fetchCached(String url, net.selsavik.android.lib.datadownloading.FetchListener fetchListener, Class<?> targetClass, boolean forceRefresh) {
         DownloadParameters downloadParameters = new DownloadParameters();
         downloadParameters.setUrl(url);
         downloadParameters.setFinishedListener(fetchListener);
@@ -41,7 +41,7 @@ public class CachingDataFetcher extends DataFetcher {
      * Does nothing for a null or empty url, so the listener is never called in that case.
      */
     @Override
-    public void fetchData(String url, net.selsavik.android.lib.datadownloading.c fetchListener, Class<?> targetClass) {
+    public void fetchData(String url, net.selsavik.android.lib.datadownloading.FetchListener fetchListener, Class<?> targetClass) {
         if (!TextUtils.isEmpty(url)) {
             DownloadParameters downloadParameters = new DownloadParameters();
             downloadParameters.setUrl(url);
@@ -56,7 +56,7 @@ public class CachingDataFetcher extends DataFetcher {
      * Same as fetchData, except forceRefresh replaces the url-based interval with a forced network
      * fetch.
      */
-    public void fetchWithCacheOption(String url, net.selsavik.android.lib.datadownloading.c fetchListener, Class<?> targetClass, boolean forceRefresh) {
+    public void fetchWithCacheOption(String url, net.selsavik.android.lib.datadownloading.FetchListener fetchListener, Class<?> targetClass, boolean forceRefresh) {
         if (!TextUtils.isEmpty(url)) {
             DownloadParameters downloadParameters = new DownloadParameters();
             downloadParameters.setUrl(url);
@@ -76,7 +76,7 @@ public class CachingDataFetcher extends DataFetcher {
      * Requests with "should_not_parse" true come back from handleResultStream unparsed. 900000 ms
      * is 15 minutes.
      */
-    public void fetchUnparsedCached(String url, net.selsavik.android.lib.datadownloading.c fetchListener, Class<?> targetClass) {
+    public void fetchUnparsedCached(String url, net.selsavik.android.lib.datadownloading.FetchListener fetchListener, Class<?> targetClass) {
         DownloadParameters downloadParameters = new DownloadParameters();
         downloadParameters.addParameter("should_not_parse", true);
         downloadParameters.setUrl(url);
@@ -89,7 +89,7 @@ public class CachingDataFetcher extends DataFetcher {
     /**
      * Screens are always fetched with interval 0, so they are never served from the memory cache.
      */
-    public void fetchScreen(String url, net.selsavik.android.lib.datadownloading.c fetchListener) {
+    public void fetchScreen(String url, net.selsavik.android.lib.datadownloading.FetchListener fetchListener) {
         DownloadParameters downloadParameters = new DownloadParameters();
         downloadParameters.setUrl(url);
         downloadParameters.setTargetClass(Screen.ScreenWrapper.class);

@@ -73,7 +73,7 @@ public class ChannelListView
         this.mode = mode;
         this.itemLayoutRes = itemLayoutRes;
         // Paired with so().ar(this) in onDestroy.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ChannelListView
 
     public void onDestroy()
     {
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(ScreenGroupEvents.ChannelSelectEvent channelSelectEvent)
@@ -141,7 +141,7 @@ public class ChannelListView
 
             if (mode.getMode() == 0)
             {
-                de.a.a.c.so().as(new ScreenGroupEvents.ToggleEvent(false));
+                de.greenrobot.event.EventBus.getDefault().post(new ScreenGroupEvents.ToggleEvent(false));
             }
         }
     }
@@ -291,10 +291,10 @@ public class ChannelListView
     {
         if (mode.getMode() == 2)
         {
-            de.a.a.c.so().as(new ScreenGroupEvents.CloseEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new ScreenGroupEvents.CloseEvent());
         }
 
-        de.a.a.c.so().as(new ScreenGroupEvents.ChannelSelectEvent(channelName, mode.getClass()));
+        de.greenrobot.event.EventBus.getDefault().post(new ScreenGroupEvents.ChannelSelectEvent(channelName, mode.getClass()));
     }
 
     private void alignSeparator(View view, final ViewGroup viewGroup)

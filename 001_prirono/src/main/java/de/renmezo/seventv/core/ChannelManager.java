@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.selsavik.androidstdlib.utils.StringUtils;
 
 import de.obvovan.myvideo.R;
 import de.greenrobot.event.EventBus;
@@ -12,7 +11,7 @@ import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.MenuChannel;
 import de.renmezo.seventv.models.MenuItem;
-import de.renmezo.seventv.tracking.TrackingHelper;
+import de.renmezo.seventv.tracking.LegacyTrackingUtils;
 
 import java.util.List;
 
@@ -38,14 +37,14 @@ public class ChannelManager {
         this.context = context.getApplicationContext();
         // Registers on the default event bus to receive the channel and menu bar events handled
         // below.
-        EventBus.getDefault().aq(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Keeps a "-" separated history of channel names under the key, holding at most 6 entries.
      */
     public void saveChannelHistory(MenuChannel menuChannel, String key) {
-        SharedPreferences preferences = MegaApplication.getPreferences(context);
+        SharedPreferences preferences = MegaApplication.getDefaultPreferences(context);
 
         SharedPreferences.Editor editor = preferences.edit();
         String historyName = preferences.getString(key, null);
@@ -64,7 +63,7 @@ public class ChannelManager {
                 historyArr[i - 1] = historyArr[i];
             }
             historyArr[5] = menuChannel.getName();
-            editor.putString(key, StringUtils.join("-", historyArr));
+            editor.putString(key, TextUtils.join("-", historyArr));
         } else {
             // For example, "A-B" becomes "A-B-C"; below the cap the new name is only appended.
             editor.putString(key, preferences.getString(key, null) + "-" + menuChannel.getName());
@@ -132,7 +131,7 @@ public class ChannelManager {
     }
 
     public String getSavedChannelName() {
-        SharedPreferences preferences = MegaApplication.getPreferences(context);
+        SharedPreferences preferences = MegaApplication.getDefaultPreferences(context);
         return preferences == null ? "" : preferences.getString("currentChannelName", "");
     }
 
@@ -143,7 +142,7 @@ public class ChannelManager {
 
     public int getCurrentChannelId() {
         // The id is -1 when nothing has been saved yet.
-        return MegaApplication.getPreferences(context).getInt("CurrentChannelKey", -1);
+        return MegaApplication.getDefaultPreferences(context).getInt("CurrentChannelKey", -1);
     }
 
     public String getCurrentChannelName() {
@@ -189,7 +188,7 @@ public class ChannelManager {
         }
 
         // The old name is read after the switch; an old id of -1 gives an empty name.
-        EventBus.getDefault().as(new ChannelEvents.ChannelSwitchEvent(channelState.getChannelIndex(), oldId, getChannelNameById(oldId), channelState.isLive(), channelState.isHd()));
+        EventBus.getDefault().post(new ChannelEvents.ChannelSwitchEvent(channelState.getChannelIndex(), oldId, getChannelNameById(oldId), channelState.isLive(), channelState.isHd()));
 
     }
 
@@ -200,13 +199,13 @@ public class ChannelManager {
             this.menuBar = menuBar;
             setFirstMenuChannel(menuBar.getSelectedMenuChannel());
 
-            EventBus.getDefault().as(new ChannelEvents.ChannelPlaceholderEvent());
+            EventBus.getDefault().post(new ChannelEvents.ChannelPlaceholderEvent());
         }
     }
 
     // Setter
     public void setCurrentChannel(MenuChannel menuChannel) {
-        SharedPreferences preferences = MegaApplication.getPreferences(context);
+        SharedPreferences preferences = MegaApplication.getDefaultPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         // The history is written with its own editor before the new current channel is committed.
         saveChannelHistory(menuChannel, "lastChannelsMenu");
@@ -217,7 +216,7 @@ public class ChannelManager {
     }
 
     public void initDefaultChannel() {
-        SharedPreferences preferences = MegaApplication.getPreferences(context);
+        SharedPreferences preferences = MegaApplication.getDefaultPreferences(context);
         // Defaults from resources are written only once per install, guarded by this flag.
         boolean defaultChannelSet = preferences.getBoolean("DefaultChannelSetKey", false);
         if (!defaultChannelSet) {
@@ -234,7 +233,7 @@ public class ChannelManager {
         if (menuChannel == null) {
             return;
         }
-        SharedPreferences preferences = MegaApplication.getPreferences(context);
+        SharedPreferences preferences = MegaApplication.getDefaultPreferences(context);
         // This uses a separate flag from initDefaultChannel, so the menu bar's selected channel
         // can replace the resource default once.
         boolean defaultChannelSet = preferences.getBoolean("firstMenuSelectionKey", false);
@@ -248,6 +247,6 @@ public class ChannelManager {
     }
 
     private void notifyChannelHistory(String key, String[] channelHistory) {
-        TrackingHelper.trackChannelHistory(context, instance, key, channelHistory);
+        LegacyTrackingUtils.trackChannelHistory(context, instance, key, channelHistory);
     }
 }

@@ -8,7 +8,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.ui.ApiHeaders;
 
 import net.selsavik.android.lib.datadownloading.DataFetcher;
-import net.selsavik.android.lib.datadownloading.b;
+import net.selsavik.android.lib.datadownloading.FetcherFactory;
 import net.selsavik.android.lib.datadownloading.cache.DataCache;
 import net.selsavik.android.lib.datadownloading.cache.FileCache;
 import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
@@ -17,7 +17,7 @@ import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
  * Builds CachingDataFetcher instances with a memory cache, a disk cache, JSON parsers and API
  * headers.
  */
-public class DataFetcherFactory implements b {
+public class DataFetcherFactory implements FetcherFactory {
 
     private final Context context;
 

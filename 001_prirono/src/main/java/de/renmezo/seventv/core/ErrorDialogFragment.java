@@ -112,10 +112,10 @@ public class ErrorDialogFragment extends TypedDialogFragment{
         switch (dialogType) {
             case 0:
                 // Types 0 and 2 differ only in the boolean passed to the event, on both buttons.
-                de.a.a.c.so().as(new FlagEvents.TrialEnabledEvent(false));
+                de.greenrobot.event.EventBus.getDefault().post(new FlagEvents.TrialEnabledEvent(false));
                 break;
             case 2:
-                de.a.a.c.so().as(new FlagEvents.TrialEnabledEvent(true));
+                de.greenrobot.event.EventBus.getDefault().post(new FlagEvents.TrialEnabledEvent(true));
                 break;
         }
     }
@@ -125,22 +125,22 @@ public class ErrorDialogFragment extends TypedDialogFragment{
         // Types without a case here just dismiss the dialog with no event.
         switch (dialogType) {
             case 0:
-                de.a.a.c.so().as(new FlagEvents.TrialDisabledEvent(false));
+                de.greenrobot.event.EventBus.getDefault().post(new FlagEvents.TrialDisabledEvent(false));
                 break;
             case 2:
-                de.a.a.c.so().as(new FlagEvents.TrialDisabledEvent(true));
+                de.greenrobot.event.EventBus.getDefault().post(new FlagEvents.TrialDisabledEvent(true));
                 break;
             case 6:
-                de.a.a.c.so().as(new HomeEvents());
+                de.greenrobot.event.EventBus.getDefault().post(new HomeEvents());
                 break;
             case 7:
-                de.a.a.c.so().as(new PlaybackEvents.PlaybackSeekEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new PlaybackEvents.PlaybackSeekEvent());
                 break;
             case 17:
-                de.a.a.c.so().as(new PlaybackEvents.PlaybackPauseEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new PlaybackEvents.PlaybackPauseEvent());
                 break;
             case 21:
-                de.a.a.c.so().as(new LifecycleEvents.ResumeEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new LifecycleEvents.ResumeEvent());
                 break;
         }
     }

@@ -40,7 +40,7 @@ public class HistoryStack implements Parcelable
      */
     public HistoryStack()
     {
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public HistoryStack(Parcel in)
@@ -81,7 +81,7 @@ public class HistoryStack implements Parcelable
                 ChannelEvents.ChannelState event =
                         new ChannelEvents.ChannelState(switchEvent.getChannelIndex(), false, false);
                 event.setHighlighted(true);
-                de.a.a.c.so().as(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
 
             // The switch may have been the last entry left. Then nothing more is posted and false
@@ -90,7 +90,7 @@ public class HistoryStack implements Parcelable
             {
                 // Navigate to back element in stack
                 Stackable back = stack.get(stack.size() - 1);
-                de.a.a.c.so().as(back);
+                de.greenrobot.event.EventBus.getDefault().post(back);
 
                 result = true;
             }
@@ -144,7 +144,7 @@ public class HistoryStack implements Parcelable
         logItem(event);
 
         // A switch is ignored when it is not meant for history or its channel index is negative.
-        if (stack != null && event.shouldAddToHistory() &&
+        if (stack != null && event.isHighlighted() &&
                 event.getChannelIndex() >= 0)
         {
             Stackable lastItem = peek();
@@ -153,7 +153,7 @@ public class HistoryStack implements Parcelable
                 // If the current menu screen links to this channel, the switch goes on top.
                 // Otherwise it goes just below the current screen, so navigateBack consumes it
                 // when leaving that screen.
-                if (((MenuItem) lastItem).getScreenLink().contains(event.getChannelName()))
+                if (((MenuItem) lastItem).getScreenLink().contains(event.getChannelIdentifier()))
                 {
                     stack.add(event);
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import de.obvovan.myvideo.R;
 
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
  * Gates crash reporting and update checks on string resources, so each build variant can switch
@@ -22,9 +22,9 @@ public class HockeyManager {
         // The flag is parsed with Boolean.parseBoolean, so any value other than "true" (ignoring
         // case) disables crash reporting.
         if (shouldUseCrashes()) {
-            net.hockeyapp.android.b_2.a(activity, getHockeyAppId(), new c_2() {
+            net.hockeyapp.android.CrashManager.register(activity, getHockeyAppId(), new CrashManagerListener() {
                 @Override
-                public boolean wj() {
+                public boolean shouldAutoUploadCrashes() {
                     return true;
                 }
             });
@@ -33,7 +33,7 @@ public class HockeyManager {
 
     public void checkForUpdates() {
         if (shouldUseUpdates()) {
-            net.hockeyapp.android.n.e(activity, getHockeyAppId());
+            net.hockeyapp.android.UpdateManager.register(activity, getHockeyAppId());
         }
     }
 

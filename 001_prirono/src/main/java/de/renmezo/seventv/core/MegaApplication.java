@@ -58,7 +58,7 @@ public class MegaApplication extends KwNetworkApp
     {
         if (imageCache == null)
         {
-            imageCache = new MegaImageCache(getApplicationContext());
+            imageCache = new AppImageCache(getApplicationContext());
         }
         return imageCache;
     }
@@ -224,8 +224,8 @@ public class MegaApplication extends KwNetworkApp
     /**
      * Protected, so a subclass can supply a different builder for the fetcher made in onCreate.
      */
-    protected FetcherBuilder createFetcherBuilder()
+    protected DataFetcherFactory createFetcherBuilder()
     {
-        return new FetcherBuilder(getApplicationContext());
+        return new DataFetcherFactory(getApplicationContext());
     }
 }

@@ -8,7 +8,7 @@ import android.widget.PopupMenu;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.share.ShareHelper;
-import de.renmezo.seventv.tracking.TrackingHelper;
+import de.renmezo.seventv.tracking.LegacyTrackingUtils;
 import de.renmezo.seventv.user.WatchLaterCallback;
 import de.renmezo.seventv.user.WatchLaterHelper;
 
@@ -65,7 +65,7 @@ public class PopupMenus {
     }
 
     private static void openScreen(Context context, ScreenObject screenObject) {
-        TrackingHelper.trackWatchLater(context, screenObject);
+        LegacyTrackingUtils.trackScreenObject(context, screenObject);
     }
 
 }

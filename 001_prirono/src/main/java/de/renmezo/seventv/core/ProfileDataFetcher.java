@@ -121,7 +121,7 @@ public class ProfileDataFetcher extends DataFetcher {
     }
 
     @Override
-    public void fetchData(String originalUrl, net.selsavik.android.lib.datadownloading.c listener, TypeReference typeReference) {
+    public void fetchData(String originalUrl, net.selsavik.android.lib.datadownloading.FetchListener listener, TypeReference typeReference) {
         DownloadParameters downloadParameters = DownloadParameters.createDownloadParams(this, originalUrl, listener, typeReference);
         fetchData(downloadParameters);
     }

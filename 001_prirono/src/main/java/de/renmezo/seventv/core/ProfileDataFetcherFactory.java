@@ -7,7 +7,7 @@ import com.selsavik.androidstdlib.utils.DebugingUtils;
 import de.obvovan.myvideo.R;
 
 import net.selsavik.android.lib.datadownloading.DataFetcher;
-import net.selsavik.android.lib.datadownloading.b;
+import net.selsavik.android.lib.datadownloading.FetcherFactory;
 import net.selsavik.android.lib.datadownloading.cache.DataCache;
 import net.selsavik.android.lib.datadownloading.cache.FileCache;
 import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
@@ -16,13 +16,13 @@ import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
  * Builds ProfileDataFetcher instances. Unlike DataFetcherFactory, it adds no API headers and no
  * parser keyed by content type.
  */
-public class ProfileDataFetcherFactory implements b {
+public class ProfileDataFetcherFactory implements FetcherFactory {
 
     private final Context context;
 
     @Override
     public DataFetcher createFetcher() {
-        // Returns the same type as createProfileFetcher, for callers that only know the b
+        // Returns the same type as createProfileFetcher, for callers that only know the FetcherFactory
         // interface.
         return createProfileFetcher();
     }

@@ -20,12 +20,12 @@ import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
  * and request a new access_token using the refresh_token.
  * Once a new access_token is delivered, the requests in the vector will be retried.
  */
-public class UnauthorizedRetryListener implements net.selsavik.android.lib.datadownloading.c {
+public class UnauthorizedRetryListener implements net.selsavik.android.lib.datadownloading.FetchListener {
 
     /**
      * The original listener. Any result not consumed as a handled 401 is forwarded to it.
      */
-    private net.selsavik.android.lib.datadownloading.c delegate;
+    private net.selsavik.android.lib.datadownloading.FetchListener delegate;
     private Context context;
     /**
      * The request this listener wraps. It must be set before a 401 arrives, or null is queued for
@@ -33,7 +33,7 @@ public class UnauthorizedRetryListener implements net.selsavik.android.lib.datad
      */
     private DownloadParameters currentParameters;
 
-    public UnauthorizedRetryListener(net.selsavik.android.lib.datadownloading.c originalListener, Context context) {
+    public UnauthorizedRetryListener(net.selsavik.android.lib.datadownloading.FetchListener originalListener, Context context) {
         delegate = originalListener;
         this.context = context;
     }
@@ -73,7 +73,7 @@ public class UnauthorizedRetryListener implements net.selsavik.android.lib.datad
 
         synchronized (pendingRequests) {
             for (DownloadParameters element : pendingRequests) {
-                net.selsavik.android.lib.datadownloading.c listener = element.getFinishedListener();
+                net.selsavik.android.lib.datadownloading.FetchListener listener = element.getFinishedListener();
                 //TODO what if the FetchListener is wrapped from the library?
                 if (listener != null && listener instanceof UnauthorizedRetryListener) {
                     // Unwraps the listener so the synthetic 401 is not caught and queued again.
@@ -99,7 +99,7 @@ public class UnauthorizedRetryListener implements net.selsavik.android.lib.datad
                 element.addParameter("Memory Cache Interval", 0L);
                 element.addParameter("ignoreFailedDownloads", true);
 
-                net.selsavik.android.lib.datadownloading.c listener = element.getFinishedListener();
+                net.selsavik.android.lib.datadownloading.FetchListener listener = element.getFinishedListener();
                 //TODO what if the FetchListener is wrapped from the library?
                 if (listener != null && listener instanceof UnauthorizedRetryListener) {
                     // The original listener is restored before the retry, so a second 401 goes

@@ -41,7 +41,7 @@ public abstract class LandingRenderer {
     public void onDestroy() {
         // Unregisters this renderer from the library's shared instance. LandingFragment2 calls
         // this only for the trial renderer.
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void setPreLiveLanding(PreLiveLanding preLiveLanding) {

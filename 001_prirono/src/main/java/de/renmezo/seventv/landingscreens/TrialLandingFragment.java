@@ -44,7 +44,7 @@ public class TrialLandingFragment extends LandingRenderer {
     public TrialLandingFragment(LandingFragment2 fragment) {
         super(fragment);
         // Registers this renderer with the event bus so the onEvent methods receive menu events.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void showLanding(View view, String landingType) {

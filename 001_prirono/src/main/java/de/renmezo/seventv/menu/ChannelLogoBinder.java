@@ -29,13 +29,13 @@ public class ChannelLogoBinder {
             public void onClick(View v) {
                 // The controller is captured at bind time, so if it was null then, the click
                 // throws.
-                navigationBarController.toggleMenu(true);
+                navigationBarController.toggle(true);
             }
         });
         channelTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigationBarController.toggleMenu(true);
+                navigationBarController.toggle(true);
             }
         });
     }

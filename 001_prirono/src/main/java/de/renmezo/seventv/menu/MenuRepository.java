@@ -4,7 +4,6 @@ import android.content.Context;
 
 import de.obvovan.myvideo.R;
 import de.greenrobot.event.EventBus;
-import de.renmezo.seventv.core.config.ApiConfig;
 import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.models.MenuBar;
@@ -41,7 +40,7 @@ public class MenuRepository {
         // The leading slash is removed so joining with the base URL does not double it; this
         // assumes the base URL ends with a slash.
         String channelDefLink = stripLeadingSlash(configuration.getChannelDefLink());
-        return ApiConfig.getBaseUrl(context) + channelDefLink;
+        return context.getString(R.string.base_url) + channelDefLink;
     }
 
     /**

@@ -70,7 +70,7 @@ public class NavigationMenu extends BaseMenuFragment {
         // The presenter is created before the menu bar is restored and is released in onDestroy,
         // not onDestroyView, so it outlives view recreation.
         presenter = new NavigationPresenter(this);
-        presenter.start();
+        presenter.unregisterFromBus();
 
         this.savedState = savedInstanceState;
         restoreMenuBar(savedInstanceState);
@@ -145,7 +145,7 @@ public class NavigationMenu extends BaseMenuFragment {
                 if (adapter != null) {
                     MenuItem selectedItem = (MenuItem) stackable;
 
-                    List<MenuItem> list = adapter.getMenuItems();
+                    List<MenuItem> list = adapter.getItems();
 
                     for (MenuItem menuItem : list) {
                         // Compares by screen link rather than identity because the posted item may
@@ -216,7 +216,7 @@ public class NavigationMenu extends BaseMenuFragment {
                 hamburgerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        navigationBarController.toggleMenu(true);
+                        navigationBarController.toggle(true);
                     }
                 });
             }
@@ -248,7 +248,7 @@ public class NavigationMenu extends BaseMenuFragment {
 
         // Selection is marked on the current channel's items before the bar is stored, so the
         // first bind already shows it; a missing menu for that channel id would throw here.
-        List<MenuItem> current = menuBar.getMenuById(ChannelManager.getInstance(getActivity()).getCurrentChannelId()).getMenuItems();
+        List<MenuItem> current = menuBar.getMenuById(ChannelManager.getInstance(getActivity()).getCurrentChannelId()).getItems();
 
         // With no desired item, "Highlights" is chosen, falling back to the first entry.
         if (desiredItem == null) { // first apear
@@ -286,9 +286,9 @@ public class NavigationMenu extends BaseMenuFragment {
 
         if (getActivity() instanceof MegaActivity) {
             MegaActivity megaActivity = (MegaActivity) getActivity();
-            LegacyTrackingHelper.trackChannelSwitchOpened(getActivity(), megaActivity.getCurrentTitle(), navigationBarController.hasSmartWatch());
+            LegacyTrackingHelper.trackPage(getActivity(), megaActivity.getCurrentTitle(), navigationBarController.hasSmartWatch());
         }
-        navigationBarController.showChannelSwitch(true, true);
+        navigationBarController.expandChannelSwitch(true, true);
     }
 
     protected void notifyAdapterChanged() {
@@ -396,7 +396,7 @@ public class NavigationMenu extends BaseMenuFragment {
                     ChannelGridAdapter adapter = (ChannelGridAdapter) adapterView.getAdapter();
                     MenuChannel channel = adapter.getChannelAt(position);
                     // The menu is closed before the channel state is posted.
-                    navigationBarController.closeMenu(true, true, false);
+                    navigationBarController.collapse(true, true, false);
                     EventBus.getDefault().post(new ChannelEvents.ChannelState(channel.getIdAsInt(), true, true));
                 }
             }
@@ -427,17 +427,17 @@ public class NavigationMenu extends BaseMenuFragment {
      * for every type.
      */
     private void onMenuItemClick(MenuItemAdapter menuAdapter, int position) {
-        MenuItem menuItem = menuAdapter.getMenuItem(position);
+        MenuItem menuItem = menuAdapter.getItemAt(position);
 
         trackMenuItem(menuItem);
 
-        navigationBarController.closeMenu(true, false, false);
+        navigationBarController.collapse(true, false, false);
 
         if (menuItem.getViewType() == 1) {
             if (menuItem instanceof SubMenuItem) {
                 FormatNavigator.openSubMenu((MegaActivity) getActivity(), (SubMenuItem) menuItem);
             } else {
-                for (MenuItem item : menuAdapter.getMenuItems()) {
+                for (MenuItem item : menuAdapter.getItems()) {
                     item.setSelected(false);
                 }
 
@@ -454,7 +454,7 @@ public class NavigationMenu extends BaseMenuFragment {
 
         // The activity is cast to MegaActivity without a check, so clicks assume a MegaActivity
         // host.
-        LegacyTrackingHelper.trackMenuItemClick(getActivity(), menuItem, ((MegaActivity) getActivity()).getCurrentTitle(), isSubMenu, hasSmartWatch);
+        LegacyTrackingHelper.trackMenuItem(getActivity(), menuItem, ((MegaActivity) getActivity()).getCurrentTitle(), isSubMenu, hasSmartWatch);
     }
 
     private void setupSwitchButtons(View view) {
@@ -489,7 +489,7 @@ public class NavigationMenu extends BaseMenuFragment {
 
         // the last "Highlights" entry is the one that gets posted
         MenuItem highlight = null;
-        List<MenuItem> items = adapter.getMenuItems();
+        List<MenuItem> items = adapter.getItems();
         for (MenuItem item : items) {
             boolean isHighlight = "Highlights".equals(item.getTitle());
             if (isHighlight) {
@@ -515,7 +515,7 @@ public class NavigationMenu extends BaseMenuFragment {
         }
         // The menu closes whether or not a highlight was found; with no adapter this method
         // returns before closing it.
-        navigationBarController.closeMenu(true, true, false);
+        navigationBarController.collapse(true, true, false);
     }
 
     /**

@@ -17,7 +17,7 @@ import de.renmezo.seventv.tracking.LegacyTrackingHelper;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.views.AnimationOnScrollFrameLayout;
 import de.renmezo.seventv.views.NavigationMenuControllerView;
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Expands and collapses the navigation menu and its channel switch.
@@ -231,13 +231,13 @@ public class NavigationMenuBarController {
 
             if (!expanded) {
 
-                c.so().as(new ContextEvents.ContextStartEvent());
+                EventBus.getDefault().post(new ContextEvents.ContextStartEvent());
             }
 
             // Tracks only when the state differs from the one recorded by the last
             // snapContentOffset. toggle and expandChannelSwitch pass false.
             if (notifyOnEnd && (wasExpandedBeforeSnap != expanded)) {
-                LegacyTrackingHelper.trackMenuSnap(megaActivity, megaActivity.getCurrentTitle(),
+                LegacyTrackingHelper.trackEvent(megaActivity, megaActivity.getCurrentTitle(),
                         wasExpandedBeforeSnap);
             }
         }
@@ -316,7 +316,7 @@ public class NavigationMenuBarController {
     }
 
     private void saveExpandedState() {
-        LegacyTrackingHelper.trackMenuToggle(megaActivity, megaActivity.getCurrentTitle(), expanded);
+        LegacyTrackingHelper.trackAction(megaActivity, megaActivity.getCurrentTitle(), expanded);
     }
 
 
@@ -535,6 +535,13 @@ public class NavigationMenuBarController {
         if (controllerView != null) {
             controllerView.setBlockToucheEvents(false);
         }
+    }
+
+    /**
+     * No smart watch state is kept, so tracking always reports none.
+     */
+    public boolean hasSmartWatch() {
+        return false;
     }
 
     public boolean isTransitioning() {

@@ -5,7 +5,7 @@ import de.renmezo.seventv.events.AppEvents;
 import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.events.ContextEvents;
 import de.renmezo.seventv.models.MenuItem;
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class NavigationPresenter {
 
     public void onDestroyView() {
 
-        c.so().ar(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -42,7 +42,7 @@ public class NavigationPresenter {
         // re-post the currently selected menu item of the current channel
         for (MenuItem menuItem : selectedMenuItems) {
             if (menuItem.isSelected()) {
-                c.so().as(menuItem);
+                EventBus.getDefault().post(menuItem);
                 break;
             }
         }
@@ -53,6 +53,6 @@ public class NavigationPresenter {
     }
 
     public void unregisterFromBus() {
-        c.so().aq(this);
+        EventBus.getDefault().register(this);
     }
 }

@@ -14,7 +14,7 @@ public class GridPage extends ScreenObject {
 	public static final GridPageCreator CREATOR = new GridPageCreator();
 
 	@JsonProperty("filter")
-	private List<Filter> filter = new ArrayList<Filter>();
+	private List<FilterOption> filter = new ArrayList<FilterOption>();
 
 	public GridPage() {
 	}
@@ -28,11 +28,11 @@ public class GridPage extends ScreenObject {
 		source.readList(filter, getClass().getClassLoader());
 	}
 
-	public List<Filter> getFilter() {
+	public List<FilterOption> getFilter() {
 		return filter;
 	}
 
-	public void setFilter(List<Filter> filter) {
+	public void setFilter(List<FilterOption> filter) {
 		this.filter = filter;
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.events.ContextEvents;
 import de.renmezo.seventv.events.PositionEvents;
@@ -42,7 +42,7 @@ public class MenuBar extends SanitizableModel implements Parcelable {
 	public MenuBar() {
 		// Registers this instance with the event bus so the onEvent methods get called; instances
 		// built from a Parcel are not registered.
-		c.so().aq(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class MenuBar extends SanitizableModel implements Parcelable {
 			favorites.add(sub);
 		}
 		// send message to clear context
-		c.so().as(new ContextEvents.ContextClearEvent());
+		EventBus.getDefault().post(new ContextEvents.ContextClearEvent());
 	}
 
 	/**

@@ -42,7 +42,7 @@ public abstract class BaseScreenFragment extends BaseFragment {
         if (!hidden) {
             // A fragment shown again after hide does not get onStart, so the action bar is
             // re-posted here as well.
-            de.a.a.c.so().as(new ActionBarEvent(createActionBarConfig()));
+            de.greenrobot.event.EventBus.getDefault().post(new ActionBarEvent(createActionBarConfig()));
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class BaseScreenFragment extends BaseFragment {
 
         // Posted on every start, so returning from another activity also restores this screen's
         // action bar.
-        de.a.a.c.so().as(new ActionBarEvent(createActionBarConfig()));
+        de.greenrobot.event.EventBus.getDefault().post(new ActionBarEvent(createActionBarConfig()));
     }
 
     public void addActionBar() {

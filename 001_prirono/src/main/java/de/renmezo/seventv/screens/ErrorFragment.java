@@ -123,7 +123,7 @@ public class ErrorFragment extends BaseScreenFragment {
     }
 
     protected void sendScreenLinkEvent() {
-        de.a.a.c.so().as(new ScreenLinkEvent(screenLink));
+        de.greenrobot.event.EventBus.getDefault().post(new ScreenLinkEvent(screenLink));
     }
 
     protected void bindErrorViews(final View view, String title, String message, String icon, boolean hasRetryButton) {

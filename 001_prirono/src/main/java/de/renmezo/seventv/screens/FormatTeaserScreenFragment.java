@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
-import de.a.a.EventBus;
-import de.a.a.EventBusException;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.format.FormatScreen;
@@ -106,7 +106,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
         // alone.
         if (DisplayUtils.getInstance(getActivity()).isTablet()) {
             try {
-                EventBus.getDefault().aq(this);
+                EventBus.getDefault().register(this);
             } catch (EventBusException exception) {
                 DebugingUtils.e(getClass().getSimpleName(), exception.getMessage(), exception);
             }
@@ -246,7 +246,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
             translationY = minTranslationY;
             revealProgress = 1;
             infoVisible = false;
-            EventBus.getDefault().as(new VisibilityChangedEvent(false));
+            EventBus.getDefault().post(new VisibilityChangedEvent(false));
             if (teaserView != null) {
                 teaserView.setRotation(0f);
             }
@@ -386,7 +386,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
         // posted and no animation runs.
         float tmpY = scrollRoot.getTranslationY();
         if (tmpY != yTranslate) {
-            EventBus.getDefault().as(new VisibilityChangedEvent(true));
+            EventBus.getDefault().post(new VisibilityChangedEvent(true));
         } else {
             infoAnimator.animateTranslationWithHeight(visiblePercentage, yTranslate, tmpY, scrollRoot);
         }
@@ -404,7 +404,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
                                                      public void onFinish() {
                                                          // After each animation the animator's own visibility
                                                          // state is broadcast.
-                                                         EventBus.getDefault().as(
+                                                         EventBus.getDefault().post(
                                                                  new VisibilityChangedEvent(
                                                                          infoAnimator.isInfoVisible()));
                                                      }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.selsavik.androidstdlib.utils.ActivityUtils;
 
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.core.CachingDataFetcher;
 import de.renmezo.seventv.core.MegaApplication;
@@ -56,7 +56,7 @@ public class ScreenLoader {
         // An empty link posts a status without a screen and leaves screenId and loading unchanged.
         if (TextUtils.isEmpty(link)) {
             if (shouldPostEvent(statusEvent.getTimestamp())) {
-                EventBus.getDefault().as(statusEvent);
+                EventBus.getDefault().postSticky(statusEvent);
             }
         } else {
             screenId = link;
@@ -81,12 +81,12 @@ public class ScreenLoader {
                     if (shouldPostEvent(statusEvent.getTimestamp())) {
                         if (!successful && ActivityUtils.isAlive(screenActivity)) {
                             // The error is shown only if the activity is still alive.
-                            screenActivity.showError(5, null);
+                            screenActivity.showFragment(5, null);
                         }
                         loading = false;
                     }
                     statusEvent.setStatusCode(event.getStatus());
-                    EventBus.getDefault().as(statusEvent);
+                    EventBus.getDefault().postSticky(statusEvent);
                 }
             }, Screen.ScreenWrapper.class);
         }
@@ -110,7 +110,7 @@ public class ScreenLoader {
             @Override
             public void onFetchDataFinished(CommunicationEvent event) {
                 if (!CommunicationEvent.isUsable(event)) {
-                    screenActivity.showError(5, null);
+                    screenActivity.showFragment(5, null);
                 }
 
                 // The listener is called on both success and failure, after any error is shown.
@@ -141,13 +141,13 @@ public class ScreenLoader {
      */
     public void postScreenEvent(String screenId, long timeStamp) {
         ScreenStateEvents.TimedScreenLinkEvent screenLinkEvent = new ScreenStateEvents.TimedScreenLinkEvent(timeStamp, screenId);
-        EventBus.getDefault().at(screenLinkEvent);
+        EventBus.getDefault().postSticky(screenLinkEvent);
     }
 
     protected boolean shouldPostEvent(long timestamp) {
         // Compares against the sticky status event from the event bus, so only a request newer
         // than the last posted status may change the loading state or show errors.
-        ScreenStateEvents.ScreenStatusEvent lastEvent = EventBus.getDefault().f(ScreenStateEvents.ScreenStatusEvent.class);
+        ScreenStateEvents.ScreenStatusEvent lastEvent = EventBus.getDefault().getStickyEvent(ScreenStateEvents.ScreenStatusEvent.class);
         // With no earlier status event, posting is always allowed.
         return lastEvent != null ? lastEvent.getTimestamp() < timestamp : true;
     }

@@ -3,7 +3,7 @@ package de.renmezo.seventv.tutorial;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.core.IconManager;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Builds one TutorialPageFragment per guided tour item.
  */
-public class GuidedTourPagerAdapter extends n {
+public class GuidedTourPagerAdapter extends FragmentStatePagerAdapter {
 	private MegaBaseActivity activity;
 
 	/**

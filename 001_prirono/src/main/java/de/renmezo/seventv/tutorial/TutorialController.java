@@ -9,9 +9,13 @@ import de.renmezo.seventv.ui.FragmentHelper;
 public class TutorialController {
 	private MainActivity mainActivity;
 	/**
-	 * Static, so the value is shared by all instances. It is never changed in this class.
+	 * Static, so the value is shared by all instances.
 	 */
 	private static boolean visible = true;
+
+	public void setVisible(boolean visible) {
+		TutorialController.visible = visible;
+	}
 
 	public static boolean getVisibility() {
 		return visible;

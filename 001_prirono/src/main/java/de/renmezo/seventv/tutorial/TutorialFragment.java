@@ -144,13 +144,13 @@ public class TutorialFragment extends Fragment {
 			GuidedTourPagerAdapter adapter = new GuidedTourPagerAdapter(getChildFragmentManager(), (MegaActivity) getActivity());
 			adapter.setItems(landingpages.guidedTour);
 			viewPager.setAdapter(adapter);
-			viewPager.setOnPageChangeListener(new ViewPager.e() {
-				@Override public void J(int position) {
+			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				@Override public void onPageSelected(int position) {
 					updateIndicators(getView());
 					refreshSystemUi();
 				}
 
-				@Override public void K(int state) {
+				@Override public void onPageScrollStateChanged(int state) {
 
 				}
 

@@ -47,7 +47,7 @@ public class CoachMarks {
 
             actRoot.addView(coachMarkOverlay);
 
-            LegacyTrackingUtils.trackCoachMarksShown(activity);
+            LegacyTrackingUtils.trackVisibility(activity);
         }
     }
 
@@ -93,7 +93,7 @@ public class CoachMarks {
                 setControlsVisibility(container, View.VISIBLE);
                 disableCoachMarks(aActivity);
 
-                LegacyTrackingUtils.trackCoachMarksDismissed(aActivity);
+                LegacyTrackingUtils.trackMenuOpened(aActivity);
             }
         });
     }

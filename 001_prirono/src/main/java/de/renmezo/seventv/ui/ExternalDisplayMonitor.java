@@ -105,12 +105,12 @@ public class ExternalDisplayMonitor {
     switch (displayModeCode) {
     case 0:
       // external display detected
-      de.a.a.c.so().as(new DisplayModeEvent(displayModeCode));
+      de.greenrobot.event.EventBus.getDefault().post(new DisplayModeEvent(displayModeCode));
       showExternalScreenError(activity);
       break;
     case 1:
       // no external display anymore
-      de.a.a.c.so().as(new DisplayModeEvent(displayModeCode));
+      de.greenrobot.event.EventBus.getDefault().post(new DisplayModeEvent(displayModeCode));
       hideExternalScreenError(activity);
       break;
     }

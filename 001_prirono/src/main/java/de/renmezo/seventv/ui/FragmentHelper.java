@@ -34,9 +34,9 @@ public class FragmentHelper {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// The value -1 is the marker for a fragment added without a container view.
 		if(resId != -1) {
-			fragmentTransaction.a(resId, f, tag);
+			fragmentTransaction.add(resId, f, tag);
 		} else {
-			fragmentTransaction.a(f, tag);
+			fragmentTransaction.add(f, tag);
 		}
 		// The commit is asynchronous; callers that need the fragment at once must call
 		// executePendingActivityTransactions afterwards.
@@ -55,9 +55,9 @@ public class FragmentHelper {
 		FragmentManager fragmentManager = parent.getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if(resId != -1) {
-			fragmentTransaction.a(resId, f, tag);
+			fragmentTransaction.add(resId, f, tag);
 		} else {
-			fragmentTransaction.a(f, tag);
+			fragmentTransaction.add(f, tag);
 		}
 		fragmentTransaction.commit();
 	}
@@ -115,7 +115,7 @@ public class FragmentHelper {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// An already detached fragment gets no transaction at all, so no empty commit is made.
 		if(!fragment.isDetached()) {
-			fragmentTransaction.b(fragment);
+			fragmentTransaction.detach(fragment);
 			fragmentTransaction.commit();
 		}
 	}
@@ -132,18 +132,18 @@ public class FragmentHelper {
 		FragmentManager fragmentManager = parentFragment.getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if(fragToRemove != null) {
-			fragmentTransaction.a(fragToRemove);
+			fragmentTransaction.remove(fragToRemove);
 		}
 		String tag = screenFragment.getFragmentTag();
 		DebugingUtils.d(FragmentHelper.class.getSimpleName(), "Adding new fragment for tag: " + tag);
 		if(resId != -1) {
-			fragmentTransaction.a(resId, screenFragment, tag);
+			fragmentTransaction.add(resId, screenFragment, tag);
 		} else {
-			fragmentTransaction.a(screenFragment, tag);
+			fragmentTransaction.add(screenFragment, tag);
 		}
 		// The transaction is put on the back stack without a name, so a back press undoes both the
 		// removal and the add.
-		fragmentTransaction.e((String) null);
+		fragmentTransaction.addToBackStack((String) null);
 		fragmentTransaction.commit();
 	}
 
@@ -158,7 +158,7 @@ public class FragmentHelper {
 		// duplicate removal.
 		if(fragToRemove != null && !fragToRemove.isRemoving()) {
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.a(fragToRemove);
+			fragmentTransaction.remove(fragToRemove);
 			fragmentTransaction.commit();
 		}
 	}
@@ -172,7 +172,7 @@ public class FragmentHelper {
 		Fragment fragToRemove = fragmentManager.findFragmentByTag(tag);
 		if(fragToRemove != null && !fragToRemove.isRemoving()) {
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.a(fragToRemove);
+			fragmentTransaction.remove(fragToRemove);
 			fragmentTransaction.commit();
 		}
 	}
@@ -189,7 +189,7 @@ public class FragmentHelper {
 		// The attach is queued only when the fragment is not detached, yet the commit runs in both
 		// cases.
 		if(!fragment.isDetached()) {
-			fragmentTransaction.c(fragment);
+			fragmentTransaction.attach(fragment);
 		}
 		fragmentTransaction.commit();
 	}
@@ -201,7 +201,7 @@ public class FragmentHelper {
 		FragmentManager fragmentManager = parent.getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if(!child.isDetached()) {
-			fragmentTransaction.c(child);
+			fragmentTransaction.attach(child);
 		}
 		fragmentTransaction.commit();
 	}

@@ -51,7 +51,7 @@ public class InfoPanelAnimator {
 		if (!isGone) {
 			toggleIcon.setRotation(0f);
 			infoPanel.setAlpha(0f);
-			de.a.a.c.so().as(new VisibilityChangedEvent(false));
+			de.greenrobot.event.EventBus.getDefault().post(new VisibilityChangedEvent(false));
 		} else if (view != null) {
 			ObjectAnimator yPlay = ObjectAnimator.ofFloat(view, "translationY", to);
 
@@ -86,7 +86,7 @@ public class InfoPanelAnimator {
 		if (!isGone) {
 			toggleIcon.setRotation(0f);
 			infoPanel.setAlpha(1f);
-			de.a.a.c.so().as(new VisibilityChangedEvent(true));
+			de.greenrobot.event.EventBus.getDefault().post(new VisibilityChangedEvent(true));
 		} else if (view != null) {
 
 			// The target is the panel's measured height plus the given height, so the panel must

@@ -3,7 +3,7 @@ package de.renmezo.seventv.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class AnimatedStickyListView extends StickyListHeadersListView {
 

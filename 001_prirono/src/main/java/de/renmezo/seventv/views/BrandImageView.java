@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
 import de.greenrobot.event.EventBus;
-import de.renmezo.seventv.AppResources;
+import de.obvovan.myvideo.R;
 import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.events.ChannelEvents;
 
@@ -52,8 +52,8 @@ public class BrandImageView extends ImageView {
     /*********************************************************/
    public void onEvent(ChannelEvents.ChannelSwitchEvent event) {
       // Ignored unless the listen flag was set in XML, and also when the channel id is unchanged.
-      if (listensToChannelEvents && channelId != event.getChannelId()) {
-         channelId = event.getChannelId();
+      if (listensToChannelEvents && channelId != event.getChannelIndex()) {
+         channelId = event.getChannelIndex();
          setupIcon(channelId);
          invalidate();
       }
@@ -123,7 +123,7 @@ public class BrandImageView extends ImageView {
    }
 
    private void readAttributes(Context context, AttributeSet attrs) {
-      TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.BrandImageView);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BrandImageView);
       // index 3: shadow color
       shadowColor = a.getColor(3, Color.TRANSPARENT);
 

@@ -14,7 +14,6 @@ import android.view.ViewDebug;
 import android.widget.LinearLayout;
 
 import de.obvovan.myvideo.R;
-import de.renmezo.seventv.res.StyleableAttrs;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.activities.MegaContentActivity;
 import de.renmezo.seventv.ui.AnimatorEndListener;
@@ -35,7 +34,7 @@ public class LowerActionBar extends LinearLayout {
     }
 
     public static interface ActionBarClickListener {
-        void onActionDone();
+        void onActionBarClick();
     }
 
     /**
@@ -257,7 +256,7 @@ public class LowerActionBar extends LinearLayout {
         listView = nextView;
     }
 
-    private void refreshVisibility() {
+    public void refreshVisibility() {
         final boolean isTabletDevice = DisplayUtils.getInstance(getContext()).isTablet();
         // Follows the same tablet rule as isEnabled. Otherwise the bar slides fully into view.
         if (!forceEnabled && isTabletDevice) {
@@ -284,12 +283,12 @@ public class LowerActionBar extends LinearLayout {
     }
 
     private void readStyleAttributes(Context context, AttributeSet attrs) {
-        final TypedArray attsDecl = context.obtainStyledAttributes(attrs, StyleableAttrs.LowerActionBar);
+        final TypedArray attsDecl = context.obtainStyledAttributes(attrs, R.styleable.LowerActionBar);
 
         for (int i = 0; i < attsDecl.getIndexCount(); i++) {
             switch (attsDecl.getIndex(i)) {
                 // Index 0 is read as forceEnabled, so it must match the first entry of
-                // StyleableAttrs.LowerActionBar.
+                // R.styleable.LowerActionBar.
                 case 0:
                     forceEnabled = attsDecl.getBoolean(0, false);
                     break;

@@ -1,7 +1,7 @@
 package de.renmezo.seventv.views;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -57,10 +57,14 @@ public class NavigationMenuControllerView extends LinearLayout {
 		swipeTopMargin = (int) (getContext().getResources().getDimension(R.dimen.swipe_to_open_margin_top) * getContext().getResources().getDisplayMetrics().density);
 	}
 
+	public boolean isDragging() {
+		return menuDragging;
+	}
+
 	public void dispatchTouch(MotionEvent ev) {
 
 		// Only down, move and up are handled. Other actions are ignored.
-		switch (n.a(ev)) {
+		switch (MotionEventCompat.getActionMasked(ev)) {
 		
 		case MotionEvent.ACTION_DOWN:
 			handleDown(ev) ;

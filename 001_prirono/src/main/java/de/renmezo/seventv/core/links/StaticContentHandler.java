@@ -16,7 +16,7 @@ import de.renmezo.seventv.user.UserManager;
 import de.renmezo.seventv.user.oauth.RequestCallback;
 import de.renmezo.seventv.user.oauth.UserInfoTask;
 
-import net.selsavik.android.lib.datadownloading.DataFetchListener;
+import net.selsavik.android.lib.datadownloading.FetchListener;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 import net.selsavik.android.lib.datadownloading.utils.NetworkUtils;
 
@@ -48,20 +48,20 @@ public class StaticContentHandler extends LinkRouter {
 
     protected static void onUserContentLoaded(final MegaActivity context, Uri uri, CommunicationEvent wrapperData) {
         // Results that arrive after the activity stopped running are dropped.
-        if (!context.isRunning()) {
+        if (!context.isActivityResumed()) {
             return;
         }
         if (!CommunicationEvent.isUsable(wrapperData, Screen.ScreenWrapper.class)) {
             DebugingUtils.e(StaticContentHandler.class.getSimpleName(), "could not load static user content for " + uri);
             resetMainNavigation(context);
             // Flushes the reset so the old fragment is gone before the error fragment is added.
-            context.getActivityFragmentManager().executePendingTransactions();
+            context.getSupportFragmentManager().executePendingTransactions();
             ErrorFragment staticErrorFragment = ErrorFragment.newInstance(uri.toString());
             FragmentHelper.addFragment(context, staticErrorFragment, ErrorFragment.TAG, R.id.content_holder);
 
             // the error is only reported while a network connection is available
             if (NetworkUtils.isOnline(context)) {
-                context.reportError(8, null);
+                context.showFragment(8, null);
             }
 
             return;
@@ -130,14 +130,14 @@ public class StaticContentHandler extends LinkRouter {
 
         expandMainPanel(context);
         // force pending fragment transactions to run
-        context.getActivityFragmentManager().executePendingTransactions();
+        context.getSupportFragmentManager().executePendingTransactions();
         // prepare screen loading
         collapseMainPanel(context);
 
         CachingDataFetcher dataFetcher = (CachingDataFetcher) context.getMegaApplication().getDataFetcher();
         // The result goes through onUserContentLoaded, which rechecks that the activity is still
         // running.
-        dataFetcher.fetchScreen(buildStaticUrl(context, uri), new DataFetchListener() {
+        dataFetcher.fetchScreen(buildStaticUrl(context, uri), new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent wrapper) {
                 onUserContentLoaded(context, uri, wrapper);
@@ -149,7 +149,7 @@ public class StaticContentHandler extends LinkRouter {
         // Navigation is reset and flushed again before the user info request.
         resetMainNavigation(context);
         // force pending fragment transactions to run
-        context.getActivityFragmentManager().executePendingTransactions();
+        context.getSupportFragmentManager().executePendingTransactions();
         // prepare screen loading
         collapseMainPanel(context);
 

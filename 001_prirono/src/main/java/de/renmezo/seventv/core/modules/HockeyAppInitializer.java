@@ -3,8 +3,8 @@ package de.renmezo.seventv.core.modules;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.core.MegaApplication;
 
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
 
 public class HockeyAppInitializer {
     private final MegaApplication application;
@@ -14,10 +14,10 @@ public class HockeyAppInitializer {
     }
 
     public void init() {
-        // Passes the app id from resources; the anonymous c_2 always returns true from wj().
-        b_2.a(application, application.getString(R.string.hockey_app_id), new c_2() {
+        // Passes the app id from resources; the anonymous listener always returns true from shouldAutoUploadCrashes().
+        CrashManager.register(application, application.getString(R.string.hockey_app_id), new CrashManagerListener() {
             @Override
-            public boolean wj() {
+            public boolean shouldAutoUploadCrashes() {
                 return true;
             }
         });

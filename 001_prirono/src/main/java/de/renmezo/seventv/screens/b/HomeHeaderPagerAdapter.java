@@ -2,7 +2,7 @@ package de.renmezo.seventv.screens.b;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Pager adapter creating one fragment per screen object.
  */
-public class HomeHeaderPagerAdapter extends n {
+public class HomeHeaderPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<ScreenObject> screenObjects;
@@ -33,11 +33,11 @@ public class HomeHeaderPagerAdapter extends n {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // A NullPointerException from the base call is logged and not rethrown, so the pager keeps
         // running.
         try {
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         } catch (NullPointerException e) {
             DebugingUtils.e(getClass().getSimpleName(), e.getMessage(), e);
         }
@@ -51,7 +51,7 @@ public class HomeHeaderPagerAdapter extends n {
     }
 
     @Override
-    public Fragment p(int index) {
+    public Fragment getItem(int index) {
 
         ScreenObject item = screenObjects.get(index);
         BaseScreenFragment2 fragment = AdapterFactory.getInstance(context).composeObjectAt(item, parentFragment.getScreen(), index);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.format.FormatHeaderController.InfoState;
@@ -131,7 +131,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.so().aq(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -326,7 +326,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
         // A container away from its rest offset is not animated; the header is told the info is
         // visible instead.
         if (currentTranslation != offset) {
-            EventBus.so().as(new VisibilityChangedEvent(true));
+            EventBus.getDefault().post(new VisibilityChangedEvent(true));
 
         } else {
             anim.animateTranslationWithHeight(openHeader, offset, currentTranslation, container);
@@ -356,7 +356,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
                 @Override
                 public void onFinish() {
                     boolean visible = infoController.isInfoVisible();
-                    EventBus.so().as(new VisibilityChangedEvent(visible));
+                    EventBus.getDefault().post(new VisibilityChangedEvent(visible));
                 }
             });
         }
@@ -389,14 +389,14 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
                 // Only neighbours inside the list are announced. Page 0 of three announces only
                 // page 1, and the last page announces only its predecessor.
                 if(index > 0) {
-                    EventBus.so().as(new BaseScreenFragment.PageChangeEvent(index -1));
+                    EventBus.getDefault().post(new BaseScreenFragment.PageChangeEvent(index -1));
                 }
 
                 // The pager must use a HomeHeaderPagerAdapter.
                 HomeHeaderPagerAdapter adapter = (HomeHeaderPagerAdapter)target.getAdapter();
 
                 if(index < adapter.getCount() - 1) {
-                    EventBus.so().as(new BaseScreenFragment.PageChangeEvent(index +1));
+                    EventBus.getDefault().post(new BaseScreenFragment.PageChangeEvent(index +1));
                 }
             }
         }, 500);
@@ -563,7 +563,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
             translation = 0;
             anim.setInfoVisible(false);
 
-            EventBus.so().as(new VisibilityChangedEvent(false));
+            EventBus.getDefault().post(new VisibilityChangedEvent(false));
 
             if(pageView != null) {
                 pageView.setRotation(0);
@@ -633,9 +633,9 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
 
     private void bindPageChange(final ViewPager target) {
 
-        target.setOnPageChangeListener(new ViewPager.h() {
+        target.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void J(int index) {
+            public void onPageSelected(int index) {
                 // Each page change from the pager runs the full update in scrollToPage.
                 scrollToPage(target, index);
             }

@@ -1,0 +1,7 @@
+package de.renmezo.seventv.activities;
+
+/**
+ * Marks an activity that hosts the app's content fragments.
+ */
+public interface ActivityListener {
+}
