@@ -56,6 +56,8 @@ public class EpgFragment extends BaseScreenFragment2 implements ChannelBarMode {
 
     private boolean remindersLoaded = false;
 
+    private boolean loadingDone = false;
+
     protected Reminders reminders;
     private boolean keepScroll = false;
 
@@ -92,6 +94,17 @@ public class EpgFragment extends BaseScreenFragment2 implements ChannelBarMode {
 
     public Reminders getReminders() {
         return reminders;
+    }
+
+    /**
+     * 1 once the overview has finished loading, else 0.
+     */
+    public int getVisibilityState() {
+        return loadingDone ? 1 : 0;
+    }
+
+    public void setLoadingDone(boolean loadingDone) {
+        this.loadingDone = loadingDone;
     }
 
     public boolean hasLoadedReminders() {

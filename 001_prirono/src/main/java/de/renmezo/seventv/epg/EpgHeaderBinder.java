@@ -34,8 +34,8 @@ public class EpgHeaderBinder {
     protected void setupActionBar(View root) {
         setDateText(root);
         FragmentActivity activity = epgFragment.getActivity();
-        ActionBarHelper.setupHeader(activity, root);
-        ActionBarHelper.setupButtons(activity, root);
+        ActionBarHelper.bindHamburger(activity, root);
+        ActionBarHelper.bindSearchButton(activity, root);
     }
 
     /**

@@ -80,8 +80,13 @@ public class EpgOverviewManager {
                 timeline.getCenterTime().getTimeInMillis());
     }
 
+    public DatePickerFragment createDatePicker() {
+        EpgTimeRange range = createTimeRange();
+        return DatePickerFragment.newInstance(range.start, range.end, range.center);
+    }
+
     public void initHeader(View view) {
-        emptyState.init(view);
+        emptyState.setupErrorView(view);
     }
 
     public void showLoadingIndicator(View view) {
@@ -103,7 +108,7 @@ public class EpgOverviewManager {
             // The overview is set up when there is no menu, no bar controller, or the controller
             // reports closed.
             if (leftMenu == null || (leftMenu != null && leftMenu.getNavigationBarController() == null)
-                    || (leftMenu.getNavigationBarController() != null && !leftMenu.getNavigationBarController().isOpen())) {
+                    || (leftMenu.getNavigationBarController() != null && !leftMenu.getNavigationBarController().isExpanded())) {
                 setUpOverview(view, activity);
             } else {
                 DebugingUtils.d(getClass().getSimpleName(), "initOverview - aborted because menu is not closed yet");
@@ -155,13 +160,13 @@ public class EpgOverviewManager {
     public void onEvent(ContextEvents.ContextStartEvent contextStart) {
         // Initialises only once, and with a user manager enabled only after reminder status has
         // arrived, so reminder icons are correct on the first draw.
-        if (!initReady && (!UserManager.getInstance().isEnabled() || fragment.isReminderStatusFetched())) {
+        if (!initReady && (!UserManager.getInstance().isEnabled() || fragment.hasLoadedReminders())) {
             View view = fragment.getView();
             if (view != null) {
                 initOverview(view);
             }
         } else {
-            DebugingUtils.d(getClass().getSimpleName(), "initOverview from ShowMenuEventFinished aborted, initReady=" + initReady + ", reminderStatusFetched=" + fragment.isReminderStatusFetched());
+            DebugingUtils.d(getClass().getSimpleName(), "initOverview from ShowMenuEventFinished aborted, initReady=" + initReady + ", reminderStatusFetched=" + fragment.hasLoadedReminders());
         }
     }
 
@@ -282,7 +287,7 @@ public class EpgOverviewManager {
             EpgCache epgCache = EpgCache.getInstance((MegaApplication) fragment.getActivity().getApplication());
             HashMap<String, HashMap<String, EpgCache.ChannelDay>> data = epgCache.getEpgData(null);
             if (data == null || data.isEmpty()) {
-                emptyState.setEmptyVisible(future, View.VISIBLE);
+                emptyState.setErrorVisible(future, View.VISIBLE);
             }
             // Requires createNowIndicator to have run first, which setUpOverview guarantees.
             nowIndicator.start();
@@ -329,7 +334,7 @@ public class EpgOverviewManager {
     protected void loadGuide() {
         MegaContentActivity activity = (MegaContentActivity) fragment.getActivity();
         if (activity != null) {
-            String channelName = activity.getChannelId();
+            String channelName = activity.getDefaultChannel();
             ViewGroup container = getContainer();
             slotLoader.loadSlots(channelName, container);
         }

@@ -246,7 +246,7 @@ public class EpgSlotLoader {
         if (activity != null) {
             new SimpleAsyncTask() {
                 protected Void doInBackground(Void... params) {
-                    loadDayItems(manager.getContainer(), activity.getChannelId(), new Date(start), new Date(end));
+                    loadDayItems(manager.getContainer(), activity.getDefaultChannel(), new Date(start), new Date(end));
                     return null;
                 }
             }.execute();

@@ -145,7 +145,7 @@ public class EpgTimeScroller {
      */
     public void restoreScrollPosition(View contentView) {
         updateNowIndicator(contentView);
-        final int scrollPosition = host.getFragment().getSavedScrollPosition();
+        final int scrollPosition = host.getFragment().getLastScrollX();
         if (scrollPosition != -1) {
             scrollToPosition(scrollPosition, false);
         } else {
@@ -260,7 +260,7 @@ public class EpgTimeScroller {
      * Delegates the refresh to the fragment
      */
     public void refresh() {
-        host.getFragment().refresh();
+        host.getFragment().refreshEpgData();
     }
 
     /**
@@ -301,7 +301,7 @@ public class EpgTimeScroller {
                     scrollView.scrollTo(offset, (int) scrollView.getY());
                 }
                 if (emitEvent) {
-                    EpgTimeScroller.this.host.onScrollChanged(offset, (int) scrollView.getY(), 0, 0);
+                    EpgTimeScroller.this.host.onScrolled(offset, (int) scrollView.getY(), 0, 0);
                 }
             }
         });

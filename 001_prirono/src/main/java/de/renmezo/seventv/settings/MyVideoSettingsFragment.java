@@ -52,9 +52,9 @@ public class MyVideoSettingsFragment extends SettingsBaseFragment {
 
     private void setupActionBar(View view) {
         FragmentActivity activity = getActivity();
-        ActionBarHelper.setupNavigation(activity, view);
-        ActionBarHelper.setupButtons(activity, view);
-        TextView tvTitle = ActionBarHelper.setTitle(view, "EINSTELLUNGEN");
+        ActionBarHelper.bindHamburger(activity, view);
+        ActionBarHelper.bindSearchButton(activity, view);
+        TextView tvTitle = ActionBarHelper.setActionBarTitle(view, "EINSTELLUNGEN");
         tvTitle.setVisibility(View.VISIBLE);
     }
 

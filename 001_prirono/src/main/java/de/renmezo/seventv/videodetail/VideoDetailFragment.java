@@ -29,7 +29,7 @@ import java.util.List;
  * Shows the detail page for one video; most lifecycle calls are passed on to the controller when
  * one exists.
  */
-public class VideoDetailFragment extends ScreenContentFragment implements ContentVisibility.Listener {
+public class VideoDetailFragment extends ScreenContentFragment implements ContentVisibility.FallbackListener {
 
     private VideoDetailController presenter;
     private VideoItemProvider videoItemProvider;
@@ -197,8 +197,8 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    public void onContentHidden(View parentView) {
-        ContentVisibility.hideGroup(parentView, R.id.group_video_detail_content);
+    public void onFallback(View parentView) {
+        ContentVisibility.showLoading(parentView, R.id.group_video_detail_content);
     }
 
     public void trackScreenView() {
@@ -217,17 +217,17 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
     protected void showContent(View parentView) {
         // Does not change visibility while the activity is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ContentVisibility.applyVisibility(this, parentView, null, true);
+            ContentVisibility.loadWithRetry(this, parentView, null, true);
         }
     }
 
     @Override
-    protected void showContentGroup(View parentView) {
-        ContentVisibility.showGroup(parentView, R.id.group_video_detail_content);
+    protected void onContentViewCreated(View parentView) {
+        ContentVisibility.hideLoading(parentView, R.id.group_video_detail_content);
     }
 
     @Override
-    protected boolean isScreenTrackable() {
+    protected boolean isTitleShown() {
         return true;
     }
 
@@ -237,7 +237,7 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    public String getTrackingPath() {
+    public String getScreenTitle() {
         return TrackingPaths.getVideoDetailPath(getActivity(), getFormatTitle(), getVideoTitle());
     }
 

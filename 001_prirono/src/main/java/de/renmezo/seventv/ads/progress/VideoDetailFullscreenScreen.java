@@ -138,7 +138,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
                 }
             }
 
-            ActionBarHelper.setupVdpActionBar(activity, fragView);
+            ActionBarHelper.bindHamburger(activity, fragView);
 
             fragView.findViewById(R.id.action_share).setOnClickListener(new View.OnClickListener() {
 

@@ -119,7 +119,7 @@ public class EditModeController {
             case R.id.action_delete_all:
                 // Delete-all only triggers a data load here; deletion itself goes through the
                 // dialog and presenter.
-                fragment.loadData();
+                fragment.refreshList(true);
                 break;
             case R.id.lower_action_edit:
             case R.id.lower_action_ready:
@@ -142,8 +142,8 @@ public class EditModeController {
         View.OnClickListener onClickListener = createClickListener();
 
         FragmentActivity activity = fragment.getActivity();
-        ActionBarHelper.initActivityActionBar(activity, view);
-        ActionBarHelper.initActivityButtons(activity, view);
+        ActionBarHelper.bindHamburger(activity, view);
+        ActionBarHelper.bindSearchButton(activity, view);
 
         View editButton = view.findViewById(R.id.action_edit);
         if (editButton != null) {
@@ -162,7 +162,7 @@ public class EditModeController {
     }
 
     protected void setupActionBar(View view) {
-        ActionBarHelper.initFragmentActionBar(fragment, view);
+        ActionBarHelper.bindScreenTitle(fragment, view);
     }
 
     protected void updateEditViews(View editButton, View deleteAllButton, View finishEditButton, View divider, View searchButton) {

@@ -182,14 +182,14 @@ public class UserContentController {
     protected void inflateListLayout(View fragmentView) {
 
         // The list group must exist in the fragment view. There is no null check.
-        ViewGroup listGroup = (ViewGroup) fragmentView.findViewById(fragment.getListId());
+        ViewGroup listGroup = (ViewGroup) fragmentView.findViewById(fragment.getContentContainerId());
         // Clearing first keeps repeated calls from stacking several lists in the group.
         listGroup.removeAllViews();
 
         View listItem;
         // only the watch later list in action bar mode 1 gets the draggable layout
         if (fragment.getContentType() == 1 &&
-                fragment.getActionBarMode() == 1) {
+                fragment.getEditMode() == 1) {
 
             listItem = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.view_user_video_list, listGroup, false);
         } else {

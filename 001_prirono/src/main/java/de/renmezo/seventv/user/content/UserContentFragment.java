@@ -36,12 +36,12 @@ import de.greenrobot.event.EventBus;
  * history, 0 favorites, 1 watch later. The fragment loads that list into videoItems and drives the
  * list and edit-mode helpers.
  */
-public class UserContentFragment extends ScreenContentFragment implements ContentVisibility.Callback {
+public class UserContentFragment extends ScreenContentFragment implements ContentVisibility.FallbackListener {
     public static final String TAG = UserContentFragment.class.getName();
     private ArrayList<VideoItemDate> videoItems = new ArrayList<>();
     private ContentListPresenter loader;
     private EditModeController actionBarHelper;
-    private ListHelper listHelper;
+    private UserContentController listHelper;
     private boolean loading = false;
 
     public static BaseScreenFragment2 newInstance(Screen screen) {
@@ -67,7 +67,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
 
     /**
      * Matching "favs" wins over everything else. A link naming "history" gives -1 even if it also
-     * names "watchlater", and any other link also gives -1, which fetchContent treats as history.
+     * names "watchlater", and any other link also gives -1, which loadContent treats as history.
      */
     public int getContentType() {
         int type = -1;
@@ -98,15 +98,15 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     public void resetScroll() {
-        if(this.screenHelper != null) {
-            this.screenHelper.resetScroll();
+        if(this.listScrollHelper != null) {
+            this.listScrollHelper.setScrollY(0);
         }
 
     }
 
     public void attachDivider(View view) {
-        if(this.screenHelper != null) {
-            this.screenHelper.setupDivider(view, this.getSeparatorTopId(), this.getContentGroupId());
+        if(this.listScrollHelper != null) {
+            this.listScrollHelper.bindViews(view, this.getSeparatorTopId(), this.getContentGroupId());
         }
 
     }
@@ -120,8 +120,8 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     public void bindList(ListView list) {
-        if(this.screenHelper != null) {
-            this.screenHelper.bindList(list);
+        if(this.listScrollHelper != null) {
+            this.listScrollHelper.attachListView(list);
         }
 
     }
@@ -153,7 +153,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
      */
     public void onEvent(PauseEvent unused) {
         if(this.listHelper != null) {
-            this.listHelper.refreshLayout(this.getView());
+            this.listHelper.restoreListPosition(this.getView());
             this.actionBarHelper.updateVisibility(this.getView());
         }
 
@@ -175,8 +175,8 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
         if(this.getActivity() instanceof MegaActivity) {
             Bundle topBundle = ((MegaActivity)this.getActivity()).getFragmentStateBundle();
             topBundle.putInt("keyActionBarMode", this.actionBarHelper.getEditMode());
-            topBundle.putInt("keyListLastSelectedPosition", this.listHelper.getLastSelectedPosition(this.getView()));
-            topBundle.putInt("keyListLastSelectedItemTop", this.listHelper.getLastSelectedItemTop(this.getView()));
+            topBundle.putInt("keyListLastSelectedPosition", this.listHelper.getFirstVisibleIndex(this.getView()));
+            topBundle.putInt("keyListLastSelectedItemTop", this.listHelper.getFirstChildTop(this.getView()));
         }
 
         super.onSaveInstanceState(outState);
@@ -190,9 +190,9 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
         int savedActionBarMode = this.getSavedActionBarMode(savedInstanceState);
         this.actionBarHelper = new EditModeController(this, savedActionBarMode);
         this.actionBarHelper.bindViews(view);
-        this.listHelper = new ListHelper(this);
+        this.listHelper = new UserContentController(this);
         this.restoreListPosition(savedInstanceState);
-        this.listHelper.setupList(view);
+        this.listHelper.inflateListLayout(view);
         this.attachDivider(view);
         this.loader = new ContentListPresenter(this);
         // This empty click listener stops taps on the content area from falling through to views
@@ -205,11 +205,11 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    public void onContentEmpty(View view) {
+    public void onFallback(View view) {
         // Every load path ends here, on success, failure or when there is nothing to show.
-        // Clearing the flag lets fetchContent start another load.
+        // Clearing the flag lets loadContent start another load.
         this.loading = false;
-        ContentVisibility.showContentView(view, R.id.group_content);
+        ContentVisibility.hideLoading(view, R.id.group_content);
     }
 
     public void trackScreenView() {
@@ -218,7 +218,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
 
     public void refreshList(boolean forceReload) {
         int mode = this.actionBarHelper.getEditMode();
-        this.listHelper.updateList(mode, forceReload, this.getView());
+        this.listHelper.refreshList(mode, forceReload, this.getView());
     }
 
     public void resetVideoItems() {
@@ -242,11 +242,11 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
             activity.getFooterHelper().refreshFooter();
         }
 
-        this.listHelper.onLoadFinished();
+        this.listHelper.reloadList();
     }
 
     protected void loadFavorites(final View contentView) {
-        ContentVisibility.fetchFavorites(this, contentView, new FetchListener() {
+        ContentVisibility.loadWithRetry(this, contentView, new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent event) {
                 loadFavoritesData(contentView);
@@ -255,7 +255,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     protected void loadHistory(final View contentView) {
-        ContentVisibility.fetchHistory(this, contentView, new FetchListener() {
+        ContentVisibility.loadOrFallback(this, contentView, new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent event) {
                 // On a failed fetch, videoItems is nulled and the empty or content view is shown.
@@ -263,10 +263,10 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
                 // no dialog.
                 if(!CommunicationEvent.isUsable(event, ProfileShowItem.ProfileShowIdList.class)) {
                     videoItems = null;
-                    UserContentFragment.this.onContentEmpty(contentView);
+                    UserContentFragment.this.onFallback(contentView);
                     if(NetworkUtils.isNetworkAvailable(UserContentFragment.this.getActivity()) && UserContentFragment.this.getActivity() instanceof MegaBaseActivity) {
                         MegaBaseActivity activity = (MegaBaseActivity)UserContentFragment.this.getActivity();
-                        activity.showErrorDialog(11, null);
+                        activity.showFragment(11, null);
                     }
 
                 } else {
@@ -278,16 +278,16 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     protected void loadWatchLater(final View contentView) {
-        ContentVisibility.fetchWatchLater(this, contentView, new FetchListener() {
+        ContentVisibility.loadFromCache(this, contentView, new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent event) {
                 // Same failure handling as history, but with error dialog 10.
                 if(!CommunicationEvent.isUsable(event, ProfileShowItem.ProfileShowIdList.class)) {
                     videoItems = null;
-                    UserContentFragment.this.onContentEmpty(contentView);
+                    UserContentFragment.this.onFallback(contentView);
                     if(NetworkUtils.isNetworkAvailable(UserContentFragment.this.getActivity()) && UserContentFragment.this.getActivity() instanceof MegaBaseActivity) {
                         MegaBaseActivity activity = (MegaBaseActivity)UserContentFragment.this.getActivity();
-                        activity.showErrorDialog(10, null);
+                        activity.showFragment(10, null);
                     }
 
                 } else {
@@ -299,12 +299,12 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    protected int getListId() {
+    protected int getContentContainerId() {
         return R.id.group_content;
     }
 
     @Override
-    protected void fetchContent(View view) {
+    protected void loadContent(View view) {
         // The loading flag keeps repeated calls, such as resume or refresh, from starting
         // overlapping fetches while one is still running.
         if(this.getActivity() != null && !this.getActivity().isFinishing() && !this.loading) {
@@ -321,10 +321,10 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
                         this.loadWatchLater(view);
                         break;
                     default:
-                        this.onContentEmpty(view);
+                        this.onFallback(view);
                 }
             } else {
-                this.onContentEmpty(view);
+                this.onFallback(view);
             }
         }
 
@@ -333,7 +333,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     protected void loadShowItems(final List<ProfileShowItem> showItems, final View contentView) {
         FragmentActivity activity = this.getActivity();
         if(activity != null) {
-            ContentVisibility.fetchVideos(showItems, activity, new FetchListener() {
+            ContentVisibility.fetchShowItems(showItems, activity, new FetchListener() {
                 @Override
                 public void onFetchDataFinished(CommunicationEvent event) {
                     UserContentFragment.this.onVideosFetched(showItems, contentView, event);
@@ -377,13 +377,13 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
             }
         }
 
-        this.onContentEmpty(contentView);
+        this.onFallback(contentView);
     }
 
     private void showError() {
         if(this.getActivity() != null && this.getActivity() instanceof MegaBaseActivity) {
             MegaBaseActivity activity = (MegaBaseActivity)this.getActivity();
-            activity.showErrorDialog(5, null);
+            activity.showFragment(5, null);
         }
     }
 
@@ -393,12 +393,12 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    protected void showEmpty(View contentView) {
-        ContentVisibility.showEmptyView(contentView, R.id.group_content);
+    protected void showContentProgress(View contentView) {
+        ContentVisibility.showLoading(contentView, R.id.group_content);
     }
 
     @Override
-    protected boolean isStickyHeader() {
+    protected boolean isTitleShown() {
         return true;
     }
 
@@ -410,7 +410,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
             // whole favorites object is null and the network is up. A null item list shows the
             // empty view without a dialog.
             if(userFavorites != null && userFavorites.getFavoriteItems() != null) {
-                favoritesLoader.fetchItems(userFavorites.getFavoriteItems(), new FetchListener() {
+                favoritesLoader.fetchVideoItems(userFavorites.getFavoriteItems(), new FetchListener() {
                     @Override
                     public void onFetchDataFinished(CommunicationEvent event) {
                         UserContentFragment.this.onVideosFetched(null, contentView, event);
@@ -418,10 +418,10 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
                 });
             } else {
                 this.videoItems = null;
-                this.onContentEmpty(contentView);
+                this.onFallback(contentView);
                 if(userFavorites == null && NetworkUtils.isNetworkAvailable(this.getActivity()) && this.getActivity() instanceof MegaBaseActivity) {
                     MegaBaseActivity activity = (MegaBaseActivity)this.getActivity();
-                    activity.showErrorDialog(9, null);
+                    activity.showFragment(9, null);
                 }
             }
 
@@ -429,7 +429,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenTitle() {
         // "unknown" is never returned, since getContentType only yields -1, 0 or 1.
         String title = "unknown";
         switch(this.getContentType()) {
@@ -458,8 +458,8 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
             FragmentActivity activity = this.getActivity();
             if(activity instanceof MegaActivity) {
                 Bundle topBundle = ((MegaActivity)activity).getFragmentStateBundle();
-                this.listHelper.setLastSelectedPosition(topBundle.getInt("keyListLastSelectedPosition"));
-                this.listHelper.setLastSelectedItemTop(topBundle.getInt("keyListLastSelectedItemTop"));
+                this.listHelper.setSavedFirstPosition(topBundle.getInt("keyListLastSelectedPosition"));
+                this.listHelper.setSavedFirstTop(topBundle.getInt("keyListLastSelectedItemTop"));
             }
         }
 

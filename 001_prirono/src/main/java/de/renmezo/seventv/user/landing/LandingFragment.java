@@ -106,7 +106,7 @@ public class LandingFragment extends ScreenContentFragment {
     protected void setupActionBar(View view) {
         super.setupActionBar(view);
 
-        ActionBarHelper.setup(this, view);
+        ActionBarHelper.bindScreenTitle(this, view);
     }
 
     @Override
