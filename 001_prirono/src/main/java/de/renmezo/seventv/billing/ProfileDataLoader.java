@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.ProductDetails;
+import com.selsavik.inapppurchase.ProductDetails;
 
 import de.renmezo.seventv.activities.MegaContentActivity;
 import de.renmezo.seventv.user.ReceiptDelegate;
@@ -68,7 +68,7 @@ public class ProfileDataLoader {
                 openProfileScreen(activity, root, onReceiptsFetched);
             }
         }, false);
-        boolean fetchSuccess = subscriptionPurchaseManager.fetchProductDetails(activity);
+        boolean fetchSuccess = subscriptionPurchaseManager.startConnecting(activity);
         // When the fetch cannot start, receipts are refreshed right away so the caller is not left
         // waiting.
         if (!fetchSuccess) {

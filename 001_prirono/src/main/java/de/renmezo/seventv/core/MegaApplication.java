@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.billing.BillingConfig;
-import com.selsavik.billing.BillingManager;
+import com.selsavik.inapppurchase.BillingConfig;
+import com.selsavik.inapppurchase.PurchaseManager;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.ads.AdUriParser;
@@ -58,7 +58,7 @@ public class MegaApplication extends KwNetworkApp
     {
         if (imageCache == null)
         {
-            imageCache = new MegaImageCache(getApplicationContext());
+            imageCache = new AppImageCache(getApplicationContext());
         }
         return imageCache;
     }
@@ -200,7 +200,7 @@ public class MegaApplication extends KwNetworkApp
 
     private void initLicenseKey()
     {
-        BillingManager.getInstance().setLicenseKey(getLicenseKey(getApplicationContext()));
+        PurchaseManager.getInstance().setPublicKey(getLicenseKey(getApplicationContext()));
         BillingConfig.testPurchases = false;
     }
 
@@ -224,8 +224,8 @@ public class MegaApplication extends KwNetworkApp
     /**
      * Protected, so a subclass can supply a different builder for the fetcher made in onCreate.
      */
-    protected FetcherBuilder createFetcherBuilder()
+    protected DataFetcherFactory createFetcherBuilder()
     {
-        return new FetcherBuilder(getApplicationContext());
+        return new DataFetcherFactory(getApplicationContext());
     }
 }

@@ -2,7 +2,7 @@ package de.renmezo.seventv.user;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.androidstdlib.utils.NetworkUtils;
-import com.selsavik.billing.Purchase;
+import com.selsavik.inapppurchase.Purchase;
 
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.billing.InAppBillingManager;
@@ -47,7 +47,7 @@ public class ReceiptDelegate extends BaseDelegate {
         super(dataFactory);
 
         // Registers this delegate with the event bus so that onEvent receives PositionChangeEvent.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     // -----------------------------
