@@ -54,6 +54,18 @@ public abstract class ByteSourceDecoder extends CharDecoder {
         return strict;
     }
 
+    /** A strict decoder has read nothing that depends on its charset, so it may still be replaced. */
+    @Override
+    public boolean isDone() {
+        return isStrict();
+    }
+
+    /** Continues over the same bytes in another charset. */
+    @Override
+    public CharDecoder withCharset(String cs) throws UnsupportedEncodingException {
+        return decoderFor(cs, source);
+    }
+
     CharDecoder wrapDelegate(CharDecoder decoder) {
         return decoder;
     }
