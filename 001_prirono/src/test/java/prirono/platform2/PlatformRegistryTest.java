@@ -1,0 +1,23 @@
+package prirono.platform2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import prirono.io.OctoBuffer;
+import prirono.platform.Diagnostics;
+
+public class PlatformRegistryTest {
+    @Test
+    public void reportsThisPlatform() {
+        assertEquals("java", PlatformRegistry.getName());
+        assertEquals(6, PlatformRegistry.getOsInfo().getOsType());
+        assertTrue(Diagnostics.elapsedMillis() > 0);
+        assertEquals("System.currentTimeMillis()", Diagnostics.describeTiming());
+
+        OctoBuffer info = new OctoBuffer();
+        SystemInfoWriter.write(info);
+        assertTrue(info.available() > 0);
+    }
+}
