@@ -4,7 +4,7 @@ import prirono.Address;
 
 public final class FrameEncoder {
     public static byte[] toBytes(Address address) {
-        return address.getBytes();
+        return address.toBytes();
     }
 
     /** Writes the tag byte 3, the low 40 bits of {@code id} in little-endian order, then {@code data}. */

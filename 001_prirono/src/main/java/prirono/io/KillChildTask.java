@@ -24,6 +24,6 @@ public class KillChildTask implements Runnable {
         pi.getProcess().destroy();
 
         // Schedules the next stage after the kill timeout, as a long in the kill time unit.
-        pi.scheduler.schedule((long)pi.getKillTimeout(), pi.getKillTimeUnit());
+        pi.scheduler.scheduleDelayed((long)pi.getKillTimeout(), pi.getKillTimeUnit());
     }
 }

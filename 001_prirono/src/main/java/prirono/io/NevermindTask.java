@@ -17,7 +17,7 @@ public class NevermindTask implements Runnable {
     @Override
     public void run() {
         // The payload may be null here; it is passed on without a check.
-        target.onEvent(ChildShutdown.of(event, event.getPayload()));
+        target.onEvent(ChildShutdown.create(event, event.getPayload()));
     }
     
     @Override

@@ -8,7 +8,7 @@ import prirono.AbstractFlag;
  */
 public final class RefCounter {
 
-    private final AbstractFlag lock = AbstractFlag.of(this);
+    private final AbstractFlag lock = AbstractFlag.lockFor(this);
     private int count;
 
     public RefCounter(int init) {
@@ -20,7 +20,7 @@ public final class RefCounter {
             count++;
             // Activates the flag only on the move from 0 to 1; release never deactivates it.
             if (count == 1)
-                lock.activate();
+                lock.signalAll();
         }
     }
 

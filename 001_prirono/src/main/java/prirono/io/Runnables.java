@@ -23,8 +23,8 @@ public final class Runnables {
     /** Creates a task which reports the payload of {@code event}, or the
      * default result if there is none, to {@code target} when run. */
     public static Runnable createNotifyTask(final StreamCallback target, final ConnectedSocket event) {
-        Assert.notNull(target);
-        Assert.notNull(event);
+        Assert.requireNotNull(target);
+        Assert.requireNotNull(event);
 
         return new SetResultTask(event, target);
     }
@@ -65,13 +65,13 @@ public final class Runnables {
      * result to {@code toStart} when run. */
     public static Runnable createStartTask(final StreamCallback toStart) {
         // Closures for the same target compare equal, so duplicates can be matched or cancelled.
-        return new StopClosureEq(toStart, ChildShutdown.DEFAULT);
+        return new StopClosureEq(toStart, ChildShutdown.STOP);
     }
 
-    /** Creates a task that reports {@link ChildShutdown#DEFAULT} to {@code callback}
+    /** Creates a task that reports {@link ChildShutdown#STOP} to {@code callback}
      * when run. {@code callback} cannot be null. */
     public static Runnable createDefaultStopTask(final StreamCallback callback) {
-        final Runnable closure = createStopTask(callback, ChildShutdown.DEFAULT);
+        final Runnable closure = createStopTask(callback, ChildShutdown.STOP);
         return closure;
     }
 

@@ -21,8 +21,8 @@ public class SetResultTask implements Runnable {
         final Object payload = event.getPayload();
         // Without a payload, the default result is used with the event's socket attached.
         if (payload != null)
-            target.onResult(ChildShutdown.of(event, payload));
+            target.onResult(ChildShutdown.create(event, payload));
         else
-            target.onResult(ChildShutdown.DEFAULT.withSocket(event));
+            target.onResult(ChildShutdown.STOP.withContext(event));
     }
 }

@@ -17,7 +17,7 @@ public class WaitChildTask implements Runnable {
         if (!pi.isFinished()) {
             Log2.logInfo("We will wait for " + pi.getWaitTimeout() + " ms for child process " + pi.getProcess() + " to terminate by itself", 15, "pchild");
 
-            pi.scheduler.schedule(pi.getWaitTimeout(), pi.getWaitTimeUnit());
+            pi.scheduler.scheduleDelayed(pi.getWaitTimeout(), pi.getWaitTimeUnit());
         }
     }
 }

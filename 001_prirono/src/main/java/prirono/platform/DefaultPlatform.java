@@ -3,7 +3,7 @@ package prirono.platform;
 import java.io.PrintWriter;
 
 import prirono.TcpSocketFactory;
-import prirono.DatagramConnection;
+import prirono.CloseableSession;
 import prirono.DatagramSocketFactory;
 import prirono.JavaNioFactory;
 import prirono.TcpSocketFactory;
@@ -28,6 +28,6 @@ public class DefaultPlatform extends Platform {
   }
   @Override
   public final DatagramSocketFactory createConnection(XmlNode o, int reusableBufferSize) {
-    return new UdpSocketFactory(new DatagramConnection(o,reusableBufferSize));
+    return new UdpSocketFactory(new CloseableSession(o,reusableBufferSize));
   }
 }

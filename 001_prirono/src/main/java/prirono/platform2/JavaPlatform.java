@@ -139,5 +139,5 @@ public final class JavaPlatform implements Platform {
 		return -1;
 	}
 	
-	final AbstractFlag dnsLock = AbstractFlag.create("PlatformJava DNS");
+	final AbstractFlag dnsLock = AbstractFlag.lockFor("PlatformJava DNS");
 }

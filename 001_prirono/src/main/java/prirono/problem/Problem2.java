@@ -256,11 +256,11 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	 */
 	public static Problem2 fromContext( TaskQueue tc, boolean defaultOnNull )
 	{
-		final Object status = StatusFactory.statusOf( tc.getState() );
+		final Object status = StatusFactory.unwrap( tc.getPayload() );
 		if ( status instanceof Problem2 )
 			return (Problem2) status;
 
-		return defaultOnNull ? ProblemFactory.topLevelTaskError( tc.getState(), tc.getOwner().getTopLevelTask() ) : null;
+		return defaultOnNull ? ProblemFactory.topLevelTaskError( tc.getPayload(), tc.getComponent().getHost() ) : null;
 	}
 
 	public String getDebug()
@@ -282,11 +282,11 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	 */
 	public static Problem2 fromSource( ShutdownStatus status, boolean defaultOnNull )
 	{
-		final Object value = StatusFactory.statusOf( status.getState() );
+		final Object value = StatusFactory.unwrap( status.getPayload() );
 		if ( value instanceof Problem2 )
 			return (Problem2) value;
 
-		return defaultOnNull ? ProblemFactory.topLevelTaskError( status.getState(), null ) : null;
+		return defaultOnNull ? ProblemFactory.topLevelTaskError( status.getPayload(), null ) : null;
 	}
 
 	Problem2 logCreated( Object toLog, int level )

@@ -125,7 +125,7 @@ public final class ProblemFactory
 	public static Problem2 topLevelTaskError( Object status, Object task )
 	{
 		final CharBuilder debug = new CharBuilder();
-		StatusFactory.appendStatus( debug, status, "\n" );
+		StatusFactory.logChain( debug, status, "\n" );
 		if ( task != null )
 			debug.appendString( "\ntop-level task is " ).appendObject( task );
 

@@ -14,7 +14,8 @@ public class PlatformRegistryTest {
         assertEquals("java", PlatformRegistry.getName());
         assertEquals(6, PlatformRegistry.getOsInfo().getOsType());
         assertTrue(Diagnostics.elapsedMillis() > 0);
-        assertEquals("System.currentTimeMillis()", Diagnostics.describeTiming());
+        // On a JVM host the loader binds the java.lang.management based runtime.
+        assertTrue(Diagnostics.describeTiming(), Diagnostics.describeTiming().startsWith("System.nanoTime("));
 
         OctoBuffer info = new OctoBuffer();
         SystemInfoWriter.write(info);
