@@ -29,7 +29,7 @@ import java.util.List;
  * Shows the detail page for one video; most lifecycle calls are passed on to the controller when
  * one exists.
  */
-public class VideoDetailFragment extends ScreenContentFragment implements ContentVisibility.Listener {
+public class VideoDetailFragment extends ScreenContentFragment implements ContentVisibility.FallbackListener {
 
     private VideoDetailController presenter;
     private VideoItemProvider videoItemProvider;
@@ -190,21 +190,21 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
                     // no-op
                 }
             });
-            presenter.initView(view, savedInstanceState, TrackerFactory.createTracker(getActivity(), getVideoPlayer()));
-            // Posts a dismiss event on the de.a.a.c bus once the detail view is set up.
-            de.a.a.c.so().as(new DismissEvents.DismissEvent());
+            presenter.initView(view, savedInstanceState, TrackerFactory.createPlayerBridge(getActivity(), getVideoPlayer()));
+            // Posts a dismiss event on the EventBus once the detail view is set up.
+            de.greenrobot.event.EventBus.getDefault().post(new DismissEvents.DismissEvent());
         }
     }
 
     @Override
-    public void onContentHidden(View parentView) {
-        ContentVisibility.hideGroup(parentView, R.id.group_video_detail_content);
+    public void onFallback(View parentView) {
+        ContentVisibility.showLoading(parentView, R.id.group_video_detail_content);
     }
 
     public void trackScreenView() {
         // Skips tracking when the host is a SubVideoActivity that has a revolver key.
         if (getActivity() != null && !(getActivity() instanceof SubVideoActivity && ((SubVideoActivity) getActivity()).hasRevolverKey())) {
-            ScreenTracking.trackScreen(getActivity(), getFormatId(), getScreen());
+            ScreenTracking.trackNamedScreen(getActivity(), getFormatId(), getScreen());
         }
     }
 
@@ -217,17 +217,17 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
     protected void showContent(View parentView) {
         // Does not change visibility while the activity is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ContentVisibility.applyVisibility(this, parentView, null, true);
+            ContentVisibility.loadWithRetry(this, parentView, null, true);
         }
     }
 
     @Override
-    protected void showContentGroup(View parentView) {
-        ContentVisibility.showGroup(parentView, R.id.group_video_detail_content);
+    protected void onContentViewCreated(View parentView) {
+        ContentVisibility.hideLoading(parentView, R.id.group_video_detail_content);
     }
 
     @Override
-    protected boolean isScreenTrackable() {
+    protected boolean isTitleShown() {
         return true;
     }
 
@@ -237,8 +237,8 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
     }
 
     @Override
-    public String getTrackingPath() {
-        return TrackingPaths.buildPath(getActivity(), getFormatTitle(), getVideoTitle());
+    public String getScreenTitle() {
+        return TrackingPaths.getVideoDetailPath(getActivity(), getFormatTitle(), getVideoTitle());
     }
 
     public VideoDetailController getPresenter() {

@@ -55,7 +55,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
     }
 
     private static void shareScreen(Activity activity, Screen screen) {
-        LegacyTrackingUtils.trackWatchLater(activity, screen);
+        LegacyTrackingUtils.trackActivityScreen(activity, screen);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
                 }
             }
 
-            ActionBarHelper.setupVdpActionBar(activity, fragView);
+            ActionBarHelper.bindHamburger(activity, fragView);
 
             fragView.findViewById(R.id.action_share).setOnClickListener(new View.OnClickListener() {
 
