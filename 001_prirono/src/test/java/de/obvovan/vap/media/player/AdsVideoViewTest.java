@@ -200,8 +200,7 @@ public class AdsVideoViewTest {
 		assertEquals(Arrays.asList("PREROLL " + url("/pre.mp4"), "MEDIA " + url("/content.mp4"), "POSTROLL " + url("/post.mp4")), sources);
 	}
 
-	@Test
-	public void playsAMidrollAtItsBreakpointAndResumesTheContent() throws Exception {
+	private void playContentToTheMidroll() throws Exception {
 		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
 		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
 		midroll.put(AdBreakType.MIDROLL_AD_1, url("/mid"));
@@ -217,6 +216,11 @@ public class AdsVideoViewTest {
 
 		// the content pauses and the ad player plays the midroll
 		waitFor(() -> pings.containsAll(Arrays.asList("/mid/imp", "/mid/start")));
+	}
+
+	@Test
+	public void playsAMidrollAtItsBreakpointAndResumesTheContent() throws Exception {
+		playContentToTheMidroll();
 		assertEquals(AdBreakType.MIDROLL_AD_1, video.getCurrentlyPlayingType());
 		assertEquals(ShadowVideoView.PAUSE, device().getCurrentVideoState());
 		assertTrue(video.isPlaying());
@@ -231,5 +235,20 @@ public class AdsVideoViewTest {
 		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
 		assertEquals(6000, video.getCurrentPosition());
 		assertFalse(pings.contains("/mid/error"));
+	}
+
+	@Test
+	public void theAdsMenuPausesAndClosesAMidroll() throws Exception {
+		playContentToTheMidroll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, adsSurface.getVisibility());
+
+		adsSurface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertFalse(video.isPlaying());
+		((ViewGroup) menu.getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(activity.isFinishing());
+		waitFor(() -> pings.containsAll(Arrays.asList("/mid/pause", "/mid/close")));
+		assertTrue(tracked.contains("addClickTrackingUrl[mid, MIDROLL_AD_1]"));
 	}
 }
