@@ -71,7 +71,7 @@ public class DataFetcherTest {
 		server.shutdown();
 	}
 
-	static String baseUrl(MockWebServer server) {
+	public static String baseUrl(MockWebServer server) {
 		return "http://127.0.0.1:" + server.getPort() + "/";
 	}
 
