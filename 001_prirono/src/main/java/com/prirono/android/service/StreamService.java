@@ -15,7 +15,7 @@ import java.util.Set;
 
 import prirono.platform.android.dalvik.DalvikSession;
 import prirono.platform.android.dalvik.DalvikSessionFactory;
-import prirono.c.a.Logger;
+import prirono.platform.android.Logger;
 
 /**
  * Bound service that installs and runs one client session. It stops itself 20 s after creation
@@ -284,6 +284,7 @@ public class StreamService extends Service {
 			@Override
 			public void run() {
 				logger.log(logTag, "Prirono client has shut down - restarting");
+				signalShutdown();
 				// doRestart is false once onDestroy has run.
 				if (doRestart) {
 					// The reference to the dead client is replaced.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
@@ -74,7 +74,7 @@ public class FormatPageFragment extends BaseScreenFragment {
         super.onCreate(savedInstanceState);
         // Registers for the onEvent methods below; it must be paired with the unregister in
         // onDestroy, or the bus keeps delivering events to a dead fragment.
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FormatPageFragment extends BaseScreenFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -405,8 +405,8 @@ public class FormatPageFragment extends BaseScreenFragment {
                 landingView = new PendingLandingView(megaActivity);
                 placeholderView.findViewById(R.id.btn_login).setVisibility(View.GONE);
 
-                OAuthHelper.setupLogin(megaActivity, placeholderView);
-                OAuthHelper.setupLogin(megaActivity, groupTxt);
+                OAuthHelper.bindLoginClick(megaActivity, placeholderView);
+                OAuthHelper.bindLoginClick(megaActivity, groupTxt);
             } else {
                 landingView = null;
                 loadLandingPage(view);
