@@ -99,13 +99,11 @@ public class UploadTest {
 		assertEquals("/items/7.json", request.getPath());
 	}
 
-	@Test
-	public void uploadsAFileAsMultipartAndReportsProgress() throws Exception {
+	private DownloadParameters upload(final List<Long> progress, final boolean abort) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.txt");
 		FileWriter writer = new FileWriter(file);
 		writer.write("file content");
 		writer.close();
-		final List<Long> progress = new ArrayList<Long>();
 		Map<String, Object> form = new HashMap<String, Object>();
 		form.put("file", file);
 		DownloadParameters params = DownloadParameters.createPostParams(fetcher, "upload.json", listener, Item.class, form);
@@ -117,15 +115,31 @@ public class UploadTest {
 
 			@Override
 			public boolean shouldAbort() {
-				return false;
+				return abort;
 			}
 		});
+		return params;
+	}
 
-		RecordedRequest request = send(params);
+	@Test
+	public void uploadsAFileAsMultipartAndReportsProgress() throws Exception {
+		List<Long> progress = new ArrayList<Long>();
+
+		RecordedRequest request = send(upload(progress, false));
 
 		String body = request.getBody().readUtf8();
 		assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
 		assertTrue(body.contains("filename=\"upload.txt\"") && body.contains("file content"));
 		assertEquals(body.length(), progress.get(progress.size() - 1).longValue());
+	}
+
+	@Test
+	public void anAbortedUploadGivesAnUnusableEventAndTheNextOneIsSent() throws Exception {
+		List<Long> progress = new ArrayList<Long>();
+		fetcher.fetchData(upload(progress, true));
+		DataFetcherTest.await(events, 1);
+
+		assertEquals(CommunicationEvent.CLIENT_ERROR, events.remove(0).getStatus());
+		send(DownloadParameters.createPostParams(fetcher, "items.json", listener, Item.class, new HashMap<String, String>(), 0L));
 	}
 }

@@ -2,6 +2,8 @@ package net.selsavik.android.lib.datadownloading.imagedownloading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
@@ -85,5 +87,9 @@ public class KwImageUtilsTest {
 		assertSame(shown, app.getImageCache().getImageFromCache(url));
 		KwImageUtils.setImage(app, url, new ImageView(app), handler);
 		assertEquals(1, server.getRequestCount());
+		ImageCache cache = app.getImageCache();
+		app.onLowMemory();
+		assertNull(cache.getImageFromCache(url));
+		assertNotSame(cache, app.getImageCache());
 	}
 }
