@@ -22,6 +22,6 @@ public abstract class AbstractConnection implements Frame, ConnectionServices {
     public abstract TaskContext getSender();
 
     public abstract XmlNode getPacketCodec();
-    public abstract ConnectionMetrics getMetrics();
+    public abstract SessionFactory getMetrics();
 
 }

@@ -1,6 +1,6 @@
 package prirono;
 
-public abstract class AbstractNonLogging implements TimeSource, LogKeeper {
+public abstract class AbstractNonLogging implements Action, LogKeeper {
 
 	/**
 	 * Runs the task synchronously on the caller's thread.

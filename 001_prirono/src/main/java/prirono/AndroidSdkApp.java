@@ -1,6 +1,7 @@
 package prirono;
 
 import prirono.io.AttributeParser;
+import prirono.io.CodecException;
 import prirono.io.Frame;
 import prirono.io.FrameEncoder;
 import prirono.io.Runnables;
@@ -35,7 +36,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 	private final ObjectHashMap options = new ObjectHashMap();
 	private final AbstractFlag lock = AbstractFlag.lockFor(this);
 
-	private ConfigSource transport;
+	private SessionFactory transport;
 
 	private final Placeholder config;
 	
@@ -97,13 +98,13 @@ public final class AndroidSdkApp extends AbstractConnection{
 		
 		// The background context is initialized before the services are built, but activated only
 		// after.
-		background.initialize();
+		background.markImmortal();
 		
 		this.services = new ServiceGroup(this, timer, udpTransportFactory, network,
 				storage, clientExternalIp);
 		
-		this.background.activate();
-		this.clientContext = AbstractNonLogging.ROOT.createChild(this);
+		this.background.startSelf();
+		this.clientContext = AbstractNonLogging.NULL_LOGGER.getTimer(this);
 		this.network = network;
 
 		String cunique = AttributeParser.getString((XmlAttributed) config_, "unique", (String)null);
@@ -111,7 +112,12 @@ public final class AndroidSdkApp extends AbstractConnection{
 
 			// If decoding fails, the value is tried as an address; if both fail, no unique session
 			// is created.
-			byte[] ret = Utf8Codec.decode(cunique);
+			byte[] ret;
+			try {
+				ret = Utf8Codec.BASE64.decode(cunique);
+			} catch (CodecException e) {
+				ret = null;
+			}
 			if(ret == null) {
 				Address addr = AttributeParser.parseAddressOrDefault(cunique, null); 
 				if(addr != null) {
@@ -126,14 +132,14 @@ public final class AndroidSdkApp extends AbstractConnection{
 		}
 
 		// Registers the scheduled background runnable with the default sink.
-		DefaultsHolder.DEFAULT_SINK.add(background.schedule( backgroundRunnable ));
+		DefaultsHolder.DEFAULT_SINK.add(background.newFuture( backgroundRunnable ));
 	}
 	
 	private void ensureBackground() {
 		
 		if(background.isStarted() == false) 
 		{
-			background.start();
+			background.startSelf();
 		};
 	}
 	
@@ -164,14 +170,14 @@ public final class AndroidSdkApp extends AbstractConnection{
 
 			// The client context's shutdown closure is queued before the background starts
 			// running.
-			background.submit(Runnables.createShutdownClosure(clientContext));
+			background.scheduleMT(Runnables.createShutdownClosure(clientContext));
 			ensureBackground();
 			setOption( "backgroundActionsStarted" , "" );
 	}
 	
 	
 	@Override
-	public ConfigSource getMetrics(){
+	public SessionFactory getMetrics(){
 		return transport;
 	}
 

@@ -32,7 +32,7 @@ public class ChildShutdown implements ShutdownReason {
         this((Object) o);
     }
 
-    private ChildShutdown(Object o) {
+    ChildShutdown(Object o) {
         this.value = o;
     }
 

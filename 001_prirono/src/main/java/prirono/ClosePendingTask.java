@@ -11,8 +11,8 @@ public class ClosePendingTask implements Task
      */
     @Override
     public void run() {
-        synchronized (WatchdogThread.getLock(this.owner)) {
-            WatchdogThread.getPending(this.owner).removeKey(this.connection);
+        synchronized (WatchdogThread.getMonitor(this.owner)) {
+            WatchdogThread.getWatchedThreads(this.owner).removeKey(this.connection);
         }
     }
 

@@ -16,7 +16,7 @@ public abstract class ComponentBase extends AbstractShutdown implements TaskQueu
 		// Reports and logs, but does not stop the call.
 		if (!component.isOnWorkingThread())
 		{
-			reportForeignCall(toString());
+			Assert.checkSoft(false, "Call from a foreign thread to " + toString());
 			component.checkThread(this);
 		}
 	}

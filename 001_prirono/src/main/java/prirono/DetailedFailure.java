@@ -15,14 +15,14 @@ public final class DetailedFailure extends ChildShutdown implements TextAppendab
 	DetailedFailure(String detail, Object source, Object cause)
 	{
 		// The cause is passed to the base and also serves as the content for status lookups.
-		super(cause, null);
+		super(cause);
 		this.detail = detail;
 		this.source = source;
 	}
 	@Override
 	public final Object getContent()
 	{
-		return cause;
+		return value;
 	}
 	@Override
 	public final void writeTo(AbstractTextAppender target)
@@ -32,7 +32,7 @@ public final class DetailedFailure extends ChildShutdown implements TextAppendab
 			target.appendString(detail);
 		if (source instanceof Class<?>)
 			target.appendString(((Class<?>) source).getName());
-		else if (source == cause)
+		else if (source == value)
 			target.appendString("(just stop)");
 		else if (source == null)
 			target.appendString("(null)");
@@ -43,7 +43,7 @@ public final class DetailedFailure extends ChildShutdown implements TextAppendab
 	public final AbstractTextAppender appendTo(AbstractTextAppender sb)
 	{
 		// Short form shows only the root cause; detail and source appear only through writeTo.
-		return sb.appendString("[..]").appendObject(getRootCause());
+		return sb.appendString("[..]").appendObject(getRootValue());
 	}
 	@Override
 	public final ChildShutdown withCause(Object newCause)

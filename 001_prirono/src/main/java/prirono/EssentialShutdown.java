@@ -63,7 +63,7 @@ public final class EssentialShutdown implements Runnable {
             
             // The essential queue's own status becomes the owner's shutdown status. The cast
             // requires it to implement ShutdownStatus.
-            owner.shutdownWithReason((ShutdownStatus)essential, reason);
+            owner.takeOverStatus((ShutdownStatus)essential, reason);
         }
     }
 

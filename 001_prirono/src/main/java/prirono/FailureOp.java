@@ -5,11 +5,11 @@ package prirono;
  */
 public final class FailureOp extends AbstractStatus implements ExtendedHandler {
 	public final static FailureOp failure = new FailureOp(40001,
-			ResultValues.FAILED);
+			StatusCode.OK);
 
 	public FailureOp(int status, Object result) {
 		this.status = status;
-		this.result = result;
+		this.value = result;
 	}
 
 	/**

@@ -7,16 +7,16 @@ public class FatalErrorHandler implements ErrorHandler {
 	@Override
 	public void onError(final Throwable e) {
 		OctoThread2.current().reportError(e);
-		this.owner.healthy = false;
-		this.owner.crashed = true;
+		this.owner.immortal = false;
+		this.owner.flag = true;
 		if (!TaskContext.isFailing(this.owner)) {
-			TaskContext.stopWithCode(this.owner, 40025);
+			TaskContext.isStoppedWith(this.owner, 40025);
 			TaskContext.setFailing(this.owner, true);
 		} else {
 			Log2.logInfo(
 					"This is the second RuntimeException; we will exit immediately",
 					138, "syncts");
-			TaskContext.exitImmediately(this.owner);
+			OctoClock.exit(0);
 		}
 	}
 

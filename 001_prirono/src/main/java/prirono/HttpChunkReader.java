@@ -163,7 +163,7 @@ public final class HttpChunkReader {
             scanOffset=0;
 			trailerPending=false;
 			state=0;
-			headers.parse(new OctoBuffer(m));
+			headers.parseTrailers(new OctoBuffer(m));
 		} else {
 			// A later search starts 4 bytes before the end, so a split terminator is still found.
 			scanOffset=input.available()-HEADER_END.length;

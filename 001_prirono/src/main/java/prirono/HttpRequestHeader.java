@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import prirono.io.AbstractTextAppender;
 import prirono.io.InputStreamAdapter;
-import prirono.util.LineSource;
+import prirono.io.AbstractInputStream;
 
 public final class HttpRequestHeader extends HttpHeaders
 {
@@ -22,7 +22,7 @@ public final class HttpRequestHeader extends HttpHeaders
         method = "GET";
         path = "/";
         version = "HTTP/1.0";
-        final LineSource wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
+        final AbstractInputStream wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
         try {
             parseRequestLine(readStartLine(wrap));
         }
@@ -61,7 +61,7 @@ public final class HttpRequestHeader extends HttpHeaders
     }
 
     public void setPathFrom(final OctoUrl b) {
-        path = b.getPath().getText();
+        path = b.getPath().getPathAndQuery();
     }
 
     @Override

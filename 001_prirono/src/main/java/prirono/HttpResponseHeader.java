@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import prirono.io.AbstractTextAppender;
 import prirono.io.InputStreamAdapter;
-import prirono.util.LineSource;
+import prirono.io.AbstractInputStream;
 
 public final class HttpResponseHeader extends HttpHeaders
 {
@@ -21,7 +21,7 @@ public final class HttpResponseHeader extends HttpHeaders
         protocol = "HTTP/1.0";
         statusCode = 500;
         message = "Internal Server Error";
-        final LineSource wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
+        final AbstractInputStream wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
         try {
             this.parseStatusLine(readStartLine(wrap));
         }

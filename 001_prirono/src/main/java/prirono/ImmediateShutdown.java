@@ -4,12 +4,12 @@ package prirono;
  * Shutdown that runs queued cleanup runnables synchronously as soon as a shutdown status is
  * applied.
  */
-public class ImmediateShutdown extends AbstractShutdown implements ConnectionMarker {
+public class ImmediateShutdown extends ComponentBase implements ConnectionMarker {
     private final RunnableQueue queue = new RunnableQueue();
 
     protected boolean runShutdownTask(TaskQueue issuer) {
         ChildStopper deref = new ChildStopper(this, issuer);
-        issuer.cancel(new UnregisterChildRunnable(this, deref, null));
+        issuer.cancel(new UnregisterChildRunnable(this, deref));
         return queueRunnable(deref);
     }
 
@@ -28,20 +28,20 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
             Log2.logInfo("Not a shutdown status code: " + StatusMessages.describe(reasonCode) + ".", 5, "ImmShutdwn");
             reasonCode = 40025;
         }
-        if (StatusMessages.isShutdownCode(this.status))
+        if (StatusMessages.isShutdownCode(this.code))
             result = false;
         else {
             Object info = computeStatus(reasonCode, cause);
             // computeStatus may already have shut this down; then the queue runs again only if it
             // still holds work.
-            if (StatusMessages.isShutdownCode(this.status)) {
-                if (this.queue.isEmpty()) return result;
+            if (StatusMessages.isShutdownCode(this.code)) {
+                if (this.queue.isDrained()) return result;
             } else {
                 // The computed info and the cause must both be DISCONNECTED or both not.
-                if ((info == StatusAttributes.DISCONNECTED) != (cause == StatusAttributes.DISCONNECTED)) {
+                if ((info == StatusCode.OK) != (cause == StatusCode.OK)) {
                     Assert.checkSoft(false, "prirono.syncexec2.shutdown.ImmShutdown.java(ImmShutdown.java:299)");
                 }
-                applyStatus(reasonCode, info);
+                setStatus(reasonCode, info);
             }
 
             onShutdownCleanup();
@@ -81,12 +81,12 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
         int old;
         if (!StatusMessages.isRunningCode(newStatus)) {
             Log2.logInfo("Not a running status " + StatusMessages.describe(newStatus), 5, "ImmShutdwn");
-            old = this.status;
+            old = this.code;
         } else if (isOpen()) {
-            old = this.status;
-            this.status = newStatus;
+            old = this.code;
+            this.code = newStatus;
         } else {
-            old = this.status;
+            old = this.code;
         }
         return old;
     }
@@ -97,11 +97,11 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
 
     protected boolean shutdownTask(TaskQueue issuer) {
         boolean result;
-        if (issuer.isFinished()) {
+        if (issuer.isBusy()) {
             result = true;
         } else {
             ChildStopper deref = new ChildStopper(this, issuer);
-            issuer.offer(new UnregisterChildRunnable(this, deref, null));
+            issuer.offer(new UnregisterChildRunnable(this, deref));
             result = executeRunnable(deref);
         }
         return result;
@@ -114,11 +114,11 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
      * This calls the queue's cancel, not add, despite the method name.
      */
     protected final boolean queueRunnable(Runnable runnable) {
-        return this.queue.cancel(runnable);
+        return this.queue.unregister(runnable);
     }
 
     protected boolean executeRunnable(Runnable runnable) {
-        return this.queue.add(runnable);
+        return this.queue.register(runnable);
     }
 
     protected Object computeStatus(int code, Object status) {
@@ -129,13 +129,13 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
         super(context);
         // Every instance begins with a HeartbeatTask queued, so the queue is never empty at
         // construction.
-        this.queue.add(new HeartbeatTask(this));
+        this.queue.register(new HeartbeatTask(this));
     }
 
     @Override
     public final boolean isBusy() {
         // Busy means the same as finished here.
-        return isFinished();
+        return queue.isDrained();
     }
 
     protected void shutdownLater(ConnectionMarker marker) {
@@ -148,12 +148,12 @@ public class ImmediateShutdown extends AbstractShutdown implements ConnectionMar
 
     @Override
     public final boolean offer(Runnable runnable) {
-        return this.queue.offer(runnable);
+        return this.queue.registerOnce(runnable);
     }
 
     @Override
     public final boolean cancel(Runnable runnable) {
-        return this.queue.cancel(runnable);
+        return this.queue.unregister(runnable);
     }
 
     protected final void cleanup() {

@@ -10,7 +10,7 @@ public final class Log2 {
     private Log2() {
     }
 
-    public static void logInfo(String message, int level, String category) {
+    public static void logInfo(Object message, int level, String category) {
         sink.logEvent(message, null, level, category);
     }
 
@@ -29,6 +29,11 @@ public final class Log2 {
 
     public static void logError(Object value, String description, String category) {
         sink.logEvent(value, description, 5, category);
+    }
+
+    /** Logs a message with its description as they are. */
+    public static void logRaw(String message, String description, int level, String category) {
+        sink.logEvent(message, description, level, category);
     }
 
     public static void flushLog() {

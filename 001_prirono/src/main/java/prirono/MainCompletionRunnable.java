@@ -15,7 +15,7 @@ public class MainCompletionRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Logs only if this call set the status. When a status was already set, nothing is logged.
-		if (TaskContext.setStatusIfUnset(WorkerThread.getContext(owner), WorkerThread.getContext(owner).status, "main"))
-			Log2.logInfo(WorkerThread.getContext(owner) + " shuts down with status " + WorkerThread.getContext(owner).status.getStatusText() + " because main operation (" + WorkerThread.getContext(owner).status + ") completed with that status", 15, "syncts");
+		if (TaskContext.startWithReason(WorkerThread.getOwner(owner), WorkerThread.getOwner(owner).host2, "main"))
+			Log2.logInfo(WorkerThread.getOwner(owner) + " shuts down with status " + WorkerThread.getOwner(owner).host2.getStatusText() + " because main operation (" + WorkerThread.getOwner(owner).host2 + ") completed with that status", 15, "syncts");
 	}
 }

@@ -8,11 +8,11 @@ public class MainResultTask implements Runnable {
 	@Override
 	public void run() {
 		// If the main task is gone, the pending result stops the context instead.
-		if (this.owner.mainTask == null) {
+		if (this.owner.host2 == null) {
 			Log2.logInfo("Main disapeared from " + this.owner, 5, "syncts");
-			TaskContext.stopWithReason(this.owner, (ShutdownReason) this.pending);
+			TaskContext.shutdownWith(this.owner, (ShutdownReason) this.pending);
 		} else {
-			this.owner.mainTask.complete(this.pending.forContext(this.owner));
+			this.owner.host2.onResult(this.pending.withContext(this.owner));
 		}
 	}
 

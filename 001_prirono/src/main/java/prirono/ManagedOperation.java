@@ -12,44 +12,44 @@ public abstract class ManagedOperation extends ShutdownCoordinator implements St
 {
 	private final ObjectSet pending = new ObjectSet(7);
 	@Override
-	protected final Object changeState(int nuCode, Object reason)
+	protected final Object computeStatus(int nuCode, Object reason)
 	{
 		// Any state change cancels every runnable queued through scheduleAfter.
 		KeyIterator it = pending.iterable();
 		while (it.hasNext())
-			scheduler.cancel((Runnable) it.nextKey());
-		return super.changeState(nuCode, reason);
+			component.cancel((Runnable) it.nextKey());
+		return super.computeStatus(nuCode, reason);
 	}
 	protected final void launch(StartableTask subtask, Runnable onCompletion,
 			Runnable onError)
 	{
 		// The subtask is a child before it starts, so a change of this operation's state reaches
 		// it.
-		prepareChild();
+		checkOwner();
 		addChild(subtask);
 		/*
 		 * notify when the subtask completes
 		 */
-		subtask.addCallback(new ResultDispatcher(this, subtask, onCompletion, onError));
+		subtask.offer(new ResultDispatcher(this, subtask, onCompletion, onError));
 		// The callback is added before start, so a subtask that finishes at once still reports
 		// back.
 		subtask.start();
 	}
 	protected final void launchSimple(StartableTask subtask, Runnable task)
 	{
-		launch(subtask, task, failureHandler((ShutdownStatus) subtask));
+		launch(subtask, task, reasonRunnable((ShutdownStatus) subtask));
 	}
 	protected void onStart() {}
 	@Override
 	public final void start()
 	{
-		if (isFinished())
+		if (isClosed())
 			return;
-		if (isPending())
+		if (!isStarted())
 		{
 			// 10003 is the not-started state set in the constructor; any other previous state
 			// means a repeat start.
-			if (setState(10000) != 10003)
+			if (swapStatus(10000) != 10003)
 			{
 				Log2.logInfo("Operation started twice", 5, "EvtOperation");
 				return;
@@ -60,22 +60,22 @@ public abstract class ManagedOperation extends ShutdownCoordinator implements St
 	protected final void scheduleAfter(long relTime, Runnable op)
 	{
 		// Nothing is scheduled after finishing, since a later state change would not cancel it.
-		if (isFinished())
+		if (isClosed())
 			return;
 		pending.add(op);
-		scheduler.schedule(relTime, op);
+		component.scheduleDelayed(relTime, op);
 	}
 	public ManagedOperation(TaskContext scheduler)
 	{
 		super(scheduler);
-		setState(10003);
+		swapStatus(10003);
 	}
 	public final boolean isStarted()
 	{
-		return state != 10003;
+		return code != 10003;
 	}
 	static ChildShutdown resultOf(ManagedOperation m)
 	{
-		return m.getFailure();
+		return m.getChildShutdown();
 	}
 }

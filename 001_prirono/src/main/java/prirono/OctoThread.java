@@ -60,7 +60,7 @@ public final class OctoThread extends Thread {
                     Log2.log("Terminated OctoThread was in interrupted state", null, 5, "octothread");
                 }
                 this.currentTask.markSleeping();
-                AbstractFlag ownedMonitor = this.lock;
+                ownedMonitor = this.lock;
                 // Returns to state 0 only after the task ends, so assign cannot hand over a new
                 // task mid-run.
                 synchronized (ownedMonitor) {
@@ -68,7 +68,7 @@ public final class OctoThread extends Thread {
                     this.state = 0;
                 }
                 if (this.reuse) {
-                    this.pool.recycle(this);
+                    this.pool.releaseThread(this);
                 } else {
                     release();
                 }
@@ -82,7 +82,7 @@ public final class OctoThread extends Thread {
                 } catch (Throwable t2) {
                     System.err.println("In octothread (2): " + OctoClock.stackTraceOf(t2));
                 }
-                this.pool.remove(this);
+                this.pool.discardThread(this);
             }
             return;
         }
@@ -91,7 +91,7 @@ public final class OctoThread extends Thread {
         } catch (Throwable t) {
             System.err.println("In octothread (2): " + OctoClock.stackTraceOf(t));
         }
-        this.pool.remove(this);
+        this.pool.discardThread(this);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class OctoUrl implements XmlAttributed {
 
 	public OctoUrl(final String scheme, final Address address,
 			final UrlPath path) {
-		this(scheme, address.getHost(), address.getPort(), path);
+		this(scheme, address.ipText(), address.getPort(), path);
 	}
 
 	public OctoUrl(final String scheme, final String host, final int port,

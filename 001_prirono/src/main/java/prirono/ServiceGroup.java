@@ -50,7 +50,7 @@ public final class ServiceGroup implements SerialMarker
         this.hostCache = seeds;
         this.selector = scanner;
         PolicyHolder tm = PlatformRegistry
-                .getPlatform().policyFor(context.getSettings());
+                .getPlatform().policyFor(context.getPacketCodec());
         // Falls back to the default policy when the platform has none for these settings.
         if (tm == null) tm = PolicyHolder.DEFAULT;
         this.codec = tm;
@@ -61,7 +61,7 @@ public final class ServiceGroup implements SerialMarker
         {
             // If parsing fails, settings keeps DEFAULT_SETTINGS and the error is only logged, so
             // construction still succeeds.
-            this.settings = new SocksConfig(context.getSettings(),
+            this.settings = new SocksConfig(context.getPacketCodec(),
                                                  this.hasBandwidthConfig);
         }
         catch (prirono.io.CodecException e)

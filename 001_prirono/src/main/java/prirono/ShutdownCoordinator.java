@@ -108,7 +108,7 @@ public class ShutdownCoordinator extends ComponentBase implements
 
         // A child whose stop tasks have already run needs no notification hook.
         if (task.isBusy())
-            result = tryShutdown();
+            result = isOpen();
 
         else
         {
@@ -116,7 +116,7 @@ public class ShutdownCoordinator extends ComponentBase implements
             if (stopTasks == null)
             {
                 // Our stop tasks are already done, so the child only gets a completion runnable.
-                task.offer(completedRunnable());
+                task.offer(prirono.io.Runnables.NO_OP_CLOSURE);
             }
             else
             {
@@ -133,7 +133,7 @@ public class ShutdownCoordinator extends ComponentBase implements
                         // A duplicate is only logged; the earlier registration stays.
                         Log2.logInfo("Child already added: " + task, 0x5, "StdShtdn");
                     }
-                    result = tryShutdown();
+                    result = isOpen();
                 }
             }
         }
@@ -215,7 +215,7 @@ public class ShutdownCoordinator extends ComponentBase implements
                                      0x5, "StdShtdn");
             status = code;
         }
-        else if (tryShutdown())
+        else if (isOpen())
         {
             // Swap: the new status is stored and the old one returned.
             int s = code;

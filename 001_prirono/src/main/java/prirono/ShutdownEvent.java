@@ -44,18 +44,18 @@ public final class ShutdownEvent implements Runnable {
                 Assert.checkSoft(false, "prirono.syncexec2.shutdown.EvtShutdown.java(EvtShutdown.java:191)");
             // Second run after a retry was registered: the event deregisters itself.
             if (this.retryLater) {
-                this.manager.remove((Object) this);
+                this.manager.removePreventor((Object) this);
             }
-        } else if (ShutdownCoordinator.pendingOf(this.manager) != null) {
+        } else if (ShutdownCoordinator.getChildTasks(this.manager) != null) {
             if (!this.task.isBusy())
                 Assert.checkSoft(false, "prirono.syncexec2.shutdown.EvtShutdown.java(EvtShutdown.java:197)");
-            ShutdownCoordinator.pendingOf(this.manager).defer(this);
+            ShutdownCoordinator.getChildTasks(this.manager).add(this);
         } else {
             this.shutdownRequested = true;
 
-            this.task.offer(this.manager.takeRunnable());
+            this.task.onResult(this.manager.getChildShutdown());
             if (!this.task.isBusy()) {
-                this.retryLater = this.manager.register((Object) this);
+                this.retryLater = this.manager.addPreventor((Object) this);
             }
         }
     }

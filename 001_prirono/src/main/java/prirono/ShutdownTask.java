@@ -23,17 +23,17 @@ public class ShutdownTask implements Runnable
 
   @Override
   public void run() {
-    if (!owner.isShutDown())
+    if (!owner.isClosed())
     {
       if (essential) {
-        Log2.logInfo("We shutdown " + owner + " because essential object " + cause + " shutdown with status " + cause.getStatus(), 15, "StdShtdn");
+        Log2.logInfo("We shutdown " + owner + " because essential object " + cause + " shutdown with status " + cause.getStatusText(), 15, "StdShtdn");
       }
 
       // An exit code of 0 means the cause's own status is reused; any other code is used directly.
       if (exitCode == 0)
-        owner.finishAfter(cause, reason);
+        owner.takeOverStatus(cause, reason);
       else
-        owner.finishWith(exitCode);
+        owner.shutdownWithCode(exitCode);
     }
   }
 }

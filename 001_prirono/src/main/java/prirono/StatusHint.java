@@ -45,9 +45,9 @@ public final class StatusHint implements TextAppendable, Encodable, StatusHolder
 		return status;
 	}
 	@Override
-    public Object getDescription()
+    public Object getPayload()
     {
-    	// Returns itself, so findStatusHolder finds this hint through getDescription.
+    	// Returns itself, so findStatusHolder finds this hint through getPayload.
     	return this;
     }
 	@Override
@@ -76,10 +76,10 @@ public final class StatusHint implements TextAppendable, Encodable, StatusHolder
 	}
 	public static ChildShutdown wrapStatus(int status, String label, ChildShutdown f)
 	{
-		Object cause = f.getCause();
+		Object cause = f.getValue();
 		// An existing status in the cause chain wins; a hint is added only when none is found.
 		if (statusOf(cause) == 0)
-			 return f.withCause(new StatusHint(status, label, cause));
+			 return f.withValue(new StatusHint(status, label, cause));
 		return f;
 	}
 	/**

@@ -20,7 +20,7 @@ import prirono.collections.RingList;
 public final class TaskContext extends ShutdownController implements TimeSource, IdentityMarker, TimeSource2
 {
 	
-	private static final AbstractFlag allComponents = AbstractFlag.named("SyncTSComponent.allComponents");
+	private static final AbstractFlag allComponents = AbstractFlag.lockFor("SyncTSComponent.allComponents");
 	
 	private static final ObjectHashMap registry = new ObjectHashMap();
 	
@@ -36,7 +36,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 
 	StartableTask host2;
-	String description;
+	Runnable description;
 	OctoThread2 workingThread;
 	long stamp;
 	long baseTime;
@@ -73,7 +73,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 
 	final ObjectHashMap taskMap = new ObjectHashMap(5);
-	private int stateHint = 0;
+	int stateHint = 0;
 	private boolean sliceRunning = false;
 	private ErrorHandler sliceHandler = new FatalErrorHandler(this);
 	boolean idling = false;
@@ -84,8 +84,9 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	private long lastSeenCount = -1L;
 	int debugCount = 0;
 	private boolean deferred = false;
+	private boolean failing = false;
 	private int busyCount = 0;
-	private ThreadWatchdog deadlockPolicy = ThreadWatchdog.DEFAULT;
+	private ThreadWatchdog deadlockPolicy = ThreadWatchdog.INSTANCE;
 	final AbstractSignalSink scheduler;
 	private AbstractSignalSink idler;
 	int priority;
@@ -199,7 +200,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 					// check that sees progress.
 					busyCount++;
 					// The last argument is true when no task started since the previous check.
-					myrunnable = deadlockPolicy.onBusyLoop(this, taskInfo,busyCount,taskCount==prevTasks);
+					myrunnable = deadlockPolicy.checkThread(this, taskInfo,busyCount,taskCount==prevTasks);
 				}
 				else
 				{
@@ -476,7 +477,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	{
 		assertWorkingThread();
 		
-		final Runnable refA = Runnables.runInClosure(b, host2);
+		final Runnable refA = Runnables.createDefaultStopTask(b);
 		host2.offer(refA);
     	final Runnable refB = Runnables.runInClosure(host2, refA);
 
@@ -506,7 +507,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 		this.workingThread = new WorkerThread(this);
 
 		// If acquireId fails, the status stays 10000 and no thread is started.
-		if (acquireId(this)){
+		if (tryAcquireId(this)){
 			this.workingThread.start();
 		}
 
@@ -687,6 +688,16 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	public boolean isScheduled(final Runnable entry)
 	{
 		return timedQueue.containsKey(entry);
+	}
+
+	static boolean isFailing(TaskContext me)
+	{
+		return me.failing;
+	}
+
+	static void setFailing(TaskContext me, boolean failing)
+	{
+		me.failing = failing;
 	}
 
 	static void setDeferred(TaskContext me,boolean flag)

@@ -69,7 +69,7 @@ public final class ThreadWatchdog
     protected static boolean isWatchdogEnabled(final TaskContext task) {
         // Lenient parse that defaults to true, so a missing or unreadable attribute leaves killing
         // enabled.
-        return AttributeParser.getBooleanLenient(task.handlerFactory.getSource(), "WatchdogKillsProgram", true);
+        return AttributeParser.getBooleanLenient(task.host.getPacketCodec(), "WatchdogKillsProgram", true);
     }
 
     protected ThreadWatchdog() {
@@ -77,6 +77,6 @@ public final class ThreadWatchdog
     }
 
     protected static void setTimeout(final TaskContext task, final int timeout) {
-        task.timeout = timeout;
+        task.stateHint = timeout;
     }
 }

@@ -20,7 +20,7 @@ public final class UnregisterChildRunnable implements Runnable {
 	 * @param owner The owner to invoke
 	 * @param task The task to hand to the owner
 	 */
-	private UnregisterChildRunnable(ImmediateShutdown owner, Runnable task) {
+	UnregisterChildRunnable(ImmediateShutdown owner, Runnable task) {
 		this.owner = owner;
 		this.task = task;
 

@@ -128,7 +128,7 @@ public final class WatchdogThread extends OctoThread2
      */
     public static WatchdogThread install(final TaskContext ctx)
     {
-        final XmlNode node = ctx.getHost().getConfig();
+        final XmlNode node = ctx.getHost().getPacketCodec();
 
         if (!AttributeParser.getBooleanLenient(node, "UseWatchdogThread",
                 node.getName2() != ServerIds.gridServerId &&
@@ -141,7 +141,7 @@ public final class WatchdogThread extends OctoThread2
             if (instance==null)
             {
                 instance = new WatchdogThread();
-                instance.launch();
+                instance.start();
             }
         }
 

@@ -117,7 +117,7 @@ public final class WorkerThread extends OctoThread2 {
      */
     void runSlice() {
         if (owner.monitor != null)
-            TaskContext.isStoppedWith(owner, owner.monitor.check(owner));
+            owner.monitor.signalActivity(owner);
         if (owner.debugCount > 0) {
             final CharBuilder sb = new CharBuilder();
             for (final KeyIterator i = pendingTasks.getIndex(); i.hasNext();)
@@ -296,7 +296,7 @@ public final class WorkerThread extends OctoThread2 {
 
             Log2.log(t, "Caught in " + this + " while running " + d, 5, "syncts");
 
-            TaskContext.getSliceHandler(owner).handleError(t);
+            TaskContext.getSliceHandler(owner).onError(t);
         }
     }
 
@@ -307,7 +307,7 @@ public final class WorkerThread extends OctoThread2 {
         owner.idling = false;
         if (owner.monitor != null) {
 
-            owner.monitor.check(owner);
+            owner.monitor.signalActivity(owner);
 
         }
         TaskContext.getExecutor(owner).registerComponent("component");
@@ -322,7 +322,7 @@ public final class WorkerThread extends OctoThread2 {
     private void startHelperThread() {
         // The base time is refreshed before the helper thread starts.
         TaskContext.refreshBaseTime(owner);
-        owner.host2.setCompletionTask(new MainCompletionRunnable(this));
+        owner.host2.offer(new MainCompletionRunnable(this));
         owner.host2.start();
     }
 

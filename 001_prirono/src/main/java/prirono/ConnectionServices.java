@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * The clock of an engine instance.
+ */
+public interface ConnectionServices {
+    long getTimeMillis();
+}
