@@ -109,7 +109,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
    public final void consume(XmlElement paramXmlElement)
    {
       // Offer the packet to the attached receivers until one marks it handled.
-      Object[] arrayOfObject = this.listeners.keysArray();
+      Object[] arrayOfObject = this.listeners.toArray();
       // Iterates a snapshot, so receivers may be added or removed while a packet is delivered.
       for (int i = 0; i < arrayOfObject.length; i++)
       {

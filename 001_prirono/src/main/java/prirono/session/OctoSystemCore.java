@@ -60,7 +60,7 @@ public final class OctoSystemCore extends ManagedOperation {
     		
     	// Iterates a snapshot, so players removed during startSession do not disturb the loop.
     	// This local shadows the players field.
-    	Object[] players = playerMap.keysArray();
+    	Object[] players = playerMap.toArray();
         for (int i = 0; i < players.length;i++) {
         	StreamSession player=(StreamSession)players[i];
         	player.startSession(getPlayer(player.sessionType));

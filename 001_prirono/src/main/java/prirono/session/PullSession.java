@@ -128,7 +128,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 	/**
 	 * True only after shutdown and only if isopen supplied an auth id.
 	 */
-	public boolean isOpen() {
+	public boolean hasReply() {
 		return this.isShutDown() && this.authId != null;
 	}
 }

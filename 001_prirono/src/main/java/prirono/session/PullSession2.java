@@ -154,7 +154,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
          PlayerInfo localPlayerInfo = (PlayerInfo)this.players.get(str2);
          if (localPlayerInfo == null)
         {
-            fail(ProblemFactory.protocolMessageError("Cmd selplayertype reported player value " + str2 + ". We know only " + CharsetCodec.formatArray(this.players.keysArray())));
+            fail(ProblemFactory.protocolMessageError("Cmd selplayertype reported player value " + str2 + ". We know only " + CharsetCodec.formatArray(this.players.toArray())));
             return;
          }boolean bool1 = paramXmlElement.getAttribute("nativeseek", "false").equalsIgnoreCase("true");
          boolean bool2 = paramXmlElement.getAttribute("osaseek", "false").equalsIgnoreCase("true");

@@ -80,7 +80,7 @@ public final class SessionStatus {
             // the core message and "Restarting." is added.
             handler.onReply(createStatus(problemStatus(previousSession, logTag), currentSession.getName(), "Session is opening", logTag));
         } else {
-            currentSession.requestStatus(includeLive, problemStatus(previousSession, logTag), handler);
+            currentSession.createSubSession(includeLive, problemStatus(previousSession, logTag), handler);
         }
     }
 
@@ -166,7 +166,7 @@ public final class SessionStatus {
             // A user stop is not a problem to show, so it yields no previous status.
             if ((previousProblem != null) && (!ProblemFactory.isUserStop(previousProblem))) {
                 previous = new SessionStatus(previousSession.getName(), logCategory);
-                previous.setStatus(describeProblem(previousProblem, previousSession.sessionLabel), 0, null, true);
+                previous.setStatus(describeProblem(previousProblem, previousSession.url), 0, null, true);
             }
         }
         return previous;
@@ -220,7 +220,7 @@ public final class SessionStatus {
                 String description = fixme.getItem("description").getArg(0, "No description available. ");
                 status.setStatus(description + retryText, 0, "Session shut down with: " + fixme.toString(), true);
             } else {
-                status.setStatus(describeProblem(fixme, currentSession.sessionLabel) + retryText, 0, "Session is shut down without description in problem: " + fixme.toString(), true);
+                status.setStatus(describeProblem(fixme, currentSession.url) + retryText, 0, "Session is shut down without description in problem: " + fixme.toString(), true);
             }
         }
         handler.onReply(status);

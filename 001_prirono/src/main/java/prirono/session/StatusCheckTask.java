@@ -17,7 +17,7 @@ public class StatusCheckTask implements Runnable {
 			// With a waiter, a reply is delivered and the session waits for auth. Without one,
 			// auth is sent before playing starts.
 			if(this.owner.openWaiter != null) {
-				if(this.owner.pullHandler.isOpen()) {
+				if(this.owner.pullHandler.hasReply()) {
 					PullSession2.setWaitingForAuth(this.owner, true);
 					this.owner.openWaiter.accept(this.owner.pullHandler.getAuthId());
 				}
