@@ -36,7 +36,7 @@ import prirono.session.Problem;
 import relayclient.RelayClientStandIn;
 
 /**
- * Jobs 2 to 6 of the engine API against the relay client stand-in in this JVM and media served by
+ * Jobs 3 to 6 of the engine API against the relay client stand-in in this JVM and media served by
  * a local HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +80,8 @@ public class PrironoSystemTest {
 	}
 
 	@Test
-	public void systemListenerHearsStart() throws Exception {
-		assertNotNull(open());
-	}
-
-	@Test
 	public void liveLinkBecomesLoopbackUrlServingTheSourceBytes() throws Exception {
-		open();
+		assertNotNull(open());
 		StreamPlayer player = play("/live/one");
 		String url = urls.poll(20, TimeUnit.SECONDS);
 		assertNotNull(url);
