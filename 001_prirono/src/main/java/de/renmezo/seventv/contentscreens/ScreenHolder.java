@@ -37,7 +37,7 @@ public class ScreenHolder extends FormatTeaserScreenFragment {
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig() {
+    public ActionBarConfig createActionBarConfig() {
         if(getActivity() == null){
             // Null while detached, so callers must handle a missing action bar config.
             return null;
@@ -99,21 +99,21 @@ public class ScreenHolder extends FormatTeaserScreenFragment {
     }
 
     @Override
-    protected boolean isToolbarTransparent() {
+    protected boolean isTitleShown() {
         return false;
     }
 
     @Override
     protected int getLayoutResId() {
         // Screens with a header item use the sub-page layout. All others use the default layout.
-        return hasHeaderItem(screen) ? R.layout.frg_content_screen_sub_page : R.layout.frg_content_screen_default;
+        return shouldAnimate(screen) ? R.layout.frg_content_screen_sub_page : R.layout.frg_content_screen_default;
     }
 
     @Override
-    public String getFormattedTitle() {
+    public String getScreenTitle() {
         ListScreen listScreen = null;
         // If several ListScreens exist, the last one in screenObjectViews wins.
-        for (BaseScreenFragment screenItem: screenObjectViews) {
+        for (BaseScreenFragment2 screenItem: screenObjectViews) {
             listScreen = (screenItem instanceof ListScreen) ? (ListScreen)screenItem : listScreen;
         }
         if (listScreen == null) {

@@ -63,7 +63,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig() {
+    public ActionBarConfig createActionBarConfig() {
         // Returns null while detached, since the config needs resources.
         if (getActivity() == null) {
             return null;
@@ -71,6 +71,11 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
             return new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getEmptyActionBarItems(),
                     getActivity().getResources().getColor(android.R.color.transparent));
         }
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return title;
     }
 
     @Override
@@ -134,7 +139,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
             DebugingUtils.e(getClass().getSimpleName(), "EventBusException while registering HomePageFragment for EventBus");
         }
         // Created here so it exists before onViewCreated binds views into it.
-        screenHelper = new ListScrollHelper(this);
+        listScrollHelper = new ListScrollHelper(this);
     }
 
     @Override
@@ -156,7 +161,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     public void onEvent(ChannelEvents.ChannelSwitchEvent event) {
         View root = getView();
         if (root != null) {
-            setupViews(root);
+            setupContentRoot(root);
         }
     }
 
@@ -179,7 +184,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupViews(view);
+        setupContentRoot(view);
         // Must exist before the scroll and release listeners below are attached, because they call
         // into it.
         pullRefreshController = new PullRefreshController(getActivity(), this);
@@ -205,8 +210,8 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
         // Uses savedInstanceState to tell a fresh creation from a restore.
         updateActionBar(view, savedInstanceState);
         if (DisplayUtils.getInstance(getActivity()).isPhoneIdent()) {
-            screenHelper.bindViews(view, getSeparatorId(), getScrollViewId());
-            screenHelper.attachPullToRefresh(pullRefreshController, scrollview, scrollListener);
+            listScrollHelper.bindViews(view, getSeparatorId(), getScrollViewId());
+            listScrollHelper.attachPullToRefresh(pullRefreshController, scrollview, scrollListener);
         }
     }
 
@@ -240,7 +245,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
 
     @Override
     public void onFallback(View root) {
-        ContentVisibility.hideLoading(root, getContentRootId());
+        ContentVisibility.hideLoading(root, getContentContainerId());
     }
 
     public void trackScreen() {
@@ -314,7 +319,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    protected void applyLayoutStyle(View root) {
+    protected void loadContent(View root) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // Skips loading once the activity is gone or finishing.
             ContentVisibility.loadWithRetry(this, root, null, true);
@@ -322,17 +327,17 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    protected int getContentRootId() {
+    protected int getContentContainerId() {
         return R.id.group_frg_content_root_scroll;
     }
 
     @Override
-    protected int getScrollContentId(BaseScreenFragment2 fragment) {
-        return getContentRootId();
+    protected int getFragmentContainerId(BaseScreenFragment2 fragment) {
+        return getContentContainerId();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.frg_home;
     }
 
@@ -343,7 +348,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
                 // ClassCastException.
                 MegaActivity mActivity = (MegaActivity) getActivity();
                 LegacyTrackingUtils.trackStationClick(mActivity, getScreenName(), false);
-                mActivity.getLeftMenu().getMenuController().setOpen(true);
+                mActivity.getLeftMenu().getNavigationBarController().expandChannelSwitch(true, false);
                 break;
         }
     }
@@ -354,8 +359,8 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    protected void setupViews(View root) {
-        super.setupViews(root);
+    protected void setupContentRoot(View root) {
+        super.setupContentRoot(root);
 
         // bind screen views and assign click listener
         ImageView stationButton = (ImageView) root.findViewById(R.id.btn_station);
@@ -373,17 +378,17 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    protected boolean hasHeader(Screen data) {
+    protected boolean shouldAnimate(Screen data) {
         return false;
     }
 
     @Override
-    protected void onLayoutReady(View layout) {
+    protected void onContentViewCreated(View layout) {
         // Do nothing
     }
 
     @Override
-    protected boolean isPullToRefreshEnabled() {
+    protected boolean isTitleShown() {
         return true;
     }
 
@@ -397,7 +402,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    protected void bindTitle(View root) {
+    protected void setupActionBar(View root) {
         TextView titleView = (TextView) root.findViewById(R.id.txt_ab_title);
         if (titleView != null) {
             titleView.setText(title);
@@ -576,8 +581,8 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     private void applyScroll(PullToRefreshScrollView scrollview, final View actionBarBackground, final View title, final View searchButton,
                              final View searchWindow) {
         animateActionBar(scrollview.getScrollY(), actionBarBackground, homeHeaderView, title, searchButton, searchWindow);
-        if (screenHelper != null) {
-            screenHelper.setScrollY(scrollview.getScrollY());
+        if (listScrollHelper != null) {
+            listScrollHelper.setScrollY(scrollview.getScrollY());
         }
     }
 

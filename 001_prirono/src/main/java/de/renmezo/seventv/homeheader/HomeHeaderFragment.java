@@ -14,8 +14,8 @@ import de.renmezo.seventv.gesture.ScrollTarget;
 import de.renmezo.seventv.models.HomeHeader;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.base.BaseScreenFragment;
-import de.renmezo.seventv.screens.base.HomeHeaderPagerAdapter;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.HomeHeaderPagerAdapter;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.views.CaruselViewPager;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Header of the home screen: a looping carousel pager with dot indicators that slides up and fades
  * as the page below scrolls. Its collapse progress is read and driven through ScrollTarget.
  */
-public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarget, CaruselViewPager.CarouselListener {
+public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarget, CaruselViewPager.Caruselable {
     public static final String TAG = HomeHeaderFragment.class.getName();
     private DisplayUtils deviceConfig;
     private float collapseFraction;
@@ -34,7 +34,7 @@ public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarg
 
     public static BaseScreenFragment newInstance(Screen carouselScreen, Screen formatScreen) {
         BaseScreenFragment fragment = new HomeHeaderFragment();
-        initArguments(fragment, carouselScreen, formatScreen);
+        putScreens(fragment, carouselScreen, formatScreen);
         return fragment;
     }
 
@@ -89,7 +89,7 @@ public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarg
     }
 
     @Override
-    public void scrollToNextPage() {
+    public void showNextItem() {
         View view = getView();
         if (view != null) {
             ViewPager pager = ((ViewPager) view.findViewById(R.id.homepage_view_pager));

@@ -21,7 +21,7 @@ import de.renmezo.seventv.models.HomeHeaderItemFormat;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.models.videoitem.VideoItem;
-import de.renmezo.seventv.screens.base.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.tracking.LegacyTrackingUtils;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.ui.ImageLoader;
@@ -33,7 +33,7 @@ public class HomeHeaderItemFragment extends BaseScreenFragment {
 
     public static HomeHeaderItemFragment createInstance(ScreenObject carouselScreenObject, int format_index, Screen formatScreen) {
         HomeHeaderItemFragment fragment = new HomeHeaderItemFragment();
-        initArguments(fragment, carouselScreenObject, formatScreen);
+        putScreens(fragment, carouselScreenObject, formatScreen);
         // The pager position is stored in the arguments so it survives fragment recreation and is
         // used for click tracking.
         fragment.getArguments().putInt("INDEX_IN_PAGER", format_index);

@@ -2,8 +2,8 @@ package de.renmezo.seventv.homeheader;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.ScreenFragment;
-import de.renmezo.seventv.screens.factory.BaseScreenFactory;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 /**
  * Creates one carousel page fragment for each screen object. The index is passed through as the
@@ -12,7 +12,7 @@ import de.renmezo.seventv.screens.factory.BaseScreenFactory;
 public class HomeHeaderScreenFactory extends BaseScreenFactory {
 
     @Override
-    public ScreenFragment createScreen(ScreenObject carouselScreenObject, int format_index, Screen formatScreen) {
+    public BaseScreenFragment2 composeAt(ScreenObject carouselScreenObject, int format_index, Screen formatScreen) {
         return createItemScreen(carouselScreenObject, format_index, formatScreen);
     }
 

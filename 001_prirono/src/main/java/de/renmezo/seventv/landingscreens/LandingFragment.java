@@ -37,7 +37,7 @@ public class LandingFragment extends LandingRenderer {
         // Reads the status synchronously here; a value of -1 triggers an asynchronous landing
         // load.
         showUserStatus(root, UserManager.getInstance().getStatus());
-        fragment.getProfileSwitchHelper().setProfileSwitchVisibility(root, View.GONE);
+        fragment.getProfileSwitchHelper().setAboInfosVisibility(root, View.GONE);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LandingFragment extends LandingRenderer {
         LinearLayout liveTvLayout = (LinearLayout) root.findViewById(R.id.group_live_tv);
         liveTvLayout.setBackgroundResource(R.drawable.bg_dashed_border);
         // The whole live TV block becomes a login trigger instead of a button.
-        OAuthHelper.attachLoginListener(getHostActivity(), liveTvLayout);
+        OAuthHelper.bindLoginClick(getHostActivity(), liveTvLayout);
 
         trackInfoPage();
     }
@@ -164,10 +164,10 @@ public class LandingFragment extends LandingRenderer {
                     // The live TV group may be missing from some layouts, so it is checked for
                     // null. The root view is not checked.
                     if (liveTvView != null) {
-                        OAuthHelper.attachLoginListener(getHostActivity(), liveTvView);
+                        OAuthHelper.bindLoginClick(getHostActivity(), liveTvView);
                     }
 
-                    OAuthHelper.attachLoginListener(getHostActivity(), rootView);
+                    OAuthHelper.bindLoginClick(getHostActivity(), rootView);
                 } else {
                     trackInfoPage();
                     btn_login.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class LandingFragment extends LandingRenderer {
                     // with this status's text on the next lines.
                     buttonText = preLiveLanding.getItem(0).button;
 
-                    OAuthHelper.attachLoginButton(host, btn_login, buttonText, null);
+                    OAuthHelper.setupLoginView(host, btn_login, buttonText, null);
                     // Overrides any label attachLoginButton set, so the visible text always
                     // belongs to the current status.
                     btn_login.setText(statusItem.button);

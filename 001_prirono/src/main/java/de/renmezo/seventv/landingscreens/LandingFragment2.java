@@ -6,20 +6,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
-import com.selsavik.androidstdlib.utils.b;
+import com.selsavik.androidstdlib.utils.ActivityUtils;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.MegaContentActivity;
-import de.renmezo.seventv.core.ContentHost;
+import de.renmezo.seventv.core.ChannelBarMode;
 import de.renmezo.seventv.core.ContentTracker;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.ProfileSwitchHelper;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.models.landings.Landingpages;
 import de.renmezo.seventv.models.profile.Receipt;
-import de.renmezo.seventv.receipt.ReceiptLoader;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarHelper;
 import de.renmezo.seventv.settings.PageSettingsController;
@@ -34,7 +33,7 @@ import de.renmezo.seventv.views.MegaScrollView;
  * refresh and state to it. The renderer is replaced each time initHelpers() runs, so any reference
  * held to the old one goes stale.
  */
-public class LandingFragment2 extends ScreenContentFragment implements ContentHost, SettingsController.SettingsCallbacks {
+public class LandingFragment2 extends ScreenContentFragment implements ChannelBarMode, SettingsController.SettingsCallbacks {
 
     private LandingRenderer renderer;
     protected String currentState;
@@ -49,7 +48,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
     }
 
     @Override
-    public int getPageType() {
+    public int getMode() {
         return 1;
     }
 
@@ -73,6 +72,18 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
 
     public ProfileSwitchHelper getProfileSwitchHelper() {
         return profileSwitchHelper;
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return title;
+    }
+
+    /**
+     * The landing is the settings controller's only screen, so there is no screen to return to.
+     */
+    @Override
+    public void navigateToScreen() {
     }
 
     @Override
@@ -106,7 +117,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
         }
         // Clears the content listener so the activity holds no callback into a destroyed fragment.
         if(getActivity() != null && getActivity() instanceof MegaContentActivity) {
-            ((MegaContentActivity)getActivity()).setOnContentListener((MegaContentActivity.ContentListener)null);
+            ((MegaContentActivity)getActivity()).setContentListener((MegaContentActivity.DestroyListener)null);
         }
     }
 
@@ -115,7 +126,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
         super.onResume();
         // When the screen is active and the status is not 1, the helpers and renderer are rebuilt
         // so a status change made while paused picks a matching renderer.
-        if (!isProfileReady() && isScreenActive()) {
+        if (!isTitleShown() && isScreenActive()) {
             initHelpers();
             loadPreLiveLandings(getView());
         }
@@ -142,8 +153,8 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentActivity activity = getActivity();
-        ActionBarHelper.setupActionBar(activity, view);
-        ActionBarHelper.setupActionBarButtons(activity, view);
+        ActionBarHelper.bindHamburger(activity, view);
+        ActionBarHelper.bindSearchButton(activity, view);
         loadPreLiveLandings(view);
         // Must run after loadPreLiveLandings has started and after contentHelper exists. The cast
         // throws if the host is not a MegaActivity.
@@ -157,17 +168,16 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
     }
 
     private void setupScrollView(View view) {
-        screenHelper.attachSeparator(view, getSeparatorId(), getContentContainerId());
-        screenHelper.attachScrollView((MegaScrollView) view.findViewById(getContentContainerId()));
+        listScrollHelper.attachSeparator(view, getSeparatorId(), getContentContainerId());
+        listScrollHelper.attachScrollView((MegaScrollView) view.findViewById(getContentContainerId()));
     }
 
-    @Override
     public void refresh() {
         renderer.refresh();
     }
 
     @Override
-    protected void checkReceipt(View view) {
+    protected void loadContent(View view) {
         if (UserManager.getInstance().getStatus() == 1) {
             // Forces a refresh of the landings when the screen is not active.
             showLoadingThen(view, !isScreenActive());
@@ -176,7 +186,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
 
     protected void showLoadingThen(final View view, final boolean loading) {
 
-        ReceiptLoader.load(getActivity(), this, view, new ReceiptDelegate.ReceiptCallback() {
+        UserManager.getInstance().getReceiptDelegate().refreshReceipts((MegaBaseActivity) getActivity(), new ReceiptDelegate.ReceiptCallback() {
             @Override
             public void onResult(boolean success) {
                 // The receipt callback may arrive after the fragment is detached. With no activity
@@ -187,16 +197,16 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
                         @Override
                         public void run() {
                             loadLandings(view, loading);
-                            showContentIfReady(view);
+                            showContent(view);
                         }
                     });
                 }
             }
-        });
+        }, false);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         // Needs the renderer built in onCreate. If the status was none of -1, 0 or 1, the renderer
         // is null and this throws.
         return renderer.getLayoutId();
@@ -208,12 +218,12 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
     }
 
     @Override
-    protected void hideContent(View view) {
-        ContentVisibility.hide(view, R.id.group_content);
+    protected void showContentProgress(View view) {
+        ContentVisibility.showLoading(view, R.id.group_content);
     }
 
     @Override
-    protected boolean isProfileReady() {
+    protected boolean isTitleShown() {
         // Status 1 is the only value treated as a ready profile. Every branch in this class
         // compares against it.
         return UserManager.getInstance().getStatus() == 1;
@@ -224,7 +234,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
     }
 
     @Override
-    protected void setupTitle(View view) {
+    protected void setupActionBar(View view) {
         TextView txtTitle = (TextView) view.findViewById(R.id.txt_ab_title);
         txtTitle.setText(title);
     }
@@ -256,11 +266,11 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
     }
 
     @Override
-    protected void showContentIfReady(View view) {
+    protected void showContent(View view) {
         // With no receipt the content stays hidden and only the spinner is removed, so the error
         // view from loadLandings stays on top.
         if (UserManager.getInstance().getReceiptDelegate().getReceiptResponse() != null) {
-            ContentVisibility.show(view, R.id.group_content);
+            ContentVisibility.hideLoading(view, R.id.group_content);
         } else {
             View loading = view.findViewById(R.id.data_fetching_loading_view);
             if (loading != null) {
@@ -366,17 +376,16 @@ public class LandingFragment2 extends ScreenContentFragment implements ContentHo
             errorView.setVisibility(visibility);
             // The error view is bound only under a MegaActivity. Code 0 is passed on as given.
             if (visibility == View.VISIBLE && getActivity() instanceof MegaActivity) {
-                errorHelper.bindErrorView(errorView, getActivity(), 0);
+                errorHelper.bindLandingInfo(errorView, getActivity(), 0);
             }
         }
     }
 
     private void showAbortError() {
-        if (getActivity() != null && getActivity() instanceof MegaBaseActivity && b.H(getActivity()))
-            ((MegaBaseActivity) getActivity()).showNotice(16, null);
+        if (getActivity() != null && getActivity() instanceof MegaBaseActivity && ActivityUtils.isAlive(getActivity()))
+            ((MegaBaseActivity) getActivity()).showFragment(16, null);
     }
 
-    @Override
     public String getCurrentState() {
         return renderer.getCurrentState();
     }

@@ -251,7 +251,7 @@ public abstract class LandingRenderer {
                     if (UserManager.getInstance().isEnabled()) {
                         VoucherActivity.start(getHostActivity());
                     } else {
-                        LoginLauncher.start(getHostActivity());
+                        LoginLauncher.startLoginActivity(getHostActivity());
                     }
                 }
             });

@@ -23,7 +23,7 @@ public class PreLiveLandingFragment extends LandingRenderer {
     public void loadContent(View root) {
         // A null root is skipped, so the profile switch is only hidden once a view exists.
         if (root != null) {
-            fragment.getProfileSwitchHelper().setProfileSwitchVisibility(root, View.GONE);
+            fragment.getProfileSwitchHelper().setAboInfosVisibility(root, View.GONE);
         }
     }
 

@@ -56,7 +56,7 @@ public class TrialLandingFragment extends LandingRenderer {
                 NavigationMenu menu = ((MegaActivity) activity).getLeftMenu();
                 // While the navigation bar is showing, nothing is rendered and handled stays
                 // unchanged.
-                if (menu != null && menu.getNavigationBarController().isShowing()) {
+                if (menu != null && menu.getNavigationBarController().isExpanded()) {
                     return;
                 }
             }
@@ -114,7 +114,7 @@ public class TrialLandingFragment extends LandingRenderer {
 
         // Fragments can only be committed before the activity saves its state; otherwise the
         // request is queued.
-        if (getHostActivity().canCommitFragments()) {
+        if (getHostActivity().isActivityResumed()) {
             // Any existing dialog with the same tag is removed and flushed first, so only one is
             // ever added.
             if (listFragment != null && listFragment.isAdded()) {
@@ -125,11 +125,11 @@ public class TrialLandingFragment extends LandingRenderer {
             FragmentHelper.addFragment(getHostActivity(), fragment, tag, -1);
         } else {
             // the fragment is added later by the activity
-            MegaBaseActivity.PendingFragmentRequest pending = new MegaBaseActivity.PendingFragmentRequest();
+            MegaBaseActivity.PendingFragment pending = new MegaBaseActivity.PendingFragment();
             pending.fragment = fragment;
             pending.tag = tag;
             pending.containerId = -1;
-            getHostActivity().addPendingFragment(pending);
+            getHostActivity().setPendingFragment(pending);
         }
     }
 
@@ -158,7 +158,7 @@ public class TrialLandingFragment extends LandingRenderer {
                         showLanding(getView(), "trial");
                         trackTrialStarted();
                     } else {
-                        activity.showErrorDialog(12, null);
+                        activity.showFragment(12, null);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public class TrialLandingFragment extends LandingRenderer {
 
         setVoucherVisibility(root, View.VISIBLE);
         hideSponsorBadge(root, "LiveTV_Landing_PreLive");
-        fragment.getProfileSwitchHelper().setProfileSwitchVisibility(root, View.GONE);
+        fragment.getProfileSwitchHelper().setAboInfosVisibility(root, View.GONE);
     }
 
     /**
@@ -237,8 +237,8 @@ public class TrialLandingFragment extends LandingRenderer {
         // Hides the whole sponsor logo, not a badge tagged with a tracking name.
         hideSponsorLogo(root);
         trackSchedulePage();
-        fragment.getProfileSwitchHelper().setProfileSwitchVisibility(root, View.VISIBLE);
-        fragment.getProfileSwitchHelper().bindProfileSwitch(root);
+        fragment.getProfileSwitchHelper().setAboInfosVisibility(root, View.VISIBLE);
+        fragment.getProfileSwitchHelper().buildAboInfos(root);
     }
 
     private void showNewLanding(View view) {
@@ -258,8 +258,8 @@ public class TrialLandingFragment extends LandingRenderer {
 
             setVoucherVisibility(view, View.VISIBLE);
             hideSponsorBadge(view, "LiveTV_Landing_New");
-            fragment.getProfileSwitchHelper().setProfileSwitchVisibility(view, View.VISIBLE);
-            fragment.getProfileSwitchHelper().bindProfileSwitch(view);
+            fragment.getProfileSwitchHelper().setAboInfosVisibility(view, View.VISIBLE);
+            fragment.getProfileSwitchHelper().buildAboInfos(view);
         }
     }
 
@@ -296,7 +296,7 @@ public class TrialLandingFragment extends LandingRenderer {
     private void openPurchase() {
         // Only content activities get the purchase manager; elsewhere the click does nothing.
         if (getHostActivity() instanceof MegaContentActivity) {
-            SubscriptionPurchaseManager manager = getHostActivity().getPurchaseManager();
+            SubscriptionPurchaseManager manager = getHostActivity().getBillingClient();
             Bundle params = new Bundle();
             params.putString("key_last_product_pricing", ProductInfo.lastPricing);
             params.putString("key_last_product_title", ProductInfo.lastTitle);

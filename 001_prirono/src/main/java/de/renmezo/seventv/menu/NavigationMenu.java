@@ -248,7 +248,7 @@ public class NavigationMenu extends BaseMenuFragment {
 
         // Selection is marked on the current channel's items before the bar is stored, so the
         // first bind already shows it; a missing menu for that channel id would throw here.
-        List<MenuItem> current = menuBar.getMenuById(ChannelManager.getInstance(getActivity()).getCurrentChannelId()).getItems();
+        List<MenuItem> current = menuBar.getMenuById(ChannelManager.getInstance(getActivity()).getCurrentChannelId()).getMenuItems();
 
         // With no desired item, "Highlights" is chosen, falling back to the first entry.
         if (desiredItem == null) { // first apear

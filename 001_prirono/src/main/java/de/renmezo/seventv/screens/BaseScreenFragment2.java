@@ -12,8 +12,7 @@ import de.renmezo.seventv.activities.MegaContentActivity;
 import de.renmezo.seventv.core.ListScrollHelper;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.adapters.AdapterFactory;
-import de.renmezo.seventv.screens.views.ScreenObjectView;
+import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.ui.StringPassthrough;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public abstract class BaseScreenFragment2 extends BaseScreenFragment {
     protected Screen screen;
     protected String title;
     protected ListScrollHelper listScrollHelper;
-    protected List<ScreenObjectView> screenObjectViews = new ArrayList<>();
+    protected List<BaseScreenFragment2> screenObjectViews = new ArrayList<>();
     protected List<String> screenTags = new ArrayList<>();
 
     /**
@@ -113,8 +112,8 @@ public abstract class BaseScreenFragment2 extends BaseScreenFragment {
             AdapterFactory adapterFactory = AdapterFactory.getInstance(getActivity());
 
             for (ScreenObject screenObject : screen.getScreenObjects()) {
-                ScreenObjectView screenView = (ScreenObjectView)
-                        adapterFactory.createView(screenObject, getScreen(), false);
+                BaseScreenFragment2 screenView =
+                        adapterFactory.composeObject(screenObject, getScreen(), false);
                 if (screenView != null) {
                     screenObjectViews.add(screenView);
                 }
@@ -151,7 +150,7 @@ public abstract class BaseScreenFragment2 extends BaseScreenFragment {
         MegaContentActivity activity = (MegaContentActivity) getActivity();
         // The offset is not applied if the activity is gone or finishing.
         if (activity != null && !activity.isFinishing()) {
-            activity.setContentOffset(contentOffset);
+            activity.setActionBarAlpha(contentOffset);
         }
     }
 }

@@ -50,7 +50,7 @@ public class ErrorFragment extends BaseScreenFragment {
     public ActionBarConfig createActionBarConfig() {
         return getActivity() == null
                 ? null
-                : new ActionBarConfig(ActionBarConfigFactory.from(getActivity()).getErrorStyle(), getActivity().getResources().getColor(R.color.grey_dark));
+                : new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getActionBarItems(), getActivity().getResources().getColor(R.color.grey_dark));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ErrorFragment extends BaseScreenFragment {
         // The views are bound in the landing-page callback, on success or failure, so they stay
         // empty until it answers.
         loadLandings(view);
-        ActionBarHelper.initActionBar(getActivity(), view);
+        ActionBarHelper.bindHamburger(getActivity(), view);
         return view;
     }
 

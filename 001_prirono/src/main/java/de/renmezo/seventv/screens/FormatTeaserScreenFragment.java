@@ -14,7 +14,7 @@ import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.format.FormatScreen;
 import de.renmezo.seventv.format.batch.SushiBarFragment;
 import de.renmezo.seventv.format.events.InfoToggleEvent;
-import de.renmezo.seventv.format.events.VisibilityChangedEvent;
+import de.renmezo.seventv.format.FormatHeaderController.VisibilityChangedEvent;
 import de.renmezo.seventv.homeheader.HomeHeaderFragment;
 import de.renmezo.seventv.models.FormatTeaserHeaderItem;
 import de.renmezo.seventv.models.HomeHeader;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Screen fragment with a teaser header that the content scrolls over.
  */
-public class FormatTeaserScreenFragment extends ScreenContentFragment implements ScrollTarget, PullRefreshHost, ContentVisibility.VisibilityListener {
+public class FormatTeaserScreenFragment extends ScreenContentFragment implements ScrollTarget, PullRefreshHost, ContentVisibility.FallbackListener {
 
     public static final String TAG = FormatTeaserScreenFragment.class.getName();
     protected float headerOffsetDp = 60f;
@@ -56,8 +56,8 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig() {
-        return getActivity() == null ? null : new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getDefaultStyle(), getActivity().getResources().getColor(android.R.color.transparent));
+    public ActionBarConfig createActionBarConfig() {
+        return getActivity() == null ? null : new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getActionBarItems(), getActivity().getResources().getColor(android.R.color.transparent));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
 
         View searchButton = root.findViewById(R.id.btn_search);
         searchButton.setVisibility(View.VISIBLE);
-        ActionBarHelper.alignWithActionBar(getActivity(), searchButton);
+        ActionBarHelper.bindSearchButton(getActivity(), searchButton);
 
         return root;
     }
@@ -172,18 +172,18 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    public void applyBottomInset(final View scrollView) {
-        ContentVisibility.applyBottomInset(scrollView, getContentRootId());
+    public void onFallback(final View scrollView) {
+        ContentVisibility.hideLoading(scrollView, getContentContainerId());
     }
 
     @Override
-    protected void applyInsetsAndPadding(View scrollView) {
+    protected void loadContent(View scrollView) {
         // Insets need a live activity; a detached or finishing fragment skips them.
         if (getActivity() == null || getActivity().isFinishing()) { // getActivity can be null if fragment has lost context
             return;
         }
 
-        ContentVisibility.applyInsets(this, scrollView, null, true);
+        ContentVisibility.loadWithRetry(this, scrollView, null, true);
     }
 
     /**
@@ -196,20 +196,20 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    protected int getContentRootId() {
+    protected int getContentContainerId() {
         return (getActivity() != null && DisplayUtils.getInstance(getActivity()).isTablet())
                 ? R.id.group_frg_content_root_scroll
                 : R.id.group_frg_content_root;
     }
 
     @Override
-    protected int getContentRootIdFor(BaseScreenFragment2 fragment) {
+    protected int getFragmentContainerId(BaseScreenFragment2 fragment) {
         // Header fragments always go into the non-scrolling root, even on tablets.
         if (fragment instanceof FormatScreen || fragment instanceof HomeHeaderFragment) {
             return R.id.group_frg_content_root;
         }
 
-        return getContentRootId();
+        return getContentContainerId();
     }
 
     protected float computeTranslation(float scrollProgress, View contentRootView) {
@@ -283,7 +283,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
         final View searchButton = view.findViewById(R.id.btn_search);
 
         if (searchButton != null) {
-            ActionBarHelper.alignWithActionBar(getActivity(), view);
+            ActionBarHelper.bindSearchButton(getActivity(), view);
             // The search button moves by progress times minTranslationY; with the minimum of 0
             // passed in, its offset stays 0.
             searchButton.setTranslationY(revealProgress * minTranslationY * -1);
@@ -309,7 +309,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    protected boolean hasHeaderItem(final Screen screen) {
+    protected boolean shouldAnimate(final Screen screen) {
         // Reset first so every early return leaves the flag false.
         headerPresent = false;
 
@@ -340,12 +340,12 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    protected void applyTopInset(final View contentRoot) {
-        ContentVisibility.applyTopInset(contentRoot, getContentRootId());
+    protected void showContentProgress(final View contentRoot) {
+        ContentVisibility.showLoading(contentRoot, getContentContainerId());
     }
 
     @Override
-    protected boolean isToolbarTransparent() {
+    protected boolean isTitleShown() {
         return true;
     }
 
@@ -463,7 +463,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    public String getFormattedTitle() {
+    public String getScreenTitle() {
         // Relies on screen being read from the arguments in onCreateView first.
         return TitleFormatter.format(getActivity(), screen.getTitle());
     }

@@ -43,7 +43,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
         // must accept a null config.
         return getActivity() == null
                 ? null
-                : new ActionBarConfig(ActionBarConfigFactory.from(getActivity()).getContentStyle(), -1);
+                : new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getActionBarItems(), -1);
     }
 
     public boolean isResumeCalled() {
@@ -262,8 +262,8 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
     protected void setupActionBar(View view) {
         FragmentActivity activity = getActivity();
 
-        ActionBarHelper.initActionBar(activity, view);
-        ActionBarHelper.updateActionBar(activity, view);
+        ActionBarHelper.bindHamburger(activity, view);
+        ActionBarHelper.bindSearchButton(activity, view);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -288,7 +288,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
 
     public void loadScreen(String screenLink, FetchListener child) {
         // Throws ClassCastException if the host activity is not a MegaBaseActivity.
-        getScreenLoader().loadScreen((MegaBaseActivity) getActivity(), screenLink, child);
+        getScreenLoader().fetchScreen((MegaBaseActivity) getActivity(), screenLink, child);
     }
     public boolean isEventUsable(CommunicationEvent event){
         // Usable only when the event itself is, and the fragment is attached to a ready
@@ -296,7 +296,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
         return CommunicationEvent.isUsable(event)
                 && getActivity() != null
                 && (getActivity() instanceof MegaBaseActivity)
-                && ((MegaBaseActivity) getActivity()).isReady();
+                && ((MegaBaseActivity) getActivity()).isActivityResumed();
     }
     public void updateScreen(CommunicationEvent result, PullRefreshController.RefreshItem refreshItem) {
         // Assumes the result is a ScreenWrapper; the title and link come from the refresh item,

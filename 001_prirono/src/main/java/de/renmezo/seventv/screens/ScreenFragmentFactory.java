@@ -1,14 +1,14 @@
 package de.renmezo.seventv.screens;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.factory.ScreenFactory;
+import de.renmezo.seventv.screens.composers.ScreenFactory;
 import de.renmezo.seventv.user.UserManager;
 import de.renmezo.seventv.user.landing.LandingFragment;
 
 public class ScreenFragmentFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 createFragment(Screen screen) {
+    public BaseScreenFragment2 compose(Screen screen) {
         BaseScreenFragment2 fragment;
         // Inactive or pending users get the landing page in place of the content.
         if (UserManager.getInstance().isInactive() || UserManager.getInstance().isPending()) {

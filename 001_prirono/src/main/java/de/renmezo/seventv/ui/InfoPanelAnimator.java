@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import de.obvovan.myvideo.R;
-import de.renmezo.seventv.format.FormatEvents.VisibilityChangedEvent;
+import de.renmezo.seventv.format.FormatHeaderController.VisibilityChangedEvent;
 
 /**
  * Shows and hides an info panel with an alpha fade; animating marks a running animation and

@@ -67,7 +67,7 @@ public class ActionBarConfigFactory {
             @Override
             public void onClick(View v) {
                 if(v.getContext() instanceof MegaActivity){
-                    ((MegaActivity) v.getContext()).getLeftMenu().getDrawer().toggle(true, false);
+                    ((MegaActivity) v.getContext()).getLeftMenu().getNavigationBarController().toggle(true);
                 }
 
             }

@@ -92,7 +92,7 @@ public class ActionBarHelper {
                         @Override
                         public void onClick(View v) {
                             if(v.getContext() instanceof MegaActivity){
-                                ((MegaActivity) v.getContext()).getLeftMenu().getDrawer().open(true);
+                                ((MegaActivity) v.getContext()).getLeftMenu().getNavigationBarController().expand(true, false, true);
                             }
 
                         }

@@ -23,7 +23,7 @@ public abstract class BaseScreenFragment extends BaseScreenFragment2 {
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig() {
+    public ActionBarConfig createActionBarConfig() {
         return null;
     }
 
@@ -51,7 +51,7 @@ public abstract class BaseScreenFragment extends BaseScreenFragment2 {
     }
 
     @Override
-    public String getDefaultTitle() {
+    public String getScreenTitle() {
         return "";
     }
 

@@ -21,7 +21,7 @@ public class ErrorScreenFragment extends BaseScreenFragment {
     public static ErrorScreenFragment newInstance() { return new ErrorScreenFragment(); }
 
     @Override
-    public ActionBarConfig getActionBarConfig() {
+    public ActionBarConfig createActionBarConfig() {
         // Without an activity there are no resources for the colour or the items, so no bar is
         // configured.
         if (getActivity() == null)

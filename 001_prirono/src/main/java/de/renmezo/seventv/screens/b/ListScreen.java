@@ -710,7 +710,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
 
                 LowerActionBarListView tabbedListView = (LowerActionBarListView)view;
 
-                fetchedActivity.getLowerActionBarController().attachListView(tabbedListView);
+                fetchedActivity.getNavigationController().attachListView(tabbedListView);
             }
         }
     }

@@ -31,7 +31,6 @@ import de.renmezo.seventv.screens.ScreenFragmentFactory;
 import de.renmezo.seventv.screens.ScreenFragmentFactory2;
 import de.renmezo.seventv.screens.b.PageWheelScreenFactory;
 import de.renmezo.seventv.screens.b.ScreenObjectFactory;
-import de.renmezo.seventv.screens.factories.VideoGridScreenFactory;
 import de.renmezo.seventv.search.SearchScreenFactory;
 import de.renmezo.seventv.user.content.ContentScreenFactory;
 import de.renmezo.seventv.videodetail.VideoDetailScreenFactory;
@@ -155,7 +154,7 @@ public class AdapterFactory implements ItemTypeNames{
     private void registerScreenComposers(){
         screenComposers = new HashMap<>();
         // the application's own composers come first; the defaults below replace entries with the same key
-        ((MegaApplication) context.getApplicationContext()).createHelper().addScreenComposers(screenComposers);
+        ((MegaApplication) context.getApplicationContext()).createHelper().registerScreens(screenComposers);
         screenComposers.put("FormatGrid", new FormatScreenFactory());
         screenComposers.put("Page", new ScreenFragmentFactory2());
         screenComposers.put("VideoDetailPage", new VideoDetailScreenFactory());
@@ -175,7 +174,7 @@ public class AdapterFactory implements ItemTypeNames{
     private void registerObjectComposers(){
         objectComposers = new HashMap<>();
         objectComposers.put(pageWheelType, new PageWheelScreenFactory());
-        objectComposers.put(videoGridPageType, new VideoGridScreenFactory());
+        objectComposers.put(videoGridPageType, new de.renmezo.seventv.screens.b.FormatScreenFactory());
         objectComposers.put(gridPageType, new ScreenObjectFactory());
         objectComposers.put(gridPageFavsType, new ScreenObjectFactory());
         objectComposers.put(formatTeaserHeaderType, new FormatTransitionFactory());
