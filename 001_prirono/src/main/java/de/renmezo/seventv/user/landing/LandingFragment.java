@@ -53,14 +53,14 @@ public class LandingFragment extends ScreenContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        de.a.a.c.so().aq(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        de.a.a.c.so().ar(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class LandingFragment extends ScreenContentFragment {
     public void onEvent(PositionEvents.PositionChangeEvent event) {
         // Position 1 announces this screen's path; position -1 rebuilds the content.
         if (event.getPosition() == 1) {
-            de.a.a.c.so().as(new ScreenPathEvent(screen.getScreenLink()));
+            de.greenrobot.event.EventBus.getDefault().post(new ScreenPathEvent(screen.getScreenLink()));
         }
 
         if (event.getPosition() == -1) {
@@ -106,7 +106,7 @@ public class LandingFragment extends ScreenContentFragment {
     protected void setupActionBar(View view) {
         super.setupActionBar(view);
 
-        ActionBarHelper.setup(this, view);
+        ActionBarHelper.bindScreenTitle(this, view);
     }
 
     @Override
@@ -157,13 +157,13 @@ public class LandingFragment extends ScreenContentFragment {
         String name = "unknown";
         switch (getContentType()) {
             case -1:
-                name = TrackingPaths.buildName(getActivity(), "Verlauf");
+                name = TrackingPaths.getMorePath(getActivity(), "Verlauf");
                 break;
             case 0:
-                name = TrackingPaths.buildName(getActivity(), "Favoriten");
+                name = TrackingPaths.getMorePath(getActivity(), "Favoriten");
                 break;
             case 1:
-                name = TrackingPaths.buildName(getActivity(), "Später ansehen");
+                name = TrackingPaths.getMorePath(getActivity(), "Später ansehen");
                 break;
             default:
                 name = "unknown";
@@ -174,6 +174,6 @@ public class LandingFragment extends ScreenContentFragment {
     }
 
     public void trackContent() {
-        ScreenTracking.trackLanding(getActivity(), getContentType());
+        ScreenTracking.trackIndex(getActivity(), getContentType());
     }
 }
