@@ -62,14 +62,14 @@ public class AdConfigController {
 
                 // The fetch time is stamped even when the event is unusable, so a failed fetch
                 // also postpones the next refresh by 15 hours.
-                application.setLastAdConfigFetchTime(System.currentTimeMillis());
+                application.setLastSeenTime(System.currentTimeMillis());
                 if (listener != null) {
                     listener.onFetchDataFinished(event);
                 }
             }
         };
 
-        final AdUriParser adUriParser = application.getAdUriParser();
+        final AdUriParser adUriParser = application.getAppStateHandler();
         fetchInProgress = true;
         // Only one of the two requests gets the callback, so fetchInProgress is cleared once. In
         // case 3 the default config reports back, while the URL config is fetched without a
@@ -141,11 +141,11 @@ public class AdConfigController {
     }
 
     private String getSiteId() {
-        return ((MegaApplication) activity.getApplication()).getAdUriParser().getDisplayAdSlot();
+        return ((MegaApplication) activity.getApplication()).getAppStateHandler().getDisplayAdSlot();
     }
 
     private boolean isSubVideoAdEnabled() {
-        return ((MegaApplication) activity.getApplication()).getAdUriParser().hasDisplayAd();
+        return ((MegaApplication) activity.getApplication()).getAppStateHandler().hasDisplayAd();
     }
 
     protected String getAdConfigUrl() {

@@ -1,15 +1,17 @@
 package de.renmezo.seventv.ads;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import de.renmezo.seventv.activities.SplashScreen;
 import de.renmezo.seventv.core.AppComponent;
-import de.renmezo.seventv.links.LinkHandler;
 import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.models.ads.AdSponsor;
+import de.renmezo.seventv.tracking.LegacyTrackingUtils;
 import de.renmezo.seventv.ui.ImageLoader;
 
 /**
@@ -28,7 +30,8 @@ public class AdSponsorController {
     public static void openSponsorUrl(Activity activity, String url) {
         // Uses the sponsor captured by the last showSponsorLogo call, which may be null if none
         // was loaded.
-        LinkHandler.openSponsorLink(activity, url, adSponsor);
+        LegacyTrackingUtils.trackSponsor(activity, url, adSponsor);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static void showSponsorLogo(Activity activity, ImageView view, View.OnClickListener clickListener) {
@@ -49,7 +52,7 @@ public class AdSponsorController {
         if (hasSponsor()) {
             if (activity instanceof SplashScreen) {
                 // The splash screen loads its image through a separate loader path.
-                ImageLoader.loadSplashScreenImage(activity, adSponsor.getAdSponsorImg(), view);
+                ImageLoader.loadImageWithFade(activity, adSponsor.getAdSponsorImg(), view);
             } else {
                 ImageLoader.loadImage(activity, adSponsor.getAdSponsorImg(), view);
             }

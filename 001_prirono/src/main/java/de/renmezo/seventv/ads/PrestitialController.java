@@ -64,7 +64,7 @@ public class PrestitialController {
         shownCount = settings.getInt(countKey, 0);
         lastShownTime = settings.getLong(timestampKey, 0);
         DebugingUtils.e(getClass().getSimpleName(), "PrestitialController: init: adCount: "+shownCount);
-        AdConfigController controller = activity.getAdConfigController();
+        AdConfigController controller = activity.getStateTracker();
 
         if (controller != null) {
             AdDisplay adDisplay = controller.getDisplayAd();
@@ -133,7 +133,7 @@ public class PrestitialController {
     }
 
     private boolean isDisplayAdEnabled() {
-        return ((MegaApplication) activity.getApplication()).getAdUriParser().hasDisplayAd();
+        return ((MegaApplication) activity.getApplication()).getAppStateHandler().hasDisplayAd();
     }
 
     private boolean isIntervalElapsed() {
@@ -214,6 +214,6 @@ public class PrestitialController {
     }
 
     private PublisherAdRequest getPreloadedAdRequest() {
-        return ((MegaApplication) activity.getApplication()).getAdUriParser().buildDisplayAdRequest();
+        return ((MegaApplication) activity.getApplication()).getAppStateHandler().buildDisplayAdRequest();
     }
 }

@@ -73,6 +73,6 @@ public class PurchaseListener implements BillingCallback {
     }
 
     private void refreshStore() {
-        LegacyTrackingUtils.trackPurchase(callback);
+        LegacyTrackingUtils.trackSubscriptionState(callback);
     }
 }

@@ -3,7 +3,7 @@ package de.renmezo.seventv.format;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
-import de.renmezo.seventv.screens.factory.BaseScreenFactory;
+import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 /**
  * Every screen object in this pager becomes a format list page, whatever the screen argument
@@ -11,7 +11,7 @@ import de.renmezo.seventv.screens.factory.BaseScreenFactory;
  */
 public class FormatFragmentFactory extends BaseScreenFactory {
     @Override
-    public BaseScreenFragment2 createFragment(ScreenObject dataObject, int indexInPager, Screen screen) {
+    public BaseScreenFragment2 composeAt(ScreenObject dataObject, int indexInPager, Screen screen) {
         return FormatListFragment2.createInstance(dataObject, indexInPager);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.GridView;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
 import de.obvovan.myvideo.R;
-import de.renmezo.seventv.format.batch.ScreenObjectAdapter;
+import de.renmezo.seventv.format.batch.BatchAdapter;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.fragments.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.ui.ViewIdGenerator;
 
@@ -28,7 +28,7 @@ public class FormatGridFragment extends BaseScreenFragment {
 
     public static FormatGridFragment newInstance(Screen screen, Screen parent) {
         FormatGridFragment fragment = new FormatGridFragment();
-        bindScreens(fragment, screen, parent);
+        putScreens(fragment, screen, parent);
         return fragment;
     }
 
@@ -53,7 +53,7 @@ public class FormatGridFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final ScreenObjectAdapter adapter;
+        final BatchAdapter adapter;
         AbsListView gridView ;
         if(listLayout) {
             // In list mode no column count is set, and the view is used only as an AbsListView.
@@ -73,7 +73,7 @@ public class FormatGridFragment extends BaseScreenFragment {
         if(gridView == null) {
             DebugingUtils.e(this.getClass().getSimpleName(), "No ListView or GridView found");
         } else {
-            adapter = new ScreenObjectAdapter(getActivity(), screen.getScreenObjects(), "", null);
+            adapter = new BatchAdapter(getActivity(), screen.getScreenObjects(), "", null);
             gridView.setAdapter(adapter);
         }
     }

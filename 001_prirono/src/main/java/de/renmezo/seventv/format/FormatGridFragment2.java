@@ -36,12 +36,12 @@ public class FormatGridFragment2 extends ScreenContentFragment implements Conten
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.frg_format_grid;
     }
 
     @Override
-    protected int getContentGroupId() {
+    protected int getContentContainerId() {
         return R.id.group_frg_content;
     }
 
@@ -54,7 +54,7 @@ public class FormatGridFragment2 extends ScreenContentFragment implements Conten
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews(view);
+        onContentViewCreated(view);
         if (getActivity() != null) {
             ((TextView) view.findViewById(R.id.txt_title)).setText(title);
         }
@@ -95,13 +95,13 @@ public class FormatGridFragment2 extends ScreenContentFragment implements Conten
 
 
     @Override
-    protected boolean hasContent() {
+    protected boolean isTitleShown() {
         // Always reports content, whatever has been loaded.
         return true;
     }
 
     @Override
-    protected void showProgress(View view) {
+    protected void showContentProgress(View view) {
         ContentVisibility.showLoading(view, R.id.group_frg_content);
     }
 
@@ -110,7 +110,7 @@ public class FormatGridFragment2 extends ScreenContentFragment implements Conten
      * literal "unknown".
      */
     @Override
-    public String getFormatLabel() {
+    public String getScreenTitle() {
         BaseScreenFragment knownScreen = null;
         for (BaseScreenFragment sf : screenObjectViews) {
             if (sf instanceof ListScreen) {

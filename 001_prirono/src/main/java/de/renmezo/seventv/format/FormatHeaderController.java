@@ -14,7 +14,7 @@ import de.obvovan.myvideo.R;
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.core.MegaApplication;
-import de.renmezo.seventv.events.PauseEvent;
+import de.renmezo.seventv.events.LifecycleEvents.PauseEvent;
 import de.renmezo.seventv.models.FormatItem;
 import de.renmezo.seventv.models.FormatTeaserHeaderItem;
 import de.renmezo.seventv.models.Screen;

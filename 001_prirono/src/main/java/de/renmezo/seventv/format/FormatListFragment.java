@@ -54,7 +54,7 @@ public class FormatListFragment extends FormatPageFragment {
      * list has no sticky headers.
      */
     private void setupAnimatedAdapter(final View view, final AnimateOnScrollListView listView) {
-        final FormatAdapter adapter;
+        final FormatItemAdapter adapter;
         if (screen instanceof GridPageFavs) {
             if (formatItems == null || formatItems.getFormatItems() == null || formatItems.getFormatItems().isEmpty()) {
                 showFavsPlaceholder(getView());
@@ -62,7 +62,7 @@ public class FormatListFragment extends FormatPageFragment {
             } else {
                 final ArrayList<FormatItem> items = new ArrayList<FormatItem>();
                 items.addAll(formatItems.getFormatItems());
-                adapter = new FormatAdapter(getActivity(), items, 1, getAdapterConfig());
+                adapter = new FormatItemAdapter(getActivity(), items, 1, getScreen());
             }
         } else {
             final List<FormatItem> formats = collectFormatItems();
@@ -72,7 +72,7 @@ public class FormatListFragment extends FormatPageFragment {
             } else {
                 final List<FormatItem> items = new ArrayList<FormatItem>();
                 items.addAll(formats);
-                adapter = new FormatAdapter(getActivity(), items, 0, getAdapterConfig());
+                adapter = new FormatItemAdapter(getActivity(), items, 0, getScreen());
             }
         }
 

@@ -10,7 +10,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.format.batch.VideoItemBatchAdapter;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
-import de.renmezo.seventv.screens.fragments.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.ui.ViewIdGenerator;
 import de.renmezo.seventv.views.AnimateOnScrollListView;
 
@@ -18,12 +18,12 @@ public class FormatListFragment2 extends BaseScreenFragment {
     private static final String TAG = FormatListFragment2.class.getName();
 
     /**
-     * Assumes bindScreenObject has already set arguments; otherwise getArguments would return null
+     * Assumes putScreenArguments has already set arguments; otherwise getArguments would return null
      * here.
      */
     public static BaseScreenFragment2 createInstance(ScreenObject dataObject, int indexInPager) {
         FormatListFragment2 fragment = new FormatListFragment2();
-        bindScreenObject(fragment, dataObject);
+        putScreenArguments(fragment, dataObject);
         fragment.getArguments().putInt( "INDEX_IN_PAGER", indexInPager );
         return fragment;
     }

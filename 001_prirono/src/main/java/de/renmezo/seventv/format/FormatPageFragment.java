@@ -33,7 +33,7 @@ import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.models.landings.Landingpages;
 import de.renmezo.seventv.models.landings.UserContentLanding;
 import de.renmezo.seventv.models.profile.ProfileFavoritesItem;
-import de.renmezo.seventv.screens.base.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.user.FavoritesDelegate;
 import de.renmezo.seventv.user.FavoritesLoader;
@@ -179,7 +179,7 @@ public class FormatPageFragment extends BaseScreenFragment {
             final GridView gridView = (GridView) view.findViewById(R.id.grid_page_view);
             // The pager index tag defaults to -1 when the argument is absent.
             gridView.setTag(getArguments().getInt("INDEX_IN_PAGER", -1));
-            FormatAdapter adapter;
+            FormatItemAdapter adapter;
             if (screen instanceof GridPageFavs) {
                 // With no loaded favorites the placeholder replaces the grid and no adapter is
                 // set.
@@ -188,7 +188,7 @@ public class FormatPageFragment extends BaseScreenFragment {
                     return;
                 } else {
                     // Favorites use adapter mode 1, ordinary formats mode 0.
-                    adapter = new FormatAdapter(getActivity(), formatItems.getFormatItems(), 1, getAdapterConfig());
+                    adapter = new FormatItemAdapter(getActivity(), formatItems.getFormatItems(), 1, getScreen());
                 }
             } else {
                 final List<FormatItem> list = collectFormatItems();
@@ -197,14 +197,14 @@ public class FormatPageFragment extends BaseScreenFragment {
                 if (list.isEmpty()) {
                     showNoFormatsPlaceholder(view);
                 }
-                adapter = new FormatAdapter(getActivity(), list, 0, getAdapterConfig());
+                adapter = new FormatItemAdapter(getActivity(), list, 0, getScreen());
             }
 
             // The adapter needs the same column count as the grid to lay out its rows.
             final int columnCount = GridHelper.getColumnCount(getActivity());
 
             gridView.setNumColumns(columnCount);
-            adapter.setColumns(columnCount);
+            adapter.setHeaderOffset(columnCount);
             gridView.setAdapter(adapter);
             
             new Handler().post(new Runnable() {
@@ -283,21 +283,21 @@ public class FormatPageFragment extends BaseScreenFragment {
      * getView() to be non-null.
      */
     protected void refreshAdapter() {
-        FormatAdapter adapter = null;
+        FormatItemAdapter adapter = null;
 
         if (DisplayUtils.getInstance(getActivity()).isPhoneIdent()) {
             final ListView listView = (ListView) getView().findViewById(R.id.scrollstate_list);
 
             // On phones a missing list leaves adapter null and is skipped below.
             if (listView != null)
-                adapter = (FormatAdapter) listView.getAdapter();
+                adapter = (FormatItemAdapter) listView.getAdapter();
 
         } else {
             final GridView grid = (GridView) getView().findViewById(R.id.grid_page_view);
             if (grid == null) {
                 return;
             }
-            adapter = (FormatAdapter) grid.getAdapter();
+            adapter = (FormatItemAdapter) grid.getAdapter();
         }
 
         if (adapter != null) {
@@ -350,7 +350,7 @@ public class FormatPageFragment extends BaseScreenFragment {
         }
 
         // create loader and get format items
-        new FavoritesLoader(getActivity()).load(listener);
+        new FavoritesLoader(getActivity()).loadFavoriteDetails(listener);
     }
 
     /**
@@ -493,13 +493,13 @@ public class FormatPageFragment extends BaseScreenFragment {
 
     private void setupStickyAdapter(final View view, final StickyListHeadersListView listView) {
         // do not show the header separators for the favs page when there is no header
-        final FormatAdapter adapter;
+        final FormatHeaderAdapter adapter;
         // Only toggles stickiness when it differs, so favorites pages never show sticky headers.
         if (!(screen instanceof GridPageFavs)) {
-            if (!listView.cA())
+            if (!listView.areHeadersSticky())
                 listView.setAreHeadersSticky(true);
         } else {
-            if (listView.cA()) {
+            if (listView.areHeadersSticky()) {
                 listView.setAreHeadersSticky(false);
             }
         }
@@ -512,7 +512,7 @@ public class FormatPageFragment extends BaseScreenFragment {
             // Copies the items so the adapter owns its own list.
             final ArrayList<FormatItem> items = new ArrayList<FormatItem>();
             items.addAll(formatItems.getFormatItems());
-            adapter = new FormatAdapter(getActivity(), items, 1, getAdapterConfig());
+            adapter = new FormatHeaderAdapter(getActivity(), items, 1, getScreen());
         } else {
             final List<FormatItem> formats = collectFormatItems();
             if (formats.isEmpty()) {
@@ -521,7 +521,7 @@ public class FormatPageFragment extends BaseScreenFragment {
             }
             final List<FormatItem> items = new ArrayList<FormatItem>();
             items.addAll(formats);
-            adapter = new FormatAdapter(getActivity(), items, 0, getAdapterConfig());
+            adapter = new FormatHeaderAdapter(getActivity(), items, 0, getScreen());
         }
 
         // Transparent cache hint and selector stop the list from painting its own background or

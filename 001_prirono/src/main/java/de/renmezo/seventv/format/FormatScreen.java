@@ -73,7 +73,7 @@ public class FormatScreen extends BaseScreenFragment implements ScrollTarget {
     }
 
     @Override
-    public String getDefaultTitle() {
+    public String getScreenTitle() {
 
         return TrackingPaths.getOverviewPath(getActivity(), screen.getTitle());
     }
@@ -226,7 +226,7 @@ public class FormatScreen extends BaseScreenFragment implements ScrollTarget {
      * state.
      */
     public void onEvent(LifecycleEvents.PauseEvent e) {
-        View actionBarFavItem = ((MegaActivity) getActivity()).getActionBarManager().getLowerActionBar()
+        View actionBarFavItem = ((MegaActivity) getActivity()).getNavigationController().getLowerActionBar()
                 .findViewById(R.id.lower_action_favorite);
         if (actionBarFavItem != null) {
             ImageView icon = (ImageView) actionBarFavItem.findViewById(R.id.img_icon);
@@ -333,7 +333,7 @@ public class FormatScreen extends BaseScreenFragment implements ScrollTarget {
         activity.registerFragment(this);
         // The favourite action is added only when the app is personalised.
         if (((MegaApplication) activity.getApplication()).isPersonalised()) {
-            ActionBarActions.addToFavorites(activity.getActionBarManager(), favoriteButtonHelper,
+            ActionBarActions.addToFavorites(activity.getNavigationController(), favoriteButtonHelper,
                     FormatItem.createFormatItemForScreen(getParentScreen()));
         }
     }

@@ -16,7 +16,7 @@ import de.renmezo.seventv.events.PositionEvents;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.screens.GridPageDelegate;
-import de.renmezo.seventv.screens.base.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.ui.DisplayUtils;
 
 /**
@@ -28,14 +28,14 @@ public class FormatScreenFragment extends BaseScreenFragment {
     private GridPageDelegate screenDelegate;
 
     /**
-     * The pager index is stored after initArguments, which must have created the argument bundle
+     * The pager index is stored after putScreens, which must have created the argument bundle
      * first.
      */
     public static FormatScreenFragment newInstance(final ScreenObject gridPageFavs,
                                                    final int pageIndex,
                                                    final Screen screen) {
         final FormatScreenFragment fragment = new FormatScreenFragment();
-        BaseScreenFragment.initArguments(fragment, gridPageFavs, screen);
+        BaseScreenFragment.putScreens(fragment, gridPageFavs, screen);
         fragment.getArguments()
                 .putInt("INDEX_IN_PAGER", pageIndex);
         return fragment;
@@ -53,9 +53,9 @@ public class FormatScreenFragment extends BaseScreenFragment {
     @SuppressWarnings({"deprecation", "unchecked", "rawtypes"})
     public void attachScrollListener(View v) {
         if (v instanceof StickyListHeadersListView) {
-            scrollHelper.attachStickyList((StickyListHeadersListView) v);
+            listScrollHelper.attachStickyList((StickyListHeadersListView) v);
         } else if (v instanceof AbsListView) {
-            scrollHelper.attachListView((AbsListView) v);
+            listScrollHelper.attachListView((AbsListView) v);
         }
     }
 
@@ -67,7 +67,7 @@ public class FormatScreenFragment extends BaseScreenFragment {
         // Both the delegate and the scroll helper must exist before onCreateView and onViewCreated
         // use them, and before the bus can deliver events.
         screenDelegate = new GridPageDelegate(this);
-        scrollHelper = new ListScrollHelper(this);
+        listScrollHelper = new ListScrollHelper(this);
         de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
@@ -85,7 +85,7 @@ public class FormatScreenFragment extends BaseScreenFragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs after creation so the helper can find the separator and content views inside the
         // inflated layout.
-        scrollHelper.initViews(view, getSeparatorViewId(), getContentViewId());
+        listScrollHelper.bindViews(view, getSeparatorViewId(), getContentViewId());
     }
 
     /**

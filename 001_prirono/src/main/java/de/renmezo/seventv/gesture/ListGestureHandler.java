@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
 import de.renmezo.seventv.activities.MegaActivity;
-import de.renmezo.seventv.screens.list.ListScreen;
+import de.renmezo.seventv.screens.b.ListScreen;
 import de.renmezo.seventv.views.AnimatedStickyListView;
 
 /**
@@ -115,8 +115,8 @@ public class ListGestureHandler extends BaseGestureHandler {
 
 
         // The action bar sees every scroll before the direction split, whatever the target does.
-        if(activity.getUi().getLowerActionBar() != null) {
-            activity.getUi().getLowerActionBar().onScroll(distance, null);
+        if(activity.getNavigationController().getLowerActionBar() != null) {
+            activity.getNavigationController().getLowerActionBar().dragBy(distance, null);
         }
 
         if(distance > 0) {

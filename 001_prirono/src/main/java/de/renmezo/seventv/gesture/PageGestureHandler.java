@@ -1,9 +1,9 @@
 package de.renmezo.seventv.gesture;
 
 import de.renmezo.seventv.activities.MegaActivity;
-import de.renmezo.seventv.holder.ScreenHolder;
+import de.renmezo.seventv.contentscreens.ScreenHolder;
 import de.renmezo.seventv.screens.FormatTeaserScreenFragment;
-import de.renmezo.seventv.screens.list.ListScreen;
+import de.renmezo.seventv.screens.b.ListScreen;
 
 /**
  * Drives paged screens: moves the active target and the screen holder together.

@@ -21,7 +21,7 @@ import de.renmezo.seventv.events.ScreenGroupEvents;
 import de.renmezo.seventv.ui.ExternalDisplayMonitor;
 import de.renmezo.seventv.ui.BuildUtils;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.base.BaseScreenFragment;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 
 /**
  * Hosts the live video. It sends lifecycle and bus events to a LivePlayerController and slides the
@@ -63,7 +63,7 @@ public class LiveScreen extends BaseScreenFragment {
 
     public static BaseScreenFragment createLiveScreen(Screen screen, Screen parentScreen) {
         LiveScreen liveScreen = new LiveScreen();
-        BaseScreenFragment.initScreens(liveScreen, screen, parentScreen);
+        BaseScreenFragment.putScreens(liveScreen, screen, parentScreen);
         return liveScreen;
     }
 
@@ -189,7 +189,7 @@ public class LiveScreen extends BaseScreenFragment {
         }
     }
 
-    public void onEvent(ScreenGroupEvents.PanelToggleEvent event) {
+    public void onEvent(ScreenGroupEvents.ToggleEvent event) {
         if (videoView != null) {
             if (panelOpen) {
                 videoView.startAnimation(closeAnimation);

@@ -2,14 +2,14 @@ package de.renmezo.seventv.live;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
-import de.renmezo.seventv.screens.factory.ScreenFactoryBase;
+import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
 
 /**
  * Builds the live screen for a screen entry.
  */
 public class LiveScreenFactory extends ScreenFactoryBase {
     @Override
-    public BaseScreenFragment2 createScreen(Screen screen, Screen parentScreen) {
+    public BaseScreenFragment2 composeWith(Screen screen, Screen parentScreen) {
         // createLiveScreen always returns a LiveScreen, so the cast holds.
         return (LiveScreen) LiveScreen.createLiveScreen(screen, parentScreen);
     }

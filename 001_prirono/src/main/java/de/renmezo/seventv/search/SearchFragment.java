@@ -84,7 +84,7 @@ public class SearchFragment extends ScreenContentFragment {
     }
 
     @Override
-    public String getDefaultTitle() {
+    public String getScreenTitle() {
         return !TextUtils.isEmpty(query) ? TrackingPaths.getSearchResultPath(getActivity(), query) : TrackingPaths.getSearchPath(getActivity());
     }
 
@@ -183,17 +183,17 @@ public class SearchFragment extends ScreenContentFragment {
     }
 
     @Override
-    protected int getContainerId() {
+    protected int getContentContainerId() {
         return R.id.content;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.frg_search;
     }
 
     @Override
-    protected boolean isHeaderEnabled() {
+    protected boolean isTitleShown() {
         return false;
     }
 

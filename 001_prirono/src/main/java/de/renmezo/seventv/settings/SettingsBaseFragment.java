@@ -152,10 +152,10 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
         });
 
         // Uses the overridable ids so subclasses can point the separator and list elsewhere.
-        screenHelper.initSeparator(view, getSeparatorId(), getListId());
+        listScrollHelper.bindViews(view, getSeparatorId(), getListId());
 
         ListView list = (ListView) view.findViewById(R.id.list);
-        screenHelper.attachList(list);
+        listScrollHelper.attachListView(list);
     }
 
     public int getListId() {

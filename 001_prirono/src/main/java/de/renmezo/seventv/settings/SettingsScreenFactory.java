@@ -2,7 +2,7 @@ package de.renmezo.seventv.settings;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
-import de.renmezo.seventv.screens.factory.ScreenFactory;
+import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 /**
  * Screen factory that always creates the MyVideo settings fragment, whatever the screen.
@@ -10,7 +10,7 @@ import de.renmezo.seventv.screens.factory.ScreenFactory;
 public class SettingsScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 createFragment(Screen screen) {
+    public BaseScreenFragment2 compose(Screen screen) {
         return createSettingsFragment(screen);
     }
 

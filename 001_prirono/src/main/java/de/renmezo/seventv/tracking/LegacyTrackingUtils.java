@@ -18,7 +18,6 @@ import de.renmezo.seventv.models.videoitem.VideoItemDate;
 import de.renmezo.seventv.push.NotificationBroadcastReceiver;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.settings.SettingsTitles;
-import de.renmezo.seventv.subscription.SubscriptionState;
 import de.renmezo.seventv.user.FavoritesLoader;
 
 @Deprecated
@@ -46,16 +45,13 @@ public class LegacyTrackingUtils {
     /**
      * All the track methods below are empty, so calls to them have no effect.
      */
-    public static void trackSubscriptionState(SubscriptionState subscriptionState) {
+    public static void trackSubscriptionState(SubscriptionPurchaseManager subscriptionState) {
     }
 
     public static void trackEpgItem(Activity activity, Fragment fragment, EPGItem ePGItem) {
     }
 
     public static void trackContext(Context context) {
-    }
-
-    public static void trackPurchase(SubscriptionPurchaseManager subscriptionPurchaseManager) {
     }
 
     public static void trackFragment(Activity activity, Fragment fragment) {

@@ -2,7 +2,7 @@ package de.renmezo.seventv.videodetail;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
-import de.renmezo.seventv.screens.factory.ScreenFactory;
+import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 /**
  * Maps a screen to its video detail fragment for the screen factory.
@@ -10,7 +10,7 @@ import de.renmezo.seventv.screens.factory.ScreenFactory;
 public class VideoDetailScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 createFragment(Screen screen) {
+    public BaseScreenFragment2 compose(Screen screen) {
         // Screen arguments are stored in the fragment's arguments by newInstance.
         return VideoDetailFragment.newInstance(screen);
     }

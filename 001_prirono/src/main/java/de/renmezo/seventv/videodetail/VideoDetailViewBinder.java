@@ -47,7 +47,7 @@ public class VideoDetailViewBinder {
 
     private static void updateInfoWeights(TextView barFormatTitle, Context context, View view) {
         // Assumes the context is a MegaActivity; any other context causes a cast failure.
-        boolean isFavoriteEnabled = ((MegaApplication) ((MegaActivity) context).getApplication()).isFavoriteEnabled();
+        boolean isFavoriteEnabled = ((MegaApplication) ((MegaActivity) context).getApplication()).isPersonalised();
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) barFormatTitle.getLayoutParams();
 
         // On tablets the title shares the row with the favourite button; on phones the title is
@@ -78,7 +78,7 @@ public class VideoDetailViewBinder {
         final View favButton = view.findViewById(R.id.btn_favorit);
 
         // With favourites off, the button is hidden and none of its listeners are attached.
-        if (!((MegaApplication) context.getApplicationContext()).isFavoriteEnabled()) {
+        if (!((MegaApplication) context.getApplicationContext()).isPersonalised()) {
             favButton.setVisibility(View.GONE);
 
         } else {
@@ -146,7 +146,7 @@ public class VideoDetailViewBinder {
                     public void onClick(View v) {
                         // The format item is built at click time from the captured format info.
                         final FormatItem formatItem = FormatItem.createFormatItem(formatInfo.getFormatTitle(), formatInfo.getId(), formatInfo.getLink());
-                        FormatNavigator.openFormatInActivity((MegaActivity) context, formatItem);
+                        FormatNavigator.handleClick((MegaActivity) context, formatItem);
                     }
                 };
 

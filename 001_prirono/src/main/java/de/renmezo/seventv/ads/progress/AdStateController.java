@@ -199,7 +199,7 @@ public class AdStateController implements View.OnClickListener {
                 AdBreakType adType = videoView.getCurrentlyPlayingType();
                 if (adType != AdBreakType.MEDIA && adType != AdBreakType.NO_AD) {
 
-                    adControls.showControls();
+                    adControls.startProgressUpdates();
 
                     videoView.start();
                 }
@@ -282,7 +282,7 @@ public class AdStateController implements View.OnClickListener {
         MegaBaseActivity baseActivity = (MegaBaseActivity) fragment.getActivity();
 
         if (baseActivity != null) {
-            baseActivity.getStateTracker().addListener(new FetchListener() {
+            baseActivity.getStateTracker().fetchAdConfig(new FetchListener() {
                 @Override
                 public void onFetchDataFinished(CommunicationEvent event) {
 
@@ -326,7 +326,7 @@ public class AdStateController implements View.OnClickListener {
                     MegaApplication application = (MegaApplication) hostActivity.getApplication();
                     // In showroom mode the showroom format is used; if it is missing, the method
                     // returns and the previous params stay.
-                    if (application.getAppStateHandler().isShowroom()) {
+                    if (application.getAppStateHandler().isVideoAdType()) {
 
                         AdVideoShowroom adVideoShowroom = adVideo.getShowroom();
 
@@ -387,7 +387,7 @@ public class AdStateController implements View.OnClickListener {
 
         View controls = fragment.getView().findViewById(R.id.list);
         View adProgressPortrait = hostActivity.findViewById(R.id.layout_ad_progress);
-        playerHost.getOverlayController().setOverlayVisibility(1, 8);
+        playerHost.getOverlayController().applyStateAndVisibility(1, 8);
 
         currentAdType = adType;
 
@@ -444,7 +444,7 @@ public class AdStateController implements View.OnClickListener {
         View adProgressPortrait = hostActivity.findViewById(R.id.layout_ad_progress);
         View controls = fragment.getView().findViewById(R.id.list);
 
-        playerHost.getOverlayController().setOverlayVisibility(0, 0);
+        playerHost.getOverlayController().applyStateAndVisibility(0, 0);
         updateControlsVisibility(hostActivity, controls, adProgressPortrait);
 
         if (dialog != null) {
@@ -461,13 +461,13 @@ public class AdStateController implements View.OnClickListener {
     protected void updateControlsVisibility(FragmentActivity hostActivity, View controls, View adProgressIndicator) {
 
         if (adControls != null) {
-            adControls.hideControls();
+            adControls.stopProgressUpdates();
         }
 
         if (DisplayUtils.getInstance(hostActivity).isTablet()) {
-            playerHost.getAdProgressAnimator().hideAdProgress(hostActivity, adProgressIndicator);
+            playerHost.getControlsAnimator().fadeOut(hostActivity, adProgressIndicator);
         } else {
-            playerHost.getAdProgressAnimator().hideAdProgress(hostActivity, adProgressIndicator, controls, hostActivity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
+            playerHost.getControlsAnimator().fadeOutWithTranslation(hostActivity, adProgressIndicator, controls, hostActivity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
         }
     }
 
@@ -681,7 +681,7 @@ public class AdStateController implements View.OnClickListener {
         }
 
         SurfaceView adPlayerView = (SurfaceView) fragment.getView().findViewById(R.id.video_player_midrolls);
-        String mimeType = MediaFormat.TYPE_VIDEO_MP4;
+        MediaFormat mimeType = MediaFormat.TYPE_VIDEO_MP4;
 
         videoView.initPlayer(fragment.getActivity(), adPlayerView, controlsContainer, mimeType, resolvedAdParams, playerListener, progressListener, new VideoAnalyticsListener(fragment.getActivity(), playerHost), false, createBrowserIntent(), mediaCallback);
 
@@ -698,12 +698,12 @@ public class AdStateController implements View.OnClickListener {
      */
     protected void showAdControls(FragmentActivity hostActivity, AdBreakType adType, View controls, View adProgress) {
 
-        adControls.showControls();
+        adControls.startProgressUpdates();
 
         if (DisplayUtils.getInstance(hostActivity).isTablet()) {
-            playerHost.getAdProgressAnimator().showAdProgress(hostActivity, adProgress);
+            playerHost.getControlsAnimator().fadeIn(hostActivity, adProgress);
         } else {
-            playerHost.getAdProgressAnimator().showAdProgress(hostActivity, adProgress, controls, hostActivity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
+            playerHost.getControlsAnimator().fadeInWithTranslation(hostActivity, adProgress, controls, hostActivity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
         }
     }
 
@@ -726,7 +726,7 @@ public class AdStateController implements View.OnClickListener {
     private void applyServerReplacements(StringBuilder url) {
 
         MegaApplication application = (MegaApplication) fragment.getActivity().getApplication();
-        application.getAppStateHandler().replaceParams(url);
+        application.getAppStateHandler().replaceAdPlaceholders(url);
     }
 
     private ArrayList<MidrollBreakpoint> buildMidrollBreakpoints() {
@@ -816,7 +816,7 @@ public class AdStateController implements View.OnClickListener {
 
                     // Showroom uses the server replacements instead of the local placeholders;
                     // %RANDOM% is filled in both cases.
-                    if (application.getAppStateHandler().isShowroom()) {
+                    if (application.getAppStateHandler().isVideoAdType()) {
                         applyServerReplacements(builder);
                     } else {
                         replaceAllPlaceholders(builder);

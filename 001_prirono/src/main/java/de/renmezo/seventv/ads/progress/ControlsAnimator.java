@@ -65,10 +65,10 @@ public class ControlsAnimator {
             // Controls are shown only when they are anchored and no ad or finished video owns the
             // screen; otherwise the ad gets the event, or the bars are hidden again.
             if (controller != null && controller.getAnchorView() != null &&
-                    !adController.isAdRunning() && !adController.isAdLoading() && !playerController.isCompleted()) {
+                    !adController.isCurrentlyPlayingAd() && !adController.isAdActive() && !playerController.isCompleted()) {
                 controller.show(3000);
-            } else if (adController.isAdRunning()) {
-                playerController.getAdController().onSystemUiVisible(playerController.getVideoView());
+            } else if (adController.isCurrentlyPlayingAd()) {
+                playerController.getAdController().triggerPlayerReady(playerController.getVideoView());
             } else {
                 scheduleControlsHide();
             }

@@ -224,7 +224,7 @@ public class PhoneVideoDetailController extends VideoDetailController {
         ViewGroup.LayoutParams params = group.getLayoutParams();
         params.width = playerWidth;
         params.height = playerHeight;
-        videoView.setVideoSize(playerWidth, playerHeight);
+        videoView.setOffsets(playerWidth, playerHeight);
         group.setLayoutParams(params);
         group.invalidate();
         videoView.invalidate();

@@ -247,8 +247,8 @@ public class PlaybackControlView extends FrameLayout {
      */
     public void hide() {
 		// Hiding is skipped during an ad. hide does nothing when no anchor is set.
-		if(playerState != null && !playerState.getAdState().isAdPending()
-				&& !playerState.getAdState().isAdPlaying()) {
+		if(playerState != null && !playerState.getAdController().isAdActive()
+				&& !playerState.getAdController().isCurrentlyPlayingAd()) {
 			if (anchorView == null) {
 				return;
 			}
@@ -409,8 +409,8 @@ public class PlaybackControlView extends FrameLayout {
      */
     public void show(int timeout) {
 		// Controls are never shown while an ad is pending or playing, or after playback completed.
-		if (playerState != null && !playerState.getAdState().isAdPending()
-				&& !playerState.getAdState().isAdPlaying() && !playerState.isCompleted()) {
+		if (playerState != null && !playerState.getAdController().isAdActive()
+				&& !playerState.getAdController().isCurrentlyPlayingAd() && !playerState.isCompleted()) {
 			if (!showing && anchorView != null) {
 				updateProgress();
 
@@ -494,7 +494,7 @@ public class PlaybackControlView extends FrameLayout {
 			return;
 		}
 
-		if ((playPauseButton != null) && (mediaPlayer != null) && !playerState.getAdState().isAdPlaying()) {
+		if ((playPauseButton != null) && (mediaPlayer != null) && !playerState.getAdController().isCurrentlyPlayingAd()) {
 			if (mediaPlayer.isPlaying()) {
 				playPauseButton.setImageResource(R.drawable.player_pause_btn);
 			} else {
@@ -533,15 +533,15 @@ public class PlaybackControlView extends FrameLayout {
         if (!visible) {
             // Tablets slide only the anchor. Phones also move the list by the progress bar height.
             if (DisplayUtils.getInstance(mContext).isTablet()) {
-                playerState.getControlsAnimator().slideOut(activity, anchorView);
+                playerState.getControlsAnimator().fadeOut(activity, anchorView);
             } else {
-                playerState.getControlsAnimator().slideOut(activity, anchorView, listView, activity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
+                playerState.getControlsAnimator().fadeOutWithTranslation(activity, anchorView, listView, activity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
             }
         } else {
             if (DisplayUtils.getInstance(mContext).isTablet()) {
-                playerState.getControlsAnimator().slideIn(activity, anchorView);
+                playerState.getControlsAnimator().fadeIn(activity, anchorView);
             } else {
-                playerState.getControlsAnimator().slideIn(activity, anchorView, listView, activity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
+                playerState.getControlsAnimator().fadeInWithTranslation(activity, anchorView, listView, activity.getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height));
             }
         }
     }
@@ -554,21 +554,21 @@ public class PlaybackControlView extends FrameLayout {
     protected void addToHistory(int position) {
 		// Posts the view to history once per playback, after 5 s of the main video (not an ad),
 		// for an active user.
-		if (position >= 5000 && !playerState.isAddedToHistory() && playerState.getAdState().getBreakType() == AdBreakType.MEDIA && !UserManager.getInstance().isInactive()) {
+		if (position >= 5000 && !playerState.getInHistory() && playerState.getAdController().getCurrentAdType() == AdBreakType.MEDIA && !UserManager.getInstance().isInactive()) {
 			UserManager.getInstance().getHistoryDelegate().postShow(new FetchListener() {
 				@Override
 				public void onFetchDataFinished(CommunicationEvent event) {
 					// Both 200 and 204 count as success.
 					if(event.getStatus() == 200 || event.getStatus() == 204) {
-						DebugingUtils.d(PlaybackControlView.this.getClass().getSimpleName(), "Video with id " + fragment.getVideoId() + " added to history");
+						DebugingUtils.d(PlaybackControlView.this.getClass().getSimpleName(), "Video with id " + fragment.getScreenId() + " added to history");
 					} else {
-						DebugingUtils.e(PlaybackControlView.this.getClass().getSimpleName(), "Error while adding video with id " + fragment.getVideoId() + " to history");
+						DebugingUtils.e(PlaybackControlView.this.getClass().getSimpleName(), "Error while adding video with id " + fragment.getScreenId() + " to history");
 					}
 				}
-			}, fragment.getVideoId());
+			}, fragment.getScreenId());
 
 			// The flag is set as soon as the request is sent, so a failed post is not retried.
-			playerState.setAddedToHistory(true);
+			playerState.setInHistory(true);
 		}
 	}
 
@@ -597,10 +597,10 @@ public class PlaybackControlView extends FrameLayout {
      */
     protected void updateMarkers() {
 		if(secondaryProgress != null) {
-			if (playerState.getAdState().hasMidrolls() && duration > 0
+			if (playerState.getAdController().isMidrollsActive() && duration > 0
 					&& secondaryProgress instanceof CustomSeekBar) {
 				CustomSeekBar customSeekBar = (CustomSeekBar) secondaryProgress;
-				List<Long> midRollOffsets = playerState.getAdSchedule().getMidrollOffsets();
+				List<Long> midRollOffsets = playerState.getMetadataController().getMidrollBreakpoints();
 
 				// make sure markers are only added once
 				if (customSeekBar.getMarkerPositionsMs().isEmpty()
@@ -960,7 +960,7 @@ public class PlaybackControlView extends FrameLayout {
     private boolean isFullScreen() {
 		// Phones count as fullscreen in landscape. Tablets count as fullscreen when the video
 		// fragment says so.
-		return ( DisplayUtils.getInstance(mContext).isPhoneIdent() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) || (DisplayUtils.getInstance(mContext).isTablet() && playerState.getVideoFragment().isFullScreen());
+		return ( DisplayUtils.getInstance(mContext).isPhoneIdent() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) || (DisplayUtils.getInstance(mContext).isTablet() && playerState.getVideoFragment().isPlaybackActive());
 	}
 
 	private void resetSecondaryProgress() {
@@ -972,7 +972,7 @@ public class PlaybackControlView extends FrameLayout {
 	private int updateProgress() {
 		// Returns 0 without touching the bar while no player is set, the thumb is dragged or an ad
 		// plays.
-		if (mediaPlayer == null || dragging || playerState.getAdState().isAdPlaying()) {
+		if (mediaPlayer == null || dragging || playerState.getAdController().isCurrentlyPlayingAd()) {
 			return 0;
 		}
 		int position = mediaPlayer.getCurrentPosition();

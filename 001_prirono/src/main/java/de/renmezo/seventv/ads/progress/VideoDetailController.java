@@ -137,10 +137,10 @@ public abstract class VideoDetailController {
             // previous orientation's geometry.
             OverlayController controller = this.videoPlayerController != null ? this.videoPlayerController.getOverlayController() : null;
             if (controller != null && this.revolverPlayVisible) {
-                if (controller.isShowing()) {
-                    controller.hide();
+                if (controller.isVisible()) {
+                    controller.refreshLayout();
                 }
-                controller.updateLayout();
+                controller.updateWindowInsets();
             }
         }
     }
@@ -215,7 +215,7 @@ public abstract class VideoDetailController {
         if (screen != null) {
             for (ScreenObject object : screen.getScreenObjects()) {
                 if (object instanceof VideoPlayer) {
-                    ShareHelper.shareVideo(activity, screen.getVideoTitle(), Long.toString(((VideoPlayer) object).getClipId()), false, showText);
+                    ShareHelper.share(activity, screen.getVideoTitle(), Long.toString(((VideoPlayer) object).getClipId()), false, showText);
                     return;
                 }
             }
@@ -292,7 +292,7 @@ public abstract class VideoDetailController {
             if (this.videoPlayerController != null) {
                 this.videoPlayerController.onRestoreInstanceState(savedInstanceState);
                 if (!this.videoPlayerController.isCompleted()) {
-                    this.videoPlayerController.initOrRestorePlayer2(false);
+                    this.videoPlayerController.initOrRestorePlayer(false);
                 }
             }
         }
@@ -336,7 +336,7 @@ public abstract class VideoDetailController {
         if (this instanceof VideoDetailFullscreenScreen) {
             videoHeight -= this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.video_player_controls_progress_height);
         }
-        videoView.setVideoSize(width, videoHeight);
+        videoView.setOffsets(width, videoHeight);
         if (this instanceof VideoDetailFullscreenScreen) {
             container.requestLayout();
             videoView.invalidate();
@@ -363,7 +363,7 @@ public abstract class VideoDetailController {
         if (controller == null) {
             DebugingUtils.e("VDPController", " > no statusViewController -> return");
         } else {
-            controller.prepareForFullscreen();
+            controller.setupFullscreenView();
         }
     }
 
@@ -372,7 +372,7 @@ public abstract class VideoDetailController {
         if (this.videoPlayerController != null && this.revolverPlayVisible) {
             OverlayController controller = this.videoPlayerController.getOverlayController();
             if (controller != null) {
-                controller.prepareForEmbedded();
+                controller.setupEmbeddedView();
             }
         }
     }

@@ -26,7 +26,7 @@ import de.renmezo.seventv.models.VideoInfoPage;
 import de.renmezo.seventv.models.sushibar.SushiBar;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.screens.actionbar.ActionBarHelper;
-import de.renmezo.seventv.screens.adapter.AdapterFactory;
+import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.user.WatchLaterCallback;
@@ -74,7 +74,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
     }
 
     @Override
-    public boolean toggleFullscreen2() {
+    public boolean isFullScreenAllowed() {
         View fragView = this.fragment.getView();
         if (null == fragView) {
             return false;
@@ -99,7 +99,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             // The flag is set before rotating to landscape so that layout passes triggered by the
             // rotation are skipped (it sets skipLayout).
-            this.setFullscreenFlag(true);
+            this.setFullScreen(true);
             fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -114,7 +114,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
     }
 
     @Override
-    public void attachFullScreenToggler(PlaybackControlView playbackControlView) {
+    public void onControllerCreated(PlaybackControlView playbackControlView) {
         playbackControlView.setOnFullScreenToggler(this);
     }
 
@@ -127,7 +127,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         // Click handlers and watch-later setup are attached only when a player controller exists;
         // otherwise the action buttons stay unwired.
         if (videoPlayerController != null) {
-            videoPlayerController.setFullscreenController(VideoDetailFullscreenScreen.this);
+            videoPlayerController.setCallback(VideoDetailFullscreenScreen.this);
             final Activity activity = fragment.getActivity();
             // The instanceof test already excludes null. Fullscreen is re-entered when the
             // activity reports it is still in fullscreen, for example after the view is recreated.
@@ -165,7 +165,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
 
 
     @Override
-    public void setFullscreenFlag(boolean flag) {
+    public void setFullScreen(boolean flag) {
         // The fullscreen flag is stored as skipLayout, so it controls layout skipping rather than
         // the fullscreen state itself.
         this.skipLayout = flag;
@@ -203,8 +203,8 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
     public void pausePlayback() {
         if (videoPlayerController != null) {
 
-            if (videoPlayerController.getActivePlayer() != null) {
-                videoPlayerController.getActivePlayer().stop();
+            if (videoPlayerController.getVideoView() != null) {
+                videoPlayerController.getVideoView().stopPlayback();
             }
         }
     }
@@ -257,7 +257,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         BaseScreenFragment2 sushibarFragment = AdapterFactory.getInstance(activity.getBaseContext())
-                .createFragment(sushiBar, this.fragment.getScreen(), false);
+                .composeObject(sushiBar, this.fragment.getScreen(), false);
         if (sushibarFragment != null) {
             FragmentHelper.addChildFragment(fragment, sushibarFragment, sushibarFragment.getFragmentTag(), R.id.container_sushi_bar);
         }
@@ -607,7 +607,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         View txtAdBanner = fragView.findViewById(R.id.txt_ad_banner);
         // The video view is sized to fill before the container params change, so the surface
         // matches the full screen.
-        videoPlayer.setVideoSize( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        videoPlayer.setOffsets( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -617,7 +617,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         groupVideoPlayer.setLayoutParams(params);
-        layoutHelper.applyFullscreenLayout(groupVideoPlayer);
+        layoutHelper.styleBackground(groupVideoPlayer);
         groupVideoPlayer.invalidate();
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -654,7 +654,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
 
     @Override
     public void toggleFullscreen() {
-        this.toggleFullscreen2();
+        this.isFullScreenAllowed();
     }
 
 

@@ -92,9 +92,9 @@ public class VideoPlayerController {
                     public void run() {
                         DebugingUtils.i(VideoPlayerController.this.getClass().getSimpleName(), "onCompletion()");
                         releasePlayer();
-                        overlayController.showState(2, View.VISIBLE);
-                        overlayController.showScreenObjects(videoFragment.getScreenObjects());
-                        adController.resetAds();
+                        overlayController.applyStateAndVisibility(2, View.VISIBLE);
+                        overlayController.setRecommendations(videoFragment.getScreenObjects());
+                        adController.resolveMidrollFormats();
                         completed = true;
                     }
                 });
@@ -135,7 +135,7 @@ public class VideoPlayerController {
                     if (isStartPositionInRange()) {
                         seekToStartAndPlay(mp);
                     } else {
-                        overlayController.showState(1, View.GONE);
+                        overlayController.applyStateAndVisibility(1, View.GONE);
                         startPlayback();
                     }
                 } else {
@@ -162,13 +162,13 @@ public class VideoPlayerController {
 
     protected void startPlayback() {
         videoView.start();
-        videoView.notifyPlaybackStarted();
+        videoView.notifyAdStart();
         initialized = true;
         DebugingUtils.i(getClass().getSimpleName(), "initialized = true");
     }
 
     protected void resetPlayer() {
-        videoView.cleanup();
+        videoView.releaseServant();
         videoView.reset();
         if (mediaController != null) {
             mediaController.setMediaPlayer(null);
@@ -181,7 +181,7 @@ public class VideoPlayerController {
         player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
-                overlayController.showState(1, View.GONE);
+                overlayController.applyStateAndVisibility(1, View.GONE);
                 startPlayback();
                 // One-shot listener: it is removed after the first seek so later user seeks do not
                 // restart playback.
@@ -277,7 +277,7 @@ public class VideoPlayerController {
 
     public void resetAndFetch() {
         prepared = false;
-        overlayController.showState(0, View.VISIBLE);
+        overlayController.applyStateAndVisibility(0, View.VISIBLE);
         fetchMetadata();
     }
 
@@ -289,6 +289,13 @@ public class VideoPlayerController {
         this.inHistory = inHistory;
     }
 
+    /**
+     * The app has no cast session, so seeks always go to the local player at once.
+     */
+    public boolean isCasting() {
+        return false;
+    }
+
     public boolean isCompleted() {
         return completed;
     }
@@ -296,7 +303,7 @@ public class VideoPlayerController {
     public boolean isMediaControllerVisible() {
         // Reports not visible while an ad is running or loading, even if the control view is
         // shown.
-        if (mediaController != null && (getAdController() == null || (!getAdController().isAdRunning() && !getAdController().isAdLoading()))) {
+        if (mediaController != null && (getAdController() == null || (!getAdController().isCurrentlyPlayingAd() && !getAdController().isAdActive()))) {
             return mediaController.isVisible();
         } else {
             return false;
@@ -341,7 +348,7 @@ public class VideoPlayerController {
     public void onDestroyView() {
         if (videoView != null) {
             videoView.stopPlayback();
-            videoView.cleanup();
+            videoView.releaseServant();
             videoView = null;
             if (mediaController != null) {
                 mediaController.setMediaPlayer(null);
@@ -382,7 +389,7 @@ public class VideoPlayerController {
 
     public void refreshVideoView() {
         if (videoView != null) {
-            videoView.refresh();
+            videoView.restartPlayback();
         }
     }
 
@@ -400,7 +407,7 @@ public class VideoPlayerController {
             }
         } else if (what == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_IO) {
             if (getVideoFragment().getActivity() != null) {
-                overlayController.showConnectionError();
+                overlayController.showIoError();
                 // Returning true marks the IO error as handled, so the player is not reset and no
                 // completion follows.
                 return true;
@@ -413,16 +420,16 @@ public class VideoPlayerController {
     }
 
     public void initOrRestorePlayer(boolean autoStartWhenReady) {
-        if (adController.isAdLoading()) {
-            adController.resumeAd();
-            if (autoStartWhenReady && !adController.isOverlayVisible()) {
+        if (adController.isAdActive()) {
+            adController.showAdProgress();
+            if (autoStartWhenReady && !adController.isAdOverlayVisible()) {
                 videoView.start();
             }
         } else {
             videoView.setVisibility(View.VISIBLE);
-            if (adController.isAdRunning()) {
-                adController.resumeAd();
-                if (!adController.isOverlayVisible()) {
+            if (adController.isCurrentlyPlayingAd()) {
+                adController.showAdProgress();
+                if (!adController.isAdOverlayVisible()) {
                     DebugingUtils.d(getClass().getSimpleName(), "initOrRestorePlayer() - ad is running, no overlay visible, start");
                     videoView.start();
                 }
@@ -468,7 +475,7 @@ public class VideoPlayerController {
             if (!initialized) {
                 prepared = false;
                 DebugingUtils.i(getClass().getSimpleName(), "onPause() - VideoPlayer not initialized, reset MediaPlayer");
-                videoView.cleanup();
+                videoView.releaseServant();
                 videoView.reset();
                 if (mediaController != null) {
                     mediaController.setMediaPlayer(null);
@@ -488,7 +495,7 @@ public class VideoPlayerController {
         if (!initialized) {
             prepared = false;
             DebugingUtils.i(getClass().getSimpleName(), "onStop() - VideoPlayer not initialized, reset MediaPlayer");
-            videoView.cleanup();
+            videoView.releaseServant();
             videoView.reset();
             if (mediaController != null) {
                 mediaController.setMediaPlayer(null);
@@ -530,7 +537,7 @@ public class VideoPlayerController {
         if (mediaController == null) {
             mediaController = new PlaybackControlView(videoFragment.getActivity(), this, videoFragment);
             if (callback != null) {
-                callback.attachControls(mediaController);
+                callback.onControllerCreated(mediaController);
             }
         }
         mediaController.setVisibility(View.VISIBLE);
@@ -541,11 +548,11 @@ public class VideoPlayerController {
 
     protected void startPlaybackIfReady() {
         if (TextUtils.isEmpty(videoUrl)) {
-            overlayController.showLoadingError();
+            overlayController.showGeneralError();
         } else if (!NetworkUtils.isOnline(videoFragment.getActivity())) {
-            overlayController.showNoNetwork();
+            overlayController.showNetworkError();
         } else if (videoView == null) {
-            overlayController.showLoadingError();
+            overlayController.showGeneralError();
         } else {
 
             MegaContentActivity activity = (MegaContentActivity) videoFragment.getActivity();
@@ -564,7 +571,7 @@ public class VideoPlayerController {
 
     protected void attachAdView(final MegaVideoView videoView) {
         if (adController != null) {
-            adController.attachVideoView(videoView);
+            adController.prepareAdsAsync(videoView);
         }
     }
 
@@ -581,7 +588,7 @@ public class VideoPlayerController {
     protected void restartPlayer() {
         if (videoView != null) {
             if (overlayController != null) {
-                overlayController.showState(0, View.VISIBLE);
+                overlayController.applyStateAndVisibility(0, View.VISIBLE);
             }
             DebugingUtils.i(getClass().getSimpleName(), "restartPlayer");
             DebugingUtils.e("VideoPlayerController", "restartPlayer");
@@ -592,13 +599,13 @@ public class VideoPlayerController {
 
     private void releasePlayer() {
         videoView.stopPlayback();
-        videoView.cleanup();
+        videoView.releaseServant();
         if (mediaController != null) {
             mediaController.setMediaPlayer(null);
             mediaController = null;
             getControlsContainer().removeAllViews();
         }
-        adController.resetAds();
+        adController.resolveMidrollFormats();
         // Bars are re-hidden only when playback owned the fullscreen.
         if (videoFragment.isPlaybackActive()) {
             controlsAnimator.scheduleControlsHide();
@@ -614,9 +621,9 @@ public class VideoPlayerController {
     }
 
     protected void resumePlayback() {
-        overlayController.showState(0, View.VISIBLE);
+        overlayController.applyStateAndVisibility(0, View.VISIBLE);
         mediaController.hide();
-        overlayController.updateOverlay(0);
+        overlayController.setPlaceholderVisibility(0);
         // Without metadata the URL is unknown, so it must be fetched before playback can start.
         if (metadata == null) {
             videoView.setVisibility(View.VISIBLE);
@@ -643,9 +650,9 @@ public class VideoPlayerController {
                         // The fetch error is shown only when online; the generic loading error is
                         // always shown as well.
                         if (videoFragment.getActivity() != null && NetworkUtils.isOnline(videoFragment.getActivity())) {
-                            overlayController.showFetchError();
+                            overlayController.showIoError();
                         }
-                        overlayController.showLoadingError();
+                        overlayController.showGeneralError();
                     }
                 }
             }, VideoMetadata.class);
@@ -683,12 +690,12 @@ public class VideoPlayerController {
         // Only status 0 counts as success; any other value is shown as a status error.
         if (state == 0) {
             updateVideoUrl();
-            metadataController.setMetadata(metadata);
+            metadataController.loadMidrolls(metadata);
             if (adController != null) {
-                adController.onMetadataLoaded();
+                adController.subscribeToAdData();
             }
         } else {
-            overlayController.showStatusError(state);
+            overlayController.showPlayerError(state);
         }
     }
 
@@ -705,7 +712,7 @@ public class VideoPlayerController {
         if (fragmentView != null) {
             videoView = (MegaVideoView) fragmentView.findViewById(R.id.video_player);
             midrollView = (SurfaceView) fragmentView.findViewById(R.id.video_player_midrolls);
-            overlayController.bindViews(fragmentView);
+            overlayController.bindPlaceholderView(fragmentView);
             controlsAnimator.registerSystemUiListener(fragmentView);
             updateSecureFlags();
         }
@@ -744,10 +751,10 @@ public class VideoPlayerController {
             // between is a fraction of the length. A postroll keeps 1.
             float playerPosition = 1f;
             if (!completed) {
-                if (adController.isInContent()) {
+                if (adController.isMediaType()) {
                     playerPosition = (float) videoView.getCurrentPosition() / videoView.getDuration();
-                } else if (!adController.isInPostroll()) {
-                    if (adController.isInMidroll()) {
+                } else if (!adController.isPostrollType()) {
+                    if (adController.isMidrollType()) {
                         videoView.getLastPositionBeforePause();
                         // During a midroll the content position saved before the ad is used,
                         // because the view now plays the ad.

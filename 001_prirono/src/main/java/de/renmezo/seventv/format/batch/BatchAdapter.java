@@ -32,7 +32,7 @@ public class BatchAdapter extends BaseAdapter implements BatchAdapterContract {
     }
 
     @Override
-    public void removeLoadingItem() {
+    public void hideLoading() {
 
         // Remove the loading placeholder if it is the last item
         if (items.get(items.size() - 1) instanceof VideoItemBatchAdapter.LoadingItem) {
@@ -71,7 +71,7 @@ public class BatchAdapter extends BaseAdapter implements BatchAdapterContract {
     }
 
     @Override
-    public void addLoadingItem() {
+    public void showLoading() {
         items.add(new VideoItemBatchAdapter.LoadingItem());
         notifyDataSetChanged();
     }

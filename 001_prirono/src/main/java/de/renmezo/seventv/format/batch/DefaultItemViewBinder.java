@@ -42,8 +42,8 @@ public class DefaultItemViewBinder implements ItemViewBinder {
       setTitle(holder, formatTitle);
 
       if (!TextUtils.isEmpty(videoTitle)) {
-        if (holder.subtitleView != null) {
-          holder.subtitleView.setText(StringPassthrough.passthrough(videoTitle));
+        if (holder.videoTitleView != null) {
+          holder.videoTitleView.setText(StringPassthrough.passthrough(videoTitle));
         }
       } else {
         clearSubtitle(holder);
@@ -53,17 +53,17 @@ public class DefaultItemViewBinder implements ItemViewBinder {
   }
 
   private void clearSubtitle(VideoItemBatchAdapter.ViewHolder holder) {
-    if (holder.subtitleView != null) {
+    if (holder.videoTitleView != null) {
       // The subtitle is hidden, but it is never made visible again here, so a recycled row keeps
       // it gone.
-      holder.subtitleView.setText("");
-      holder.subtitleView.setVisibility(View.GONE);
+      holder.videoTitleView.setText("");
+      holder.videoTitleView.setVisibility(View.GONE);
     }
   }
 
   private void setTitle(VideoItemBatchAdapter.ViewHolder holder, String formatTitle) {
-    if (holder.titleView != null) {
-      holder.titleView.setText(StringPassthrough.passthrough(formatTitle));
+    if (holder.formatTitleView != null) {
+      holder.formatTitleView.setText(StringPassthrough.passthrough(formatTitle));
     }
   }
 

@@ -70,22 +70,22 @@ public class ItemListener {
             loading = true;
             // The placeholder goes in before the request, and onBatchFetched removes it before
             // anything else.
-            adapter.addLoadingItem();
+            adapter.showLoading();
 
             dataFetcher.fetchData(fetchUrl, new FetchListener() {
                 @Override
-                public void onFetchDataFinished(CommunicationEvent<?> communicationEvent) {
+                public void onFetchDataFinished(CommunicationEvent communicationEvent) {
                     onBatchFetched(communicationEvent, adapter, size);
                 }
             }, ObjectList.class);
         }
     }
 
-    private void onBatchFetched(CommunicationEvent<?> communicationEvent, final BatchAdapterContract adapter, int size) {
+    private void onBatchFetched(CommunicationEvent communicationEvent, final BatchAdapterContract adapter, int size) {
         DebugingUtils.d(VideoItemBatchAdapter.class.getSimpleName(), "fetchBatch finished for page: " + pageNumber + ", size=" + size);
-        // This must run before addItems, because removeLoadingItem only drops the placeholder
+        // This must run before addItems, because hideLoading only drops the placeholder
         // while it is the last item.
-        adapter.removeLoadingItem();
+        adapter.hideLoading();
 
 
         if (CommunicationEvent.isUsable(communicationEvent, ObjectList.class)) {

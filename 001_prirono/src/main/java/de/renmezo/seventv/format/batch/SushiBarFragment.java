@@ -20,7 +20,7 @@ import de.obvovan.myvideo.R;
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.citylights.CitylightsAdapter;
-import de.renmezo.seventv.events.ContextEvent;
+import de.renmezo.seventv.events.ContextEvents.ContextEvent;
 import de.renmezo.seventv.homeheader.FormatAdapter;
 import de.renmezo.seventv.format.FormatNavigator;
 import de.renmezo.seventv.ui.AnimatorEndListener;
@@ -37,9 +37,9 @@ import de.renmezo.seventv.models.sushibar.SushiBarFavorites;
 import de.renmezo.seventv.models.sushibar.SushiBarFavoritesVideos;
 import de.renmezo.seventv.models.videoitem.VideoItemDate;
 import de.renmezo.seventv.models.videoitem.VideoItemLive;
-import de.renmezo.seventv.screens.ScreenFragment;
-import de.renmezo.seventv.screens.adapter.AdapterFactory;
-import de.renmezo.seventv.screens.base.BaseScreenFragment;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.composers.AdapterFactory;
+import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.user.FavoritesLoader;
 import de.renmezo.seventv.user.UserManager;
 
@@ -64,9 +64,9 @@ public class SushiBarFragment extends BaseScreenFragment {
   private BaseAdapter listAdapter;
   private RefreshHandler refreshHandler;
 
-  public static ScreenFragment newInstance(Screen parentScreen, Screen screen) {
+  public static BaseScreenFragment2 newInstance(Screen parentScreen, Screen screen) {
     SushiBarFragment fragment = new SushiBarFragment();
-    BaseScreenFragment.initArguments(fragment, parentScreen, screen);
+    BaseScreenFragment.putScreens(fragment, screen, parentScreen);
     return fragment;
   }
 
@@ -268,7 +268,7 @@ public class SushiBarFragment extends BaseScreenFragment {
 
       bindTitle(view);
       userManager.getFavoritesDelegate().get(listener);
-      FormatNavigator.setHListClickListener((MegaActivity) getActivity(), listView, ((SushiBar) formatScreen), getFormatPosition());
+      FormatNavigator.setHListClickListener((MegaActivity) getActivity(), listView, ((SushiBar) formatScreen), getParentScreen());
     }
   }
 
@@ -318,25 +318,25 @@ public class SushiBarFragment extends BaseScreenFragment {
   protected boolean isFavoritesList() {
     return screen instanceof SushiBarFavoritesVideos ||
         screen instanceof SushiBarFavorites ||
-        (getFormatPosition() != null && getFormatPosition().isType("search_result_list"));
+        (getParentScreen() != null && getParentScreen().isType("search_result_list"));
   }
 
   protected void attachScrollListener(final HListView listView, BaseAdapter listAdapter) {
-    final ScrollTracker scrollTracker = new ScrollTracker((SushiBar) screen, listAdapter);
+    final LazyLoadScrollListener scrollTracker = new LazyLoadScrollListener((SushiBar) screen, listAdapter);
     listView.setOnScrollListener(new AbsHListView.OnScrollListener() {
       @Override
       public void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        scrollTracker.trackFirstVisible(firstVisibleItem);
+        scrollTracker.checkLoadMore(firstVisibleItem);
       }
 
       @Override
       public void onScrollStateChanged(AbsHListView view, int scrollState) {
-        scrollTracker.trackScrollState(view.getFirstVisiblePosition(), scrollState);
+        scrollTracker.onScrolled(view.getFirstVisiblePosition(), scrollState);
       }
     });
     // The initial position is tracked right away, because onScroll may not fire before the user
     // scrolls.
-    scrollTracker.trackFirstVisible(listView.getFirstVisiblePosition());
+    scrollTracker.checkLoadMore(listView.getFirstVisiblePosition());
   }
 
   protected void loadFavoriteVideos(final View view, final HListView listView) {
@@ -347,7 +347,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     if (favorites == null || favorites.getFavoriteItems() == null) {
       return;
     }
-    loader.loadVideos(favorites.getFavoriteItems(), new FetchListener() {
+    loader.fetchVideoItems(favorites.getFavoriteItems(), new FetchListener() {
       @Override
       public void onFetchDataFinished(CommunicationEvent event) {
         onVideosLoaded(view, listView, event);
@@ -357,7 +357,7 @@ public class SushiBarFragment extends BaseScreenFragment {
 
   protected void loadFavoriteFormats(final View view, final HListView listView) {
     FavoritesLoader loader = new FavoritesLoader(getActivity());
-    loader.loadFormats(new FetchListener() {
+    loader.loadFavoriteDetails(new FetchListener() {
       @Override
       public void onFetchDataFinished(CommunicationEvent event) {
         onFormatsLoaded(view, listView, event);
@@ -373,7 +373,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     int showLayoutType = showThumbnailSelector ? 3 : 0;
     AdapterFactory factory = AdapterFactory.getInstance(getActivity());
     BaseAdapter adapter = null;
-    adapter = factory.createAdapter(screenObjects, fetchUrl, itemListener, showLayoutType, getFormatPosition());
+    adapter = factory.createBatchAdapter(screenObjects, fetchUrl, itemListener, showLayoutType, getParentScreen());
     if (adapter == null) {
       return null;
     }
@@ -409,7 +409,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     }
 
     if (listAdapter != null) {
-      FormatNavigator.setHListClickListener((MegaActivity) getActivity(), listView, (SushiBar) screen, getFormatPosition());
+      FormatNavigator.setHListClickListener((MegaActivity) getActivity(), listView, (SushiBar) screen, getParentScreen());
       if (itemListener != null) {
         attachScrollListener(listView, listAdapter);
       }

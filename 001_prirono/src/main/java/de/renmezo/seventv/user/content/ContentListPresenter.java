@@ -74,7 +74,7 @@ public class ContentListPresenter {
             // This assumes the fragment is still attached; a null activity here would throw.
             ToastHelper.showToast(activity, String.format(activity.getString(R.string.user_content_list_deleted),
                     activity.getString(deletedResource)));
-            activity.getActionBarController().refresh();
+            activity.getNavigationController().refreshActions();
 
             fragment.resetScroll();
         } else {

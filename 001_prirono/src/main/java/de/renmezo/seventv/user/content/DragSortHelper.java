@@ -3,7 +3,7 @@ package de.renmezo.seventv.user.content;
 import android.view.View;
 import android.widget.ListView;
 
-import de.renmezo.seventv.user.content.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import de.obvovan.myvideo.R;

@@ -30,8 +30,8 @@ public class EditModeController {
         this.editMode = editMode;
 
         MegaActivity activity = (MegaActivity) fragment.getActivity();
-        if (activity != null && activity.getActionBarController() != null) {
-            activity.getActionBarController().updateActions();
+        if (activity != null && activity.getNavigationController() != null) {
+            activity.getNavigationController().refreshActions();
         }
     }
 
@@ -48,9 +48,9 @@ public class EditModeController {
 
         MegaActivity activity = (MegaActivity) fragment.getActivity();
         if (activity != null) {
-            ActionBarController actionBarController = activity.getActionBarController();
+            ActionBarController actionBarController = activity.getNavigationController();
             if (actionBarController != null) {
-                actionBarController.updateActions();
+                actionBarController.refreshActions();
             }
         }
 
@@ -69,7 +69,7 @@ public class EditModeController {
         MegaActivity activity = (MegaActivity) fragment.getActivity();
         if(activity != null) {
           // Unlike the constructor, this does not check for a null action bar controller.
-          activity.getActionBarController().updateActions();
+          activity.getNavigationController().refreshActions();
         }
 
         updateVisibility(fragment.getView());
@@ -208,6 +208,6 @@ public class EditModeController {
             return;
         }
 
-        ActionBarActions.setupEditActions(activity.getActionBarController(), fragment, editMode, onClickListener);
+        ActionBarActions.setupEditActions(activity.getNavigationController(), fragment, editMode, onClickListener);
     }
 }

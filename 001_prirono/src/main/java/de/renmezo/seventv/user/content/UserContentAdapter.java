@@ -288,7 +288,7 @@ public class UserContentAdapter extends ArrayAdapter<VideoItemDate> {
 
     private void loadTeaserImage(UserContentAdapter.ViewHolder holder, VideoItemDate itemData) {
         if(holder.teaserImage != null) {
-            holder.teaserImage.resetImage();
+            holder.teaserImage.refreshIcon();
             ImageLoader.loadAdapterImage(this.owner.getActivity(), holder.teaserImage, this, itemData.getImgUrl());
         }
 

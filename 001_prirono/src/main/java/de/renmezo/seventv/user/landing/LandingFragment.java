@@ -153,7 +153,7 @@ public class LandingFragment extends ScreenContentFragment {
      * Since getContentType returns only -1, 0 or 1, the default branch is never reached.
      */
     @Override
-    public String getTitle() {
+    public String getScreenTitle() {
         String name = "unknown";
         switch (getContentType()) {
             case -1:
