@@ -85,6 +85,6 @@ public class PurchaseListener implements PurchaseManagerListener {
     }
 
     private void refreshStore() {
-        LegacyTrackingUtils.trackPurchase(callback);
+        LegacyTrackingUtils.trackSubscriptionState(callback);
     }
 }
