@@ -37,7 +37,7 @@ public class AdConfigController {
     public void refreshIfStale() {
         // refetch after 15 hours, and always on the splash screen
         if (!(activity instanceof SubVideoActivity) &&
-                ((System.currentTimeMillis() - ((MegaApplication) activity.getApplication()).getLastAdConfigFetchTime() > 54000000L) ||
+                ((System.currentTimeMillis() - ((MegaApplication) activity.getApplication()).getLastSeenTime() > 54000000L) ||
                 activity instanceof SplashScreen)) {
             fetchAdConfig(null, true);
         }

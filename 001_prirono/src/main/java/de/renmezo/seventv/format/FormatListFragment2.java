@@ -42,7 +42,7 @@ public class FormatListFragment2 extends BaseScreenFragment {
 
         ListView list = (ListView) root.findViewById(R.id.scrollstate_list);
         // Data comes from the bound screen, which must be set before the view is created.
-        list.setAdapter(new VideoItemBatchAdapter(getActivity(), getScreen().getScreenObjects(), "", null, 2, getItemListener()));
+        list.setAdapter(new VideoItemBatchAdapter(getActivity(), getScreen().getScreenObjects(), "", null, 2, getScreen()));
 
         return root;
     }

@@ -201,7 +201,7 @@ public class FormatPageFragment extends BaseScreenFragment {
             }
 
             // The adapter needs the same column count as the grid to lay out its rows.
-            final int columnCount = GridHelper.getColumnCount(getActivity());
+            final int columnCount = FormatColumnUtils.getColumnCount(getActivity());
 
             gridView.setNumColumns(columnCount);
             adapter.setHeaderOffset(columnCount);

@@ -41,7 +41,7 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
     @Override
     public ActionBarConfig createActionBarConfig() {
         // Returns null while detached, since the action bar style is looked up from the activity.
-        return getActivity() == null ? null : new ActionBarConfig(ActionBarConfigFactory.forActivity(getActivity()).getDefaultStyle(), -1);
+        return getActivity() == null ? null : new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getActionBarItems(), -1);
     }
 
     @Override

@@ -95,15 +95,15 @@ public class VideoDetailViewBinder {
             formatItem.setTitle(screen.getFormatTitle());
             formatItem.setVideoTitle(screen.getVideoTitle());
             final String webtrekkKey = ChannelManager.getInstance(context).getWebtrekkKey();
-            favoritesLoader.bindButton(favButton, favIcon, favText, R.string.vdp_label_favorit, R.string.favorites_is_added, formatItem);
+            favoritesLoader.updateFavoriteState(favButton, favIcon, favText, R.string.vdp_label_favorit, R.string.favorites_is_added, formatItem);
             FavoriteRemovedCallback favoriteRemovedCallback = new FavoriteRemovedCallback() {
                 @Override
-                public void onFavoriteRemoved() {
+                public void onComplete() {
                     LegacyTrackingUtils.trackFormatContextRemoved(webtrekkKey, formatItem, context);
                 }
             };
             // The second binding adds the tracking callbacks for adding and removing favourites.
-            favoritesLoader.bindButton(favButton, favIcon, favText, R.string.vdp_label_favorit, R.string.favorites_is_added, formatItem, new UserCallbacks() {
+            favoritesLoader.bindClickListener(favButton, favIcon, favText, R.string.vdp_label_favorit, R.string.favorites_is_added, formatItem, new UserCallbacks() {
                 @Override
                 public void onRefresh() {
                     LegacyTrackingUtils.trackFormatContext(webtrekkKey, formatItem, context);

@@ -269,7 +269,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
 
             // When watch-later is disabled, the button is hidden rather than left without a
             // handler.
-            if (((MegaApplication) activity.getApplication()).isWatchLaterEnabled()) {
+            if (((MegaApplication) activity.getApplication()).isPersonalised()) {
 
                 final WatchLaterCallback watchLaterCallback = new WatchLaterCallback() {
                     @Override
