@@ -1,13 +1,13 @@
 package prirono.io;
 
-import prirono.ManagedOperation;
+import prirono.ShutdownCoordinator;
 import prirono.TaskContext;
 
 /**
  * Watches a child process. Its exit shuts the operation down. A shutdown from outside first waits
  * for the process to exit by itself, then kills it, and completes after the kill timeout at the latest.
  */
-public final class ChildProcess extends ManagedOperation {
+public final class ChildProcess extends ShutdownCoordinator {
     public final TaskContext scheduler;
     private final Process process;
     private final long waitTimeout;
@@ -25,12 +25,7 @@ public final class ChildProcess extends ManagedOperation {
         this.killTimeout = killTimeout;
         // The stop tasks wait until the process has ended or was given up.
         addPreventor(this);
-        addShutdownTask(new WaitChildTask(this));
-        start();
-    }
-
-    @Override
-    protected void onStart() {
+        addStopTask(new WaitChildTask(this));
         Runnables.waitForProcess(process, () -> scheduler.scheduleMT(new ChildExitTask(this)));
     }
 
@@ -74,7 +69,7 @@ public final class ChildProcess extends ManagedOperation {
     public void complete() {
         if (finished) return;
         finished = true;
-        if (!isClosed()) fail(exitValue);
+        if (!isClosed()) shutdownWithCode(exitValue);
         removePreventor(this);
     }
 }

@@ -14,7 +14,7 @@ public final class ShutdownClosure implements Task {
 
     @Override
     public void run() {
-        target.trigger();
+        target.close();
     }
 
     @Override
