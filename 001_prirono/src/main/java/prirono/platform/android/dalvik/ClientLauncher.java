@@ -16,7 +16,7 @@ public class ClientLauncher implements Runnable {
 	@Override
 	public void run() {
 		// The session may have ended before this task ran off the binder queue.
-		if(owner.isFinished())
+		if(owner.isClosed())
 			return;
 		
 		// Binding failed for every port in the range, so the session fails with the binder's
@@ -48,7 +48,7 @@ public class ClientLauncher implements Runnable {
 		}
 		
 		// The process is watched under the session, so the watcher is cleaned up with it.
-		ChildProcess watcher = new ChildProcess(this.owner.context, process, 15000L, 2000);
+		ChildProcess watcher = new ChildProcess(this.owner.getContext(), process, 15000L, 2000);
 		DalvikSessionImpl.trackTask(this.owner,  watcher);
 	}
 

@@ -1,7 +1,7 @@
 package prirono.platform.android.dalvik;
 
 import prirono.TaskContext;
-import prirono.ThreadPools;
+import prirono.ContextFactory;
 import prirono.platform.android.Logger;
 
 public final class DalvikSessionFactory {
@@ -10,10 +10,10 @@ public final class DalvikSessionFactory {
 	 * only after construction, and is returned without being started.
 	 */
 	public final static DalvikSession create(String path, Runnable onReady, NetworkMonitor listener, Logger logger){
-		final TaskContext context=TaskContext.create(ThreadPools.shared(),"dser",128);
+		final TaskContext context=TaskContext.create(ContextFactory.getDefaultContext(),"dser",128);
 		DalvikSessionImpl res = new DalvikSessionImpl(context, path, onReady, listener, logger);
 		
-		context.register(res);
+		context.startWith(res);
 		
 		return res;
 	}

@@ -65,11 +65,11 @@ public final class DalvikSessionHandler extends AbstractXmlSession implements Ne
 	@Override
 	public void onStatusChanged(NetworkStatus newStatus) {
 		// Changes that arrive after the session has finished are dropped.
-		if(this.isFinished())
+		if(this.isClosed())
 			return;
 		
 		Runnable r = new StatusForwarder(this, newStatus);
-		this.context.execute(r);
+		this.getContext().scheduleMT(r);
 	}
 	
 }

@@ -5,7 +5,7 @@ import java.io.File;
 import prirono.IntListener;
 import prirono.IpAddress;
 import prirono.ManagedOperation;
-import prirono.PortBinder;
+import prirono.ConnectionTask;
 import prirono.ShutdownReason;
 import prirono.ShutdownStatus;
 import prirono.Sized;
@@ -20,7 +20,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 	private final String path;
 
 	private int state;
-	private PortBinder processWatcher;
+	private ConnectionTask processWatcher;
 	private NetworkMonitor statusListener;
 	private OneShotListener messageBus;
 	private Runnable onReady;
@@ -42,7 +42,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 	public final void sendCommand(final String arg) {
 		// The argument is used only as the name of the shutdown reason; any command starts the
 		// shutdown sequence.
-		context.execute(new SessionTimeoutTask(this, arg));
+		getContext().scheduleMT(new SessionTimeoutTask(this, arg));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 	
 	@Override
 	public final void post(Runnable r) {
-		enqueue(r);
+		getContext().scheduleMT(r);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 		else{
 
 			// Tries loopback ports from 7137 within a range of 300, up to 20 attempts.
-			Sized ps = PortBinder.portRange(7137, 300, 20);
-			processWatcher = new PortBinder(context.getScheduler(), IpAddress.LOOPBACK_IPV4, ps, false, true);
+			Sized ps = ConnectionTask.createSpec(7137, 300, 20);
+			processWatcher = new ConnectionTask(getContext().socketContext(), IpAddress.LOOPBACK_IPV4, ps, false, true);
 			this.addChild(processWatcher);
 
 			processWatcher.start();
@@ -106,7 +106,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 		return dsess.statusListener;
 	}
 	
-	static PortBinder processWatcherOf(DalvikSessionImpl dsess) {
+	static ConnectionTask processWatcherOf(DalvikSessionImpl dsess) {
 		return dsess.processWatcher;
 	}
 	
@@ -127,11 +127,11 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 	}
 	
 	static Runnable onShutdown(DalvikSessionImpl dsess, ShutdownReason reason) {
-		return dsess.shutdownTask(reason);
+		return dsess.makeRunnable(reason);
 	}
 	
 	static void scheduleAfter(DalvikSessionImpl dsess, long dur, Runnable task) {
-		dsess.schedule(dur, task);
+		dsess.scheduleAfter(dur, task);
 	}
 	
 

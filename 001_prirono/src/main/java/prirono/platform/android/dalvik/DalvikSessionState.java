@@ -39,10 +39,10 @@ public final class DalvikSessionState extends ManagedOperation{
 
 	@Override
 	public void onStart(){
-		XmlSessionManager monitor = new XmlSessionManager(false, context);
+		XmlSessionManager monitor = new XmlSessionManager(false, getContext());
 		this.addChild(monitor);
 		
-		XmlSocketConnection conn = new XmlSocketConnection(context, new OctoBuffer(), this.socket, "dalviksc");
+		XmlSocketConnection conn = new XmlSocketConnection(getContext(), new OctoBuffer(), this.socket, "dalviksc");
 		this.addChild(conn);
 		
 		// The manager and the connection are linked as each other's consumers before either one is

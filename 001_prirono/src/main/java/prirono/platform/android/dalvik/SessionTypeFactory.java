@@ -15,11 +15,11 @@ public class SessionTypeFactory implements SessionFactory {
 		// Only the "dalvik" type is supported; any other type is logged and given a handler that
 		// fails at once.
 		if(type.equals("dalvik")){
-			res = new DalvikSessionHandler(owner, owner.context, DalvikSessionState.messageBusOf(this.owner));
+			res = new DalvikSessionHandler(owner, owner.getContext(), DalvikSessionState.messageBusOf(this.owner));
 		}
 		else{
 			DalvikSessionState.loggerOf(this.owner).log("dalviksc", "Client is trying to open unknown session type: "+type);
-			res = new UnsupportedSessionHandler(owner, owner.context);
+			res = new UnsupportedSessionHandler(owner, owner.getContext());
 		}
 		final AbstractXmlSession res2 = res;
 		

@@ -19,7 +19,7 @@ public class SocketCallback implements PacketListener {
 		// A null socket is only logged; the session state is still built with it.
 		if(socket==null)
 			DalvikSessionImpl.loggerOf(dsess).log("RelayClient", "Got null socket");
-		DalvikSessionState dss = new DalvikSessionState(dsess.context, socket, DalvikSessionImpl.monitorOf(dsess), DalvikSessionImpl.portListenerOf(dsess), DalvikSessionImpl.messageBusOf(dsess), DalvikSessionImpl.loggerOf(dsess));
+		DalvikSessionState dss = new DalvikSessionState(dsess.getContext(), socket, DalvikSessionImpl.monitorOf(dsess), DalvikSessionImpl.portListenerOf(dsess), DalvikSessionImpl.messageBusOf(dsess), DalvikSessionImpl.loggerOf(dsess));
 		// The state becomes a child of the session, so it shuts down together with the session.
 		DalvikSessionImpl.attachTask(dsess, dss);
 		dss.start();
