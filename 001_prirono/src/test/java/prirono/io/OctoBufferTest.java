@@ -3,6 +3,7 @@ package prirono.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -30,5 +31,23 @@ public class OctoBufferTest {
         assertArrayEquals(bytes, Utf8Codec.BASE64.decode(base64));
 
         assertEquals("2014-07-08T13:05:09.250", new IsoDateTimeValue(1404824709250L).toString());
+    }
+
+    @Test
+    public void reportsReadsPastTheEndAndMalformedInput() throws CodecException {
+        OctoBuffer buffer = new OctoBuffer(new byte[] {1, 2});
+        try {
+            buffer.readInt();
+            fail();
+        } catch (EndOfBufferException e) {
+            assertEquals(2, buffer.available());
+        }
+        Utf8Reader reader = new Utf8Reader(new OctoBuffer(new byte[] {(byte) 0xC3, 'A'}), false);
+        try {
+            reader.readChar();
+            fail();
+        } catch (CodecException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Illegal UTF-8 continuation"));
+        }
     }
 }

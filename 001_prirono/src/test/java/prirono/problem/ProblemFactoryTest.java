@@ -23,5 +23,11 @@ public class ProblemFactoryTest {
         assertEquals(2600, read.errno);
         assertTrue(read.hasItem("mplayer"));
         assertEquals(problem.toString(), read.toString());
+
+        // A malformed problem element becomes a stream-unavailable problem.
+        XmlElement bad = new XmlElement("e").addChild(new XmlElement("problem").setAttribute("errno", "x"));
+        Problem2 fallback = Problem2.fromElement(bad, false);
+        assertEquals(302, fallback.errno);
+        assertTrue(fallback.hasItem("protoerr"));
     }
 }
