@@ -6,7 +6,7 @@ import prirono.xml.XmlNode;
 /**
  * Time comes from the shared Clock.
  */
-public abstract class AbstractConnection implements Frame, ConnectionServices {
+public abstract class AbstractConnection implements Frame, ConnectionServices, SessionContext {
 
     @Override
     public final long getTimeMillis() {

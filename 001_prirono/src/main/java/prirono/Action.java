@@ -6,5 +6,5 @@ package prirono;
 public interface Action
 {
 
-  public abstract void trigger();
+  public abstract void close();
 }

@@ -29,7 +29,7 @@ public final class CallbackList
 		for (Cursorable c = callbacks.iterable(); c.hasNext();)
 		{
 			Action cb = (Action) c.nextKey();
-			cb.perform();
+			cb.close();
 		}
 		// The set is dropped after the actions run, so it cannot be used once closed.
 		callbacks = null;

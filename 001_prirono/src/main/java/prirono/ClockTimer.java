@@ -12,7 +12,7 @@ public final class ClockTimer extends AbstractNonLogging
 		return OctoClock.systemMillis();
 	}
 	@Override
-	public void trigger()
+	public void close()
 	{
 		// ignore
 	}

@@ -14,7 +14,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	ConnectAttempt(TcpSelector manager, ConnectionHandle factory)
 	throws PrironoIoException
 	{
-		super(manager.scheduler);
+		super(manager.component);
 		this.manager = manager;
 		this.factory = factory;
 		factory.setOpen(false);
@@ -33,11 +33,11 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 			if (TcpSelector.selectorOf(manager) != null)
 			{
 				if (!manager.processing)
-					TcpSelector.selectorOf(manager).wakeUp();
+					TcpSelector.selectorOf(manager).copy();
 				handler = factory.openWith(TcpSelector.selectorOf(manager));
 				if (handler == null)
 					throw new PrironoIoException();
-				handler.attach(this);
+				handler.setAttachment(this);
 			}
 		} // sync
 	}
@@ -57,10 +57,10 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 			} // sync
 			// Teardown order: leave the key set, stop interest updates, cancel the selection
 			// handler, trigger the factory, then run callbacks.
-			unregister();
+			reset();
 			if (handler != null)
 			{
-				handler.cancel();
+				handler.close();
 			}
 			factory.trigger();
 			callbacks.run();
@@ -74,13 +74,13 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	{
 		if (handler != null)
 		{
-			handler.cancel();
+			handler.close();
 		}
 		handler = factory.openWith(TcpSelector.selectorOf(manager));
 		if (handler != null)
 		{
-			handler.attach(this);
-			handler.setInterest(getInterest());
+			handler.setAttachment(this);
+			handler.advance(getInterest());
 		}
 	}
 	@Override
@@ -88,7 +88,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	{
 		if (handler != null)
 		{
-			handler.setInterest(newInterest);
+			handler.advance(newInterest);
 			// During processing the new interest is applied on that pass, so no wake-up is needed.
 			if (!manager.processing)
 				TcpSelector.wakeSelector(manager);
@@ -98,7 +98,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	{
 		// Sets the outcome and runs callbacks without leaving the key set or cancelling the
 		// handler.
-		outcome = StatusFactory.create(40036);
+		outcome = StatusFactory.reasonByCode(40036);
 		callbacks.run();
 	}
 	@Override
@@ -109,17 +109,17 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	@Override
 	public final boolean addCallback(Runnable cb)
 	{
-		return callbacks.add(cb);
+		return callbacks.register(cb);
 	}
 	@Override
 	public final boolean removeCallback(Runnable cb)
 	{
-		return callbacks.remove(cb);
+		return callbacks.unregister(cb);
 	}
 	@Override
 	public final boolean hasCallbacks()
 	{
-		return callbacks.hasCallbacks();
+		return !callbacks.isDrained();
 	}
 	@Override
 	public final Object getResult()

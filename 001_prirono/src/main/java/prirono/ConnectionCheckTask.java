@@ -19,7 +19,7 @@ public class ConnectionCheckTask implements Runnable
 			TcpSelector.clearSelector(SelectorThread.getFactory(owner), toCheck);
 		} // sync
 		// Woken outside the lock; it is skipped when the selector was already replaced.
-		toCheck.wakeUp();
+		toCheck.copy();
 	}
 	ConnectionCheckTask(SelectorThread owner, PositionedSource toCheck)
 	{

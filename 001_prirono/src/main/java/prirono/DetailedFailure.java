@@ -46,7 +46,7 @@ public final class DetailedFailure extends ChildShutdown implements TextAppendab
 		return sb.appendString("[..]").appendObject(getRootValue());
 	}
 	@Override
-	public final ChildShutdown withCause(Object newCause)
+	public final ChildShutdown withValue(Object newCause)
 	{
 		// Keeps detail and source, so wrapping a status around the cause keeps them.
 		return new DetailedFailure(detail, source, newCause);

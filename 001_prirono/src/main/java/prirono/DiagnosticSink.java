@@ -10,6 +10,6 @@ public interface DiagnosticSink
 	 */
 	public void logEvent(Object subject, String message, int level, String oldTag);
 	public void applyConfig(LogConfig config);
-	public void configure(AbstractConnection connection);
+	public void configure(SessionContext connection);
 	public void flush();
 }

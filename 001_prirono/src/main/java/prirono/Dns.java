@@ -26,7 +26,7 @@ public class Dns {
     public static byte[] parseAddress(String value) throws CodecException {
         byte[] result;
         if (value.equalsIgnoreCase("localhost")) {
-            result = IpAddress.LOCALHOST.address;
+            result = IpAddress.LOOPBACK_IPV4.bytes;
         } else {
             if (value.startsWith("[") && value.endsWith("]")) {
                 value = value.substring(1, value.length() - 1);

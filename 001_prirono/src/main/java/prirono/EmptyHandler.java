@@ -9,7 +9,7 @@ public final class EmptyHandler extends ManagedOperation
 	 * Does nothing when ready, so completing it has no further effect.
 	 */
 	@Override
-	protected final void onReady(){}
+	protected final void onStart(){}
 	
 	protected EmptyHandler()
 	{

@@ -2,6 +2,7 @@ package prirono;
 
 import prirono.collections.ObjectHashMap;
 import prirono.io.CharsetCodec;
+import prirono.io.StringUtil;
 
 /**
  * An immutable HTTP header name, compared case-insensitively, with a hash computed
@@ -41,7 +42,7 @@ public final class HttpHeaderName {
 				result = new HttpHeaderName(name);
 
 				cache.put(name, result);
-				cache.put(CharsetCodec.lowerCase(name), result);
+				cache.put(StringUtil.toLowerCase(name), result);
 				// putIfAbsent keeps an earlier name already cached under the title-case key.
 				cache.putIfAbsent(CharsetCodec.titleCase(name), result);
 			}

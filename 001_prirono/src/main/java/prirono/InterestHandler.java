@@ -128,6 +128,8 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 
 	public InterestHandler(TaskContext selector) {this.selector = selector;}
 
+	public final int getInterest() {return interests;}
+
 	/**
 	 * onInterestChanged fires only on an actual change.
 	 */

@@ -59,7 +59,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 				WriteHandler writeTmp = writeHandler;
 				writeDone = false;
 				
-				writeTmp.perform();
+				writeTmp.drain();
 				if (!writeDone && writeTmp == writeHandler) {
 				     Log2.logInfo("Write handler " + writeTmp+ " did not justify invocation for " + this + " and will be unset", 5, "OSK1");
 				     writeHandler = null;

@@ -69,8 +69,8 @@ public final class IpAddress {
         else {
             this.bytes = bytes;
         }
-        this.text = Dns.formatText(bytes);
-        this.hash = Dns.hashBytes(bytes);
+        this.text = Dns.formatAddress(bytes);
+        this.hash = java.util.Arrays.hashCode(bytes);
     }
 
     public boolean isLoopback() {
@@ -85,7 +85,7 @@ public final class IpAddress {
     }
 
     public IpAddress(int addr) {
-        this(Dns.toBytes(addr), false);
+        this(Dns.intToBytes(addr), false);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class Log2 {
     }
 
     /** Takes the settings and the clock of the started engine. */
-    public static void start(AbstractConnection app) {
+    public static void start(SessionContext app) {
         sink.configure(app);
     }
 }

@@ -40,7 +40,7 @@ final class LogDispatcher implements DiagnosticSink {
     }
 
     @Override
-    public synchronized void configure(AbstractConnection connection) {
+    public synchronized void configure(SessionContext connection) {
         clock = AbstractNonLogging.NULL_LOGGER.getTimer(connection);
         settings = connection.getPacketCodec();
         rebuild();

@@ -11,6 +11,59 @@ import prirono.collections.ObjectSet;
 public abstract class ManagedOperation extends ShutdownCoordinator implements StartableTask
 {
 	private final ObjectSet pending = new ObjectSet(7);
+	private Object claimedBy;
+
+	public final TaskContext getContext()
+	{
+		return component;
+	}
+
+	/**
+	 * Keeps a child: it is stopped when this operation shuts down, and its end shuts this one
+	 * down.
+	 */
+	public final boolean track(TaskQueue child)
+	{
+		return registerAndAddChild(child);
+	}
+
+	/** Runs the task when this operation begins to shut down. */
+	public final void addShutdownTask(Runnable task)
+	{
+		addStopTask(task);
+	}
+
+	/** Runs the task once this operation has shut down. */
+	public final void addCleanupTask(Runnable task)
+	{
+		offer(task);
+	}
+
+	/** Claims the operation for one owner; false when it was claimed already. */
+	public final boolean claim(Object owner)
+	{
+		if (claimedBy != null)
+			return false;
+		claimedBy = owner;
+		return true;
+	}
+
+	public final boolean fail(int code)
+	{
+		return shutdownWithCode(code);
+	}
+
+	public final boolean failFrom(ShutdownStatus status, String description)
+	{
+		return takeOverStatus(status, description);
+	}
+
+	/** The operation has its result: it finishes with OK. */
+	public void onResult(Object result)
+	{
+		if (!isClosed())
+			shutdownWithReason(StatusCode.OK);
+	}
 	@Override
 	protected final Object computeStatus(int nuCode, Object reason)
 	{

@@ -28,7 +28,7 @@ public final class NioSelector extends PositionedSource {
 	 * @see #wakeup
 	 */
 	@Override
-	public RunnableIterable select(long timeout) throws IOException {
+	public RunnableIterable readAt(long timeout) throws IOException {
 		try {
 			if (closed)
 				throw new PrironoIoException();
@@ -110,7 +110,7 @@ public final class NioSelector extends PositionedSource {
 	 *
 	 */
 	@Override
-	public PositionedSource wakeup() {
+	public PositionedSource copy() {
 		if (!closed)
 			selector.wakeup();
 		return this;

@@ -1,6 +1,7 @@
 package prirono;
 
 import prirono.io.CharsetCodec;
+import prirono.io.StringUtil;
 import prirono.io.NamedSource;
 import prirono.xml.XmlAttributed;
 
@@ -60,7 +61,7 @@ public final class OctoUrl implements XmlAttributed {
 			Assert.check(false, "prirono.net.OctoURL.java(OctoURL.java:46)");
 		}
 		// Interning is what lets getDefaultPort compare schemes with ==.
-		this.scheme = CharsetCodec.normalize(scheme).intern();
+		this.scheme = StringUtil.toLowerCase(scheme).intern();
 		// IPv6 literal hosts are stored in brackets, so "host:port" output stays unambiguous.
 		this.host = HostPort.bracketIfIpv6(host);
 		this.port = port;

@@ -4,6 +4,7 @@ import prirono.io.BinaryUnits;
 import prirono.io.CharBuilder;
 import prirono.io.CharsetCodec;
 import prirono.io.DateFormatUtil;
+import prirono.io.StringUtil;
 
 public final class QuantityFormatter
 {
@@ -48,7 +49,7 @@ public final class QuantityFormatter
             String group3 = "000".substring(group2.length() - 1);
             if (short_)
               while (group2.endsWith("0"))
-                group2 = CharsetCodec.chopLast(group2);
+                group2 = StringUtil.removeLastChar(group2);
             return new StringBuilder(String.valueOf(sign)).append(vi / 10000).append(".").append(group3).append(group2).append(" %").toString();
           }
           return new StringBuilder(String.valueOf(sign)).append(CharsetCodec.formatFull(value)).append(" ppm").toString();
@@ -108,8 +109,8 @@ public final class QuantityFormatter
         }
       case 224:
         if (short_)
-          return DateFormatUtil.formatShort(value);
-        return DateFormatUtil.formatFull(value);
+          return DateFormatUtil.formatShortTimestamp(value);
+        return DateFormatUtil.formatTimestamp(value);
       case 32:
         if (short_) {
           return BinaryUnits.formatShort(value);

@@ -23,11 +23,11 @@ public class ResultDispatcher implements Runnable
   public void run()
   {
     // While the result is still running, the target's state picks the success or failure callback.
-    if (result.isShutDown()) {
-      if ((target.isOk()) && ((target instanceof EventListener)))
+    if (result.isClosed()) {
+      if ((target.isValid()) && ((target instanceof EventListener)))
         ((EventListener)target).onEvent(ManagedOperation.resultOf(result));
     }
-    else if (target.isOk())
+    else if (target.isValid())
       onSuccess.run();
     else
       onFailure.run();

@@ -53,7 +53,7 @@ final public class SelectionKeyOperation extends AbstractOperation {
   }
 
   @Override
-  final public void process() {
+  final public void close() {
     // After this, advance does nothing and getPendingCount returns 0.
     key.cancel();
   }

@@ -32,7 +32,7 @@ public final class SelectorThread extends OctoThread2 {
 					}
 				}
 				try {
-					this.factory.readyKeys = TcpSelector.getSelector(this.factory).select();
+					this.factory.readyKeys = TcpSelector.getSelector(this.factory).readFromStart();
 				} catch (final IOException ioe) {
 					// A failed select after deactivation is a normal exit.
 					if (!this.factory.isActive()) {
@@ -43,7 +43,7 @@ public final class SelectorThread extends OctoThread2 {
 							+ ": ", 138, "TcpSel");
 					// Deferred work is still submitted, so a failed select does not lose it.
 					if (sideQueue != null) {
-						this.factory.context.submit(sideQueue);
+						this.factory.component.scheduleMT(sideQueue);
 					}
 					++exceptionCount;
 					// Five consecutive select failures end the thread with the fatal status.
@@ -62,11 +62,11 @@ public final class SelectorThread extends OctoThread2 {
 					continue;
 				}
 				if (sideQueue != null) {
-					this.factory.context.submit(sideQueue);
+					this.factory.component.scheduleMT(sideQueue);
 				}
 				if (this.factory.readyKeys.size() != 0) {
 					// A failed submit means the context no longer accepts work, so the loop stops.
-					if (!this.factory.context.submit(this.factory)) {
+					if (!this.factory.component.scheduleMT(this.factory)) {
 						break;
 					}
 					this.factory.wakeup.ensureRunning();
@@ -90,7 +90,7 @@ public final class SelectorThread extends OctoThread2 {
 					toohardCount = 0;
 				}
 			}
-			status = StatusCode.STOPPED;
+			status = StatusCode.OK;
 		} finally {
 			ConnectAttempt[] terminateList;
 			// Pending connect attempts are terminated only on fatal exit. A normal stop passes an
@@ -107,10 +107,10 @@ public final class SelectorThread extends OctoThread2 {
 			if (TcpSelector.getSelector(this.factory) != null) {
 				TcpSelector.getSelector(this.factory).close();
 			}
-			this.factory.getOwner().submit(
+			this.factory.component.scheduleMT(
 					new ConnectionNotifier(this, terminateList, status));
 			Log2.logInfo(this.factory + ": select thread exits with status "
-					+ this.factory.getStatus(), 15, "TcpSel");
+					+ this.factory.getStatusText(), 15, "TcpSel");
 		}
 	}
 
@@ -133,7 +133,7 @@ public final class SelectorThread extends OctoThread2 {
 			Log2.log(e, "Could not create new selector!", 5, "TcpSel");
 			return false;
 		}
-		newSelector.setContext(this.factory.context);
+		newSelector.bindOwner(this.factory.component);
 		synchronized (this.factory.lock) {
 			TcpSelector.setSelector(this.factory, newSelector);
 			// Every pending attempt is rebound to the new selector while the lock is still held.
@@ -142,7 +142,7 @@ public final class SelectorThread extends OctoThread2 {
 				((ConnectAttempt) it.nextKey()).rebind();
 			}
 		}
-		this.factory.getOwner().submit(new ConnectionCheckTask(this, newSelector));
+		this.factory.component.scheduleMT(new ConnectionCheckTask(this, newSelector));
 		return true;
 	}
 
@@ -151,7 +151,7 @@ public final class SelectorThread extends OctoThread2 {
 	}
 
 	SelectorThread(final TcpSelector factory) {
-		super(factory.context.name + ":select");
+		super(factory.component.name + ":select");
 		this.factory = factory;
 	}
 

@@ -88,7 +88,7 @@ public class ShutdownCoordinator extends ComponentBase implements
         // Despite its name, this joins the child phase, which runs before the stop tasks.
         if (childTasks != null)
         {
-            val = childTasks.add(result);
+            val = childTasks.accepts(result);
         }
         else
         {
@@ -128,7 +128,7 @@ public class ShutdownCoordinator extends ComponentBase implements
                     code.run();
                 else
                 {
-                    if (!childTasks.add(code))
+                    if (!childTasks.accepts(code))
                     {
                         // A duplicate is only logged; the earlier registration stays.
                         Log2.logInfo("Child already added: " + task, 0x5, "StdShtdn");
@@ -192,7 +192,7 @@ public class ShutdownCoordinator extends ComponentBase implements
         if (stopTasks != null)
         {
 
-            ret = stopTasks.add(result);
+            ret = stopTasks.accepts(result);
         }
         else
         {

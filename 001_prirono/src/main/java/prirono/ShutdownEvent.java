@@ -49,7 +49,7 @@ public final class ShutdownEvent implements Runnable {
         } else if (ShutdownCoordinator.getChildTasks(this.manager) != null) {
             if (!this.task.isBusy())
                 Assert.checkSoft(false, "prirono.syncexec2.shutdown.EvtShutdown.java(EvtShutdown.java:197)");
-            ShutdownCoordinator.getChildTasks(this.manager).add(this);
+            ShutdownCoordinator.getChildTasks(this.manager).accepts(this);
         } else {
             this.shutdownRequested = true;
 

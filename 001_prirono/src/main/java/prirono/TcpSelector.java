@@ -23,14 +23,28 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 	final AbstractFlag lock = AbstractFlag.lockFor(this+" select");
 
 	private PositionedSource deferWaker, selectWaker;
-	private static final ShutdownReason FATAL_ERROR = StatusFactory.create(40107, "Fatal problem with TcpSelector");
+	private static final ShutdownReason FATAL_ERROR = StatusFactory.reasonOf(40107, "Fatal problem with TcpSelector");
 
 	final ObjectSet keySet = new ObjectSet();
-	RingList deferred;
+	RunnableQueue deferred;
 	IntListener readyCountListener;
 	RunnableIterable readyKeys;
 
 	boolean processing = false, selecting = false;
+
+	/** Set once the select thread has ended: no attempt may register any more. */
+	boolean running = false;
+
+	static PositionedSource selectorOf(TcpSelector s) {return s.selectWaker;}
+	static PositionedSource getSelector(TcpSelector s) {return s.selectWaker;}
+	static void setSelector(TcpSelector s, PositionedSource selector) {s.selectWaker = selector;}
+	static void setPendingSelector(TcpSelector s, PositionedSource selector) {s.deferWaker = selector;}
+	/** The selector the select thread has made current also takes the deferred work. */
+	static void clearSelector(TcpSelector s, PositionedSource selector) {s.deferWaker = selector;}
+	static void wakeSelector(TcpSelector s) {s.wakeupSelector();}
+	static void setOutcome(TcpSelector s, ShutdownReason outcome) {s.shutdownWithReason(outcome);}
+	/** The select thread has ended: the context no longer waits for it. */
+	static void notifyClosed(TcpSelector s, TcpSelector subject) {TaskContext.shutdownWithObject(s.component, subject);}
 
 	public TcpSelector(TcpSocketFactory owner, TaskContext context) {
 		super(context);
@@ -42,7 +56,7 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 		registrar = new SelectorThread(this);
 
 		// The registrar thread starts only if registration succeeds.
-		if(register(this)) registrar.start();
+		if(context.tryAcquireId(this)) registrar.start();
 	}
 
 	public TcpSocket newSocket(boolean fixedSourceAddress, Address resolver) throws IOException {
@@ -57,27 +71,27 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 	}
 
 	@Override
-	protected Object onSelect(int op, Object data) {
+	protected Object computeStatus(int op, Object data) {
 		synchronized(lock) {
-			applyState(op, data);
+			setStatus(op, data);
 			PositionedSource waker = selectWaker;
-			if(waker != null) waker.stop();
+			if(waker != null) waker.close();
 			final Object[] stuff = keySet.toArray();
 			for(int i = 0; i < stuff.length; i++) {
 				final ConnectAttempt p = (ConnectAttempt)stuff[i];
-				p.setFailure(getFailure());
+				p.setFailure(getChildShutdown());
 				// -1 sets every bit, so all handlers run.
 				p.setReadyMask(-1); // every operation counts as ready
 				p.dispatchReady();
 			}
 		}
 		// The base class is called after the lock is released.
-		return super.onSelect(op, data);
+		return super.computeStatus(op, data);
 	}
 
 	private void wakeupSelector() {
 		PositionedSource w = selectWaker;
-		if(w != null) w.wakeup();
+		if(w != null) w.copy();
 	}
 
 	/** Should not be run by user! */
@@ -104,24 +118,24 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 
 	@Override
 	public String toString() {
-		return "TCP selector for "+context;
+		return "TCP selector for "+component;
 	}
 
 	@Override
-	public void onError(ChildShutdown error) {
-		if(isRunning()) {
-			markShutdown(10007);
+	public void shutdownLater(ChildShutdown error) {
+		if(isOpen()) {
+			swapStatus(10007);
 			wakeupSelector();
-			addError(error);
+			super.shutdownLater(error);
 		}
 	}
 
 	private void defer(Runnable task) {
 		synchronized(lock) {
 			// Tasks are created lazily and appended under the lock, then the defer waker is woken.
-			if(deferred == null) deferred = new RingList();
-			deferred.add(task);
-			if(deferWaker != null) deferWaker.wakeup();
+			if(deferred == null) deferred = new RunnableQueue();
+			deferred.register(task);
+			if(deferWaker != null) deferWaker.copy();
 		}
 	}
 }

@@ -6,7 +6,7 @@ public class TimerFactory implements TimerProvider
 	TimerFactory()
 	{
 	}@Override
-	public AbstractNonLogging getTimer(AbstractConnection stack)
+	public AbstractNonLogging getTimer(SessionContext stack)
 	{
 		// Every stack gets the same clock timer.
 		return timer;

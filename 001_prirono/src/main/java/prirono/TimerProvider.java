@@ -4,5 +4,5 @@ package prirono;
  * Gives the timer of an engine instance.
  */
 public interface TimerProvider {
-    AbstractNonLogging getTimer(AbstractConnection connection);
+    AbstractNonLogging getTimer(SessionContext connection);
 }

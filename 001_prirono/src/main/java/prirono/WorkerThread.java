@@ -80,7 +80,7 @@ public final class WorkerThread extends OctoThread2 {
                     // sets the flag.
                     if (!owner.flag && !owner.timedQueue.isEmpty()) {
                         final CharBuilder sb = new CharBuilder();
-                        for (final KeyIterator i = owner.timedQueue.keyIterator(); i.hasNext();) {
+                        for (final KeyIterator i = owner.timedQueue.iterator(); i.hasNext();) {
                             sb.appendObject(i.nextKey()).appendChar('\n');
                         }
                         if (!sb.isEmpty()) {
@@ -137,13 +137,13 @@ public final class WorkerThread extends OctoThread2 {
             if (owner.dead)
                 break;
 
-            final Long time = (Long) owner.timedQueue.first();
+            final Long time = (Long) owner.timedQueue.get(owner.timedQueue.first());
 
             // Stops at the first entry that is not yet due; an empty queue gives null.
             if (time == null || time > owner.lastDue)
                 break;
 
-            runTask((Runnable) owner.timedQueue.pollFirst());
+            runTask((Runnable) owner.timedQueue.removeFirst());
         }
     }
 
@@ -164,10 +164,10 @@ public final class WorkerThread extends OctoThread2 {
         }
 
         if (!owner.queue.isEmpty())
-            pendingTasks.drainFrom(owner.queue);
+            pendingTasks.addAllFrom(owner.queue);
 
         if (!owner.pending.isEmpty())
-            pendingTasks.drainFrom(owner.pending);
+            pendingTasks.addAllFrom(owner.pending);
 
         // add any priority tasks if there were no immediates
         if (pendingTasks.isEmpty() && !owner.priorityQueues.isEmpty())
@@ -194,7 +194,7 @@ public final class WorkerThread extends OctoThread2 {
                 } else {
                     if (owner.immediateQueue.isEmpty())
                         return NONE_REMAIN;
-                    pendingTasks.drainFrom(owner.immediateQueue);
+                    owner.immediateQueue.drainTo(pendingTasks);
                 }
 
                 // A drain that added nothing still returns NO_WAIT, which gives an empty slice and
@@ -218,7 +218,7 @@ public final class WorkerThread extends OctoThread2 {
             nextDueTime = 0;
         else {
             // a timed task that is due now needs no waiting
-            nextDueTime = ((Long) owner.timedQueue.first()).longValue();
+            nextDueTime = ((Long) owner.timedQueue.get(owner.timedQueue.first())).longValue();
             // For example, with baseTime 1000 a task due at 1000 runs now, while one due at 1250
             // gives a wait of 250.
             if (nextDueTime <= owner.baseTime) {

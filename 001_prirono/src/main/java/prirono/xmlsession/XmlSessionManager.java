@@ -121,7 +121,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 		if (!isClosed())
 			Assert.check(false,
 					"prirono.client.xml.exchange.XmlSessionFactoryExchangeFromXmlExchange.java(XmlSessionFactoryExchangeFromXmlExchange.java:78)");
-		Tasks.execute(new SessionNotifyTask(this));
+		getContext().scheduleMT(new SessionNotifyTask(this));
 	}
 
 	static ObjectHashMap getSessions(XmlSessionManager manager) {
@@ -130,7 +130,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 
 	private void register(SessionListener client, String id) {
 		// Attached as a child before it is put in the map, so its shutdown is tied to the manager.
-		attach(client);
+		track(client);
 		sessions.put(id, client);
 	}
 }

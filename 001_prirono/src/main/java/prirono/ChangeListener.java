@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Told when the state of a channel changes.
+ */
+public interface ChangeListener {
+    void onStateChanged();
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Runs in a task context.
+ */
+public interface ContextBound {
+    TaskContext getContext();
+}

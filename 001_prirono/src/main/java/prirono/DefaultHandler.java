@@ -1,0 +1,10 @@
+package prirono;
+
+/**
+ * The child that a TCP selector keeps for its own context: it shuts down with the selector.
+ */
+final class DefaultHandler extends ShutdownCoordinator {
+    DefaultHandler(TaskContext context) {
+        super(context);
+    }
+}

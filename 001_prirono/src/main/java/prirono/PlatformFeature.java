@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * A feature that a platform may offer.
+ */
+public interface PlatformFeature {
+}

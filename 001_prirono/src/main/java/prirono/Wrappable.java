@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * An object that the platform can wrap.
+ */
+public interface Wrappable {
+}
