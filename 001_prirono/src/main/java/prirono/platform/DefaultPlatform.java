@@ -2,8 +2,8 @@ package prirono.platform;
 
 import java.io.PrintWriter;
 
-import prirono.ChannelFactory;
-import prirono.DatagramConnection;
+import prirono.TcpSocketFactory;
+import prirono.CloseableSession;
 import prirono.DatagramSocketFactory;
 import prirono.JavaNioFactory;
 import prirono.TcpSocketFactory;
@@ -15,7 +15,7 @@ import prirono.xml.XmlNode;
 /** Runtime environment for this platform, with standard NIO IO mechanism. */
 public class DefaultPlatform extends Platform {
   @Override
-  public final ChannelFactory createScheduler() {
+  public final TcpSocketFactory createScheduler() {
     // Final, so subclasses always get the NIO-based scheduler.
     return new TcpSocketFactory(new JavaNioFactory());
   }
@@ -28,6 +28,6 @@ public class DefaultPlatform extends Platform {
   }
   @Override
   public final DatagramSocketFactory createConnection(XmlNode o, int reusableBufferSize) {
-    return new UdpSocketFactory(new DatagramConnection(o,reusableBufferSize));
+    return new UdpSocketFactory(new CloseableSession(o,reusableBufferSize));
   }
 }

@@ -1,9 +1,10 @@
 package prirono.platform;
 
-import prirono.ChannelFactory;
+import prirono.TcpSocketFactory;
 import prirono.DatagramSocketFactory;
 import prirono.QuantityFormatter;
 import prirono.SettingsSource;
+import prirono.TaskContext;
 import prirono.Wrappable;
 import prirono.io.AbstractTextAppender;
 import prirono.io.CharBuilder;
@@ -87,7 +88,7 @@ public final class Diagnostics {
     return platform.dumpAllThreads();
   }
   /** Returns a channel factory, or null if none is available. */
-  public static ChannelFactory createScheduler() {
+  public static TcpSocketFactory createScheduler() {
     return platform.createScheduler();
   }
   /** Returns a shared stub runnable; the name is not used. */
@@ -98,5 +99,8 @@ public final class Diagnostics {
    * @return A textual for instance "System.currentTimeMillis()" */
   public static String describeTiming() {
     return platform.describeTiming();
+  }
+  /** Called by each worker thread of {@code context} as it starts; the bindings keep no per-thread state. */
+  public static void threadStarted(TaskContext context) {
   }
 }

@@ -41,7 +41,7 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
     @Override
     public ActionBarConfig createActionBarConfig() {
         // Returns null while detached, since the action bar style is looked up from the activity.
-        return getActivity() == null ? null : new ActionBarConfig(ActionBarConfigFactory.forActivity(getActivity()).getDefaultStyle(), -1);
+        return getActivity() == null ? null : new ActionBarConfig(ActionBarConfigFactory.getInstance(getActivity()).getActionBarItems(), -1);
     }
 
     @Override
@@ -152,10 +152,10 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
         });
 
         // Uses the overridable ids so subclasses can point the separator and list elsewhere.
-        screenHelper.initSeparator(view, getSeparatorId(), getListId());
+        listScrollHelper.bindViews(view, getSeparatorId(), getListId());
 
         ListView list = (ListView) view.findViewById(R.id.list);
-        screenHelper.attachList(list);
+        listScrollHelper.attachListView(list);
     }
 
     public int getListId() {

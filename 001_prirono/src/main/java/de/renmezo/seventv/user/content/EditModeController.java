@@ -30,8 +30,8 @@ public class EditModeController {
         this.editMode = editMode;
 
         MegaActivity activity = (MegaActivity) fragment.getActivity();
-        if (activity != null && activity.getActionBarController() != null) {
-            activity.getActionBarController().updateActions();
+        if (activity != null && activity.getNavigationController() != null) {
+            activity.getNavigationController().refreshActions();
         }
     }
 
@@ -48,9 +48,9 @@ public class EditModeController {
 
         MegaActivity activity = (MegaActivity) fragment.getActivity();
         if (activity != null) {
-            ActionBarController actionBarController = activity.getActionBarController();
+            ActionBarController actionBarController = activity.getNavigationController();
             if (actionBarController != null) {
-                actionBarController.updateActions();
+                actionBarController.refreshActions();
             }
         }
 
@@ -69,7 +69,7 @@ public class EditModeController {
         MegaActivity activity = (MegaActivity) fragment.getActivity();
         if(activity != null) {
           // Unlike the constructor, this does not check for a null action bar controller.
-          activity.getActionBarController().updateActions();
+          activity.getNavigationController().refreshActions();
         }
 
         updateVisibility(fragment.getView());
@@ -119,7 +119,7 @@ public class EditModeController {
             case R.id.action_delete_all:
                 // Delete-all only triggers a data load here; deletion itself goes through the
                 // dialog and presenter.
-                fragment.loadData();
+                fragment.refreshList(true);
                 break;
             case R.id.lower_action_edit:
             case R.id.lower_action_ready:
@@ -142,8 +142,8 @@ public class EditModeController {
         View.OnClickListener onClickListener = createClickListener();
 
         FragmentActivity activity = fragment.getActivity();
-        ActionBarHelper.initActivityActionBar(activity, view);
-        ActionBarHelper.initActivityButtons(activity, view);
+        ActionBarHelper.bindHamburger(activity, view);
+        ActionBarHelper.bindSearchButton(activity, view);
 
         View editButton = view.findViewById(R.id.action_edit);
         if (editButton != null) {
@@ -162,7 +162,7 @@ public class EditModeController {
     }
 
     protected void setupActionBar(View view) {
-        ActionBarHelper.initFragmentActionBar(fragment, view);
+        ActionBarHelper.bindScreenTitle(fragment, view);
     }
 
     protected void updateEditViews(View editButton, View deleteAllButton, View finishEditButton, View divider, View searchButton) {
@@ -208,6 +208,6 @@ public class EditModeController {
             return;
         }
 
-        ActionBarActions.setupEditActions(activity.getActionBarController(), fragment, editMode, onClickListener);
+        ActionBarActions.setupEditActions(activity.getNavigationController(), fragment, editMode, onClickListener);
     }
 }
