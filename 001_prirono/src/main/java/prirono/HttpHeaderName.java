@@ -44,7 +44,7 @@ public final class HttpHeaderName {
 				cache.put(name, result);
 				cache.put(StringUtil.toLowerCase(name), result);
 				// putIfAbsent keeps an earlier name already cached under the title-case key.
-				cache.putIfAbsent(CharsetCodec.titleCase(name), result);
+				cache.putIfAbsent(CharsetCodec.capitalize(name), result);
 			}
 
 			return result;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import prirono.io.AbstractTextAppender;
 import prirono.io.AttributeParser;
-import prirono.io.AbstractInputStream;
+import java.io.InputStream;
 import prirono.io.CharBuilder;
 import prirono.io.CharsetCodec;
 import prirono.io.CodecException;
@@ -98,7 +98,7 @@ public abstract class HttpHeaders {
 	/**
 	 * Reads header lines up to the empty line, joining continuation lines.
 	 */
-	private void parseHeaderLines(AbstractInputStream reader, CharBuilder cb, int lineCount) throws IOException, CodecFailure {
+	private void parseHeaderLines(InputStream reader, CharBuilder cb, int lineCount) throws IOException, CodecFailure {
 		
 		String newLine=readLine(reader, cb);
 		boolean isError = false;
@@ -143,7 +143,7 @@ public abstract class HttpHeaders {
 	}
 
 	
-	protected static String readLine(AbstractInputStream reader, CharBuilder cb) throws IOException, CodecFailure {
+	protected static String readLine(InputStream reader, CharBuilder cb) throws IOException, CodecFailure {
 		
 		int ret = 0;
 		
@@ -184,7 +184,7 @@ public abstract class HttpHeaders {
 		
 		CharBuilder cb = new CharBuilder(64);
 		try {
-			AbstractInputStream stream = source.asInputStream();
+			InputStream stream = source.asInputStream();
 			parseHeaderLines(stream, cb, 1);
 		} 
 		
@@ -532,7 +532,7 @@ public abstract class HttpHeaders {
 		}
 	}
 
-	protected final String readStartLine(AbstractInputStream reader) throws IOException, CodecFailure {
+	protected final String readStartLine(InputStream reader) throws IOException, CodecFailure {
 		
 		CharBuilder cb = new CharBuilder(64);
 		String ret;

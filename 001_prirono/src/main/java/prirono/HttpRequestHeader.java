@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import prirono.io.AbstractTextAppender;
 import prirono.io.InputStreamAdapter;
-import prirono.io.AbstractInputStream;
+import java.io.InputStream;
 
 public final class HttpRequestHeader extends HttpHeaders
 {
@@ -22,7 +22,7 @@ public final class HttpRequestHeader extends HttpHeaders
         method = "GET";
         path = "/";
         version = "HTTP/1.0";
-        final AbstractInputStream wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
+        final InputStream wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
         try {
             parseRequestLine(readStartLine(wrap));
         }

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import prirono.io.AbstractTextAppender;
 import prirono.io.InputStreamAdapter;
-import prirono.io.AbstractInputStream;
+import java.io.InputStream;
 
 public final class HttpResponseHeader extends HttpHeaders
 {
@@ -21,7 +21,7 @@ public final class HttpResponseHeader extends HttpHeaders
         protocol = "HTTP/1.0";
         statusCode = 500;
         message = "Internal Server Error";
-        final AbstractInputStream wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
+        final InputStream wrap = InputStreamAdapter.wrap(new ByteArrayInputStream(data));
         try {
             this.parseStatusLine(readStartLine(wrap));
         }

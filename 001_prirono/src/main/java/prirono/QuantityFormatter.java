@@ -34,7 +34,7 @@ public final class QuantityFormatter
             sign = "";
           }
           if ((short_) && (value >= 10000000L) && (value % 1000000L == 0L))
-            return new StringBuilder(String.valueOf(sign)).append(CharsetCodec.formatFull(value / 1000000L)).append("/1").toString();
+            return new StringBuilder(String.valueOf(sign)).append(CharsetCodec.formatLong(value / 1000000L)).append("/1").toString();
           if ((short_) && (value % 10000L == 0L))
             return new StringBuilder(String.valueOf(sign)).append(value / 10000L).append(" %").toString();
           if ((short_) && (value % 1000L == 0L)) {
@@ -52,7 +52,7 @@ public final class QuantityFormatter
                 group2 = StringUtil.removeLastChar(group2);
             return new StringBuilder(String.valueOf(sign)).append(vi / 10000).append(".").append(group3).append(group2).append(" %").toString();
           }
-          return new StringBuilder(String.valueOf(sign)).append(CharsetCodec.formatFull(value)).append(" ppm").toString();
+          return new StringBuilder(String.valueOf(sign)).append(CharsetCodec.formatLong(value)).append(" ppm").toString();
         }
       // Value in thousandths: 1500 gives "1.500", or "1.5" in short mode; negatives get a leading
       // '-'.
@@ -68,9 +68,9 @@ public final class QuantityFormatter
           int milis = (int)(value % 1000L);
           value /= 1000L;
           if ((short_) && (milis == 0)) {
-            sb.appendString(CharsetCodec.formatShort(value));
+            sb.appendString(CharsetCodec.formatSi(value));
           } else {
-            sb.appendString(CharsetCodec.formatFull(value));
+            sb.appendString(CharsetCodec.formatLong(value));
           }
           if (milis != 0) {
             sb.appendCharRaw('.');
@@ -101,9 +101,9 @@ public final class QuantityFormatter
         {
           String res;
           if (short_)
-            res = CharsetCodec.formatShort(value);
+            res = CharsetCodec.formatSi(value);
           else {
-            res = CharsetCodec.formatFull(value);
+            res = CharsetCodec.formatLong(value);
           }
           return Character.isDigit(res.charAt(res.length() - 1)) ? new StringBuilder(String.valueOf(res)).append(" B").toString() : new StringBuilder(String.valueOf(res)).append('B').toString();
         }
@@ -119,12 +119,12 @@ public final class QuantityFormatter
       case 64:
         {
           if (short_) {
-            String res = CharsetCodec.formatShort(value);
+            String res = CharsetCodec.formatSi(value);
 
             return Character.isLetter(res.charAt(res.length() - 1)) ? new StringBuilder(String.valueOf(res)).append("b/s").toString() : new StringBuilder(String.valueOf(res)).append(" b/s").toString();
           }
 
-          return new StringBuilder(String.valueOf(CharsetCodec.formatFull(value))).append(" b/s").toString();
+          return new StringBuilder(String.valueOf(CharsetCodec.formatLong(value))).append(" b/s").toString();
         }
       // Value in seconds shown as minutes with a tenth digit and a second digit from "023578"
       // (secs % 6), so 75 gives "1.25/m".
@@ -136,7 +136,7 @@ public final class QuantityFormatter
 
           int secs = (int)(value % 60L);
 
-          String minuteStr = CharsetCodec.formatFull(value / 60L);
+          String minuteStr = CharsetCodec.formatLong(value / 60L);
           if ((secs == 0) && (short_))
             return new StringBuilder(String.valueOf(minuteStr)).append("/m").toString();
           int tdigit = secs / 6;
@@ -152,8 +152,8 @@ public final class QuantityFormatter
         return new StringBuilder(String.valueOf(format(value * 5L / 18L, flags & 0x200 | 0x100))).append("/s").toString();
     }
     if (short_) {
-      return CharsetCodec.formatShort(value);
+      return CharsetCodec.formatSi(value);
     }
-    return CharsetCodec.formatFull(value);
+    return CharsetCodec.formatLong(value);
   }
 }
