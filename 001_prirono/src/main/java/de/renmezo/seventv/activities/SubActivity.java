@@ -10,7 +10,7 @@ import de.renmezo.seventv.screens.ScreenLoader;
  */
 public class SubActivity extends MainActivity
 {
-  private static final String KEY_SCREEN_LINK = "sub screen link";
+  protected static final String KEY_SCREEN_LINK = "sub screen link";
 
   public static void launch(MegaActivity activity, String screenLink, int pos, int currentChannelId)
   {

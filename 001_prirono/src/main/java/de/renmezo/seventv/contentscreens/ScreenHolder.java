@@ -124,7 +124,7 @@ public class ScreenHolder extends FormatTeaserScreenFragment {
         // The path combines the title of the wheel item currently selected with the screen title.
         int currentIndex = listScreen.getCurrentWheelItem();
         String listScreenTitle = listScreen.getItemTitle(currentIndex);
-        return TrackingPaths.buildScreenPath(getActivity(), listScreenTitle, screen.getTitle());
+        return TrackingPaths.getSectionPath(getActivity(), listScreenTitle, screen.getTitle());
     }
 
     @Override

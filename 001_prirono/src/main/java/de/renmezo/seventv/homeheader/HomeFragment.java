@@ -80,7 +80,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
 
     @Override
     public String getScreenName() {
-        return TrackingPaths.getHomeScreenName(getActivity());
+        return TrackingPaths.getHomePath(getActivity());
     }
 
     @Override
@@ -347,7 +347,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
                 // Assumes the host activity is a MegaActivity; any other host throws a
                 // ClassCastException.
                 MegaActivity mActivity = (MegaActivity) getActivity();
-                LegacyTrackingUtils.trackStationClick(mActivity, getScreenName(), false);
+                LegacyTrackingUtils.trackActivityState(mActivity, getScreenName(), false);
                 mActivity.getLeftMenu().getNavigationBarController().expandChannelSwitch(true, false);
                 break;
         }

@@ -65,7 +65,7 @@ public class HomeHeaderItemFragment extends BaseScreenFragment {
      */
     protected void openVideo(VideoItem videoItem) {
         int indexInList = getArguments().getInt("INDEX_IN_PAGER", 0);
-        LegacyTrackingUtils.trackVideoClick(getActivity(), this, videoItem, indexInList);
+        LegacyTrackingUtils.trackVideoItem(getActivity(), this, videoItem, indexInList);
     }
 
     private void bindLinkClick() {

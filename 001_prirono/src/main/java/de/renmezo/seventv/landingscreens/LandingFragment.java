@@ -42,7 +42,7 @@ public class LandingFragment extends LandingRenderer {
 
     @Override
     public void refresh() {
-        ScreenTracking.trackLanding(getHostActivity());
+        ScreenTracking.trackDestroy(getHostActivity());
     }
 
 
@@ -189,6 +189,6 @@ public class LandingFragment extends LandingRenderer {
 
     @Override
     public String getCurrentState() {
-        return TrackingPaths.getLandingState(getHostActivity());
+        return TrackingPaths.getLandingPath(getHostActivity());
     }
 }

@@ -70,33 +70,33 @@ public abstract class LandingRenderer {
 
     public void trackInfoPage() {
         // Each page track is skipped when the user has opted out or tracking is disabled.
-        if (!LegacyTrackingHelper.isOptedOut() && LegacyTrackingHelper.isEnabled(getHostActivity())) {
+        if (LegacyTrackingHelper.isTrackingEnabled()) {
             String channelKey = ChannelManager.getInstance(getHostActivity()).getWebtrekkKey();
             TrackingParams params = new TrackingParams();
-            params.put(TrackingParams.ParamKey.CurrentChannel, channelKey);
-            params.put(TrackingParams.ParamKey.CurrentPage, "Livestream");
+            params.withParam(TrackingParams.ParamKey.CurrentChannel, channelKey);
+            params.withParam(TrackingParams.ParamKey.CurrentPage, "Livestream");
             // Example: channel key "K" gives the page name "K/Livestream/Infoseite".
-            LegacyTrackingHelper.trackPage(getHostActivity(), this, channelKey + "/Livestream/Infoseite", params);
+            LegacyTrackingHelper.trackLanding(getHostActivity(), this, channelKey + "/Livestream/Infoseite", params);
         }
     }
 
     public void trackSchedulePage() {
-        if (!LegacyTrackingHelper.isOptedOut() && LegacyTrackingHelper.isEnabled(getHostActivity())) {
+        if (LegacyTrackingHelper.isTrackingEnabled()) {
             String channelKey = ChannelManager.getInstance(getHostActivity()).getWebtrekkKey();
             TrackingParams params = new TrackingParams();
-            params.put(TrackingParams.ParamKey.CurrentChannel, channelKey);
-            params.put(TrackingParams.ParamKey.CurrentPage, "Livestream");
-            LegacyTrackingHelper.trackPage(getHostActivity(), this, TrackingPaths.getSchedulePath(getHostActivity()), params);
+            params.withParam(TrackingParams.ParamKey.CurrentChannel, channelKey);
+            params.withParam(TrackingParams.ParamKey.CurrentPage, "Livestream");
+            LegacyTrackingHelper.trackLanding(getHostActivity(), this, TrackingPaths.getLivePath(getHostActivity()), params);
         }
     }
 
     public void trackDetailPage() {
-        if (!LegacyTrackingHelper.isOptedOut() && LegacyTrackingHelper.isEnabled(getHostActivity())) {
+        if (LegacyTrackingHelper.isTrackingEnabled()) {
             String channelKey = ChannelManager.getInstance(getHostActivity()).getWebtrekkKey();
             TrackingParams params = new TrackingParams();
-            params.put(TrackingParams.ParamKey.CurrentChannel, channelKey);
-            params.put(TrackingParams.ParamKey.CurrentPage, "Livestream");
-            LegacyTrackingHelper.trackPage(getHostActivity(), this, TrackingPaths.getDetailPath(getHostActivity()), params);
+            params.withParam(TrackingParams.ParamKey.CurrentChannel, channelKey);
+            params.withParam(TrackingParams.ParamKey.CurrentPage, "Livestream");
+            LegacyTrackingHelper.trackLanding(getHostActivity(), this, TrackingPaths.getDetailPath(getHostActivity()), params);
         }
     }
 

@@ -29,7 +29,7 @@ public class PreLiveLandingFragment extends LandingRenderer {
 
     @Override
     public void refresh() {
-        ScreenTracking.trackPreLiveLanding(getHostActivity());
+        ScreenTracking.trackStop(getHostActivity());
     }
 
     /**
@@ -84,6 +84,6 @@ public class PreLiveLandingFragment extends LandingRenderer {
 
     @Override
     public String getCurrentState() {
-        return TrackingPaths.getLandingState(getHostActivity());
+        return TrackingPaths.getLandingPath(getHostActivity());
     }
 }

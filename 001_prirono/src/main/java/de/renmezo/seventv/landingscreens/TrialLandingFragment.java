@@ -91,7 +91,7 @@ public class TrialLandingFragment extends LandingRenderer {
 
     @Override
     public void refresh() {
-        ScreenTracking.trackTrialLanding(getHostActivity(), fragment);
+        ScreenTracking.trackLanding(getHostActivity(), fragment);
     }
 
     protected void handleAction(View view) {
@@ -333,7 +333,7 @@ public class TrialLandingFragment extends LandingRenderer {
     }
 
     private void trackTrialStarted() {
-        LegacyTrackingUtils.trackTrialActivated(getHostActivity(), fragment);
+        LegacyTrackingUtils.trackFragmentPair(getHostActivity(), fragment);
     }
 
     @Override
@@ -347,11 +347,11 @@ public class TrialLandingFragment extends LandingRenderer {
         if (TextUtils.isEmpty(state)) {
             trackingState = "unknown";
         } else if ("new".equals(state)) {
-            trackingState = TrackingPaths.getNewUserState(getHostActivity());
+            trackingState = TrackingPaths.getNotificationsPath(getHostActivity());
         } else if ("subscriptionEnd".equals(state) ||
                 "trial".equals(state) ||
                 "subscription".equals(state)) {
-            trackingState = TrackingPaths.getSubscriptionState(getHostActivity());
+            trackingState = TrackingPaths.getFavoritesPath(getHostActivity());
         }
 
         return trackingState;

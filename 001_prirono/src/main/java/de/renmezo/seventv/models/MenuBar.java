@@ -206,7 +206,7 @@ public class MenuBar extends SanitizableModel implements Parcelable {
 
 		// load detailed information for formats
 		FavoritesLoader loader = new FavoritesLoader(event.getContext());
-		boolean check = loader.loadFormatDetails(new FetchListener() {
+		boolean check = loader.loadFavoriteDetails(new FetchListener() {
 			@Override
 			public void onFetchDataFinished(CommunicationEvent communicationEvent) {
 				if (!CommunicationEvent.isUsable(communicationEvent)) {

@@ -119,7 +119,7 @@ public class ErrorFragment extends BaseScreenFragment {
 
     @Override
     public String getScreenTitle() {
-        return TrackingPaths.getErrorPath(getActivity());
+        return TrackingPaths.getChannelPath(getActivity());
     }
 
     protected void sendScreenLinkEvent() {

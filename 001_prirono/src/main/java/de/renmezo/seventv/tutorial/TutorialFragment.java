@@ -109,7 +109,7 @@ public class TutorialFragment extends Fragment {
 	}
 
 	public void refreshSystemUi() {
-		ScreenTracking.trackTutorial(getActivity());
+		ScreenTracking.trackRestart(getActivity());
 	}
 
 	private GuidedTourPagerAdapter getPagerAdapter() {

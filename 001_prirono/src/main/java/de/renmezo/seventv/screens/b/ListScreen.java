@@ -436,7 +436,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
             return;
         }
 
-        LegacyTrackingUtils.trackPageSelection(getActivity(), getScreen(), getParentScreen(), (BaseScreenFragment2)getParentFragment(), index, getItemTitle(index));
+        LegacyTrackingUtils.trackScreenTransition(getActivity(), getScreen(), getParentScreen(), (BaseScreenFragment2)getParentFragment(), index, getItemTitle(index));
     }
 
     public String getItemTitle(int index) {
