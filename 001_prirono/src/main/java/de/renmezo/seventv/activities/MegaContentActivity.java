@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import de.greenrobot.event.EventBus;
+import de.obvovan.myvideo.R;
 import de.renmezo.seventv.billing.SubscriptionPurchaseManager;
 import de.renmezo.seventv.core.ActionBarController;
 import de.renmezo.seventv.core.ChannelManager;
@@ -61,6 +62,13 @@ public abstract class MegaContentActivity extends MegaBaseActivity implements Sc
 			billingClient = new SubscriptionPurchaseManager(this);
 		}
 		return billingClient;
+	}
+
+	/**
+	 * The background colour of the EPG program that is running now.
+	 */
+	public int getNowStateStyle() {
+		return getResources().getColor(R.color.grey_blue_dark);
 	}
 
 	public void onBackstackChanged() {

@@ -69,7 +69,7 @@ public class ActionBarActions {
                             ImageView imgIcon = (ImageView) favoriteViewAction.findViewById(R.id.img_icon);
                             TextView txtTitle = (TextView) favoriteViewAction.findViewById(R.id.txt_title);
 
-                            favoritesLoader.updateFavoriteView(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, item);
+                            favoritesLoader.updateFavoriteState(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, item);
 
                             bindFavoriteCallbacks(favoritesLoader, item, webtrekkKey, favoriteViewAction, imgIcon, txtTitle);
                         }
@@ -218,7 +218,7 @@ public class ActionBarActions {
             ImageView imgIcon = (ImageView) favoriteViewAction.findViewById(R.id.img_icon);
             TextView txtTitle = (TextView) favoriteViewAction.findViewById(R.id.txt_title);
 
-            favoritesLoader.updateFavoriteView(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, item);
+            favoritesLoader.updateFavoriteState(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, item);
 
             bindFavoriteCallbacks(favoritesLoader, item, webtrekkKey, favoriteViewAction, imgIcon, txtTitle);
         }
@@ -228,14 +228,14 @@ public class ActionBarActions {
      * The tracking callbacks use the key captured at setup time.
      */
     protected static void bindFavoriteCallbacks(final FavoritesLoader favoritesLoader, final FormatItem formatItem, final String webtrekkKey, View favoriteViewAction, ImageView imgIcon, TextView txtTitle) {
-        favoritesLoader.setFavoriteCallbacks(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, formatItem, new UserCallbacks() {
+        favoritesLoader.bindClickListener(favoriteViewAction, imgIcon, txtTitle, R.string.add_to_favorites, R.string.favorites_is_added, formatItem, new UserCallbacks() {
             @Override
-            public void onFavoriteAdded() {
+            public void onRefresh() {
                 LegacyTrackingUtils.trackFavoriteFormat(webtrekkKey, formatItem, favoritesLoader);
             }
         }, new FavoriteRemovedCallback() {
             @Override
-            public void onFavoriteRemoved() {
+            public void onComplete() {
                 LegacyTrackingUtils.trackFavoriteFormatRemoved(webtrekkKey, formatItem, favoritesLoader);
             }
         });

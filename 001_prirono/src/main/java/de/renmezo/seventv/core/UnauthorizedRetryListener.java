@@ -129,12 +129,12 @@ public class UnauthorizedRetryListener implements net.selsavik.android.lib.datad
         pendingRequests.add(currentParameters);
 
         // 2. Get refresh token
-        String refreshToken = UserManager.getInstance().getRefreshToken();
+        String refreshToken = UserManager.getInstance().getApiIdentifier();
 
         // 3. Refresh the oauth tokens
         if (!TextUtils.isEmpty(refreshToken)) {
             // Each 401 starts its own refresh, even while another refresh is already pending.
-            TokenRefresher.refreshTokens(context.getApplicationContext(), refreshToken,
+            TokenRefresher.refreshToken(context.getApplicationContext(), refreshToken,
                     new RequestCallback() {
                         @Override
                         public void onSuccess() {

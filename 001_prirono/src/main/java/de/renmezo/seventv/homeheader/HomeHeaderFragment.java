@@ -229,7 +229,7 @@ public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarg
             }
             pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void J(int position) {
+                public void onPageSelected(int position) {
                     updateIndicatorSelection(getView());
                 }
             });
@@ -256,7 +256,7 @@ public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarg
     private void updateVisibility(View rootView) {
         ViewPager pager = (CaruselViewPager) rootView.findViewById(R.id.homepage_view_pager);
         ViewGroup indicatorContainer = (ViewGroup) rootView.findViewById(R.id.container_pager_indicator);
-        if (HomeHeaderVisibility.isVisible(screen)) {
+        if (HomeHeaderVisibility.hasScreenObjects(screen)) {
             pager.setVisibility(View.VISIBLE);
             indicatorContainer.setVisibility(View.VISIBLE);
         } else {

@@ -12,6 +12,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.MegaContentActivity;
+import de.renmezo.seventv.billing.ProfileDataLoader;
 import de.renmezo.seventv.core.ChannelBarMode;
 import de.renmezo.seventv.core.ContentTracker;
 import de.renmezo.seventv.core.MegaApplication;
@@ -126,7 +127,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ChannelBa
         super.onResume();
         // When the screen is active and the status is not 1, the helpers and renderer are rebuilt
         // so a status change made while paused picks a matching renderer.
-        if (!isTitleShown() && isScreenActive()) {
+        if (!isTitleShown() && isResumeCalled()) {
             initHelpers();
             loadPreLiveLandings(getView());
         }
@@ -168,8 +169,8 @@ public class LandingFragment2 extends ScreenContentFragment implements ChannelBa
     }
 
     private void setupScrollView(View view) {
-        listScrollHelper.attachSeparator(view, getSeparatorId(), getContentContainerId());
-        listScrollHelper.attachScrollView((MegaScrollView) view.findViewById(getContentContainerId()));
+        listScrollHelper.bindViews(view, getSeparatorId(), getContentContainerId());
+        listScrollHelper.attachToMegaScroll((MegaScrollView) view.findViewById(getContentContainerId()));
     }
 
     public void refresh() {
@@ -180,13 +181,13 @@ public class LandingFragment2 extends ScreenContentFragment implements ChannelBa
     protected void loadContent(View view) {
         if (UserManager.getInstance().getStatus() == 1) {
             // Forces a refresh of the landings when the screen is not active.
-            showLoadingThen(view, !isScreenActive());
+            showLoadingThen(view, !isResumeCalled());
         }
     }
 
     protected void showLoadingThen(final View view, final boolean loading) {
 
-        UserManager.getInstance().getReceiptDelegate().refreshReceipts((MegaBaseActivity) getActivity(), new ReceiptDelegate.ReceiptCallback() {
+        ProfileDataLoader.loadProfileData(getActivity(), this, view, new ReceiptDelegate.ReceiptCallback() {
             @Override
             public void onResult(boolean success) {
                 // The receipt callback may arrive after the fragment is detached. With no activity
@@ -202,7 +203,7 @@ public class LandingFragment2 extends ScreenContentFragment implements ChannelBa
                     });
                 }
             }
-        }, false);
+        });
     }
 
     @Override

@@ -55,7 +55,7 @@ public abstract class LandingRenderer {
             if (channelListView == null) {
                 channelListView = new ChannelListView(getHostActivity(), fragment, view, R.layout.item_livetv_landing_channel);
             }
-            channelListView.loadChannels();
+            channelListView.populateChannels();
         }
     }
 

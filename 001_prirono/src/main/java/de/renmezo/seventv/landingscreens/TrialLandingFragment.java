@@ -142,7 +142,7 @@ public class TrialLandingFragment extends LandingRenderer {
     }
 
     protected void fetchTrialStatus() {
-        PurchaseHelper.activateTrial(getHostActivity(), new FetchListener() {
+        PurchaseHelper.verifyContentSubscription(getHostActivity(), new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent communicationEvent) {
                 MegaActivity activity = getHostActivity();

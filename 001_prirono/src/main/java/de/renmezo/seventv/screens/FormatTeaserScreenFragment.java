@@ -13,7 +13,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.format.FormatScreen;
 import de.renmezo.seventv.format.batch.SushiBarFragment;
-import de.renmezo.seventv.format.events.InfoToggleEvent;
+import de.renmezo.seventv.format.FormatHeaderController.InfoState;
 import de.renmezo.seventv.format.FormatHeaderController.VisibilityChangedEvent;
 import de.renmezo.seventv.homeheader.HomeHeaderFragment;
 import de.renmezo.seventv.models.FormatTeaserHeaderItem;
@@ -26,7 +26,7 @@ import de.renmezo.seventv.screens.actionbar.ActionBarHelper;
 import de.renmezo.seventv.gesture.PullRefreshController;
 import de.renmezo.seventv.gesture.PullRefreshHost;
 import de.renmezo.seventv.gesture.ScrollTarget;
-import de.renmezo.seventv.text.TitleFormatter;
+import de.renmezo.seventv.tracking.TrackingPaths;
 import de.renmezo.seventv.user.ContentVisibility;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.ui.InfoPanelAnimator;
@@ -128,7 +128,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
      * Ignores events while detached, without a header item, or when either view is missing; the
      * views kept from the event are also used later by setScrollProgress.
      */
-    public void onEvent(InfoToggleEvent event) {
+    public void onEvent(InfoState event) {
         if (!isAdded()) {
             return;
         }
@@ -142,16 +142,16 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
             return;
         }
 
-        teaserView = event.teaserView;
-        infoView = event.infoView;
+        teaserView = event.infoButton;
+        infoView = event.infoText;
         if (teaserView == null || infoView == null) {
             return;
         }
 
         if (event.isInfoVisible()) {
-            animateInfoIn(event.infoView, event.teaserView, event.isAnimated());
+            animateInfoIn(event.infoText, event.infoButton, event.isExpanded());
         } else {
-            animateInfoOut(event.infoView, event.teaserView, event.isAnimated());
+            animateInfoOut(event.infoText, event.infoButton, event.isExpanded());
         }
     }
 
@@ -415,12 +415,12 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
 
     @Override
     public void pullBy(float pullByY) {
-        pullRefreshController.pullBy(pullByY);
+        pullRefreshController.onDrag(pullByY);
     }
 
     @Override
     public boolean canPull(float pullByY) {
-        return pullRefreshController.canPull(pullByY);
+        return pullRefreshController.resetIfAtTop(pullByY);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     @Override
     public String getScreenTitle() {
         // Relies on screen being read from the arguments in onCreateView first.
-        return TitleFormatter.format(getActivity(), screen.getTitle());
+        return TrackingPaths.localize(getActivity(), screen.getTitle());
     }
 
 }

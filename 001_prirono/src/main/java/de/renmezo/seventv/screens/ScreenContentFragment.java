@@ -282,15 +282,15 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
         }
     }
 
-    public boolean hasScreen() {
+    public boolean canRefresh() {
         return screen != null;
     }
 
-    public void loadScreen(String screenLink, FetchListener child) {
+    public void fetchData(String screenLink, FetchListener child) {
         // Throws ClassCastException if the host activity is not a MegaBaseActivity.
         getScreenLoader().fetchScreen((MegaBaseActivity) getActivity(), screenLink, child);
     }
-    public boolean isEventUsable(CommunicationEvent event){
+    public boolean hasData(CommunicationEvent event){
         // Usable only when the event itself is, and the fragment is attached to a ready
         // MegaBaseActivity.
         return CommunicationEvent.isUsable(event)
@@ -298,7 +298,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
                 && (getActivity() instanceof MegaBaseActivity)
                 && ((MegaBaseActivity) getActivity()).isActivityResumed();
     }
-    public void updateScreen(CommunicationEvent result, PullRefreshController.RefreshItem refreshItem) {
+    public void setRefreshItem(CommunicationEvent result, PullRefreshController.RefreshItem refreshItem) {
         // Assumes the result is a ScreenWrapper; the title and link come from the refresh item,
         // not the response.
         screen = ((Screen.ScreenWrapper) result.getResult()).getScreen();
@@ -310,9 +310,9 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
         createScreenObjectViews();
         reattachFragments();
     }
-    public PullRefreshController.RefreshItem createRefreshItem(){
+    public PullRefreshController.RefreshItem getRefreshItem(){
         PullRefreshController.RefreshItem refreshItem = new PullRefreshController.RefreshItem();
-        // Needs screen to be set, otherwise a NullPointerException; check with hasScreen first.
+        // Needs screen to be set, otherwise a NullPointerException; check with canRefresh first.
         refreshItem.setTitle(screen.getTitle());
         refreshItem.setUrl(screen.getScreenLink());
         return refreshItem;
