@@ -117,9 +117,8 @@ public class EditModeController {
         switch (v.getId()) {
             case R.id.lower_action_delete_all:
             case R.id.action_delete_all:
-                // Delete-all only triggers a data load here; deletion itself goes through the
-                // dialog and presenter.
-                fragment.refreshList(true);
+                // Deletion itself goes through the presenter's confirmation dialog.
+                fragment.onDeleteAllClicked();
                 break;
             case R.id.lower_action_edit:
             case R.id.lower_action_ready:
