@@ -190,7 +190,7 @@ public class PrestitialController {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void cJ() {
+            public void onAdLoaded() {
                 // The count is raised only once an ad has actually loaded, so failed loads do not
                 // use up the allowance.
                 saveShownCount(++shownCount);
@@ -205,8 +205,8 @@ public class PrestitialController {
             }
 
             @Override
-            public void cL() {
-                super.cL();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adInFlight = false;
             }
         });

@@ -111,8 +111,8 @@ public class FormatGridFragment2 extends ScreenContentFragment implements Conten
      */
     @Override
     public String getScreenTitle() {
-        BaseScreenFragment knownScreen = null;
-        for (BaseScreenFragment sf : screenObjectViews) {
+        BaseScreenFragment2 knownScreen = null;
+        for (BaseScreenFragment2 sf : screenObjectViews) {
             if (sf instanceof ListScreen) {
                 knownScreen = sf;
             }

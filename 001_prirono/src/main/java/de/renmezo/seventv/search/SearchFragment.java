@@ -334,7 +334,7 @@ public class SearchFragment extends ScreenContentFragment {
      * Needed for clearing child fragments after rotation
      */
     private void saveFragmentTags() {
-        for (BaseScreenFragment baseScreenFragment : screenObjectViews) {
+        for (BaseScreenFragment2 baseScreenFragment : screenObjectViews) {
             addedTags.add(baseScreenFragment.getFragmentTag());
         }
 
@@ -406,7 +406,7 @@ public class SearchFragment extends ScreenContentFragment {
         // Prefers the live fragment list; the saved tags are used only when that list is empty, as
         // after recreation.
         if (screenObjectViews != null && !screenObjectViews.isEmpty()) {
-            for (BaseScreenFragment baseScreenFragment : screenObjectViews) {
+            for (BaseScreenFragment2 baseScreenFragment : screenObjectViews) {
                 FragmentHelper.removeChildFragmentByTag(this, baseScreenFragment.getTag());
             }
             screenObjectViews.clear();
