@@ -94,7 +94,7 @@ public class PhoneVideoDetailController extends VideoDetailController {
     public void resizeMegaView() {
         if (this.fragment.getActivity() != null && (this.fragment.getActivity() instanceof MegaActivity)) {
             MegaActivity activity = (MegaActivity) this.fragment.getActivity();
-            View view = activity.getLeftMenu().getSlidingLayout().getContentView();
+            View view = activity.getLeftMenu().getNavigationBarController().getContentLayout();
             ViewGroup.LayoutParams contentViewLayoutParams = view.getLayoutParams();
             DisplayUtils viewUtils = DisplayUtils.getInstance(this.fragment.getActivity());
             contentViewLayoutParams.width = viewUtils.getContentWidth();
@@ -121,7 +121,7 @@ public class PhoneVideoDetailController extends VideoDetailController {
         FragmentActivity a = this.fragment.getActivity();
         if (a != null && !a.isFinishing() && (a instanceof MegaActivity)) {
             MegaActivity tA = (MegaActivity) a;
-            ActionBarActions.setupDetailActions(tA.getActionBarView(), root, this.screen, this, tA);
+            ActionBarActions.setupDetailActions(tA.getNavigationController(), root, this.screen, this, tA);
         }
     }
 
@@ -174,7 +174,7 @@ public class PhoneVideoDetailController extends VideoDetailController {
      * bar.
      */
     private void applyFullscreenLayout(View root, RelativeLayout.LayoutParams videoPlayerParams, RelativeLayout.LayoutParams videoPlayerGroupParams, RelativeLayout.LayoutParams adProgressParams, RelativeLayout.LayoutParams controlsParams, RelativeLayout.LayoutParams shadowParams) {
-        ((MainActivity) this.fragment.getActivity()).getLeftMenu().getSlidingLayout().setEnabled(false);
+        ((MainActivity) this.fragment.getActivity()).getLeftMenu().getNavigationBarController().setEnabled(false);
         int normalPadding = this.dimensionHelper.dpToPx(8);
         View ad = root.findViewById(R.id.txt_ad_banner);
         View adProgressLayout = root.findViewById(R.id.layout_ad_progress);
@@ -194,7 +194,7 @@ public class PhoneVideoDetailController extends VideoDetailController {
     }
 
     private void applyEmbeddedLayout(View root, RelativeLayout.LayoutParams videoPlayerParams, RelativeLayout.LayoutParams videoPlayerGroupParams, RelativeLayout.LayoutParams adProgressParams, RelativeLayout.LayoutParams controlsParams, RelativeLayout.LayoutParams shadowParams) {
-        ((MainActivity) this.fragment.getActivity()).getLeftMenu().getSlidingLayout().setEnabled(true);
+        ((MainActivity) this.fragment.getActivity()).getLeftMenu().getNavigationBarController().setEnabled(true);
         int normalPadding = this.dimensionHelper.dpToPx(8);
         int loosePadding = this.dimensionHelper.dpToPx(10);
         View ad = root.findViewById(R.id.txt_ad_banner);

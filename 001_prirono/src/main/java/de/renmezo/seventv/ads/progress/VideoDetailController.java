@@ -301,7 +301,7 @@ public abstract class VideoDetailController {
     protected void resizeMegaView() {
         if (this.fragment.getActivity() != null && (this.fragment.getActivity() instanceof MegaActivity)) {
             MegaActivity activity = (MegaActivity) this.fragment.getActivity();
-            View view = activity.getLeftMenu().getSlidingLayout().getContentView();
+            View view = activity.getLeftMenu().getNavigationBarController().getContentLayout();
             ViewGroup.LayoutParams contentViewLayoutParams = view.getLayoutParams();
             DisplayUtils dh = DisplayUtils.getInstance(this.fragment.getActivity());
             contentViewLayoutParams.width = dh.getContentWidth();

@@ -490,7 +490,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         if (activity == null)
             return;
 
-        activity.getLeftMenu().getMenuDrawer().setEnabled(true); // Linkes Menue wieder einschalten
+        activity.getLeftMenu().getNavigationBarController().setEnabled(true); // Linkes Menue wieder einschalten
 
         activity.restoreLayout();
 
@@ -583,7 +583,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         activity.hideSystemUI2();
 
         // Deaktivieren des Off-Canvas Menues in SubVideoActivity im FullScreen-Modus
-        ((MainActivity) fragment.getActivity()).getLeftMenu().getMenuDrawer().setEnabled(false);
+        ((MainActivity) fragment.getActivity()).getLeftMenu().getNavigationBarController().setEnabled(false);
 
         hideInfoViews(fragView); // Unsichtbar schalten der Views unterhalb des Video-Players
 

@@ -236,10 +236,10 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
         MegaActivity activity = (MegaActivity)this.getActivity();
         if(!this.hasVideoItems() && this.actionBarHelper.getEditMode() != 0) {
             this.actionBarHelper.toggleEditMode();
-            activity.getFooterHelper().refreshFooter();
+            activity.getNavigationController().refreshActions();
         } else if(!this.hasVideoItems()) {
             this.actionBarHelper.updateVisibility(this.getView());
-            activity.getFooterHelper().refreshFooter();
+            activity.getNavigationController().refreshActions();
         }
 
         this.listHelper.reloadList();
