@@ -16,13 +16,13 @@ public final class AcceptOperation extends BlockingOp
   @Override
   protected void execute()
   {
-    if (isOk()) {
+    if (isValid()) {
       if (listener != null) {
         socket.onAccepted(null, listener);
       }
     } else {
       if (listener != null) {
-        listener.abort(getShutdownReason());
+        listener.abort(getChildShutdown());
       }
       socket.failWithReason(this, "accept");
     }
@@ -41,7 +41,7 @@ public final class AcceptOperation extends BlockingOp
       listener = server.accept();
     } catch (IOException e) {
       Log2.log(e, "While accepting on " + server, 10, "osf2tcp");
-      return StatusFactory.withMessage(40102, e.getMessage());
+      return StatusFactory.reasonOf(40102, e.getMessage());
     }
 
     return StatusCode.OK;

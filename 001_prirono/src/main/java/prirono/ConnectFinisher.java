@@ -25,7 +25,7 @@ public class ConnectFinisher implements Runnable
       }
     } catch (IOException e) {
       // ChildShutdown sets status 40100 with the message, then closes the socket.
-      eventLoop.failWithStatus(StatusFactory.withMessage(40100, "finishConnect(): " + e.getMessage()));
+      eventLoop.failWithStatus(StatusFactory.reasonOf(40100, "finishConnect(): " + e.getMessage()));
       owner.socket.close();
     }
   }

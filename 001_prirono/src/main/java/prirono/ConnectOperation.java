@@ -23,7 +23,7 @@ public class ConnectOperation extends BlockingOp
   {
     // On failure any socket already opened is aborted with the shutdown reason before the stream
     // is failed.
-    if (isOk()) {
+    if (isValid()) {
       if (connected) {
         eventLoop.completeWith(socket);
       } else {
@@ -33,7 +33,7 @@ public class ConnectOperation extends BlockingOp
       }
     } else {
       if (socket != null) {
-        socket.abort(getShutdownReason());
+        socket.abort(getChildShutdown());
       }
 
       eventLoop.failWithReason(this, "connecter");
@@ -53,7 +53,7 @@ public class ConnectOperation extends BlockingOp
           }
       } catch (IOException e) {
           Log2.log(e, "Caught while connecting to " + destination, 15, "osf2tcp");
-          return StatusFactory.withMessage(40102, e.getMessage());
+          return StatusFactory.reasonOf(40102, e.getMessage());
       }
 
       try {
@@ -62,7 +62,7 @@ public class ConnectOperation extends BlockingOp
 
           return StatusCode.OK;
       } catch (IOException e) {
-          return StatusFactory.withMessage(40100, e.getMessage());
+          return StatusFactory.reasonOf(40100, e.getMessage());
       }
   }
 

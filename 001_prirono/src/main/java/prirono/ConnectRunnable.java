@@ -11,7 +11,7 @@ public class ConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.piper.isOk()) {
+        if (this.piper.isValid()) {
             // The connected stream is set before connectWith, so it is already there when
             // connecting starts.
             ConnectingStream.setConnectedStream(this.pipeliner, this.channel);

@@ -16,11 +16,11 @@ public abstract class ConnectingSocket extends ForwardingOperation
   {
     // Only a non-OK shutdown status can fail this; any other status is logged and becomes generic
     // error 40029.
-    if ((!reason.isOk()) && (reason.isShutDown())) {
-      finishAfter(reason, desc);
+    if ((!reason.isValid()) && (reason.isClosed())) {
+      takeOverStatus(reason, desc);
     } else {
-      Log2.logInfo(this + " tries to fail with strange status: " + reason.getStatus(), 5, "socksys");
-      finishWith(40029);
+      Log2.logInfo(this + " tries to fail with strange status: " + reason.getId(), 5, "socksys");
+      shutdownWithCode(40029);
     }
   }
 
@@ -31,7 +31,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
 
       code = 40029;
     }
-    ShutdownReason reason = StatusFactory.of(code);
+    ShutdownReason reason = StatusFactory.reasonByCode(code);
     failWithStatus(reason);
   }
 
@@ -43,7 +43,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
 
       reason = StatusCode.INTERNAL_ERROR;
     }
-    finishWithReason(reason);
+    shutdownWithReason(reason);
   }
 
   protected final void completeWith(ConnectedSocket socket)
@@ -55,11 +55,11 @@ public abstract class ConnectingSocket extends ForwardingOperation
 
     // Success after abort closes the socket instead of keeping it; a socket that already shut down
     // makes this fail with that socket's status.
-    if (isShutDown()) {
+    if (isClosed()) {
       Log2.logInfo("Aborted connection attempt succeeded: stopping " + socket, 15, "socksys");
 
       socket.close();
-    } else if (socket.isShutDown()) {
+    } else if (socket.isClosed()) {
       failWithReason(socket, "socket");
     } else {
       connectedSocket = socket;
@@ -67,7 +67,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
         Log2.logInfo("Connection completed: for " + endpoint + " use " + socket, 15, "socksys");
       }
 
-      finishWith(40001);
+      shutdownWithCode(40001);
     }
   }
 
@@ -78,8 +78,8 @@ public abstract class ConnectingSocket extends ForwardingOperation
   @Override
   public final void onEvent(ChildShutdown reason)
   {
-    finishWithReason(reason);
-    handOff(connectedSocket, reason);
+    shutdownWithReason(reason);
+    nevermindChild(connectedSocket, reason);
     connectedSocket = null;
   }
 
@@ -95,7 +95,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
 
   protected ConnectingSocket(ConnectContext context, AbstractConnection2 endpoint)
   {
-    super(context.taskContext);
+    super(context.component);
     this.context = context;
     this.endpoint = endpoint;
   }

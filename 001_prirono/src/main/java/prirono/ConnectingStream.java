@@ -84,6 +84,6 @@ public class ConnectingStream extends ConnectingSocket implements ConnectionList
     }
 
     public static ConnectingStream createById(ConnectContext context, Endpoint endpoint, int code) {
-        return create(context, endpoint, StatusFactory.fromCode(code));
+        return create(context, endpoint, StatusFactory.reasonByCode(code));
     }
 }

@@ -5,7 +5,7 @@ public interface ConnectionFactory2 {
 	 * Two ways of reaching a TCP address: one returns a Source, the other reports through the
 	 * given ConnectingStream.
 	 */
-	Source createConnection(ConnectContext connectContext, TcpSocketAddress tcpSocketAddress);
+	Source listen(ConnectContext connectContext, TcpSocketAddress tcpSocketAddress);
 
     void connect(Address addr, boolean tweak, TcpSocketAddress dstAddr, ConnectingStream calculate);
 }

@@ -7,4 +7,10 @@ final class DefaultHandler extends ShutdownCoordinator {
     DefaultHandler(TaskContext context) {
         super(context);
     }
+
+    /** Starts the operation as a child, so it stops with the selector. */
+    void submit(ManagedOperation op) {
+        addChild(op);
+        op.start();
+    }
 }

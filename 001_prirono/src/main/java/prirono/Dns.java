@@ -53,7 +53,7 @@ public class Dns {
                         value = value.substring(0, value.length() - 1);
                     }
                 }
-                String[] groups = AttributeParser.split(value, ':', true);
+                String[] groups = CharsetCodec.split(value, ':', true);
                 if (groups.length > 8) {
                     throw new CodecException("\"" + value + "\" has too many colons to be an IPv6 address");
                 }
@@ -87,7 +87,7 @@ public class Dns {
                 }
                 result = unmapIPv4(bytes);
             } else {
-                String[] parts = AttributeParser.split(value, '.', true);
+                String[] parts = CharsetCodec.split(value, '.', true);
                 // IPv4 needs exactly 4 parts, each in 0..255.
                 if (parts.length != 4) {
                     throw new CodecException("\nWhile parsing \"" + value
@@ -95,7 +95,7 @@ public class Dns {
                 }
                 result = new byte[4];
                 for (int i = 0; i < 4; i++) {
-                    int octet = CharsetCodec.parseDecimal(parts[i]);
+                    int octet = AttributeParser.parseIntOrDefault(parts[i], -1);
                     if (octet < 0 || octet > 255) {
                         throw new CodecException("\nWhile parsing \"" + value + "\":\nDotted-decimal component '" + parts[i]
                                 + "' is not a byte");
@@ -113,7 +113,7 @@ public class Dns {
     public static String formatAddress(byte[] value) {
         CharBuilder buffer = new CharBuilder(40);
         if (value.length == 4) {
-            buffer.appendInt(value[0] & 255).appendCharRaw('.').appendInt(value[1] & 255).appendCharRaw('.').appendInt(value[2] & 255).appendCharRaw('.').appendInt(value[3] & 255);
+            buffer.appendInt(value[0] & 255).appendChar('.').appendInt(value[1] & 255).appendChar('.').appendInt(value[2] & 255).appendChar('.').appendInt(value[3] & 255);
         } else if (value.length == 16) {
             int[] sections = new int[8];
             for (int i = 0; i < 8; i++) {

@@ -28,7 +28,7 @@ public class ListenOperation extends BlockingOp {
       listener= selector.newTcpConnection(socketAddress.address, socketAddress.reuseAddr);
     } catch (IOException e) {
       Log2.log(e, "Cannot listen on "+socketAddress, 15, "osf2tcp");
-      return ShutdownReasons.of(40102, e.getMessage());
+      return StatusFactory.reasonOf(40102, e.getMessage());
     }
 
     return StatusCode.OK;
@@ -43,7 +43,7 @@ public class ListenOperation extends BlockingOp {
     if (!isValid()) {
       // The listener is null when createOp failed before it was assigned.
       if (listener!=null) {
-        listener.close(getFailure());
+        listener.close(getChildShutdown());
       }
 
       receiver.enqueueFor(this, "listener");

@@ -28,7 +28,7 @@ final class LogDispatcher implements DiagnosticSink {
                 return;
             }
             entry = new LogEntry(clock, ++sequence, LogCategory.current().toString(), oldTag, subject,
-                    OctoThread2.currentName(), message, level);
+                    Thread.currentThread().getName(), message, level);
         }
         out.write(entry);
     }

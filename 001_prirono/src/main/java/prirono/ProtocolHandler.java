@@ -23,7 +23,7 @@ public abstract class ProtocolHandler extends EventLoop {
 			final String noImmediateResultMsg) throws OperationException {
 		ShutdownReason status;
 		if (executor.isFinished()) {
-			status = StatusFactory.fromExecutor(executor, noImmediateResultMsg);
+			status = StatusFactory.reasonFor(executor, noImmediateResultMsg);
 		} else {
 			if (!executor.isRunning()) {
 				throw new OperationException();

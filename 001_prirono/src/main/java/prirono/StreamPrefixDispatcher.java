@@ -238,7 +238,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
         setStatus(code, esc);
 
         if (go != null && go.length != 0) {
-            ShutdownReason reason = StatusFactory.forChild(this, "prefix");
+            ShutdownReason reason = StatusFactory.reasonFor(this, "prefix");
             for (int i = 0; i < go.length; i++) go[i].stop(reason);
         }
         return esc;

@@ -18,7 +18,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 		if (selector == null)
 			connecting.failWithCode(40102);
 		else {
-			final ConnectOperation op = new ConnectOperation(this, selector.label(), "Connect "  + remote.address, address, selector, useSsl, remote, connecting);
+			final ConnectOperation op = new ConnectOperation(this, selector.toString(), "Connect "  + remote.address, address, selector, useSsl, remote, connecting);
 			// Adds the operation to the connecting stream before it is submitted, so the stream
 			// knows of it before it can run.
 			connecting.addOperation(op);
@@ -56,7 +56,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 			listenResult.fail(40102, "Cannot initialize socket system");
 		}
 		else {
-			final ListenOperation task = new ListenOperation(this, connecting.registry, "Listen " + listenTo.address, listenResult, selector, listenTo);
+			final ListenOperation task = new ListenOperation(this, connecting.component, "Listen " + listenTo.address, listenResult, selector, listenTo);
 			selector.defaultHandler.submit(task);
 		}
 		return listenResult;
@@ -66,6 +66,6 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 	 * The registry is keyed by this factory instance, so each factory has its own selector.
 	 */
 	private TcpSelector selectorOf(ConnectContext connecting) {
-		return (TcpSelector) connecting.registry.lookup(this);
+		return (TcpSelector) connecting.component.resolve(this);
 	}
 }
