@@ -115,7 +115,7 @@ public abstract class AbstractAddressList implements TextAppendable
 
     @Override
     public String toString() {
-        return this.writeXml(new CharBuilder()).toString();
+        return this.appendTo(new CharBuilder()).toString();
     }
 
     public abstract AbstractConnection2[] getChildren();

@@ -14,7 +14,7 @@ public abstract class AbstractOperation implements Action {
     public abstract int getPendingCount();
 
     @Override
-    public abstract void close();
+    public abstract void trigger();
 
     public AbstractOperation(ConnectionHandle o, PositionedSource mgr) {
         this.owner = o;

@@ -6,5 +6,5 @@ package prirono;
 public interface Action
 {
 
-  public abstract void close();
+  public abstract void trigger();
 }

@@ -29,7 +29,7 @@ public final class CallbackList
 		for (Cursorable c = callbacks.iterable(); c.hasNext();)
 		{
 			Action cb = (Action) c.nextKey();
-			cb.close();
+			cb.trigger();
 		}
 		// The set is dropped after the actions run, so it cannot be used once closed.
 		callbacks = null;

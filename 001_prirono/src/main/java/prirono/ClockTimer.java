@@ -12,7 +12,7 @@ public final class ClockTimer extends AbstractNonLogging
 		return OctoClock.systemMillis();
 	}
 	@Override
-	public void close()
+	public void trigger()
 	{
 		// ignore
 	}

@@ -20,7 +20,7 @@ public final class CloseableSession implements Lifecycle {
     }
 
     @Override
-    public synchronized void close() {
+    public synchronized void trigger() {
         closed = true;
         closeNotifier.close();
     }

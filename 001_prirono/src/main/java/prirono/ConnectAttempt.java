@@ -60,7 +60,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 			reset();
 			if (handler != null)
 			{
-				handler.close();
+				handler.trigger();
 			}
 			factory.trigger();
 			callbacks.run();
@@ -74,7 +74,7 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 	{
 		if (handler != null)
 		{
-			handler.close();
+			handler.trigger();
 		}
 		handler = factory.openWith(TcpSelector.selectorOf(manager));
 		if (handler != null)

@@ -15,7 +15,7 @@ public class ConnectTimeoutTask implements Runnable {
                       
              Log2.logInfo("TcpConnectorLimiter schedules a timeout for " + TcpConnectRequest.getExecutor(connector), 15, "TCPConLimt");
              // Fires 2000 ms after the request's start time, not after the current time.
-             TcpConnectRequest.getExecutor(connector).schedule().scheduleAfter(TcpConnectRequest.getStartTime(connector) + 2000L, 0, TcpConnectRequest.getStopAction(connector));   
+             TcpConnectRequest.getExecutor(connector).context.component.scheduleWithPriority(TcpConnectRequest.getStartTime(connector) + 2000L, 0, TcpConnectRequest.getStopAction(connector));   
          }
     }
 

@@ -46,7 +46,7 @@ public abstract class ConnectionFilter
 
     public final Endpoint applyRule(final Endpoint endpoint) {
         // A disabled rule returns the endpoint unchanged.
-        return this.enabled ? endpoint.apply(this) : endpoint;
+        return this.enabled ? endpoint.derive(this) : endpoint;
     }
 
     static {

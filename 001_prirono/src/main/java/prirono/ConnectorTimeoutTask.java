@@ -9,7 +9,7 @@ public class ConnectorTimeoutTask implements Runnable {
     public void run() {
         // Stops the executor with code 40132.
         Log2.logInfo("TcpConnectorLimiter stops " + TcpConnectRequest.getExecutor(limiter) + " due to timeout", 15, "TCPConLimt");
-        TcpConnectRequest.getExecutor(limiter).stop(40132);
+        TcpConnectRequest.getExecutor(limiter).failWithCode(40132);
     }
 
     ConnectorTimeoutTask(TcpConnectRequest limiter) {

@@ -48,10 +48,10 @@ public class DeliveryTask implements Runnable
         // With a local binding, its address and reuse flag are used. Otherwise no local address is
         // given and reuse is false.
         if (result.local != null) {
-            session.system.selector.connectTo(result.local.address, result.local.reuseAddr, this.target, request);
+            session.system.selector.connect(result.local.address, result.local.reuseAddr, this.target, request);
         } else
         {
-            session.system.selector.connectTo(null, false, this.target, request);
+            session.system.selector.connect(null, false, this.target, request);
         }
     }
 

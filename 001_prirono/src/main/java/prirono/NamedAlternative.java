@@ -7,7 +7,7 @@ public class NamedAlternative extends BooleanMatcher{
 	 * Passes no extra argument to the matcher.
 	 */
 	NamedAlternative(String key, int val) {
-		super(key, val, null);
+		super(key, val);
 		
 	}
 

@@ -48,10 +48,10 @@ public final class NioSelector extends PositionedSource {
 
 			return collectKeys();
 		} catch (IOException ex) {
-			close();
+			trigger();
 			throw ex;
 		} catch (ClosedSelectorException ex) {
-			close();
+			trigger();
 			throw new PrironoIoException();
 		}
 	}
@@ -82,7 +82,7 @@ public final class NioSelector extends PositionedSource {
 	 *
 	 */
 	@Override
-	public void close() {
+	public void trigger() {
 		try {
 			// Makes a repeated close do nothing.
 			if (!closed) {

@@ -36,6 +36,6 @@ public abstract class PositionedSource extends FinalizeGuard implements Action {
 			throws IOException;
 
 	@Override
-	abstract public void close();
+	abstract public void trigger();
 
 }

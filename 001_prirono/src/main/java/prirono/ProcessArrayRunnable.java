@@ -11,7 +11,7 @@ public class ProcessArrayRunnable implements Runnable {
 	@Override
 	public void run() {
 		// owner is kept but not used in the run.
-		ConnectionArrays.processAll(items);
+		CallbackUtils.stopEach(items);
 	}
 
 	ProcessArrayRunnable(WorkerThread owner, ConnectedSocket[] items) {

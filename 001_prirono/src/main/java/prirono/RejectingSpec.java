@@ -6,7 +6,7 @@ package prirono;
 public class RejectingSpec extends BooleanMatcher {
 
     RejectingSpec(String trivialMessage, int adviceSeverity) {
-        super(trivialMessage, adviceSeverity, null);
+        super(trivialMessage, adviceSeverity);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ScheduledTimeoutTask implements Runnable
     @Override
     public void run() {
         if (!TcpConnectRequest.getExecutor(owner).isClosed()) {
-            TcpConnectRequest.getExecutor(owner).getScheduler().schedule(180000L, TcpConnectRequest.getStopAction(owner));
-            TcpConnectRequest.setStartTime(owner, TcpConnectRequest.getExecutor(owner).getScheduler().elapsedMillis());
+            TcpConnectRequest.getExecutor(owner).context.component.scheduleDelayed(180000L, TcpConnectRequest.getStopAction(owner));
+            TcpConnectRequest.setStartTime(owner, TcpConnectRequest.getExecutor(owner).context.component.getTimestamp());
             TcpConnectRequest.getOnStart(owner).run();
             TcpConnectRequest.setOnStart(owner, null);
         }

@@ -53,7 +53,7 @@ final public class SelectionKeyOperation extends AbstractOperation {
   }
 
   @Override
-  final public void close() {
+  final public void trigger() {
     // After this, advance does nothing and getPendingCount returns 0.
     key.cancel();
   }

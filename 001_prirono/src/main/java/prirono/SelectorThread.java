@@ -105,7 +105,7 @@ public final class SelectorThread extends OctoThread2 {
 				terminateList = new ConnectAttempt[0];
 			}
 			if (TcpSelector.getSelector(this.factory) != null) {
-				TcpSelector.getSelector(this.factory).close();
+				TcpSelector.getSelector(this.factory).trigger();
 			}
 			this.factory.component.scheduleMT(
 					new ConnectionNotifier(this, terminateList, status));
@@ -121,7 +121,7 @@ public final class SelectorThread extends OctoThread2 {
 	private boolean recreateSelector() {
 		synchronized (this.factory.lock) {
 			if (TcpSelector.getSelector(this.factory) != null) {
-				TcpSelector.getSelector(this.factory).close();
+				TcpSelector.getSelector(this.factory).trigger();
 				TcpSelector.setSelector(this.factory, null);
 			}
 			TcpSelector.setPendingSelector(this.factory, null);

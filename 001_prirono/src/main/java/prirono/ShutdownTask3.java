@@ -2,22 +2,22 @@ package prirono;
 
 public class ShutdownTask3 implements Runnable {
 
-	final ShutdownCoordinator owner;
+	final HandshakeTask owner;
 	private final ShutdownReason kind;
 
 	@Override
 	public void run() {
-		BlockingOp.handleResult(ShutdownCoordinator.getOperation(this.owner),
-				ShutdownCoordinator.getOperation(this.owner));
-		BlockingOp.runOp(ShutdownCoordinator.getOperation(this.owner), this.kind);
+		BlockingOp.handleResult(HandshakeTask.getOwner(this.owner),
+				HandshakeTask.getOwner(this.owner));
+		BlockingOp.runOp(HandshakeTask.getOwner(this.owner), this.kind);
 	}
 
 	@Override
 	public String toString() {
-		return "Shutdown for " + ShutdownCoordinator.getOperation(this.owner);
+		return "Shutdown for " + HandshakeTask.getOwner(this.owner);
 	}
 
-	ShutdownTask3(final ShutdownCoordinator owner, final ShutdownReason kind) {
+	ShutdownTask3(final HandshakeTask owner, final ShutdownReason kind) {
 		this.owner = owner;
 		this.kind = kind;
 	}

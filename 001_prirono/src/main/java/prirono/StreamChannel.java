@@ -2,7 +2,7 @@ package prirono;
 
 import prirono.io.InputSource;
 
-public interface StreamChannel extends ConnectionMarker
+public interface StreamChannel extends ConnectionMarker, ContextBound
 {
     /**
      * Size of the channel's buffer.

@@ -20,7 +20,7 @@ public class TcpConnectLimiterRelease implements Runnable {
 		}
 
 		// remove the timeout task
-		TcpConnectRequest.getExecutor(owner).getTaskQueue().cancel(TcpConnectRequest.getStopAction(owner));
+		TcpConnectRequest.getExecutor(owner).context.component.cancel(TcpConnectRequest.getStopAction(owner));
 
 		// Releasing frees a slot, so draining may start a waiting request.
 		TcpConnectLimiter.drainWith(TcpConnectRequest.getLimiter(owner), null);

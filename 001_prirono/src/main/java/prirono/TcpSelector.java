@@ -75,7 +75,7 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 		synchronized(lock) {
 			setStatus(op, data);
 			PositionedSource waker = selectWaker;
-			if(waker != null) waker.close();
+			if(waker != null) waker.trigger();
 			final Object[] stuff = keySet.toArray();
 			for(int i = 0; i < stuff.length; i++) {
 				final ConnectAttempt p = (ConnectAttempt)stuff[i];
@@ -101,10 +101,10 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 		processing = true;
 		// The loop stops early once the selector is closed, leaving the remaining keys
 		// undispatched.
-		for(KeyIterator iter = readyKeys.keyIterator(); iter.hasNext() && !isClosed();) {
+		for(KeyIterator iter = readyKeys.iterator(); iter.hasNext() && !isClosed();) {
 			AbstractOperation key = (AbstractOperation)iter.nextKey();
 			final ConnectAttempt stream = (ConnectAttempt)key.getAttachment();
-			stream.setReadyMask(key.readyOps());
+			stream.setReadyMask(key.getPendingCount());
 			stream.dispatchReady();
 		}
 

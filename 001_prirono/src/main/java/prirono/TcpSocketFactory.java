@@ -18,7 +18,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 		if (selector == null)
 			connecting.failWithCode(40102);
 		else {
-			final ConnectOperation op = new ConnectOperation(this, selector.toString(), "Connect "  + remote.address, address, selector, useSsl, remote, connecting);
+			final ConnectOperation op = new ConnectOperation(this, selector.component, "Connect "  + remote.address, address, selector, useSsl, remote, connecting);
 			// Adds the operation to the connecting stream before it is submitted, so the stream
 			// knows of it before it can run.
 			connecting.addOperation(op);
@@ -53,7 +53,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 		final TcpSelector selector = selectorOf(connecting);
 		final SocketReceiver listenResult = new SocketReceiver(connecting, listenTo);
 		if (selector == null) {
-			listenResult.fail(40102, "Cannot initialize socket system");
+			listenResult.shutdownWithReason(StatusFactory.reasonOf(40102, "Cannot initialize socket system"));
 		}
 		else {
 			final ListenOperation task = new ListenOperation(this, connecting.component, "Listen " + listenTo.address, listenResult, selector, listenTo);
