@@ -64,6 +64,7 @@ public class ProfileDataLoader {
                 if (result != null) {
                     profileId = result.getProductId();
                     profileTitle = result.getTitle();
+                    ProductInfo.lastTitle = result.getTitle();
                 }
                 openProfileScreen(activity, root, onReceiptsFetched);
             }

@@ -70,6 +70,13 @@ public class SushiBarFragment extends BaseScreenFragment {
     return fragment;
   }
 
+  /**
+   * The strip's own screen, under which its favourite changes are tracked.
+   */
+  public Screen getTrackingSource() {
+    return screen;
+  }
+
   @Override
   public String getFragmentTag() {
     // The tag includes id and title, so several strips in one activity get distinct tags. Without
