@@ -20,14 +20,13 @@ public final class SelectorThread extends OctoThread2 {
 			}
 			int toohardCount = 0;
 			int exceptionCount = 0;
-			while (this.factory.isActive()) {
+			while (this.factory.isOpen()) {
 				RunnableQueue sideQueue;
 				// Take the deferred queue and reset the wakeup under the lock, so work posted
 				// after this wakes the next select.
 				synchronized (this.factory.lock) {
 					sideQueue = this.factory.deferred;
 					if (sideQueue != null) {
-						TcpSelector.getSelector(this.factory).resetWakeup();
 						this.factory.deferred = null;
 					}
 				}
@@ -35,7 +34,7 @@ public final class SelectorThread extends OctoThread2 {
 					this.factory.readyKeys = TcpSelector.getSelector(this.factory).readFromStart();
 				} catch (final IOException ioe) {
 					// A failed select after deactivation is a normal exit.
-					if (!this.factory.isActive()) {
+					if (!this.factory.isOpen()) {
 						break;
 					}
 					Log2.log(ioe, "Select failed for "
@@ -69,7 +68,11 @@ public final class SelectorThread extends OctoThread2 {
 					if (!this.factory.component.scheduleMT(this.factory)) {
 						break;
 					}
-					this.factory.wakeup.ensureRunning();
+					// The keys stay ready until they are handled, so the next select waits for that.
+					synchronized (this.factory.lock) {
+						while (this.factory.readyKeys != null && this.factory.isOpen())
+							this.factory.lock.awaitMillis(100);
+					}
 					exceptionCount = 0;
 					toohardCount = 0;
 				} else {
@@ -99,7 +102,7 @@ public final class SelectorThread extends OctoThread2 {
 				synchronized (this.factory.lock) {
 					final int n = this.factory.keySet.size();
 					terminateList = new ConnectAttempt[n];
-					this.factory.keySet.copyInto(terminateList);
+					this.factory.keySet.fillArray(terminateList);
 				}
 			} else {
 				terminateList = new ConnectAttempt[0];
@@ -137,7 +140,7 @@ public final class SelectorThread extends OctoThread2 {
 		synchronized (this.factory.lock) {
 			TcpSelector.setSelector(this.factory, newSelector);
 			// Every pending attempt is rebound to the new selector while the lock is still held.
-			final KeyIterator it = this.factory.keySet.keyIterator();
+			final KeyIterator it = this.factory.keySet.iterator();
 			while (it.hasNext()) {
 				((ConnectAttempt) it.nextKey()).rebind();
 			}

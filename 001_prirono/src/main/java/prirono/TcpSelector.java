@@ -79,7 +79,7 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 			final Object[] stuff = keySet.toArray();
 			for(int i = 0; i < stuff.length; i++) {
 				final ConnectAttempt p = (ConnectAttempt)stuff[i];
-				p.setFailure(getChildShutdown());
+				p.abort(getChildShutdown());
 				// -1 sets every bit, so all handlers run.
 				p.setReadyMask(-1); // every operation counts as ready
 				p.dispatchReady();
@@ -110,7 +110,10 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 
 		processing = false;
 		// readyKeys is cleared so the next batch must be supplied before run() is called again.
-		readyKeys = null;
+		synchronized(lock) {
+			readyKeys = null;
+			lock.signalAll();
+		}
 		readyQueue.flush();
 	}
 
