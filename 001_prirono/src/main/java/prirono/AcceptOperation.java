@@ -14,7 +14,7 @@ public final class AcceptOperation extends BlockingOp
   final Runnable onAccept;
 
   @Override
-  protected void execute()
+  protected void onShutdownComplete()
   {
     if (isValid()) {
       if (listener != null) {
@@ -49,12 +49,12 @@ public final class AcceptOperation extends BlockingOp
 
   AcceptOperation(SocketReceiver socket, ListeningSocket2 server, Runnable onAccept, String name)
   {
-    super(socket.getContext(), name);
+    super(socket.getComponent(), name);
     this.socket = socket;
     this.server = server;
     this.onAccept = onAccept;
 
     // Ties this operation's lifetime to the handle.
-    dependOn(socket);
+    registerChild(socket);
   }
 }

@@ -19,7 +19,7 @@ public class ConnectOperation extends BlockingOp
   private final ConnectingStream eventLoop;
 
   @Override
-  protected void execute()
+  protected void onShutdownComplete()
   {
     // On failure any socket already opened is aborted with the shutdown reason before the stream
     // is failed.

@@ -17,7 +17,7 @@ public class ListenOperation extends BlockingOp {
     this.receiver= receiver;
     this.selector= selector;
     this.socketAddress= socketAddress;
-    bindOwner(receiver);
+    registerChild(receiver);
   }
 
   @Override
@@ -39,11 +39,11 @@ public class ListenOperation extends BlockingOp {
    * connections.
    */
   @Override
-  protected void execute() {
+  protected void onShutdownComplete() {
     if (!isValid()) {
       // The listener is null when createOp failed before it was assigned.
       if (listener!=null) {
-        listener.close(getChildShutdown());
+        listener.abort(getChildShutdown());
       }
 
       receiver.enqueueFor(this, "listener");

@@ -58,11 +58,12 @@ public abstract class ManagedOperation extends ShutdownCoordinator implements St
 		return takeOverStatus(status, description);
 	}
 
-	/** The operation has its result: it finishes with OK. */
+	/**
+	 * The operation has its result. The status comes with the shutdown that goes with it
+	 * (a blocking operation's outcome, a session's close), so nothing changes here.
+	 */
 	public void onResult(Object result)
 	{
-		if (!isClosed())
-			shutdownWithReason(StatusCode.OK);
 	}
 	@Override
 	protected final Object computeStatus(int nuCode, Object reason)
