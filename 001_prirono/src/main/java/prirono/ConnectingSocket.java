@@ -58,12 +58,12 @@ public abstract class ConnectingSocket extends ForwardingOperation
     if (isClosed()) {
       Log2.logInfo("Aborted connection attempt succeeded: stopping " + socket, 15, "socksys");
 
-      socket.close();
+      socket.onResult(ChildShutdown.STOP);
     } else if (socket.isClosed()) {
       failWithReason(socket, "socket");
     } else {
       connectedSocket = socket;
-      if (context.config.connectionLogging.enabled) {
+      if (context.system.settings.logEnabled) {
         Log2.logInfo("Connection completed: for " + endpoint + " use " + socket, 15, "socksys");
       }
 

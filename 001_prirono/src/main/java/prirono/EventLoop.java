@@ -10,8 +10,8 @@ public class EventLoop extends ImmediateShutdown implements TaskExecutor {
 	@Override
 	public final void execute(final Runnable r) {
 		// Must be called on the owning context's thread.
-		this.context.checkThread();
-		this.taskQueue.add(r);
+		this.component.checkThread(this);
+		this.taskQueue.register(r);
 	}
 
 	@Override
@@ -27,22 +27,22 @@ public class EventLoop extends ImmediateShutdown implements TaskExecutor {
 
 	public EventLoop(final TaskContext owner) {
 		super(owner);
-		this.register(this.taskQueue);
+		this.executeRunnable(this.taskQueue);
 		// 10005 marks a loop that has not been started yet
-		this.statusCode = 10005;
+		this.code = 10005;
 	}
 
 	/**
 	 * Only the first call changes the status, so repeated calls do nothing.
 	 */
 	public final void ensureRunning() {
-		if (this.statusCode == 10005) {
+		if (this.code == 10005) {
 			this.swapStatus(10000);
 		}
 	}
 
 	@Override
 	public final boolean isRunning() {
-		return this.statusCode != 10005;
+		return this.code != 10005;
 	}
 }

@@ -25,9 +25,9 @@ public class ForwardingOperation extends ImmediateShutdown
   }
 
   @Override
-  public final Runnable makeCompletion(ShutdownReason shutdownReason)
+  public final Runnable makeRunnable(ShutdownReason shutdownReason)
   {
-    return super.makeCompletion(shutdownReason);
+    return super.makeRunnable(shutdownReason);
   }
 
   @Override
@@ -37,9 +37,9 @@ public class ForwardingOperation extends ImmediateShutdown
   }
 
   @Override
-  public final Runnable taskFor(int exitCode)
+  public final Runnable codeRunnable(int exitCode)
   {
-    return super.taskFor(exitCode);
+    return super.codeRunnable(exitCode);
   }
 
   @Override

@@ -4,7 +4,7 @@ public abstract class ProtocolHandler extends EventLoop {
 
 	public final void enqueueFor(final ShutdownStatus s,
 			final String noContentMsg) {
-		this.enqueue(StatusFactory.fromStatus(s, noContentMsg));
+		this.enqueue(StatusFactory.reasonFor(s, noContentMsg));
 	}
 
 	/**
@@ -22,7 +22,7 @@ public abstract class ProtocolHandler extends EventLoop {
 	private static ShutdownReason resolve(final TaskExecutor executor,
 			final String noImmediateResultMsg) throws OperationException {
 		ShutdownReason status;
-		if (executor.isFinished()) {
+		if (executor.isBusy()) {
 			status = StatusFactory.reasonFor(executor, noImmediateResultMsg);
 		} else {
 			if (!executor.isRunning()) {
@@ -39,12 +39,12 @@ public abstract class ProtocolHandler extends EventLoop {
 		Object s = status;
 		while (s instanceof Encodable) {
 			if (s instanceof ListeningStatus) {
-				this.shutdown(status);
+				this.shutdownWithReason(status);
 				return;
 			}
 			s = ((Encodable) s).getContent();
 		}
-		this.shutdown(new ListeningStatus(this, status));
+		this.shutdownWithReason(new ListeningStatus(this, status));
 	}
 
 	public final void post(final ShutdownReason status) {
@@ -53,18 +53,18 @@ public abstract class ProtocolHandler extends EventLoop {
 	}
 
 	private void schedule(final ShutdownReason status, final AbstractConnection2 packet) {
-		this.context.submit(new DispatchTask(this, status, packet));
+		this.component.scheduleMT(new DispatchTask(this, status, packet));
 	}
 
 	public final void failWith(final int statusCode,
 			final String additionalContext) {
-		this.shutdown(new ListeningStatus(this, statusCode, additionalContext));
+		this.shutdownWithReason(new ListeningStatus(this, statusCode, additionalContext));
 	}
 
 	private void handleResult(final ShutdownReason s, final AbstractConnection2 packet) {
 		// A null status means start. onStart sees the packet only on the first start.
 		if (s != null) {
-			this.shutdown(s);
+			this.shutdownWithReason(s);
 		} else if (!this.isRunning()) {
 			if (packet != null) {
 				this.onStart(packet);

@@ -51,14 +51,14 @@ public class SocketReceiver extends PrefixCallback implements Source  {
     @Override
     public void deliver(OctoBuffer packet, ListeningSocket socket) {
     	// Must run on the scheduler's working thread.
-    	scheduler.assertWorkingThread();
+    	component.assertWorkingThread();
 		if (!isClosed() && this.receiver!=null) {
 			// Receivers that are PrefixListeners are not traced here.
 			if (config.settings.traceReceived &&
 					!(receiver instanceof PacketHandler))
 				Log2.log("Received " + socket.getInput() +
 						" --> " + this.localAddress + " --> " + this.receiver, 15, "socksys");
-			receiver.deliver(packet, socket) ;
+			receiver.onPacket(packet, socket) ;
 		}
 		else {
 			if (config.settings.traceRejected)

@@ -15,9 +15,9 @@ public final class SocksConfig {
 	public final ObjectHashMap srcAddrOptions = new ObjectHashMap();
 
 	SocksConfig(prirono.xml.XmlNode scope, boolean useProxy) throws prirono.io.CodecException {
-		logEnabled = prirono.io.AttributeParser.getBoolean(scope, "socksys.log", ServiceGroup.getDefaultConfig().logEnabled);
-		logBadClients = prirono.io.AttributeParser.getBoolean(scope, "socksys.logBadClients", ServiceGroup.getDefaultConfig().logBadClients);
-		sendDatagramsInOtherThread = prirono.io.AttributeParser.getBoolean(scope, "socksys.sendDatagramsInOtherThread", ServiceGroup.getDefaultConfig().sendDatagramsInOtherThread);
+		logEnabled = prirono.io.AttributeParser.getBoolean(scope, "socksys.log", ServiceGroup.getDefaultSettings().logEnabled);
+		logBadClients = prirono.io.AttributeParser.getBoolean(scope, "socksys.logBadClients", ServiceGroup.getDefaultSettings().logBadClients);
+		sendDatagramsInOtherThread = prirono.io.AttributeParser.getBoolean(scope, "socksys.sendDatagramsInOtherThread", ServiceGroup.getDefaultSettings().sendDatagramsInOtherThread);
 		srcAddr = prirono.io.AttributeParser.getIpAddress((XmlAttributed)scope, "srcaddr", (IpAddress)null);
 		// Without a proxy, a non-loopback srcaddr is required.
 		if(!useProxy) {
@@ -29,7 +29,7 @@ public final class SocksConfig {
 		}
 		// An empty or missing attribute falls back to the default ports.
 		final String[] preferredPorts = prirono.io.CharsetCodec.split(scope.getAttribute("PreferredUdpPorts", ""), ',', false);
-		if(preferredPorts.length == 0) preferredUdpPorts = ServiceGroup.getDefaultConfig().preferredUdpPorts;
+		if(preferredPorts.length == 0) preferredUdpPorts = ServiceGroup.getDefaultSettings().preferredUdpPorts;
 		else {
 			preferredUdpPorts = new int[preferredPorts.length];
 			// A parse failure is rethrown with the attribute name attached.
@@ -41,8 +41,8 @@ public final class SocksConfig {
 			}
 		}
 		extra = null;
-		socketFactory = ServiceGroup.getDefaultConfig().socketFactory;
-		reserved = ServiceGroup.getDefaultConfig().reserved;
+		socketFactory = ServiceGroup.getDefaultSettings().socketFactory;
+		reserved = ServiceGroup.getDefaultSettings().reserved;
 		// Each attribute named srcaddr.X adds X as an interned key to srcAddrOptions, and its
 		// value must parse as an IP address.
 		for(prirono.collections.EntryIterator i = scope.getAttributeIndex(); i.hasNext();) {
