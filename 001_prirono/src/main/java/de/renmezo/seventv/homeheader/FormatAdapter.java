@@ -67,7 +67,7 @@ public class FormatAdapter extends ArrayAdapter<FormatItem> {
                     notifyDataSetChanged();
                 }
                 // Tracking runs after the removal in both branches.
-                LegacyTrackingUtils.trackFormatScreen(host.getActivity(), item, host.getTrackingSource());
+                LegacyTrackingUtils.trackFormatScreen(host.getActivity(), item, host.getScreen());
             }
         });
     }
