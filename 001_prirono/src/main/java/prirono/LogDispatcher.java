@@ -28,7 +28,7 @@ final class LogDispatcher implements DiagnosticSink {
                 return;
             }
             entry = new LogEntry(clock, ++sequence, LogCategory.current().toString(), oldTag, subject,
-                    OctoThread2.currentName(), message, level);
+                    Thread.currentThread().getName(), message, level);
         }
         out.write(entry);
     }
@@ -40,7 +40,7 @@ final class LogDispatcher implements DiagnosticSink {
     }
 
     @Override
-    public synchronized void configure(AbstractConnection connection) {
+    public synchronized void configure(SessionContext connection) {
         clock = AbstractNonLogging.NULL_LOGGER.getTimer(connection);
         settings = connection.getPacketCodec();
         rebuild();

@@ -28,7 +28,7 @@ public final class NioSelector extends PositionedSource {
 	 * @see #wakeup
 	 */
 	@Override
-	public RunnableIterable select(long timeout) throws IOException {
+	public RunnableIterable readAt(long timeout) throws IOException {
 		try {
 			if (closed)
 				throw new PrironoIoException();
@@ -48,10 +48,10 @@ public final class NioSelector extends PositionedSource {
 
 			return collectKeys();
 		} catch (IOException ex) {
-			close();
+			trigger();
 			throw ex;
 		} catch (ClosedSelectorException ex) {
-			close();
+			trigger();
 			throw new PrironoIoException();
 		}
 	}
@@ -82,7 +82,7 @@ public final class NioSelector extends PositionedSource {
 	 *
 	 */
 	@Override
-	public void close() {
+	public void trigger() {
 		try {
 			// Makes a repeated close do nothing.
 			if (!closed) {
@@ -110,7 +110,7 @@ public final class NioSelector extends PositionedSource {
 	 *
 	 */
 	@Override
-	public PositionedSource wakeup() {
+	public PositionedSource copy() {
 		if (!closed)
 			selector.wakeup();
 		return this;
