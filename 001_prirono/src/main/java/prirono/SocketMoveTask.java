@@ -87,7 +87,7 @@ public class SocketMoveTask implements Runnable {
                 fail();
                 return;
             }
-            dispatcher.deliver(message, newSocket);        
+            dispatcher.onPacket(message, newSocket);        
         }
     }
     
@@ -96,7 +96,7 @@ public class SocketMoveTask implements Runnable {
      */
     private void fail() {
         TcpSocket.getChannel(socketWrapper).close();
-        dispatcher.deliver(message, new NullChannel(context, StatusCode.INTERNAL_ERROR,
+        dispatcher.onPacket(message, new NullChannel(context, StatusCode.INTERNAL_ERROR,
                 socketWrapper.getOutput(), socketWrapper.getInput()));
     }
 }

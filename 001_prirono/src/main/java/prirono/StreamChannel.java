@@ -16,9 +16,9 @@ public interface StreamChannel extends ConnectionMarker, ContextBound
      */
     int writeLimited(final InputSource p0, final int p1);
 
-    void addListener(final ChangeListener p0);
+    void addListener(final WriteHandler p0);
 
-    void removeListener(final ChangeListener p0);
+    void removeListener(final WriteHandler p0);
 
     @Override
     void onFinish();

@@ -25,21 +25,21 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     @Override
     public boolean tryStart(TaskContext context, OctoBuffer b, PacketListener l) {
         boolean result = false;
-        this.selector.scheduler.assertWorkingThread();
-        logEvent("moveComponent");
+        this.selector.component.assertWorkingThread();
+        checkNotLive("moveComponent");
         if (this.outcome == null) {
             // The same scheduler gets the data delivered at once, with no move.
-            if (context == this.selector.scheduler) {
-                l.onData(b, this);
+            if (context == this.selector.component) {
+                l.onPacket(b, this);
                 result = true;
             } else {
                 // The handler runs and the socket leaves the selector's key set under one lock, so
                 // the selector never sees it half removed.
                 synchronized (this.selector.lock) {
                     if (this.handler != null) {
-                        this.handler.perform();
+                        this.handler.trigger();
                     }
-                    this.selector.keySet.remove(this);
+                    this.selector.keySet.removeKey(this);
                 }
                 super.fail();
                 // If the target context is already shut down, the underlying channel is released
@@ -48,7 +48,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
                     result = true;
                 } else {
                     Log2.logInfo("Cannot move " + this + " to shut-down " + context, 15, "TcpSel");
-                    this.channel.release();
+                    this.channel.trigger();
                 }
             }
         }
@@ -63,7 +63,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
         int result;
         int available = b.available();
         if (available > 0) {
-            addFlag(8);
+            addReadyOps(8);
         }
         try {
             result = this.channel.attach(b);
@@ -102,14 +102,14 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public void closeChannel() {
+    public void onFinish() {
         if (isOpen()) {
             try {
                 this.channel.close();
             } catch (IOException e) {
                 handleIoError(e);
             }
-            setRefreshable(null);
+            setWriteHandler(null);
         }
     }
 
@@ -124,7 +124,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
             result = -1;
         } else {
             if (availableHint > 0) {
-                addFlag(4);
+                addReadyOps(4);
             }
             int bytesBefore = b.available();
             try {
@@ -139,13 +139,13 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public int getSegmentSize() {
+    public int getBufferSize() {
         // A fixed segment size, whatever the connection.
         return 536;
     }
 
     public boolean checkConnected() throws IOException {
-        addFlag(2);
+        addReadyOps(2);
         return initAddresses(this.channel.isConnected());
     }
 
@@ -158,9 +158,9 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public int read(OctoBuffer b) {
+    public int getPriority(OctoBuffer b) {
         // Plain read is capped at 100000 bytes per call.
-        return readBounded(b, 100000);
+        return getPriorityOr(b, 100000);
     }
 
     static SocketChannel2 getChannel(TcpSocket c) {
@@ -176,22 +176,22 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
         int result = doWrite(b);
         // Once a write has finished the socket, its refreshable is cleared.
         if (this.outcome != null) {
-            setRefreshable(null);
+            setWriteHandler(null);
         }
         return result;
     }
 
     @Override
-    public int readBounded(OctoBuffer b, int limit) {
+    public int getPriorityOr(OctoBuffer b, int limit) {
         int result = doRead(b, limit);
         if (this.outcome != null) {
-            setHandler(null);
+            setReadHandler(null);
         }
         return result;
     }
 
     @Override
-    public int writeBounded(InputSource b, int limit) {
+    public int writeLimited(InputSource b, int limit) {
         int result;
         // A larger source is written through a slice of limit bytes. The original is then advanced
         // by the count actually written.
@@ -218,5 +218,85 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     @Override
     public Endpoint getOutput() {
         return new TcpSocketAddress(this.localAddress);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return isPending();
+    }
+
+    @Override
+    public void addListener(Action2 handler) {
+        setReadHandler(handler);
+    }
+
+    @Override
+    public void removeListener(Action2 handler) {
+        clearReadHandler(handler);
+    }
+
+    @Override
+    public void addListener(WriteHandler handler) {
+        setWriteHandler(handler);
+    }
+
+    @Override
+    public void removeListener(WriteHandler handler) {
+        clearWriteHandler(handler);
+    }
+
+    @Override
+    public void flush() {
+        onFinish();
+    }
+
+    @Override
+    public boolean offer(Runnable task) {
+        return getContext().scheduleMT(task);
+    }
+
+    @Override
+    public boolean cancel(Runnable task) {
+        return getContext().cancel(task);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return isPending();
+    }
+
+    @Override
+    public TaskContext getComponent() {
+        return getContext();
+    }
+
+    @Override
+    public void onResult(ChildShutdown result) {
+        finish(result);
+    }
+
+    @Override
+    public int getId() {
+        return getStatusCode();
+    }
+
+    @Override
+    public Object getPayload() {
+        return this.outcome == null ? null : this.outcome.getPayload();
+    }
+
+    @Override
+    public boolean isValid() {
+        return getStatusCode() == 40001;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return isFinished();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return isPending();
     }
 }
