@@ -47,7 +47,7 @@ public class SocketMoveTask implements Runnable {
         this.dispatcher = dispatcher;
         this.message = message;
         this.firstAttempt = true;
-        this.cancelTask = Runnables.createStartTask(TcpSocket.getChannel(socketWrapper));
+        this.cancelTask = Runnables.createStartTask(socketWrapper);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SocketMoveTask implements Runnable {
     public void run() {
         // The destination is looked up again on each run, from the owner of the socket's current
         // selector.
-        TcpSelector destSelector = (TcpSelector) context.resolveSelector(TcpSocket.getSelector(socketWrapper).owner);
+        TcpSelector destSelector = (TcpSelector) context.resolve(TcpSocket.getSelector(socketWrapper).owner);
 
         if (destSelector==null) {
             Log2.log("Move failed: Dest factory is null. Src is "
@@ -95,7 +95,7 @@ public class SocketMoveTask implements Runnable {
      * Complete the operation with failure
      */
     private void fail() {
-        TcpSocket.getChannel(socketWrapper).close();
+        TcpSocket.getChannel(socketWrapper).trigger();
         dispatcher.onPacket(message, new NullChannel(context, StatusCode.INTERNAL_ERROR,
                 socketWrapper.getOutput(), socketWrapper.getInput()));
     }

@@ -42,6 +42,14 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 	/** The selector the select thread has made current also takes the deferred work. */
 	static void clearSelector(TcpSelector s, PositionedSource selector) {s.deferWaker = selector;}
 	static void wakeSelector(TcpSelector s) {s.wakeupSelector();}
+	/** Queues the task for the selector thread of s, which runs it after its next select. */
+	static void transfer(TcpSelector s, Runnable task) {
+		synchronized(s.lock) {
+			if(s.deferred == null) s.deferred = new RunnableQueue();
+			s.deferred.register(task);
+		}
+		s.wakeupSelector();
+	}
 	static void setOutcome(TcpSelector s, ShutdownReason outcome) {s.shutdownWithReason(outcome);}
 	/** The select thread has ended: the context no longer waits for it. */
 	static void notifyClosed(TcpSelector s, TcpSelector subject) {TaskContext.shutdownWithObject(s.component, subject);}
