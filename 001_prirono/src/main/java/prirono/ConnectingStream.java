@@ -65,7 +65,7 @@ public class ConnectingStream extends ConnectingSocket implements ConnectionList
     }
 
     @Override
-    public final void onStreamReady(OctoBuffer buffer, ListeningSocket stream) {
+    public final void onPacket(OctoBuffer buffer, ListeningSocket stream) {
         // Ready callbacks here must carry no buffer; a non-null buffer is a hard assertion
         // failure.
         if (buffer != null)

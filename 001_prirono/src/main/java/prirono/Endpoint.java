@@ -12,6 +12,12 @@ public abstract class Endpoint extends AbstractConnection2
 	public abstract Source createBase(final ConnectContext c);
 	public abstract ConnectingStream create(final ConnectContext c, final ConnectionOption sp, final OctoBuffer primary);
 	public abstract Endpoint derive(final ConnectionFilter factory);
+
+	/** True for an endpoint with no fixed place to bind, such as port 0. */
+	public boolean isUnbound()
+	{
+		return false;
+	}
 	
    	/**
    	 * A listener is attached only when one is given.

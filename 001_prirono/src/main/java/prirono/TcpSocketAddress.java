@@ -34,9 +34,9 @@ public final class TcpSocketAddress extends Endpoint {
 	}
 
 	@Override
-	public boolean sameEndpoint(final Object obj) {
+	protected boolean matches(final Object obj) {
 		// Equality depends only on the address. reuseAddr and options are ignored.
-		return obj instanceof TcpSocketAddress && address.sameAddress(((TcpSocketAddress)obj).address);
+		return obj instanceof TcpSocketAddress && address.sameAs(((TcpSocketAddress)obj).address);
 	}
 
 	@Override
@@ -63,31 +63,31 @@ public final class TcpSocketAddress extends Endpoint {
 		// other connection falls back to the generic header.
 		if(conn.isCompatibleWith(this)) {
 			addOptions(result);
-			applyAttributes(result.getAttributeMap());
+			copyInheritable(result.getAttributeMap());
 		} else {
 			super.fillHeader(conn, result);
 		}
 	}
 
 	@Override
-	public ConnectingStream connect(ConnectContext ctx, ConnectionOption filters, OctoBuffer header) {
-		if(ctx.system.config.logEnabled) Log2.logInfo("Connect: "+this+" with "+filters, 0xf, "socksys");
+	public ConnectingStream create(ConnectContext ctx, ConnectionOption filters, OctoBuffer header) {
+		if(ctx.system.settings.logEnabled) Log2.logInfo("Connect: "+this+" with "+filters, 0xf, "socksys");
 		// Without filters the connect fails at once with status 40027.
 		return filters == null? ConnectingStream.createById(ctx, this, 40027) : connectTo(ctx, this, filters, header);
 	}
 
 	@Override
-	public Source listen(ConnectContext ctx) {
-		if(ctx.system.config.logEnabled) Log2.logInfo("Listen: "+this, 0xf, "socksys");
-		final Address resolved = ctx.system.config.socketFactory.resolve(address);
+	public Source createBase(ConnectContext ctx) {
+		if(ctx.system.settings.logEnabled) Log2.logInfo("Listen: "+this, 0xf, "socksys");
+		final Address resolved = ctx.system.settings.socketFactory.resolve(address);
 		// A new endpoint is built only when resolution returned a different address object.
 		// reuseAddr is carried over.
 		final TcpSocketAddress target = resolved != address? new TcpSocketAddress(resolved, reuseAddr) : this;
-		return FilterHelper.applyFilter(this, ctx.system.tcpFactory.listen(ctx, target));
+		return FilterHelper.applyFilter(this, ctx.system.selector.listen(ctx, target));
 	}
 
 	@Override
-	public AbstractConnection2 getNext() {
+	public AbstractConnection2 getParent() {
 		return null;
 	}
 
@@ -97,25 +97,25 @@ public final class TcpSocketAddress extends Endpoint {
 		// value), so the attempt fails with 40003 before any connector is created.
 		if((socketAddress.address.getPort() & ~0xffff) != 0) {
 			Log2.logInfo("Cannot connect to "+socketAddress+": bad port number", 0xf, "socksys");
-			connectionResult.fail(40003);
+			connectionResult.failWithCode(40003);
 		} else {
 			final Runnable connector = new DeliveryTask(context, connectionResult, optionFilters, socketAddress);
 			// Without an executor, the connector runs synchronously on the calling thread before
 			// this method returns.
-			if(context.system.connectExecutor == null) connector.run();
-			else context.system.connectExecutor.execute(connectionResult, connector);
+			if(context.system.bufferPool == null) connector.run();
+			else context.system.bufferPool.submit(connectionResult, connector);
 		}
 		return connectionResult;
 	}
 
 	@Override
-	public Address getAddress() {return address;}
+	public Address getAddressType() {return address;}
 	@Override
-	public int getProtocolId() {
+	public int getUnderlyingMethods() {
 		return 2;
 	}
 	@Override
-	public Endpoint filterBy(ConnectionFilter filter) {
+	public Endpoint derive(ConnectionFilter filter) {
 		TcpSocketAddress result = this;
 		final ObjectMap opts = filter.filterProperties(this);
 		// The secondary rule always drops reuseAddr. Otherwise a new endpoint is created only when
@@ -129,7 +129,7 @@ public final class TcpSocketAddress extends Endpoint {
 	}
 
 	@Override
-	public boolean isWildcard() {
+	public boolean isUnbound() {
 		// Port 0 marks a wildcard endpoint.
 		return address.getPort() == 0;
 	}
