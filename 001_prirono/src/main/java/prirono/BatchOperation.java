@@ -25,7 +25,7 @@ public final class BatchOperation extends ManagedOperation
 		Object[] queries = new Object[tasks.length];
 		for (int i = 0; i < tasks.length; ++i)
 			queries[i] = tasks[i].getTo();
-		lookup = new DnsLookup(scheduler, queries);
+		lookup = new DnsLookup(getContext(), queries);
 		// launchSimple sends a lookup failure to the default failure handler and success to
 		// onDone.
 		launchSimple(lookup, onDone);

@@ -15,14 +15,14 @@ public class ConnectRunnable implements Runnable {
             // The connected stream is set before connectWith, so it is already there when
             // connecting starts.
             ConnectingStream.setConnectedStream(this.pipeliner, this.channel);
-            ConnectingStream.connectWith(this.pipeliner, this.channel);
+            ConnectingStream.complete(this.pipeliner, this.channel);
         } else {
-            Log2.logInfo("Failed connect to " + ConnectingStream.getSocketState(this.pipeliner) + ": piper shut down " + this.piper.getResultText(), 15, "socksys");
-            this.pipeliner.failWith(this.piper, "pipeliner");
+            Log2.logInfo("Failed connect to " + ConnectingStream.connectionOf(this.pipeliner) + ": piper shut down " + this.piper.getResultText(), 15, "socksys");
+            this.pipeliner.failWithReason(this.piper, "pipeliner");
             // On failure a stream set earlier still gets onFinish; with none set, nothing more
             // happens.
-            if (ConnectingStream.peekConnectedStream(this.pipeliner) != null) {
-                ConnectingStream.peekConnectedStream(this.pipeliner).onFinish();
+            if (ConnectingStream.connectedStreamOf(this.pipeliner) != null) {
+                ConnectingStream.connectedStreamOf(this.pipeliner).onFinish();
             }
         }
     }

@@ -11,7 +11,7 @@ public final class ConnectionStarter implements PacketListener {
     private Address config;
 
     @Override
-    public void onStreamReady(OctoBuffer buffer, ListeningSocket socket) {
+    public void onPacket(OctoBuffer buffer, ListeningSocket socket) {
         ManagedOperation operation =
                 new ChannelWrapOperation(owner.getSourceTask(), socket, config, new HeaderRewriter(BatchOperation.tasksOf(owner)), new MpegTsRewriter(BatchOperation.tasksOf(owner)), BatchOperation.successCountOf(owner), BatchOperation.failCountOf(owner));
 

@@ -15,15 +15,15 @@ public class CountdownTask implements Runnable {
 
 	@Override
 	public void run() {
-		pending.count--;
+		pending.activeCount--;
         // Armed is cleared before recheck, so the counter's task survives only if recheck arms it
         // again.
-        pending.armed = false;
+        pending.scheduled = false;
         QueuedShutdown.recheck(pending);
 
         // Recheck could have changed the value of armed
-        if (!pending.armed) {
-            pending.scheduler.cancel(QueuedShutdown.taskOf(pending));
+        if (!pending.scheduled) {
+            pending.component.cancel(QueuedShutdown.getReleaseTask(pending));
         }
     }
 

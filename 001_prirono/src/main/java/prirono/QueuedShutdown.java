@@ -18,6 +18,9 @@ public final class QueuedShutdown extends ImmediateShutdown {
     super(base);
   }
 
+  static void recheck(QueuedShutdown worker) {
+    worker.drain();
+  }
   final static Runnable getReleaseTask(QueuedShutdown worker) {
     return worker.releaseTask;
   }
@@ -39,8 +42,8 @@ public final class QueuedShutdown extends ImmediateShutdown {
   private void setScheduled(boolean scheduled) {
     // The flag stops the release task from being scheduled or cancelled twice.
     if (this.scheduled!=scheduled) {
-      if (scheduled) Scheduler.scheduleDelayed(200L, releaseTask);
-      else Scheduler.cancel(releaseTask);
+      if (scheduled) component.scheduleDelayed(200L, releaseTask);
+      else component.cancel(releaseTask);
       this.scheduled= scheduled;
     }
   }

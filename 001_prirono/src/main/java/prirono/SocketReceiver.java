@@ -54,14 +54,14 @@ public class SocketReceiver extends PrefixCallback implements Source  {
     	component.assertWorkingThread();
 		if (!isClosed() && this.receiver!=null) {
 			// Receivers that are PrefixListeners are not traced here.
-			if (config.settings.traceReceived &&
+			if (config.settings.logEnabled &&
 					!(receiver instanceof PacketHandler))
 				Log2.log("Received " + socket.getInput() +
 						" --> " + this.localAddress + " --> " + this.receiver, 15, "socksys");
 			receiver.onPacket(packet, socket) ;
 		}
 		else {
-			if (config.settings.traceRejected)
+			if (config.settings.logBadClients)
 				Log2.log(
 						"Rejecting " + socket.getInput() + " --> " + this.localAddress +
 						(isClosed() ? ": server socket has shut down" : ": no receiver set")
