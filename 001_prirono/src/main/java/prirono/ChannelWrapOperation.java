@@ -32,7 +32,7 @@ public final class ChannelWrapOperation extends ManagedOperation {
         TcpSocketAddress adr = new TcpSocketAddress(this.localAddress);
         // The pipeliner is added as a child before its start task is set, so its lifetime is bound
         // to this operation from the start.
-        this.pipeliner = adr.createFor(this.scheduler);
+        this.pipeliner = adr.createFor(getContext());
         addChild(this.pipeliner);
         this.pipeliner.setStartTask(new StartTask(this));
     }
@@ -66,7 +66,7 @@ public final class ChannelWrapOperation extends ManagedOperation {
     }
 
     static boolean handleOut(ChannelWrapOperation op, TaskQueue queue) {
-        return op.processOut(queue);
+        return op.track(queue);
     }
 
     static void setInOp(ChannelWrapOperation op, OperationReadHttpHeaders in) {
@@ -74,7 +74,7 @@ public final class ChannelWrapOperation extends ManagedOperation {
     }
 
     static boolean handleIn(ChannelWrapOperation op, TaskQueue queue) {
-        return op.processIn(queue);
+        return op.track(queue);
     }
 
     static ConnectingStream getPipeliner(ChannelWrapOperation op) {

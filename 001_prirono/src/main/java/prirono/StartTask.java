@@ -11,29 +11,29 @@ public class StartTask implements Runnable {
 		// The deferral hands out one token per hub task. The completion built with 40001 is tied
 		// to both.
 		final CountedDeferral deferral = new CountedDeferral(
-				ChannelWrapOperation.createCompletion(this.owner, 40001));
+				ChannelWrapOperation.createTask(this.owner, 40001));
 		// The selectors mirror each other. The first listens on the local end and targets the
 		// peer, and the second does the reverse.
-		ChannelWrapOperation.setFirstSelector(this.owner,
-				new OperationReadHttpHeaders(ChannelWrapOperation.getLocalEnd(this.owner), true));
-		ChannelWrapOperation.getFirstSelector(this.owner).setTask(
-				new ConnectionStateMachine(this.owner, ChannelWrapOperation.getPeer(this.owner).getEndpoint(),
-						ChannelWrapOperation.getFirstSelector(this.owner), deferral.acquire(),
-						ChannelWrapOperation.getFirstListener(this.owner)));
-		ChannelWrapOperation.addQueue(this.owner,
-				(TaskQueue) ChannelWrapOperation.getFirstSelector(this.owner));
-		ChannelWrapOperation.setSecondSelector(this.owner,
-				new OperationReadHttpHeaders(ChannelWrapOperation.getPeer(this.owner).getEndpoint(), false));
-		ChannelWrapOperation.getSecondSelector(this.owner).setTask(
-				new ConnectionStateMachine(this.owner, ChannelWrapOperation.getLocalEnd(this.owner),
-						ChannelWrapOperation.getSecondSelector(this.owner), deferral.acquire(),
-						ChannelWrapOperation.getSecondListener(this.owner)));
-		ChannelWrapOperation.addQueue(this.owner,
-				(TaskQueue) ChannelWrapOperation.getSecondSelector(this.owner));
+		ChannelWrapOperation.setOutOp(this.owner,
+				new OperationReadHttpHeaders(ChannelWrapOperation.getChannel(this.owner), true));
+		ChannelWrapOperation.getOutOp(this.owner).setTask(
+				new ConnectionStateMachine(this.owner, ChannelWrapOperation.getPipeliner(this.owner).getConnectedStream(),
+						ChannelWrapOperation.getOutOp(this.owner), deferral.acquire(),
+						ChannelWrapOperation.getOutBuffer(this.owner)));
+		ChannelWrapOperation.handleOut(this.owner,
+				(TaskQueue) ChannelWrapOperation.getOutOp(this.owner));
+		ChannelWrapOperation.setInOp(this.owner,
+				new OperationReadHttpHeaders(ChannelWrapOperation.getPipeliner(this.owner).getConnectedStream(), false));
+		ChannelWrapOperation.getInOp(this.owner).setTask(
+				new ConnectionStateMachine(this.owner, ChannelWrapOperation.getChannel(this.owner),
+						ChannelWrapOperation.getInOp(this.owner), deferral.acquire(),
+						ChannelWrapOperation.getInBuffer(this.owner)));
+		ChannelWrapOperation.handleIn(this.owner,
+				(TaskQueue) ChannelWrapOperation.getInOp(this.owner));
 		// Both selectors are created and queued before either starts, so neither can run before
 		// its partner exists.
-		ChannelWrapOperation.getFirstSelector(this.owner).start();
-		ChannelWrapOperation.getSecondSelector(this.owner).start();
+		ChannelWrapOperation.getOutOp(this.owner).start();
+		ChannelWrapOperation.getInOp(this.owner).start();
 	}
 
 	StartTask(final ChannelWrapOperation owner) {
