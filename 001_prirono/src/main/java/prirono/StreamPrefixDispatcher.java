@@ -15,15 +15,15 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
      * Schedules itself at once; the first run opens the session.
      */
     private StreamPrefixDispatcher(ConnectContext r, Endpoint s) {
-        super(r.executor);
-        this.owner = r.serviceGroup;
+        super(r.component);
+        this.owner = r.system;
         this.address = s;
-        r.executor.execute(this);
+        r.component.scheduleNow(this);
 
     }
 
     @Override
-    public void writeStreamPrefix(OctoBuffer buffer, ListeningSocket sock) {
+    public void onPacket(OctoBuffer buffer, ListeningSocket sock) {
         // Stays -1 when no prefix is written for this socket.
         int streamPrefix = -1;
         if (prefixSnapshot != null) {
@@ -63,7 +63,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
 
         PrefixCallback[] answer;
         // Takes the group lock before its own lock, the same order registerPrefixes uses.
-        synchronized (owner.lock) {
+        synchronized (owner.dispatcherLock) {
             synchronized (lock) {
                 if (e && !prefixMap.isEmpty()) {
                     return null;
@@ -102,7 +102,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
         }
 
         // The close is posted, not done here, so it runs outside the caller's locks.
-        Scheduler.post(new PrefixCheck(this));
+        component.post(new PrefixCheck(this));
     }
 
     private int registerPrefix(int prefix, PrefixCallback go, ShortGenerator generator) {
@@ -145,17 +145,17 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
     }
 
     public static void registerPrefixes(final ConnectContext r, Endpoint address, final int[] keysAndValues, PrefixCallback go) {
-        ServiceGroup owner = r.serviceGroup;
+        ServiceGroup owner = r.system;
         // Dispatchers are keyed by the filtered address.
-        address = address.withFilter(ConnectionFilter.PRIMARY_RULE);
+        address = address.derive(ConnectionFilter.PRIMARY_RULE);
         int ret = 0;
-        synchronized (owner.lock) {
+        synchronized (owner.dispatcherLock) {
             final Object o = owner.dispatchers.get(address);
             final StreamPrefixDispatcher provider;
             if (o instanceof StreamPrefixDispatcher) {
                 provider = (StreamPrefixDispatcher) o;
             } else {
-                provider = new StreamPrefixDispatcher(r.parentContext, address);
+                provider = new StreamPrefixDispatcher(r.root, address);
                 // Unbound addresses are not stored until run learns the real stream.
                 if (!address.isUnbound()) {
                     owner.dispatchers.put(address, provider);
@@ -163,7 +163,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
 
             }
             for (int i = 0; i < keysAndValues.length; i++) {
-                ret = provider.registerPrefix(keysAndValues[i], go, r.prefixGenerator);
+                ret = provider.registerPrefix(keysAndValues[i], go, r.random);
                 if (ret == 88888) {
                     // Undoes the prefixes already added in this call, so a failure leaves none
                     // behind.
@@ -196,7 +196,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
     public void run() {
         // Runs twice: first to open the session, then again when that session is done.
         if (activeSession == null) {
-            this.activeSession = address.open(Scheduler.current(), this);
+            this.activeSession = address.create(component.socketContext(), this);
             attach(activeSession);
             activeSession.addListener(this);
             activeSession.whenDone((Runnable) this);
@@ -211,7 +211,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
                 // group lock.
                 if (address.isUnbound()) {
                     address = activeSession.getStream();
-                    synchronized (owner.lock) {
+                    synchronized (owner.dispatcherLock) {
                         owner.dispatchers.put(address, this);
                     }
                 }
@@ -227,7 +227,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
 
     }
 
-    private PrefixBase activeSession = null;
+    private Source activeSession = null;
 
     @Override
     protected Object computeStatus(int code, Object payload) {
