@@ -19,14 +19,14 @@ public class ConnectFinisher implements Runnable
     eventLoop.removeCleanup(onConnected);
     try {
       // False means still in progress; the listener stays registered and runs again.
-      if (owner.socket.finishConnect()) {
-        owner.socket.removeConnectListener(this);
+      if (owner.socket.checkConnected()) {
+        owner.socket.clearConnectHandler(this);
         eventLoop.completeWith(owner.socket);
       }
     } catch (IOException e) {
       // ChildShutdown sets status 40100 with the message, then closes the socket.
       eventLoop.failWithStatus(StatusFactory.reasonOf(40100, "finishConnect(): " + e.getMessage()));
-      owner.socket.close();
+      owner.socket.onFinish();
     }
   }
 

@@ -29,7 +29,7 @@ public class ConnectOperation extends BlockingOp
       } else {
         ConnectTask signal = new ConnectTask(this, eventLoop);
         eventLoop.addCleanup(signal);
-        socket.addConnectListener(new ConnectFinisher(this, eventLoop, signal));
+        socket.setConnectHandler(new ConnectFinisher(this, eventLoop, signal));
       }
     } else {
       if (socket != null) {
@@ -49,7 +49,7 @@ public class ConnectOperation extends BlockingOp
           if (localAddress == null) {
               socket = socketFactory.newListenerSocket();
           } else {
-              socket = socketFactory.newTcpConnection(secure, localAddress);
+              socket = socketFactory.newSocket(secure, localAddress);
           }
       } catch (IOException e) {
           Log2.log(e, "Caught while connecting to " + destination, 15, "osf2tcp");

@@ -28,7 +28,7 @@ public final class DnsLookup extends ShutdownCoordinator
 		if (pendingNames != null && !pendingNames.isEmpty())
 		{
 			// resolve the remaining names on a background operation
-			BlockingOp t = new DnsLookupOperation(this, scheduler, "DNSlookup");
+			BlockingOp t = new DnsLookupOperation(this, component, "DNSlookup");
 			addChild(t);
 			t.addCallback(new CompletionRunnable(this));
 			t.start();

@@ -7,8 +7,8 @@ public class ReleaseTask implements Runnable {
     public void run() {
         // The flag is cleared before the release, so a request made during the release is not
         // taken as already scheduled.
-        owner.releaseScheduled = false;
-        QueuedShutdown.release(owner);
+        owner.scheduled = false;
+        QueuedShutdown.recheck(owner);
     }
 
     ReleaseTask(QueuedShutdown args) {
