@@ -16,7 +16,7 @@ public class ConnectFinisher implements Runnable
   @Override
   public void run()
   {
-    eventLoop.removeCleanup(onConnected);
+    eventLoop.cancel(onConnected);
     try {
       // False means still in progress; the listener stays registered and runs again.
       if (owner.socket.checkConnected()) {

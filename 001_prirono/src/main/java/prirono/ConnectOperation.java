@@ -28,7 +28,7 @@ public class ConnectOperation extends BlockingOp
         eventLoop.completeWith(socket);
       } else {
         ConnectTask signal = new ConnectTask(this, eventLoop);
-        eventLoop.addCleanup(signal);
+        eventLoop.offer(signal);
         socket.setConnectHandler(new ConnectFinisher(this, eventLoop, signal));
       }
     } else {
