@@ -72,10 +72,10 @@ public class TokenRefresher extends ApiRequestTask {
 
     @Override
     protected void onFailure(int responseCode) {
-        if (callback != null) {
-            if (!callbacks.isEmpty()) {
-                RequestCallback callback = callbacks.get(callbacks.size() - 1);
-                callbacks.clear();
+        if (!callbacks.isEmpty()) {
+            RequestCallback callback = callbacks.get(callbacks.size() - 1);
+            callbacks.clear();
+            if (callback != null) {
                 callback.onFailure();
             }
         }

@@ -105,4 +105,26 @@ public class LoginTest {
         assertTrue(UserManager.getInstance().isPending());
         assertEquals("A2", UserManager.getInstance().getAccessToken());
     }
+    @Test
+    public void refusedRefreshAfterExpiredSessionLogsOut() throws Exception {
+        context.getSharedPreferences(context.getPackageName() + ".profile_service", Context.MODE_PRIVATE).edit()
+                .putString("key for access_token", "OLD").putString("key for refresh_token", "R").commit();
+        server.enqueue(new MockResponse().setResponseCode(401));
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+
+        UserManager.getInstance().init(context);
+        for (int i = 0; i < 200 && server.getRequestCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Bearer OLD", server.takeRequest().getHeader("Authorization"));
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("refresh_token=R"));
+        assertFalse(UserManager.getInstance().isEnabled());
+        assertEquals("", UserManager.getInstance().getAccessToken());
+    }
 }
