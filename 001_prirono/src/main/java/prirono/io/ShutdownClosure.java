@@ -14,7 +14,7 @@ public final class ShutdownClosure implements Task {
 
     @Override
     public void run() {
-        target.close();
+        target.trigger();
     }
 
     @Override
