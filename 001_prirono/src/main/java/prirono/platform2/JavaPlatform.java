@@ -67,7 +67,7 @@ public final class JavaPlatform implements Platform {
 	}
 
 	@Override
-	public PolicyHolder getPolicy(XmlNode elem) {
+	public PolicyHolder policyFor(XmlNode elem) {
 		return null;
 	}
 

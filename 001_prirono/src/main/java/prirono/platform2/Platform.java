@@ -24,7 +24,7 @@ public interface Platform extends Identifiable, Marker, Token, HostResolver, Mar
 	public long getNativeThreadId();
 	
 	/**
-	 * JavaPlatform returns null from this method, getSocketHolder, getPolicy and getSettings, so
+	 * JavaPlatform returns null from this method, createTcpFactory, policyFor and getSettings, so
 	 * callers must handle null.
 	 */
 	public DatagramSocketFactory createUdpFactory(final XmlNode elem, int max);
@@ -43,6 +43,6 @@ public interface Platform extends Identifiable, Marker, Token, HostResolver, Mar
 	 */
 	public TcpSocketFactory createTcpFactory(XmlNode sp);
 	
-	public PolicyHolder getPolicy(XmlNode elem);
+	public PolicyHolder policyFor(XmlNode elem);
 	
 }
