@@ -10,8 +10,8 @@ final public class PrefixCheck implements Runnable {
   public void run() {
     // Does nothing for an inactive dispatcher. It fails with 40120 only when draining with true
     // returns non-null.
-    if (dispatcher.isActive() && StreamPrefixDispatcher.drainPrefixes(dispatcher, true)!=null) {
-      StreamPrefixDispatcher.failWith(dispatcher, 40120);
+    if (dispatcher.isOpen() && StreamPrefixDispatcher.takeRegistrations(dispatcher, true)!=null) {
+      StreamPrefixDispatcher.shutdownDispatcher(dispatcher, 40120);
     }
   }
 
