@@ -63,7 +63,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 				read = channel.read(byteBuffer);
 			} catch (IOException e) {
 				// A failed read aborts the socket before rethrowing.
-				abort();
+				trigger();
 				throw e;
 			}
 			if (read != -1)
@@ -108,7 +108,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 			}
 			return boundOK;
 		} catch (IOException e) {
-			abort();
+			trigger();
 			throw e;
 		}
 	}
@@ -142,14 +142,14 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 					dataToSend.skipLong(written);
 				}
 		} catch (IOException e) {
-			abort();
+			trigger();
 			throw e;
 		}
 		return written;
 	}
 
 	@Override
-	public void setReuseAddress(boolean on) {
+	public void setActive(boolean on) {
 		try {
 			channel.socket().setReuseAddress(on);
 		} catch (IOException e) {
@@ -158,15 +158,15 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 	}
 
 	@Override
-	public void bindLocal(Address address) throws IOException {
+	public void connectTo(Address address) throws IOException {
 		channel.socket().bind(AddressUtil.toSocketAddress(address));
 		// Setting connected lets getLocalAddress report the bound address.
 		connected = true;
 	}
 
 	@Override
-	public void abort() {
-		super.abort();
+	public void trigger() {
+		super.trigger();
 		connected = false;
 		if (key != null) {
 			synchronized (lock) {
@@ -181,7 +181,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 	}
 
 	@Override
-	public Address getLocalAddress() {
+	public Address getAddress() {
 		Address localAddress = null;
 		if (connected) {
 			SocketAddress socketAddress = channel.socket().getLocalSocketAddress();
