@@ -18,17 +18,17 @@ public final class AcceptOperation extends BlockingOp
   {
     if (isValid()) {
       if (listener != null) {
-        socket.onAccepted(null, listener);
+        socket.deliver(null, listener);
       }
     } else {
       if (listener != null) {
-        listener.abort(getChildShutdown());
+        listener.onResult(getChildShutdown());
       }
-      socket.failWithReason(this, "accept");
+      socket.enqueueFor(this, "accept");
     }
     // The next accept is armed only while the handle still accepts, whatever the outcome.
-    if (socket.isAccepting()) {
-      server.whenAcceptable(onAccept);
+    if (socket.isOpen()) {
+      server.setAcceptHandler(onAccept);
     }
   }
 

@@ -61,7 +61,7 @@ public class ListenOperation extends BlockingOp {
       // accepting begins.
       receiver.attach(Runnables.createShutdownClosure(listener));
       receiver.start();
-      listener.startAccepting(acceptTask);
+      listener.setAcceptHandler(acceptTask);
     }
   }
 
