@@ -14,7 +14,7 @@ public final class TcpConnectRequest {
 
 	public void start() {
 		// The start runs on the stream's own task queue, not on the caller's thread.
-		executor.getTaskQueue().offer(new ScheduledTimeoutTask(this));
+		executor.component.scheduleMT(new ScheduledTimeoutTask(this));
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class TcpConnectRequest {
 		this.onStart = onStart;
 
 		// The listener releases this request from the limiter when the stream signals it.
-		executor.addListener(startAction);
+		executor.offer(startAction);
 	}
 
 	static void setStartTime(TcpConnectRequest request, long startTime) {
@@ -53,7 +53,7 @@ public final class TcpConnectRequest {
 
 	public void stop() {
 		// Stopping is also queued on the executor, keeping it ordered with start.
-		executor.getTaskQueue().offer(new ConnectTimeoutTask(this));
+		executor.component.scheduleMT(new ConnectTimeoutTask(this));
 	}
 
 	static long getStartTime(TcpConnectRequest request) {
