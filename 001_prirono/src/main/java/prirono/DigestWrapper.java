@@ -11,19 +11,19 @@ public final class DigestWrapper extends ReusableHasher2
 {
 	final MessageDigest digest;
 	@Override
-	public int updateRange(byte[] buf, int offset, int count)
+	public int write(byte[] buf, int offset, int count)
 	{
 	    digest.update(buf, offset, count);
 	    return count;
 	}
 	@Override
-	public int updateByte(int byteIn)
+	public int writeByte(int byteIn)
 	{
 	    digest.update((byte) byteIn);
 	    return 1;
 	}
 	@Override
-	public int updateAll(byte[] in)
+	public int writeBytes(byte[] in)
 	{
 	    digest.update(in);
 	    return in.length;
@@ -38,13 +38,13 @@ public final class DigestWrapper extends ReusableHasher2
 	        Assert.check(false, "prirono.crypto.jre.DigestWrapper.java(DigestWrapper.java:33)");
 	}
 	@Override
-	public int digestInto(byte[] out, int offset)
+	public int fillBuffer(byte[] out, int offset)
 	{
 		try
 		{
 			// Writes exactly digestLength bytes at offset, so out needs that much room past
 			// offset.
-			if (digest.digest(out, offset, this.digestLength) != this.digestLength)
+			if (digest.digest(out, offset, this.maxLength) != this.maxLength)
 				Assert.checkSoft(false, "prirono.crypto.jre.DigestWrapper.java(DigestWrapper.java:62)");
 		}
 		catch (DigestException e)
@@ -52,6 +52,6 @@ public final class DigestWrapper extends ReusableHasher2
 			// A too-small output buffer surfaces as an unchecked exception.
 			throw new RuntimeException(e);
 		}
-		return this.digestLength;
+		return this.maxLength;
 	}
 }
