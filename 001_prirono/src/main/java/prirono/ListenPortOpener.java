@@ -24,7 +24,7 @@ public class ListenPortOpener implements Runnable
       IpAddress ipAddress = BatchOperation.lookupOf(owner).resolve(BatchOperation.tasksOf(owner)[i].getTo().getHost());
       final ConnectionStarter starter = new ConnectionStarter(owner, new Address(ipAddress, BatchOperation.tasksOf(owner)[i].getTo().getPort()));
 
-      Source source = tcpAddress.listen(owner.getContext().getSelector(), starter);
+      Source source = tcpAddress.create(owner.getContext().socketContext(), starter);
       // Each source becomes a child of the batch so it shuts down with it.
       BatchOperation.addChild(owner, source);
     }
