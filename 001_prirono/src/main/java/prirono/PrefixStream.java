@@ -20,16 +20,16 @@ public final class PrefixStream extends Endpoint
     public final int prefix;
 
     @Override
-    protected prirono.xml.XmlElement buildElement(ObjectHashMap java)
+    protected prirono.xml.XmlElement buildHeaderFrom(ObjectHashMap java)
     {
         prirono.xml.XmlElement el = new prirono.xml.XmlElement("prefixstream", java);
         // The prefix is stored as a decimal string, for example "5".
         java.put("prefix", Integer.toString(prefix));
-        parent.appendXml(this, el);
+        parent.fillHeader(this, el);
         return el;
     }
 
-    private PrefixStream(Endpoint tun, int prefix, ObjectMap properties)
+    PrefixStream(Endpoint tun, int prefix, ObjectMap properties)
     {
         super(properties);
         this.parent = tun;
@@ -40,11 +40,11 @@ public final class PrefixStream extends Endpoint
     /** Appends a readable description of this endpoint: the parent followed by the prefix.
      */
     @Override
-    public prirono.io.AbstractTextAppender describeTo(prirono.io.AbstractTextAppender s)
+    public prirono.io.AbstractTextAppender appendTo(prirono.io.AbstractTextAppender s)
     {
         // Output looks like the parent followed by "[5]", or "[5@]" when the symmetric property is
         // set.
-        parent.describeTo(s)
+        parent.appendTo(s)
                 .appendChar('[').appendInt(prefix);
         if (hasAttribute()) s.appendChar('@');
         return s.appendChar(']');
