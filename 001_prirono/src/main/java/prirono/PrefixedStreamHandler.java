@@ -13,11 +13,11 @@ public class PrefixedStreamHandler extends SocketReceiver {
 	final boolean usePrefix;
 
 	@Override
-	public void writeResponse(OctoBuffer send, ListeningSocket conn) {
+	public void deliver(OctoBuffer send, ListeningSocket conn) {
 		if (usePrefix)
 			if (send == null) {
 				send = new OctoBuffer(2);
-				send.writeShort(request.port);
+				send.writeShort(request.prefix);
 			} else {
 				if (send.available() != 2)
 					Assert.checkSoft(false, "prirono.socket3.stream.SocketAddressPrefixstream.java(SocketAddressPrefixstream.java:227)");
@@ -33,14 +33,14 @@ public class PrefixedStreamHandler extends SocketReceiver {
 				}
 			}
 
-		super.writeResponse(send, conn);
+		super.deliver(send, conn);
 	}
 
 	@Override
 	public void handleRequest(AbstractConnection2 target) {
 		int subport = prefix[0];
 		// Re-handles the request only when the subport or target differs from the current request.
-		if (subport != request.port || !target.equals(request.target))
+		if (subport != request.prefix || !target.equals(request.parent))
 			handleRequest(new PrefixStream((Endpoint) target, subport, request.properties));
 	}
 
@@ -49,7 +49,7 @@ public class PrefixedStreamHandler extends SocketReceiver {
 		this.request = request;
 		this.prefix = prefix;
 
-		this.usePrefix = request.usesPrefix();
+		this.usePrefix = request.hasAttribute();
 	}
 
 }
