@@ -16,7 +16,7 @@ public class ConnectingStream extends ConnectingSocket implements ConnectionList
     }
 
     static AbstractConnection2 connectionOf(ConnectingStream stream) {
-        return stream.connection;
+        return stream.endpoint;
     }
 
     public ConnectingStream(ConnectContext context, Endpoint endpoint, InputSource readerCallback) {

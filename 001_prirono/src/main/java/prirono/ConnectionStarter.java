@@ -13,7 +13,7 @@ public final class ConnectionStarter implements PacketListener {
     @Override
     public void onPacket(OctoBuffer buffer, ListeningSocket socket) {
         ManagedOperation operation =
-                new ChannelWrapOperation(owner.getSourceTask(), socket, config, new HeaderRewriter(BatchOperation.tasksOf(owner)), new MpegTsRewriter(BatchOperation.tasksOf(owner)), BatchOperation.successCountOf(owner), BatchOperation.failCountOf(owner));
+                new ChannelWrapOperation(owner.getContext(), socket, config, new HeaderRewriter(BatchOperation.tasksOf(owner)), new MpegTsRewriter(BatchOperation.tasksOf(owner)), BatchOperation.successCountOf(owner), BatchOperation.failCountOf(owner));
 
         // The child is removed from the batch before it starts.
         BatchOperation.removeChild(owner, operation);
