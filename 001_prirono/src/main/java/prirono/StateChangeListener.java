@@ -8,10 +8,10 @@ public class StateChangeListener implements ChangeListener
     public void onStateChanged() {
         final int drain = this.owner.drain();
         if (StatusMessages.isShutdownCode(drain)) {
-            StreamReader.applyCode(this.owner, drain);
+            StreamReader.handleCodeOf(this.owner, drain);
         }
         else if (drain != StreamReader.stateOf(this.owner)) {
-            StreamReader.forwardCode(this.owner, drain);
+            StreamReader.setStateOf(this.owner, drain);
             if (drain != 10000) {
                 this.owner.attach(StreamReader.sourceOf(this.owner), this);
                 if (this.owner.readyCallback != null) {

@@ -14,7 +14,7 @@ public final class TaggedObject implements ShutdownReason {
 	}
 
 	@Override
-	public Object getValue() {return value;}
+	public Object getPayload() {return value;}
 
 	@Override
 	public String toString() {
@@ -25,5 +25,5 @@ public final class TaggedObject implements ShutdownReason {
 	}
 
 	@Override
-	public int getTag() {return tag;}
+	public int getCode() {return tag;}
 }
