@@ -51,7 +51,7 @@ public abstract class AddressResolver2 implements XmlRootProvider {
         // Two resolvers are equal when their XML root elements compare equal under the XML
         // comparator.
         return other instanceof AddressResolver2
-                && XmlElement.COMPARATOR.compare(getRootElement(), ((AddressResolver2) other).getRootElement()) == 0;
+                && prirono.xml.XmlNode.NO_OP_ATTRIBUTE_SOURCE.compare(getRootElement(), ((AddressResolver2) other).getRootElement()) == 0;
     }
 
     protected final int computeHash() {

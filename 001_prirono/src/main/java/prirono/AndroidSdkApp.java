@@ -62,7 +62,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 		
 		// Passed-in params are copied before any other state is set.
 		if(params != null) {
-			this.options.putAll(params);
+			this.options.addAll(params);
 		}
 		
 		
@@ -119,7 +119,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 				ret = null;
 			}
 			if(ret == null) {
-				Address addr = AttributeParser.parseAddressOrDefault(cunique, null); 
+				Address addr = AttributeParser.parseAfOrDefault(cunique, null); 
 				if(addr != null) {
 					ret = FrameEncoder.toBytes(addr);
 				}

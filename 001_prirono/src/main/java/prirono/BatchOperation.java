@@ -40,8 +40,8 @@ public final class BatchOperation extends ManagedOperation
 	 */
 	public void reset()
 	{
-		failCount.set(0);
-		successCount.set(0);
+		failCount.getAndSet(0);
+		successCount.getAndSet(0);
 	}
 	public int getFailCount()
 	{

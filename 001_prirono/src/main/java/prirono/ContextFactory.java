@@ -32,7 +32,7 @@ public final class ContextFactory
             emptyMap.put("srcaddr", "255.255.255.255");
             XmlElement el = new XmlElement("e", emptyMap,
 
-                                                new NodeList(), new prirono.io.EmptySource("empty configuration"));
+                                                new NodeList(), new prirono.io.CharBuffer("empty configuration"));
             // createContext also stores the result, so the fallback is built at most once per
             // default.
             result = createContext(el, null, null, null);

@@ -62,7 +62,7 @@ public final class DnsLookup extends ShutdownCoordinator
 		if (!targets.isEmpty())
 		{
 			pendingNames = new NodeList();
-			KeyIterator it = targets.keys();
+			KeyIterator it = targets.iterator();
 			while (it.hasNext())
 			{
 				Object key = it.nextKey();

@@ -15,7 +15,7 @@ public class DnsLookupOperation extends BlockingOp
   @Override
   protected ShutdownReason createOp()
   {
-      KeyIterator iterator = DnsLookup.pendingOf(owner).keys();
+      KeyIterator iterator = DnsLookup.pendingOf(owner).iterator();
       while (iterator.hasNext()) {
           String host = (String)iterator.nextKey();
           try {

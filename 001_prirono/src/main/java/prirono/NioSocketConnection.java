@@ -55,7 +55,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 		// The pooled array is always returned in finally. A read is capped at the smaller of
 		// length and the pool array size, so it can return fewer bytes than asked for. It returns
 		// -1 at end of stream, with nothing appended.
-		final byte[] bufferArray = PlatformBase.bufferPool.acquire();
+		final byte[] bufferArray = SocketFactory.sharedLock.acquire();
 		try {
 			ByteBuffer byteBuffer = ByteBuffer.wrap(bufferArray, 0, (length >= bufferArray.length)? bufferArray.length : length);
 			int read;
@@ -70,7 +70,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 				buffer.write(bufferArray, 0, read);
 			return read;
 		} finally {
-			PlatformBase.bufferPool.release(bufferArray);
+			SocketFactory.sharedLock.release(bufferArray);
 		}
 	}
 

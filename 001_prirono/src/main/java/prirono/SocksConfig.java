@@ -18,7 +18,7 @@ public final class SocksConfig {
 		logEnabled = prirono.io.AttributeParser.getBoolean(scope, "socksys.log", ServiceGroup.getDefaultSettings().logEnabled);
 		logBadClients = prirono.io.AttributeParser.getBoolean(scope, "socksys.logBadClients", ServiceGroup.getDefaultSettings().logBadClients);
 		sendDatagramsInOtherThread = prirono.io.AttributeParser.getBoolean(scope, "socksys.sendDatagramsInOtherThread", ServiceGroup.getDefaultSettings().sendDatagramsInOtherThread);
-		srcAddr = prirono.io.AttributeParser.getIpAddress((XmlAttributed)scope, "srcaddr", (IpAddress)null);
+		srcAddr = prirono.io.AttributeParser.getCrOrDefault((XmlAttributed)scope, "srcaddr", (IpAddress)null);
 		// Without a proxy, a non-loopback srcaddr is required.
 		if(!useProxy) {
 			if(srcAddr == null) {
@@ -48,7 +48,7 @@ public final class SocksConfig {
 		for(prirono.collections.EntryIterator i = scope.getAttributeIndex(); i.hasNext();) {
 			final String key = (String)i.nextKey();
 			if(key.startsWith("srcaddr.")) {
-				srcAddrOptions.put(key.substring("srcaddr.".length()).intern(), prirono.io.AttributeParser.requireIpAddress(scope, key));
+				srcAddrOptions.put(key.substring("srcaddr.".length()).intern(), prirono.io.AttributeParser.getCr(scope, key));
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class SocketReader implements Action2 {
 				}
 				XmlElement child;
 				try {
-					child = XmlParser.parseElement(data);
+					child = XmlParser.parseString(data);
 				} catch (CodecException ex) {
 					Log2.logInfo("When parsing " + data + " from socket: "
 							+ ex, 15,

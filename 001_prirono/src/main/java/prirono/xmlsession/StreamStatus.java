@@ -73,7 +73,7 @@ public final class StreamStatus {
 	/** Returns the lowest level of the StatusEntries in statuses. */
 	public int minLevel() {
 		// With no entries this returns Integer.MAX_VALUE, which levelName shows as "unknown".
-		EntryIterable iter = statuses.entries();
+		EntryIterable iter = statuses.getLastEntry();
 		int value = Integer.MAX_VALUE;
 		while (iter.hasNext())
 			value = Math.min(value, ((StatusEntry)iter.nextValue()).level);
@@ -89,14 +89,14 @@ public final class StreamStatus {
 				// thrown.
 				Cursor iter = statuses.getChildrenNamed("data").getIndex();
 				while (iter.hasNext()) {
-					XmlElement child = (XmlElement)iter.next();
+					XmlElement child = (XmlElement)iter.nextKey();
 					values.put(child.getRequiredAttribute("key"), child.getRequiredAttribute("value"));
 				}
 			}
 			{
 				Cursor iter = statuses.getChildrenNamed("status").getIndex();
 				while (iter.hasNext()) {
-					XmlElement child = (XmlElement)iter.next();
+					XmlElement child = (XmlElement)iter.nextKey();
 					final String streamId = child.getRequiredAttribute("key");
 					// A status without a level gets Integer.MAX_VALUE, so it ranks above every
 					// known level in minLevel.
@@ -113,14 +113,14 @@ public final class StreamStatus {
 	public StatusEntry[] statusesBelow(int level) {
 		// For example, statusesBelow(3) returns the error, trouble and starting entries.
 		RingList list = new RingList();
-		EntryIterable iter = statuses.entries();
+		EntryIterable iter = statuses.getLastEntry();
 		while (iter.hasNext()) {
 			StatusEntry entry = (StatusEntry) iter.nextValue();
 			if (entry.level < level)
 				list.accepts(entry);
 		}
 		StatusEntry[] result = new StatusEntry[list.size()];
-		list.copyInto(result);
+		list.fillArray(result);
 		return result;
 	}
 
@@ -130,8 +130,8 @@ public final class StreamStatus {
 
 	public void merge(StreamStatus otherStreamStatus) {
 		// Combines the values and statuses of the other status object into this one.
-		values.getModCount(otherStreamStatus.values);
-		statuses.getModCount(otherStreamStatus.statuses);
+		values.addAll(otherStreamStatus.values);
+		statuses.addAll(otherStreamStatus.statuses);
 	}
 
 	public static boolean hasStatuses(XmlNode node) {

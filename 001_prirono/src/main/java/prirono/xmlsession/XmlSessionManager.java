@@ -7,7 +7,7 @@ import prirono.TaskContext;
 import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.io.AttributeParser;
-import prirono.io.IdGenerator;
+import prirono.io.LongCounter;
 import prirono.problem.Problem2;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlAttributed;
@@ -24,7 +24,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 	 * One generator is shared by all managers, so ids from the same side never repeat within the
 	 * process.
 	 */
-	private final static IdGenerator idGenerator = new IdGenerator(0L);
+	private final static LongCounter idGenerator = new LongCounter(0L);
 	private SessionFactory sessionFactory;
 	private PacketConsumer consumer;
 	private final ObjectHashMap sessions = new ObjectHashMap();
@@ -110,7 +110,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 	public final XmlSession createSession(String type,
 			ObjectMap options) {
 		// Ids start with "m" or "s" by side, so the two sides never make the same id.
-		String id = side + idGenerator.nextId();
+		String id = side + idGenerator.incrementAndGet();
 		XmlConnectSession result = new XmlConnectSession(this, type, id);
 		register(result, id);
 		return result;
