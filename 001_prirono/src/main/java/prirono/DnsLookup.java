@@ -83,7 +83,7 @@ public final class DnsLookup extends ShutdownCoordinator
 				else if (key instanceof Address)
 				{
 					// Address keys are stored under the key itself, not a host name string.
-					resolved.put(key, ((Address) key).getIpAddresses());
+					resolved.put(key, ((Address) key).getIp());
 					continue;
 				}
 				else if (key instanceof IpAddress)

@@ -19,7 +19,7 @@ public class DnsLookupOperation extends BlockingOp
       while (iterator.hasNext()) {
           String host = (String)iterator.nextKey();
           try {
-              IpAddress[] result = Dns.lookup(host);
+              IpAddress[] result = Dns.resolveHost(host);
               Assert.checkNotNull(result, "Null for " + host);
 
               // An empty result or a null first entry only triggers a soft assertion and is still

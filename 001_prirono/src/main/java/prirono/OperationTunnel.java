@@ -29,10 +29,10 @@ public final class OperationTunnel extends AbstractOperation implements Action2,
 
 	public AbstractTextAppender describe(AbstractTextAppender result) {
 		result.appendString("Tunnel ");
-		if(source instanceof ListeningSocket) result.append(((ListeningSocket)source).getInput());
+		if(source instanceof ListeningSocket) result.appendTo(((ListeningSocket)source).getInput());
 		else result.appendObject(source);
 		result.appendString(" -> ");
-		if(sink instanceof ListeningSocket) result.append(((ListeningSocket)sink).getInput());
+		if(sink instanceof ListeningSocket) result.appendTo(((ListeningSocket)sink).getInput());
 		else result.appendObject(sink);
 		return result;
 	}
