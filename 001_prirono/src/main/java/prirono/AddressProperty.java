@@ -12,7 +12,7 @@ public class AddressProperty {
     public static final AddressProperty SERVER_ID = new AddressProperty("*SERVERID*", 67);
 
     public static final AddressProperty LOCATION = new TypedMatcher("*LOCATION*", 71);
-    public static final AddressProperty PRIORITY = new PriorityProperty("priority", 10);
+    public static final AddressProperty PRIORITY = new IntegerConstraint("priority", 10);
     public static final AddressProperty PNET = new TypeMatchFilter("pnet", 39);
     public static final AddressProperty FILTER = new MessageFilter("filter", 148);
     public static final AddressProperty AUTHORIZATION = new AuthorizationProperty("authorization", 146);

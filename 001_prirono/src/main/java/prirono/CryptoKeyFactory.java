@@ -89,26 +89,26 @@ public final class CryptoKeyFactory extends CryptoProvider {
             // The private value is 20 bytes at both parameter sizes.
             case -31467: // Private DSA, 512-bit parameters
                 try {
-                    return createDsaPrivateKey(in.readBytes(20), DsaParameters.PARAMS_512);
+                    return createDsaPrivateKey(in.readBytes(20), EcParams.curveParamsB);
                 } catch (InvalidKeySpecException e) {
                     throw new RuntimeException(e);
                 }
             case -31448: // Public DSA, 512-bit parameters
                 try {
                     // The public value is 64 bytes here and 128 bytes with 1024-bit parameters.
-                    return createDsaPublicKey(in.readBytes(64), DsaParameters.PARAMS_512);
+                    return createDsaPublicKey(in.readBytes(64), EcParams.curveParamsB);
                 } catch (InvalidKeySpecException e) {
                     throw new RuntimeException(e);
                 }
             case -30699: // Private DSA, 1024-bit parameters
                 try {
-                    return createDsaPrivateKey(in.readBytes(20), DsaParameters.PARAMS_1024);
+                    return createDsaPrivateKey(in.readBytes(20), EcParams.curveParamsA);
                 } catch (InvalidKeySpecException e) {
                     throw new RuntimeException(e);
                 }
             case -30680: // Public DSA, 1024-bit parameters
                 try {
-                    return createDsaPublicKey(in.readBytes(128), DsaParameters.PARAMS_1024);
+                    return createDsaPublicKey(in.readBytes(128), EcParams.curveParamsA);
                 } catch (InvalidKeySpecException e) {
                     throw new RuntimeException(e);
                 }
