@@ -3,7 +3,7 @@ package prirono;
 /**
  * Continuously reads data to a buffer.
  */
-public final class OperationRead extends BufferedOperation {
+public final class OperationRead extends ChannelOperation {
 
 	private final Action2 readLoop = new ReadLoopTask(this);
 
