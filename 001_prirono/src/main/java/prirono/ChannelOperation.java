@@ -103,14 +103,11 @@ public abstract class ChannelOperation implements TaskQueue
 		context.scheduleNow(readyTask);
 	}
 
-	/** Sets a running state and returns the previous one; a finished operation keeps its code. */
+	/** Sets a running state and returns the previous one. */
 	protected final int setState(int code)
 	{
 		int old = state;
-		if (StatusMessages.isShutdownCode(code))
-			shutdown(code);
-		else if (!StatusMessages.isShutdownCode(old))
-			state = code;
+		state = code;
 		return old;
 	}
 
