@@ -38,7 +38,7 @@ public class ReadLoopTask implements Action2 {
 				break;
 			}
 
-			if (owner.isDone())
+			if (owner.isClosed())
 				break;
 		}
 	}

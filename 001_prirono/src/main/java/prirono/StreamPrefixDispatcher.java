@@ -52,7 +52,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
         if (!read.isClosed()) {
             read.setTimeout(5000);
         }
-        read.whenDone(new SubportGreetingHandler(this, read, sock, streamPrefix));
+        read.setCallback(new SubportGreetingHandler(this, read, sock, streamPrefix));
     }
 
     /**
