@@ -6,7 +6,7 @@ package prirono;
  */
 public class ConnectRunnable implements Runnable {
     final ConnectingStream pipeliner;
-    private final StreamReader piper;
+    private final ChannelOperation piper;
     private final ListeningSocket channel;
 
     @Override
@@ -27,7 +27,7 @@ public class ConnectRunnable implements Runnable {
         }
     }
 
-    ConnectRunnable(ConnectingStream p, StreamReader r, ListeningSocket s) {
+    ConnectRunnable(ConnectingStream p, ChannelOperation r, ListeningSocket s) {
         this.pipeliner = p;
         this.piper = r;
         this.channel = s;
