@@ -356,7 +356,7 @@ public class ShutdownCoordinator extends ComponentBase implements
 
     /** Called after the child tasks have run, before the stop tasks.
      */
-    protected final void beforeShutdown()
+    public final void beforeShutdown()
     {
 
     }

@@ -98,7 +98,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
 
    protected final void reportError(String paramString)
    {
-      fail(ProblemFactory.protocolMessageError(paramString));
+      shutdownWithReason(ProblemFactory.protocolMessageError(paramString));
    }
 
    public String toString()
@@ -177,8 +177,8 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
       ProbeSession localProbeSession = new ProbeSession(this, paramSessionStatus, paramString);
       localProbeSession.logEnabled = paramBoolean;
 
-      launchChild(localProbeSession);
-      localProbeSession.setStartTask(new CompletionTask(this, localProbeSession, paramProbeReplyListener, paramString));
+      addChild(localProbeSession);
+      localProbeSession.offer(new CompletionTask(this, localProbeSession, paramProbeReplyListener, paramString));
 
       return localProbeSession;
    }
@@ -233,14 +233,14 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
         this.url = paramString1.substring(j, k);
 
       this.connection = paramXmlSession;
-      registerSession(this.connection);
+      track(this.connection);
       this.listeners = new ObjectSet();
       // This session takes all input until attachReceiver(..., true) replaces it.
       this.connection.setConsumer(this);
 
       this.logPrefix = paramString3;
       this.logTag = paramString2;
-      setStartTask(new ShutdownLogTask2(this));
+      offer(new ShutdownLogTask2(this));
    }
 
    static XmlSession getConnection(BaseStreamSession paramBaseStreamSession)

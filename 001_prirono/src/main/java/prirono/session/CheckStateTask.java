@@ -15,15 +15,15 @@ public class CheckStateTask implements Runnable {
 			return;
 		}
 
-		if(PushSession.getPushHandler(this.owner).isSuccessful()) {
+		if(PushSession.getPushHandler(this.owner).isValid()) {
 			this.owner.flushPending();
 		} else {
 			// A failed result that is a Problem2 is reported. Any other result is dispatched as
 			// command 40029 instead.
-			if( PushSession.getPushHandler(this.owner).getResult() instanceof Problem2) {
-				PushSession.stopWith(this.owner, (Problem2) PushSession.getPushHandler(this.owner).getResult());
+			if( PushSession.getPushHandler(this.owner).getPayload() instanceof Problem2) {
+				PushSession.stopWith(this.owner, (Problem2) PushSession.getPushHandler(this.owner).getPayload());
 			} else {
-				PushSession.completeWith(this.owner, 40029, PushSession.getPushHandler(this.owner).getResult());
+				PushSession.completeWith(this.owner, 40029, PushSession.getPushHandler(this.owner).getPayload());
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class CloseStreamTask implements Runnable {
 		// Registered before the shutdown result, so the callback runs when the engine completes. A
 		// null callback is skipped.
 		if (callback != null) {
-			owner.getEngine().addCompletionTask(callback);
+			owner.getEngine().offer(callback);
 		}
 		// Ends the engine with a user-stopped problem wrapped as a child shutdown.
 		owner.getEngine().onResult(ChildShutdown.wrap(ProblemFactory.userStopped()));

@@ -20,13 +20,13 @@ public class CloseSystemTask implements Runnable {
 		this.owner.core.logMessage("Closing Prirono system object", 15, "oswrap");
 		// Enqueued in this order: the log shutdown, then the caller's callback (skipped when
 		// null), then the child shutdown carrying a user-stopped problem.
-		this.owner.core.enqueue(new ShutdownLogTask(this));
+		this.owner.core.offer(new ShutdownLogTask(this));
 
 		if (this.callback != null) {
-			this.owner.core.enqueue(this.callback);
+			this.owner.core.offer(this.callback);
 		}
 
-		this.owner.core.enqueue(ChildShutdown.wrap(prirono.problem.ProblemFactory.userStopped()));
+		this.owner.core.onResult(ChildShutdown.wrap(prirono.problem.ProblemFactory.userStopped()));
 
 	}
 

@@ -11,7 +11,7 @@ public class CompletionTask implements Runnable {
   public void run() {
     // A finished probe delivers its result; an unfinished one reports closed only while the
     // session is active, otherwise nothing is sent.
-    if (request.isFinished()) {
+    if (request.isClosed()) {
       callback.onReply(request.getProbeResult());
     } else if (owner.isReady()) {
       SessionStatus.reportClosed(owner, null, source, callback);

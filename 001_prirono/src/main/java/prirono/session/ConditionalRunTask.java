@@ -14,7 +14,7 @@ public class ConditionalRunTask implements Runnable
       if (PlaySession.getPullSession(this.owner) == null)
          return;
 
-      if (!PlaySession.getPullSession(this.owner).isRunning())
+      if (!PlaySession.getPullSession(this.owner).isOpen())
          return;
 
       this.task.run();

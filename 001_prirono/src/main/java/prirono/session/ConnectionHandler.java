@@ -72,7 +72,7 @@ public final class ConnectionHandler extends ShutdownCoordinator {
         } else {
             reportEndProgress();
             connecting=false;
-            shutdownWithProblem(ProblemFactory.connectIoError("Socket connection shut down and could not be re-established."));
+            shutdownWithReason(ProblemFactory.connectIoError("Socket connection shut down and could not be re-established."));
         }
     }
 
@@ -147,16 +147,16 @@ public final class ConnectionHandler extends ShutdownCoordinator {
         try {
             ip = new IpAddress(incomingStreamName);
         } catch (CodecException e) {
-            shutdownWithProblem(ProblemFactory.connectConfigError 
+            shutdownWithReason(ProblemFactory.connectConfigError 
                         ("unparsable address was '" + incomingStreamName + "' (" + e +")"));
             return;
         }
         
         // This local shadows the connecting field. The field stays true until a handshake accept
         // or a task resets it.
-        ConnectingStream connecting = new TcpSocketAddress(new Address(ip, octionLinkPort)).connect(component);
+        ConnectingStream connecting = new TcpSocketAddress(new Address(ip, octionLinkPort)).createFor(component);
         // The handshake continues in SocketConnectedTask once the TCP connect completes.
-        connecting.addCompletionTask(new SocketConnectedTask(this, connecting,incomingStreamName,octionLinkPort));
+        connecting.offer(new SocketConnectedTask(this, connecting,incomingStreamName,octionLinkPort));
     }
      
     /**
@@ -225,12 +225,12 @@ public final class ConnectionHandler extends ShutdownCoordinator {
         } else if (reply.getName2().equals("prirono-deny")) {
             denied = true;
             if (reply.hasChild("problem")) {
-                shutdownWithProblem(Problem2.fromElement(reply, false));
+                shutdownWithReason(Problem2.fromElement(reply, false));
             } else {
-                shutdownWithProblem(ProblemFactory.versionError());
+                shutdownWithReason(ProblemFactory.versionError());
             }
         } else {
-            shutdownWithProblem(ProblemFactory.protocolMessageError("Expected handshake reply but got: " + reply.toXmlText()));
+            shutdownWithReason(ProblemFactory.protocolMessageError("Expected handshake reply but got: " + reply.toXmlText()));
         } 
     }
 

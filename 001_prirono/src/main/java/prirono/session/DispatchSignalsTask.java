@@ -19,7 +19,7 @@ public class DispatchSignalsTask implements Runnable {
 			// The signals are copied and cleared before sending, so signals added during dispatch
 			// wait for the next start.
 			StreamSignal[] signals = new StreamSignal[UrlPlaying.getSignals(this.owner).size()];
-			UrlPlaying.getSignals(this.owner).copyInto(signals);
+			UrlPlaying.getSignals(this.owner).fillArray(signals);
 			UrlPlaying.getSignals(this.owner).clear();
 			for(int k = 0; k < signals.length; k++) {
 				if(signals[k].callback != null) {

@@ -118,7 +118,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 				if (streamname != null && streamBitrate != -1) {
 					test.put(streamname, streamBitrate);
 				} else {
-					this.fail(ProblemFactory.protocolMessageError("Basestream node of listeninfo error: " + xml.toXmlText()));
+					this.shutdownWithReason(ProblemFactory.protocolMessageError("Basestream node of listeninfo error: " + xml.toXmlText()));
 					return;
 				}
 			}
@@ -127,11 +127,11 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 		if (thumbnails != null) {
 			thumbnailUrl = thumbnails.getAttribute("url", null);
 			if (thumbnailUrl == null) {
-				this.fail(ProblemFactory.protocolMessageError("listeninfo message thumbnails child node had no 'url' attribute. " + thumbnails.toString()));
+				this.shutdownWithReason(ProblemFactory.protocolMessageError("listeninfo message thumbnails child node had no 'url' attribute. " + thumbnails.toString()));
 			}
 			thumbnailInterval = AttributeParser.getIntLenient(thumbnails, "interval", -1);
 			if (thumbnailInterval == -1) {
-				this.fail(ProblemFactory.protocolMessageError("listeninfo message thumbnails child node had no 'interval' attribute. " + thumbnails.toString()));
+				this.shutdownWithReason(ProblemFactory.protocolMessageError("listeninfo message thumbnails child node had no 'interval' attribute. " + thumbnails.toString()));
 			}
 		}
 
@@ -157,7 +157,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 
 	@Override
 	protected void onStart() {
-		setDependency(session.attachReceiver(this, false));
+		offer(session.attachReceiver(this, false));
 		XmlElement xml = new XmlElement("e");
 		xml.setAttribute("cmd", "listen");
 		session.sendMessage(xml);
@@ -168,7 +168,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 	 * waits for setResolvedDuration.
 	 */
 	private void resolveIfReady() {
-		if (isShutDown()) {
+		if (isClosed()) {
 			return;
 		}
 		if (!listenInfoReceived || !playerIdSet || canResolveDuration()) {
@@ -249,7 +249,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 			}
 		}
 		// Set last, after the listeners and pending actions have run.
-		setResultCode(40001);
+		shutdownWithCode(40001);
 	}
 
 	public void setPlayerInfo(PlayerInfo playerInfo2, boolean native_seek, boolean osa_seek, boolean cue_point_seek) {

@@ -89,7 +89,7 @@ public final class OctoSystemCore extends ManagedOperation {
     	connection = new ConnectionHandler(component, launcher,this);
 		addChild(connection);
 		final ConnectionHandler handler = connection;
- 		connection.addCompletionTask(new SocketCompletedTask(OctoSystemCore.this, handler));
+ 		connection.offer(new SocketCompletedTask(OctoSystemCore.this, handler));
 		// Copied once, when the handler is created.
 		connection.progressListener=progressListener;
 		connection.startConnecting();
@@ -133,11 +133,11 @@ public final class OctoSystemCore extends ManagedOperation {
  		OctoUrl preparationUrl = new OctoUrl("HTTP",address,url);
 		HttpRequestHeader r = new HttpRequestHeader(); 
 		r.setPathFrom(preparationUrl);
-		OctoBuffer b = r.toBuffer();
+		OctoBuffer b = r.toWriteBuffer();
 	
-		ConnectingStream connection = (new TcpSocketAddress(address)).connect(component);
+		ConnectingStream connection = (new TcpSocketAddress(address)).createFor(component);
 		logMessage("Prepare socket starting to connect to "+address,15,"josa2");
-		connection.addCompletionTask(new PrepareConnectTask(this,connection,b));
+		connection.offer(new PrepareConnectTask(this,connection,b));
 	}
 
 	public OctoSystemCore(TaskContext parent, String name) {
@@ -184,7 +184,7 @@ public final class OctoSystemCore extends ManagedOperation {
 	protected XmlSession attachPlayer(StreamSession player) {
 		playerMap.add(player);
 		addChild(player);
-		player.addCompletionTask(new SystemPlayerTask(this,player));		
+		player.offer(new SystemPlayerTask(this,player));		
 		return getPlayer(player.sessionType);
 	}
 	/**
@@ -192,7 +192,7 @@ public final class OctoSystemCore extends ManagedOperation {
 	 */
 	protected PlayerInfo[] copyPlayers() {
 		PlayerInfo[] copy=new PlayerInfo[players.size()];
-		players.copyInto(copy);
+		players.fillArray(copy);
 		return copy;
 	}
 
@@ -203,13 +203,13 @@ public final class OctoSystemCore extends ManagedOperation {
 	protected void reportProblem(Problem2 problem, boolean shutDown) {
 		if (problem == null) {
      		if (shutDown) {
-				shutdownWithProblem(ProblemFactory.interruptedError
+				shutdownWithReason(ProblemFactory.interruptedError
 	   				("No problem to shut down with."));
 	    	}
 			return;
 		}
 		
-		if (shutDown) shutdownWithProblem(problem);
+		if (shutDown) shutdownWithReason(problem);
 		
 		if (problemListener!=null) {
 			problemListener.gotProblem(new Problem(problem));

@@ -86,19 +86,19 @@ public final class PlaySession
 		// Starting needs an attached pull session that is already open; otherwise the operation
 		// fails at once and no play message is sent.
 		if (pullSession == null) {
-			fail(ProblemFactory.interruptedError("Pull session must be set before calling start."));
+			shutdownWithReason(ProblemFactory.interruptedError("Pull session must be set before calling start."));
 		} else if (!pullSession.isReady()) {
-			fail(ProblemFactory.interruptedError("Pull session must be open before calling start."));
+			shutdownWithReason(ProblemFactory.interruptedError("Pull session must be open before calling start."));
 		} else {
 			if (startCallback != null) startCallback.run();
 			// Play ids come from a static counter, so each start gets a new id and replies for an
 			// earlier play of this object are ignored.
 			playId = nextPlayId();
-			addTask(pullSession);
+			registerChild(pullSession);
 			// The pull session passes its incoming messages to this consumer; consume() drops any
 			// message whose pid differs from playId.
-			addTask(pullSession.attachReceiver(this, false));
-			addTask(new CheckStateTask2(this));
+			offer(pullSession.attachReceiver(this, false));
+			offer(new CheckStateTask2(this));
 			final XmlElement play = new XmlElement("e");
 			play.setAttribute("cmd", "play");
 			play.setAttribute("pid", playId);
@@ -172,9 +172,9 @@ public final class PlaySession
 			// A stop reply while still open means the server ended the play, so it is a failure;
 			// after a local stop it completes with the play id as the result.
 			if (isOpen()) {
-				fail(Problem2.fromElement(message, true));
+				shutdownWithReason(Problem2.fromElement(message, true));
 			} else {
-				setResult((Object) (playId + ""));
+				onResult((Object) (playId + ""));
 			}
 		} else if (cmd.equals("statusstream")) {
 			// The non-short-circuit | makes both trackers update even when the first reports a
@@ -225,7 +225,7 @@ public final class PlaySession
 			this.log(pullSession + "Stopping play session.", 15);
 			// The play is marked as stopping and finished before stop2 is sent; the later
 			// isstopped2 reply then finds it not open and sets the result.
-			this.markStopping(playId + "");
+			swapStatus(10007);
 			super.onResult(result);
 			final XmlElement stopMessage = new XmlElement("e");
 			stopMessage.setAttribute("cmd", "stop2");
@@ -321,7 +321,7 @@ public final class PlaySession
 	}
 
 	public void postRunnable(final Runnable runner) {
-		addTask(new ConditionalRunTask(this, runner));
+		offer(new ConditionalRunTask(this, runner));
 	}
 
 	public void setListeners(final StreamEventListener stream) {

@@ -15,17 +15,17 @@ public class PrepareConnectTask implements Runnable {
 
 	@Override
 	public void run() {
-    	if (connecting.isConnected()) {
+    	if (connecting.isValid()) {
      		owner.logMessage("Prepare socket is connected. ",15,"josa2");
     		
     		ListeningSocket connectedStream = connecting.getConnectedStream();
     		OctoSystemCore.doAddChild(owner, connectedStream);
-    		connectedStream.addCompletionTask(new PrepareShutdownTask(this,connectedStream));
+    		connectedStream.offer(new PrepareShutdownTask(this,connectedStream));
 			
             // A one-element array, so the reader and the writer share one mutable flag.
             boolean[] startedAfterDrain=new boolean[1] ;
-    		connectedStream.setReader(new PrepareSocketReader(this,startedAfterDrain,connectedStream));
-    		connectedStream.setWriter(new PrepareSocketWriter(this, buffer, connectedStream,startedAfterDrain));
+    		connectedStream.addListener(new PrepareSocketReader(this,startedAfterDrain,connectedStream));
+    		connectedStream.addListener(new PrepareSocketWriter(this, buffer, connectedStream,startedAfterDrain));
     	} 
     	else {
      		// A failed connect is only logged and no problem is reported.

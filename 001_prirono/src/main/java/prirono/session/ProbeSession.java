@@ -69,7 +69,7 @@ public final class ProbeSession extends ManagedOperation implements PacketConsum
 	protected void onStart() {
 		XmlElement cmd = new XmlElement("e");
 		// The receiver is attached before the command is sent, so the reply has a consumer.
-		setDependency(this.session.attachReceiver(this, false));
+		offer(this.session.attachReceiver(this, false));
 		cmd.setAttribute("cmd", "probestatus");
 		if (!logEnabled) {
 			cmd.setAttribute("logsua", "false");
@@ -91,7 +91,7 @@ public final class ProbeSession extends ManagedOperation implements PacketConsum
 	 */
 	public SessionStatus getProbeResult() {
 		SessionStatus r = null;
-		if (isShutDown()) {
+		if (isClosed()) {
 			if (probeResult == null) {
 				probeResult = new SessionStatus(session.getName(), description);
 				probeResult.setStatus("No description available. ", 0, "Xml probe shutdown without having gotten a reply. ", true);
@@ -103,14 +103,14 @@ public final class ProbeSession extends ManagedOperation implements PacketConsum
 
 	@Override
 	public void consume(XmlElement xml) {
-		if (isShutDown()) {
+		if (isClosed()) {
 			return;
 		}
 		SessionStatus status = new SessionStatus(this.session.getName(), this.description);
 		if (processStatus(this.session, xml, status, this.previousProbe)) {
 			xml.setAttribute("hasBeenHandled", "true");
 			probeResult = status;
-			setResultCode(40001);
+			shutdownWithCode(40001);
 		}
 	}
 }

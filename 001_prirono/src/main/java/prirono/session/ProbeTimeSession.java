@@ -32,7 +32,7 @@ public final class ProbeTimeSession extends ManagedOperation
 		// setPid must be called before start. Without it the operation fails at once.
 		if (this.pid == null)
 		{
-			fail(ProblemFactory.interruptedError("Pid of probetime must be set before calling start."));
+			shutdownWithReason(ProblemFactory.interruptedError("Pid of probetime must be set before calling start."));
 			return;
 		}
 
@@ -52,7 +52,7 @@ public final class ProbeTimeSession extends ManagedOperation
 	public boolean handleTimeInfo(XmlElement paramXmlElement)
 	{
 		boolean gotcha = false;
-		if ((!isFinished()) && (paramXmlElement.getAttribute("cmd", "").equals("timeinfo")) && (paramXmlElement.getAttribute("tid", "").equals(this.tid)))
+		if ((!isClosed()) && (paramXmlElement.getAttribute("cmd", "").equals("timeinfo")) && (paramXmlElement.getAttribute("tid", "").equals(this.tid)))
 		{
 			// Marks the packet so BaseStreamSession.consume stops offering it to further
 			// receivers.
@@ -62,7 +62,7 @@ public final class ProbeTimeSession extends ManagedOperation
 			this.owner.log("timeinfo: Got " + localTimeInfo, 15);
 			// Completes before notifying the listener, so a repeated reply with this tid fails the
 			// isFinished check.
-			complete(40001);
+			shutdownWithCode(40001);
 			this.timeInfoListener.gotTimeInfo(localTimeInfo);
 
 			gotcha = true;

@@ -37,7 +37,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 	@Override
 	public void consume(XmlElement xml) {
 		// Replies arriving after shutdown are only logged.
-		if (this.isShutDown()) {
+		if (this.isClosed()) {
 			session.logMessage("(open) Got xml, but we are shut down.", 15);
 		} else {
 			String cmd = xml.getAttribute("cmd", "");
@@ -47,9 +47,9 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 				isOpenTime = System.currentTimeMillis();
 				this.authId = xml.getAttribute("authid", null);
 				if (xml.getAttribute("protocol2", "false").equalsIgnoreCase("true")) {
-					setResultCode(40001);
+					shutdownWithCode(40001);
 				} else {
-					this.fail(ProblemFactory.protocolError("isopen had no protocol2=true attribute"));
+					this.shutdownWithReason(ProblemFactory.protocolError("isopen had no protocol2=true attribute"));
 				}
 			} else {
 				// Other messages received before isopen go to the session's status handling;
@@ -66,7 +66,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 		session.logMessage("Pull session open message is taking all xml input for the session.", 15);
 
 		// Attached before the open is sent, so the reply cannot be missed.
-		setDependency(this.session.attachReceiver(this, true));
+		offer(this.session.attachReceiver(this, true));
 
 		XmlElement cmd = new XmlElement("e");
 		cmd.setAttribute("cmd", "open");
@@ -118,7 +118,7 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 	 * Null until the operation has shut down.
 	 */
 	public String getAuthId() {
-		return this.isShutDown() ? this.authId : null;
+		return this.isClosed() ? this.authId : null;
 	}
 
 	public long getOpenSentTime() {
@@ -129,6 +129,6 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 	 * True only after shutdown and only if isopen supplied an auth id.
 	 */
 	public boolean hasReply() {
-		return this.isShutDown() && this.authId != null;
+		return this.isClosed() && this.authId != null;
 	}
 }

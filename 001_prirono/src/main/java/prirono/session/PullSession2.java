@@ -24,7 +24,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       if (this.openWaiter != null)
       {
          // Still opening: the call is ignored and the stored auth values stay unchanged.
-         if (this.pullHandler.isRunning())
+         if (this.pullHandler.isOpen())
          {
             logMessage("Someone is asking us to set auth info, but we are still waiting for isopen. ", 15);
             return;
@@ -41,7 +41,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
          // Stored even before open, so it can be sent once the open succeeds.
          this.authHash = paramString2;
          this.authInfo = paramString1;
-         if (this.pullHandler.isSuccessful())
+         if (this.pullHandler.isValid())
          {
             logMessage("Someone is asked us to (re-)set auth after session is open - we do that. ", 15);
             sendAuthOptions();
@@ -101,7 +101,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
          else
          {
             String str2 = "toPlay==null: " + (localPlaySession == null);
-            String str1 = "pull.isRunning():" + isRunning() + ", isOpen:" + this.pullHandler.isFinished() + ", waitingForAuthOld:" + this.waitingForAuth;
+            String str1 = "pull.isRunning():" + isOpen() + ", isOpen:" + this.pullHandler.isClosed() + ", waitingForAuthOld:" + this.waitingForAuth;
             if (localPlaySession != null)
             {
                str2 = str2 + ", playing.isStarted(): " + localPlaySession.isStarted();
@@ -115,7 +115,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       {
          // Links the play session back to this session before launching it as a child.
          localPlaySession.attachPullSession(this);
-         launchChild(localPlaySession);
+         addChild(localPlaySession);
          if (!this.playback.isStarted())
             awaitPlayback();
       }
@@ -154,7 +154,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
          PlayerInfo localPlayerInfo = (PlayerInfo)this.players.get(str2);
          if (localPlayerInfo == null)
         {
-            fail(ProblemFactory.protocolMessageError("Cmd selplayertype reported player value " + str2 + ". We know only " + CharsetCodec.formatArray(this.players.toArray())));
+            shutdownWithReason(ProblemFactory.protocolMessageError("Cmd selplayertype reported player value " + str2 + ". We know only " + CharsetCodec.formatArray(this.players.toArray())));
             return;
          }boolean bool1 = paramXmlElement.getAttribute("nativeseek", "false").equalsIgnoreCase("true");
          boolean bool2 = paramXmlElement.getAttribute("osaseek", "false").equalsIgnoreCase("true");
@@ -174,7 +174,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
             // for the nonce.
             if ((str3 == null) || (str4 == null))
            {
-               fail(ProblemFactory.protocolMessageError("Cmd reqvalidateplayer is missing required attribute. tid: " + str3 + ", nonce:" + str4));
+               shutdownWithReason(ProblemFactory.protocolMessageError("Cmd reqvalidateplayer is missing required attribute. tid: " + str3 + ", nonce:" + str4));
 
                return;
             }
@@ -205,7 +205,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
    protected void onStart()
    {
       logMessage(toString() + "Starting pull session", 15);
-      this.pullHandler.setStartTask(new StatusCheckTask(this));
+      this.pullHandler.offer(new StatusCheckTask(this));
       this.pullHandler.start();
    }
 
@@ -222,17 +222,17 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
    private void handleChildResult(ManagedOperation paramManagedOperation)
    {
       // A child that finished without success passes its problem or result up.
-      if (paramManagedOperation.isSuccessful())
+      if (paramManagedOperation.isValid())
          return;
-      if (!paramManagedOperation.isFinished())
+      if (!paramManagedOperation.isClosed())
         return;
 
       // A Problem2 result fails this session; any other result completes it with that result.
-      if ((paramManagedOperation.getResult() instanceof Problem2))
+      if ((paramManagedOperation.getPayload() instanceof Problem2))
       {
-         fail((Problem2)paramManagedOperation.getResult());
+         shutdownWithReason((Problem2)paramManagedOperation.getPayload());
       }
-      else complete(40029, paramManagedOperation.getResult());
+      else doShutdown(40029, paramManagedOperation.getPayload());
    }
 
    protected void forwardStreamInfo(String paramString, long paramLong1, long paramLong2, StreamStartStopListener paramStreamInfoCallback)
@@ -251,7 +251,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
     */
    public boolean isReady()
    {
-      return (isRunning()) && (this.pullHandler.isSuccessful()) && (!this.waitingForAuth);
+      return (isOpen()) && (this.pullHandler.isValid()) && (!this.waitingForAuth);
    }
 
    static void startPlayingFor(PullSession2 paramPullSession2)
@@ -280,7 +280,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       this.pullHandler.addLinkOptions(paramObjectMap);
       this.pullHandler.addExtraOptions(paramObjectHashMap);
 
-      launchChild(this.pullHandler);
+      addChild(this.pullHandler);
       this.playback = new ListenInfoSession(this, paramStreamEventListener, paramStreamEventListener, paramStreamEventListener);
 
       for (int i = 0; i < paramArrayOfPlayerInfo.length; i++)

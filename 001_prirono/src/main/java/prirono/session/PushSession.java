@@ -31,7 +31,7 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
       // Starts null, so the open request omits localput unless it is set before start.
       this.localPut = null;
       this.pushHandler = new PushStartHandler(this);
-      launchChild(this.pushHandler);
+      addChild(this.pushHandler);
    }
 
    protected void createSubSession(boolean paramBoolean, SessionStatus paramSessionStatus, ProbeReplyListener paramProbeReplyListener)
@@ -46,7 +46,7 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
 
    public boolean isReady()
    {
-      return (isRunning()) && (this.pushHandler.isSuccessful());
+      return (isOpen()) && (this.pushHandler.isValid());
    }
 
    protected void handleCommand(XmlElement paramXmlElement)
@@ -57,7 +57,7 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
       {
          XmlNode localXmlNode = paramXmlElement.getSingleChild("ingest", null);
          if (localXmlNode != null)
-           setIngestParams(localXmlNode.getText2());
+           setIngestParams(localXmlNode.getAttributes());
       }
    }
 
@@ -80,7 +80,7 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
    protected void onStart()
    {
       logMessage("Starting push session", 15);
-      this.pushHandler.setStartTask(new CheckStateTask(this));
+      this.pushHandler.offer(new CheckStateTask(this));
       this.pushHandler.start();
    }
 
@@ -89,12 +89,12 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
     */
    static boolean completeWith(PushSession paramPushSession, int paramInt, Object paramObject)
    {
-      return paramPushSession.complete(paramInt, paramObject);
+      return paramPushSession.doShutdown(paramInt, paramObject);
    }
 
    static boolean stopWith(PushSession paramPushSession, ShutdownReason paramShutdownReason)
    {
-      return paramPushSession.stop(paramShutdownReason);
+      return paramPushSession.shutdownWithReason(paramShutdownReason);
    }
 
    public final String password;

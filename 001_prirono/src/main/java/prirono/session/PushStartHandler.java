@@ -14,7 +14,7 @@ public final class PushStartHandler extends ManagedOperation implements PacketCo
    {
       // With true, this handler becomes the connection's consumer, so every packet reaches
       // consume() here.
-      setStartTask(this.session.attachReceiver(this, true));
+      offer(this.session.attachReceiver(this, true));
 
       XmlElement localXmlElement1 = new XmlElement("e");
       localXmlElement1.setAttribute("cmd", "open");
@@ -47,14 +47,14 @@ public final class PushStartHandler extends ManagedOperation implements PacketCo
    public void consume(XmlElement paramXmlElement)
    {
       // Packets that arrive after completion are ignored.
-      if (isFinished())
+      if (isClosed())
          return;
 
       String str = paramXmlElement.getAttribute("cmd", "");
       if (str.equals("isopen"))
       {
          this.session.logMessage("Push session is open.", 15);
-         complete(40001);
+         shutdownWithCode(40001);
       }
       else if (!this.session.handleStatusUpdate(paramXmlElement))
       {

@@ -3,8 +3,9 @@ package prirono.session;
 import prirono.Clock;
 import prirono.io.BinaryUnits;
 import prirono.io.CharsetCodec;
+import prirono.io.CodecException;
 import prirono.io.DateFormatUtil;
-import prirono.io.TextBuffer;
+import prirono.io.StringUtil;
 import prirono.xml.XmlNode;
 import prirono.xmlsession.StatusEntry;
 import prirono.xmlsession.StreamStatus;
@@ -52,7 +53,7 @@ public final class SessionStatus {
         if (statusCode.equals("ok")) {
             StatusEntry[] entries = problems.statusesBelow(4);
             for (int i = 0; i < entries.length; i++) {
-                answer += (" | " + entries[i].name + " " + entries[i].getStatusName() + ": " + entries[i].value);
+                answer += (" | " + entries[i].key + " " + entries[i].getStatusName() + ": " + entries[i].text);
             }
         }
         return answer;
@@ -127,14 +128,14 @@ public final class SessionStatus {
         } else if (problem.hasItem("link") && problem.hasItem("parseerr") && problem.hasItem("pushoptions")) {
             core = (problem.getDebug() == null) ? "Ingest option error. " : problem.getDebug();
         } else if (problem.hasItem("ingestoptions")) {
-            TextBuffer sb = new TextBuffer();
+            StringBuilder sb = new StringBuilder();
             boolean okay = false;
             if (problem.hasItem("onurl")) {
                 sb.append("Ingest options are not allowed on the source URL");
                 ProblemItem args = problem.getItem("onurl");
                 if (args != null) {
                     sb.append(": ");
-                    sb.append(CharsetCodec.join(args.args));
+                    sb.append(CharsetCodec.join(args.args, ','));
                 }
                 sb.append(". ");
                 okay = true;
@@ -144,7 +145,7 @@ public final class SessionStatus {
                 ProblemItem args = problem.getItem("unknown");
                 if (args != null) {
                     sb.append(": ");
-                    sb.append(CharsetCodec.join(args.args));
+                    sb.append(CharsetCodec.join(args.args, ','));
                 }
                 sb.append(". ");
                 okay = true;
@@ -180,7 +181,7 @@ public final class SessionStatus {
     public SessionStatus(final String sessionName, final String logTag) {
         this.sessionName = sessionName;
         this.statusCode = "unknown";
-        this.logCategory = CharsetCodec.normalize(logTag);
+        this.logCategory = StringUtil.toLowerCase(logTag);
         this.problems = new StreamStatus();
     }
 
@@ -215,7 +216,11 @@ public final class SessionStatus {
             if (note != null) {
                 // An attachment on the problem fills the status itself, and the description and
                 // errno texts are skipped.
-                ProblemAttachment.applyTo(currentSession, note, status, null);
+                try {
+                    status.addProblem(new StreamStatus(note));
+                } catch (CodecException e) {
+                    status.setStatus(describeProblem(fixme, currentSession.url) + retryText, 0, "Unreadable problem attachment: " + e, true);
+                }
             } else if (fixme.hasItem("description")) {
                 String description = fixme.getItem("description").getArg(0, "No description available. ");
                 status.setStatus(description + retryText, 0, "Session shut down with: " + fixme.toString(), true);
@@ -280,7 +285,7 @@ public final class SessionStatus {
             message = "";
         } else {
             StatusEntry entry = problems.getStatus("Core");
-            message = (entry == null) ? "" : entry.value;
+            message = (entry == null) ? "" : entry.text;
         }
         return message;
     }

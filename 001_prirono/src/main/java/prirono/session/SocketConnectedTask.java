@@ -30,7 +30,7 @@ public class SocketConnectedTask implements Runnable
          ConnectionHandler.doAddChild(this.owner, (TaskQueue)ConnectionHandler.getHandshake(this.owner));
          // Host and port are kept so that an unsuccessful handshake can reconnect to the same
          // address.
-         ConnectionHandler.getHandshake(this.owner).setStartTask(new SocketShutdownTask(this, this.host, this.port));
+         ConnectionHandler.getHandshake(this.owner).offer(new SocketShutdownTask(this, this.host, this.port));
          ConnectionHandler.getHandshake(this.owner).setConsumer(new SocketMessageForwarder(this));
 
          ConnectionHandler.getHandshake(this.owner).start();

@@ -22,11 +22,11 @@ public class SocketShutdownTask implements Runnable
          // The session first gets a connect IO problem, and is shut down afterwards.
          ConnectionHandler.getSession(SocketConnectedTask.getOwner(this.owner)).onResult(ChildShutdown.wrap(ProblemFactory.connectIoError("socket connection broke down.")));
 
-         ConnectionHandler.getSession(SocketConnectedTask.getOwner(this.owner)).shutdown();
+         ConnectionHandler.getSession(SocketConnectedTask.getOwner(this.owner)).fail(40004);
       }
 
       // Only an unsuccessful handshake reconnects, and it does so to the same host and port.
-      if (!ConnectionHandler.getHandshake(SocketConnectedTask.getOwner(this.owner)).isSuccessful())
+      if (!ConnectionHandler.getHandshake(SocketConnectedTask.getOwner(this.owner)).isValid())
       {
          ConnectionHandler.doReconnect(SocketConnectedTask.getOwner(this.owner), this.host, this.port);
       }

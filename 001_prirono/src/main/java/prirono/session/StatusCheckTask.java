@@ -12,7 +12,7 @@ public class StatusCheckTask implements Runnable {
 			return;
 		}
 		
-		if(this.owner.pullHandler.isSuccessful()) {
+		if(this.owner.pullHandler.isValid()) {
 			PullSession2.flushPlayerTypes(this.owner);
 			// With a waiter, a reply is delivered and the session waits for auth. Without one,
 			// auth is sent before playing starts.

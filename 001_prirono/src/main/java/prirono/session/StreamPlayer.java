@@ -103,8 +103,8 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
                 try { 
                     // The UTF-8 bytes of validationValue and of the challenge go into the HMAC.
                     HmacFilter m1filter = new HmacFilter(64, CryptoProvider.createKey(), 16, valueBytes.length, new OctoBuffer(valueBytes)); 
-                    m1filter.update(Utf8Codec.toBytes(challenge)); 
-                    byte [] resultBytes = m1filter.digest(); 
+                    m1filter.writeBytes(Utf8Codec.toBytes(challenge)); 
+                    byte [] resultBytes = m1filter.finishDigest(); 
                     response = Utf8Codec.toHex(resultBytes); 
                 } 
                 catch (EndOfBufferException ex) { 

@@ -1,7 +1,6 @@
 package prirono.session;
 
 import prirono.IntListener;
-import prirono.ManagedChild;
 import prirono.ManagedOperation;
 import prirono.osa2.listeners.ProblemListener;
 import prirono.osa2.listeners.ProgressListener;
@@ -31,7 +30,7 @@ public abstract class StreamSession extends ManagedOperation {
         
         // When this operation closes, the controller status is set to 5, which reportPushStatus
         // reports as closed.
-        addCloseHandler(new PlaySessionStarter(this));
+        offer(new PlaySessionStarter(this));
     }
 
     protected abstract void startSession(XmlSession aSession);
@@ -106,7 +105,7 @@ public abstract class StreamSession extends ManagedOperation {
                 logMessage("Making new session in a "+(aMaxBackOff-aDiff)+" millis, since it is only "+
                         aDiff+" millis"+
                         " since we last internally initialized.", 15, "stmsup");
-                component.schedule(aMaxBackOff-aDiff,restartTask);
+                component.scheduleDelayed(aMaxBackOff-aDiff,restartTask);
             }
         }
     }
@@ -172,8 +171,8 @@ public abstract class StreamSession extends ManagedOperation {
         // progressHandler.
         aSession.statusListener=progressHandler;
         context.logMessage("Getting new pull session ... ", 15, "stmsup");
-        addChild((ManagedChild) aSession);
-        aSession.addCloseHandler(new ChildSessionClosedTask(this, aSession));
+        addChild(aSession);
+        aSession.offer(new ChildSessionClosedTask(this, aSession));
 
     }
 
@@ -199,7 +198,7 @@ public abstract class StreamSession extends ManagedOperation {
      */
     protected final long getRemainingTime() {
         return component.isScheduled(restartTask)
-            ? (component.scheduledTime(restartTask)-component.now()) : -1L;
+            ? (component.deadlineOf(restartTask)-component.now()) : -1L;
     }
 
     protected final BaseStreamSession getConnection() {
