@@ -104,7 +104,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
                     // The UTF-8 bytes of validationValue and of the challenge go into the HMAC.
                     HmacFilter m1filter = new HmacFilter(64, CryptoProvider.createKey(), 16, valueBytes.length, new OctoBuffer(valueBytes)); 
                     m1filter.writeBytes(Utf8Codec.toBytes(challenge)); 
-                    byte [] resultBytes = m1filter.finishDigest(); 
+                    byte [] resultBytes = m1filter.digest(); 
                     response = Utf8Codec.toHex(resultBytes); 
                 } 
                 catch (EndOfBufferException ex) { 
