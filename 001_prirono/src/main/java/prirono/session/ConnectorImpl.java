@@ -16,7 +16,7 @@ public class ConnectorImpl implements Connector
   public void connect(String host, int port) {
     // The connect is posted to the hub's component, not run on the caller's thread;
     // ConnectRunnable acts only on the first request.
-    hub.component.post(new ConnectRunnable(this, host, port));
+    hub.component.scheduleMT(new ConnectRunnable(this, host, port));
   }
   
   static ConnectionHandler getHub(ConnectorImpl o) {

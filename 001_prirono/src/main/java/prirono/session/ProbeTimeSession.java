@@ -21,7 +21,7 @@ public final class ProbeTimeSession extends ManagedOperation
 	 */
 	protected static TimeInfo parseTimeInfo(XmlElement paramXmlElement) {
 		long l = AttributeParser.getLongLenient(paramXmlElement, "wallclock", -1L);
-		XmlNode localXmlNode = paramXmlElement.getSingleChild("VOD", null);
+		XmlNode localXmlNode = paramXmlElement.findChild("VOD", null);
 		if (localXmlNode == null)
 			return new TimeInfoLive(l, paramXmlElement);
 		return new TimeInfoOnDemand(l, localXmlNode);

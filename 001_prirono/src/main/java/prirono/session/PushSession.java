@@ -55,7 +55,7 @@ public final class PushSession extends BaseStreamSession implements PacketConsum
       // Only ingest commands are acted on; any other command is ignored.
       if (str1.equals("ingest"))
       {
-         XmlNode localXmlNode = paramXmlElement.getSingleChild("ingest", null);
+         XmlNode localXmlNode = paramXmlElement.findChild("ingest", null);
          if (localXmlNode != null)
            setIngestParams(localXmlNode.getAttributes());
       }
