@@ -18,7 +18,7 @@ public final class AcceptOperation extends BlockingOp
   {
     if (isValid()) {
       if (listener != null) {
-        socket.deliver(null, listener);
+        socket.onPacket(null, listener);
       }
     } else {
       if (listener != null) {

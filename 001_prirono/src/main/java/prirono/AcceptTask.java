@@ -9,7 +9,7 @@ public class AcceptTask implements Runnable {
   public void run() {
     // Each run re-arms accept interest (flag 1) and registers this task as the handler before
     // starting a new AcceptOperation.
-    listenOp.listener.setAcceptInterest(1);
+    listenOp.listener.clearAcceptHandler(this);
     listenOp.listener.setAcceptHandler(this);
     new AcceptOperation(receiver, listenOp.listener, this, description).start();
   }

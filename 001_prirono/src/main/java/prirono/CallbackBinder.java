@@ -48,7 +48,7 @@ public abstract class CallbackBinder extends ScheduledComponent
 
     /** Adds a read callback to a channel and remembers it for removal at shutdown.
      */
-    protected final void bindCallback(StreamChannel socket, Refreshable callback)
+    protected final void bindCallback(StreamChannel socket, WriteHandler callback)
     {
         socket.addListener(callback);
         // Only the read handler slot is set; a write handler on the same channel is kept.
@@ -89,7 +89,7 @@ public abstract class CallbackBinder extends ScheduledComponent
     }
 
     /** Removes an existing callback */
-    protected final void unbindCallback(StreamChannel socket, Refreshable callback)
+    protected final void unbindCallback(StreamChannel socket, WriteHandler callback)
     {
         socket.removeListener(callback);
         // The listener is removed first, then the slot is cleared.

@@ -42,12 +42,12 @@ public abstract class CancelableRunnable implements Runnable {
      * Posts at most once until the runnable runs; a closed queue ignores it.
      */
     public final void schedule() {
-        scheduler.getDispatcher().checkCaller(this);
+        scheduler.getComponent().checkThread(this);
         if (!scheduler.isClosed()) {
             cancelled = false;
             if (!scheduled) {
                 scheduled = true;
-                scheduler.getDispatcher().post(priority, this);
+                scheduler.getComponent().scheduleAtLevel(priority, this);
             }
         }
     }

@@ -12,18 +12,18 @@ public final class CarefulSocketCloser {
 
 	public static void closeWithBuffer(StreamChannel socket, OctoBuffer outgoing) {
 		if(socket instanceof ListeningSocket) closeAfterFin((ListeningSocket)socket, outgoing); else {
-			socket.shutdownOutput();
-			socket.close();
+			socket.flush();
+			socket.onFinish();
 		}
 	}
 
 	public static void closeQuietly(StreamChannel socket) {
 		if(socket instanceof ListeningSocket) closeAfterFin((ListeningSocket)socket, new OctoBuffer());
-		else socket.close();
+		else socket.onFinish();
 	}
 
 	public static void closeAfterFin(ListeningSocket socket, OctoBuffer out) {
-		socket.shutdownOutput();
+		socket.flush();
 		// Returns early if shutting down output already closed the socket.
 		if(socket.isClosed()) return;
 		// If end-of-stream is not yet reached, the socket is force-closed after 180000 ms (3
@@ -32,9 +32,9 @@ public final class CarefulSocketCloser {
 		if(!drainUntilFin(socket, out)) {
 			final TaskContext ctx = socket.getContext();
 			final SocketCloser closer = new SocketCloser(socket);
-			ctx.schedule(180000L, closer);
-			socket.onClose(ctx.cancellerFor(closer));
-			ctx.track(socket);
+			ctx.scheduleDelayed(180000L, closer);
+			socket.offer(ctx.wrap(closer));
+			ctx.forwardTo(socket);
 			socket.addListener(new ChannelDeliverer(socket, out));
 		}
 	}
@@ -45,12 +45,12 @@ public final class CarefulSocketCloser {
 			// Each read is limited to 10000 bytes or the buffer capacity, whichever is smaller.
 			// The buffer is cleared first, so the data read is discarded.
 			final int chunk = Math.min(10000, out.capacity());
-			final int r = socket.getPriorityOr(out, chunk);
+			final int r = socket.readBounded(out, chunk);
 			// Zero means nothing is readable now. Negative means end-of-stream, and the socket is
 			// closed.
 			if(r==0) return false;
 			if(r<0) {
-				socket.close();
+				socket.onFinish();
 				return true;
 			}
 		}

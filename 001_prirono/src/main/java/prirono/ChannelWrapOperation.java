@@ -34,7 +34,7 @@ public final class ChannelWrapOperation extends ManagedOperation {
         // to this operation from the start.
         this.pipeliner = adr.createFor(getContext());
         addChild(this.pipeliner);
-        this.pipeliner.setStartTask(new StartTask(this));
+        this.pipeliner.offer(new StartTask(this));
     }
 
     /**
@@ -50,7 +50,7 @@ public final class ChannelWrapOperation extends ManagedOperation {
     }
 
     static Runnable createTask(ChannelWrapOperation op, int signal) {
-        return op.taskFor(signal);
+        return op.codeRunnable(signal);
     }
 
     static OperationReadHttpHeaders getOutOp(ChannelWrapOperation op) {

@@ -14,6 +14,6 @@ public class ConnectTask implements Runnable {
   @Override
   public void run() {
     // The attachment is read when the task runs, not when it is created.
-    connectOp.socket.onEvent(ChildShutdown.create(stream, stream.getAttachment()));
+    connectOp.socket.onResult(ChildShutdown.create(stream, stream.getPayload()));
   }
 }

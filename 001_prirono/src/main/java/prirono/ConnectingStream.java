@@ -45,7 +45,7 @@ public class ConnectingStream extends ConnectingSocket implements ConnectionList
             // A write of zero or fewer bytes ends the loop, so a stream that accepts nothing
             // cannot cause a busy spin.
             while (!this.callback.isEmpty())
-                if (stream.readFrom(this.callback) <= 0)
+                if (stream.write(this.callback) <= 0)
                     break;
             if (!this.callback.isEmpty() && stream.isOpen()) {
                 StreamReader reader = new StreamReader(stream, this.callback);

@@ -37,7 +37,7 @@ public final class ConnectionTask extends ScheduledComponent implements EventLis
 	public final void onEvent(ChildShutdown r)
 	{
 		shutdownLater(r);
-		forwardEvent(current, r);
+		nevermindChild(current, r);
 	}
 	
 	protected TaskExecutor createHandler(Address a)

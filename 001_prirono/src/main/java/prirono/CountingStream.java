@@ -12,8 +12,8 @@ public final class CountingStream implements EventSource {
     private IntCounter counter;
 
     @Override
-    public void shutdown(ChildShutdown o) {
-        this.delegate.shutdown(o);
+    public void onResult(ChildShutdown o) {
+        this.delegate.onResult(o);
     }
 
     @Override
@@ -45,28 +45,28 @@ public final class CountingStream implements EventSource {
     }
 
     @Override
-    public boolean isBlocked() {
-        return this.delegate.isBlocked();
+    public boolean isClosed() {
+        return this.delegate.isClosed();
     }
 
     @Override
-    public int pendingCount() {
-        return this.delegate.pendingCount();
+    public int getId() {
+        return this.delegate.getId();
     }
 
     @Override
-    public void flush() {
-        this.delegate.flush();
+    public void onFinish() {
+        this.delegate.onFinish();
     }
 
     @Override
-    public boolean isReady() {
-        return this.delegate.isReady();
+    public boolean isValid() {
+        return this.delegate.isValid();
     }
 
     @Override
-    public boolean offerTask(Runnable task) {
-        return this.delegate.offerTask(task);
+    public boolean offer(Runnable task) {
+        return this.delegate.offer(task);
     }
 
     @Override
@@ -80,13 +80,13 @@ public final class CountingStream implements EventSource {
     }
 
     @Override
-    public String getName() {
-        return this.delegate.getName();
+    public String getStatusText() {
+        return this.delegate.getStatusText();
     }
 
     @Override
-    public boolean isWritable() {
-        return this.delegate.isWritable();
+    public boolean isBusy() {
+        return this.delegate.isBusy();
     }
 
     @Override
@@ -95,13 +95,13 @@ public final class CountingStream implements EventSource {
     }
 
     @Override
-    public boolean scheduleTask(Runnable task) {
-        return this.delegate.scheduleTask(task);
+    public boolean cancel(Runnable task) {
+        return this.delegate.cancel(task);
     }
 
     @Override
-    public Object getAttachment() {
-        return this.delegate.getAttachment();
+    public Object getPayload() {
+        return this.delegate.getPayload();
     }
 
     @Override

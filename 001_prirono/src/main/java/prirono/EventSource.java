@@ -10,12 +10,12 @@ public abstract interface EventSource extends ConnectionMarker
 
   public abstract boolean isConnected();
 
-  public abstract int getPriority(OctoBuffer buffer);
+  public abstract int read(OctoBuffer buffer);
 
   /**
-   * Same as getPriority, but with the given fallback value.
+   * Same as read, but reads at most the given count.
    */
-  public abstract int getPriorityOr(OctoBuffer buffer, int fallback);
+  public abstract int readBounded(OctoBuffer buffer, int limit);
 
   public abstract void addListener(Action2 listener);
 

@@ -16,7 +16,7 @@ public final class FilterHelper extends SocketReceiver {
 	public static Source applyFilter(AbstractConnection2 connection, Source session) {
 		// The filter is only fetched; the same source is returned whether or not it needs
 		// filtering.
-		if (session.needsFilter()) {
+		if (session.isOpen()) {
 			// the filter is looked up but not applied
 			ConnectionFilter fspec = (ConnectionFilter) connection.getProperty(AddressProperty.FILTER);
 		}

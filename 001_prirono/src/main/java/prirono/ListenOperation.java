@@ -59,8 +59,8 @@ public class ListenOperation extends BlockingOp {
       AcceptTask acceptTask= new AcceptTask(this, receiver);
       // The listener is tied to the receiver's shutdown, and the receiver is started, before
       // accepting begins.
-      receiver.attach(Runnables.createShutdownClosure(listener));
-      receiver.start();
+      receiver.offer(Runnables.createShutdownClosure(listener));
+      receiver.ensureRunning();
       listener.setAcceptHandler(acceptTask);
     }
   }

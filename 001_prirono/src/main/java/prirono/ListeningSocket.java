@@ -20,4 +20,19 @@ public abstract interface ListeningSocket extends EventSource, StreamChannel
 
   @Override
   public abstract void onFinish();
+
+  /** Runs the task once the socket is done, as offer does. */
+  default boolean offerTask(Runnable task) {
+    return offer(task);
+  }
+
+  /** True once the socket has shut down, so it reports its own status. */
+  default boolean isBlocked() {
+    return isClosed();
+  }
+
+  /** Closes the socket. */
+  default void close() {
+    onFinish();
+  }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A listening TCP socket registered with a TcpSelector. accept() wraps each
  * incoming connection in a TcpSocket.
  */
-public final class ListeningSocket2 extends ConnectAttempt
+public final class ListeningSocket2 extends ConnectAttempt implements Action
 {
 	final TcpSelector manager2;
 	private ConnectableSocket listener;
@@ -28,6 +28,12 @@ public final class ListeningSocket2 extends ConnectAttempt
 		this.manager2 = manager;
 		// The same object serves as the handle registered with the selector and as the listener.
 		this.listener = factory;
+	}
+	/** Closes the listening socket. */
+	@Override
+	public void trigger()
+	{
+		abort(ChildShutdown.STOP);
 	}
 	@Override
 	public String toString()

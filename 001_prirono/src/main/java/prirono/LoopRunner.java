@@ -7,7 +7,7 @@ public class LoopRunner implements Runnable {
     public void run() {
         // Pumps until pumpOnce returns false.
         do {
-        } while (pump.pumpOnce(false, true));
+        } while (pump.dispatchIo(false, true));
     }
 
     LoopRunner(NullChannel pump) {

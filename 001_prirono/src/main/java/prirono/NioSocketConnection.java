@@ -122,11 +122,11 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 		// wrapped length. It is sent with one gathering write.
 		if (dataToSend.isWrapped()) {
 			byte[] bufferArray = dataToSend.getArray();
-			byteBuffer  = ByteBuffer.wrap(bufferArray, dataToSend.getPosition(), bufferArray.length - dataToSend.getPosition());
+			byteBuffer  = ByteBuffer.wrap(bufferArray, dataToSend.getReadIndex(), bufferArray.length - dataToSend.getReadIndex());
 			byteBuffer2 = ByteBuffer.wrap(bufferArray, 0,               dataToSend.getWrappedLength());
 		} else {
 			byte[] bufferArray = dataToSend.getArray();
-			byteBuffer = ByteBuffer.wrap(bufferArray, dataToSend.getPosition(), dataToSend.getLength());
+			byteBuffer = ByteBuffer.wrap(bufferArray, dataToSend.getReadIndex(), dataToSend.getLength());
 		}
 
 		int written = 0;

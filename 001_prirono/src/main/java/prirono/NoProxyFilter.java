@@ -73,7 +73,7 @@ public final class NoProxyFilter extends AddressResolver2 {
 
     public NoProxyFilter(final int udpPort, final ServiceGroup config) {
         this.udpPort = udpPort;
-        this.registry = config.settings.registry;
+        this.registry = config.settings.srcAddrOptions;
         // Computed once in the constructor, so hashCode stays the same even if the registry
         // changes afterwards.
         this.hash = computeHash();

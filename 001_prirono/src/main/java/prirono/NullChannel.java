@@ -27,7 +27,7 @@ public final class NullChannel extends SocksHandlerBase
     protected void handleReady() {
         // Posts a shutdown with code 40103 only while the channel is still open.
         if (this.isOpen()) {
-            Scheduler.submit(this.newReason(40103, "Null shutdown because EOF was written"));
+            component.scheduleMT(this.codeRunnable(40103, "Null shutdown because EOF was written"));
         }
     }
 
@@ -46,12 +46,12 @@ public final class NullChannel extends SocksHandlerBase
     @Override
     protected void onInterestChanged() {
         if (this.writeHandler != null) {
-            Scheduler.submit(new LoopRunner(this));
+            component.scheduleMT(new LoopRunner(this));
         }
     }
 
     @Override
-    public int getPriorityOr(final OctoBuffer octoBuffer, final int n) {
+    public int readBounded(final OctoBuffer octoBuffer, final int n) {
         return -1;
     }
 

@@ -7,10 +7,10 @@ public final class OperationRead extends ChannelOperation {
 
 	private final Action2 readLoop = new ReadLoopTask(this);
 
-	private prirono.io.OctoBuffer buffer;
-	private final EventSource source;
-	private int minBytes;
-	private int maxBytes;
+	prirono.io.OctoBuffer buffer;
+	final EventSource source;
+	int minBytes;
+	int maxBytes;
 
 	public OperationRead(EventSource source, int readAtLeast) {
 		// The initial buffer is capped at 64 bytes, while the required read size stays
@@ -19,7 +19,7 @@ public final class OperationRead extends ChannelOperation {
 	}
 
 	public OperationRead(EventSource source, prirono.io.OctoBuffer initialBuffer, int readAtLeast, int readAtMost) {
-		super(source.getContext());
+		super(source.getComponent());
 		// The minimum must not exceed the maximum.
 		if(readAtLeast > readAtMost) Assert.check(false, "prirono.syncexec2.operations.OperationRead.java(OperationRead.java:68)");
 		this.source = source;
@@ -38,5 +38,5 @@ public final class OperationRead extends ChannelOperation {
 		if(isRunning()) listen(source, readLoop);
 	}
 
-	protected void onComplete() {}
+	void notifyProgress() {}
 }

@@ -16,7 +16,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 
 	private final OctoBuffer buffer;
 
-	/** Passed to {@link #applyPending(int)} before data is moved, when not zero. */
+	/** An idle timeout in milliseconds, re-armed through {@link #setTimeout(int)} before data is moved, when not zero. */
 	public int pendingBytes;
 
 	private boolean closed;
@@ -52,7 +52,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 	}
 
 	public OperationTunnel(EventSource source, int readAtLeast, OctoBuffer initialBuffer, StreamChannel sink) {
-		super(source.getContext());
+		super(source.getComponent());
 		if(sink.getContext() != context) Assert.check(false, "prirono.syncexec2.operations.OperationTunnel.java(OperationTunnel.java:64)");
 		if(initialBuffer == null) initialBuffer = new OctoBuffer(readAtLeast);
 		this.source = source;
@@ -71,7 +71,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 		int res;
 		// Requests room for at most bufferSize bytes minus what is already buffered, so the buffer
 		// never grows past bufferSize while the sink is slow.
-		res = source.getPriorityOr(buffer, bufferSize-buffer.available());
+		res = source.readBounded(buffer, bufferSize-buffer.available());
 		if(res != 0) {
 			// Negative means end-of-file. The whole cycle shuts down only when this tunnel has no
 			// peer or the peer has already closed. Otherwise only the sink's output is shut, so
@@ -83,7 +83,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 					Log2.logInfo("Shut down "+this+ ": end-of-file reached", 15, "tunnel");
 					shutdown(40001);
 				} else
-				sink.shutdownOutput(); // one-way socket pair: shut down sink only, let other tunnel report its own finishing
+				sink.flush(); // one-way socket pair: shut down sink only, let other tunnel report its own finishing
 			} else {
 				totalBytes += res;
 				if(buffer.isEmpty()) Assert.check(false, "Got "+res+" bytes from "+source+", but buffer is still empty!");
@@ -105,7 +105,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 	}
 
 	private void flushPending() {
-		if(pendingBytes != 0) applyPending(pendingBytes);
+		if(pendingBytes != 0) setTimeout(pendingBytes);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 		if(peer != null && peer.isRunning()) peer.close();
 		else {
 			if(peer != null) peer.closeSink();
-			else if(closeSource) source.close();
+			else if(closeSource) source.onFinish();
 
 			closeSink();
 		}
@@ -150,7 +150,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 		// After end-of-file, the remaining buffered data is handed to the careful closer rather
 		// than dropped by a plain close.
 		if(closed) CarefulSocketCloser.closeWithBuffer(sink, buffer);
-		else sink.close();
+		else sink.onFinish();
 	}
 
 	@Override

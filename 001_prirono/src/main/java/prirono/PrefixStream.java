@@ -66,7 +66,7 @@ public final class PrefixStream extends Endpoint
         optionalFirstData.prependShort(prefix);
         ConnectingStream stream = parent
                 .create(callback, settings, optionalFirstData);
-        stream.connect(this);
+        stream.setEndpoint(this);
         // Only symmetric endpoints get the extra PrefixedConnectingStream wrapper.
         if (hasAttribute())
         {
@@ -96,7 +96,7 @@ public final class PrefixStream extends Endpoint
             // carrying the registered prefix is attached to the receiver.
             PrefixStream sub = new PrefixStream(parent,
                                                 prefixArray[0], properties);
-            newss.attach(sub);
+            newss.setLocalAddress(sub);
         }
         return FilterHelper.applyFilter(this,
                                        newss);

@@ -15,7 +15,7 @@ public final class PrefixedConnectingStream extends ConnectingStream implements 
             failWithReason((ShutdownStatus) this.parent, "prefixbase");
         } else {
             OperationRead handle = new OperationRead(stream, 2);
-            super.connect(handle);
+            shutdownTask(handle);
             // The timeout is 5000 ms, set after connect and before start.
             handle.setTimeout(5000);
             handle.start();
@@ -26,7 +26,7 @@ public final class PrefixedConnectingStream extends ConnectingStream implements 
     PrefixedConnectingStream(ConnectingStream parent, PrefixStream prefixContext) {
         super(parent.context, prefixContext);
         this.parent = parent;
-        this.index = prefixContext.index;
+        this.index = prefixContext.prefix;
         // Tied to the parent's shutdown before running on the parent's queue, so a shutdown of the
         // parent reaches this child.
         shutdownFor((ConnectionMarker) parent);
@@ -37,11 +37,11 @@ public final class PrefixedConnectingStream extends ConnectingStream implements 
         return stream.index;
     }
 
-    static boolean failWithReasonOf(PrefixedConnectingStream stream, ShutdownStatus status, String reason) {
-        return stream.failWithReason(status, reason);
+    static void failWithReasonOf(PrefixedConnectingStream stream, ShutdownStatus status, String reason) {
+        stream.failWithReason(status, reason);
     }
 
     static boolean shutdownOf(PrefixedConnectingStream stream, int code) {
-        return stream.shutdown(code);
+        return stream.shutdownWithCode(code);
     }
 }

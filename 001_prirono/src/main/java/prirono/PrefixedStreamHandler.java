@@ -13,7 +13,7 @@ public class PrefixedStreamHandler extends SocketReceiver {
 	final boolean usePrefix;
 
 	@Override
-	public void deliver(OctoBuffer send, ListeningSocket conn) {
+	public void onPacket(OctoBuffer send, ListeningSocket conn) {
 		if (usePrefix)
 			if (send == null) {
 				send = new OctoBuffer(2);
@@ -33,15 +33,15 @@ public class PrefixedStreamHandler extends SocketReceiver {
 				}
 			}
 
-		super.deliver(send, conn);
+		super.onPacket(send, conn);
 	}
 
 	@Override
-	public void handleRequest(AbstractConnection2 target) {
+	protected void onStart(AbstractConnection2 target) {
 		int subport = prefix[0];
 		// Re-handles the request only when the subport or target differs from the current request.
 		if (subport != request.prefix || !target.equals(request.parent))
-			handleRequest(new PrefixStream((Endpoint) target, subport, request.properties));
+			super.onStart(new PrefixStream((Endpoint) target, subport, request.properties));
 	}
 
 	PrefixedStreamHandler(PrefixStream request, ConnectContext context, Endpoint target, int[] prefix) {

@@ -11,29 +11,29 @@ public class ReadLoopTask implements Action2 {
 	@Override
 	public void perform() {
 		while (true) {
-			int count = OperationRead.getChannel(owner).readInto(OperationRead.getArray(owner), OperationRead.getOffset(owner));
+			int count = owner.source.readBounded(owner.buffer, owner.maxBytes);
 			// A negative count is an error. Zero ends the loop, and is treated as completion only
 			// if nothing remains.
 			if (count < 0) {
-				OperationRead.setError(owner, 40103);
+				owner.shutdown(40103);
 				break;
 			}
 
 			if (count == 0) {
-				if (OperationRead.getRemaining(owner) <= 0)
-					OperationRead.setError(owner, 40001);
+				if (owner.minBytes <= 0)
+					owner.shutdown(40001);
 
 				break;
 			}
 
-			OperationRead.setRemaining(owner, OperationRead.getRemaining(owner) - count);
+			owner.minBytes -= count;
 			// The offset moves down by count, the same as the remaining count.
-			OperationRead.setOffset(owner, OperationRead.getOffset(owner) - count);
+			owner.maxBytes -= count;
 
 			owner.notifyProgress();
 
-			if (OperationRead.getRemaining(owner) <= 0) {
-				OperationRead.setError(owner, 40001);
+			if (owner.minBytes <= 0) {
+				owner.shutdown(40001);
 
 				break;
 			}

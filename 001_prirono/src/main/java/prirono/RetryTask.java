@@ -20,7 +20,7 @@ public class RetryTask implements Runnable
                 .isClosed()) ConnectionTask.handleCode(handler, 40001);
         else
         {
-            ConnectionTask.scheduleRetry(handler);
+            ConnectionTask.runConnect(handler);
         }
     }
 }

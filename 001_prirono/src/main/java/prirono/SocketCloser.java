@@ -8,7 +8,7 @@ public class SocketCloser implements Runnable
 	{
 		// Runs when the wait for FIN ends; the socket is aborted with the FIN error.
 		Log2.logInfo("CarefulSocketCloser gives up waiting for FIN on " + socket, 12, "socksys");
-		socket.abort(CarefulSocketCloser.getFinError());
+		socket.onResult(CarefulSocketCloser.getFinError());
 	}
 	SocketCloser(ListeningSocket socket)
 	{

@@ -29,7 +29,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
      * but the new address is still taken.
      */
     @Override
-    protected void updateAddress(AbstractConnection2 channelAddress) {
+    protected void onStart(AbstractConnection2 channelAddress) {
         if (!channelAddress.equals(this.localAddress)) {
             if (channelAddress.getClass() != this.localAddress.getClass())
                 Assert.checkSoft(false,
@@ -49,7 +49,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
      * @param socket  The incoming socket
      */
     @Override
-    public void deliver(OctoBuffer packet, ListeningSocket socket) {
+    public void onPacket(OctoBuffer packet, ListeningSocket socket) {
     	// Must run on the scheduler's working thread.
     	component.assertWorkingThread();
 		if (!isClosed() && this.receiver!=null) {
@@ -88,7 +88,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
 
     @Override
     public final void attach(PacketListener attachment) {
-        super.attach(attachment);
+        setReceiver(attachment);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
     }
 
     @Override
-    public AbstractConnection2 getParent() {
+    public AbstractConnection2 newInbound() {
         return getInput();
     }
 

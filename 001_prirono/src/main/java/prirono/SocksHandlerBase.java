@@ -19,6 +19,11 @@ public abstract class SocksHandlerBase extends IoHandlerBase implements Listenin
 	protected abstract void handleReady();
 
 	@Override
+	public final TaskContext getContext() {
+		return component;
+	}
+
+	@Override
 	public final int write(InputSource source) {
 
 		// A limit of Integer.MAX_VALUE means the write is in effect unbounded.
@@ -41,7 +46,7 @@ public abstract class SocksHandlerBase extends IoHandlerBase implements Listenin
 	
 	
 	@Override
-	public final int getPriority(OctoBuffer peekBuffer) {
+	public final int read(OctoBuffer peekBuffer) {
 
 		// The peek is limited to 100000 bytes.
 		return writeLimited(peekBuffer, 100000);

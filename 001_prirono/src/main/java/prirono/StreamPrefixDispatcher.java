@@ -78,7 +78,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             if (owner.dispatchers.get(address) == StreamPrefixDispatcher.this)
                 owner.dispatchers.remove(address);
             if (activeSession != null) {
-                activeSession.close();
+                activeSession.onFinish();
             }
         }
         return answer;
@@ -136,7 +136,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             Short k = key;
             prefixMap.put(k, go);
         }
-        if (this.owner.traceFlag.enabled) {
+        if (this.owner.settings.logEnabled) {
             Log2.logInfo("Registered stream prefix " + key + " on " + address, 15, "socksys");
         }
 
@@ -170,7 +170,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
                     for (int j = 0; j < i; j++) {
                         provider.unregisterPrefix(keysAndValues[j]);
                     }
-                    go.fail(40106, "Already bound: prefix " + keysAndValues[i] + " at " + address);
+                    go.failWith(40106, "Already bound: prefix " + keysAndValues[i] + " at " + address);
                     return;
                 }
                 if (keysAndValues[i] == 99999) {
@@ -179,9 +179,9 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
                     keysAndValues[i] = ret;
                 }
             }
-            go.onBound(provider, "prefix", provider.address);
+            go.attach(provider, "prefix", provider.address);
 
-            go.addCleanup(new IntArrayTask(provider, keysAndValues));
+            go.offer(new IntArrayTask(provider, keysAndValues));
         }
     }
 
@@ -197,32 +197,32 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
         // Runs twice: first to open the session, then again when that session is done.
         if (activeSession == null) {
             this.activeSession = address.create(component.socketContext(), this);
-            attach(activeSession);
-            activeSession.addListener(this);
-            activeSession.whenDone((Runnable) this);
+            shutdownTask(activeSession);
+            activeSession.execute(this);
+            activeSession.offer((Runnable) this);
             return;
         }
 
         if (activeSession.isClosed()) {
             takeOverStatus((ShutdownStatus) activeSession, "prefixbase");
-        } else if (activeSession.isReady()) {
-            if (address != activeSession.getStream()) {
+        } else if (activeSession.isRunning()) {
+            if (address != activeSession.getInput()) {
                 // Only an unbound address is replaced by the session's real stream, under the
                 // group lock.
                 if (address.isUnbound()) {
-                    address = activeSession.getStream();
+                    address = activeSession.getInput();
                     synchronized (owner.dispatcherLock) {
                         owner.dispatchers.put(address, this);
                     }
                 }
             }
-            setRunning();
+            ensureRunning();
             Object values[];
             synchronized (lock) {
                 values = prefixMap.valuesArray();
             }
             // Callbacks run outside the lock on a copy of the values.
-            for (int i = 0; i < values.length; i++) ((PrefixCallback) values[i]).onBound(this, "prefix", address);
+            for (int i = 0; i < values.length; i++) ((PrefixCallback) values[i]).attach(this, "prefix", address);
         }
 
     }
@@ -239,7 +239,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
 
         if (go != null && go.length != 0) {
             ShutdownReason reason = StatusFactory.reasonFor(this, "prefix");
-            for (int i = 0; i < go.length; i++) go[i].stop(reason);
+            for (int i = 0; i < go.length; i++) go[i].enqueue(reason);
         }
         return esc;
     }

@@ -23,7 +23,7 @@ public class SubportGreetingHandler implements Runnable {
 	@Override
 	public void run() {
 		if (!reader.isSuccessful()) {
-			if (StreamPrefixDispatcher.getOwner(owner).settings.debugLogging)
+			if (StreamPrefixDispatcher.getOwner(owner).settings.logEnabled)
 				Log2.logInfo(connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": couldn't read port number: " + reader.getFailureReason(), 15, "socksys");
 
 			connection.onFinish();
@@ -58,9 +58,9 @@ public class SubportGreetingHandler implements Runnable {
 
 				// The callback takes ownership of the socket. Every other branch finishes the
 				// socket instead.
-				connection.tryStart(callback.context, portinit, callback);
+				connection.tryStart(callback.component, portinit, callback);
 			} else {
-				if (StreamPrefixDispatcher.getOwner(owner).settings.debugLogging)
+				if (StreamPrefixDispatcher.getOwner(owner).settings.logEnabled)
 					Log2.log(res, "Rejecting " + connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": " + "no listener bound on subport " + subPort, 15, "socksys");
 
 				connection.onFinish();

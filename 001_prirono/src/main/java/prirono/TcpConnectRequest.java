@@ -30,7 +30,7 @@ public final class TcpConnectRequest {
 		this.stopAction = new ConnectorTimeoutTask(this);
 
 		// The queue is started before any start or stop task is offered to it.
-		executor.getTaskQueue().ensureStarted();
+		executor.start();
 
 		this.executor = executor;
 		this.onStart = onStart;

@@ -158,9 +158,9 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public int getPriority(OctoBuffer b) {
+    public int read(OctoBuffer b) {
         // Plain read is capped at 100000 bytes per call.
-        return getPriorityOr(b, 100000);
+        return readBounded(b, 100000);
     }
 
     static SocketChannel2 getChannel(TcpSocket c) {
@@ -182,7 +182,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public int getPriorityOr(OctoBuffer b, int limit) {
+    public int readBounded(OctoBuffer b, int limit) {
         int result = doRead(b, limit);
         if (this.outcome != null) {
             setReadHandler(null);

@@ -21,7 +21,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 			final ConnectOperation op = new ConnectOperation(this, selector.component, "Connect "  + remote.address, address, selector, useSsl, remote, connecting);
 			// Adds the operation to the connecting stream before it is submitted, so the stream
 			// knows of it before it can run.
-			connecting.addOperation(op);
+			connecting.shutdownTask(op);
 			selector.defaultHandler.submit(op);
 		}
 	}

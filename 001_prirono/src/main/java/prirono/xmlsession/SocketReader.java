@@ -14,7 +14,7 @@ public class SocketReader implements Action2 {
 	final XmlSocketConnection socket;
 
 	public void perform() {
-		final int howmuch = socket.socket.getPriority(XmlSocketConnection
+		final int howmuch = socket.socket.read(XmlSocketConnection
 				.getReadBuffer(socket));
 		// End of stream fails the connection with code 40103.
 		if (howmuch == -1) {

@@ -3,7 +3,7 @@ package prirono.platform.android.dalvik;
 import java.io.File;
 import java.io.IOException;
 
-import prirono.ListeningSocket;
+import prirono.Source;
 import prirono.io.ChildProcess;
 
 public class ClientLauncher implements Runnable {
@@ -21,18 +21,18 @@ public class ClientLauncher implements Runnable {
 		
 		// Binding failed for every port in the range, so the session fails with the binder's
 		// status.
-		if(!DalvikSessionImpl.processWatcherOf(this.owner).isBound()){
+		if(!DalvikSessionImpl.processWatcherOf(this.owner).isValid()){
 			DalvikSessionImpl.failOnStatus(this.owner, DalvikSessionImpl.processWatcherOf(this.owner), "Dalvik XML port binder");
 			DalvikSessionImpl.loggerOf(this.owner).log("RelayClient", "Couldn't find a port to bind to");
 			return;
 		}
 		
-		ListeningSocket lso = DalvikSessionImpl.processWatcherOf(this.owner).getSocket();
+		Source lso = DalvikSessionImpl.processWatcherOf(this.owner).getCurrent();
 		lso.attach(new SocketCallback(this));
 		DalvikSessionImpl.trackTask(this.owner,  lso);
 		
 		// The client is told the loopback port to connect back to, for example -dalvikport:7140.
-		String portArg = "-dalvikport:"+lso.getStream().getLocalAddress().getPort();
+		String portArg = "-dalvikport:"+lso.getInput().getAddressType().getPort();
 		String[] sa = {"./RelayClient", portArg};
 		
 		File dir = new File(DalvikSessionImpl.pathOf(this.owner));

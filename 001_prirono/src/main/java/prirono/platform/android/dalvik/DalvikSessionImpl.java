@@ -74,7 +74,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 			processWatcher.start();
 			// The launcher is queued behind the binder's own work, so by the time it runs the
 			// binding has either succeeded or failed.
-			processWatcher.enqueue(this.startTask);
+			processWatcher.offer(this.startTask);
 		}
 	}
 

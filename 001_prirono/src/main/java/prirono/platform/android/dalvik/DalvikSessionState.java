@@ -53,7 +53,7 @@ public final class DalvikSessionState extends ManagedOperation{
 		monitor.start();
 		conn.start();
 		
-		this.socket.addCloseListener(new SessionWatcher(this, monitor));
+		this.socket.offer(new SessionWatcher(this, monitor));
 
 		// The factory is set last, after both parts are started and the close listener is
 		// registered.

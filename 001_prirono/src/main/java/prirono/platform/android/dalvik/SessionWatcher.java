@@ -14,7 +14,7 @@ public class SessionWatcher implements Runnable{
 	
 	@Override
 	public void run() {
-		monitor.close();
+		monitor.onFinish();
 		monitor.startNotify();
 	}
 }
