@@ -5,10 +5,9 @@ import prirono.collections.MutableIndex;
 import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.io.AbstractTextAppender;
+import prirono.io.CharBuffer;
 import prirono.io.CharBuilder;
-import prirono.util.FixedTextBuffer;
 import prirono.io.NamedSource;
-import prirono.util.TextBuffer;
 import prirono.xml.XmlElement;
 import prirono.xml.XmlRootProvider;
 
@@ -194,7 +193,7 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
     }
 
     public final AbstractTextAppender writeTo(final AbstractTextAppender abstractTextAppender) {
-        this.writeXml(abstractTextAppender);
+        this.appendTo(abstractTextAppender);
         final String path = this.getPath();
         if (path != null) {
             abstractTextAppender.appendChar('/').appendString(path);
@@ -207,7 +206,7 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
     }
 
     @Override
-    public final TextBuffer getBuffer() {
+    public final CharBuffer getBuffer() {
         final NamedSource namedSource = (NamedSource)this.getProperty(AddressProperty.LOCATION);
         if (namedSource != null) {
             return namedSource.getBuffer();
@@ -216,13 +215,13 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
         if (label == null) {
             label = this.getClass();
         }
-        return new FixedTextBuffer(label.toString());
+        return new CharBuffer(label.toString());
     }
 
     public Address getAddressType() {
         final AbstractConnection2 rootConnection = this.getRootConnection();
         if (rootConnection == this) {
-            return Address.DEFAULT;
+            return Address.ANY_ENDPOINT;
         }
         return rootConnection.getAddressType();
     }

@@ -15,13 +15,13 @@ public class AddressProperty {
     public static final AddressProperty PRIORITY = new IntegerConstraint("priority", 10);
     public static final AddressProperty PNET = new TypeMatchFilter("pnet", 39);
     public static final AddressProperty FILTER = new MessageFilter("filter", 148);
-    public static final AddressProperty AUTHORIZATION = new AuthorizationProperty("authorization", 146);
+    public static final AddressProperty AUTHORIZATION = new AddressProperty("authorization", 146);
     public static final AddressProperty PARAMS_SERVER = new RejectAllMatcher("paramsServer", 20);
     public static final AddressProperty PARAMS_CLIENT = new RejectAllMatcher("paramsClient", 18);
     public static final AddressProperty SYMMETRIC = new ProxyRequestMatcher("symmetric", 22);
     public static final AddressProperty ALLOW_EMPTY_POST = new RejectingSpec("allowEmptyPost", 18);
 
-    public static final AddressProperty DEBUG = new BooleanMatcher("DEBUG", 14, null, null);
+    public static final AddressProperty DEBUG = new BooleanMatcher("DEBUG", 14);
 
     public static final AddressProperty IN_SOCKET_CORE = new NamedAlternative("inSocketCore", 34);
 

@@ -55,17 +55,13 @@ public final class BatchOperation extends ManagedOperation
 	{
 		return m.tasks;
 	}
-	static boolean removeChildOf(BatchOperation m, ManagedOperation child)
+	static boolean addChild(BatchOperation m, TaskQueue child)
 	{
-		return m.removeChild(child);
+		return m.addChild(child);
 	}
 	static DnsLookup lookupOf(BatchOperation m)
 	{
 		return m.lookup;
-	}
-	static boolean containsChildOf(BatchOperation m, ManagedOperation child)
-	{
-		return m.containsChild(child);
 	}
 	static IntCounter failCountOf(BatchOperation m)
 	{

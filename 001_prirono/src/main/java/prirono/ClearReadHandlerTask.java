@@ -7,7 +7,7 @@ public class ClearReadHandlerTask implements Runnable {
     @Override
     public void run() {
         // Clears whatever read handler is set.
-        connection.setReadHandler((Action2) null);
+        connection.removeListener((Action2) null);
     }
 
     ClearReadHandlerTask(OperationReadHttpHeaders connection) {

@@ -10,8 +10,8 @@ public class CompletionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Hands the waiters to the lookup's owner before the lookup is marked complete.
-		DnsLookup.getOwner(owner).offer(DnsLookup.getWaiters(owner));
+		// Copies the background results into the lookup's results before the lookup completes.
+		DnsLookup.resolvedOf(owner).addAll(DnsLookup.waitersOf(owner));
 		DnsLookup.completeLookup(owner);
 	}
 

@@ -15,8 +15,8 @@ public final class ConnectionStarter implements PacketListener {
         ManagedOperation operation =
                 new ChannelWrapOperation(owner.getContext(), socket, config, new HeaderRewriter(BatchOperation.tasksOf(owner)), new MpegTsRewriter(BatchOperation.tasksOf(owner)), BatchOperation.successCountOf(owner), BatchOperation.failCountOf(owner));
 
-        // The child is removed from the batch before it starts.
-        BatchOperation.removeChild(owner, operation);
+        // The operation becomes a child of the batch before it starts, so it stops with the batch.
+        BatchOperation.addChild(owner, operation);
         operation.start();
     }
 

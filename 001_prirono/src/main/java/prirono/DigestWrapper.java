@@ -38,7 +38,7 @@ public final class DigestWrapper extends ReusableHasher2
 	        Assert.check(false, "prirono.crypto.jre.DigestWrapper.java(DigestWrapper.java:33)");
 	}
 	@Override
-	public int fillBuffer(byte[] out, int offset)
+	public int copyTo(byte[] out, int offset)
 	{
 		try
 		{

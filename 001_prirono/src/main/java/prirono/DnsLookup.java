@@ -13,15 +13,15 @@ import prirono.io.CodecException;
  * looked up on a background operation. Completes with 40017 if nothing was
  * resolved, otherwise with 40001.
  */
-public final class DnsLookup extends ShutdownCoordinator
+public final class DnsLookup extends ManagedOperation
 {
 	private final NodeList pendingNames;
 	private final ObjectHashMap resolved = new ObjectHashMap();
 	private final ObjectHashMap waiters  = new ObjectHashMap();
 	@Override
-	protected void proceed()
+	protected void onStart()
 	{
-		if (isFinished())
+		if (isClosed())
 			return;
 		// Names left after the constructor go to a background thread; with none, it completes at
 		// once.
@@ -30,7 +30,7 @@ public final class DnsLookup extends ShutdownCoordinator
 			// resolve the remaining names on a background operation
 			BlockingOp t = new DnsLookupOperation(this, component, "DNSlookup");
 			addChild(t);
-			t.addCallback(new CompletionRunnable(this));
+			t.offer(new CompletionRunnable(this));
 			t.start();
 		}
 		else
@@ -48,11 +48,11 @@ public final class DnsLookup extends ShutdownCoordinator
 		{
 			// 40017 only when nothing at all resolved; a partial result still completes with
 			// 40001.
-			complete(40017);
+			shutdownWithCode(40017);
 		}
 		else
 		{
-			complete(40001);
+			shutdownWithCode(40001);
 		}
 	}
 	public DnsLookup(TaskContext scheduler, RunnableIterable targets)
@@ -115,7 +115,7 @@ public final class DnsLookup extends ShutdownCoordinator
 				}
 				pendingNames.add(hostname);
 			} // while
-			// All targets resolved directly, so it completes now and proceed will just return.
+			// All targets resolved directly, so it completes now and onStart will just return.
 			if (pendingNames.isEmpty())
 				finishLookup();
 		}

@@ -33,7 +33,7 @@ public final class HmacFilter extends ReusableHasher2 {
 	}
 
 	private void applyOuterPad() {
-		inner.fillBuffer(keyBlock, blockSize*2);
+		inner.copyTo(keyBlock, blockSize*2);
 		// The inner digest is written after the two pads, then hashed together with the outer pad.
 		inner.write(keyBlock, blockSize, blockSize+maxLength);
 	}
@@ -41,9 +41,9 @@ public final class HmacFilter extends ReusableHasher2 {
 		inner.write(keyBlock, 0, blockSize);
 	}
 	@Override
-	public int fillBuffer(byte[] result, final int offset) {
+	public int copyTo(byte[] result, final int offset) {
 		applyOuterPad();
-		final int length = inner.fillBuffer(result, offset);
+		final int length = inner.copyTo(result, offset);
 		// The inner pad is restarted at once, so the object is ready for the next message.
 		applyInnerPad();
 		return length;

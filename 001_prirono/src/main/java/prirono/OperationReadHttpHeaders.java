@@ -14,7 +14,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private boolean endOfStream = false;
     private Action2 readHandler = null;
     private boolean pending = false;
-    private final Action2 stallHandler = new ReadLoopTask(this);
+    private final Action2 stallHandler = new ChannelReadListener(this);
     private boolean handlerJustified = false;
     private final CancelableRunnable wakeup = new ReadLoopTask2(this, this);
     private final ListeningSocket channel;
@@ -31,11 +31,11 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
         if (headerLimit <= 0) {
             Assert.checkSoft(false, "prirono.syncexec2.operations.OperationReadHttpHeaders.java(OperationReadHttpHeaders.java:71)");
         }
-        attachChannel(channel2);
+        shutdownTask(channel2);
         this.channel = channel2;
         this.channel.offerTask(this.pumpTask);
         this.headerParser = new HttpMessageReader(this.buffer, isResponse, headerLimit);
-        setCleanup(new ClearReadHandlerTask(this));
+        offer(new ClearReadHandlerTask(this));
     }
 
     /**
@@ -70,7 +70,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
                 result = this.headerParser.readHeader(header);
             } catch (CodecException e) {
                 Log2.logInfo("Shutting down " + this + " due to bad header syntax: " + e.getMessage(), 15, "OpRdHdrs");
-                failWithCode(40104);
+                shutdownWithCode(40104);
                 return null;
             }
             if (result != null) {
@@ -88,9 +88,9 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
                 if (this.endOfStream) {
                     this.state = 2;
                     if (this.channel.isBlocked()) {
-                        post(buildTask(this.channel, "socket"));
+                        post(namedRunnable(this.channel, "socket"));
                     } else if (!this.buffer.isEmpty()) {
-                        post(codeTask(40103));
+                        post(codeRunnable(40103));
                     }
                 }
             }
@@ -156,7 +156,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
             try {
                 count = this.headerParser.readBody(outBuffer, limit);
             } catch (CodecException e) {
-                failWithCode(40104);
+                shutdownWithCode(40104);
                 return result;
             }
             if (count > 0) {
@@ -171,9 +171,9 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
                 if (this.endOfStream) {
                     this.state = 2;
                     if (this.channel.isBlocked()) {
-                        post(buildTask(this.channel, "socket"));
+                        post(namedRunnable(this.channel, "socket"));
                     } else if (!this.buffer.isEmpty()) {
-                        post(codeTask(40103));
+                        post(codeRunnable(40103));
                     }
                     // If the stream ends while the parser is still in state 1, -1 is returned
                     // rather than 0.
@@ -214,7 +214,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     }
 
     static Runnable createTask(OperationReadHttpHeaders op, ShutdownStatus shutdown, String component) {
-        return op.buildTask(shutdown, component);
+        return op.namedRunnable(shutdown, component);
     }
 
     static boolean hasPendingData(OperationReadHttpHeaders op) {

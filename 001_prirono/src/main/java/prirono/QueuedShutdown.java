@@ -30,7 +30,7 @@ public final class QueuedShutdown extends ImmediateShutdown {
       // Already-closed ops are ignored. When this worker is closed, new ops are cancelled instead
       // of queued.
       if (isClosed())
-        op.cancel();
+        op.onResult(ChildShutdown.STOP);
       else if (activeCount!=0) {
         queue.add(op);
         setScheduled(true);
@@ -76,7 +76,7 @@ public final class QueuedShutdown extends ImmediateShutdown {
     setScheduled(!queue.isEmpty());
     activeCount++;
     op.start();
-    op.whenDone(countdownTask);
+    op.offer(countdownTask);
   }
 
   /** Stop and clear the queued ops. */

@@ -9,7 +9,7 @@ public class ReadLoopTask2 extends CancelableRunnable {
 		this.connection = connection;
 	}
 
-	// Handles pending data and reads more until nothing is left, then re-registers the read handler.
+	// Handles pending data and reads more until nothing is left, then listens on the channel again.
 	@Override
 	protected void execute() {
 		
@@ -17,26 +17,26 @@ public class ReadLoopTask2 extends CancelableRunnable {
 		// bytes per round.
 		for(;;) {
 			
-			if(OperationReadHttpHeaders.pendingData(connection) != null && OperationReadHttpHeaders.tryFill(connection) && OperationReadHttpHeaders.handleData(connection)) {
+			if(OperationReadHttpHeaders.getReadHandler(connection) != null && OperationReadHttpHeaders.hasPendingData(connection) && OperationReadHttpHeaders.tryInvokeReadHandler(connection)) {
 				continue;
 			}
 			
-			if(OperationReadHttpHeaders.isDone(connection) || OperationReadHttpHeaders.pendingData(connection) == null) {
+			if(OperationReadHttpHeaders.checkEnded(connection) || OperationReadHttpHeaders.getReadHandler(connection) == null) {
 				break;
 			}
 			
 			// A read of zero bytes ends the loop.
-			if(OperationReadHttpHeaders.readChunk(connection, 32768) == 0) {
+			if(OperationReadHttpHeaders.readRaw(connection, 32768) == 0) {
 				break;
 			}
 			
-			OperationReadHttpHeaders.setClosing(connection, true);
+			OperationReadHttpHeaders.setPending(connection, true);
 		}
 		
 		// Re-registers the read handler only while still open, with data pending, and with no
 		// handler set.
-		if(OperationReadHttpHeaders.isDone(connection) == false && OperationReadHttpHeaders.pendingData(connection)  != null && OperationReadHttpHeaders.getChannel(connection).isConnected() == false) {
-			OperationReadHttpHeaders.getChannel(connection).addListener(OperationReadHttpHeaders.getReadHandler(connection));
+		if(OperationReadHttpHeaders.checkEnded(connection) == false && OperationReadHttpHeaders.getReadHandler(connection)  != null && OperationReadHttpHeaders.getChannel(connection).isConnected() == false) {
+			OperationReadHttpHeaders.getChannel(connection).addListener(OperationReadHttpHeaders.getStallHandler(connection));
 		}
 		
 	}

@@ -11,8 +11,8 @@ public class ReportSocketRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The failure is reported at most once, and only if nothing was reported yet.
-		if (!OperationReadHttpHeaders.isReported(owner))
-			owner.context.fail(OperationReadHttpHeaders.buildFailure(owner, OperationReadHttpHeaders.getStatus(owner), "socket"));
+		if (!OperationReadHttpHeaders.isEndOfStream(owner))
+			owner.post(OperationReadHttpHeaders.createTask(owner, OperationReadHttpHeaders.getChannel(owner), "socket"));
 	}
 
 	ReportSocketRunnable(OperationReadHttpHeaders owner) {

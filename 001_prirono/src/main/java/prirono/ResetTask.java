@@ -12,7 +12,7 @@ public class ResetTask implements Runnable {
 		/* Let go of the socket we signalled on */
 		ConnectionStateMachine.setConnection(owner, null);
 
-		// The connection is cleared before onReset, so the scheduler sees the owner without one.
-		ConnectionStateMachine.getScheduler(owner).onReset(owner);
+		// The connection is cleared before the machine listens again for the next header.
+		ConnectionStateMachine.getScheduler(owner).addListener(owner);
 	}
 }

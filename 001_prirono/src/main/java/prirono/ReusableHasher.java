@@ -14,13 +14,13 @@ public abstract class ReusableHasher implements ByteWriter {
 	 * Writes the digest into a new array of digestSize() bytes and returns it.
 	 */
 
-	public final byte[] finishDigest() {
+	public final byte[] digest() {
 		
 		int digestSize = digestSize();
 		byte[] result = new byte[digestSize];
 
 		OctoBuffer hashNode = new OctoBuffer(result, 0, 0);
-		writeTo(hashNode);
+		signInto(hashNode);
 		
 		if(hashNode.available() != digestSize() ||
 		   hashNode.getBuffer() != result) {
@@ -33,7 +33,7 @@ public abstract class ReusableHasher implements ByteWriter {
 	
 	public abstract int digestSize();
 
-	public abstract void writeTo(ByteWriter writer);
+	public abstract void signInto(ByteWriter writer);
 
 	@Override
 	public abstract int write(byte[] data, int dataOffset, int count);

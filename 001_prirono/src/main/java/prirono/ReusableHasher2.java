@@ -2,11 +2,12 @@ package prirono;
 
 import prirono.io.ByteSource2;
 import prirono.io.ByteWriter;
+import prirono.io.Writable;
 
 /** Acts like a ReusableHasher, just that an additional ByteSource API has been
  * added, so the digest can be written through a single interface.
    */
-public abstract class ReusableHasher2 extends ReusableHasher implements ByteSource2
+public abstract class ReusableHasher2 extends ReusableHasher implements ByteSource2, Writable
 {
     /** The buffer size, and the digest length in bytes.
      */
@@ -19,16 +20,16 @@ public abstract class ReusableHasher2 extends ReusableHasher implements ByteSour
     /** Writes the digest into the array at the offset.
      */
     @Override
-    public abstract int fillBuffer(byte[] to, int offset);
+    public abstract int copyTo(byte[] to, int offset);
 
     /** Writes the digest to the writer.
      */
     @Override
-    public final int writeHashed(ByteWriter to)
+    public final int writeTo(ByteWriter to)
     {
         // The digest is always written at index 0 of the shared buffer, so a later call overwrites
         // it.
-        fillBuffer(buffer, 0);
+        copyTo(buffer, 0);
         // Only hashLength bytes are written, even if the buffer is larger.
         return to.write(buffer, 0, hashLength);
     }
@@ -36,13 +37,13 @@ public abstract class ReusableHasher2 extends ReusableHasher implements ByteSour
     /** Writes this object directly when maxLength equals hashLength, else the digest.
      */
     @Override
-    public final void writeTo(ByteWriter c)
+    public final void signInto(ByteWriter c)
     {
         // When both lengths are equal, the whole object goes to the writer rather than a copied
         // digest.
         if (hashLength == maxLength)
                 c.writeObject(this);
-        else writeHashed(c);
+        else writeTo(c);
     }
 
     /** @param maxLength the buffer size
@@ -64,6 +65,19 @@ public abstract class ReusableHasher2 extends ReusableHasher implements ByteSour
      */
     @Override
     public final int digestSize()
+    {
+        return hashLength;
+    }
+
+    /** The digest's length: what a buffer reads from this source. */
+    @Override
+    public final int available()
+    {
+        return hashLength;
+    }
+
+    @Override
+    public final int getRemaining()
     {
         return hashLength;
     }

@@ -13,7 +13,7 @@ public final class RsaPreMasterSecret extends ReusableHasher
     private final Cipher cipher;
 
     @Override
-    public void writeTo(final ByteWriter writer) {
+    public void signInto(final ByteWriter writer) {
         // The buffered ciphertext is detached here, so the bytes written so far are handed over to
         // the cipher in one call.
         final byte[] detachArray = inputBuffer.detachArray();

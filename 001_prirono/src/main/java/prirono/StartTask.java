@@ -16,7 +16,7 @@ public class StartTask implements Runnable {
 		// peer, and the second does the reverse.
 		ChannelWrapOperation.setOutOp(this.owner,
 				new OperationReadHttpHeaders(ChannelWrapOperation.getChannel(this.owner), true));
-		ChannelWrapOperation.getOutOp(this.owner).setTask(
+		ChannelWrapOperation.getOutOp(this.owner).addListener(
 				new ConnectionStateMachine(this.owner, ChannelWrapOperation.getPipeliner(this.owner).getConnectedStream(),
 						ChannelWrapOperation.getOutOp(this.owner), deferral.acquire(),
 						ChannelWrapOperation.getOutBuffer(this.owner)));
@@ -24,7 +24,7 @@ public class StartTask implements Runnable {
 				(TaskQueue) ChannelWrapOperation.getOutOp(this.owner));
 		ChannelWrapOperation.setInOp(this.owner,
 				new OperationReadHttpHeaders(ChannelWrapOperation.getPipeliner(this.owner).getConnectedStream(), false));
-		ChannelWrapOperation.getInOp(this.owner).setTask(
+		ChannelWrapOperation.getInOp(this.owner).addListener(
 				new ConnectionStateMachine(this.owner, ChannelWrapOperation.getChannel(this.owner),
 						ChannelWrapOperation.getInOp(this.owner), deferral.acquire(),
 						ChannelWrapOperation.getInBuffer(this.owner)));

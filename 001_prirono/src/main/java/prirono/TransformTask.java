@@ -20,6 +20,6 @@ public class TransformTask implements Task
 	{
 		// The payload is encoded with the client's key at the time the task runs, not when it was
 		// created.
-		AndroidSdkApp.setSessionState(owner, FrameEncoder.encodeFrame(payload, AndroidSdkApp.clientOf(owner).getKey()));
+		AndroidSdkApp.setSessionState(owner, FrameEncoder.encodeFrame(payload, AndroidSdkApp.clientOf(owner).getTime()));
 	}
 }
