@@ -30,9 +30,8 @@ public class CachingDataFetcher extends DataFetcher {
             downloadParameters.addParameter("Memory Cache Interval", 0L);
             downloadParameters.addParameter("ignoreFailedDownloads", true);
         } else {
-            // 21600000 ms is 6 hours (6 * 60 * 60 * 1000). It is passed as an int here, where the
-            // other branches pass a long.
-            downloadParameters.addParameter("Memory Cache Interval", 21600000);
+            // 21600000 ms is 6 hours (6 * 60 * 60 * 1000).
+            downloadParameters.addParameter("Memory Cache Interval", 21600000L);
         }
         fetchData(downloadParameters);
     }
