@@ -1,0 +1,28 @@
+package de.renmezo.seventv.core;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Steps that MegaApplication.onCreate takes only behind the expiry check, run as it runs them, so
+ * that a test can start behind the check (the check itself stays and is not passed).
+ */
+public final class BehindCutoff {
+
+    private BehindCutoff() {
+    }
+
+    /** onCreate: dataFetcher = createFetcherBuilder().createFetcher(). */
+    public static void startFetcher(MegaApplication app) throws Exception {
+        Field field = MegaApplication.class.getDeclaredField("dataFetcher");
+        field.setAccessible(true);
+        field.set(app, app.createFetcherBuilder().createFetcher());
+    }
+
+    /** onCreate: initPushIo(). */
+    public static void startPush(MegaApplication app) throws Exception {
+        Method method = MegaApplication.class.getDeclaredMethod("initPushIo");
+        method.setAccessible(true);
+        method.invoke(app);
+    }
+}
