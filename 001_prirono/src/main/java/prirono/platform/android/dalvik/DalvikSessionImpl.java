@@ -52,7 +52,7 @@ public final class DalvikSessionImpl extends ManagedOperation implements DalvikS
 	
 	@Override
 	public final void post(Runnable r) {
-		getContext().scheduleMT(r);
+		offer(r);
 	}
 
 	@Override
