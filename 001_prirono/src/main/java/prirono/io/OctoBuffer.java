@@ -1290,7 +1290,8 @@ public final class OctoBuffer implements InputSource, ByteOutput {
 
     @Override
     public boolean isFull() {
-        return count == buffer.length;
+        // Fully read: nothing is left to hand on (the pump in StreamReader stops here).
+        return isEmpty();
     }
 
     @Override
