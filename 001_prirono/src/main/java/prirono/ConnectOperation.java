@@ -25,7 +25,7 @@ public class ConnectOperation extends BlockingOp
     // is failed.
     if (isValid()) {
       if (connected) {
-        eventLoop.completeWith(socket);
+        eventLoop.connect(socket);
       } else {
         ConnectTask signal = new ConnectTask(this, eventLoop);
         eventLoop.offer(signal);

@@ -32,7 +32,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 		try {
 		    result = new TcpSelector(this, context);
 		}
-		catch (IOException e) {
+		catch (Exception e) {
 			Log2.log(e, "Cannot create selector", 10, "osf2tcp");
 			result = null;
 		}
