@@ -254,7 +254,7 @@ public abstract class ChannelOperation implements TaskQueue
 	@Override
 	public final boolean isBusy()
 	{
-		return !StatusMessages.isShutdownCode(state);
+		return StatusMessages.isShutdownCode(state);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ConnectFinisher implements Runnable
       // False means still in progress; the listener stays registered and runs again.
       if (owner.socket.checkConnected()) {
         owner.socket.clearConnectHandler(this);
-        eventLoop.completeWith(owner.socket);
+        eventLoop.connect(owner.socket);
       }
     } catch (IOException e) {
       // ChildShutdown sets status 40100 with the message, then closes the socket.

@@ -252,17 +252,22 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
 
     @Override
     public boolean offer(Runnable task) {
-        return getContext().scheduleMT(task);
+        // Runs once the socket is finished, at once if it is already.
+        if (isFinished()) {
+            task.run();
+            return false;
+        }
+        return addCallback(task);
     }
 
     @Override
     public boolean cancel(Runnable task) {
-        return getContext().cancel(task);
+        return removeCallback(task);
     }
 
     @Override
     public boolean isBusy() {
-        return isPending();
+        return isFinished();
     }
 
     @Override

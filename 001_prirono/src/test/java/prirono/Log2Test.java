@@ -1,0 +1,28 @@
+package prirono;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/** Log entries reach the console sink with their category. */
+public class Log2Test {
+    @Test
+    public void entriesReachTheSinkWithTheirCategory() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            Log2.addListener(new LogConfig().withConsole(true));
+            Log2.logInfo("tunnel opened", 15, "hto");
+            Log2.flushLog();
+        } finally {
+            System.setOut(out);
+        }
+        String text = captured.toString();
+        assertTrue(text, text.contains("tunnel opened"));
+        assertTrue(text, text.contains("hto"));
+    }
+}
