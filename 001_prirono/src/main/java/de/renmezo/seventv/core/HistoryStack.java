@@ -72,14 +72,14 @@ public class HistoryStack implements Parcelable
             stack.remove(stack.size() - 1);
 
             // A channel switch directly below the current entry is removed and replaced by a
-            // highlighted ChannelState for its index. Example: with [A, Switch(2), B], going back
-            // drops B and Switch(2), posts ChannelState(2), then posts A.
+            // highlighted ChannelState for the channel it left. Example: with [A, Switch(1 to 2), B],
+            // going back drops B and the switch, posts ChannelState(1), then posts A.
             if (stack.get(stack.size() - 1) instanceof ChannelEvents.ChannelSwitchEvent)
             {
                 ChannelEvents.ChannelSwitchEvent switchEvent =
                         (ChannelEvents.ChannelSwitchEvent) stack.remove(stack.size() - 1);
                 ChannelEvents.ChannelState event =
-                        new ChannelEvents.ChannelState(switchEvent.getChannelIndex(), false, false);
+                        new ChannelEvents.ChannelState(switchEvent.getTargetIndex(), false, false);
                 event.setHighlighted(true);
                 de.greenrobot.event.EventBus.getDefault().post(event);
             }

@@ -1,0 +1,71 @@
+package de.renmezo.seventv.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import de.greenrobot.event.EventBus;
+import de.renmezo.seventv.events.ChannelEvents;
+import de.renmezo.seventv.menu.MenuRepository;
+import de.renmezo.seventv.models.MenuBar;
+import de.renmezo.seventv.models.MenuItem;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A channel picked in the grid becomes the current channel in the preferences and is posted as a
+ * switch; going back in the history returns to the channel and screen that were left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelHistoryTest {
+
+    static final String MENU_BAR = "{\"selected_channel\":\"0\",\"channels\":["
+            + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://seven/home\",\"link_type\":\"home\"}]},"
+            + "{\"channel_id\":\"1\",\"channel_name\":\"pro\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://pro/home\",\"link_type\":\"home\"}]}]}";
+
+    private ChannelEvents.ChannelSwitchEvent lastSwitch;
+    private MenuItem lastScreen;
+
+    public void onEvent(ChannelEvents.ChannelSwitchEvent event) {
+        lastSwitch = event;
+    }
+
+    public void onEvent(MenuItem item) {
+        lastScreen = item;
+    }
+
+    @Test
+    public void switchIsStoredAndBackReturnsToTheChannelLeft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChannelManager manager = ChannelManager.getInstance(context);
+        manager.initDefaultChannel();
+        MenuBar bar = new ObjectMapper().readValue(MENU_BAR, MenuBar.class);
+        MenuRepository.getInstance(context).postMenuBar(bar);
+        manager.setCurrentChannel(bar.getMenuById(0));
+        HistoryStack history = new HistoryStack();
+        EventBus.getDefault().register(this);
+        MenuItem sevenHome = bar.getMenuById(0).getMenuItems().get(0);
+
+        EventBus.getDefault().post(sevenHome);
+        assertFalse(history.navigateBack());
+        EventBus.getDefault().post(new ChannelEvents.ChannelState(1, true, true));
+        assertEquals(1, manager.getCurrentChannelId());
+        assertEquals("pro", manager.getCurrentChannelName());
+        assertEquals(1, lastSwitch.getChannelIndex());
+        EventBus.getDefault().post(bar.getMenuById(1).getMenuItems().get(0));
+
+        assertTrue(history.navigateBack());
+        EventBus.getDefault().unregister(this);
+        assertEquals(0, manager.getCurrentChannelId());
+        assertSame(sevenHome, lastScreen);
+        String channels = MegaApplication.getDefaultPreferences(context).getString("lastChannelsMenu", "");
+        assertTrue(channels, channels.endsWith("seven-pro-seven"));
+    }
+}
