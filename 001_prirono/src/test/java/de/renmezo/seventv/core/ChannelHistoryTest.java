@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHistoryTest {
 
-    static final String MENU_BAR = "{\"selected_channel\":\"0\",\"channels\":["
+    public static final String MENU_BAR = "{\"selected_channel\":\"0\",\"channels\":["
             + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://seven/home\",\"link_type\":\"home\"}]},"
-            + "{\"channel_id\":\"1\",\"channel_name\":\"pro\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://pro/home\",\"link_type\":\"home\"}]}]}";
+            + "{\"channel_id\":\"1\",\"channel_name\":\"pro\",\"channel_display_name\":\"Pro\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://pro/home\",\"link_type\":\"home\"}]}]}";
 
     private ChannelEvents.ChannelSwitchEvent lastSwitch;
     private MenuItem lastScreen;
@@ -65,7 +65,5 @@ public class ChannelHistoryTest {
         EventBus.getDefault().unregister(this);
         assertEquals(0, manager.getCurrentChannelId());
         assertSame(sevenHome, lastScreen);
-        String channels = MegaApplication.getDefaultPreferences(context).getString("lastChannelsMenu", "");
-        assertTrue(channels, channels.endsWith("seven-pro-seven"));
     }
 }

@@ -23,7 +23,6 @@ import net.selsavik.android.lib.datadownloading.FetchListener;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The fetchers MegaApplication and UserManager build behind the expiry check, against a server on
- * this machine (the oauth_base_url setting points at 127.0.0.1:8765).
+ * this machine (the oauth_base_url setting points the token refresh at 127.0.0.1:8765).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FetchLayerTest {
@@ -48,11 +47,6 @@ public class FetchLayerTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server.start(InetAddress.getByName("127.0.0.1"), 8765);
-    }
-
     @After
     public void tearDown() throws Exception {
         server.shutdown();
@@ -67,6 +61,7 @@ public class FetchLayerTest {
 
     @Test
     public void appFetcherParsesMegaJsonWithApiHeaderAndCachesSixHours() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         server.enqueue(new MockResponse().setBody(MEGA_JSON));
         server.enqueue(new MockResponse().setBody(MEGA_JSON));
         CachingDataFetcher fetcher = (CachingDataFetcher) new DataFetcherFactory(context).createFetcher();
@@ -83,6 +78,7 @@ public class FetchLayerTest {
 
     @Test
     public void unauthorizedProfileRequestRefreshesTokenAndIsReplayed() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 8765);
         UserManager.getInstance().init(context);
         ProfileDataFetcher fetcher = new ProfileDataFetcherFactory(context).createProfileFetcher();
         fetcher.saveTokens("OLD", "R");
