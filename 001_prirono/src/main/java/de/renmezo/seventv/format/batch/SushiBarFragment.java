@@ -66,7 +66,7 @@ public class SushiBarFragment extends BaseScreenFragment {
 
   public static BaseScreenFragment2 newInstance(Screen parentScreen, Screen screen) {
     SushiBarFragment fragment = new SushiBarFragment();
-    BaseScreenFragment.putScreens(fragment, screen, parentScreen);
+    BaseScreenFragment.putScreens(fragment, parentScreen, screen);
     return fragment;
   }
 
