@@ -47,7 +47,10 @@ public final class ScreenHost {
     }
 
     public static BaseScreenFragment2 show(MainActivity activity, String screenJson) throws Exception {
-        BaseScreenFragment2 fragment = AdapterFactory.getInstance(activity).composeScreen(parse(screenJson));
+        Screen screen = parse(screenJson);
+        // as MegaContentActivity.buildScreenFragment does with the fetched screen
+        screen.setScreenLink("http://127.0.0.1:8080/screen.json");
+        BaseScreenFragment2 fragment = AdapterFactory.getInstance(activity).composeScreen(screen);
         FragmentHelper.addFragment(activity, fragment, fragment.getFragmentTag(), R.id.content_holder);
         idle(activity);
         return fragment;
