@@ -15,9 +15,12 @@ import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.models.landings.LandingPageHelper;
+import de.renmezo.seventv.models.landings.Landingpages;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.ui.FragmentHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,13 @@ public final class ScreenHost {
                 + "\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Home\",\"link\":\"mega://home\",\"link_type\":\"home\"}]}]}", MenuBar.class);
         Intent start = new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar);
         return Robolectric.buildActivity(MainActivity.class, start).create().start().visible().get();
+    }
+
+    /** The landings as the app fetches them at start (its fetcher is null after the cut-off). */
+    public static void cacheLandings(String json) throws Exception {
+        Field cached = LandingPageHelper.class.getDeclaredField("landings");
+        cached.setAccessible(true);
+        cached.set(LandingPageHelper.getInstance(), new ObjectMapper().readValue(json, Landingpages.class));
     }
 
     public static Screen parse(String screenJson) throws Exception {
