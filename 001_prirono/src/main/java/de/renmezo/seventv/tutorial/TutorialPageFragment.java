@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
 import de.obvovan.myvideo.R;
+import de.renmezo.seventv.activities.MegaActivity;
+import de.renmezo.seventv.user.oauth.OAuthHelper;
 
 /**
  * One guided tour page: an image, a description text and an optional login button.
@@ -98,6 +100,13 @@ public class TutorialPageFragment extends Fragment {
 	protected void bindView(View root) {
 		bindImage(root);
 		bindDescription(root);
+		bindLoginButton(root);
+	}
+
+	protected void bindLoginButton(View root) {
+		View loginButton = root.findViewById(R.id.btn_login);
+		loginButton.setVisibility(showLoginButton ? View.VISIBLE : View.GONE);
+		OAuthHelper.bindLoginClick((MegaActivity) getActivity(), loginButton);
 	}
 
 	private void loadArguments() {
