@@ -1,24 +1,33 @@
 package de.renmezo.seventv.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.pushio.manager.PushIOActivityLauncher;
 
 import de.obvovan.myvideo.R;
+import de.renmezo.seventv.activities.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Push receive (not behind the expiry check): a push broadcast shows its notification only while
- * the push setting is on.
+ * the push setting is on; its tap goes through the push launcher and the redirect to the app. The
+ * opt-in dialog writes the setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {
@@ -41,6 +50,26 @@ public class PushReceiveTest {
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Neue Folge", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(context.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PushIOActivityLauncher.class.getName(), tap.getComponent().getClassName());
+        Intent redirect = shadowOf(Robolectric.buildActivity(PushIOActivityLauncher.class, tap).create().get()).getNextStartedActivity();
+        assertEquals(PushRedirectActivity.class.getName(), redirect.getComponent().getClassName());
+        Intent app = shadowOf(Robolectric.buildActivity(PushRedirectActivity.class, redirect).create().get()).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), app.getComponent().getClassName());
+        assertEquals(0, app.getIntExtra("keyNotificationType", -1));
+    }
+
+    @Test
+    public void optInDialogWritesThePushSetting() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PushPermissionDialog.newInstance().show(activity.getSupportFragmentManager(), PushPermissionDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PushManager.isPushEnabled(context));
     }
 
     @Test
