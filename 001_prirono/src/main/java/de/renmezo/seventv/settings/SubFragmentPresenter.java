@@ -26,6 +26,9 @@ public abstract class SubFragmentPresenter {
 
     public void onViewReady(View view, int subfragmentType) {
         updateTitle(view);
+        // The privacy page shows the measurement switch; the page has nothing more to load.
+        setupPrivacySwitch(View.VISIBLE);
+        setLoadingVisibility(View.GONE);
     }
 
     public void updateTitle(View v) {
