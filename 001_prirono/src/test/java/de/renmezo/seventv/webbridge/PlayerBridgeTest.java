@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import de.obvovan.vap.AdBreakType;
 import de.renmezo.seventv.activities.SubActivity;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.VideoPlayer;
@@ -49,10 +50,18 @@ public class PlayerBridgeTest {
         bridge.getLifecycleEvents().start();
         shadowOf(Looper.getMainLooper()).idle();
         urls.add(shadowOf(webView).getLastLoadedUrl());
+        bridge.getAdEvents().reportAdStart(AdBreakType.PREROLL);
+        shadowOf(Looper.getMainLooper()).idle();
+        urls.add(shadowOf(webView).getLastLoadedUrl());
+        bridge.getContentEvents().updatePosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        urls.add(shadowOf(webView).getLastLoadedUrl());
 
         assertEquals("file:///android_asset/kolibri/javascript-bridge.html", urls.get(0));
         assertEquals("javascript:initEvent('42')", urls.get(1));
         assertEquals("javascript:sendEvent('lifecycle:start')", urls.get(2));
+        assertEquals("javascript:sendAdEvent('ad:start','preroll','roll1')", urls.get(3));
+        assertEquals("javascript:sendTimeUpdateEvent(5)", urls.get(4));
         activity.getAssets().open("kolibri/javascript-bridge.html").close();
     }
 }
