@@ -1,0 +1,66 @@
+package de.renmezo.seventv;
+
+import com.selsavik.androidstdlib.utils.DebugingUtils;
+import com.selsavik.inapppurchase.BillingConfig;
+
+import de.renmezo.seventv.activities.MegaBaseActivity;
+import de.renmezo.seventv.ads.AdUriParser;
+import de.renmezo.seventv.core.DataFetcherFactory;
+import de.renmezo.seventv.core.MegaApplication;
+import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
+import de.renmezo.seventv.tracking.AgofTracker;
+import de.renmezo.seventv.user.UserManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * For tests that begin behind MegaApplication.isBeforeCutoffDate() (the check stays and fails
+ * today): runs on the test's application the steps MegaApplication.onCreate takes behind it, in its
+ * order (the licence key, settable once per process, is left to the test of that step), and marks
+ * an activity resumed as MegaBaseActivity.onPostResume does behind it.
+ */
+public final class BehindCheck {
+
+    public static MegaApplication startApp() {
+        MegaApplication app = (MegaApplication) RuntimeEnvironment.getApplication();
+        new InAppLinkRegistrar().init();
+        call(app, "initModules");
+        BillingConfig.debug = DebugingUtils.shouldDebug;
+        set(app, MegaApplication.class, "dataFetcher", ((DataFetcherFactory) call(app, "createFetcherBuilder")).createFetcher());
+        call(app, "loadPersonalisationFlag");
+        UserManager.getInstance().init(app);
+        set(app, MegaApplication.class, "appStateHandler", new AdUriParser(app));
+        call(app, "initUserSession");
+        call(app, "initConfiguration");
+        AgofTracker.init(app);
+        call(app, "initPushIo");
+        return app;
+    }
+
+    public static void resume(MegaBaseActivity activity) {
+        set(activity, MegaBaseActivity.class, "resumed", true);
+    }
+
+    public static Object call(Object target, String name) {
+        try {
+            Method method = target.getClass().getDeclaredMethod(name);
+            method.setAccessible(true);
+            return method.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void set(Object target, Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
