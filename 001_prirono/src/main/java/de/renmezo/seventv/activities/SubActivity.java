@@ -2,6 +2,7 @@ package de.renmezo.seventv.activities;
 
 import android.content.Intent;
 
+import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.screens.ScreenLoader;
 
 /**
@@ -16,6 +17,8 @@ public class SubActivity extends MainActivity
   {
     Intent intent = new Intent(activity, SubActivity.class);
     intent.putExtra(KEY_SCREEN_LINK, screenLink);
+    // The sub screen shows the same menu as the activity it was opened from.
+    intent.putExtra(MenuBar.KEY, activity.getMenuBarFromIntent());
     activity.startActivity(intent);
   }
 
