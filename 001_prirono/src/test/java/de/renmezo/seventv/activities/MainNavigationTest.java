@@ -19,6 +19,7 @@ import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.ErrorDialogFragment;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.NetworkChangeReceiver;
+import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.events.EpgEvents;
 import de.renmezo.seventv.events.PositionEvents;
 import de.renmezo.seventv.menu.MenuRepository;
@@ -45,9 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Main navigation behind the check, with screens from 127.0.0.1:8080: the home item shows the
  * pre-loaded home screen, another item and a screen link load their screens, back walks the history,
- * an EPG item opens its detail (request 368), a lost network shows dialog 3; the content activity
- * turns a channel intent into the channel's live item and the login and EPG-detail results into
- * events on the next resume.
+ * a channel switch reopens the screen on show, an EPG item opens its detail (request 368), a lost network shows dialog 3; the content activity
+ * turns a channel intent into the channel's live item and, on the next resume, the login and
+ * EPG-detail results and a favourites notification into events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
@@ -100,6 +101,8 @@ public class MainNavigationTest {
 
         main.onBackPressed();
         awaitFragment(main, BASE + "home.json");
+        EventBus.getDefault().post(new ChannelEvents.ChannelSwitchEvent(0, -1, "seven", true, false));
+        awaitFragment(main, BASE + "home.json");
 
         EventBus.getDefault().post(new EpgEvents.EpgItemEvent(new EPGItem(), "seven", true, false, true));
         ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
@@ -120,10 +123,11 @@ public class MainNavigationTest {
         MegaApplication app = BehindCheck.startApp();
         app.setConsentGiven(true);
         MenuBar menuBar = new ObjectMapper().readValue("{\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":"
-                + "[{\"displayName\":\"Live\",\"link\":\"mega://live\",\"link_type\":\"live\"}]}]}", MenuBar.class);
+                + "[{\"displayName\":\"Live\",\"link\":\"mega://live\",\"link_type\":\"live\"},"
+                + "{\"displayName\":\"Favs\",\"link\":\"mega://favs\",\"link_type\":\"favs\"}]}]}", MenuBar.class);
         MenuRepository.getInstance(app).postMenuBar(menuBar);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().get();
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar).putExtra("keyNotificationType", 1)).create().start().get();
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
 
@@ -138,6 +142,11 @@ public class MainNavigationTest {
         EventBus.getDefault().unregister(posted);
         assertTrue(posted.events.get(1) instanceof PositionEvents.PositionChangeEvent);
         assertEquals("seven", ((EpgEvents.EpgItemEvent) posted.events.get(posted.events.size() - 1)).getChannelIdentifier());
+        boolean favs = false;
+        for (Object event : posted.events) {
+            favs |= event instanceof MenuItem && "favs".equals(((MenuItem) event).getLinkType());
+        }
+        assertTrue(favs);
     }
 
     public static class Posted {
