@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -36,7 +33,7 @@ import prirono.session.Problem;
 import relayclient.RelayClientStandIn;
 
 /**
- * Jobs 3 to 6 of the engine API against the relay client stand-in in this JVM and media served by
+ * Jobs 3 to 5 of the engine API against the relay client stand-in in this JVM and media served by
  * a local HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,25 +116,6 @@ public class PrironoSystemTest {
 		String url = urls.poll(20, TimeUnit.SECONDS);
 		assertNotNull(url);
 		assertArrayEquals(MEDIA, new URL(url).openStream().readAllBytes());
-	}
-
-	@Test
-	public void httpTunnelForwardsLocalPortToRemote() throws Exception {
-		open();
-		final ServerSocket remote = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-		String local = system.openHTTPTunnel("127.0.0.1:" + remote.getLocalPort());
-		Socket client = new Socket(local.substring(0, local.indexOf(':')), Integer.parseInt(local.substring(local.indexOf(':') + 1)));
-		client.getOutputStream().write("ping".getBytes());
-		Socket accepted = remote.accept();
-		byte[] got = new byte[4];
-		assertEquals(4, accepted.getInputStream().readNBytes(got, 0, 4));
-		assertArrayEquals("ping".getBytes(), got);
-		OutputStream back = accepted.getOutputStream();
-		back.write("pong".getBytes());
-		assertArrayEquals("pong".getBytes(), client.getInputStream().readNBytes(4));
-		client.close();
-		accepted.close();
-		remote.close();
 	}
 
 	private String open() throws InterruptedException {

@@ -66,7 +66,8 @@ public class StreamServiceTest {
 		assertTrue(reply.toString(), reply.toString().startsWith("<prirono-accept authid="));
 		osa.close();
 
-		// A client that exits is reported through the error callback.
+		// A client that exits is reported through the error callback; the service starts a new one.
+		port.set(0);
 		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
 		long end = System.currentTimeMillis() + 20000;
 		while (!shutdown.get() && System.currentTimeMillis() < end) {
@@ -74,6 +75,7 @@ public class StreamServiceTest {
 			Thread.sleep(50);
 		}
 		assertTrue(shutdown.get());
+		waitFor(port);
 
 		controller.get().onUnbind(intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
