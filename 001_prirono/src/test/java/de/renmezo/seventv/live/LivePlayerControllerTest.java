@@ -53,10 +53,12 @@ public class LivePlayerControllerTest {
 	private final MockWebServer tokenServer = new MockWebServer();
 	private HttpServer source;
 	private LivePlayerController controller;
+	private StreamService service;
 
 	@After
 	public void tearDown() throws Exception {
 		controller.onDestroy();
+		service.onDestroy();
 		tokenServer.shutdown();
 		source.stop(0);
 	}
@@ -91,7 +93,7 @@ public class LivePlayerControllerTest {
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
 		OctoInstaller.installFromAssets(app);
 		new File(app.getFilesDir(), "prirono/RelayClient").setExecutable(true);
-		StreamService service = Robolectric.setupService(StreamService.class);
+		service = Robolectric.setupService(StreamService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class),
 				service.onBind(new Intent(app, StreamService.class)));
 
