@@ -1,11 +1,11 @@
 package prirono.osa2.android;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,24 +20,22 @@ import prirono.collections.ObjectHashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTunnelTest {
+	private static final byte[] BODY = "tunnelled body".getBytes();
+
 	@Test
 	public void httpTunnelForwardsLocalPortToRemote() throws Exception {
+		HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		remote.createContext("/segment", x -> {
+			x.sendResponseHeaders(200, BODY.length);
+			x.getResponseBody().write(BODY);
+			x.close();
+		});
+		remote.start();
 		PrironoSystem system = AndroidPrironoCreator.create(null, null, new ObjectHashMap(), null, false,
 				RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
-		final ServerSocket remote = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-		String local = system.openHTTPTunnel("127.0.0.1:" + remote.getLocalPort());
-		Socket client = new Socket(local.substring(0, local.indexOf(':')), Integer.parseInt(local.substring(local.indexOf(':') + 1)));
-		client.getOutputStream().write("ping".getBytes());
-		Socket accepted = remote.accept();
-		byte[] got = new byte[4];
-		assertEquals(4, accepted.getInputStream().readNBytes(got, 0, 4));
-		assertArrayEquals("ping".getBytes(), got);
-		OutputStream back = accepted.getOutputStream();
-		back.write("pong".getBytes());
-		assertArrayEquals("pong".getBytes(), client.getInputStream().readNBytes(4));
-		client.close();
-		accepted.close();
-		remote.close();
+		String local = system.openHTTPTunnel("127.0.0.1:" + remote.getAddress().getPort());
+		assertArrayEquals(BODY, new URL("http://" + local + "/segment").openStream().readAllBytes());
 		AndroidPrironoCreator.close(system, null);
+		remote.stop(0);
 	}
 }
