@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -34,8 +36,20 @@ public class HttpTunnelTest {
 		PrironoSystem system = AndroidPrironoCreator.create(null, null, new ObjectHashMap(), null, false,
 				RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
 		String local = system.openHTTPTunnel("127.0.0.1:" + remote.getAddress().getPort());
+		// The local port opens on the engine's thread, after openHTTPTunnel returns.
+		for (long end = System.currentTimeMillis() + 10000; !accepts(local) && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
 		assertArrayEquals(BODY, new URL("http://" + local + "/segment").openStream().readAllBytes());
 		AndroidPrironoCreator.close(system, null);
 		remote.stop(0);
+	}
+
+	private static boolean accepts(String hostPort) {
+		try (Socket s = new Socket(hostPort.substring(0, hostPort.indexOf(':')), Integer.parseInt(hostPort.substring(hostPort.indexOf(':') + 1)))) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }
