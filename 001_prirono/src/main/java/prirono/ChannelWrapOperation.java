@@ -31,10 +31,10 @@ public final class ChannelWrapOperation extends ManagedOperation {
     protected void onStart() {
         TcpSocketAddress adr = new TcpSocketAddress(this.localAddress);
         // The pipeliner is added as a child before its start task is set, so its lifetime is bound
-        // to this operation from the start.
+        // to this operation from the start; the start task runs once it has connected, and a
+        // failed connect fails this operation with its status.
         this.pipeliner = adr.createFor(getContext());
-        addChild(this.pipeliner);
-        this.pipeliner.offer(new StartTask(this));
+        launchSimple(this.pipeliner, new StartTask(this));
     }
 
     /**

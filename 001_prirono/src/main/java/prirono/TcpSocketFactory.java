@@ -1,7 +1,5 @@
 package prirono;
 
-import java.io.IOException;
-
 /**
  * Creates TCP connections and listeners, each running on the selector that the task registry holds
  * for this factory.

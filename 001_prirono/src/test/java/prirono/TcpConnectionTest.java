@@ -94,6 +94,6 @@ public class TcpConnectionTest {
         final ConnectingStream refused = connect(context, server.getLocalPort());
         assertTrue(refused.isClosed());
         assertFalse(refused.isValid());
-        assertTrue(refused.getStatusText(), refused.getId() != 40001);
+        assertEquals(refused.getStatusText(), 40100, refused.getId());
     }
 }
