@@ -101,8 +101,15 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
         finish(StatusFactory.reasonOf(40102, e.getMessage()));
     }
 
+    /** Closes the socket: it finishes, and its channel is closed. */
     @Override
     public void onFinish() {
+        onResult(ChildShutdown.STOP);
+    }
+
+    /** Shuts the output down (the peer reads end-of-stream); reading goes on. */
+    @Override
+    public void flush() {
         if (isOpen()) {
             try {
                 this.channel.close();
@@ -243,11 +250,6 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     @Override
     public void removeListener(WriteHandler handler) {
         clearWriteHandler(handler);
-    }
-
-    @Override
-    public void flush() {
-        onFinish();
     }
 
     @Override
