@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import prirono.io.OctoBuffer;
 
-/** The NIO TCP layer: a connection to a local server sends and receives; a refused connect fails. */
+/** The NIO TCP layer: a connection to a local server sends and receives, a refused connect fails, a listening endpoint accepts. */
 public class TcpConnectionTest {
     private final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(10);
 
@@ -95,5 +95,34 @@ public class TcpConnectionTest {
         assertTrue(refused.isClosed());
         assertFalse(refused.isValid());
         assertEquals(refused.getStatusText(), 40100, refused.getId());
+    }
+
+    @Test
+    public void aListeningEndpointHandsOnTheSocketsThatArrive() throws Exception {
+        final TaskContext context = TaskContext.create(ContextFactory.getDefaultContext(), "listen", 0);
+        context.startSelf();
+        final Source[] source = new Source[1];
+        context.scheduleMT(new Runnable() {
+            @Override
+            public void run() {
+                source[0] = new TcpSocketAddress(new Address(IpAddress.LOOPBACK_IPV4, 0)).create(context.socketContext(), new PacketListener() {
+                    @Override
+                    public void onPacket(OctoBuffer in, ListeningSocket socket) {
+                        results.add(socket);
+                    }
+                });
+                source[0].execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        results.add(source[0].getInput());
+                    }
+                });
+            }
+        });
+        final TcpSocketAddress bound = (TcpSocketAddress) results.poll(10, TimeUnit.SECONDS);
+        try (Socket client = new Socket("127.0.0.1", bound.address.getPort())) {
+            final ListeningSocket accepted = (ListeningSocket) results.poll(10, TimeUnit.SECONDS);
+            assertEquals(client.getLocalPort(), ((TcpSocketAddress) accepted.getInput()).address.getPort());
+        }
     }
 }
