@@ -74,7 +74,9 @@ public final class ChannelWrapOperation extends ManagedOperation {
     }
 
     static boolean handleIn(ChannelWrapOperation op, TaskQueue queue) {
-        return op.track(queue);
+        // The in-side reader and each request's writers stop with the operation; only the client
+        // side (handleOut) ends it when it ends.
+        return op.addChild(queue);
     }
 
     static ConnectingStream getPipeliner(ChannelWrapOperation op) {

@@ -45,6 +45,10 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 		}
 	}
 
+	public final boolean hasReadHandler() {
+		return readHandler != null;
+	}
+
 	public final void clearReadHandler(Action2 handler) {
 		warnDeregister(readHandler, handler, "reading");
 		readHandler = null;

@@ -222,7 +222,8 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
 
     @Override
     public boolean isConnected() {
-        return isPending();
+        // True while a read handler listens, as EventSource's callers (the header reader) ask.
+        return hasReadHandler();
     }
 
     @Override
