@@ -54,7 +54,7 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 	/** The select thread has ended: the context no longer waits for it. */
 	static void notifyClosed(TcpSelector s, TcpSelector subject) {TaskContext.shutdownWithObject(s.component, subject);}
 
-	public TcpSelector(TcpSocketFactory owner, TaskContext context) throws IOException {
+	public TcpSelector(TcpSocketFactory owner, TaskContext context) {
 		super(context);
 		this.owner = owner;
 		channelFactory = owner.socketSystem;
