@@ -1,4 +1,4 @@
-package de.renmezo.seventv.menu;
+package de.renmezo.seventv.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,19 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MainActivity;
-import de.renmezo.seventv.core.ChannelHistoryTest;
-import de.renmezo.seventv.core.ChannelManager;
-import de.renmezo.seventv.core.MegaApplication;
+import de.renmezo.seventv.events.ActionBarEvent;
+import de.renmezo.seventv.menu.MenuRepository;
+import de.renmezo.seventv.menu.NavigationMenu;
+import de.renmezo.seventv.menu.NavigationMenuBarController;
 import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.MenuItem;
+import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
+import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
+import de.renmezo.seventv.screens.actionbar.ActionBarFragment;
+import de.renmezo.seventv.ui.CoachMarks;
+import de.renmezo.seventv.ui.DisplayChangeListener;
+import de.renmezo.seventv.ui.DisplayUtils;
+import de.renmezo.seventv.ui.ExternalDisplayMonitor;
+import de.renmezo.seventv.ui.FeedbackMailer;
+import de.renmezo.seventv.ui.FragmentHelper;
+import de.renmezo.seventv.ui.ToastHelper;
+import de.renmezo.seventv.views.ScrollDetectWebView;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -28,34 +43,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen as the splash screen hands it over (consent given, the menu bar posted and in
- * the intent): the side menu lists the channel's items and the channel grid, the bar controller
- * opens and closes it, and a pick in the grid switches the channel and its menu.
+ * the intent): the side menu with its bar controller and channel switch, the action bars and the
+ * UI helpers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationMenuTest {
+public class MainScreenTest {
+
+    private final MegaApplication app = (MegaApplication) RuntimeEnvironment.getApplication();
+
+    private ActivityController<MainActivity> startMainScreen() throws Exception {
+        MenuBar bar = new ObjectMapper().readValue(ChannelHistoryTest.MENU_BAR, MenuBar.class);
+        ChannelManager.getInstance(app).initDefaultChannel();
+        MenuRepository.getInstance(app).postMenuBar(bar);
+        ChannelManager.getInstance(app).setCurrentChannel(bar.getMenuById(0));
+        app.setConsentGiven(true);
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, bar)).create();
+    }
 
     @Test
     public void menuBindsExpandsCollapsesAndSwitchesChannel() throws Exception {
-        MegaApplication app = (MegaApplication) RuntimeEnvironment.getApplication();
         MenuRepository repository = MenuRepository.getInstance(app);
         assertEquals(app.getString(R.string.url_mega_json), repository.getMegaJsonUrl());
-        ObjectMapper mapper = new ObjectMapper();
-        Configuration config = mapper.readValue("{\"channel_definition_link\":\"/channels.json\"}", Configuration.class);
+        Configuration config = new ObjectMapper().readValue("{\"channel_definition_link\":\"/channels.json\"}", Configuration.class);
         assertEquals(app.getString(R.string.base_url) + "channels.json", repository.buildUrl(config));
 
-        MenuBar bar = mapper.readValue(ChannelHistoryTest.MENU_BAR, MenuBar.class);
-        ChannelManager.getInstance(app).initDefaultChannel();
-        repository.postMenuBar(bar);
-        ChannelManager.getInstance(app).setCurrentChannel(bar.getMenuById(0));
-        app.setConsentGiven(true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, bar)).create();
+        ActivityController<MainActivity> controller = startMainScreen();
         MainActivity activity = controller.get();
         NavigationMenu menu = activity.getLeftMenu();
-        NavigationMenuBarController bar2 = menu.getNavigationBarController();
+        NavigationMenuBarController barController = menu.getNavigationBarController();
         ListView list = (ListView) menu.getView().findViewById(R.id.list);
         GridView grid = (GridView) menu.getView().findViewById(R.id.grid_channels);
 
@@ -67,20 +89,91 @@ public class NavigationMenuTest {
         assertEquals("Pro", ((TextView) cell.findViewById(R.id.txt_channel_title)).getText().toString());
 
         View content = activity.findViewById(R.id.group_content_holder);
-        bar2.expand(false, false, true);
-        assertEquals(bar2.getExpandedOffset(), content.getTranslationX(), 0f);
-        bar2.collapse(false, false, false);
-        assertEquals(bar2.getCollapsedOffset(), content.getTranslationX(), 0f);
-        bar2.expandChannelSwitch(false, false);
-        assertTrue(bar2.isExpanded() && bar2.isChannelSwitchExpanded());
+        barController.expand(false, false, true);
+        assertEquals(barController.getExpandedOffset(), content.getTranslationX(), 0f);
+        barController.collapse(false, false, false);
+        assertEquals(barController.getCollapsedOffset(), content.getTranslationX(), 0f);
+        barController.expandChannelSwitch(false, false);
+        assertTrue(barController.isExpanded() && barController.isChannelSwitchExpanded());
 
         grid.performItemClick(cell, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(bar2.isExpanded());
+        assertFalse(barController.isExpanded());
         assertEquals(1, ChannelManager.getInstance(app).getCurrentChannelId());
         MenuItem first = (MenuItem) list.getAdapter().getItem(0);
         assertEquals("mega://pro/home", first.getScreenLink());
         assertTrue(first.isSelected());
+        controller.destroy();
+    }
+
+    @Test
+    public void lowerBarWalksBrowserHistoryAndTopBarOpensMenu() throws Exception {
+        ActivityController<MainActivity> controller = startMainScreen().start();
+        MainActivity activity = controller.get();
+        ActionBarController actions = activity.getNavigationController();
+        ScrollDetectWebView web = new ScrollDetectWebView(activity);
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1/a");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1/b");
+        final int[] clicks = new int[1];
+
+        ActionBarActions.addBrowserNavigation(actions, web, () -> clicks[0]++);
+        assertEquals(2, actions.getActionCount());
+        actions.getLowerActionBar().findViewById(R.id.lower_action_back).performClick();
+        actions.getLowerActionBar().findViewById(R.id.lower_action_back).performClick();
+        actions.getLowerActionBar().findViewById(R.id.lower_action_forward).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertEquals(3, clicks[0]);
+        actions.setActionBarState(0f);
+        actions.animateActionBarState(-10000f);
+        assertEquals(app.getResources().getDimension(R.dimen.lower_action_bar_height), actions.getActionBarState(), 1f);
+
+        FragmentHelper.addFragment(activity, new ActionBarFragment(), ActionBarFragment.TAG, R.id.content_holder);
+        FragmentHelper.executePendingActivityTransactions(activity);
+        EventBus.getDefault().post(new ActionBarEvent(new ActionBarConfig(ActionBarConfigFactory.getInstance(activity).getActionBarItems(), -1)));
+        activity.setActionBarAlpha(0.5f);
+        Fragment topBar = activity.getSupportFragmentManager().findFragmentByTag(ActionBarFragment.TAG);
+        assertEquals(0.5f, topBar.getView().findViewById(R.id.actionbar_background).getAlpha(), 0f);
+        ViewGroup left = (ViewGroup) topBar.getView().findViewById(R.id.left_btns);
+        assertEquals(1, left.getChildCount());
+        left.getChildAt(0).performClick();
+        assertTrue(activity.getLeftMenu().getNavigationBarController().isExpanded());
+        controller.destroy();
+    }
+
+    @Test
+    public void uiHelpersShowCoachMarksExternalScreenErrorToastAndMail() throws Exception {
+        ActivityController<MainActivity> controller = startMainScreen().start();
+        MainActivity activity = controller.get();
+        assertEquals("http://127.0.0.1:8080/phone/home",
+                DisplayUtils.getInstance(activity).replaceUrlPlaceholder("http://127.0.0.1:8080/{device}/home"));
+
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.act_root);
+        int children = root.getChildCount();
+        CoachMarks.showCoachMarks(activity);
+        root.getChildAt(children).performClick();
+        CoachMarks.showCoachMarks(activity);
+        assertEquals(children, root.getChildCount());
+
+        int display = ShadowDisplayManager.addDisplay("w640dp-h480dp");
+        DisplayChangeListener listener = ExternalDisplayMonitor.getInstance().registerDisplayListener(activity);
+        assertTrue(ExternalDisplayMonitor.getInstance().hasExternalDisplay(activity));
+        assertTrue(activity.findViewById(R.id.err_external_screen) != null);
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.err_external_screen) == null);
+        ExternalDisplayMonitor.getInstance().unregisterDisplayListener2(activity, listener);
+
+        ToastHelper.showGeneralError(activity);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals(activity.getString(R.string.general_error), toast.getText().toString());
+
+        FeedbackMailer.sendFeedbackEmail(activity, "mailto:feedback@localhost");
+        ShadowActivity.IntentForResult mail = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9834, mail.requestCode);
+        Intent sendTo = mail.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, sendTo.getAction());
+        assertEquals("mailto:feedback@localhost", sendTo.getDataString());
         controller.destroy();
     }
 }
