@@ -101,4 +101,22 @@ public class FetchLayerTest {
         assertEquals(CommunicationEvent.STATUS_OK, results.get(0).getStatus());
         assertTrue(((HashMap<?, ?>) results.get(0).getResult()).containsKey("favs"));
     }
+
+    @Test
+    public void refusedRefreshFailsTheQueuedRequestAndLogsOut() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 8765);
+        UserManager.getInstance().init(context);
+        ProfileDataFetcher fetcher = new ProfileDataFetcherFactory(context).createProfileFetcher();
+        fetcher.saveTokens("OLD", "R");
+        server.enqueue(new MockResponse().setResponseCode(401));
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+
+        fetcher.fetchData(server.url("/profile/favs.json").toString(), listener, HashMap.class);
+        awaitResults(1);
+
+        assertEquals(2, server.getRequestCount());
+        assertEquals(1, results.size());
+        assertEquals(401, results.get(0).getStatus());
+        assertEquals("", UserManager.getInstance().getAccessToken());
+    }
 }
