@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ChannelHistoryTest {
 
     public static final String MENU_BAR = "{\"selected_channel\":\"0\",\"channels\":["
-            + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://seven/home\",\"link_type\":\"home\"}]},"
+            + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://seven/home\",\"link_type\":\"home\"},"
+            + "{\"displayName\":\"Favoriten\",\"link\":\"mega://seven/favs\"},{\"displayName\":\"Serien\",\"link\":\"mega://seven/series\"}]},"
             + "{\"channel_id\":\"1\",\"channel_name\":\"pro\",\"channel_display_name\":\"Pro\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://pro/home\",\"link_type\":\"home\"}]}]}";
 
     private ChannelEvents.ChannelSwitchEvent lastSwitch;

@@ -22,8 +22,10 @@ import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.menu.NavigationMenu;
 import de.renmezo.seventv.menu.NavigationMenuBarController;
 import de.renmezo.seventv.models.Configuration;
+import de.renmezo.seventv.models.FormatItem;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.MenuItem;
+import de.renmezo.seventv.models.SubMenuItem;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
 import de.renmezo.seventv.screens.actionbar.ActionBarFragment;
@@ -34,6 +36,7 @@ import de.renmezo.seventv.ui.ExternalDisplayMonitor;
 import de.renmezo.seventv.ui.FeedbackMailer;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.ui.ToastHelper;
+import de.renmezo.seventv.user.UserManager;
 import de.renmezo.seventv.views.ScrollDetectWebView;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -104,6 +107,30 @@ public class MainScreenTest {
         assertEquals("mega://pro/home", first.getScreenLink());
         assertTrue(first.isSelected());
         controller.destroy();
+    }
+
+    @Test
+    public void menuListsFavouritesAfterTheirEntryForAnEnabledUser() throws Exception {
+        UserManager.getInstance().init(app);
+        UserManager.getInstance().setUserStatus("enabled");
+        ObjectMapper mapper = new ObjectMapper();
+        for (String id : new String[] {"1", "2"}) {
+            MenuBar.getFavorites().add(new SubMenuItem(mapper.readValue(
+                    "{\"type\":\"format_item\",\"link\":\"mega://format/" + id + "\",\"channel_reference\":[\"sat1\"]}", FormatItem.class)));
+        }
+        ActivityController<MainActivity> controller = startMainScreen();
+        ListView list = (ListView) controller.get().getLeftMenu().getView().findViewById(R.id.list);
+        try {
+            assertEquals(5, list.getAdapter().getCount());
+            assertEquals("mega://format/1", ((MenuItem) list.getAdapter().getItem(2)).getScreenLink());
+            assertEquals("mega://seven/series", ((MenuItem) list.getAdapter().getItem(4)).getScreenLink());
+            View favourite = list.getAdapter().getView(3, null, list);
+            assertEquals(View.VISIBLE, favourite.findViewById(R.id.group_menu_icon_favs).getVisibility());
+        } finally {
+            MenuBar.getFavorites().clear();
+            UserManager.getInstance().setUserStatus("");
+            controller.destroy();
+        }
     }
 
     @Test
