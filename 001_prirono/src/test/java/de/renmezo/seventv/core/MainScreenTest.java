@@ -106,6 +106,7 @@ public class MainScreenTest {
         MenuItem first = (MenuItem) list.getAdapter().getItem(0);
         assertEquals("mega://pro/home", first.getScreenLink());
         assertTrue(first.isSelected());
+        ChannelManager.getInstance(app).setCurrentChannel(ChannelManager.getInstance(app).findChannelById(0));
         controller.destroy();
     }
 
