@@ -158,9 +158,9 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public int getPriority(OctoBuffer b) {
+    public int read(OctoBuffer b) {
         // Plain read is capped at 100000 bytes per call.
-        return getPriorityOr(b, 100000);
+        return readBounded(b, 100000);
     }
 
     static SocketChannel2 getChannel(TcpSocket c) {
@@ -182,7 +182,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public int getPriorityOr(OctoBuffer b, int limit) {
+    public int readBounded(OctoBuffer b, int limit) {
         int result = doRead(b, limit);
         if (this.outcome != null) {
             setReadHandler(null);
@@ -252,17 +252,22 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
 
     @Override
     public boolean offer(Runnable task) {
-        return getContext().scheduleMT(task);
+        // Runs once the socket is finished, at once if it is already.
+        if (isFinished()) {
+            task.run();
+            return false;
+        }
+        return addCallback(task);
     }
 
     @Override
     public boolean cancel(Runnable task) {
-        return getContext().cancel(task);
+        return removeCallback(task);
     }
 
     @Override
     public boolean isBusy() {
-        return isPending();
+        return isFinished();
     }
 
     @Override
