@@ -19,6 +19,7 @@ import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.models.landings.Landingpages;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.ui.FragmentHelper;
+import de.renmezo.seventv.user.UserManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Screens behind the expiry check: the main activity as the splash screen opens it (consent given,
- * default channel, menu bar), and a screen JSON handed to the step after the fetch (composeScreen,
+ * user session of a user who is not signed in, default channel, menu bar), and a screen JSON handed to the step after the fetch (composeScreen,
  * then the content holder).
  */
 public final class ScreenHost {
@@ -38,8 +39,10 @@ public final class ScreenHost {
     public static MainActivity openMain() throws Exception {
         MegaApplication app = (MegaApplication) RuntimeEnvironment.getApplication();
         app.setConsentGiven(true);
+        UserManager.getInstance().init(app);
         ChannelManager.getInstance(app).initDefaultChannel();
-        MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"0\",\"channels\":[{\"channel_id\":\"0\","
+        int channel = ChannelManager.getInstance(app).getCurrentChannelId();
+        MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"" + channel + "\",\"channels\":[{\"channel_id\":\"" + channel + "\","
                 + "\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Home\",\"link\":\"mega://home\",\"link_type\":\"home\"}]}]}", MenuBar.class);
         Intent start = new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar);
         return Robolectric.buildActivity(MainActivity.class, start).create().start().visible().get();
