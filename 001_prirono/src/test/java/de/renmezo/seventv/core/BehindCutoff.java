@@ -1,5 +1,8 @@
 package de.renmezo.seventv.core;
 
+import de.renmezo.seventv.models.landings.LandingPageHelper;
+import de.renmezo.seventv.user.UserManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -10,6 +13,21 @@ import java.lang.reflect.Method;
 public final class BehindCutoff {
 
     private BehindCutoff() {
+    }
+
+    /**
+     * A new app process starts without the user and landing singletons (Robolectric keeps statics
+     * from one test to the next, with the earlier test's application in them).
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {UserManager.class, LandingPageHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** onCreate: dataFetcher = createFetcherBuilder().createFetcher(). */

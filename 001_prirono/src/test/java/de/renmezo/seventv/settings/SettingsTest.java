@@ -51,6 +51,7 @@ public class SettingsTest {
 
     @Test
     public void settingsListOpensDetailsWithThePrivacySwitchAndTheFeedbackMail() throws Exception {
+        BehindCutoff.newProcess();
         BehindCutoff.startFetcher((MegaApplication) context);
         // the splash screen gives consent behind the expiry check before any content activity starts
         ((MegaApplication) context).setConsentGiven(true);

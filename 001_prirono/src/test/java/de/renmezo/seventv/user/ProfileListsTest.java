@@ -52,6 +52,7 @@ public class ProfileListsTest {
 
     @Before
     public void setUp() throws Exception {
+        BehindCutoff.newProcess();
         server.start(InetAddress.getByName("127.0.0.1"), 8080);
         UserManager.getInstance().init(context);
     }

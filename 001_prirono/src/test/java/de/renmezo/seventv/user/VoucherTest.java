@@ -18,6 +18,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.VoucherActivity;
 import de.renmezo.seventv.core.ErrorDialogFragment;
+import de.renmezo.seventv.core.BehindCutoff;
 import de.renmezo.seventv.core.MegaApplication;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,7 @@ public class VoucherTest {
 
     @Before
     public void setUp() throws Exception {
+        BehindCutoff.newProcess();
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         UserManager.getInstance().init(context);

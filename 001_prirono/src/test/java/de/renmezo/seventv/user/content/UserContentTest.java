@@ -65,6 +65,7 @@ public class UserContentTest {
 
     @Before
     public void setUp() throws Exception {
+        BehindCutoff.newProcess();
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         content.start(InetAddress.getByName("127.0.0.1"), 8765);
         BehindCutoff.startFetcher((MegaApplication) context);

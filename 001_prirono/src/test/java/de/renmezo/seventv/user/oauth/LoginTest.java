@@ -67,6 +67,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
+        BehindCutoff.newProcess();
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         UserManager.getInstance().init(context);
     }
