@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
@@ -27,6 +28,7 @@ import de.renmezo.seventv.events.ConfigurationEvent;
 import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
+import de.renmezo.seventv.models.videoitem.VideoItemDate;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.user.UserManager;
 import de.renmezo.seventv.user.landing.LandingFragment;
@@ -51,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The user's list screens behind the expiry check: the history from the profile service
  * (127.0.0.1:8080) with its videos from the content API (127.0.0.1:8765), the item popup's delete,
- * edit mode and delete all;
+ * edit mode and delete all; the watch later list sorted by drag;
  * a user who is not logged in gets the landing with its login button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,27 @@ public class UserContentTest {
         assertEquals(0, history.getEditMode());
         assertEquals(String.format(context.getString(R.string.user_content_list_deleted), context.getString(R.string.user_content_dialog_msg_history_list_part)),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void watchLaterIsSortedByDragInEditMode() throws Exception {
+        UserManager.getInstance().setUserStatus("enabled");
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"},{\"showId\":\"v2\"}]}"));
+        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\"},{\"type\":\"video_item_date\",\"id\":\"v2\"}]}"));
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v2\"},{\"showId\":\"v1\"}]}"));
+
+        final UserContentFragment later = (UserContentFragment) open("mega://watchlater");
+        await(() -> later.hasVideoItems());
+        later.getView().findViewById(R.id.action_edit).performClick();
+        DragSortListView list = (DragSortListView) later.getView().findViewById(R.id.video_list);
+        list.moveItem(0, 1);
+        await(() -> profile.getRequestCount() >= 2);
+
+        profile.takeRequest();
+        RecordedRequest moved = profile.takeRequest();
+        assertEquals("POST /profile/watchlists/default HTTP/1.1", moved.getRequestLine());
+        assertTrue(moved.getBody().readUtf8().startsWith("{\"showId\":\"v1\",\"position\":\"1\","));
+        assertEquals("v2", ((VideoItemDate) list.getAdapter().getItem(0)).getId());
     }
 
     @Test
