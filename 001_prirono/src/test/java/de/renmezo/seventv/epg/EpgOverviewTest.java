@@ -65,8 +65,8 @@ public class EpgOverviewTest {
 
         long now = System.currentTimeMillis();
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(channel(now - 600000L, now + 1200000L, "News")));
-        server.enqueue(new MockResponse().setBody(channel(now - 300000L, now + 1500000L, "Film")));
+        server.enqueue(new MockResponse().setBody(channel(now - 60000L, now + 1200000L, "News")));
+        server.enqueue(new MockResponse().setBody(channel(now - 120000L, now + 1680000L, "Film")));
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         EpgCache cache = EpgCache.getInstance((MegaApplication) activity.getApplication());
         Method fetched = EpgCache.class.getDeclaredMethod("onChannelFetched", String.class, CommunicationEvent.class);
@@ -101,7 +101,7 @@ public class EpgOverviewTest {
         Calendar midnight = Calendar.getInstance();
         midnight.setTime(DateFormatUtils.parseDate(DateFormatUtils.formatDate(new Date(now)), "yyyy-MM-dd"));
         int nowX = (int) ((now - midnight.getTimeInMillis()) / 60000L) * minute;
-        assertEquals(nowX - 5 * minute, film.getX(), minute);
+        assertEquals(nowX - 2 * minute, film.getX(), minute);
         assertEquals(nowX, fragment.getView().findViewById(R.id.epg_now_indicator).getX(), minute);
 
         View root = fragment.getView();
