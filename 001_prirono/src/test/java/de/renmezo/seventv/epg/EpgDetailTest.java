@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * EPG detail behind the expiry check: the programme's detail comes from the content server on this
- * machine, the reminder toggles through the profile service (127.0.0.1:8080) and play opens the
- * programme's video.
+ * EPG detail behind the expiry check: the programme's detail comes from a content server on this
+ * machine (the channel's detail link), the reminder toggles through the profile service
+ * (127.0.0.1:8080) and play opens the programme's video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MegaApplication.class)
@@ -56,7 +56,7 @@ public class EpgDetailTest {
         long from = System.currentTimeMillis() + 3600000L;
         content.enqueue(new MockResponse().setBody("{\"id\":\"1\",\"event_id\":\"42\",\"title\":\"Show\",\"sub\":\"Part 1\","
                 + "\"link\":\"mega://video/1\",\"from\":" + from + ",\"to\":" + (from + 1800000L) + ",\"info\":\"About it\"}"));
-        content.start(InetAddress.getByName("127.0.0.1"), 8765);
+        content.start(InetAddress.getByName("127.0.0.1"), 0);
         profile.enqueue(new MockResponse().setBody("{}"));
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         EPGDefaultDetailActivity activity = Robolectric.buildActivity(EPGDefaultDetailActivity.class).create().start().get();
@@ -65,7 +65,7 @@ public class EpgDetailTest {
         MegaApplication.getDefaultPreferences(activity).edit().putBoolean(activity.getString(R.string.settings_push_key_default), true).commit();
 
         final List<CommunicationEvent> events = new ArrayList<CommunicationEvent>();
-        new DataFetcherFactory(activity).createFetcher().fetchData("http://127.0.0.1:8765/epg/detail/1", new FetchListener() {
+        new DataFetcherFactory(activity).createFetcher().fetchData("http://127.0.0.1:" + content.getPort() + "/epg/detail/1", new FetchListener() {
             @Override
             public void onFetchDataFinished(CommunicationEvent event) {
                 events.add(event);

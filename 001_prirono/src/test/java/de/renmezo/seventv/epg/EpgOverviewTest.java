@@ -67,23 +67,24 @@ public class EpgOverviewTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(channel(now - 60000L, now + 1200000L, "News")));
         server.enqueue(new MockResponse().setBody(channel(now - 120000L, now + 1680000L, "Film")));
-        server.start(InetAddress.getByName("127.0.0.1"), 8765);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String base = "http://127.0.0.1:" + server.getPort() + "/epg/";
         EpgCache cache = EpgCache.getInstance((MegaApplication) activity.getApplication());
         Method fetched = EpgCache.class.getDeclaredMethod("onChannelFetched", String.class, CommunicationEvent.class);
         fetched.setAccessible(true);
         CommunicationEvent seven;
         CommunicationEvent six;
         try {
-            seven = fetch(activity, "http://127.0.0.1:8765/epg/seven");
-            six = fetch(activity, "http://127.0.0.1:8765/epg/six");
+            seven = fetch(activity, base + "seven");
+            six = fetch(activity, base + "six");
         } finally {
             server.shutdown();
         }
         fetched.invoke(cache, "seven", seven);
         fetched.invoke(cache, "six", six);
         MenuBar.MegaJson mega = new ObjectMapper().readValue("{\"menubar\":{\"selected_channel\":\"0\",\"channels\":["
-                + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"epg_link\":\"http://127.0.0.1:8765/epg/seven\"},"
-                + "{\"channel_id\":\"1\",\"channel_name\":\"six\",\"epg_link\":\"http://127.0.0.1:8765/epg/six\"}]}}", MenuBar.MegaJson.class);
+                + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"epg_link\":\"" + base + "seven\"},"
+                + "{\"channel_id\":\"1\",\"channel_name\":\"six\",\"epg_link\":\"" + base + "six\"}]}}", MenuBar.MegaJson.class);
         ChannelManager.getInstance(activity);
         EventBus.getDefault().post(new ChannelEvents.MenuBarEvent(mega.getMenuBar()));
 
