@@ -16,11 +16,13 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
+import de.renmezo.seventv.ads.AdConfigController;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.Screen;
 
 import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
 
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start-up chain behind the check, against a server on 127.0.0.1:8080 (base_url,
  * url_mega_json): MegaJson, channel definition and home screen end in MainActivity's start with the
  * merged menu bar and the home screen; a showroom link sets the ad state; an unusable answer shows
- * dialog 7.
+ * dialog 7; the splash refreshes the ad config (127.0.0.1:8765) as MegaBaseActivity.onResume does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupChainTest {
@@ -114,6 +116,26 @@ public class StartupChainTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(splash.getString(R.string.alert_dialog_app_start_static_error, splash.getString(R.string.app_name)),
                 shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void splashRefreshesTheAdConfigOnResume() throws Exception {
+        MockWebServer ads = new MockWebServer();
+        ads.enqueue(json("{}"));
+        ads.start(InetAddress.getByName("127.0.0.1"), 8765);
+        try {
+            MegaApplication app = BehindCheck.startApp();
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            new AdConfigController(splash).refreshIfStale();
+            for (int i = 0; i < 300 && app.getLastSeenTime() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(app.getLastSeenTime() > 0);
+            assertEquals("/ads/phone", ads.takeRequest(1, TimeUnit.SECONDS).getPath());
+        } finally {
+            ads.shutdown();
+        }
     }
 
     private static MockResponse json(String body) {
