@@ -3,8 +3,10 @@ package de.renmezo.seventv;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.inapppurchase.BillingConfig;
 
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.ads.AdUriParser;
+import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.core.DataFetcherFactory;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
@@ -19,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * For tests that begin behind MegaApplication.isBeforeCutoffDate() (the check stays and fails
  * today): runs on the test's application the steps MegaApplication.onCreate takes behind it, in its
- * order (the licence key, settable once per process, is left to the test of that step), and marks
+ * order (the licence key, settable once per process, is left to the test of that step) with a
+ * fresh channel manager, and marks
  * an activity resumed as MegaBaseActivity.onPostResume does behind it.
  */
 public final class BehindCheck {
@@ -33,6 +36,10 @@ public final class BehindCheck {
         call(app, "loadPersonalisationFlag");
         UserManager.getInstance().init(app);
         set(app, MegaApplication.class, "appStateHandler", new AdUriParser(app));
+        // ChannelManager is a process-wide singleton holding its first context; each test's
+        // application gets its own, as each start of the app's process does.
+        EventBus.getDefault().unregister(ChannelManager.getInstance(app));
+        set(null, ChannelManager.class, "instance", null);
         call(app, "initUserSession");
         call(app, "initConfiguration");
         AgofTracker.init(app);
@@ -56,11 +63,23 @@ public final class BehindCheck {
 
     public static void set(Object target, Class<?> owner, String name, Object value) {
         try {
-            Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
+            field(owner, name).set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static Object get(Object target, Class<?> owner, String name) {
+        try {
+            return field(owner, name).get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -19,8 +19,6 @@ import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.SplashScreen;
 import de.renmezo.seventv.ui.FragmentHelper;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,9 +76,7 @@ public class ErrorDialogFragmentTest {
         assertTrue(splash.isFinishing());
     }
 
-    private static MegaBaseActivity.PendingFragment pending(MegaBaseActivity activity) throws Exception {
-        Field field = MegaBaseActivity.class.getDeclaredField("pendingFragment");
-        field.setAccessible(true);
-        return (MegaBaseActivity.PendingFragment) field.get(activity);
+    private static MegaBaseActivity.PendingFragment pending(MegaBaseActivity activity) {
+        return (MegaBaseActivity.PendingFragment) BehindCheck.get(activity, MegaBaseActivity.class, "pendingFragment");
     }
 }

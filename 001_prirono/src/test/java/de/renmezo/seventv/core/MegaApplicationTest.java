@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 import com.selsavik.inapppurchase.BillingConfig;
+import com.selsavik.inapppurchase.PurchaseManager;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
@@ -48,8 +49,11 @@ public class MegaApplicationTest {
         de.greenrobot.event.EventBus.getDefault().post(new ConfigurationEvent(config));
         assertEquals(config, AppComponent.getInstance().getConfiguration());
 
+        // The key may be set once per process: a fresh process has none.
+        BehindCheck.set(PurchaseManager.getInstance(), PurchaseManager.class, "publicKey", null);
         BillingConfig.testPurchases = true;
         BehindCheck.call(app, "initLicenseKey");
         assertFalse(BillingConfig.testPurchases);
+        assertEquals("", BehindCheck.get(PurchaseManager.getInstance(), PurchaseManager.class, "publicKey"));
     }
 }
