@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -31,6 +32,7 @@ import de.renmezo.seventv.models.epg.EPGItem;
 import de.renmezo.seventv.ui.FragmentHelper;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
  * pre-loaded home screen, another item and a screen link load their screens, back walks the history,
  * a channel switch reopens the screen on show, an EPG item opens its detail (request 368), a lost network shows dialog 3; the content activity
  * turns a channel intent into the channel's live item and, on the next resume, the login and
- * EPG-detail results and a favourites notification into events.
+ * EPG-detail results and a favourites notification into events; a swipe from the edge opens the
+ * menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
@@ -147,6 +150,22 @@ public class MainNavigationTest {
             favs |= event instanceof MenuItem && "favs".equals(((MenuItem) event).getLinkType());
         }
         assertTrue(favs);
+    }
+
+    @Test
+    public void aSwipeFromTheEdgeOpensTheMenu() throws Exception {
+        MegaApplication app = BehindCheck.startApp();
+        app.setConsentGiven(true);
+        MenuBar menuBar = new ObjectMapper().readValue("{\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":"
+                + "[{\"displayName\":\"Home\",\"link\":\"mega://home\",\"link_type\":\"home\"}]}]}", MenuBar.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().get();
+
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 250, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getLeftMenu().getNavigationBarController().isExpanded());
     }
 
     public static class Posted {
