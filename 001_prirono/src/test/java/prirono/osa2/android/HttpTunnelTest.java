@@ -7,7 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import prirono.collections.ObjectHashMap;
 public class HttpTunnelTest {
 	private static final byte[] BODY = "tunnelled body".getBytes();
 
-	@Test
+	@Test(timeout = 60000)
 	public void httpTunnelForwardsLocalPortToRemote() throws Exception {
 		HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		remote.createContext("/segment", x -> {
@@ -35,14 +37,36 @@ public class HttpTunnelTest {
 		remote.start();
 		PrironoSystem system = AndroidPrironoCreator.create(null, null, new ObjectHashMap(), null, false,
 				RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
-		String local = system.openHTTPTunnel("127.0.0.1:" + remote.getAddress().getPort());
+		// Tunnels take local ports from 9000 up; one that another process holds (or an earlier run's
+		// closed connection, for a minute) is passed over.
+		int port = 9000;
+		while (!free(port)) {
+			port++;
+		}
+		String local;
+		do {
+			local = system.openHTTPTunnel("127.0.0.1:" + remote.getAddress().getPort());
+		} while (!local.equals("127.0.0.1:" + port));
 		// The local port opens on the engine's thread, after openHTTPTunnel returns.
 		for (long end = System.currentTimeMillis() + 10000; !accepts(local) && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}
-		assertArrayEquals(BODY, new URL("http://" + local + "/segment").openStream().readAllBytes());
+		URLConnection c = new URL("http://" + local + "/segment").openConnection();
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(5000);
+		assertArrayEquals(BODY, c.getInputStream().readAllBytes());
 		AndroidPrironoCreator.close(system, null);
 		remote.stop(0);
+	}
+
+	private static boolean free(int port) {
+		try (ServerSocket s = new ServerSocket()) {
+			s.setReuseAddress(false);
+			s.bind(new InetSocketAddress("127.0.0.1", port));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static boolean accepts(String hostPort) {
