@@ -1,6 +1,7 @@
 package prirono.osa2.android;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,8 @@ public class HttpTunnelTest {
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(5000);
 		assertArrayEquals(BODY, c.getInputStream().readAllBytes());
+		// The segment count holds the body bytes that came through.
+		assertEquals(BODY.length, system.getHTTPTunnelSegmentBytes());
 		AndroidPrironoCreator.close(system, null);
 		remote.stop(0);
 	}
