@@ -6,16 +6,18 @@ import prirono.TaskQueue;
 import prirono.collections.RingList;
 
 /**
- * Tasks that wait for the end of a selection round: flush() runs the tasks offered since the last
- * flush. A child of its selector; once told to shut down, it runs what is left and offered tasks
- * run at once.
+ * A child of its selector, flushed after each selection round. As a TaskQueue, the tasks offered to
+ * it (its parent's shutdown event) run once it is done: once told to shut down, it runs them and
+ * offered tasks run at once.
  */
 public final class ReadyQueue implements TaskQueue {
     private RingList ready = new RingList(4);
     private boolean closed;
 
-    /** Runs the tasks offered since the last flush, in order. */
+    /** Runs the offered tasks, in order, once the queue is closed. */
     public void flush() {
+        if (!closed)
+            return;
         final RingList due = ready;
         ready = new RingList(4);
         while (!due.isEmpty())
