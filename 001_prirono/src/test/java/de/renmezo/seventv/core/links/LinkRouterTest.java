@@ -2,12 +2,30 @@ package de.renmezo.seventv.core.links;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
+import de.renmezo.seventv.BehindCheck;
+import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.activities.MegaActivity;
+import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
 import de.renmezo.seventv.events.ScreenStateEvents;
+import de.renmezo.seventv.models.MenuBar;
+import de.renmezo.seventv.ui.FragmentHelper;
 
+import java.net.InetAddress;
+
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * mega:// links go to the in-app strategies MegaApplication registers behind the expiry check,
- * which open their screen type on the activity; other links are not taken.
+ * which open their screen type on the activity; staticcontent:// links load their screen from the
+ * static base url through the app's fetcher and show it; other links are not taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkRouterTest {
@@ -44,5 +63,38 @@ public class LinkRouterTest {
         assertFalse(LinkRouter.dispatchLink(activity, "staticcontent://imprint", "UserContent"));
         assertFalse(LinkRouter.dispatchLink(activity, "http://127.0.0.1/search", "Search"));
         assertEquals("http://127.0.0.1:8080/static/myvideo/android/1/", StaticContentHandler.getStaticBaseUrl(activity));
+    }
+
+    @Test
+    public void staticContentLinksShowTheScreenTheAppFetcherLoads() throws Exception {
+        MegaApplication app = BehindCheck.startApp();
+        app.setConsentGiven(true);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().equals("/static/myvideo/android/1/favs")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().setHeader("Content-Type", "application/json")
+                        .setBody("{\"screen\":{\"type\":\"favs\",\"title\":\"Favourites\",\"screen_objects\":[]}}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        try {
+            MenuBar menuBar = new ObjectMapper().readValue("{\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":"
+                    + "[{\"displayName\":\"Favs\",\"link\":\"staticcontent://favs\",\"link_type\":\"favs\"}]}]}", MenuBar.class);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().get();
+            BehindCheck.resume(main);
+            main.onEvent(menuBar.getMenuById(0).getMenuItems().get(0));
+            for (int i = 0; i < 300 && FragmentHelper.findFragment(main, "staticcontent://favs") == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(FragmentHelper.findFragment(main, "staticcontent://favs"));
+        } finally {
+            server.shutdown();
+        }
     }
 }
