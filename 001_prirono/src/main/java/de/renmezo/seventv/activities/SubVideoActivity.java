@@ -7,6 +7,7 @@ import android.view.View;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.ads.progress.VideoDetailController;
+import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.videoitem.VideoItem;
 import de.renmezo.seventv.videodetail.VideoItemProvider;
 
@@ -45,6 +46,11 @@ public class SubVideoActivity extends SubActivity implements VideoItemProvider
     Intent intent = new Intent(activity, SubVideoActivity.class);
     intent.putExtra(KEY_SCREEN_LINK, link);
     intent.putExtra(KEY_FULLSCREEN, fullscreen);
+    // The video shows the same menu as the activity it was opened from, as in SubActivity.launch.
+    if (activity instanceof MegaActivity)
+    {
+      intent.putExtra(MenuBar.KEY, ((MegaActivity) activity).getMenuBarFromIntent());
+    }
     return intent;
   }
 

@@ -19,6 +19,20 @@ public final class BehindCutoff {
         field.set(app, app.createFetcherBuilder().createFetcher());
     }
 
+    /**
+     * MegaBaseActivity behind its check: onCreate makes the ad config controller (stateTracker),
+     * onPostResume marks the activity resumed.
+     */
+    public static void startActivity(de.renmezo.seventv.activities.MegaBaseActivity activity) throws Exception {
+        Class<?> base = de.renmezo.seventv.activities.MegaBaseActivity.class;
+        Field tracker = base.getDeclaredField("stateTracker");
+        tracker.setAccessible(true);
+        tracker.set(activity, new de.renmezo.seventv.ads.AdConfigController(activity));
+        Field resumed = base.getDeclaredField("resumed");
+        resumed.setAccessible(true);
+        resumed.set(activity, true);
+    }
+
     /** onCreate: initPushIo(). */
     public static void startPush(MegaApplication app) throws Exception {
         Method method = MegaApplication.class.getDeclaredMethod("initPushIo");
