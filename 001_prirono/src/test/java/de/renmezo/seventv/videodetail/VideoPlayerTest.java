@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Video detail and player behind the expiry check: the detail screen, the video's metadata, the ad
- * config and the VAST ads come from 127.0.0.1:8765; pre-roll, content and post-roll play on Robolectric's VideoView, the history gets the video after 5 s of content
+ * config and the VAST ads come from 127.0.0.1:8765; pre-roll, content with a mid-roll and
+ * post-roll play on Robolectric's VideoView, the history gets the video after 5 s of content
  * (profile service on 127.0.0.1:8080) and the overlay then opens the recommended next video.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,7 @@ public class VideoPlayerTest {
                 } else if (path.startsWith("/video/42")) {
                     body = "{\"VideoURL\":\"" + BASE + "/content.mp4\",\"status\":0,\"duration\":\"60\",\"midroll\":[30]}";
                 } else if (path.equals("/ads/phone")) {
-                    body = "{\"videoAd\":{\"format\":{\"preroll1a\":\"" + BASE + "/pre?g=%GENRE%\","
+                    body = "{\"videoAd\":{\"format\":{\"preroll1a\":\"" + BASE + "/pre?g=%GENRE%\",\"midroll1a\":\"" + BASE + "/mid\","
                             + "\"postroll1a\":\"" + BASE + "/post\"}}}";
                 } else if (path.matches("/(pre|mid|post).*")) {
                     String name = path.substring(1, path.indexOf('?') > 0 ? path.indexOf('?') : path.length());
@@ -97,7 +98,7 @@ public class VideoPlayerTest {
         profile.setDispatcher(dispatcher);
         content.start(InetAddress.getByName("127.0.0.1"), 8765);
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -134,7 +135,7 @@ public class VideoPlayerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().get();
         SubVideoActivity.showVideoLink(main, "epg", LINK, 0, 0, false);
         Intent start = shadowOf(main).getNextStartedActivity();
-        SubVideoActivity activity = Robolectric.buildActivity(SubVideoActivity.class, start).create().start().get();
+        SubVideoActivity activity = Robolectric.buildActivity(SubVideoActivity.class, start).create().start().visible().get(); // shown, not resumed
         BehindCutoff.startActivity(activity);
         EventBus.getDefault().register(activity);
         // SubActivity.postStartupEvents
@@ -160,6 +161,14 @@ public class VideoPlayerTest {
         video.seekTo(6000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> paths.contains("/profile/history"));
+
+        video.seekTo(31000);
+        waitFor(() -> paths.containsAll(Arrays.asList("/mid/imp", "/mid/start")));
+        assertEquals(AdBreakType.MIDROLL_AD_2, video.getCurrentlyPlayingType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitFor(() -> paths.contains("/mid/complete"));
+        surfaceCreated(video);
+        assertEquals(AdBreakType.MEDIA, video.getCurrentlyPlayingType());
 
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals(BASE + "/post.mp4", shadowOf(video).getVideoURIString());
