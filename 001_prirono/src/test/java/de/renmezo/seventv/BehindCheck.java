@@ -5,11 +5,13 @@ import com.selsavik.inapppurchase.BillingConfig;
 
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaBaseActivity;
+import de.renmezo.seventv.ads.AdConfigController;
 import de.renmezo.seventv.ads.AdUriParser;
 import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.core.DataFetcherFactory;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
+import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.tracking.AgofTracker;
 import de.renmezo.seventv.user.UserManager;
 
@@ -32,7 +34,7 @@ public final class BehindCheck {
         new InAppLinkRegistrar().init();
         call(app, "initModules");
         BillingConfig.debug = DebugingUtils.shouldDebug;
-        set(app, MegaApplication.class, "dataFetcher", ((DataFetcherFactory) call(app, "createFetcherBuilder")).createFetcher());
+        startFetcher(app);
         call(app, "loadPersonalisationFlag");
         UserManager.getInstance().init(app);
         set(app, MegaApplication.class, "appStateHandler", new AdUriParser(app));
@@ -43,8 +45,41 @@ public final class BehindCheck {
         call(app, "initUserSession");
         call(app, "initConfiguration");
         AgofTracker.init(app);
-        call(app, "initPushIo");
+        startPush(app);
         return app;
+    }
+
+    /**
+     * A new app process starts without the user and landing singletons (Robolectric keeps statics
+     * from one test to the next, with the earlier test's application in them).
+     */
+    public static void newProcess() {
+        for (Class<?> type : new Class<?>[] {UserManager.class, LandingPageHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    set(null, type, field.getName(), null);
+                }
+            }
+        }
+    }
+
+    /** onCreate: dataFetcher = createFetcherBuilder().createFetcher(). */
+    public static void startFetcher(MegaApplication app) {
+        set(app, MegaApplication.class, "dataFetcher", ((DataFetcherFactory) call(app, "createFetcherBuilder")).createFetcher());
+    }
+
+    /** onCreate: initPushIo(). */
+    public static void startPush(MegaApplication app) {
+        call(app, "initPushIo");
+    }
+
+    /**
+     * MegaBaseActivity behind its check: onCreate makes the ad config controller (stateTracker),
+     * onPostResume marks the activity resumed.
+     */
+    public static void startActivity(MegaBaseActivity activity) {
+        set(activity, MegaBaseActivity.class, "stateTracker", new AdConfigController(activity));
+        resume(activity);
     }
 
     public static void resume(MegaBaseActivity activity) {

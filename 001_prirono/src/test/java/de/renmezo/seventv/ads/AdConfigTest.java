@@ -19,7 +19,6 @@ import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.core.AppComponent;
 import de.renmezo.seventv.BehindCheck;
-import de.renmezo.seventv.core.BehindCutoff;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ConfigurationEvent;
 import de.renmezo.seventv.models.Configuration;
@@ -71,7 +70,7 @@ public class AdConfigTest {
         MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"0\",\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\","
                 + "\"menu_items\":[{\"displayName\":\"Home\",\"link\":\"mega://home\",\"link_type\":\"home\"}]}]}", MenuBar.class);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().get();
-        BehindCutoff.startActivity(activity);
+        BehindCheck.startActivity(activity);
     }
 
     @After

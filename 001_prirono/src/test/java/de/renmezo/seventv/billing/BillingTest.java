@@ -22,7 +22,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.VoucherActivity;
 import de.renmezo.seventv.core.ErrorDialogFragment;
-import de.renmezo.seventv.core.BehindCutoff;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.user.PurchaseHelper;
 import de.renmezo.seventv.user.ReceiptDelegate;
@@ -72,7 +72,7 @@ public class BillingTest {
 
     @Before
     public void setUp() throws Exception {
-        BehindCutoff.newProcess();
+        BehindCheck.newProcess();
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         Field instance = PurchaseManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);

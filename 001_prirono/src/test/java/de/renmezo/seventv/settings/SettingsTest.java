@@ -18,7 +18,7 @@ import de.obvovan.myvideo.R;
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.core.AppComponent;
-import de.renmezo.seventv.core.BehindCutoff;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ConfigurationEvent;
 import de.renmezo.seventv.models.Configuration;
@@ -51,8 +51,8 @@ public class SettingsTest {
 
     @Test
     public void settingsListOpensDetailsWithThePrivacySwitchAndTheFeedbackMail() throws Exception {
-        BehindCutoff.newProcess();
-        BehindCutoff.startFetcher((MegaApplication) context);
+        BehindCheck.newProcess();
+        BehindCheck.startFetcher((MegaApplication) context);
         // the splash screen gives consent behind the expiry check before any content activity starts
         ((MegaApplication) context).setConsentGiven(true);
         // the application's configuration and the splash screen's configuration event, both behind the check

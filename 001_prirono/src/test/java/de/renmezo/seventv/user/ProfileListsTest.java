@@ -13,7 +13,7 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
-import de.renmezo.seventv.core.BehindCutoff;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.profile.ProfileShowItem;
 import de.renmezo.seventv.models.profile.ProfileVideoPosition;
@@ -52,7 +52,7 @@ public class ProfileListsTest {
 
     @Before
     public void setUp() throws Exception {
-        BehindCutoff.newProcess();
+        BehindCheck.newProcess();
         server.start(InetAddress.getByName("127.0.0.1"), 8080);
         UserManager.getInstance().init(context);
     }
@@ -78,7 +78,7 @@ public class ProfileListsTest {
 
     @Test
     public void listsReachTheProfileServiceAndTheirPushChannels() throws Exception {
-        BehindCutoff.startPush((MegaApplication) context);
+        BehindCheck.startPush((MegaApplication) context);
         final Map<String, String> bodies = new TreeMap<String, String>();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -18,7 +18,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.VoucherActivity;
 import de.renmezo.seventv.core.ErrorDialogFragment;
-import de.renmezo.seventv.core.BehindCutoff;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 
 import java.lang.reflect.Field;
@@ -53,7 +53,7 @@ public class VoucherTest {
 
     @Before
     public void setUp() throws Exception {
-        BehindCutoff.newProcess();
+        BehindCheck.newProcess();
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         UserManager.getInstance().init(context);

@@ -23,7 +23,6 @@ import de.obvovan.vap.parser.VastXml;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.activities.SubVideoActivity;
 import de.renmezo.seventv.BehindCheck;
-import de.renmezo.seventv.core.BehindCutoff;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.screens.ScreenLoader;
@@ -136,7 +135,7 @@ public class VideoPlayerTest {
         SubVideoActivity.showVideoLink(main, "epg", LINK, 0, 0, false);
         Intent start = shadowOf(main).getNextStartedActivity();
         SubVideoActivity activity = Robolectric.buildActivity(SubVideoActivity.class, start).create().start().visible().get(); // shown, not resumed
-        BehindCutoff.startActivity(activity);
+        BehindCheck.startActivity(activity);
         EventBus.getDefault().register(activity);
         // SubActivity.postStartupEvents
         activity.showHomeScreen();

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.core.AppComponent;
-import de.renmezo.seventv.core.BehindCutoff;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ConfigurationEvent;
 import de.renmezo.seventv.models.Configuration;
@@ -67,10 +67,10 @@ public class UserContentTest {
 
     @Before
     public void setUp() throws Exception {
-        BehindCutoff.newProcess();
+        BehindCheck.newProcess();
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         content.start(InetAddress.getByName("127.0.0.1"), 8765);
-        BehindCutoff.startFetcher((MegaApplication) context);
+        BehindCheck.startFetcher((MegaApplication) context);
         // the splash screen's consent and configuration event, both behind the expiry check
         ((MegaApplication) context).setConsentGiven(true);
         AppComponent.getInstance();

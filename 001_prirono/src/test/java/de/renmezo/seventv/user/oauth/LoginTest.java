@@ -17,7 +17,7 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.obvovan.myvideo.R;
-import de.renmezo.seventv.core.BehindCutoff;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.user.HistoryDelegate;
@@ -67,7 +67,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        BehindCutoff.newProcess();
+        BehindCheck.newProcess();
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         UserManager.getInstance().init(context);
     }
@@ -144,7 +144,7 @@ public class LoginTest {
 
     @Test
     public void pendingAccountResendsTheMailAndLogsOut() throws Exception {
-        BehindCutoff.startFetcher((MegaApplication) context);
+        BehindCheck.startFetcher((MegaApplication) context);
         LandingPageHelper.landingsUrl = "http://127.0.0.1:8765/static/landings.json";
         server.enqueue(new MockResponse().setBody("{\"PendingView\":{\"image\":\"7TV_icon\",\"image2\":\"7pass_logo\",\"title\":\"Fast geschafft\",\"body2\":\"Mail erneut senden\",\"body3\":\"Abmelden\"}}"));
         server.enqueue(new MockResponse().setResponseCode(202));
