@@ -130,7 +130,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 
 	private void register(SessionListener client, String id) {
 		// Attached as a child before it is put in the map, so its shutdown is tied to the manager.
-		track(client);
+		addChild(client);
 		sessions.put(id, client);
 	}
 }

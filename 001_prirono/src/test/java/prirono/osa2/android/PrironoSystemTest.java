@@ -106,6 +106,18 @@ public class PrironoSystemTest {
 	}
 
 	@Test
+	public void refusedSourceLeavesTheOtherStreamPlaying() throws Exception {
+		open();
+		play("/live/refused");
+		play("/live/one");
+		assertNotNull(problems.poll(20, TimeUnit.SECONDS));
+		String url = urls.poll(20, TimeUnit.SECONDS);
+		assertNotNull(url);
+		assertArrayEquals(MEDIA, new URL(url).openStream().readAllBytes());
+		assertTrue(problems.toString(), problems.isEmpty());
+	}
+
+	@Test
 	public void pushedMediaPlaysThroughTheRelayOnTheSameLink() throws Exception {
 		open();
 		String link = "prirono://127.0.0.1:1/pushed/one";
