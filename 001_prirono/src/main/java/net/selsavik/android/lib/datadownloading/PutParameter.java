@@ -2,6 +2,7 @@ package net.selsavik.android.lib.datadownloading;
 
 import java.net.URI;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -23,6 +24,13 @@ public class PutParameter extends DownloadParameters {
 	}
 	
 	
+	@Override
+	public void setParams(Map<String, String> params) {
+		// The form goes into the body, not the query, as a POST's does.
+		putParams = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
+		setMultipartFormData(null, putParams);
+	}
+
 	@Override
 	public String getHttpMethod() {
 		return "PUT";

@@ -92,6 +92,18 @@ public class UploadTest {
 	}
 
 	@Test
+	public void putsAFormInTheBody() throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("title", "a b");
+
+		RecordedRequest request = send(DownloadParameters.createPutParams("items.json", listener, Item.class, form, 0L));
+
+		assertEquals("PUT", request.getMethod());
+		assertEquals("/items.json", request.getPath());
+		assertEquals("title=a+b", request.getBody().readUtf8());
+	}
+
+	@Test
 	public void deletes() throws Exception {
 		RecordedRequest request = send(DownloadParameters.createDeleteParams(fetcher, "items/7.json", listener, Item.class, 0L));
 
