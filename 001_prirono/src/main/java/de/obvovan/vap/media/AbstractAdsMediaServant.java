@@ -544,7 +544,7 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
                     queueUrls(trackingsByType.get(resolvedAdType).getImpressions());
                 }
                 else if (trackingsByType.get(resolvedAdType) != null) {
-                    trackClick();
+                    super.trackClick();
                 }
 
                 // Marks the skipped type as passed so that the recursive call moves on to the type
@@ -585,7 +585,7 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
                     if (eventCallback != null && uri != null) {
                         eventCallback.addTrackingUrlWithValue(ad.getAdId(), currentAdType, uri.toString());
                     }
-                    trackClick();
+                    super.trackClick();
                 }
             }
 
@@ -834,7 +834,7 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
     @Override
     public void trackClick() {
         if (adsActive) {
-            super.trackClick();
+            super.trackSkip();
         }
         else if (adPlayer != null) {
             adPlayer.trackClick();
@@ -1392,7 +1392,7 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
         if(adsActive) {
             if(getPlayerState() == 1) {
                 if(currentAdType != AdBreakType.MEDIA) {
-                    trackResume();
+                    trackPause();
                 }
                 else {
                     if(eventCallback != null) {

@@ -172,11 +172,14 @@ public class AdsVideoViewTest {
 		video.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(ShadowVideoView.PAUSE, device().getCurrentVideoState());
+		waitFor(() -> pings.contains("/pre/pause"));
 		ViewGroup buttons = (ViewGroup) menu.getChildAt(0);
 		buttons.getChildAt(1).performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(url("/pre/target"), browser.getDataString());
+		waitFor(() -> pings.contains("/pre/click"));
+		assertFalse(pings.contains("/pre/error"));
 		buttons.getChildAt(3).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
