@@ -5,7 +5,7 @@ package de.peltezo;
  */
 public enum ParticipationStatus {
   /**
-   * SurveyRequest writes the first three values as type codes 1 to 3.
+   * SurveyRequest writes the values as type codes 1 to 4.
    */
   SHOW,
   DOES_NOT_PARTICIPATE,

@@ -110,7 +110,7 @@ public class IrlSessionTest {
 		// a measure point that can't be sent is stored for later
 		InvitationUrlBuilder.serverUrl = "https://127.0.0.1:1/qds/v3";
 		MeasurePointSendTask failing = new MeasurePointSendTask(activity);
-		failing.execute(InvitationRequestBuilder.ofStatus(ParticipationStatus.DOES_NOT_PARTICIPATE, activity));
+		failing.execute(InvitationRequestBuilder.ofStatus(ParticipationStatus.OPT_OUT, activity));
 		waitFor(() -> failing.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(1, storage.getAllRequests().size());
 
@@ -119,7 +119,7 @@ public class IrlSessionTest {
 		waitFor(() -> activity.getFragmentManager().findFragmentByTag("_ir_dialog_") != null && receivedMeasurePoint("SHOW"));
 
 		// the stored point went out again; the invitation was asked for with the hashed device ids
-		assertTrue(receivedMeasurePoint("DOES_NOT_PARTICIPATE"));
+		assertTrue(receivedMeasurePoint("OPT_OUT"));
 		assertTrue(storage.getAllRequests().isEmpty());
 		assertTrue(received.get(0), received.get(0).startsWith("GET /qds/v3/participant?appIdentifier=myapp&libraryVersion=Android_1.3.1&"));
 		assertTrue(received.get(0).matches("GET [^ ]*&participantIdentifier=[0-9a-f]{16,32}( |&).*"));

@@ -57,6 +57,9 @@ public final class InvitationRequestBuilder {
         case 3:
           status = ParticipationStatus.PARTICIPATE;
           break;
+        case 4:
+          status = ParticipationStatus.OPT_OUT;
+          break;
       }
 
       final InvitationRequestBuilder builder = ofStatus(status, context);

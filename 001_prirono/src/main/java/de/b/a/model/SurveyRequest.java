@@ -22,7 +22,7 @@ public class SurveyRequest {
     request.setKind(RequestType.MEASUREPOINT);
     
     final JSONObject json = new JSONObject();
-    // Type codes 1 to 3 must match those read back in InvitationRequestBuilder.fromRequest.
+    // Type codes 1 to 4 must match those read back in InvitationRequestBuilder.fromRequest.
     int requestKind = 0;
 
     switch (invitation.getStatus()) {
@@ -35,6 +35,9 @@ public class SurveyRequest {
       case PARTICIPATE:
       	requestKind = 3;
       	break;
+      case OPT_OUT:
+        requestKind = 4;
+        break;
       default:
     }
     
