@@ -209,6 +209,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
         setupWindow();
         // Uses savedInstanceState to tell a fresh creation from a restore.
         updateActionBar(view, savedInstanceState);
+        setupActionBar(view);
         if (DisplayUtils.getInstance(getActivity()).isPhoneIdent()) {
             listScrollHelper.bindViews(view, getSeparatorId(), getScrollViewId());
             listScrollHelper.attachPullToRefresh(pullRefreshController, scrollview, scrollListener);
@@ -403,6 +404,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
 
     @Override
     protected void setupActionBar(View root) {
+        super.setupActionBar(root);
         TextView titleView = (TextView) root.findViewById(R.id.txt_ab_title);
         if (titleView != null) {
             titleView.setText(title);
