@@ -11,6 +11,7 @@ import de.renmezo.seventv.core.ChannelManager;
 import de.renmezo.seventv.core.DataFetcherFactory;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
+import de.renmezo.seventv.epg.EpgCache;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.tracking.AgofTracker;
 import de.renmezo.seventv.user.UserManager;
@@ -50,11 +51,11 @@ public final class BehindCheck {
     }
 
     /**
-     * A new app process starts without the user and landing singletons (Robolectric keeps statics
+     * A new app process starts without the user, landing and EPG cache singletons (Robolectric keeps statics
      * from one test to the next, with the earlier test's application in them).
      */
     public static void newProcess() {
-        for (Class<?> type : new Class<?>[] {UserManager.class, LandingPageHelper.class}) {
+        for (Class<?> type : new Class<?>[] {UserManager.class, LandingPageHelper.class, EpgCache.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     set(null, type, field.getName(), null);

@@ -14,10 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MainActivity;
-import de.renmezo.seventv.events.ActionBarEvent;
 import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.menu.NavigationMenu;
 import de.renmezo.seventv.menu.NavigationMenuBarController;
@@ -26,15 +24,13 @@ import de.renmezo.seventv.models.FormatItem;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.MenuItem;
 import de.renmezo.seventv.models.SubMenuItem;
-import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
-import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
+import de.renmezo.seventv.screens.ScreenHost;
 import de.renmezo.seventv.screens.actionbar.ActionBarFragment;
 import de.renmezo.seventv.ui.CoachMarks;
 import de.renmezo.seventv.ui.DisplayChangeListener;
 import de.renmezo.seventv.ui.DisplayUtils;
 import de.renmezo.seventv.ui.ExternalDisplayMonitor;
 import de.renmezo.seventv.ui.FeedbackMailer;
-import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.ui.ToastHelper;
 import de.renmezo.seventv.user.UserManager;
 import de.renmezo.seventv.views.ScrollDetectWebView;
@@ -156,9 +152,7 @@ public class MainScreenTest {
         actions.animateActionBarState(-10000f);
         assertEquals(app.getResources().getDimension(R.dimen.lower_action_bar_height), actions.getActionBarState(), 1f);
 
-        FragmentHelper.addFragment(activity, new ActionBarFragment(), ActionBarFragment.TAG, R.id.content_holder);
-        FragmentHelper.executePendingActivityTransactions(activity);
-        EventBus.getDefault().post(new ActionBarEvent(new ActionBarConfig(ActionBarConfigFactory.getInstance(activity).getActionBarItems(), -1)));
+        ScreenHost.show(activity, "{\"type\":\"BasicPage\",\"title\":\"Imprint\",\"screen_objects\":[]}");
         activity.setActionBarAlpha(0.5f);
         Fragment topBar = activity.getSupportFragmentManager().findFragmentByTag(ActionBarFragment.TAG);
         assertEquals(0.5f, topBar.getView().findViewById(R.id.actionbar_background).getAlpha(), 0f);

@@ -1,97 +1,91 @@
 package de.renmezo.seventv.epg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+import android.widget.ListView;
 
+import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
-import de.renmezo.seventv.activities.SubActivity;
-import de.renmezo.seventv.core.ChannelManager;
-import de.renmezo.seventv.core.DataFetcherFactory;
+import de.renmezo.seventv.BehindCheck;
+import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.core.MegaApplication;
-import de.renmezo.seventv.events.ChannelEvents;
+import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.models.MenuBar;
-import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.models.epg.EPGChannel;
-import de.renmezo.seventv.models.epg.EPGItem;
 import de.renmezo.seventv.ui.DateFormatUtils;
 import de.renmezo.seventv.views.EpgItemView;
 
-import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import net.selsavik.android.lib.datadownloading.DataFetcher;
-import net.selsavik.android.lib.datadownloading.DownloadParameters;
-import net.selsavik.android.lib.datadownloading.FetchListener;
-import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * EPG overview behind the expiry check: each channel's programme (EPGChannel JSON from the content
- * server on this machine, read by the app's own fetcher and handed to the cache as its fetch would)
- * lays out in rows with the now line; the header scrolls to prime time and back to now.
+ * EPG overview behind the expiry check, opened from the menu: each channel's programme (EPGChannel
+ * JSON from the content server on this machine, fetched by the app's EPG cache) lays out in rows
+ * with the now line beside the channel bar; the header scrolls to prime time and back to now.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MegaApplication.class)
 public class EpgOverviewTest {
+
+    private static final String BASE = "http://127.0.0.1:8080/";
 
     @Test
     public void programmesLayOutWithTheNowLineAndScroll() throws Exception {
-        SubActivity activity = Robolectric.buildActivity(SubActivity.class).create().start().visible().get();
-        EpgFragment fragment = (EpgFragment) EpgFragment.newInstance(new ObjectMapper().readValue("{\"type\":\"EPGOverview\"}", Screen.class));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-
-        long now = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(channel(now - 60000L, now + 1200000L, "News")));
-        server.enqueue(new MockResponse().setBody(channel(now - 120000L, now + 1680000L, "Film")));
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        String base = "http://127.0.0.1:" + server.getPort() + "/epg/";
-        EpgCache cache = EpgCache.getInstance((MegaApplication) activity.getApplication());
-        Method fetched = EpgCache.class.getDeclaredMethod("onChannelFetched", String.class, CommunicationEvent.class);
-        fetched.setAccessible(true);
-        CommunicationEvent seven;
-        CommunicationEvent six;
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                return new MockResponse().setBody(path.equals("/epg.json") ? "{\"screen\":{\"type\":\"EPGOverview\",\"title\":\"TV\",\"screen_objects\":[]}}"
+                        : path.equals("/epg/seven") ? channel(now - 60000L, now + 1200000L, "News") : channel(now - 120000L, now + 1680000L, "Film"));
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        BehindCheck.newProcess();
+        MegaApplication app = BehindCheck.startApp();
+        app.setConsentGiven(true);
+        MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"0\",\"channels\":["
+                + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"epg_link\":\"" + BASE + "epg/seven\",\"menu_items\":["
+                + "{\"displayName\":\"TV\",\"link\":\"" + BASE + "epg.json\",\"link_type\":\"page\"}]},"
+                + "{\"channel_id\":\"1\",\"channel_name\":\"six\",\"epg_link\":\"" + BASE + "epg/six\"}]}", MenuBar.class);
+        MenuRepository.getInstance(app).postMenuBar(menuBar);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().visible().get();
+        BehindCheck.resume(activity);
+        EventBus.getDefault().register(activity);
+        ListView menu = (ListView) activity.getLeftMenu().getView().findViewById(R.id.list);
+        ViewGroup rows;
         try {
-            seven = fetch(activity, base + "seven");
-            six = fetch(activity, base + "six");
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            for (int i = 0; i < 300 && (activity.findViewById(R.id.container_epg) == null
+                    || ((ViewGroup) activity.findViewById(R.id.container_epg)).getChildCount() < 2
+                    || ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.container_epg)).getChildAt(1)).getChildCount() == 0); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            rows = (ViewGroup) activity.findViewById(R.id.container_epg);
         } finally {
+            EventBus.getDefault().unregister(activity);
             server.shutdown();
-        }
-        fetched.invoke(cache, "seven", seven);
-        fetched.invoke(cache, "six", six);
-        MenuBar.MegaJson mega = new ObjectMapper().readValue("{\"menubar\":{\"selected_channel\":\"0\",\"channels\":["
-                + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"epg_link\":\"" + base + "seven\"},"
-                + "{\"channel_id\":\"1\",\"channel_name\":\"six\",\"epg_link\":\"" + base + "six\"}]}}", MenuBar.MegaJson.class);
-        ChannelManager.getInstance(activity);
-        EventBus.getDefault().post(new ChannelEvents.MenuBarEvent(mega.getMenuBar()));
-
-        ViewGroup rows = (ViewGroup) fragment.getView().findViewById(R.id.container_epg);
-        for (int i = 0; i < 200 && (rows.getChildCount() < 2 || ((ViewGroup) rows.getChildAt(1)).getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, rows.getChildCount());
         EpgItemView film = (EpgItemView) ((ViewGroup) rows.getChildAt(1)).getChildAt(0);
@@ -103,9 +97,10 @@ public class EpgOverviewTest {
         midnight.setTime(DateFormatUtils.parseDate(DateFormatUtils.formatDate(new Date(now)), "yyyy-MM-dd"));
         int nowX = (int) ((now - midnight.getTimeInMillis()) / 60000L) * minute;
         assertEquals(nowX - 2 * minute, film.getX(), minute);
-        assertEquals(nowX, fragment.getView().findViewById(R.id.epg_now_indicator).getX(), minute);
+        View root = activity.findViewById(R.id.root_epg_overview);
+        assertEquals(nowX, root.findViewById(R.id.epg_now_indicator).getX(), minute);
+        assertEquals(root.findViewById(R.id.container_channels).getHeight(), root.findViewById(R.id.channel_separator).getHeight());
 
-        View root = fragment.getView();
         HorizontalScrollView scroll = (HorizontalScrollView) root.findViewById(R.id.epg_overview_horizontal_scrollview);
         root.findViewById(R.id.txt_primetime).performClick();
         settle(scroll);
@@ -120,23 +115,6 @@ public class EpgOverviewTest {
         String date = DateFormatUtils.formatDate(new Date(from));
         return "{\"fetch_epg_detail_url\":\"http://127.0.0.1:8765/epg/detail/\",\"epg_days\":[{\"title\":\"Today\",\"epg_date\":\"" + date
                 + "\",\"epg_items\":[{\"id\":\"1\",\"event_id\":\"42\",\"title\":\"" + title + "\",\"from\":" + from + ",\"to\":" + to + "}]}]}";
-    }
-
-    private static CommunicationEvent fetch(SubActivity activity, String url) throws InterruptedException {
-        final List<CommunicationEvent> events = new ArrayList<CommunicationEvent>();
-        DataFetcher fetcher = new DataFetcherFactory(activity).createFetcher();
-        fetcher.fetchData(DownloadParameters.createDownloadParams(fetcher, url, new FetchListener() {
-            @Override
-            public void onFetchDataFinished(CommunicationEvent event) {
-                events.add(event);
-            }
-        }, EPGChannel.class, 0));
-        for (int i = 0; i < 200 && events.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(((EPGChannel) events.get(0).getResult()).getEpgDays());
-        return events.get(0);
     }
 
     private static void settle(HorizontalScrollView scroll) {

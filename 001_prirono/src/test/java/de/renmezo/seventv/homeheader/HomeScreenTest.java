@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The home screen shows its header carousel (a page and a dot per item) and its teasers; a header
- * item opens its video, a format item its sub screen.
+ * item opens its video, a format item its sub screen; its hamburger opens the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -59,6 +59,9 @@ public class HomeScreenTest {
         Intent sub = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("mega://format/b", sub.getStringExtra("sub screen link"));
+
+        root.findViewById(R.id.hamburger).performClick();
+        assertTrue(activity.getLeftMenu().getNavigationBarController().isExpanded());
     }
 
     private static View findPageWithText(ViewPager pager, String text) {
