@@ -1,6 +1,6 @@
 package de.renmezo.seventv.screens.b;
 
-import de.renmezo.seventv.format.FormatScreenFragment;
+import de.renmezo.seventv.format.FormatListFragment;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
@@ -13,12 +13,16 @@ import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 public class ScreenObjectFactory extends BaseScreenFactory {
 
     /**
-     * Every screen object becomes a FormatScreenFragment whatever its type. The index and parent
-     * are passed through unchanged.
+     * Every screen object becomes a FormatListFragment whatever its type: a list of its formats on
+     * phones, FormatPageFragment's grid on larger screens. The index and parent are passed through
+     * unchanged.
      */
     @Override
     public BaseScreenFragment2 composeAt(ScreenObject screen, int index, Screen parent) {
-        return FormatScreenFragment.newInstance(screen, index, parent);
+        FormatListFragment fragment = new FormatListFragment();
+        BaseScreenFragment.putScreens(fragment, screen, parent);
+        fragment.getArguments().putInt("INDEX_IN_PAGER", index);
+        return fragment;
     }
 
 }

@@ -43,7 +43,7 @@ public class AdapterFactoryTest {
         }
         ScreenObject gridPage = page.getScreenObjects().get(4);
         assertNull(factory.composeObject(gridPage, page, false));
-        assertEquals("FormatScreenFragment", factory.composeObject(gridPage, page, true).getClass().getSimpleName());
+        assertEquals("FormatListFragment", factory.composeObject(gridPage, page, true).getClass().getSimpleName());
         assertEquals("BatchVerticalFragment", factory.composeObjectAt(page.getScreenObjects().get(5), page, 1).getClass().getSimpleName());
         assertNull(factory.composeObject(page.getScreenObjects().get(6), page, true));
     }
