@@ -44,8 +44,7 @@ public abstract class ApiRequestTask extends AsyncTask {
     }
 
     /**
-     * execute must get a real String[]. Passing loose strings builds an Object[], and this cast
-     * throws ClassCastException.
+     * Callers hand execute a String[], as this cast expects.
      */
     @Override
     protected Object doInBackground(Object[] params) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -22,6 +23,7 @@ import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
 import de.renmezo.seventv.events.ScreenStateEvents;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.ui.FragmentHelper;
+import de.renmezo.seventv.user.UserManager;
 
 import java.net.InetAddress;
 
@@ -68,6 +70,28 @@ public class LinkRouterTest {
     @Test
     public void staticContentLinksShowTheScreenTheAppFetcherLoads() throws Exception {
         MegaApplication app = BehindCheck.startApp();
+        assertNotNull(openFavs(app));
+    }
+
+    @Test
+    public void pendingUserGetsTheScreenAfterItsUserInfo() throws Exception {
+        MegaApplication app = BehindCheck.startApp();
+        UserManager.getInstance().setPreference("A", "R");
+        UserManager.getInstance().setUserStatus("pending");
+        MockWebServer oauth = new MockWebServer();
+        oauth.enqueue(new MockResponse().setBody("{\"status\":\"enabled\",\"uid\":\"7\"}"));
+        oauth.start(InetAddress.getByName("127.0.0.1"), 8765);
+        try {
+            assertNotNull(openFavs(app));
+            assertEquals("Bearer A", oauth.takeRequest().getHeader("Authorization"));
+            assertTrue(UserManager.getInstance().isEnabled());
+        } finally {
+            oauth.shutdown();
+        }
+    }
+
+    /** The user taps the menu's favourites item (staticcontent://favs); the screen it shows. */
+    private static Fragment openFavs(MegaApplication app) throws Exception {
         app.setConsentGiven(true);
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -92,7 +116,7 @@ public class LinkRouterTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertNotNull(FragmentHelper.findFragment(main, "staticcontent://favs"));
+            return FragmentHelper.findFragment(main, "staticcontent://favs");
         } finally {
             server.shutdown();
         }
