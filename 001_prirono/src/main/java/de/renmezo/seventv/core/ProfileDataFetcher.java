@@ -78,15 +78,7 @@ public class ProfileDataFetcher extends DataFetcher {
     }
 
     protected void addAppIdFilter(DownloadParameters downloadParameters, String url) {
-
-        // Asks UserManager to set the app config when appId is unset. This fetcher's appId only
-        // changes if that call reaches setAppId.
-        if (TextUtils.isEmpty(appId)) {
-            Configuration conf = AppComponent.getInstance().getConfiguration();
-            if (conf != null) {
-                UserManager.getInstance().setAppConfig(conf.getAppId(), conf.getProfileServiceApiVersion());
-            }
-        }
+        String appId = getAppId();
 
         // The filter is added only to GET and DELETE requests whose url does not already contain
         // the appId.
@@ -138,7 +130,18 @@ public class ProfileDataFetcher extends DataFetcher {
         return accessToken;
     }
 
+    /**
+     * Asks UserManager to set the app config when appId is unset, so that a url or body built
+     * before the fetch carries it too. This fetcher's appId only changes if that call reaches
+     * setAppId.
+     */
     public String getAppId() {
+        if (TextUtils.isEmpty(appId)) {
+            Configuration conf = AppComponent.getInstance().getConfiguration();
+            if (conf != null) {
+                UserManager.getInstance().setAppConfig(conf.getAppId(), conf.getProfileServiceApiVersion());
+            }
+        }
         return appId;
     }
 

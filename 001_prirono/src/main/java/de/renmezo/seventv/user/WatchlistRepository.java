@@ -187,6 +187,13 @@ public class WatchlistRepository extends BaseDelegate {
         }
     }
 
+    /**
+     * Sends the add that a pending user queued in addShow, once the user is enabled.
+     */
+    public void postShow(FetchListener listener, String showId, Integer position) {
+        addShow(dataFetcher.getContext(), listener, showId, position, false);
+    }
+
 
     /**
      * Returns false for a null or empty cache and for an empty or null showId, never throwing on

@@ -19,11 +19,15 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.obvovan.myvideo.R;
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.activities.MegaBaseActivity;
 import de.renmezo.seventv.activities.VoucherActivity;
+import de.renmezo.seventv.core.AppComponent;
 import de.renmezo.seventv.core.ErrorDialogFragment;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
+import de.renmezo.seventv.events.ConfigurationEvent;
+import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.user.PurchaseHelper;
 import de.renmezo.seventv.user.ReceiptDelegate;
 import de.renmezo.seventv.user.UserManager;
@@ -37,6 +41,7 @@ import java.util.List;
 import net.selsavik.android.lib.datadownloading.FetchListener;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,11 +115,14 @@ public class BillingTest {
     public void unpaidStoreLeavesTheNewUserATrialReceiptOnly() throws Exception {
         profile.enqueue(new MockResponse().setBody("{\"activePurchases\":[],\"currentState\":\"new\"}"));
         profile.enqueue(new MockResponse().setResponseCode(201));
+        // the splash screen's configuration event, behind the expiry check
+        AppComponent.getInstance();
+        EventBus.getDefault().post(new ConfigurationEvent(new ObjectMapper().readValue("{\"app_id\":\"myvideo\"}", Configuration.class)));
 
         PurchaseHelper.verifyContentSubscription(activity, collect);
         await(1);
 
-        assertTrue(profile.takeRequest().getPath().startsWith("/profile/receipts/"));
+        assertEquals("/profile/receipts/myvideo", profile.takeRequest().getPath());
         RecordedRequest trial = profile.takeRequest();
         assertEquals("POST", trial.getMethod());
         assertTrue(trial.getBody().readUtf8().contains("\"purchaseSource\":\"PurchaseReceiptSourceTrial\""));

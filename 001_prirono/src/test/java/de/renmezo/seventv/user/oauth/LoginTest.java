@@ -17,11 +17,17 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.obvovan.myvideo.R;
+import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.BehindCheck;
+import de.renmezo.seventv.core.AppComponent;
 import de.renmezo.seventv.core.MegaApplication;
+import de.renmezo.seventv.events.ConfigurationEvent;
+import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.user.HistoryDelegate;
 import de.renmezo.seventv.user.UserManager;
+import de.renmezo.seventv.user.WatchLaterCallback;
+import de.renmezo.seventv.user.WatchLaterHelper;
 
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
@@ -29,6 +35,7 @@ import java.util.concurrent.Callable;
 import net.selsavik.android.lib.datadownloading.FetchListener;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,10 +226,15 @@ public class LoginTest {
         profile.start(InetAddress.getByName("127.0.0.1"), 8080);
         try {
             storeTokens("A", "R");
+            // the splash screen's configuration event, behind the expiry check
+            AppComponent.getInstance();
+            EventBus.getDefault().post(new ConfigurationEvent(new ObjectMapper().readValue("{\"app_id\":\"myvideo\"}", Configuration.class)));
             server.enqueue(new MockResponse().setBody("{\"status\":\"pending\",\"uid\":\"7\"}"));
             server.enqueue(new MockResponse().setBody("{\"status\":\"enabled\",\"uid\":\"7\"}"));
             profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"}]}"));
+            profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v2\"}]}"));
             final CommunicationEvent[] posted = new CommunicationEvent[1];
+            final boolean[] added = new boolean[1];
 
             UserManager.getInstance().init(context);
             await(() -> UserManager.getInstance().isPending());
@@ -233,16 +245,28 @@ public class LoginTest {
                     posted[0] = event;
                 }
             }, "v1");
+            WatchLaterHelper.addToWatchLater(context, "v2", new WatchLaterCallback() {
+                @Override
+                public void onAdded() {
+                    added[0] = true;
+                }
+            });
             assertEquals(0, profile.getRequestCount());
-            await(() -> posted[0] != null);
+            await(() -> posted[0] != null && added[0]);
 
             assertEquals("Bearer A", server.takeRequest().getHeader("Authorization"));
             assertEquals("Bearer A", server.takeRequest().getHeader("Authorization"));
             assertTrue(UserManager.getInstance().isEnabled());
             RecordedRequest replayed = profile.takeRequest();
             assertEquals("POST /profile/history HTTP/1.1", replayed.getRequestLine());
-            assertTrue(replayed.getBody().readUtf8().startsWith("{\"showId\":\"v1\","));
+            String body = replayed.getBody().readUtf8();
+            assertTrue(body, body.startsWith("{\"showId\":\"v1\",") && body.endsWith(",\"appId\":\"myvideo\"}"));
             assertEquals(200, posted[0].getStatus());
+            RecordedRequest watchLater = profile.takeRequest();
+            assertEquals("POST /profile/watchlists/default HTTP/1.1", watchLater.getRequestLine());
+            assertEquals("{\"showId\":\"v2\",\"appId\":\"myvideo\"}", watchLater.getBody().readUtf8());
+            assertEquals(context.getString(R.string.watch_later_added),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         } finally {
             profile.shutdown();
         }
