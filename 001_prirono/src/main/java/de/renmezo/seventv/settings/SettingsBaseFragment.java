@@ -142,6 +142,7 @@ public abstract class SettingsBaseFragment extends BaseScreenFragment2 implement
         }
 
         setupViews(view, activity, savedInstanceState);
+        loadLoginButton();
 
         // consume clicks on views
         getView().setOnClickListener(new View.OnClickListener() {

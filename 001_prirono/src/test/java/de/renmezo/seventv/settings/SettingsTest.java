@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -58,6 +59,8 @@ public class SettingsTest {
         // the application's configuration and the splash screen's configuration event, both behind the check
         AppComponent.getInstance();
         EventBus.getDefault().post(new ConfigurationEvent(new ObjectMapper().readValue("{\"ivw_code_service\":\"svc\"}", Configuration.class)));
+        LandingPageHelper.landingsUrl = "http://127.0.0.1:8765/static/landings.json";
+        UserManager.getInstance().init(context);
         MegaActivity activity = Robolectric.buildActivity(MegaActivity.class).create().start().get();
         Screen screen = new Screen();
         screen.setScreenLink("settings_myvideo");
@@ -65,6 +68,12 @@ public class SettingsTest {
         FragmentHelper.addFragment(activity, settings, "mega://settings_myvideo", R.id.group_content_holder);
         FragmentHelper.executePendingActivityTransactions(activity);
         shadowOf(Looper.getMainLooper()).idle();
+        TextView login = (TextView) settings.getView().findViewById(R.id.btn_login);
+        for (int i = 0; i < 200 && login.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(context.getString(R.string.settings_login).toUpperCase(Locale.GERMANY), login.getText().toString());
 
         ListView list = (ListView) settings.getView().findViewById(R.id.list);
         assertEquals(5, list.getAdapter().getCount());
@@ -90,16 +99,8 @@ public class SettingsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:feedback@localhost?subject=Feedback&body="));
+        assertTrue(mail.getDataString(), Uri.decode(mail.getDataString()).contains("App 1.0, "));
 
-        LandingPageHelper.landingsUrl = "http://127.0.0.1:8765/static/landings.json";
-        UserManager.getInstance().init(context);
-        UserManager.getInstance().logout();
-        TextView login = (TextView) settings.getView().findViewById(R.id.btn_login);
-        for (int i = 0; i < 200 && login.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(context.getString(R.string.settings_login).toUpperCase(Locale.GERMANY), login.getText().toString());
         login.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
