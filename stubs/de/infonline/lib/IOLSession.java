@@ -1,13 +1,15 @@
 package de.infonline.lib;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the INFOnline audience-measurement SDK's session (the SDK and its server can't be
- * had here). Events are kept in memory until sendLoggedEvents; nothing leaves the device.
+ * had here). The session runs from initIOLSession on; its events are kept in memory until
+ * sendLoggedEvents and written to the log (tag IOLSession); nothing leaves the device.
  */
 public class IOLSession {
 
@@ -17,6 +19,7 @@ public class IOLSession {
 
     public static void initIOLSession(Context context, String offerId, boolean debug) {
         initialized = true;
+        running = true;
     }
 
     public static void startSession() {
@@ -32,6 +35,7 @@ public class IOLSession {
     public static synchronized void logEvent(IOLEventType type, String category, String comment) {
         if (running) {
             events.add(type + ":" + category + ":" + comment);
+            Log.i("IOLSession", type + ":" + category + ":" + comment);
         }
     }
 

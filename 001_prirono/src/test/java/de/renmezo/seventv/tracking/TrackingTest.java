@@ -8,18 +8,34 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 
+import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
+import de.renmezo.seventv.BehindCheck;
+import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.core.MegaApplication;
+import de.renmezo.seventv.events.ConfigurationEvent;
+import de.renmezo.seventv.models.Configuration;
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.settings.SettingsScreenFactory;
+import de.renmezo.seventv.ui.FragmentHelper;
+
+import org.codehaus.jackson.map.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowResources;
 
 /**
- * Audience measurement runs only in release builds with the measurement switch on; the tracking
- * paths name the screens.
+ * Audience measurement runs only in release builds with the measurement switch on, and there
+ * records the screens the user opens; the tracking paths name the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MegaApplication.class)
@@ -55,6 +71,34 @@ public class TrackingTest {
         assertTrue(AgofTracker.shouldTrack(release, "code"));
         MegaApplication.getDefaultPreferences(app).edit().putBoolean("status of agof switch", false).commit();
         assertFalse(AgofTracker.shouldUseAgof(release));
+    }
+
+    /** Every resource read as a release build makes it (is_release_version true). */
+    @Implements(Resources.class)
+    public static class ReleaseBuild extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String getString(int id) {
+            return id == R.string.is_release_version ? "true" : resources.getText(id).toString();
+        }
+    }
+
+    @Test
+    @Config(shadows = ReleaseBuild.class)
+    public void releaseBuildRecordsTheScreenTheUserOpens() throws Exception {
+        BehindCheck.startApp();
+        app.setConsentGiven(true);
+        EventBus.getDefault().post(new ConfigurationEvent(new ObjectMapper().readValue("{\"ivw_code_service\":\"svc\"}", Configuration.class)));
+        MegaActivity activity = Robolectric.buildActivity(MegaActivity.class).create().start().get();
+        Screen screen = new Screen();
+        screen.setScreenLink("settings_myvideo");
+        FragmentHelper.addFragment(activity, new SettingsScreenFactory().compose(screen), "mega://settings_myvideo", R.id.group_content_holder);
+        FragmentHelper.executePendingActivityTransactions(activity);
+
+        assertTrue(AgofTracker.isInitialized());
+        assertEquals("ViewAppeared:svc:", ShadowLog.getLogsForTag("IOLSession").get(0).msg);
     }
 
     @Test
