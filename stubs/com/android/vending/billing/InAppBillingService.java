@@ -4,6 +4,7 @@
  * purchase does not complete (billing unavailable). Only a test's own call to
  * reportPurchase makes it report a purchase: then it owns that
  * purchase and its buy intent carries it back as the result of the store's purchase screen.
+ * A test's own call to describeProduct makes it describe a product (still unpaid).
  */
 package com.android.vending.billing;
 
@@ -32,6 +33,7 @@ public class InAppBillingService extends Binder {
 	private static String reportedType;
 	private static String reportedData;
 	private static String reportedSignature;
+	private static String describedProduct;
 
 	/**
 	 * Binds the caller to the service; the connection is reported at once.
@@ -50,13 +52,25 @@ public class InAppBillingService extends Binder {
 		reportedSignature = signature;
 	}
 
+	/**
+	 * Only for tests: from now on the service describes this product (its details JSON; null: none
+	 * again). Nothing is owned by it.
+	 */
+	public static void describeProduct(String details) {
+		describedProduct = details;
+	}
+
 	public int isBillingSupported(String itemType) {
 		return RESULT_OK;
 	}
 
 	public Bundle getSkuDetails(String itemType, ArrayList<String> skus) {
 		final Bundle answer = answer(RESULT_OK);
-		answer.putStringArrayList(DETAILS_LIST, new ArrayList<String>());
+		final ArrayList<String> details = new ArrayList<String>();
+		if (describedProduct != null) {
+			details.add(describedProduct);
+		}
+		answer.putStringArrayList(DETAILS_LIST, details);
 		return answer;
 	}
 

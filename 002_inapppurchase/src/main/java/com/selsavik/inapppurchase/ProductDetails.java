@@ -10,11 +10,13 @@ public class ProductDetails {
 
 	private final String productId;
 	private final String title;
+	private final String price;
 
 	public ProductDetails(String json) throws JSONException {
 		final JSONObject o = new JSONObject(json);
 		productId = o.getString("productId");
 		title = o.optString("title");
+		price = o.optString("price");
 	}
 
 	public String getProductId() {
@@ -23,5 +25,9 @@ public class ProductDetails {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public String getPrice() {
+		return price;
 	}
 }

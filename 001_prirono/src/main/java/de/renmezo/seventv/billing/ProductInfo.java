@@ -2,7 +2,8 @@ package de.renmezo.seventv.billing;
 
 /**
  * The subscription product as the store last described it, for the purchase button and the
- * confirmation dialog; empty while no product is known (the store library reports no price).
+ * confirmation dialog (ProfileDataLoader sets them from the store's product details); empty while
+ * no product is known.
  */
 public class ProductInfo {
 

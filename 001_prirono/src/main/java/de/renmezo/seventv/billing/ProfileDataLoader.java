@@ -65,6 +65,7 @@ public class ProfileDataLoader {
                     profileId = result.getProductId();
                     profileTitle = result.getTitle();
                     ProductInfo.lastTitle = result.getTitle();
+                    ProductInfo.lastPricing = result.getPrice();
                 }
                 openProfileScreen(activity, root, onReceiptsFetched);
             }

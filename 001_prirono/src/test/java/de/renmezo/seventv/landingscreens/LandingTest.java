@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.selsavik.inapppurchase.PurchaseManager;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
  * The live TV landing of a user who is not signed in (unpaid) shows the not-signed offer with its
  * features, the voucher offer and the login button, which opens the login. For a signed-in user
  * (behind the check; receipts from 127.0.0.1:8080, the store stand-in unpaid) a new receipt offers
- * the trial and an ended one the purchase, each opening its purchase dialog.
+ * the trial and an ended one the purchase at the store's price, each opening its purchase dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
@@ -71,6 +73,7 @@ public class LandingTest {
             BehindCheck.startApp();
             // No key is made: this string is none, so no signature verifies (the app's key parts stay empty).
             PurchaseManager.getInstance().setPublicKey("not-a-key");
+            InAppBillingService.describeProduct("{\"productId\":\"7tv_livetv_subscription\",\"title\":\"Live TV Abo\",\"price\":\"4.99\"}");
             MainActivity activity = ScreenHost.openMain();
             BehindCheck.resume(activity);
             UserManager.getInstance().setUserStatus("enabled");
@@ -96,10 +99,12 @@ public class LandingTest {
             root = await(activity, landing, "Trial over");
             assertEquals(View.GONE, root.findViewById(R.id.btn_trial).getVisibility());
             assertEquals(View.VISIBLE, root.findViewById(R.id.btn_purchase).getVisibility());
+            assertEquals("4,99 EUR", ((TextView) root.findViewById(R.id.btn_buy_price)).getText().toString());
             root.findViewById(R.id.btn_purchase).performClick();
             ScreenHost.idle(activity);
             assertEquals(PurchaseDialogFragment.DIALOG_CONFIRM_BUY, shownDialog(activity));
         } finally {
+            InAppBillingService.describeProduct(null);
             profile.shutdown();
         }
     }
