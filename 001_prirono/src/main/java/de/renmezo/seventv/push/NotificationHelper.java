@@ -123,8 +123,8 @@ public class NotificationHelper {
 
 
     /**
-     * Returns 0, 1, 2, 3, then 0 twice in a row before repeating. At most four ids are in use, and
-     * a new notification replaces any shown one with the same id.
+     * Returns 0, 1, 2, 3, then repeats. At most four ids are in use, and a new notification
+     * replaces any shown one with the same id.
      */
     private static int nextNotificationId() {
         int id = 0;
@@ -134,7 +134,7 @@ public class NotificationHelper {
             notificationId++;
         } else {
             id = 0;
-            notificationId = 0;
+            notificationId = 1;
         }
 
         return id;

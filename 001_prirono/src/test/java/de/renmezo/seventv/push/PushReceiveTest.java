@@ -17,6 +17,11 @@ import com.pushio.manager.PushIOActivityLauncher;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.SplashScreen;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Push receive (not behind the expiry check): a push broadcast shows its notification only while
- * the push setting is on; its tap goes through the push launcher and the redirect to the app. The
+ * the push setting is on, the four newest at most; its tap goes through the push launcher and the redirect to the app. The
  * opt-in dialog writes the setting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +40,13 @@ public class PushReceiveTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private int receive() {
+        return receive("Neue Folge");
+    }
+
+    private int receive(String alert) {
         Intent push = new Intent("de.obvovan.myvideo.PUSHIO_NOTIFICATION");
         push.setPackage(context.getPackageName());
-        push.putExtra("alert", "Neue Folge");
+        push.putExtra("alert", alert);
         context.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size();
@@ -58,6 +67,20 @@ public class PushReceiveTest {
         Intent app = shadowOf(Robolectric.buildActivity(PushRedirectActivity.class, redirect).create().get()).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), app.getComponent().getClassName());
         assertEquals(0, app.getIntExtra("keyNotificationType", -1));
+    }
+
+    @Test
+    public void fourNewestNotificationsStay() {
+        PushManager.setPushEnabled(context, true);
+        for (int i = 1; i <= 6; i++) {
+            receive("Folge " + i);
+        }
+        List<String> shown = new ArrayList<String>();
+        for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            shown.add(notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("Folge 3", "Folge 4", "Folge 5", "Folge 6"), shown);
     }
 
     @Test
