@@ -30,6 +30,8 @@ import de.renmezo.seventv.user.WatchLaterCallback;
 import de.renmezo.seventv.user.WatchLaterHelper;
 
 import java.net.InetAddress;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import net.selsavik.android.lib.datadownloading.FetchListener;
@@ -257,14 +259,17 @@ public class LoginTest {
             assertEquals("Bearer A", server.takeRequest().getHeader("Authorization"));
             assertEquals("Bearer A", server.takeRequest().getHeader("Authorization"));
             assertTrue(UserManager.getInstance().isEnabled());
-            RecordedRequest replayed = profile.takeRequest();
-            assertEquals("POST /profile/history HTTP/1.1", replayed.getRequestLine());
-            String body = replayed.getBody().readUtf8();
-            assertTrue(body, body.startsWith("{\"showId\":\"v1\",") && body.endsWith(",\"appId\":\"myvideo\"}"));
+            assertEquals(2, profile.getRequestCount());
+            // the two replayed posts go out side by side
+            Map<String, String> replayed = new TreeMap<String, String>();
+            for (int i = 0; i < 2; i++) {
+                RecordedRequest request = profile.takeRequest();
+                replayed.put(request.getRequestLine(), request.getBody().readUtf8());
+            }
+            String historyBody = replayed.get("POST /profile/history HTTP/1.1");
+            assertTrue(historyBody, historyBody.startsWith("{\"showId\":\"v1\",") && historyBody.endsWith(",\"appId\":\"myvideo\"}"));
             assertEquals(200, posted[0].getStatus());
-            RecordedRequest watchLater = profile.takeRequest();
-            assertEquals("POST /profile/watchlists/default HTTP/1.1", watchLater.getRequestLine());
-            assertEquals("{\"showId\":\"v2\",\"appId\":\"myvideo\"}", watchLater.getBody().readUtf8());
+            assertEquals("{\"showId\":\"v2\",\"appId\":\"myvideo\"}", replayed.get("POST /profile/watchlists/default HTTP/1.1"));
             assertEquals(context.getString(R.string.watch_later_added),
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         } finally {
