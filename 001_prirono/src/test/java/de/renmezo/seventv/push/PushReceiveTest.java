@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Push receive (not behind the expiry check): a push broadcast shows its notification only while
- * the push setting is on, the four newest at most; its tap goes through the push launcher and the redirect to the app. The
- * opt-in dialog writes the setting.
+ * the push setting is on, the four newest at most; its tap goes through the push launcher and the
+ * redirect to the app. The opt-in dialog writes the setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {

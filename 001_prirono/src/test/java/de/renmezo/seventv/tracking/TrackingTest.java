@@ -20,7 +20,6 @@ import de.renmezo.seventv.settings.SettingsScreenFactory;
 import de.renmezo.seventv.ui.FragmentHelper;
 
 import org.codehaus.jackson.map.ObjectMapper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +72,7 @@ public class TrackingTest {
         assertFalse(AgofTracker.shouldUseAgof(release));
     }
 
-    /** Every resource read as a release build makes it (is_release_version true). */
+    /** The resources as a release build has them (is_release_version true), for app and activities. */
     @Implements(Resources.class)
     public static class ReleaseBuild extends ShadowResources {
         @RealObject
