@@ -108,8 +108,8 @@ public class SushiBarFragment extends BaseScreenFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    // The listener must exist before setupList, because createAdapter passes it to the factory.
-    // setupScreenList then nulls it, which also disables scroll tracking.
+    // The listener must exist before setupList, because createAdapter passes it to the factory and
+    // setupScreenList attaches the scroll listener only with it.
     itemListener = new ItemListener(getActivity());
 
     View root = inflater.inflate(R.layout.frg_sushibar, container, false);
@@ -399,9 +399,6 @@ public class SushiBarFragment extends BaseScreenFragment {
     bindTitle(view);
 
     boolean showThumbnailSelector = isFavoritesList();
-    // Clearing the listener means the adapter factory below receives null, and the scroll listener
-    // is never attached.
-    itemListener = null;
 
     if(screen instanceof SushiBarCitylights) {
       listAdapter = new CitylightsAdapter(getActivity(), listItems);
