@@ -6,7 +6,7 @@ import net.selsavik.android.lib.datadownloading.DataFetcher;
 import net.selsavik.android.lib.datadownloading.imagedownloading.ImageCache;
 
 /**
- * Image cache that reuses the application's shared data fetcher.
+ * Image cache that reuses the application's shared image fetcher.
  */
 public class AppImageCache extends ImageCache {
 
@@ -21,6 +21,6 @@ public class AppImageCache extends ImageCache {
     protected DataFetcher getDataFetcher(Context context) {
         // The application context must be a MegaApplication, otherwise this cast throws
         // ClassCastException.
-        return ((MegaApplication)context.getApplicationContext()).getDataFetcher();
+        return ((MegaApplication)context.getApplicationContext()).getImageFetcher();
     }
 }

@@ -68,6 +68,14 @@ public class MegaApplication extends KwNetworkApp
         return dataFetcher;
     }
 
+    /**
+     * The fetcher KwNetworkApp builds in onCreate from getDataFetcherFactory(): the images'.
+     */
+    public DataFetcher getImageFetcher()
+    {
+        return super.getDataFetcher();
+    }
+
     public long getLastSeenTime()
     {
         return lastSeenTime;
@@ -169,7 +177,7 @@ public class MegaApplication extends KwNetworkApp
 
     @Override protected FetcherFactory getDataFetcherFactory()
     {
-        return new DataFetcherFactory(getApplicationContext());
+        return new de.renmezo.seventv.core.FetcherFactory(getApplicationContext());
     }
 
     /**

@@ -5,26 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
 
 import de.obvovan.myvideo.R;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.activities.SubActivity;
 import de.renmezo.seventv.activities.SubVideoActivity;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.screens.ScreenHost;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
+
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The home screen shows its header carousel (a page and a dot per item) and its teasers; a header
- * item opens its video, a format item its sub screen.
+ * item opens its video, a format item its sub screen; a teaser shows its image from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -59,6 +71,32 @@ public class HomeScreenTest {
         Intent sub = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("mega://format/b", sub.getStringExtra("sub screen link"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teaserShowsItsImageFromTheServer() throws Exception {
+        Bitmap poster = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        Buffer png = new Buffer();
+        poster.compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(png));
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        try {
+            BehindCheck.startApp();
+            MainActivity activity = ScreenHost.openMain();
+            BaseScreenFragment2 home = ScreenHost.show(activity, "{\"type\":\"home\",\"title\":\"Home\",\"screen_objects\":["
+                    + "{\"type\":\"sushi_bar\",\"title\":\"Latest\",\"total_count\":1,\"batch_size\":1,\"screen_objects\":["
+                    + "{\"type\":\"video_item\",\"video_title\":\"Clip\",\"link\":\"mega://video/2\",\"image_url\":\"http://127.0.0.1:8080/poster.png\"}]}]}");
+            ImageView teaser = (ImageView) home.getView().findViewById(R.id.img_teaser);
+            for (int i = 0; i < 200 && !(teaser.getDrawable() instanceof BitmapDrawable); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(4, ((BitmapDrawable) teaser.getDrawable()).getBitmap().getWidth());
+        } finally {
+            server.shutdown();
+        }
     }
 
     private static View findPageWithText(ViewPager pager, String text) {
