@@ -159,7 +159,7 @@ public class MainActivity extends MegaActivity
     // The current fragment is removed even when the event is handled elsewhere.
     FragmentHelper.removeFragmentByTag(this, currentTag);
 
-    if (event.isHighlighted())
+    if (!event.isHighlighted())
     {
       // The last sticky status event says which screen link was on show, so the same link is
       // reopened after the channel switch.

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Main navigation behind the check, with screens from 127.0.0.1:8080: the home item shows the
  * pre-loaded home screen, another item and a screen link load their screens, back walks the history,
- * a channel switch reopens the screen on show, an EPG item opens its detail (request 368), a lost network shows dialog 3; the content activity
+ * a switch to a channel that is not live reopens the screen on show, an EPG item opens its detail (request 368), a lost network shows dialog 3; the content activity
  * turns a channel intent into the channel's live item and, on the next resume, the login and
  * EPG-detail results and a favourites notification into events; a swipe from the edge opens the
  * menu.
@@ -104,7 +104,9 @@ public class MainNavigationTest {
 
         main.onBackPressed();
         awaitFragment(main, BASE + "home.json");
-        EventBus.getDefault().post(new ChannelEvents.ChannelSwitchEvent(0, -1, "seven", true, false));
+        // the switch back to a channel that going back in the history posts (not to a live one)
+        EventBus.getDefault().post(new ChannelEvents.ChannelSwitchEvent(0, -1, "seven", false, false));
+        FragmentHelper.executePendingActivityTransactions(main);
         awaitFragment(main, BASE + "home.json");
 
         EventBus.getDefault().post(new EpgEvents.EpgItemEvent(new EPGItem(), "seven", true, false, true));
