@@ -301,6 +301,7 @@ public class MainActivity extends MegaActivity
 
   protected void postStartupEvents()
   {
+    new TutorialController(this).setVisible(TutorialController.getVisibility());
     EventBus.getDefault().post(new AppEvents());
     this.handleNotificationIntent();
   }

@@ -1,8 +1,10 @@
 package de.renmezo.seventv.tutorial;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.ui.FragmentHelper;
 
@@ -13,8 +15,19 @@ public class TutorialController {
 	 */
 	private static boolean visible = true;
 
+	/**
+	 * Shows the tour over the whole main screen while it has not been seen, or removes it.
+	 */
 	public void setVisible(boolean visible) {
 		TutorialController.visible = visible;
+		if (!visible) {
+			FragmentHelper.removeFragmentByTag(mainActivity, TutorialFragment.TAG);
+		} else if (!isGuidedTourSeen() && FragmentHelper.findFragment(mainActivity, TutorialFragment.TAG) == null) {
+			TutorialFragment tour = new TutorialFragment();
+			tour.setArguments(new Bundle());
+			FragmentHelper.addFragment(mainActivity, tour, TutorialFragment.TAG, R.id.act_root);
+			PreferenceManager.getDefaultSharedPreferences(mainActivity).edit().putBoolean("GuidedTourSeen", true).apply();
+		}
 	}
 
 	public static boolean getVisibility() {
@@ -39,8 +52,7 @@ public class TutorialController {
 	 * least once
 	 */
 	public boolean isGuidedTourSeen() {
-		// Reads false when the flag was never stored. This class only reads the flag and never
-		// writes it.
+		// Reads false when the flag was never stored; setVisible stores it once the tour shows.
 		final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 		return sharedPref.getBoolean("GuidedTourSeen", false);
 	}
