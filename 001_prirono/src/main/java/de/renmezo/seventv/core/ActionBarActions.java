@@ -75,6 +75,9 @@ public class ActionBarActions {
                         }
                     }
                 });
+                // The loader takes the button at once, so the first tap already posts and the
+                // label shows the format's state from the start.
+                addFavoriteAction(actionBarController, favoritesLoader, item, webtrekkKey);
             }
         }
     }

@@ -14,8 +14,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
 import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.events.ActionBarEvent;
 import de.renmezo.seventv.menu.MenuRepository;
@@ -28,6 +34,7 @@ import de.renmezo.seventv.models.MenuItem;
 import de.renmezo.seventv.models.SubMenuItem;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
+import de.renmezo.seventv.screens.ScreenHost;
 import de.renmezo.seventv.screens.actionbar.ActionBarFragment;
 import de.renmezo.seventv.ui.CoachMarks;
 import de.renmezo.seventv.ui.DisplayChangeListener;
@@ -38,6 +45,11 @@ import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.ui.ToastHelper;
 import de.renmezo.seventv.user.UserManager;
 import de.renmezo.seventv.views.ScrollDetectWebView;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -52,8 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen as the splash screen hands it over (consent given, the menu bar posted and in
- * the intent): the side menu with its bar controller and channel switch, the action bars and the
- * UI helpers.
+ * the intent): the side menu with its bar controller and channel switch, the action bars (a
+ * format's favourite button shows its state and sends on the first tap) and the UI helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -167,6 +179,46 @@ public class MainScreenTest {
         left.getChildAt(0).performClick();
         assertTrue(activity.getLeftMenu().getNavigationBarController().isExpanded());
         controller.destroy();
+    }
+
+    @Test
+    public void favouriteButtonShowsTheStateAndSendsOnTheFirstTap() throws Exception {
+        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request.getMethod() + " " + request.getPath());
+                return new MockResponse().setHeader("Content-Type", "application/json")
+                        .setBody("{\"formats\":[{\"formatId\":\"f1\",\"channelReference\":\"seven\"}],\"count\":1}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        try {
+            BehindCheck.startApp();
+            MainActivity activity = ScreenHost.openMain();
+            // a signed-in user whose favourites the app has fetched
+            UserManager.getInstance().setUserStatus("enabled");
+            UserManager.getInstance().getFavoritesDelegate().get(null);
+            for (int i = 0; i < 200 && UserManager.getInstance().getFavoritesDelegate().getProfileFavorites() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ScreenHost.show(activity, "{\"type\":\"format_page\",\"id\":\"f1\",\"title\":\"Format\",\"screen_objects\":["
+                    + "{\"type\":\"format_teaser_header_item\",\"title\":\"Teaser\"}]}");
+            View favourite = activity.getNavigationController().getLowerActionBar().findViewById(R.id.lower_action_favorite);
+            TextView label = (TextView) favourite.findViewById(R.id.txt_title);
+            assertEquals(app.getString(R.string.favorites_is_added), label.getText().toString());
+
+            favourite.performClick();
+            for (int i = 0; i < 200 && !requests.contains("DELETE /profile/favorites/f1"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(requests.toString(), requests.contains("DELETE /profile/favorites/f1"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
