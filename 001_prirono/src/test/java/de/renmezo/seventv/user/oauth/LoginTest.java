@@ -2,6 +2,7 @@ package de.renmezo.seventv.user.oauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -155,6 +157,9 @@ public class LoginTest {
         final TextView resend = (TextView) pending.findViewById(R.id.txt_body2);
         await(() -> resend.getText().length() > 0);
         assertEquals("Mail erneut senden", resend.getText().toString());
+        // the landing's image names stand for the app's own images
+        assertNotNull(((ImageView) pending.findViewById(R.id.img_icon)).getDrawable());
+        assertNotNull(((ImageView) pending.findViewById(R.id.img_7_pass)).getDrawable());
         resend.performClick();
         await(() -> ShadowToast.getLatestToast() != null);
 
