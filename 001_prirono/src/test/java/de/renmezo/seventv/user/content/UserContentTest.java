@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -95,6 +97,8 @@ public class UserContentTest {
     private Fragment open(String link) {
         Screen screen = new Screen();
         screen.setScreenLink(link);
+        // as the static screen the link loads, with its title
+        screen.setTitle("Meine Videos");
         Fragment fragment = new ContentScreenFactory().compose(screen);
         FragmentHelper.addFragment(activity, fragment, link, R.id.group_content_holder);
         FragmentHelper.executePendingActivityTransactions(activity);
@@ -105,7 +109,7 @@ public class UserContentTest {
     public void historyListsItsVideosAndIsDeletedInEditMode() throws Exception {
         UserManager.getInstance().setUserStatus("enabled");
         profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\",\"activity_position\":\"0.5\"},{\"showId\":\"v2\"}]}"));
-        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\",\"video_title\":\"Eins\"},{\"type\":\"video_item_date\",\"id\":\"v2\",\"video_title\":\"Zwei\"}]}"));
+        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\",\"video_title\":\"Eins\",\"channel_reference\":[\"seven\"]},{\"type\":\"video_item_date\",\"id\":\"v2\",\"video_title\":\"Zwei\"}]}"));
         profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v2\"}]}"));
         profile.enqueue(new MockResponse().setBody("{\"entries\":[]}"));
 
@@ -117,7 +121,9 @@ public class UserContentTest {
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("/api/v1/videos?ids=v1,v2", content.takeRequest().getPath());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.arrow_down).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((ViewGroup) row.findViewById(R.id.group_img_station)).getChildAt(0) instanceof ImageView);
+        row.findViewById(R.id.arrow_down).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_item));
         await(() -> history.getVideoItems().size() == 1);
