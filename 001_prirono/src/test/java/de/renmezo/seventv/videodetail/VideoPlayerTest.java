@@ -25,6 +25,7 @@ import de.renmezo.seventv.activities.SubVideoActivity;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
+import de.renmezo.seventv.screens.ScreenHost;
 import de.renmezo.seventv.screens.ScreenLoader;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.user.UserManager;
@@ -79,7 +80,7 @@ public class VideoPlayerTest {
                 String body = "{}";
                 if (path.equals("/vdp.json")) {
                     body = "{\"screen\":{\"type\":\"VideoDetailPage\",\"id\":\"v1\",\"title\":\"Clip\",\"video_title\":\"Clip\",\"screen_objects\":["
-                            + "{\"type\":\"VideoPlayer\",\"clip_id\":42,\"video_length\":\"60\",\"genre\":\"g\"},{\"type\":\"VideoInfoPage\",\"screen_objects\":[]},"
+                            + "{\"type\":\"VideoPlayer\",\"clip_id\":42,\"video_length\":\"60\",\"genre\":\"g\"},{\"type\":\"VideoInfoPage\",\"screen_objects\":[{\"type\":\"video_info\",\"subcaption\":\"Folge 1\"}]},"
                             + "{\"type\":\"item_list\",\"title\":\"More\",\"screen_objects\":[{\"type\":\"video_item\",\"video_title\":\"Next\",\"image_url\":\"" + BASE + "/next.png\",\"link\":\"" + BASE + "/next.json\"}]}]}}";
                 } else if (path.startsWith("/video/42")) {
                     body = "{\"VideoURL\":\"" + BASE + "/content.mp4\",\"status\":0,\"duration\":\"60\",\"midroll\":[30]}";
@@ -144,6 +145,9 @@ public class VideoPlayerTest {
         EventBus.getDefault().unregister(activity);
         VideoDetailFragment fragment = (VideoDetailFragment) FragmentHelper.findFragment(activity, LINK);
         MegaVideoView video = (MegaVideoView) fragment.getView().findViewById(R.id.video_player);
+        // the detail list below the player shows the video's title and subcaption
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScreenHost.texts(fragment.getView().findViewById(R.id.list)).containsAll(Arrays.asList("Clip", "Folge 1")));
         surfaceCreated(video);
 
         waitFor(() -> (BASE + "/pre.mp4").equals(shadowOf(video).getVideoURIString()));
