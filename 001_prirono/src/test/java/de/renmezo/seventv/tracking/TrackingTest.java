@@ -6,17 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.Resources;
 
 import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
-import de.renmezo.seventv.activities.MegaActivity;
+import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ConfigurationEvent;
 import de.renmezo.seventv.models.Configuration;
-import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.settings.SettingsScreenFactory;
+import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.ui.FragmentHelper;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowResources;
  * records the screens the user opens; the tracking paths name the screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MegaApplication.class)
+@Config(application = MegaApplication.class, shadows = TrackingTest.ReleaseBuild.class)
 public class TrackingTest {
 
     private final MegaApplication app = (MegaApplication) RuntimeEnvironment.getApplication();
@@ -72,32 +72,38 @@ public class TrackingTest {
         assertFalse(AgofTracker.shouldUseAgof(release));
     }
 
-    /** The resources as a release build has them (is_release_version true), for app and activities. */
+    /** While on, the resources read as a release build's (is_release_version true), for app and activities. */
     @Implements(Resources.class)
     public static class ReleaseBuild extends ShadowResources {
+        static boolean on;
         @RealObject
         private Resources resources;
 
         @Implementation
         protected String getString(int id) {
-            return id == R.string.is_release_version ? "true" : resources.getText(id).toString();
+            return on && id == R.string.is_release_version ? "true" : resources.getText(id).toString();
         }
     }
 
     @Test
-    @Config(shadows = ReleaseBuild.class)
     public void releaseBuildRecordsTheScreenTheUserOpens() throws Exception {
+        ReleaseBuild.on = true;
         BehindCheck.startApp();
-        app.setConsentGiven(true);
         EventBus.getDefault().post(new ConfigurationEvent(new ObjectMapper().readValue("{\"ivw_code_service\":\"svc\"}", Configuration.class)));
-        MegaActivity activity = Robolectric.buildActivity(MegaActivity.class).create().start().get();
-        Screen screen = new Screen();
-        screen.setScreenLink("settings_myvideo");
-        FragmentHelper.addFragment(activity, new SettingsScreenFactory().compose(screen), "mega://settings_myvideo", R.id.group_content_holder);
+        app.setConsentGiven(true);
+        MenuBar menuBar = new ObjectMapper().readValue("{\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":"
+                + "[{\"displayName\":\"Einstellungen\",\"link\":\"mega://settings_myvideo\",\"link_type\":\"settings\"}]}]}", MenuBar.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().get();
+        BehindCheck.resume(activity);
+        ShadowLog.clear();
+        activity.onEvent(menuBar.getMenuById(0).getMenuItems().get(0));
         FragmentHelper.executePendingActivityTransactions(activity);
 
+        assertTrue(FragmentHelper.findFragment(activity, "mega://settings_myvideo").isAdded());
         assertTrue(AgofTracker.isInitialized());
         assertEquals("ViewAppeared:svc:", ShadowLog.getLogsForTag("IOLSession").get(0).msg);
+        ReleaseBuild.on = false;
     }
 
     @Test
