@@ -8,6 +8,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.epg.EpgDetailFragment;
 import de.renmezo.seventv.events.ScreenGroupEvents;
 import de.renmezo.seventv.live.LiveScreen;
+import de.renmezo.seventv.livechannel.LiveChannelFragment;
 import de.renmezo.seventv.ui.FragmentHelper;
 
 /**
@@ -25,16 +26,35 @@ public class LiveActivity extends MegaActivity
     {
       return;
     }
-    currentChannelName = getIntent().hasExtra("channel") ? getIntent().getStringExtra("channel") : getDefaultChannel();
+    currentChannelName = getIntent().hasExtra("channel") ? getIntent().getStringExtra("channel") : super.getDefaultChannel();
     if (bundle == null)
     {
       FragmentHelper.addFragment(this, LiveScreen.createLiveScreen(null, null), LiveScreen.TAG, R.id.content_holder);
+      FragmentHelper.addFragment(this, LiveChannelFragment.create(null, null), LiveChannelFragment.TAG, R.id.content_holder);
     }
   }
 
   public String getCurrentChannelName()
   {
     return currentChannelName;
+  }
+
+  /**
+   * The channel on show, which the channel bar marks and a swipe moves on from.
+   */
+  @Override
+  public String getDefaultChannel()
+  {
+    return currentChannelName;
+  }
+
+  /**
+   * A channel tapped in the channel bar; its select event then reloads the stream.
+   */
+  @Override
+  public void onChannelChanged(String channelName)
+  {
+    currentChannelName = channelName;
   }
 
   public boolean isEpgDetailVisible()

@@ -1,15 +1,16 @@
 package de.renmezo.seventv.live;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,64 +31,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.obvovan.myvideo.R;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.activities.LiveActivity;
 import de.renmezo.seventv.core.ChannelManager;
+import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.user.UserManager;
 
 /**
- * Live TV behind the expiry check: the calls LiveScreen.initPresenter makes, on a LiveActivity
- * holding the live player layout. The engine runs through StreamService and the relay client
- * stand-in; the stream credentials come from the token server and the media from a source, both
- * on 127.0.0.1.
+ * Live TV behind the expiry check, opened as the landing opens it (LiveActivity with the channel):
+ * the channel plays in the video view, the channel bar shows the channels with a live link, a swipe
+ * over it plays the next channel, a tap on a channel plays that one, and a switch to a geo-blocked
+ * channel shows its message. The engine runs through StreamService and the relay client stand-in;
+ * the stream credentials come from the token server and the media from a source, both on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerControllerTest {
-	private static final byte[] MEDIA = "live media of channel one".getBytes();
-
 	private final MockWebServer tokenServer = new MockWebServer();
 	private HttpServer source;
-	private LivePlayerController controller;
+	private ActivityController<LiveActivity> live;
 	private StreamService service;
 
 	@After
 	public void tearDown() throws Exception {
-		controller.onDestroy();
+		live.destroy();
 		service.onDestroy();
 		tokenServer.shutdown();
 		source.stop(0);
 	}
 
 	@Test
-	public void channelLinkPlaysInVideoViewAndGeoBlockedSwitchShowsItsMessage() throws Exception {
+	public void channelBarSwipeAndTapSwitchTheStreamAndGeoBlockedShowsItsMessage() throws Exception {
 		source = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		source.createContext("/live/one", x -> {
-			x.sendResponseHeaders(200, MEDIA.length);
-			x.getResponseBody().write(MEDIA);
-			x.close();
-		});
-		source.createContext("/live/two", x -> {
+		for (String channel : new String[] {"one", "two"}) {
+			source.createContext("/live/" + channel, x -> {
+				byte[] media = ("live media of " + channel).getBytes();
+				x.sendResponseHeaders(200, media.length);
+				x.getResponseBody().write(media);
+				x.close();
+			});
+		}
+		source.createContext("/live/three", x -> {
 			x.sendResponseHeaders(451, -1);
 			x.close();
 		});
 		source.start();
 		String base = "prirono://127.0.0.1:" + source.getAddress().getPort() + "/live/";
-		tokenServer.enqueue(new MockResponse().setBody("{\"token\":\"user\",\"optionstring\":\"secret\"}"));
-		tokenServer.enqueue(new MockResponse().setBody("{\"token\":\"user\",\"optionstring\":\"secret\"}"));
+		for (int i = 0; i < 4; i++) {
+			tokenServer.enqueue(new MockResponse().setBody("{\"token\":\"user\",\"optionstring\":\"secret\"}"));
+		}
 		tokenServer.start(InetAddress.getByName("127.0.0.1"), 8765);
 
-		Application app = RuntimeEnvironment.getApplication();
-		UserManager.getInstance().init(app);
+		MegaApplication app = BehindCheck.startApp();
+		app.setConsentGiven(true);
 		UserManager.getInstance().setPreference("access", "refresh");
-		MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"0\",\"channels\":["
-				+ "{\"channel_id\":\"1\",\"channel_name\":\"one\",\"channel_display_name\":\"One\",\"livestream_link\":\"" + base + "one\"},"
-				+ "{\"channel_id\":\"2\",\"channel_name\":\"two\",\"channel_display_name\":\"Two\",\"livestream_link\":\"" + base + "two\"}]}",
-				MenuBar.class);
+		StringBuilder channels = new StringBuilder();
+		for (String name : new String[] {"one", "two", "three"}) {
+			channels.append(channels.length() == 0 ? "" : ",").append("{\"channel_id\":\"").append(channels.length() + 1).append("\",\"channel_name\":\"")
+					.append(name).append("\",\"channel_display_name\":\"").append(name).append("\",\"livestream_link\":\"").append(base).append(name).append("\"}");
+		}
+		MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"1\",\"channels\":[" + channels + "]}", MenuBar.class);
 		ChannelManager.getInstance(app).onEvent(new ChannelEvents.MenuBarEvent(menuBar));
 
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
@@ -97,25 +105,25 @@ public class LivePlayerControllerTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class),
 				service.onBind(new Intent(app, StreamService.class)));
 
-		LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).get();
-		activity.setContentView(R.layout.frg_live_video_player);
-		activity.updateChannel("one", false);
+		live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class).putExtra("channel", "one")).setup();
+		LiveActivity activity = live.get();
 		VideoView videoView = (VideoView) activity.findViewById(R.id.video_player);
-		controller = new LivePlayerController(activity, videoView);
-		controller.updateLoadingView();
-		assertEquals("One wird geladen...", ((TextView) activity.findViewById(R.id.txt_loading_view)).getText().toString());
-		controller.openSystem(activity.getCurrentChannelName());
+		assertEquals("one wird geladen...", ((TextView) activity.findViewById(R.id.txt_loading_view)).getText().toString());
+		assertEquals("live media of one", awaitMedia(videoView, null));
+		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.container_channels);
+		assertEquals(3, bar.getChildCount());
 
-		String url = null;
-		for (long end = System.currentTimeMillis() + 30000; url == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			url = shadowOf(videoView).getVideoURIString();
-		}
-		assertTrue(String.valueOf(url), url != null && url.startsWith("http://127.0.0.1:"));
-		assertArrayEquals(MEDIA, new URL(url).openStream().readAllBytes());
+		View channelBar = activity.findViewById(R.id.root_channel_bar);
+		channelBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		channelBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		channelBar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 200, 0));
+		assertEquals("two", activity.getCurrentChannelName());
+		assertEquals("live media of two", awaitMedia(videoView, shadowOf(videoView).getVideoURIString()));
 
-		activity.updateChannel("two", false);
-		controller.reloadStream(true);
+		bar.findViewWithTag("one").performClick();
+		assertEquals("live media of one", awaitMedia(videoView, shadowOf(videoView).getVideoURIString()));
+
+		bar.findViewWithTag("three").performClick();
 		TextView explanation = (TextView) activity.findViewById(R.id.txt_explanation);
 		String expected = activity.getString(R.string.live_video_error_geoblocked);
 		for (long end = System.currentTimeMillis() + 30000; !expected.equals(explanation.getText().toString())
@@ -123,5 +131,16 @@ public class LivePlayerControllerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(expected, explanation.getText().toString());
+	}
+
+	/** The media the video view plays once its URI is another than the one given. */
+	private static String awaitMedia(VideoView videoView, String before) throws Exception {
+		String url = before;
+		for (long end = System.currentTimeMillis() + 30000; (url == null || url.equals(before)) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			url = shadowOf(videoView).getVideoURIString();
+		}
+		assertTrue(String.valueOf(url), url != null && url.startsWith("http://127.0.0.1:"));
+		return new String(new URL(url).openStream().readAllBytes());
 	}
 }
