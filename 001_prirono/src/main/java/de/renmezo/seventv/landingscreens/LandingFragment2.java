@@ -19,6 +19,7 @@ import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.ProfileSwitchHelper;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.models.landings.Landingpages;
+import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.profile.Receipt;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarHelper;
@@ -42,6 +43,12 @@ public class LandingFragment2 extends ScreenContentFragment implements ChannelBa
     private int lastProfileId;
     private ContentTracker errorHelper;
     private ProfileSwitchHelper profileSwitchHelper;
+
+    public static LandingFragment2 newInstance(Screen screen) {
+        LandingFragment2 fragment = new LandingFragment2();
+        putScreenArguments(fragment, screen);
+        return fragment;
+    }
 
     @Override
     public int getSettingsType() {

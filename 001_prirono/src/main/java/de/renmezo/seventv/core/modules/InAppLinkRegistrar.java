@@ -6,8 +6,9 @@ import de.renmezo.seventv.core.links.InAppLinkHandler;
 public class InAppLinkRegistrar {
 
     /**
-     * Strategies are keyed by host, and a second registration for a host replaces the first. Both
-     * ignore the incoming type and pass a fixed screen type; host "search" opens type "Search".
+     * Strategies are keyed by host, and a second registration for a host replaces the first. All
+     * ignore the incoming type and pass a fixed screen type; host "search" opens type "Search", host
+     * "live" the live landing ("LiveTV").
      */
     public void init() {
         InAppLinkHandler.register(new InAppLinkHandler.ScreenLinkStrategy("settings_myvideo") {
@@ -21,6 +22,13 @@ public class InAppLinkRegistrar {
             @Override
             public boolean handle(MegaActivity activity, String link, String type) {
                 return super.handle(activity, link, "Search");
+            }
+        });
+
+        InAppLinkHandler.register(new InAppLinkHandler.ScreenLinkStrategy("live") {
+            @Override
+            public boolean handle(MegaActivity activity, String link, String type) {
+                return super.handle(activity, link, "LiveTV");
             }
         });
     }

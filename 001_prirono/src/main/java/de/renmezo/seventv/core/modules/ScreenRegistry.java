@@ -3,6 +3,9 @@ package de.renmezo.seventv.core.modules;
 import java.util.HashMap;
 
 import de.renmezo.seventv.contentscreens.ContentScreenFactory;
+import de.renmezo.seventv.landingscreens.LandingFragment2;
+import de.renmezo.seventv.models.Screen;
+import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 import de.renmezo.seventv.settings.SettingsScreenFactory;
 
@@ -15,5 +18,11 @@ public class ScreenRegistry {
     public void registerScreens(HashMap<String, ScreenFactory> map) {
         map.put("BasicPage", new ContentScreenFactory());
         map.put("settings_myvideo", new SettingsScreenFactory());
+        map.put("LiveTV", new ScreenFactory() {
+            @Override
+            public BaseScreenFragment2 compose(Screen screen) {
+                return LandingFragment2.newInstance(screen);
+            }
+        });
     }
 }
