@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -21,9 +22,13 @@ import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
 import de.renmezo.seventv.events.ScreenStateEvents;
 import de.renmezo.seventv.models.MenuBar;
+import de.renmezo.seventv.models.landings.LandingPageHelper;
+import de.renmezo.seventv.screens.ScreenHost;
 import de.renmezo.seventv.ui.FragmentHelper;
+import de.renmezo.seventv.user.landing.LandingFragment;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -73,14 +78,19 @@ public class LinkRouterTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/static/landings.json")) {
+                    return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"FavoritesListController\":"
+                            + "{\"emptyMessageIcon\":\"favorit_on\",\"UserStatusNotSigned\":{\"emptyMessageTitle\":\"Your favourites\",\"emptyMessage\":\"Sign in to keep them\",\"buttontitle\":\"Sign in\"}}}");
+                }
                 if (!request.getPath().equals("/static/myvideo/android/1/favs")) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().setHeader("Content-Type", "application/json")
-                        .setBody("{\"screen\":{\"type\":\"favs\",\"title\":\"Favourites\",\"screen_objects\":[]}}");
+                return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"screen\":{\"type\":\"favs\","
+                        + "\"title\":\"Favourites\",\"screen_objects\":[{\"type\":\"favorites_sushi_bar\",\"title\":\"Favourites\"}]}}");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        LandingPageHelper.landingsUrl = "http://127.0.0.1:8080/static/landings.json";
         try {
             MenuBar menuBar = new ObjectMapper().readValue("{\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":"
                     + "[{\"displayName\":\"Favs\",\"link\":\"staticcontent://favs\",\"link_type\":\"favs\"}]}]}", MenuBar.class);
@@ -92,7 +102,15 @@ public class LinkRouterTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertNotNull(FragmentHelper.findFragment(main, "staticcontent://favs"));
+            Fragment favs = FragmentHelper.findFragment(main, "staticcontent://favs");
+            // a user who is not signed in gets the landing, with the screen's objects below it
+            assertTrue(favs instanceof LandingFragment);
+            for (int i = 0; i < 300 && !ScreenHost.texts(favs.getView()).contains("Sign in to keep them"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ScreenHost.texts(favs.getView()).toString(), ScreenHost.texts(favs.getView()).containsAll(Arrays.asList("Your favourites", "SIGN IN")));
+            assertEquals("[SushiBarFragment]", ScreenHost.children(favs).toString());
         } finally {
             server.shutdown();
         }
