@@ -18,6 +18,7 @@ import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.activities.MainActivity;
+import de.renmezo.seventv.activities.VoucherActivity;
 import de.renmezo.seventv.billing.PurchaseDialogFragment;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
@@ -45,8 +46,8 @@ import org.robolectric.RuntimeEnvironment;
  * The live menu item (mega://live) opens the live TV landing behind the check, with the landings
  * and receipts from 127.0.0.1:8080. For a user who is not signed in it shows the not-signed offer,
  * the voucher offer and the login button, which opens the login. For a signed-in user (the store
- * stand-in unpaid) a new receipt offers the trial and, on a later resume, an ended one the
- * purchase, each opening its purchase dialog.
+ * stand-in unpaid) a new receipt offers the voucher screen and the trial and, opened again later, an ended
+ * one the purchase, each opening its purchase dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
@@ -129,7 +130,8 @@ public class LandingTest {
         View root = await(activity, "Start trial");
         assertTrue(ScreenHost.texts(root).contains("Try it free"));
         assertEquals(View.GONE, root.findViewById(R.id.btn_purchase).getVisibility());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_voucher).getVisibility());
+        root.findViewById(R.id.btn_voucher).performClick();
+        assertEquals(VoucherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.btn_trial).performClick();
         ScreenHost.idle(activity);
         assertEquals(PurchaseDialogFragment.DIALOG_VIDEO_TO_SUB_FROM_BUTTON, shownDialog(activity));
