@@ -22,10 +22,14 @@ import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.core.modules.InAppLinkRegistrar;
 import de.renmezo.seventv.events.ScreenStateEvents;
 import de.renmezo.seventv.models.MenuBar;
+import de.renmezo.seventv.models.landings.LandingPageHelper;
+import de.renmezo.seventv.screens.ScreenHost;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.user.UserManager;
+import de.renmezo.seventv.user.landing.LandingFragment;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -70,7 +74,11 @@ public class LinkRouterTest {
     @Test
     public void staticContentLinksShowTheScreenTheAppFetcherLoads() throws Exception {
         MegaApplication app = BehindCheck.startApp();
-        assertNotNull(openFavs(app));
+        Fragment favs = openFavs(app);
+        // a user who is not signed in gets the landing, with the screen's objects below it
+        assertTrue(favs instanceof LandingFragment);
+        assertTrue(ScreenHost.texts(favs.getView()).toString(), ScreenHost.texts(favs.getView()).containsAll(Arrays.asList("Your favourites", "SIGN IN")));
+        assertEquals("[SushiBarFragment]", ScreenHost.children(favs).toString());
     }
 
     @Test
@@ -97,14 +105,19 @@ public class LinkRouterTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/static/landings.json")) {
+                    return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"FavoritesListController\":"
+                            + "{\"emptyMessageIcon\":\"favorit_on\",\"UserStatusNotSigned\":{\"emptyMessageTitle\":\"Your favourites\",\"emptyMessage\":\"Sign in to keep them\",\"buttontitle\":\"Sign in\"}}}");
+                }
                 if (!request.getPath().equals("/static/myvideo/android/1/favs")) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().setHeader("Content-Type", "application/json")
-                        .setBody("{\"screen\":{\"type\":\"favs\",\"title\":\"Favourites\",\"screen_objects\":[]}}");
+                return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"screen\":{\"type\":\"favs\","
+                        + "\"title\":\"Favourites\",\"screen_objects\":[{\"type\":\"favorites_sushi_bar\",\"title\":\"Favourites\"}]}}");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        LandingPageHelper.landingsUrl = "http://127.0.0.1:8080/static/landings.json";
         try {
             MenuBar menuBar = new ObjectMapper().readValue("{\"channels\":[{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":"
                     + "[{\"displayName\":\"Favs\",\"link\":\"staticcontent://favs\",\"link_type\":\"favs\"}]}]}", MenuBar.class);
@@ -116,7 +129,13 @@ public class LinkRouterTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            return FragmentHelper.findFragment(main, "staticcontent://favs");
+            Fragment favs = FragmentHelper.findFragment(main, "staticcontent://favs");
+            // a user who is not signed in gets the landing: its texts come with the landings
+            for (int i = 0; i < 300 && favs instanceof LandingFragment && !ScreenHost.texts(favs.getView()).contains("Sign in to keep them"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return favs;
         } finally {
             server.shutdown();
         }
