@@ -28,6 +28,7 @@ public class LowerActionItem extends LinearLayout {
         item.setId(id);
         item.setOrientation(VERTICAL);
         item.setGravity(Gravity.CENTER);
+        item.setBackgroundResource(R.color.grey_blue_dark);
         item.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 
         ImageView icon = new ImageView(context);
