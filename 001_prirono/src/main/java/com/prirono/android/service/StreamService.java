@@ -185,7 +185,9 @@ public class StreamService extends Service {
 		// This is cleared before the session is told to stop, so its shutdown runnable does not
 		// create a replacement.
 		doRestart = false;
-		nwl.stopListeningMT();
+		if (nwl != null) {
+			nwl.stopListeningMT();
+		}
 		if (octoClient != null) {
 			octoClient.sendCommand("Destroying Android service");
 		}
@@ -289,6 +291,7 @@ public class StreamService extends Service {
 				if (doRestart) {
 					// The reference to the dead client is replaced.
 					octoClient = DalvikSessionFactory.create(workingDir, onOsaPort, nwl, logger);
+					octoClient.post(this);
 				}
 			}
 		});
