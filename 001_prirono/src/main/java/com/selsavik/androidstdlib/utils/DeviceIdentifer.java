@@ -64,20 +64,20 @@ public class DeviceIdentifer {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-		// These are exact float comparisons, so any density that matches no bucket and is not
-		// between MDPI and HDPI falls through to "mdpi".
-		if (displayMetrics.density == HDPI) {
+		// Each bucket covers the range from its own density up to the next bucket, so any
+		// density at or below MDPI falls through to "mdpi".
+		if (displayMetrics.density >= HDPI && displayMetrics.density < XHDPI) {
 			return "hdpi";
 		} else if (displayMetrics.density > MDPI
 				&& displayMetrics.density < HDPI) {
 			return "tvdpi";
-		} else if (displayMetrics.density == XHDPI) {
+		} else if (displayMetrics.density >= XHDPI && displayMetrics.density < XXHDPI) {
 			return "xhdpi";
 
-		} else if (displayMetrics.density == XXHDPI) {
+		} else if (displayMetrics.density >= XXHDPI && displayMetrics.density < XXXHDPI) {
 			return "xxhdpi";
 
-		} else if (displayMetrics.density == XXXHDPI) {
+		} else if (displayMetrics.density >= XXXHDPI) {
 			return "xxxhdpi";
 		} else {
 			return "mdpi"; // default
