@@ -65,15 +65,17 @@ public class HtmlUtils implements KwConstants {
             String temp = "";
             int i = 1;
             // This grows the substring one character at a time until it contains ">". If a "<h"
-            // has no later ">", substring runs past the end and throws.
+            // has no later ">", no later "<h" has one either, so the pass stops.
+            if (text.indexOf(">", index) < 0) {
+                break;
+            }
             while (!temp.contains(">")) {
                 temp = text.substring(index, index + i);
                 ++i;
             }
             String replace = "<p><b>";
-            // The tag text is used as a regex. If the replacement leaves "<h" in the text, the
-            // loop never ends.
-            text = text.replaceAll(temp, replace);
+            // The tag text is replaced literally, so every pass removes at least one "<h".
+            text = text.replace(temp, replace);
 
         }
 
@@ -83,13 +85,16 @@ public class HtmlUtils implements KwConstants {
             int index = text.indexOf("</h");
             String temp = "";
             int i = 1;
+            if (text.indexOf(">", index) < 0) {
+                break;
+            }
             while (!temp.contains(">")) {
                 temp = text.substring(index, index + i);
                 ++i;
             }
             String replace = "</b></p>";
 
-            text = text.replaceAll(temp, replace);
+            text = text.replace(temp, replace);
         }
         // Tabs and newlines are removed only after the tags have been rewritten.
         text = text.replaceAll(KwConstants.TAB_PLACEHOLDER, "");
