@@ -167,12 +167,12 @@ public class StringUtils extends StringUtilsExtended {
 				mInputReader = new BufferedReader(new InputStreamReader(
 						new FileInputStream(pPath)));
 				// This is sized by the file length in bytes. readLine removes the line
-				// terminators, so the lines are joined with no separator.
+				// terminators, so each line is followed by a newline.
 				StringBuffer mStringBuffer = new StringBuffer(
 						(int) file.length());
 				String line;
 				while ((line = mInputReader.readLine()) != null) {
-					mStringBuffer.append(line);
+					mStringBuffer.append(line).append('\n');
 				}
 				fileContent = mStringBuffer.toString();
 
