@@ -331,8 +331,15 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 
         this.adapter = adapter;
         // Precondition: adapter must be non-null, because it is registered on without a check.
-        // Attached views are not reset here.
+        // Attached and recycled views are dropped on the next layout pass.
         this.adapter.registerDataSetObserver( this.dataObserver );
+
+        synchronized ( this )
+        {
+            this.dataChanged = true;
+        }
+
+        requestLayout();
     }
     /**
      * Returns -1 without children. Example: screenMiddle 540, scrollXOffset 100, all widths 300.
@@ -476,7 +483,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
     {
         if ( getAdapter() != null )
         {
-            // With an empty adapter the index ends up as -1, and fillList then adds nothing.
+            // With an empty adapter the index ends up as 0, and fillList then adds nothing.
             if ( itemIndex < 0 )
             {
                 itemIndex = 0;
@@ -484,7 +491,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 
             if ( itemIndex >= getAdapter().getCount() )
             {
-                itemIndex = getAdapter().getCount() - 1;
+                itemIndex = Math.max( getAdapter().getCount() - 1, 0 );
             }
 
             removeAllViewsInLayout();
@@ -599,8 +606,8 @@ public class HorizontalListView extends AdapterView<ListAdapter>
                 }
             }
 
-            // Children are placed from this view's left coordinate minus the offset.
-            int offset = left - this.scrollXOffset;
+            // Children are placed from this view's own left edge minus the offset.
+            int offset = -this.scrollXOffset;
 
             for ( int i = 0; i < getChildCount(); i++ )
             {
@@ -688,7 +695,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
     {
         // Each child prepended raises scrollXOffset by its width so the visible items don't jump.
         // rightX grows because it is measured from the new leftmost child.
-        while ( ( ( getChildCount() == 0 ) || ( getChildAt( 0 ).getLeft() > getLeft() ) ) && ( this.leftChildIndex > 0 ) )
+        while ( ( ( getChildCount() == 0 ) || ( getChildAt( 0 ).getLeft() > 0 ) ) && ( this.leftChildIndex > 0 ) )
         {
             --this.leftChildIndex;
 
@@ -786,7 +793,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 
             if ( currentChild != null )
             {
-                if ( ( currentChild.getRight() < getLeft() ) || ( currentChild.getLeft() > getRight() ) )
+                if ( ( currentChild.getRight() < 0 ) || ( currentChild.getLeft() > getWidth() ) )
                 {
                     pushView( currentChild );
                     removeViewInLayout( currentChild );
