@@ -351,8 +351,8 @@ abstract public class AbstractAdMediaPlayer implements PlayerEventListener {
 	}
 
 	public void trackClose() {
-		// Unlike the other track methods, this one requires trackingsByType to be non-null.
-		if (trackingsByType.get(currentAdType) != null && (currentAdType != AdBreakType.MEDIA)) {
+		// Like the other track methods, this one does nothing while trackingsByType is null.
+		if (trackingsByType != null && trackingsByType.get(currentAdType) != null && (currentAdType != AdBreakType.MEDIA)) {
 			queueUrls(trackingsByType.get(currentAdType).getEventUrls().get(TrackingEvent.Close));
 		}
 	}
