@@ -168,8 +168,12 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
     protected void launchClickUrl() {
         Intent intent;
         if(customBrowserIntent == null) {
+            String clickUrl = getClickUrl();
+            if(clickUrl == null) {
+                return;
+            }
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(getClickUrl()));
+            intent.setData(Uri.parse(clickUrl));
         }
         else {
             intent = customBrowserIntent;
@@ -388,8 +392,8 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
                         midrollPending = true;
                     }
 
-                    // The ad player is stopped and prepared again on the new surface. prepare
-                    // failures are only logged.
+                    // The ad player is stopped and prepared again on the new surface. If prepare
+                    // fails, content playback resumes.
                     if(adPlayer != null && (((getVideoView() == null || midrollPending) && canUseVideoView()) || !isVideoViewMode())) {
                         adPlayer.stop();
                         adPlayer.setDisplay(surfaceHolder);
@@ -397,10 +401,13 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
                             adPlayer.prepare();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            onMidrollStartFailed();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            onMidrollStartFailed();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onMidrollStartFailed();
                         }
                     }
 
@@ -891,11 +898,33 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
             startAdPlayer(midrollAds.get(midrollIndex));
         } catch (Exception e) {
             e.printStackTrace();
+            onMidrollStartFailed();
         }
         finally {
             // Runs even when starting the ad player throws, so a failed midroll is still marked as
             // played and is not tried again on every timer tick.
             midrollPlayed.put(midrollBreakpoints.get(midrollIndex), false);
+        }
+    }
+
+    // releases a midroll ad player that could not start and returns to the content
+    private void onMidrollStartFailed() {
+        if(adPlayer != null) {
+            adPlayer.release();
+            adPlayer = null;
+        }
+        pendingPlayerSetup = false;
+        midrollPending = false;
+        adsActive = true;
+        if(isAdPlaybackActive() || !isVideoViewMode()) {
+            currentAdType = previousAdType(currentAdType);
+            setUsingVideoView(true);
+            playNextAd();
+        }
+        else {
+            setUsingVideoView(true);
+            startPlayer();
+            startTimer();
         }
     }
 
@@ -1100,8 +1129,8 @@ public abstract class AbstractAdsMediaServant extends AbstractAdMediaPlayer {
 
         if(adUrlSets == null || breakpoints == null) return;
 
-        fetchMidrollAds(adUrlSets);
         setMidrollBreakpoints(breakpoints);
+        fetchMidrollAds(adUrlSets);
 
         // every breakpoint starts as not played
         midrollPlayed.clear();
