@@ -182,6 +182,7 @@ public class AdMediaPlayer extends MediaPlayer {
                                 playCurrent();
                             } catch (Exception exception) {
                                 exception.printStackTrace();
+                                completionListener.onCompletion(mp);
                             }
                         }
                     }
@@ -204,13 +205,9 @@ public class AdMediaPlayer extends MediaPlayer {
                             completionListener.onCompletion(mp);
                         } else {
                             try {
-                                // Unlike the completion path, the error path advances
-                                // currentAdType itself before playing. A null result leaves the
-                                // type unchanged.
-                                AdBreakType nextType = resolveAdType(currentAdType);
-                                if (nextType != null) {
-                                    currentAdType = nextType;
-                                }
+                                // The failed type counts as played, whether it failed while
+                                // preparing or while playing; playCurrent moves on from it.
+                                currentAdType = resolvedAdType;
                                 playCurrent();
                             } catch (Exception e) {
                                 e.printStackTrace();
