@@ -77,6 +77,9 @@ public class AdsVideoView extends VideoView {
                 public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
                 }
             });
+            if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+                surfaceHidden = false;
+            }
         }
         return servant;
     }
