@@ -66,7 +66,7 @@ public class VastParser {
 			if(cookies!=null){
 			// Merge received cookies into the per-host cookie string; once an "id" cookie is stored, further cookies are ignored
 			for(String cookie:cookies){
-				String tmp=cookie.substring(0, cookie.indexOf(';')+1);
+				String tmp=cookie.indexOf(';')<0 ? cookie+";" : cookie.substring(0, cookie.indexOf(';')+1);
 				String name=tmp.substring(0, tmp.indexOf('='));
 				String value=tmp.substring(tmp.indexOf('=')+1,tmp.length());
 				
