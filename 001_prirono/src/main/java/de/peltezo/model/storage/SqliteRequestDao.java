@@ -73,7 +73,7 @@ public class SqliteRequestDao implements RequestDao {
 
 		final SQLiteDatabase database = helper.getWritableDatabase();
 
-		database.insert(SurveyDatabaseHelper.TABLE_REQUESTS, null, values);
+		insertId = database.insert(SurveyDatabaseHelper.TABLE_REQUESTS, null, values);
 
 		database.close();
 
