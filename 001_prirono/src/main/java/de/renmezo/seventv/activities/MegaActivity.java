@@ -178,7 +178,7 @@ public class MegaActivity extends MegaContentActivity
   @Override
   protected Fragment findCurrentFragment(FragmentManager fragmentManager)
   {
-    return fragmentManager.findFragmentByTag("mega://epg");
+    return fragmentManager.findFragmentByTag(currentTag);
   }
 
   protected MenuBar getMenuBarFromIntent()
