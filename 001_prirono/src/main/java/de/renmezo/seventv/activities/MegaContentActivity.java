@@ -139,9 +139,9 @@ public abstract class MegaContentActivity extends MegaBaseActivity implements Sc
 	protected void restartToSplash() {
 		Intent restartIntent = new Intent(this, SplashScreen.class);
 		restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-		restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		restartIntent
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(restartIntent, 0);
 		// Any MegaContentActivity that receives 12543 in onActivityResult sets it too and
 		// finishes, so the stack unwinds activity by activity.
