@@ -345,6 +345,7 @@ public class OverlayController
                 // countdown. State 0 shows the spinner while the player restarts.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
+                    countDownTimer = null;
                 }
                 remainingRevolverTime = 0;
                 countDownRunning = false;
@@ -412,6 +413,8 @@ public class OverlayController
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
+                remainingRevolverTime = 0;
+                countDownRunning = false;
                 // The current fullscreen flag is passed on, so the next video opens in the same
                 // mode.
                 SubVideoActivity.showVideo((MegaActivity) fragment.getActivity(), revolverVideoItem, -1, -1, host.isFullscreen(), true);
