@@ -40,12 +40,14 @@ public class PhoneVideoDetailController extends VideoDetailController {
     @Override
     public void onDestroyView() {
         // Releases the list adapter before the base class detaches from the activity. This assumes
-        // the list always has a VideoDetailAdapter once the view exists.
+        // any adapter on the list is a VideoDetailAdapter; a list without an adapter is skipped.
         View root = this.fragment.getView();
         if (root != null) {
             ListView listView = (ListView) root.findViewById(R.id.list);
             VideoDetailAdapter adapter = (VideoDetailAdapter) listView.getAdapter();
-            adapter.onDestroy();
+            if (adapter != null) {
+                adapter.onDestroy();
+            }
         }
         super.onDestroyView();
     }
