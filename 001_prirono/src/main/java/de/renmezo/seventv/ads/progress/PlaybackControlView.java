@@ -299,6 +299,22 @@ public class PlaybackControlView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// resume the periodic progress updates stopped on detach
+		if (!dragging && !mHandler.hasMessages(2)) {
+			mHandler.sendEmptyMessage(2);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// stop the periodic progress updates while detached
+		mHandler.removeMessages(2);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onFinishInflate() {
 		if (controlsView != null) {
 			bindControls(controlsView);
