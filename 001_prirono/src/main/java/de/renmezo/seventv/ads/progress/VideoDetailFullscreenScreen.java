@@ -101,6 +101,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
             // rotation are skipped (it sets skipLayout).
             this.setFullScreen(true);
             fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            return;
         }
 
         // Above API 17 the current orientation is locked in place; on older versions landscape is
