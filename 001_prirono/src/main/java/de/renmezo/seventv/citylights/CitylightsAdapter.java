@@ -101,6 +101,7 @@ public class CitylightsAdapter extends BaseAdapter {
         if (screenObject instanceof VideoItemLive) {
             viewHolder.arrowDown.setVisibility(View.INVISIBLE);
         } else {
+            viewHolder.arrowDown.setVisibility(View.VISIBLE);
             String videoTitle = screenObject.getTitle();
             String id = screenObject.getId();
             bindTeaserLabels(viewHolder.arrowDown, context, videoTitle, id, false);
