@@ -36,7 +36,7 @@ public class HistoryStack implements Parcelable
     public static final String KEY = HistoryStack.class.getName();
 
     /**
-     * Only this constructor calls so().aq(this). A stack rebuilt from a Parcel skips that call.
+     * Both constructors register the stack on the event bus, a stack rebuilt from a Parcel too.
      */
     public HistoryStack()
     {
@@ -48,6 +48,7 @@ public class HistoryStack implements Parcelable
         // The class loader is passed so the concrete Stackable classes in the list can be created
         // again.
         in.readList(stack, getClass().getClassLoader());
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override public int describeContents()
