@@ -46,15 +46,15 @@ public class EpgDateHeader {
             float diff = centerX - dayBoundForward;
             // Jumps by the number of whole days crossed plus one. For example, 100 minutes past
             // the bound goes forward exactly one day.
-            dayOffset = (int) (diff / (float) MINUTES_IN_A_DAY + 1.0f + dayOffset);
+            dayOffset = (int) (diff / (float) MINUTES_IN_A_DAY + 1.0f) + dayOffset;
             updateDateLabel();
         }
 
         if (centerX < dayBoundBackwards) {
             float diff = dayBoundBackwards - centerX;
-            // The int cast truncates toward zero, so for a negative intermediate this rounds up
-            // rather than down.
-            dayOffset = (int) (dayOffset - (diff / (float) MINUTES_IN_A_DAY + 1.0f));
+            // The int cast truncates the positive day count, so this goes back by the number of
+            // whole days crossed plus one.
+            dayOffset = dayOffset - (int) (diff / (float) MINUTES_IN_A_DAY + 1.0f);
             updateDateLabel();
         }
     }
