@@ -76,6 +76,7 @@ public class EpgDetailFragment extends Fragment {
     private EPGItem epgItem;
 
     private boolean hasReminder = false;
+    private boolean reminderPending = false;
 
     private View goLiveGroup;
 
@@ -555,6 +556,7 @@ public class EpgDetailFragment extends Fragment {
                     if (getActivity() instanceof MegaBaseActivity) {
                         ((MegaBaseActivity) getActivity()).showFragment(21, null);
                     }
+                    reminderPending = true;
                     // Returns without adding or tracking while push is off. A later ResumeEvent
                     // adds the reminder if none exists yet.
                     return;
@@ -570,7 +572,8 @@ public class EpgDetailFragment extends Fragment {
 
     @SuppressWarnings("unused")
     public void onEvent(LifecycleEvents.ResumeEvent event) {
-        if (!hasReminder) {
+        if (reminderPending && !hasReminder) {
+            reminderPending = false;
             addReminder();
             notifyReminderChanged();
         }
@@ -886,6 +889,9 @@ public class EpgDetailFragment extends Fragment {
 
             // The handler exists only after the first bind, which is why the lifecycle callbacks
             // check it for null.
+            if (handler != null) {
+                handler.removeMessages(UPDATE_STATE);
+            }
             handler = new DetailHandler(this);
             updateState();
 
