@@ -45,9 +45,9 @@ public class EpgGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-        // Flings slower than 150dp/s vertically are consumed without animating anything.
-        boolean isBelowVerticalThreshold = Math.abs(velocityY) < DisplayUtils.getInstance(context).dpToPx(150);
-        if (isBelowVerticalThreshold) {
+        // Flings slower than 150dp/s horizontally are consumed without animating anything.
+        boolean isBelowHorizontalThreshold = Math.abs(velocityX) < DisplayUtils.getInstance(context).dpToPx(150);
+        if (isBelowHorizontalThreshold) {
             return true;
         } else {
             // animate the horizontal scroll with distance and duration derived from velocityX
