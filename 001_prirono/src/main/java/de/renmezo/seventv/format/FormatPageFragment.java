@@ -422,9 +422,10 @@ public class FormatPageFragment extends BaseScreenFragment {
 
                             @Override
                             public void onSuccess(Landingpages landingpages) {
-                                // Checks settings but reads favorites, so a null favorites with
-                                // non-null settings throws.
-                                if (landingpages.settings != null && landingpages.favorites.getItem(0) != null) {
+                                // Checks settings and favorites before reading the favorites
+                                // button.
+                                if (landingpages.settings != null && landingpages.favorites != null
+                                        && landingpages.favorites.getItem(0) != null) {
                                     landingView.bindActions(view, landingpages.favorites.getItem(0).button, null);
                                 } else {
                                     landingView.bindActions(view, null, null);
