@@ -89,6 +89,9 @@ public class FormatScreen extends BaseScreenFragment implements ScrollTarget {
         Layout layout = titleView.getLayout();
         if (isMultiLine(layout)) {
             reduceTitleSize(titleView);
+            titleView.measure(View.MeasureSpec.makeMeasureSpec(titleView.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            layout = titleView.getLayout();
             //check again, if the title is still multiple lines long
             if (isMultiLine(layout)) {
                 if (displayHelper.isPhoneIdent()) {
