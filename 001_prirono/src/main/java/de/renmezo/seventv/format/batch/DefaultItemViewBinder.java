@@ -44,6 +44,7 @@ public class DefaultItemViewBinder implements ItemViewBinder {
       if (!TextUtils.isEmpty(videoTitle)) {
         if (holder.videoTitleView != null) {
           holder.videoTitleView.setText(StringPassthrough.passthrough(videoTitle));
+          holder.videoTitleView.setVisibility(View.VISIBLE);
         }
       } else {
         clearSubtitle(holder);
@@ -54,8 +55,8 @@ public class DefaultItemViewBinder implements ItemViewBinder {
 
   private void clearSubtitle(VideoItemBatchAdapter.ViewHolder holder) {
     if (holder.videoTitleView != null) {
-      // The subtitle is hidden, but it is never made visible again here, so a recycled row keeps
-      // it gone.
+      // The subtitle is hidden. bindTitles makes it visible again when a video title is set for a
+      // recycled row.
       holder.videoTitleView.setText("");
       holder.videoTitleView.setVisibility(View.GONE);
     }
