@@ -440,6 +440,7 @@ public class SushiBarFragment extends BaseScreenFragment {
     }
 
     view.setVisibility(View.VISIBLE);
+    view.setAlpha(1);
     listView.setAdapter(new FormatAdapter(getActivity(), this, list));
   }
 
