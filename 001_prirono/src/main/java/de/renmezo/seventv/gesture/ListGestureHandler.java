@@ -165,10 +165,6 @@ public class ListGestureHandler extends BaseGestureHandler {
             moveTargets(distance);
         }
 
-        if(canPullUp(0)) {
-            smoothScrollList(distance, scrollMode, listView);
-        }
-
         // The list scrolls on every upward gesture, including after moveTargets above.
         smoothScrollList(distance, scrollMode, listView);
 
