@@ -151,12 +151,20 @@ public class PullRefreshController {
         final View content = host.getContentView();
         final ViewGroup header = host.getHeaderView();
 
+        // The spinner stops before the header animates away.
+        if(spinner != null) {
+            spinner.cancel();
+        }
+
         if(content == null || header == null) {
+            if(listeners != null) {
+                for (RefreshListener listener : listeners) {
+                    listener.onRefresh();
+                }
+            }
             return;
         }
 
-        // The spinner stops before the header animates away.
-        spinner.cancel();
         final DisplayUtils displayUtils = DisplayUtils.getInstance(activity);
         animateBack(content, header, displayUtils, event, refreshItem, true);
     }
