@@ -95,10 +95,11 @@ public class HomeHeaderFragment extends BaseScreenFragment implements ScrollTarg
             ViewPager pager = ((ViewPager) view.findViewById(R.id.homepage_view_pager));
             int currentItem = pager.getCurrentItem();
             int nextItem = currentItem;
-            // This wraps from the last adapter page back to page 0. Paging through setCurrentItem
-            // is animated, so the looping carousel keeps moving forward.
+            // On the trailing copy of the first item, this jumps without animation to the real
+            // first item at page 1 and then advances, so the looping carousel keeps moving forward.
             if (nextItem == pager.getAdapter().getCount() - 1) {
-                nextItem = 0;
+                pager.setCurrentItem(1, false);
+                nextItem = 2;
             } else {
                 nextItem++;
             }
