@@ -172,7 +172,8 @@ public class LivePlayerController {
                 if (currentChannel != null)
                     IconManager.getInstance(activity).setIcon(imgView, currentChannel.getIconSelected());
 
-                txtLoading.setText(ChannelManager.getInstance(activity).findChannelByName(currentChannelName).getDisplayName() + " wird geladen..." );
+                if (currentChannel != null)
+                    txtLoading.setText(currentChannel.getDisplayName() + " wird geladen..." );
             }
         }
     }
@@ -192,12 +193,12 @@ public class LivePlayerController {
 
             @Override
             public void gotProblem(final Problem problem) {
-                setLoadingVisibility(View.GONE);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Problems for a channel that is no longer current are ignored.
                         if (!TextUtils.isEmpty(channelName) && channelName.equals(activity.getCurrentChannelName())) {
+                            setLoadingVisibility(View.GONE);
                             handleProblem(problem);
                         }
                     }
@@ -395,6 +396,9 @@ public class LivePlayerController {
 
     protected StreamPlayer createStreamPlayer(String url) {
         final String currentChannel = activity.getCurrentChannelName();
+        if (streamPlayer != null) {
+            streamPlayer.close(null);
+        }
         streamPlayer = prironoSystem.createStreamPlayer(url);
         // Each new player stamps playRequestTime. The problem listener below compares its own
         // stamp so that only the newest player's problems are handled.
