@@ -132,7 +132,9 @@ public class LiveChannelFragment
                 container, false);
         // Unregistered in onDestroy, which runs after the view is gone. Handlers can therefore run
         // with getView() returning null, hence the null checks.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return view;
     }
