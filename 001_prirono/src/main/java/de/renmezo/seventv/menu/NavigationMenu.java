@@ -81,9 +81,9 @@ public class NavigationMenu extends BaseMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The layout is inflated with the container as parent, so the returned view is the
-        // container itself rather than the inflated root.
-        View view = inflater.inflate(R.layout.frg_menu, container);
+        // The layout is inflated against the container without attaching it, so the returned
+        // view is the inflated root.
+        View view = inflater.inflate(R.layout.frg_menu, container, false);
         sideNavController = new SideNavController(getActivity(), this, view);
 
         // A menu bar restored from saved state is bound here; both it and the bar controller must
@@ -478,12 +478,15 @@ public class NavigationMenu extends BaseMenuFragment {
 
     /**
      * Selects the "Highlights" entry after a switch and posts it on the next main-loop pass, so
-     * the list update finishes first; the callback runs only when such an entry exists, so
-     * otherwise channelSwitching stays true.
+     * the list update finishes first; without an adapter or such an entry the callback runs at
+     * once, so channelSwitching clears.
      */
     private void selectHighlightAfterSwitch(final ChannelSwitchCallback callback) {
         MenuItemAdapter adapter = getMenuAdapter();
         if (adapter == null) {
+            if (callback != null) {
+                callback.onSwitchFinished();
+            }
             return;
         }
 
@@ -512,6 +515,8 @@ public class NavigationMenu extends BaseMenuFragment {
                     }
                 }
             }, 0);
+        } else if (callback != null) {
+            callback.onSwitchFinished();
         }
         // The menu closes whether or not a highlight was found; with no adapter this method
         // returns before closing it.
@@ -571,7 +576,10 @@ public class NavigationMenu extends BaseMenuFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshAll(getView());
+                View view = getView();
+                if (view != null && menuBar != null) {
+                    refreshAll(view);
+                }
             }
         });
     }
