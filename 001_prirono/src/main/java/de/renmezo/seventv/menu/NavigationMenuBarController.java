@@ -441,9 +441,9 @@ public class NavigationMenuBarController {
             int diff = expandedOffset - collapsedOffset;
             dragging = false;
 
-            // currentOffset is divided by the range as is. With 80 and 400 the range is 320, so
-            // any offset above 160 expands.
-            float offset = (float) currentOffset / diff;
+            // currentOffset is measured from collapsedOffset and divided by the range. With 80
+            // and 400 the range is 320, so any offset above 240 expands.
+            float offset = (float) (currentOffset - collapsedOffset) / diff;
             if (offset > 0.5) {
                 // The flag is set to the opposite state first so the already-in-state check in
                 // expand or collapse does not return, and the slide always finishes.
