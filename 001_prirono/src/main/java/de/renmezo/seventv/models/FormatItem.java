@@ -83,10 +83,9 @@ public class FormatItem extends ScreenObject implements FormatIdItem, Comparable
 		if (TextUtils.isEmpty(this.getTitle())) {
 			return 1;
 		}
-		// Returns 0 rather than -1 here, so a titled item does not rank before an untitled
-		// "another" from this side.
+		// Returns -1 here, so a titled item ranks before an untitled "another" from this side.
 		if (TextUtils.isEmpty(another.getTitle())) {
-			return 0;
+			return -1;
 		}
 		// Titles are compared with German collation rules at tertiary strength, so case and accent
 		// differences still decide the order.
@@ -191,9 +190,8 @@ public class FormatItem extends ScreenObject implements FormatIdItem, Comparable
 
 		@Override
 		public boolean sanitize() {
-			// Any non-null list passes, even an empty one; the size check is reached only when the
-			// list is null.
-			return formatItems != null || formatItems.size() >= 1;
+			// Any non-null list passes, even an empty one; a null list fails.
+			return formatItems != null;
 		}
 
 		@Override
