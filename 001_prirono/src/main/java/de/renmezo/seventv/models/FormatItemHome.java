@@ -8,10 +8,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class FormatItemHome extends FormatItem {
 
     /**
-     * This reuses FormatItem's creator, so unparcelling via CREATOR yields a FormatItem, not a
-     * FormatItemHome.
+     * Unparcelling via CREATOR yields a FormatItemHome.
      */
-    public static final FormatItemCreator CREATOR = new FormatItemCreator();
+    public static final FormatItemHomeCreator CREATOR = new FormatItemHomeCreator();
 
     public FormatItemHome() {}
 
@@ -22,9 +21,6 @@ public class FormatItemHome extends FormatItem {
     @Override
     public void writeToParcel(Parcel dest, int flags) { super.writeToParcel(dest, flags); }
 
-    /**
-     * Not referenced by CREATOR in this class.
-     */
     public static class FormatItemHomeCreator implements Creator<FormatItemHome> {
 
         @Override

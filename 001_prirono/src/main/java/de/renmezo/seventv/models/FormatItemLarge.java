@@ -8,7 +8,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class FormatItemLarge extends FormatItem {
 
     /**
-     * Unlike FormatItemHome, this CREATOR rebuilds the subclass itself.
+     * This CREATOR rebuilds the subclass itself.
      */
     public static final FormatItemLargeCreator CREATOR = new FormatItemLargeCreator();
 
