@@ -24,10 +24,11 @@ public class VerticalItemList extends ScreenObject {
     }
 
     /**
-     * Reads only the today flag and does not call super(in), so no Screen state survives
-     * parceling; the order must match writeToParcel.
+     * Reads the inherited Screen state via super(in), then the today flag;
+     * the order must match writeToParcel.
      */
     public VerticalItemList(Parcel in) {
+        super(in);
         today = (1 == in.readByte());
     }
 
@@ -47,10 +48,11 @@ public class VerticalItemList extends ScreenObject {
     }
 
     /**
-     * Writes only the today flag as one byte, 1 for true and 0 for false, and no Screen data.
+     * Writes the inherited Screen data, then the today flag as one byte, 1 for true and 0 for false.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeByte((byte) (today ? 1 : 0));
     }
 
