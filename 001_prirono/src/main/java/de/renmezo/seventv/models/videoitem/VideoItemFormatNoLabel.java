@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Declares no CREATOR of its own, so unparcelling through the inherited field yields a
- * VideoItemFormat.
+ * Declares a CREATOR of its own, so unparcelling yields a VideoItemFormatNoLabel.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VideoItemFormatNoLabel extends VideoItemFormat
@@ -24,6 +23,8 @@ public class VideoItemFormatNoLabel extends VideoItemFormat
 			return new VideoItemFormatNoLabel[size];
 		}
 	}
+
+	public static final VideoItemFormatNoLabelCreator CREATOR = new VideoItemFormatNoLabelCreator();
 
 	public VideoItemFormatNoLabel() {}
 
