@@ -66,7 +66,17 @@ public class VideoItemLive extends VideoItem
 					// Null here means an hour was not a number; progress then stays 0.
 					Calendar calendarSend = getEndTimeCalendar(now, tS, tSnd);
 					if (calendarSend != null) {
-						final String startDateStr = DateFormatUtils.formatLocalDateTime(now, timeStart);
+						Calendar calendarStart = now;
+						// Past midnight but before today's end time, the programme started yesterday.
+						if (calendarSend != now) {
+							Date endToday = DateFormatUtils.parseDate(DateFormatUtils.formatLocalDateTime(now, timeEnd), "yyyy-MM-dd'T'HH:mm:ss");
+							if (now.getTime().before(endToday)) {
+								calendarStart = Calendar.getInstance(Locale.GERMANY);
+								calendarStart.add(Calendar.DATE, -1);
+								calendarSend = now;
+							}
+						}
+						final String startDateStr = DateFormatUtils.formatLocalDateTime(calendarStart, timeStart);
 						Date start = DateFormatUtils.parseDate(startDateStr, "yyyy-MM-dd'T'HH:mm:ss");
 						final String endDateStr = DateFormatUtils.formatLocalDateTime(calendarSend, timeEnd);
 						Date end = DateFormatUtils.parseDate(endDateStr, "yyyy-MM-dd'T'HH:mm:ss");
