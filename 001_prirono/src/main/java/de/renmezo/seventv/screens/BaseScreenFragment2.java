@@ -105,8 +105,9 @@ public abstract class BaseScreenFragment2 extends BaseScreenFragment {
      * Initialize ScreenObject Views
      */
     protected void createScreenObjectViews() {
-        // Views are appended without clearing, so a second call adds duplicates; objects for which
+        // Previously created views are cleared before rebuilding; objects for which
         // no view can be created are skipped.
+        screenObjectViews.clear();
         if (screen != null && screen.getScreenObjects() != null && getActivity() != null) {
 
             AdapterFactory adapterFactory = AdapterFactory.getInstance(getActivity());
