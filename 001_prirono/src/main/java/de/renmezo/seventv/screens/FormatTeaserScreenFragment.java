@@ -114,6 +114,12 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -403,7 +409,8 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
                                                      @Override
                                                      public void onFinish() {
                                                          // After each animation the animator's own visibility
-                                                         // state is broadcast.
+                                                         // state is kept and broadcast.
+                                                         infoVisible = infoAnimator.isInfoVisible();
                                                          EventBus.getDefault().post(
                                                                  new VisibilityChangedEvent(
                                                                          infoAnimator.isInfoVisible()));
