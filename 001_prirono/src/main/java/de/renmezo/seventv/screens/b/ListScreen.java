@@ -134,6 +134,12 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -541,8 +547,8 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
         float start = 0;
         float end = getInfoOffset();
 
-        InfoPanelAnimator anim = getInfoController();
-        if(anim.isInfoVisible() && infoView != null) {
+        InfoPanelAnimator anim = (pageView != null && infoView != null) ? getInfoController() : infoController;
+        if(anim != null && anim.isInfoVisible() && infoView != null) {
             end += infoView.getMeasuredHeight();
         }
 
@@ -561,7 +567,9 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
         if(translation <= 0) {
             infoProgress = 1f;
             translation = 0;
-            anim.setInfoVisible(false);
+            if(anim != null) {
+                anim.setInfoVisible(false);
+            }
 
             EventBus.getDefault().post(new VisibilityChangedEvent(false));
 
@@ -580,7 +588,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
         }
 
         container.setTranslationY(translation);
-        if(anim.isInfoVisible()) {
+        if(anim != null && anim.isInfoVisible()) {
             if(pageView != null) {
                 pageView.setRotation((1 - infoProgress) * 0f);
             }
