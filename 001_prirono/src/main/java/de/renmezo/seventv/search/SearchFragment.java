@@ -261,9 +261,9 @@ public class SearchFragment extends ScreenContentFragment {
                 @Override
                 public void onFetchDataFinished(CommunicationEvent communicationEvent) {
                     // Results arriving after the activity is finishing or paused are dropped.
-                    // hideLoading is then never called, so loading stays true and
-                    // shouldRetrySearch returns false.
+                    // The loading state is cleared, so shouldRetrySearch can repeat the search.
                     if (activity == null || activity.isFinishing() || ((activity instanceof MegaBaseActivity) && !activity.isResumed())) {
+                        hideLoading(view);
                         return;
                     }
                     handleSearchResult(view, activity, communicationEvent);
