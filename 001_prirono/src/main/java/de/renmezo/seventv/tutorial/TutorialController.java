@@ -42,7 +42,7 @@ public class TutorialController {
 		// The fragment is looked up by its class name used as tag.
 		TutorialFragment tutorialFragment = (TutorialFragment) FragmentHelper.findFragment(mainActivity, TutorialFragment.class.getName());
 		if (tutorialFragment != null) {
-			tutorialFragment.setLoginButtonVisible(isLoggedIn);
+			tutorialFragment.setLoginButtonVisible(!isLoggedIn);
 		}
 	}
 
