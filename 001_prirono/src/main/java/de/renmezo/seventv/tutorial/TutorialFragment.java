@@ -90,9 +90,12 @@ public class TutorialFragment extends Fragment {
 	public void setLoginButtonVisible(boolean visible) {
 		GuidedTourPagerAdapter adapter = getPagerAdapter();
 
-		if (adapter != null) {
+		if (adapter != null && adapter.getCount() > 0) {
 			// The login button lives on the last page only.
-			Fragment item = adapter.getItem(adapter.getCount() - 1);
+			ViewPager viewPager = getViewPager();
+			adapter.startUpdate(viewPager);
+			Fragment item = (Fragment) adapter.instantiateItem(viewPager, adapter.getCount() - 1);
+			adapter.finishUpdate(viewPager);
 
 			TutorialPageFragment fragment = (TutorialPageFragment) item;
 			View fragmentView = fragment.getView();
