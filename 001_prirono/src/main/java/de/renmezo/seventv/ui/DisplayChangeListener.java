@@ -43,8 +43,10 @@ public class DisplayChangeListener implements DisplayManager.DisplayListener {
   /** {@inheritDoc} */
   @Override
   public void onDisplayChanged(int displayId) {
-    // 2: a display was changed
-    callback.onDisplayModeChanged(2);
+    if (callback != null) {
+      // 2: a display was changed
+      callback.onDisplayModeChanged(2);
+    }
   }
 
 }
