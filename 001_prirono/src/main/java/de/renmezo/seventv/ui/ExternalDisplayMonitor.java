@@ -75,8 +75,8 @@ public class ExternalDisplayMonitor {
    *          the {@link DisplayChangeListener}
    */
   public void unregisterDisplayListener2(Activity activity, DisplayChangeListener displayChangeListener) {
-    // Nothing is unregistered if the activity is already finishing, so call this before finish.
-    if (isSupported() && activity != null && !activity.isFinishing() && displayChangeListener != null) {
+    // Unregisters even if the activity is already finishing, so this may be called during teardown.
+    if (isSupported() && activity != null && displayChangeListener != null) {
       DisplayManager displayManager = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
       displayManager.unregisterDisplayListener(displayChangeListener);
     }
