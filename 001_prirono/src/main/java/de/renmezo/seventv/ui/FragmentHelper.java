@@ -178,7 +178,7 @@ public class FragmentHelper {
 	}
 
 	/**
-	 * Attach the fragment if it is not detached
+	 * Attach the fragment if it is detached
 	 */
 	public static void attachFragment(FragmentActivity activity, Fragment fragment) {
 		if(activity == null || fragment == null) {
@@ -186,9 +186,9 @@ public class FragmentHelper {
 		}
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// The attach is queued only when the fragment is not detached, yet the commit runs in both
+		// The attach is queued only when the fragment is detached, yet the commit runs in both
 		// cases.
-		if(!fragment.isDetached()) {
+		if(fragment.isDetached()) {
 			fragmentTransaction.attach(fragment);
 		}
 		fragmentTransaction.commit();
@@ -200,7 +200,7 @@ public class FragmentHelper {
 		}
 		FragmentManager fragmentManager = parent.getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		if(!child.isDetached()) {
+		if(child.isDetached()) {
 			fragmentTransaction.attach(child);
 		}
 		fragmentTransaction.commit();
