@@ -228,13 +228,15 @@ public class FavoritesDelegate extends BaseDelegate {
             profileFavorites = null;
         }
 
-        for (FetchListener listener: getCallbacks) {
+        // Each queued listener is answered exactly once. Listeners queued while answering stay
+        // for the next result.
+        List<FetchListener> callbacks = new ArrayList<FetchListener>(getCallbacks);
+        getCallbacks.clear();
+        for (FetchListener listener: callbacks) {
             if (listener != null) {
                 listener.onFetchDataFinished(result);
             }
         }
-        // Each queued listener is answered exactly once.
-        getCallbacks.clear();
     }
 
     /**
