@@ -71,10 +71,12 @@ public class ContentListPresenter {
         // a refetch.
         if (CommunicationEvent.isUsable(event)) {
             fragment.resetVideoItems();
-            // This assumes the fragment is still attached; a null activity here would throw.
-            ToastHelper.showToast(activity, String.format(activity.getString(R.string.user_content_list_deleted),
-                    activity.getString(deletedResource)));
-            activity.getNavigationController().refreshActions();
+            // The toast and action refresh only run while the fragment is still attached.
+            if (activity != null) {
+                ToastHelper.showToast(activity, String.format(activity.getString(R.string.user_content_list_deleted),
+                        activity.getString(deletedResource)));
+                activity.getNavigationController().refreshActions();
+            }
 
             fragment.resetScroll();
         } else {
