@@ -106,7 +106,7 @@ public class UserContentAdapter extends ArrayAdapter<VideoItemDate> {
 
     protected void showDeleteError() {
         if(this.getContext() != null) {
-            String message = this.owner.getActivity().getString(R.string.user_content_item_delete_single_error);
+            String message = this.getContext().getString(R.string.user_content_item_delete_single_error);
             if(!NetworkUtils.isNetworkAvailable(this.getContext())) {
                 message = message + " " + this.getContext().getString(R.string.no_network);
             }
@@ -136,10 +136,13 @@ public class UserContentAdapter extends ArrayAdapter<VideoItemDate> {
                 if(CommunicationEvent.isUsable(event)) {
                     UserContentAdapter.this.remove(item);
                     UserContentAdapter.this.notifyDataSetChanged();
-                    ToastHelper.showCustomToast(UserContentAdapter.this.owner.getActivity(), String.format(UserContentAdapter.this.owner.getActivity().getString(R.string.user_content_history_item_deleted), item.getVideoTitle()), R.drawable.history_on);
+                    ToastHelper.showCustomToast(UserContentAdapter.this.getContext(), String.format(UserContentAdapter.this.getContext().getString(R.string.user_content_history_item_deleted), item.getVideoTitle()), R.drawable.history_on);
                     UserContentAdapter.this.owner.onContentLoaded();
                 } else {
-                    UserContentAdapter.this.showDeleteErrorFor(UserContentAdapter.this.owner.getActivity());
+                    FragmentActivity activity = UserContentAdapter.this.owner.getActivity();
+                    if(activity != null) {
+                        UserContentAdapter.this.showDeleteErrorFor(activity);
+                    }
                 }
 
             }
@@ -153,7 +156,7 @@ public class UserContentAdapter extends ArrayAdapter<VideoItemDate> {
                 if(CommunicationEvent.isUsable(event)) {
                     UserContentAdapter.this.remove(item);
                     UserContentAdapter.this.notifyDataSetChanged();
-                    ToastHelper.showCustomToast(UserContentAdapter.this.getContext(), String.format(UserContentAdapter.this.owner.getActivity().getString(R.string.user_content_watchlater_item_deleted), item.getVideoTitle()), R.drawable.watchlater_on);
+                    ToastHelper.showCustomToast(UserContentAdapter.this.getContext(), String.format(UserContentAdapter.this.getContext().getString(R.string.user_content_watchlater_item_deleted), item.getVideoTitle()), R.drawable.watchlater_on);
                     UserContentAdapter.this.owner.onContentLoaded();
                 } else {
                     UserContentAdapter.this.showDeleteError();
