@@ -105,9 +105,11 @@ public class UserContentController {
             }
         });
 
-        // Runs after bindList, so the content group ends up visible and the empty group hidden
-        // whatever bindList chose. The loading-error group is not touched here.
-        showContentState();
+        // Runs after bindList and shows the content group only when bindList chose it, so the
+        // empty or error state is kept. The loading-error group is not touched here.
+        if (fragment.hasVideoItems() || fragment.isLoading()) {
+            showContentState();
+        }
     }
 
     public void setSavedFirstPosition(int savedFirstPosition) {
