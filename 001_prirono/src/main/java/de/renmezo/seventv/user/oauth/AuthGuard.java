@@ -78,6 +78,7 @@ public class AuthGuard extends UserInfoTask {
 
                     @Override
                     public void onFailure() {
+                        pendingCalls.clear();
                         UserManager.getInstance().logout();
                     }
                 });
