@@ -23,6 +23,7 @@ public class TokenRefresher extends ApiRequestTask {
     public static void refreshToken(Context context, String refreshToken, RequestCallback callback) {
         callbacks.add(callback);
         if (!loading) {
+            loading = true;
             // Built with a null RequestCallback, so callers are reached through the static list
             // rather than the base class callback.
             TokenRefresher refresher = new TokenRefresher(context, null);
@@ -51,8 +52,7 @@ public class TokenRefresher extends ApiRequestTask {
     @Override
     protected org.a.d.g performRequest(String... params) {
         org.a.d.g response;
-        // loading is set here, in the background method.
-        loading = true;
+        // loading is set by refreshToken on the calling thread before execute.
         String refreshToken = params[0];
         // The refresh token goes in slot 1 with an empty secret.
         tokens[1] = new org.a.d.i(refreshToken, "");
@@ -73,10 +73,12 @@ public class TokenRefresher extends ApiRequestTask {
     @Override
     protected void onFailure(int responseCode) {
         if (!callbacks.isEmpty()) {
-            RequestCallback callback = callbacks.get(callbacks.size() - 1);
+            List<RequestCallback> pending = new Vector<RequestCallback>(callbacks);
             callbacks.clear();
-            if (callback != null) {
-                callback.onFailure();
+            for (RequestCallback callback : pending) {
+                if (callback != null) {
+                    callback.onFailure();
+                }
             }
         }
     }
@@ -91,17 +93,18 @@ public class TokenRefresher extends ApiRequestTask {
     @Override
     protected void handleSuccess(org.a.d.g response) {
         // User state and tokens are saved before any queued caller is notified. Null callbacks are
-        // skipped and the list is emptied afterwards.
+        // skipped and the list is emptied before notifying.
         String responseBody = response.getBody();
         UserManager.getInstance().setUserStatus(extractStatus(responseBody));
         UserManager.getInstance().setUserId(extractUid(responseBody));
         UserManager.getInstance().setPreference(tokens[0].getToken(), tokens[1].getToken());
-        for (RequestCallback callback : callbacks) {
+        List<RequestCallback> pending = new Vector<RequestCallback>(callbacks);
+        callbacks.clear();
+        for (RequestCallback callback : pending) {
             if (callback != null) {
                 callback.onSuccess();
 
             }
         }
-        callbacks.clear();
     }
 }
