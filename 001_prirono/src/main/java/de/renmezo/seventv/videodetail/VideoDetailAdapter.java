@@ -78,7 +78,7 @@ public class VideoDetailAdapter extends ArrayAdapter<VideoDetailItem> {
     @Override
     public int getCount() {
         // The extra row is the trailing spacer.
-        return screenObject == null && screenObject.getScreenObjects() != null && !screenObject.getScreenObjects().isEmpty() ? super.getCount() : super.getCount() + 1;
+        return super.getCount() + 1;
     }
 
     @Override
