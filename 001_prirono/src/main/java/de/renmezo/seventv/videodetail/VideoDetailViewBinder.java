@@ -46,8 +46,8 @@ public class VideoDetailViewBinder {
     }
 
     private static void updateInfoWeights(TextView barFormatTitle, Context context, View view) {
-        // Assumes the context is a MegaActivity; any other context causes a cast failure.
-        boolean isFavoriteEnabled = ((MegaApplication) ((MegaActivity) context).getApplication()).isPersonalised();
+        // Reads the favourite setting from the application context, which works for any context.
+        boolean isFavoriteEnabled = ((MegaApplication) context.getApplicationContext()).isPersonalised();
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) barFormatTitle.getLayoutParams();
 
         // On tablets the title shares the row with the favourite button; on phones the title is
