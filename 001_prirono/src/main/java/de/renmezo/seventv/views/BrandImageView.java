@@ -89,6 +89,20 @@ public class BrandImageView extends ImageView {
    }
 
    @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
+      }
+   }
+
+   @Override
+   protected void onDetachedFromWindow() {
+      EventBus.getDefault().unregister(this);
+      super.onDetachedFromWindow();
+   }
+
+   @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
       super.onSizeChanged(w, h, oldw, oldh);
       if (shadowHeight >= 0) {
