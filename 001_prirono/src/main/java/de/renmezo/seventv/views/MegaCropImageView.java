@@ -39,8 +39,8 @@ public class MegaCropImageView extends BrandImageView {
             return super.setFrame(l, t, r, b);
 
         // scale to fill the view like CENTER_CROP, anchored at the top left
-        int vwidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        int vheight = getHeight() - getPaddingTop() - getPaddingBottom();
+        int vwidth = (r - l) - getPaddingLeft() - getPaddingRight();
+        int vheight = (b - t) - getPaddingTop() - getPaddingBottom();
         int dwidth = drawable.getIntrinsicWidth();
         int dheight = drawable.getIntrinsicHeight();
         float scale;
