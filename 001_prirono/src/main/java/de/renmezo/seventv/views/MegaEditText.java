@@ -45,7 +45,7 @@ public class MegaEditText extends EditText {
 			softKeyboardShown = false ;
 		}
 		
-    	return super.dispatchKeyEvent(event);
+    	return super.onKeyPreIme(keyCode, event);
     }
 	
 	
