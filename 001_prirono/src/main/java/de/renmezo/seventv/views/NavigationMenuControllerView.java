@@ -54,7 +54,7 @@ public class NavigationMenuControllerView extends LinearLayout {
 		menuController = menu ;
 		menuController.setControllerView(this);
 
-		swipeTopMargin = (int) (getContext().getResources().getDimension(R.dimen.swipe_to_open_margin_top) * getContext().getResources().getDisplayMetrics().density);
+		swipeTopMargin = (int) getContext().getResources().getDimension(R.dimen.swipe_to_open_margin_top);
 	}
 
 	public boolean isDragging() {
