@@ -128,7 +128,7 @@ public class VoucherPresenter implements ChannelBarMode {
                     if (!isValid(s)) {
                         text = lastValid;
                     } else {
-                        text = s;
+                        text = s.toString();
                     }
                 }
             });
