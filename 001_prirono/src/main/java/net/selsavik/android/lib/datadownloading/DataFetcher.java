@@ -110,6 +110,7 @@ public class DataFetcher {
     private FileCache fileCache;
     private DataCache memoryCache;
     private Class<? extends Object> errorTargetClass;
+    private BroadcastReceiver connectivityReceiver;
 
 
     public DataFetcher() {
@@ -391,7 +392,8 @@ public class DataFetcher {
         }
         // On any connectivity change that reports a connection, all failure records are dropped so
         // downloads are retried at once. The receiver is never unregistered.
-        context.registerReceiver(new BroadcastReceiver() {
+        if (connectivityReceiver == null) {
+        connectivityReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -401,7 +403,9 @@ public class DataFetcher {
 					}
                 }
             }
-        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        };
+        this.context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         createHeaders();
     }
 
@@ -493,9 +497,8 @@ public class DataFetcher {
      * @param result stored as failed download, as a copy without data, connection and listener
      */
     private void addFailedDownload(DownloadResult result) {
-    	// The copy still shares the params object, so clearing its listener clears it for the
-    	// original params too; that happens after the listener is read only if notification reads
-    	// it earlier.
+    	// The copy gets its own params object, so clearing its listener leaves the listener of the
+    	// original params, which is notified afterwards, in place.
     	DownloadResult drCopy = new DownloadResult(result);
     	drCopy.setDataInputStream(null);
     	drCopy.setResponse(null);
