@@ -59,6 +59,7 @@ public class DefaultDataFetcherFactory implements FetcherFactory {
 		dataFetcher.addParser(".jpeg", imageParser);
 		dataFetcher.addParser("image/png", imageParser);
 		dataFetcher.addParser("image/jpg", imageParser);
+		dataFetcher.addParser("image/jpeg", imageParser);
 		// Downloader builders are registered in this order; which one is used is decided by
 		// DownloaderFactory.
 		dataFetcher.addDataDownloader(new HttpClientDownloader.Builder());
