@@ -107,9 +107,15 @@ public class DownloadParameters {
 			this.headers.putAll(params.headers);
 		}
 		this.httpMethod = params.httpMethod;
+		this.httpMethodName = params.httpMethodName;
+		this.params = params.params;
+		this.jsonBody = params.jsonBody;
+		this.ignoreUniqueIdentUrlParams = params.ignoreUniqueIdentUrlParams;
 		this.originalUrl = params.originalUrl;
 		this.parserMap = new HashMap<String, KwDataParser>();
-		this.parserMap.putAll(params.parserMap);
+		if (params.parserMap != null) {
+			this.parserMap.putAll(params.parserMap);
+		}
 		this.targetClass = params.targetClass;
 		this.targetUrl = params.targetUrl;
 		this.backingMap.putAll(params.backingMap);
@@ -706,13 +712,13 @@ public class DownloadParameters {
 			// No streams
 			createUrlEncoded = true;
 
-			// Only the values up to the first non-String one are checked
+			// Only the values up to the first one that is neither a String nor a List are checked
 			for (Object multipartObject : formData.values()) {
-				if (multipartObject instanceof String) {
+				if (multipartObject instanceof String
+						|| multipartObject instanceof List<?>) {
 					continue;
-				} else if (!(multipartObject instanceof List<?>)) {
-					createUrlEncoded = false;
 				}
+				createUrlEncoded = false;
 				break;
 			}
 		}
