@@ -98,7 +98,7 @@ public class FileCache implements DownloadCache {
     public FileCache(Context context, long cacheSize, boolean shouldUseExternal) {
         this.shouldUseExternal = shouldUseExternal;
         // This pattern matches RFC 1123 HTTP dates such as "Sun, 06 Nov 1994 08:49:37 GMT".
-        // SimpleDateFormat is not thread safe, so parsing is done while synchronized on this
+        // SimpleDateFormat is not thread safe, so it is only used while synchronized on the format
         // instance.
         format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
         this.cacheSize = cacheSize;
@@ -382,7 +382,13 @@ public class FileCache implements DownloadCache {
 
     public void remove(DownloadParameters params) {
         try {
-            getCache(params).remove(params.getUniqueIdentifier());
+            checkCache(params);
+            DiskLruCache cache = getCache(params);
+            if (cache == null) {
+                DebugingUtils.e(getClass().getSimpleName(), NO_FILE_CACHE_AVAILABLE);
+                return;
+            }
+            cache.remove(params.getUniqueIdentifier());
         } catch (IOException e) {
             DebugingUtils.e(getClass().getSimpleName(), "Could not remove entry", e);
         }
@@ -433,7 +439,9 @@ public class FileCache implements DownloadCache {
 
                 // DATE records the time of writing. The 30-day image reload delay is measured from
                 // it.
-                headers.put(DATE, format.format(new Date()));
+                synchronized (format) {
+                    headers.put(DATE, format.format(new Date()));
+                }
                 writeHeaders(headers, mDiskLruCacheEditor);
                 downloadResult.getParams().addParameter(CONTENT_TYPE, contentType);
                 IOUtils.closeQuietly(data);
@@ -480,12 +488,20 @@ public class FileCache implements DownloadCache {
             // copy stream
             OutputStream out = mDiskLruCacheEditor.newOutputStream(DATA_FILE_INDEX);
             // The data stream must be closed before commit, or the entry is not complete.
-            StreamUtils.copyStream(response, out);
+            try {
+                StreamUtils.copyStream(response, out);
+            } catch (IOException e) {
+                IOUtils.closeQuietly(out);
+                mDiskLruCacheEditor.abort();
+                throw e;
+            }
             IOUtils.closeQuietly(response);
             IOUtils.closeQuietly(out);
 
             HashMap<String, String> headers = getHeaders(downloadResult);
-            headers.put(DATE, format.format(new Date()));
+            synchronized (format) {
+                headers.put(DATE, format.format(new Date()));
+            }
             writeHeaders(headers, mDiskLruCacheEditor);
             downloadResult.getParams().addParameter(CONTENT_TYPE, headers.get(CONTENT_TYPE));
             try {
@@ -518,10 +534,14 @@ public class FileCache implements DownloadCache {
         }
     }
 
-    private void createFileCache(Context context, boolean external) {
+    private synchronized void createFileCache(Context context, boolean external) {
         // When external storage is disabled, externalCache stays null and getCache falls back to
         // backingCache.
         if (external && !shouldUseExternal) {
+            return;
+        }
+        DiskLruCache current = external ? externalCache : backingCache;
+        if (current != null && !current.isClosed()) {
             return;
         }
 
