@@ -223,7 +223,7 @@ public class HttpClientDownloader implements HttpAborter, DataDownloader {
 
         try {
             HttpEntityEnclosingRequestBase encRequest = (HttpEntityEnclosingRequestBase) request;
-            encRequest.setEntity(new StringEntity(params.getJSONBody()));
+            encRequest.setEntity(new StringEntity(params.getJSONBody(), HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
             DebugingUtils.e(getClass().getSimpleName(), e.getMessage(), e);
         }
