@@ -607,6 +607,7 @@ public class ImageCache {
             if (handler != null) {
                 handler.sendEmptyMessage(1);
             }
+            removeFinishedTask(downloadBitmapParams);
         } else {
             String identifier = createSizedIdentifier(downloadBitmapParams);
             // The task is registered before fetchData is called, so duplicate requests arriving
