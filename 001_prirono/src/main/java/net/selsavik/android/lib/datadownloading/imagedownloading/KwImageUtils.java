@@ -52,8 +52,8 @@ public class KwImageUtils {
 	 */
     public static void setImage(final Context context, final String imgUrl, final ImageView imgView,
                                 final Handler imageLoaded, final int placeholderResource) {
-        // The tag holds the url last set by setBitmap; when it equals the requested url, the view
-        // already shows this image and nothing is done.
+        // The tag holds the url last set by setBitmap, or the handler of a load still running; when
+        // it equals the requested url, the view already shows this image and nothing is done.
         Object viewSet = imgView.getTag();
 
         if ((viewSet != null) && (viewSet instanceof String)
@@ -64,19 +64,25 @@ public class KwImageUtils {
 
         Bitmap image = imageCache.getImageFromCache(imgUrl);
         if (image == null) {
-            handleImageNotAvailable(context, imgUrl, imgView, placeholderResource, new Handler(){
+            Handler imageLoadedHandler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     // The message content is ignored; success is decided by whether the cache now
                     // holds the image.
                     if (imageCache.containsImage(imgUrl)) {
-                        Bitmap bitmap = imageCache.getImageFromCache(imgUrl);
-                        setBitmap(imgView, imageLoaded, bitmap, imgUrl);
+                        // Only the view's latest request, whose handler the tag still holds, sets
+                        // the image.
+                        if (imgView.getTag() == this) {
+                            Bitmap bitmap = imageCache.getImageFromCache(imgUrl);
+                            setBitmap(imgView, imageLoaded, bitmap, imgUrl);
+                        }
                     } else if (imageLoaded != null) {
                         imageLoaded.sendEmptyMessage(IMAGE_NOT_SET);
                     }
                 }
-            });
+            };
+            imgView.setTag(imageLoadedHandler);
+            handleImageNotAvailable(context, imgUrl, imgView, placeholderResource, imageLoadedHandler);
         } else {
             setBitmap(imgView, imageLoaded, image, imgUrl);
         }
@@ -134,7 +140,7 @@ public class KwImageUtils {
      */
     public static void setImageInList(final Context context, final String imgUrl,
                                       final ImageView imgView, final BaseAdapter adapter,
-                                      Handler imageLoaded, final int placeholderResource) {
+                                      final Handler imageLoaded, final int placeholderResource) {
         ImageCache imageCache = getImageCache(context);
         final Bitmap image = imageCache.getImageFromCache(imgUrl);
         if (image == null) {
@@ -147,6 +153,8 @@ public class KwImageUtils {
                         // In a list the view may have been recycled by now, so the adapter is told
                         // to refresh instead of setting the bitmap on this view.
                         adapter.notifyDataSetChanged();
+                    } else if (imageLoaded != null) {
+                        imageLoaded.sendEmptyMessage(IMAGE_NOT_SET);
                     }
                 }
             });
