@@ -88,7 +88,14 @@ public class DebuggableJackssonParser implements KwDataParser
 		
 		// The whole body is read into memory so it can be logged and then parsed. An empty body
 		// skips parsing and leaves the event status as it was.
-		String response = captureResponse(dataInputStream);
+		String response;
+		try {
+			response = captureResponse(dataInputStream);
+		} catch (IllegalStateException e) {
+			result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
+			result.getResultEvent().setErrorCause(e);
+			response = null;
+		}
 		if (StringUtils.isEmpty(response)) {
 			DebugingUtils.log(mLogTag, "Empty response body");
 		} else {
@@ -110,8 +117,8 @@ public class DebuggableJackssonParser implements KwDataParser
 	}
 	
 	/**
-	 * Line breaks are normalized to "\n". A read error keeps what was read before the failure, and
-	 * an empty result returns null.
+	 * Line breaks are normalized to "\n". A read error throws an IllegalStateException wrapping it,
+	 * and an empty result returns null.
 	 */
 	@SuppressWarnings("null")
 	private String captureResponse (InputStream dataInputStream)
@@ -131,6 +138,7 @@ public class DebuggableJackssonParser implements KwDataParser
             r.close();
         } catch (IOException e) {
             DebugingUtils.log(mLogTag, "Empty response");
+            throw new IllegalStateException(e);
         }
 		return sb.length() > 0 ? sb.toString() : null;
 	}
