@@ -19,7 +19,8 @@ public class StreamUtils {
 		IOUtils.copy(in, out);
 		// closing the buffered output also flushes it
 		IOUtils.closeQuietly(in);
-		// closeQuietly swallows errors, so a failing final flush is not reported.
-		IOUtils.closeQuietly(out);
+		// flush and close explicitly, so a failing final write is reported.
+		out.flush();
+		out.close();
 	}
 }
