@@ -133,6 +133,8 @@ public abstract class ChannelOperation implements TaskQueue
 		sources.clear();
 		actions.clear();
 		attached.clear();
+		for (int i = 0; i < watched.size(); i++)
+			watched.get(i).cancel(watchTasks.get(i));
 		watched.clear();
 		watchTasks.clear();
 		cancel();
