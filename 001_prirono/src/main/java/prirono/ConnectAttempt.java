@@ -27,8 +27,8 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 				factory.trigger();
 				throw new PrironoIoException();
 			}
-			// Registered before the handler is opened, so a failure below still leaves this
-			// attempt in the key set.
+			// Registered before the handler is opened; a failure below removes this attempt
+			// from the key set again.
 			manager.keySet.add(this);
 			if (TcpSelector.selectorOf(manager) != null)
 			{
@@ -36,7 +36,11 @@ public abstract class ConnectAttempt extends InterestHandler implements AsyncRes
 					TcpSelector.selectorOf(manager).copy();
 				handler = factory.openWith(TcpSelector.selectorOf(manager));
 				if (handler == null)
+				{
+					manager.keySet.removeKey(this);
+					factory.trigger();
 					throw new PrironoIoException();
+				}
 				handler.setAttachment(this);
 			}
 		} // sync
