@@ -433,6 +433,10 @@ public abstract class HttpHeaders {
 
 		}
 
+		if(getHeader(HttpHeaderName.CONTENT_LENGTH) == null) {
+			buffer.appendString(contentLengthLine());
+		}
+
 		iterator = pragmas.entryIterator();
 
 		while (iterator.hasNext()) {
