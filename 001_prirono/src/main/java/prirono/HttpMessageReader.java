@@ -26,7 +26,7 @@ public final class HttpMessageReader
 	 * means a chunk is in progress, and 4 reads a body of known length.
 	 */
 	private int state=0;
-	private int bodyRead=0;
+	private long bodyRead=0;
 	private long contentLength=-1;
 	private int scanPos=0;
 
