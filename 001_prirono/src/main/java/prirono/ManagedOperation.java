@@ -99,15 +99,12 @@ public abstract class ManagedOperation extends ShutdownCoordinator implements St
 	{
 		if (isClosed())
 			return;
-		if (!isStarted())
+		// 10003 is the not-started state set in the constructor; any other previous state
+		// means a repeat start.
+		if (isStarted() || swapStatus(10000) != 10003)
 		{
-			// 10003 is the not-started state set in the constructor; any other previous state
-			// means a repeat start.
-			if (swapStatus(10000) != 10003)
-			{
-				Log2.logInfo("Operation started twice", 5, "EvtOperation");
-				return;
-			}
+			Log2.logInfo("Operation started twice", 5, "EvtOperation");
+			return;
 		}
 		onStart();
 	}
