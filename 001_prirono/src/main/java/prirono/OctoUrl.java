@@ -28,7 +28,8 @@ public final class OctoUrl implements XmlAttributed {
 
 	@Override
 	public int hashCode() {
-		return this.scheme.hashCode() + this.host.hashCode() + this.port
+		return this.scheme.hashCode()
+				+ StringUtil.toLowerCase(this.host).hashCode() + this.port
 				+ this.path.hashCode();
 	}
 
