@@ -193,8 +193,9 @@ public final class NodeList implements SortedFilter {
     public boolean addAllFrom(final NodeList other) {
         boolean result = false;
         Node otherNode = other.head;
+        final int otherSize = other.size;
         int index = 0;
-        while (index < other.size) {
+        while (index < otherSize) {
             accepts(otherNode.value);
             otherNode = otherNode.next;
             index++;
