@@ -141,7 +141,8 @@ public final class OrderedHashMap implements ObjectMap
 
     public Object last()
     {
-        return this.order.peekTail();
+        ObjectQueue o = this.order.peekTail();
+        return (o == null) ? null : o.peekTail();
     }
 
     @Override
