@@ -28,7 +28,7 @@ public abstract class ByteInputStream2 extends InputStream {
     if (count > 0) {
       // Only one read of at most 32000 bytes is made, so fewer than count bytes may be skipped.
       var bytes = new byte[count < 32000 ? (int) count : 32000];
-      total += read(bytes, 0, bytes.length);
+      total += Math.max(0, read(bytes, 0, bytes.length));
     }
     return total;
   }
