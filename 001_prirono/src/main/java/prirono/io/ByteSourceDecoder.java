@@ -2,6 +2,7 @@ package prirono.io;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 /** A decoder of chars from the bytes of a ByteSource. */
 public abstract class ByteSourceDecoder extends CharDecoder {
@@ -72,7 +73,7 @@ public abstract class ByteSourceDecoder extends CharDecoder {
 
     /** Returns a decoder of the named charset over source, or null if it is not known. */
     public static CharDecoder decoderFor(String charset, ByteSource source) throws UnsupportedEncodingException {
-        final String name = charset.toUpperCase().replace("_", "-");
+        final String name = charset.toUpperCase(Locale.ROOT).replace("_", "-");
         switch (name) {
             case "UTF-8": case "UTF8": return new Utf8Reader(source, false);
             case "UTF-16BE": return new BigEndianCharDecoder(source);
