@@ -34,6 +34,8 @@ public class StartTask implements Runnable {
 		// its partner exists.
 		ChannelWrapOperation.getOutOp(this.owner).start();
 		ChannelWrapOperation.getInOp(this.owner).start();
+		// Both tokens are out, so the completion runs once both are returned.
+		deferral.close();
 	}
 
 	StartTask(final ChannelWrapOperation owner) {

@@ -19,10 +19,18 @@ public final class CountedDeferral {
     private final Runnable decrementTask = new CountdownTask(this);
 
     public Runnable acquire() {
-        // Nothing here sets closed to true; the target runs only from CountdownTask once closed is
-        // set.
+        // Nothing here sets closed to true; the target runs from close, or from CountdownTask once
+        // closed is set.
         count++;
         return decrementTask;
+    }
+
+    /** Closes this deferral; the target runs now if no acquired operations remain. */
+    public void close() {
+        closed = true;
+        if (count == 0) {
+            target.run();
+        }
     }
 
     static Runnable getTarget(CountedDeferral owner) {
