@@ -17,7 +17,7 @@ public final class HashMix {
   }
 
   public static int hashInts(int t0, int t1) {
-    long combined = ((long) t0) | (((long) t1) << 32);
+    long combined = (((long) t0) & 0xffffffffL) | (((long) t1) << 32);
     return mix(combined);
   }
 
