@@ -707,9 +707,9 @@ public final class OctoBuffer implements InputSource, ByteOutput {
                     additionalSize = 4096;
                 }
                 firstRead = false;
-            } else {
-                // Reads at least the free space, so a reported amount smaller than the free space
-                // does not cause extra rounds.
+            } else if (mayBlock) {
+                // When blocking is allowed, reads at least the free space, so a reported amount
+                // smaller than the free space does not cause extra rounds.
                 additionalSize = Math.max(additionalSize, buffer.length - count);
             }
             // Each round is capped at 16 MiB to limit a single growth step.
@@ -747,8 +747,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
     /**
      * Maps an absolute stream position to an array index for an in-place write. A position before
      * the data is rewound to. A position past the end extends count, and the skipped bytes keep
-     * the array's previous contents. The grow amount is based on the array size rather than on
-     * count.
+     * the array's previous contents. The grow amount is based on count.
      */
     private int indexFor( final long position, final int bytesRequired ) {
         if (streamPosition > position) {
@@ -756,7 +755,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
         }
         final int offset = (int) (position - streamPosition);
         if (offset + bytesRequired > buffer.length) {
-            grow(offset + bytesRequired - buffer.length);
+            grow(offset + bytesRequired - count);
         }
         // The number of bytes written is equal to how much we must increase the
         // count with.
@@ -1068,7 +1067,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
             startPosition -= buffer.length;
         }
         int endPosition = Math.min(buffer.length, readIndex + count);
-        int i = startPosition;
+        int i = startPosition < readIndex ? endPosition : startPosition;
         while (i < endPosition) {
             if (buffer[i++] == target) {
                 return result;
@@ -1081,7 +1080,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
             return -1;
         }
         endPosition = writeIndex;
-        i = 0;
+        i = startPosition < readIndex ? startPosition : 0;
         while (i < endPosition) {
             if (buffer[i++] == target) {
                 return result;
