@@ -161,13 +161,14 @@ public final class PercentEncoder {
 
 	/** Percent-encodes the UTF-8 bytes of the string, or its characters if UTF-8 is not supported. */
 	public AbstractTextAppender encode(final AbstractTextAppender outputStringOrNull, final String src) {
+		final AbstractTextAppender out = outputStringOrNull == null ? new CharBuilder(src.length() * 2) : outputStringOrNull;
 		try {
-			this.encodeCharset(outputStringOrNull, src, "UTF8");
+			this.encodeCharset(out, src, "UTF8");
 		} catch (final UnsupportedEncodingException e) {
-			this.encodeTo(outputStringOrNull, src);
+			this.encodeTo(out, src);
 		}
-		// With a null appender the encoded text is thrown away and null is returned.
-		return outputStringOrNull;
+		// With a null appender the encoded text goes to a new builder, which is returned.
+		return out;
 	}
 
 	/** Sets what a space is encoded as; the escape sequence for a space itself clears the substitute. */
