@@ -83,7 +83,7 @@ public final class JavaPlatform implements Platform {
 
 	@Override
 	public String getVersion() {
-		return Diagnostics.describeTiming();
+		return System.getProperty("java.version");
 	}
 
 	@Override
