@@ -195,7 +195,7 @@ public final class PlaySession
 			if (timeInfoListener == null) return;
 			timeInfoListener.gotTimeInfo(interpreted);
 		} else if (cmd.equals("umeta")) {
-			if (pullSession.restartPending && uMetaDataListener != null) {
+			if (uMetaDataListener != null) {
 				final String umetaType = message.getAttribute("umetatype", null);
 				final XmlNode umetaNode = message.findChild("umeta", null);
 				final ClientInfo clientInfo = ClientInfo.fromBundle(message.findChild("clientinfo", null));
