@@ -44,9 +44,9 @@ public final class StreamSignal {
 	
 	public StreamSignal(XmlNode source) throws CodecException {
 		this.type = source.getRequiredAttribute("type");
-		// Both type and xmlcallback are read as required attributes. The constructor declares
-		// CodecException for failures.
-		this.callback = source.getRequiredAttribute("xmlcallback"); 	
+		// Type is read as a required attribute; a missing xmlcallback leaves callback null. The
+		// constructor declares CodecException for failures.
+		this.callback = source.getAttribute("xmlcallback", null); 	
 		XmlNode data = source.getSingleChild("data", null);
 		if(data == null) {
 			this.data = null;
