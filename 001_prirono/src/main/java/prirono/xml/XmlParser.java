@@ -316,7 +316,7 @@ public final class XmlParser extends CharReader
 
                             // A DOCTYPE with an external identifier fails here because
                             // readExternalEntity always throws.
-                            if (current != '[')
+                            if (current != '[' && current != '>')
                                 context.placeholder = readExternalEntity();
 
                             if (current == '[')
