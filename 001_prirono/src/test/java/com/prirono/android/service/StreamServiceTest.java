@@ -85,6 +85,15 @@ public class StreamServiceTest {
 		controller.destroy();
 	}
 
+	@Test
+	public void aServiceWhoseClientCannotBeInstalledStopsWithoutACrash() {
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "mips");
+		ServiceController<StreamService> controller = Robolectric.buildService(StreamService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		controller.destroy();
+	}
+
 	private static void waitFor(AtomicInteger port) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (port.get() <= 0 && System.currentTimeMillis() < end) {
