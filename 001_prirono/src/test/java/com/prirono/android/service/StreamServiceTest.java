@@ -86,6 +86,41 @@ public class StreamServiceTest {
 	}
 
 	@Test
+	public void aClientThatExitsAgainIsReportedAndStartedAgain() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		OctoInstaller.installFromAssets(RuntimeEnvironment.getApplication());
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "prirono/RelayClient").setExecutable(true);
+		ServiceController<StreamService> controller = Robolectric.buildService(StreamService.class).create();
+		final AtomicInteger port = new AtomicInteger();
+		final AtomicInteger shutdowns = new AtomicInteger();
+		IPrironoService.Stub.asInterface(controller.get().onBind(new Intent(RuntimeEnvironment.getApplication(), StreamService.class)))
+				.startPrironoClient(new ISetPortCallback.Stub() {
+			@Override
+			public void setPort(int p) {
+				port.set(p);
+			}
+		}, new IErrorCallback.Stub() {
+			@Override
+			public void didShutdown() {
+				shutdowns.incrementAndGet();
+			}
+		});
+		for (int exits = 1; exits <= 2; exits++) {
+			waitFor(port);
+			port.set(0);
+			ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
+			long end = System.currentTimeMillis() + 20000;
+			while (shutdowns.get() < exits && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals(exits, shutdowns.get());
+		}
+		waitFor(port);
+		controller.destroy();
+	}
+
+	@Test
 	public void aServiceWhoseClientCannotBeInstalledStopsWithoutACrash() {
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "mips");
 		ServiceController<StreamService> controller = Robolectric.buildService(StreamService.class).create();
