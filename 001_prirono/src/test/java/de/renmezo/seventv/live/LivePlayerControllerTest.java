@@ -61,8 +61,26 @@ public class LivePlayerControllerTest {
 	public void tearDown() throws Exception {
 		live.destroy();
 		service.onDestroy();
-		tokenServer.shutdown();
-		source.stop(0);
+		if (source != null) {
+			tokenServer.shutdown();
+			source.stop(0);
+		}
+	}
+
+	@Test
+	public void liveOfAChannelThatLeftTheListShowsItsLoadingView() throws Exception {
+		MegaApplication app = BehindCheck.startApp();
+		app.setConsentGiven(true);
+		MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"1\",\"channels\":[{\"channel_id\":\"1\",\"channel_name\":\"one\"}]}", MenuBar.class);
+		ChannelManager.getInstance(app).onEvent(new ChannelEvents.MenuBarEvent(menuBar));
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		OctoInstaller.installFromAssets(app);
+		new File(app.getFilesDir(), "prirono/RelayClient").setExecutable(true);
+		service = Robolectric.setupService(StreamService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class),
+				service.onBind(new Intent(app, StreamService.class)));
+		live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class).putExtra("channel", "gone")).setup();
+		assertEquals(View.VISIBLE, live.get().findViewById(R.id.video_loading_view).getVisibility());
 	}
 
 	@Test
