@@ -261,12 +261,12 @@ public final class RingList implements SortedFilter, ChannelHandler {
     }
 
     /**
-     * Drains other into this list, so other ends up empty. Passing this list itself would loop,
-     * since every poll is followed by an add.
+     * Drains other into this list, so other ends up empty. Only the elements there at the start
+     * are moved, so passing this list itself leaves it as it was.
      */
     public void addAllFrom(final RingList other) {
         ensureCapacity(other.size());
-        while (other.size() > 0) {
+        for (int left = other.size(); left > 0; left--) {
             add(other.pollFirst());
         }
 
