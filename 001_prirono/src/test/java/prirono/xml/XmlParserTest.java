@@ -32,6 +32,12 @@ public class XmlParserTest {
     }
 
     @Test
+    public void readsADocumentWhoseDoctypeNamesOnlyTheRoot() throws CodecException {
+        XmlElement root = XmlParser.parseString("<!DOCTYPE e>\n<e><msg>hello</msg></e>");
+        assertEquals("hello", root.findChildElement("msg", null).getOnlyChild().getText());
+    }
+
+    @Test
     public void switchesToTheCharsetThatTheDeclarationNames() throws Exception {
         byte[] latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><e t=\"\u00e9t\u00e9\"/>".getBytes("ISO-8859-1");
         XmlElement e = XmlParser.parse(new CharBuffer("latin1"), new AutoDetectDecoder(new OctoBuffer(latin1)));
