@@ -207,16 +207,20 @@ public class KwImageUtils {
         Bitmap bitmap = imageCache.getImageFromCache(imgUrl);
         if (bitmap == null) {
 
-            imageCache.fetchImage(imgUrl, ctx, new Handler(){
+            Handler imageLoadedHandler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    if (imageCache.containsImage(imgUrl)) {
+                    // Only the view's latest request, whose handler the tag still holds, sets the
+                    // image.
+                    if (imageCache.containsImage(imgUrl) && imgView.getTag() == this) {
                         Bitmap image = imageCache.getImageFromCache(imgUrl);
                         setBitmap(imgView, imageLoaded, image, imgUrl);
                         imgView.requestLayout();
                     }
                 }
-            });
+            };
+            imgView.setTag(imageLoadedHandler);
+            imageCache.fetchImage(imgUrl, ctx, imageLoadedHandler);
         } else {
             setBitmap(imgView, imageLoaded, bitmap, imgUrl);
             imgView.requestLayout();
