@@ -1,10 +1,12 @@
 package net.selsavik.android.lib.datadownloading.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -95,5 +97,22 @@ public class FileCacheTest {
 
 		assertEquals("etag", fetchTwice(true));
 		assertEquals(2, server.getRequestCount());
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayIsFetchedWholeTheNextTime() throws Exception {
+		server.enqueue(DataFetcherTest.json("{\"name\":\"cut off\"}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+		server.enqueue(DataFetcherTest.json("{\"name\":\"whole\"}"));
+		DataFetcher fetcher = newFetcher();
+
+		for (int i = 0; i < 2; i++) {
+			fetcher.fetchData(DownloadParameters.createDownloadParams(fetcher, "items.json", listener,
+					DataFetcherTest.Item.class, 0L));
+			DataFetcherTest.await(events, i + 1);
+		}
+
+		assertFalse(CommunicationEvent.isUsable(events.get(0)));
+		assertTrue(CommunicationEvent.isUsable(events.get(1), DataFetcherTest.Item.class));
+		assertEquals("whole", ((DataFetcherTest.Item) events.get(1).getResult()).name);
 	}
 }
