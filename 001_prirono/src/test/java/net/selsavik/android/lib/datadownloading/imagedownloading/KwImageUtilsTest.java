@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -91,5 +92,34 @@ public class KwImageUtilsTest {
 		app.onLowMemory();
 		assertNull(cache.getImageFromCache(url));
 		assertNotSame(cache, app.getImageCache());
+	}
+
+	private static MockResponse png(int width, int height) {
+		Buffer png = new Buffer();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
+		return new MockResponse().setBody(png).setHeader("Content-Type", "image/png");
+	}
+
+	@Test
+	public void aViewAskedForAnotherImageAndThenForItsOwnAgainKeepsItsOwn() throws Exception {
+		NetworkApp app = (NetworkApp) org.robolectric.RuntimeEnvironment.getApplication();
+		String own = DataFetcherTest.baseUrl(server) + "own.png";
+		String other = DataFetcherTest.baseUrl(server) + "other.png";
+		ImageView view = new ImageView(app);
+		server.enqueue(png(3, 2));
+		KwImageUtils.setImage(app, own, view, handler);
+		DataFetcherTest.await(messages, 1);
+
+		server.enqueue(png(5, 4));
+		KwImageUtils.setImage(app, other, view, handler);
+		KwImageUtils.setImage(app, own, view, handler);
+		long end = System.currentTimeMillis() + 20000;
+		while (!app.getImageCache().containsImage(other) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 }
