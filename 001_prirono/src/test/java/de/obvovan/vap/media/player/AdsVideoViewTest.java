@@ -2,6 +2,7 @@ package de.obvovan.vap.media.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import de.obvovan.vap.parser.ShadowXml;
 import de.obvovan.vap.parser.VastXml;
 import de.obvovan.vap.tracking.EventTracker;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Robolectric's VideoView and MediaPlayer are the device: the test makes their surface appear,
@@ -78,6 +81,9 @@ public class AdsVideoViewTest {
 				String path = request.getPath();
 				if (path.matches("/(pre|mid|post)")) {
 					return new MockResponse().setBody(VastXml.inline(path.substring(1), url(path + ".mp4"), url(path)));
+				} else if (path.equals("/untargeted")) {
+					return new MockResponse().setBody(VastXml.inline("untargeted", url("/untargeted.mp4"), url("/untargeted"))
+							.replaceFirst("<ClickThrough>.*?</ClickThrough>", ""));
 				} else if (path.equals("/sponsor")) {
 					return new MockResponse().setBody("<VAST version=\"2.0\"><Ad>");
 				}
@@ -203,6 +209,25 @@ public class AdsVideoViewTest {
 		assertEquals(Arrays.asList("PREROLL " + url("/pre.mp4"), "MEDIA " + url("/content.mp4"), "POSTROLL " + url("/post.mp4")), sources);
 	}
 
+	@Test
+	public void openingAnAdWithoutATargetLeavesTheMenuToGoOn() throws Exception {
+		Map<AdBreakType, String> vastUrls = new HashMap<AdBreakType, String>();
+		vastUrls.put(AdBreakType.PREROLL, url("/untargeted"));
+		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, vastUrls, actions, null, tracker, false, null, null);
+		surfaceCreated();
+		video.setVideoURI(Uri.parse(url("/content.mp4")));
+		waitFor(() -> url("/untargeted.mp4").equals(device().getVideoURIString()));
+		prepared();
+
+		video.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ViewGroup buttons = (ViewGroup) menu.getChildAt(0);
+		buttons.getChildAt(1).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		buttons.getChildAt(3).performClick();
+		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
+	}
+
 	private void playContentToTheMidroll() throws Exception {
 		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
 		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
@@ -238,6 +263,31 @@ public class AdsVideoViewTest {
 		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
 		assertEquals(6000, video.getCurrentPosition());
 		assertFalse(pings.contains("/mid/error"));
+	}
+
+	@Test
+	public void aMidrollThatCannotBeLoadedGivesBackTheContent() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url("/mid.mp4")), new IOException());
+		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
+		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
+		midroll.put(AdBreakType.MIDROLL_AD_1, url("/mid"));
+		video.setAdBreaks(new ArrayList<Map<AdBreakType, String>>(Arrays.asList(midroll)),
+				new ArrayList<MidrollBreakpoint>(Arrays.asList(new MidrollBreakpoint(5000, MidrollBreakpoint.DEFAULT_TYPE))));
+		surfaceCreated();
+		video.setVideoURI(Uri.parse(url("/content.mp4")));
+		waitFor(() -> url("/content.mp4").equals(device().getVideoURIString()));
+		prepared();
+		device().setDuration(60000);
+		video.seekTo(6000);
+
+		waitFor(() -> sources.contains("MIDROLL_AD_1 " + url("/mid.mp4")));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, video.getVisibility());
+		surfaceCreated();
+		assertEquals(AdBreakType.MEDIA, video.getCurrentlyPlayingType());
+		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
+		assertEquals(6000, video.getCurrentPosition());
 	}
 
 	@Test
