@@ -79,7 +79,7 @@ public class AdsVideoViewTest {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
 				String path = request.getPath();
-				if (path.matches("/(pre|mid|post)")) {
+				if (path.matches("/(pre|mid\\d?|post)")) {
 					return new MockResponse().setBody(VastXml.inline(path.substring(1), url(path + ".mp4"), url(path)));
 				} else if (path.equals("/untargeted")) {
 					return new MockResponse().setBody(VastXml.inline("untargeted", url("/untargeted.mp4"), url("/untargeted"))
@@ -288,6 +288,31 @@ public class AdsVideoViewTest {
 		assertEquals(AdBreakType.MEDIA, video.getCurrentlyPlayingType());
 		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
 		assertEquals(6000, video.getCurrentPosition());
+	}
+
+	@Test
+	public void aMidrollAdThatBreaksOffIsFollowedByTheNextAd() throws Exception {
+		ShadowMediaPlayer.MediaInfo breaking = new ShadowMediaPlayer.MediaInfo(20000, 0);
+		breaking.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(url("/mid1.mp4"))) ? breaking : new ShadowMediaPlayer.MediaInfo(20000, 0));
+		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
+		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
+		midroll.put(AdBreakType.MIDROLL_AD_1, url("/mid1"));
+		midroll.put(AdBreakType.MIDROLL_AD_2, url("/mid2"));
+		midroll.put(AdBreakType.MIDROLL_AD_3, url("/mid3"));
+		video.setAdBreaks(new ArrayList<Map<AdBreakType, String>>(Arrays.asList(midroll)),
+				new ArrayList<MidrollBreakpoint>(Arrays.asList(new MidrollBreakpoint(5000, MidrollBreakpoint.DEFAULT_TYPE))));
+		surfaceCreated();
+		video.setVideoURI(Uri.parse(url("/content.mp4")));
+		waitFor(() -> url("/content.mp4").equals(device().getVideoURIString()));
+		prepared();
+		device().setDuration(60000);
+		video.seekTo(6000);
+		waitFor(() -> pings.contains("/mid1/start"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(sources.toString(), sources.contains("MIDROLL_AD_2 " + url("/mid2.mp4")));
+		assertFalse(sources.contains("MIDROLL_AD_3 " + url("/mid3.mp4")));
 	}
 
 	@Test
