@@ -36,6 +36,7 @@ public class ShareClickHelper {
         if (screenObjectDetail instanceof VideoItemLive) {
             mBtnShare.setVisibility(View.INVISIBLE);
         } else {
+            mBtnShare.setVisibility(View.VISIBLE);
             // Items that are neither VideoItem nor FormatItem are shared with an empty title and
             // id.
             String itemTitle = "";
