@@ -163,7 +163,9 @@ public class LiveScreen extends BaseScreenFragment {
         super.onViewCreated(view, savedInstanceState);
         initPresenter();
         // Registered after initPresenter so that channel events find the presenter when it exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         computePanelWidth();
         panelOpen = false;
