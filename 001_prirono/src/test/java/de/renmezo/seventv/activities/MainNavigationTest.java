@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -16,6 +19,7 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.greenrobot.event.EventBus;
+import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.ErrorDialogFragment;
 import de.renmezo.seventv.core.MegaApplication;
@@ -51,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
  * a switch to a channel that is not live reopens the screen on show, an EPG item opens its detail (request 368), a lost network shows dialog 3; the content activity
  * turns a channel intent into the channel's live item and, on the next resume, the login and
  * EPG-detail results and a favourites notification into events; a swipe from the edge opens the
- * menu.
+ * menu; after a switch to a channel without highlights its menu items still open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
@@ -168,6 +172,30 @@ public class MainNavigationTest {
         main.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 250, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(main.getLeftMenu().getNavigationBarController().isExpanded());
+    }
+
+    @Test
+    public void aSwitchToAChannelWithoutHighlightsLeavesItsMenuUsable() throws Exception {
+        MegaApplication app = BehindCheck.startApp();
+        app.setConsentGiven(true);
+        MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"0\",\"channels\":["
+                + "{\"channel_id\":\"0\",\"channel_name\":\"seven\",\"menu_items\":[{\"displayName\":\"Highlights\",\"link\":\"mega://home\",\"link_type\":\"home\"}]},"
+                + "{\"channel_id\":\"1\",\"channel_name\":\"pro\",\"menu_items\":[{\"displayName\":\"Serien\",\"link\":\"" + BASE + "series.json\",\"link_type\":\"page\"}]}]}", MenuBar.class);
+        MenuRepository.getInstance(app).postMenuBar(menuBar);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().visible().get();
+        View menu = main.getLeftMenu().getView();
+
+        GridView channels = (GridView) menu.findViewById(R.id.grid_channels);
+        channels.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        ((ListView) menu.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        EventBus.getDefault().unregister(posted);
+
+        assertEquals(1, posted.events.size());
+        assertEquals(BASE + "series.json", ((MenuItem) posted.events.get(0)).getScreenLink());
     }
 
     public static class Posted {
