@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import de.greenrobot.event.EventBus;
 import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.MenuItem;
+
+import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -21,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A channel picked in the grid becomes the current channel in the preferences and is posted as a
- * switch; going back in the history returns to the channel and screen that were left.
+ * switch; going back in the history returns to the channel and screen that were left, also with a
+ * history restored from saved state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHistoryTest {
@@ -66,5 +70,25 @@ public class ChannelHistoryTest {
         EventBus.getDefault().unregister(this);
         assertEquals(0, manager.getCurrentChannelId());
         assertSame(sevenHome, lastScreen);
+    }
+
+    @Test
+    public void aStackRestoredFromSavedStateKeepsRecording() throws Exception {
+        MenuBar bar = new ObjectMapper().readValue(MENU_BAR, MenuBar.class);
+        List<MenuItem> items = bar.getMenuById(0).getMenuItems();
+        HistoryStack saved = new HistoryStack();
+        EventBus.getDefault().post(items.get(0));
+        Parcel state = Parcel.obtain();
+        state.writeParcelable(saved, 0);
+        // the process ends; the activity comes back with the stack from its saved state
+        EventBus.getDefault().unregister(saved);
+        state.setDataPosition(0);
+        HistoryStack history = state.readParcelable(HistoryStack.class.getClassLoader());
+        EventBus.getDefault().register(this);
+
+        EventBus.getDefault().post(items.get(1));
+        assertTrue(history.navigateBack());
+        EventBus.getDefault().unregister(this);
+        assertEquals("mega://seven/home", lastScreen.getScreenLink());
     }
 }
