@@ -20,11 +20,14 @@ public class NotLoggedInLandingView extends LandingSectionView {
     }
 
     /**
-     * Assumes landings and the favorites section with a first item are present; a missing one
-     * throws.
+     * Assumes landings are present; without a favorites section nothing is bound, and a section
+     * without a first item throws.
      */
     @Override
     public void bindFavorites(View view) {
+        if (landings.favorites == null) {
+            return;
+        }
         UserContentLanding.UserStatusItem item = landings.favorites.getItem(0);
 
         String icon = landings.favorites.icon;
