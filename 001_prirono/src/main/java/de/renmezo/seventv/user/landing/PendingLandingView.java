@@ -20,6 +20,9 @@ public class PendingLandingView extends LandingSectionView {
 
     @Override
     public void bindFavorites(View view) {
+        if (landings.favorites == null) {
+            return;
+        }
         String icon = landings.favorites.icon;
 
         // Title and message passed here are ignored by the bindHeader override below.
