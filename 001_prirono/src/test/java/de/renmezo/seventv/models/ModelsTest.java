@@ -49,4 +49,20 @@ public class ModelsTest {
         assertEquals(item.getScreenLink(), copy.getScreenLink());
         assertEquals(item.getTitle(), copy.getTitle());
     }
+
+    @Test
+    public void aParcelledScreenKeepsItsListsAndTheirItemTypes() throws Exception {
+        Screen screen = new ObjectMapper().readValue("{\"screen\":{\"type\":\"home\",\"title\":\"Home\",\"screen_objects\":["
+                + "{\"type\":\"VerticalItemList\",\"screen_objects\":[{\"type\":\"format_item_home\",\"title\":\"Format A\"}]}]}}",
+                Screen.ScreenWrapper.class).getScreen();
+
+        Parcel parcel = Parcel.obtain();
+        screen.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Screen copy = Screen.CREATOR.createFromParcel(parcel);
+        VerticalItemList list = (VerticalItemList) copy.getScreenObjects().get(0);
+        assertEquals(1, list.size());
+        assertEquals(FormatItemHome.class, list.getScreenObjects().get(0).getClass());
+        assertEquals("Format A", ((FormatItem) list.getScreenObjects().get(0)).getTitle());
+    }
 }
