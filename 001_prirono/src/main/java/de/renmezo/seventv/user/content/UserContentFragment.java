@@ -236,10 +236,14 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
         MegaActivity activity = (MegaActivity)this.getActivity();
         if(!this.hasVideoItems() && this.actionBarHelper.getEditMode() != 0) {
             this.actionBarHelper.toggleEditMode();
-            activity.getNavigationController().refreshActions();
+            if(activity != null) {
+                activity.getNavigationController().refreshActions();
+            }
         } else if(!this.hasVideoItems()) {
             this.actionBarHelper.updateVisibility(this.getView());
-            activity.getNavigationController().refreshActions();
+            if(activity != null) {
+                activity.getNavigationController().refreshActions();
+            }
         }
 
         this.listHelper.reloadList();
