@@ -148,6 +148,30 @@ public class UserContentTest {
     }
 
     @Test
+    public void historyItemDeletedAfterLeavingTheScreenLeavesTheAppRunning() throws Exception {
+        UserManager.getInstance().setUserStatus("enabled");
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"}]}"));
+        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\",\"video_title\":\"Eins\"}]}"));
+
+        final UserContentFragment history = (UserContentFragment) open("mega://history");
+        await(() -> history.hasVideoItems());
+        ListView list = (ListView) history.getView().findViewById(R.id.video_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.arrow_down).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_item));
+        // the user leaves the screen before the delete is answered
+        FragmentHelper.removeFragmentByTag(activity, "mega://history");
+        FragmentHelper.executePendingActivityTransactions(activity);
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[]}"));
+        await(() -> !history.hasVideoItems());
+
+        profile.takeRequest();
+        assertTrue(profile.takeRequest().getRequestLine().startsWith("DELETE /profile/history/v1"));
+        assertEquals(String.format(context.getString(R.string.user_content_history_item_deleted), "Eins"),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
     public void watchLaterIsSortedByDragInEditMode() throws Exception {
         UserManager.getInstance().setUserStatus("enabled");
         profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"},{\"showId\":\"v2\"}]}"));
