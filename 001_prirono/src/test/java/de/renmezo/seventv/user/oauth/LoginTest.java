@@ -212,6 +212,29 @@ public class LoginTest {
     }
 
     @Test
+    public void refusedRefreshReachesEveryWaitingCaller() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+        final boolean[] firstFailed = new boolean[1];
+
+        TokenRefresher.refreshToken(context, "R", new RequestCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+                firstFailed[0] = true;
+            }
+        });
+        TokenRefresher.refreshToken(context, "R", callback);
+        await(() -> failed);
+        settle();
+
+        assertTrue(firstFailed[0]);
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
     public void refusedRefreshAfterExpiredSessionLogsOut() throws Exception {
         storeTokens("OLD", "R");
         server.enqueue(new MockResponse().setResponseCode(401));
