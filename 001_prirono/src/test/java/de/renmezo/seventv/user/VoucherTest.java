@@ -113,6 +113,17 @@ public class VoucherTest {
     }
 
     @Test
+    public void characterRefusedInTheMiddleOfTheCodeKeepsTheRest() throws Exception {
+        VoucherActivity activity = Robolectric.buildActivity(VoucherActivity.class).create().get();
+        EditText code = (EditText) activity.findViewById(R.id.edt_code);
+        code.setText("AB123456");
+
+        code.getText().insert(4, "$");
+
+        assertEquals("AB123456", code.getText().toString());
+    }
+
+    @Test
     public void refusedCodesShowTheirErrors() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setResponseCode(406));
