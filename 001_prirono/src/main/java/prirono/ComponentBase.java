@@ -39,7 +39,7 @@ public abstract class ComponentBase extends AbstractShutdown implements TaskQueu
 
 	protected final Runnable tagRunnable(ShutdownStatus ev, String tag, String name)
 	{
-		return new ShutdownTask2(this,name,ev,tag);
+		return new StatusTakeOverTask(this,name,ev,tag);
 	}
 
 	protected final Runnable namedRunnable(ShutdownStatus ev, String name)
