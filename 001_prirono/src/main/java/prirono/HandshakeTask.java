@@ -15,7 +15,7 @@ public class HandshakeTask extends OctoThread2 {
             throw e;
         } finally {
             // In finally, so a shutdown task is posted even when createOp throws.
-            owner.component.scheduleMT(new ShutdownTask3(this, status));
+            owner.component.scheduleMT(new HandshakeShutdownTask(this, status));
         }
         // Reached only on normal return, because the exception is rethrown.
         BlockingOp.setPending(owner, (OctoThread2) null);

@@ -1,6 +1,6 @@
 package prirono;
 
-public class ShutdownTask3 implements Runnable {
+public class HandshakeShutdownTask implements Runnable {
 
 	final HandshakeTask owner;
 	private final ShutdownReason kind;
@@ -17,7 +17,7 @@ public class ShutdownTask3 implements Runnable {
 		return "Shutdown for " + HandshakeTask.getOwner(this.owner);
 	}
 
-	ShutdownTask3(final HandshakeTask owner, final ShutdownReason kind) {
+	HandshakeShutdownTask(final HandshakeTask owner, final ShutdownReason kind) {
 		this.owner = owner;
 		this.kind = kind;
 	}
