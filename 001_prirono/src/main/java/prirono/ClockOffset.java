@@ -2,7 +2,7 @@ package prirono;
 
 /** A time source offset from the clock by a fixed amount.
  */
-public final class ClockOffset implements TimeSource2
+public final class ClockOffset implements TimestampSource
 {
     /** Offset added to the clock time.
      */

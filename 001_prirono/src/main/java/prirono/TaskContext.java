@@ -17,7 +17,7 @@ import prirono.collections.RingList;
  * Tasks are queued for immediate execution, at a priority level, at a due time
  * or from other threads.
  */
-public final class TaskContext extends ShutdownController implements TimeSource, IdentityMarker, TimeSource2
+public final class TaskContext extends ShutdownController implements TimeSource, IdentityMarker, TimestampSource
 {
 	
 	private static final AbstractFlag allComponents = AbstractFlag.lockFor("SyncTSComponent.allComponents");

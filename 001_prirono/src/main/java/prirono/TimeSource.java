@@ -3,7 +3,7 @@ package prirono;
 /**
  * Source of the current time.
  */
-public interface TimeSource extends TimeSource2
+public interface TimeSource extends TimestampSource
 {
 	/**
 	 * Shared instance reading the system clock; never frozen.

@@ -24,7 +24,7 @@ public final class WatchdogThread extends OctoThread2
 
     private boolean sleeping = false;
 
-    private final TimeSource2 clock;
+    private final TimestampSource clock;
 
     @Override
     public void runCallback()

@@ -3,6 +3,6 @@ package prirono;
 /**
  * Source of timestamps as a long.
  */
-public interface TimeSource2 {
+public interface TimestampSource {
     long getTimestamp();
 }
