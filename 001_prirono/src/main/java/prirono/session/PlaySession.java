@@ -98,7 +98,7 @@ public final class PlaySession
 			// The pull session passes its incoming messages to this consumer; consume() drops any
 			// message whose pid differs from playId.
 			offer(pullSession.attachReceiver(this, false));
-			offer(new CheckStateTask2(this));
+			offer(new RefreshPlayStateTask(this));
 			final XmlElement play = new XmlElement("e");
 			play.setAttribute("cmd", "play");
 			play.setAttribute("pid", playId);

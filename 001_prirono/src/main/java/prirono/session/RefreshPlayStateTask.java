@@ -4,7 +4,7 @@ package prirono.session;
  * Clears four change trackers. It refreshes stream info or source when either tracker of that pair
  * still held a value.
  */
-public class CheckStateTask2 implements Runnable
+public class RefreshPlayStateTask implements Runnable
 {
    final PlaySession owner;
 
@@ -18,7 +18,7 @@ public class CheckStateTask2 implements Runnable
          PlaySession.refreshSource(this.owner);
    }
 
-   CheckStateTask2(PlaySession paramPlaySession)
+   RefreshPlayStateTask(PlaySession paramPlaySession)
    {
       this.owner = paramPlaySession;
    }
