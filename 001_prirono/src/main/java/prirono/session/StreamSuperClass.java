@@ -96,7 +96,7 @@ public abstract class StreamSuperClass {
 	 * @param listener
 	 */
 	protected void setProblemListener(ProblemListener listener) {
-		getEngine().component.scheduleMT(new SetProblemListenerTask2(this, listener));
+		getEngine().component.scheduleMT(new SetStreamProblemListenerTask(this, listener));
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import prirono.osa2.listeners.ProblemListener;
 /**
  * Replaces the engine's problem listener on the engine's task queue and logs the call.
  */
-public class SetProblemListenerTask2 implements Runnable {
+public class SetStreamProblemListenerTask implements Runnable {
 	final StreamSuperClass owner;
 	private final ProblemListener listener;
 
@@ -15,7 +15,7 @@ public class SetProblemListenerTask2 implements Runnable {
 			owner.getEngine().problemListener = listener;
 	}
 
-	SetProblemListenerTask2(StreamSuperClass __owner, ProblemListener __listener) {
+	SetStreamProblemListenerTask(StreamSuperClass __owner, ProblemListener __listener) {
 		this.owner = __owner;
 		this.listener = __listener;
 	}
