@@ -70,7 +70,7 @@ public abstract class StreamSuperClass {
 	 * @param listener
 	 */
 	public final void setProgressListener(ProgressListener listener) {
-		getEngine().component.scheduleMT(new SetProgressListenerTask2(this, listener));
+		getEngine().component.scheduleMT(new SetStreamProgressListenerTask(this, listener));
 	}
 	
 	/**

@@ -5,11 +5,11 @@ import prirono.osa2.listeners.ProgressListener;
 /**
  * Replaces any earlier progress listener on the engine. It runs on the engine's task queue.
  */
-public class SetProgressListenerTask2 implements Runnable {
+public class SetStreamProgressListenerTask implements Runnable {
 	final StreamSuperClass owner;
 	private final ProgressListener listener;
 
-	SetProgressListenerTask2(StreamSuperClass __owner,
+	SetStreamProgressListenerTask(StreamSuperClass __owner,
 			ProgressListener __listener) {
 		this.owner = __owner;
 		this.listener = __listener;
