@@ -240,7 +240,7 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
 
       this.logPrefix = paramString3;
       this.logTag = paramString2;
-      offer(new ShutdownLogTask2(this));
+      offer(new ShutdownCompleteLogTask(this));
    }
 
    static XmlSession getConnection(BaseStreamSession paramBaseStreamSession)

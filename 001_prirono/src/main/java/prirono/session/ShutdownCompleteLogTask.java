@@ -1,6 +1,6 @@
 package prirono.session;
 
-public class ShutdownLogTask2 implements Runnable {
+public class ShutdownCompleteLogTask implements Runnable {
 
   final BaseStreamSession client;
 
@@ -10,7 +10,7 @@ public class ShutdownLogTask2 implements Runnable {
     client.logMessage("Completed shutdown.", 15);
   }
 
-  ShutdownLogTask2(BaseStreamSession aBaseStreamSession) {
+  ShutdownCompleteLogTask(BaseStreamSession aBaseStreamSession) {
     client = aBaseStreamSession;
   }
 }
