@@ -5,7 +5,7 @@ package prirono;
  */
 public abstract class BlockingOp extends ManagedOperation {
 	
-	private OctoThread2 pending2;
+	private OctoTask pending2;
 	private String label;
 
 	public BlockingOp(TaskContext context, String label) {
@@ -26,7 +26,7 @@ public abstract class BlockingOp extends ManagedOperation {
 	/**
 	 * Static accessors let code in the same package reach the members of an operation.
 	 */
-	static void setPending(BlockingOp op, OctoThread2 pending) {
+	static void setPending(BlockingOp op, OctoTask pending) {
 		op.pending2 = pending;
 	}
 	

@@ -6,7 +6,7 @@ public final class CrashHandler
                     .AtomicFlag(false);
     private static final Action3 shutdownLogSink = new ShutdownHandler();
 
-    public void handleUncaught(OctoThread2 thread, Throwable reason)
+    public void handleUncaught(OctoTask thread, Throwable reason)
     {
         try
         {
@@ -30,7 +30,7 @@ public final class CrashHandler
             }
 
             // Logging during shutdown happens on a separate thread while this one waits.
-            new OctoThread2("shutdownlog", shutdownLogSink)
+            new OctoTask("shutdownlog", shutdownLogSink)
                     .start();
 
         }
@@ -40,7 +40,7 @@ public final class CrashHandler
             OctoClock.exit(0);
         }
         // Give the shutdown thread 30 seconds before exiting
-        OctoThread2.yieldFor(30000);
+        OctoTask.yieldFor(30000);
         OctoClock.exit(0);
     }
 

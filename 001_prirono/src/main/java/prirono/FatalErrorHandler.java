@@ -6,7 +6,7 @@ public class FatalErrorHandler implements ErrorHandler {
 
 	@Override
 	public void onError(final Throwable e) {
-		OctoThread2.current().reportError(e);
+		OctoTask.current().reportError(e);
 		this.owner.immortal = false;
 		this.owner.flag = true;
 		if (!TaskContext.isFailing(this.owner)) {

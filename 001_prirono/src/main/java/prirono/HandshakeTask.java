@@ -1,6 +1,6 @@
 package prirono;
 
-public class HandshakeTask extends OctoThread2 {
+public class HandshakeTask extends OctoTask {
     final BlockingOp owner;
     
     @Override
@@ -18,7 +18,7 @@ public class HandshakeTask extends OctoThread2 {
             owner.component.scheduleMT(new HandshakeShutdownTask(this, status));
         }
         // Reached only on normal return, because the exception is rethrown.
-        BlockingOp.setPending(owner, (OctoThread2) null);
+        BlockingOp.setPending(owner, (OctoTask) null);
     }
 
     HandshakeTask(BlockingOp ipsecHandshakeOperation, String string) {

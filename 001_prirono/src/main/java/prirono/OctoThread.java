@@ -7,7 +7,7 @@ import prirono.platform2.PlatformRegistry;
  * every state change happens under lock.
  */
 public final class OctoThread extends Thread {
-    private OctoThread2 currentTask;
+    private OctoTask currentTask;
     private long baseTime;
     private boolean reuse = true;
     private final AbstractFlag lock = AbstractFlag.lockFor(this);
@@ -52,7 +52,7 @@ public final class OctoThread extends Thread {
                     if ((realCause instanceof ExceptionInInitializerError)) {
                         realCause = realCause.getCause();
                     }
-                    Log2.log(realCause, "Caught on toplevel in reusablethread " + OctoThread2.currentName(), 5, "octothread");
+                    Log2.log(realCause, "Caught on toplevel in reusablethread " + OctoTask.currentName(), 5, "octothread");
                     this.currentTask.reportError(realCause);
                 }
                 // Calling interrupted() also clears the flag before the thread is reused.
@@ -114,7 +114,7 @@ public final class OctoThread extends Thread {
         this.state = 0;
     }
 
-    OctoThread2 getCurrentTask() {
+    OctoTask getCurrentTask() {
         AbstractFlag ownedMonitor = this.lock;
         synchronized (ownedMonitor) {
             return this.currentTask;
@@ -125,7 +125,7 @@ public final class OctoThread extends Thread {
      * Returns false if the thread was already released; the caller must then use a different
      * thread.
      */
-    boolean assign(OctoThread2 callback, String name) {
+    boolean assign(OctoTask callback, String name) {
         boolean result = false;
         AbstractFlag ownedMonitor = this.lock;
         synchronized (ownedMonitor) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import prirono.collections.KeyIterator;
 
-public final class SelectorThread extends OctoThread2 {
+public final class SelectorThread extends OctoTask {
 
 	final TcpSelector factory;
 

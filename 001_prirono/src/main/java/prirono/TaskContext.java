@@ -37,7 +37,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 	StartableTask host2;
 	Runnable description;
-	OctoThread2 workingThread;
+	OctoTask workingThread;
 	long stamp;
 	long baseTime;
 	long lastDue;
@@ -406,7 +406,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	{
 		if (!isOnWorkingThread())
 		{
-			Log2.logInfo("Wrong working thread '" + OctoThread2.currentName()
+			Log2.logInfo("Wrong working thread '" + OctoTask.currentName()
 			+ "' for " + subject + " in synctscomponent " + this,5,"syncts");
 		}
 	}
@@ -644,7 +644,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 	public boolean isOnWorkingThread()
 	{
-		return OctoThread2.current() == workingThread;
+		return OctoTask.current() == workingThread;
 	}
 
 	/**

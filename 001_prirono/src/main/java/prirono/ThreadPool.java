@@ -24,7 +24,7 @@ public final class ThreadPool
                         .nextKey();
 
                 // A thread with no current task is listed as sleeping, with only its base time.
-                OctoThread2 t = thread.getCurrentTask();
+                OctoTask t = thread.getCurrentTask();
                 if (t == null) stringbuf.appendString("Sleeping Thread (0x")
                         .appendString(Long
                                                   .toHexString(thread

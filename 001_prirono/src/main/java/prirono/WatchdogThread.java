@@ -10,7 +10,7 @@ import prirono.collections.ObjectSet;
  * </p>
  *
  */
-public final class WatchdogThread extends OctoThread2
+public final class WatchdogThread extends OctoTask
 {
     /**
      * One shared watchdog, created lazily under creationLock by the first install that needs it.

@@ -11,7 +11,7 @@ import prirono.collections.RingList;
  * Runs the owner's task loop: tasks are gathered under the scheduler lock, the thread waits while
  * nothing is due, and then runs a slice outside that lock.
  */
-public final class WorkerThread extends OctoThread2 {
+public final class WorkerThread extends OctoTask {
     // prepareNextStep results: run the pending tasks now / nothing is left to run
     private static final long NO_WAIT = -9223372036854775806L;
     private static final long NONE_REMAIN = -9223372036854775807L;

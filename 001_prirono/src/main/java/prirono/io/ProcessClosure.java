@@ -1,14 +1,14 @@
 package prirono.io;
 
 import prirono.Log2;
-import prirono.OctoThread2;
+import prirono.OctoTask;
 import prirono.Task;
 
 /**
  * Thread body that waits for the given process to end and then runs the callback.
  */
 
-public class ProcessClosure extends OctoThread2
+public class ProcessClosure extends OctoTask
 {
     private final Process process; private final Task onExit;
 

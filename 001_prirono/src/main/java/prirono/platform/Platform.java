@@ -2,7 +2,7 @@ package prirono.platform;
 
 import prirono.TcpSocketFactory;
 import prirono.DatagramSocketFactory;
-import prirono.OctoThread2;
+import prirono.OctoTask;
 import prirono.SettingsSource;
 import prirono.Wrappable;
 import prirono.io.AbstractTextAppender;
@@ -38,7 +38,7 @@ public abstract class Platform {
     return null;
   }
   public String dumpAllThreads() {
-    return OctoThread2.dumpPools();
+    return OctoTask.dumpPools();
   }
   /** Reports an error when it occurs internally in the runtime.
    * @param dest The target for the error reporting.

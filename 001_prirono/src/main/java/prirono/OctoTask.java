@@ -4,18 +4,18 @@ package prirono;
  * A named task that runs on a pooled OctoThread. Subclasses override runCallback; the plain
  * form runs the Action3 it is given.
  */
-public class OctoThread2 {
+public class OctoTask {
     private static final ThreadPool POOL = new ThreadPool(Thread.NORM_PRIORITY);
 
     private final String name;
     private final Action3 action;
     private volatile OctoThread thread;
 
-    public OctoThread2(String name) {
+    public OctoTask(String name) {
         this(name, null);
     }
 
-    public OctoThread2(String name, Action3 action) {
+    public OctoTask(String name, Action3 action) {
         this.name = name;
         this.action = action;
     }
@@ -65,13 +65,13 @@ public class OctoThread2 {
     }
 
     /** The task that runs on the calling thread, or null. */
-    public static OctoThread2 current() {
+    public static OctoTask current() {
         Thread t = Thread.currentThread();
         return t instanceof OctoThread ? ((OctoThread) t).getCurrentTask() : null;
     }
 
     public static String currentName() {
-        OctoThread2 c = current();
+        OctoTask c = current();
         return c != null ? c.name : Thread.currentThread().getName();
     }
 
