@@ -75,7 +75,7 @@ public abstract class CallbackBinder extends ScheduledComponent
 
     /** Adds a write listener to a channel and remembers it for removal at shutdown.
      */
-    protected final void bindListener(EventSource channel, Action2 listener)
+    protected final void bindListener(EventSource channel, SourceListener listener)
     {
         channel.addListener(listener);
         callbackFor(channel).writeHandler = listener;

@@ -5,7 +5,7 @@ import prirono.io.OctoBuffer;
 /**
  * Deferred action that drains the buffer into the channel once per perform call.
  */
-public class ChannelDeliverer implements Action2 {
+public class ChannelDeliverer implements SourceListener {
     private final ListeningSocket channel;
     private final OctoBuffer buffer;
 

@@ -18,7 +18,7 @@ public abstract class ChannelOperation implements TaskQueue
 	private final ArrayList<Runnable> watchTasks = new ArrayList<Runnable>();
 	private final ArrayList<StreamChannel> attached = new ArrayList<StreamChannel>();
 	private final ArrayList<EventSource> sources = new ArrayList<EventSource>();
-	private final ArrayList<Action2> actions = new ArrayList<Action2>();
+	private final ArrayList<SourceListener> actions = new ArrayList<SourceListener>();
 	private ChangeListener readyListener;
 	private Runnable timeoutTask;
 
@@ -205,7 +205,7 @@ public abstract class ChannelOperation implements TaskQueue
 	}
 
 	/** Runs the action whenever the source has data, until this operation finishes. */
-	protected final void listen(EventSource source, Action2 action)
+	protected final void listen(EventSource source, SourceListener action)
 	{
 		sources.add(source);
 		actions.add(action);

@@ -8,7 +8,7 @@ final class ChannelRemover
 {
     private final ConnectionMarker channel;
     WriteHandler readHandler;
-    Action2 writeHandler;
+    SourceListener writeHandler;
 
     ChannelRemover(CallbackBinder binder, ConnectionMarker channel)
     {

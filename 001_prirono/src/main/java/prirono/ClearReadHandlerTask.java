@@ -7,7 +7,7 @@ public class ClearReadHandlerTask implements Runnable {
     @Override
     public void run() {
         // Clears whatever read handler is set.
-        connection.removeListener((Action2) null);
+        connection.removeListener((SourceListener) null);
     }
 
     ClearReadHandlerTask(OperationReadHttpHeaders connection) {

@@ -6,7 +6,7 @@ import prirono.io.OctoBuffer;
  * Driven by the header reader's state. Each branch that hands the socket to a writer first removes
  * this listener, so perform is not run again while that writer owns the connection.
  */
-public final class ConnectionStateMachine implements Action2 {
+public final class ConnectionStateMachine implements SourceListener {
 	final ChannelWrapOperation     owner;
 
 	private OperationReadHttpHeaders scheduler;

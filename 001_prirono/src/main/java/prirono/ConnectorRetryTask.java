@@ -4,7 +4,7 @@ package prirono;
  * Starts the limiter's pump when it is free, otherwise queues itself for a retry.
  */
 
-public class ConnectorRetryTask implements Action2 {
+public class ConnectorRetryTask implements SourceListener {
     ConnectorRetryTask(Limiter limiter) {
         this.limiter = limiter;
     }

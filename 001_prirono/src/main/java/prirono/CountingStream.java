@@ -70,12 +70,12 @@ public final class CountingStream implements EventSource {
     }
 
     @Override
-    public void removeListener(Action2 handler) {
+    public void removeListener(SourceListener handler) {
         this.delegate.removeListener(handler);
     }
 
     @Override
-    public void addListener(Action2 handler) {
+    public void addListener(SourceListener handler) {
         this.delegate.addListener(handler);
     }
 

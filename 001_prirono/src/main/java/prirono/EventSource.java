@@ -17,7 +17,7 @@ public abstract interface EventSource extends ConnectionMarker
    */
   public abstract int readBounded(OctoBuffer buffer, int limit);
 
-  public abstract void addListener(Action2 listener);
+  public abstract void addListener(SourceListener listener);
 
-  public abstract void removeListener(Action2 listener);
+  public abstract void removeListener(SourceListener listener);
 }

@@ -12,7 +12,7 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 	 * handledOps masks.
 	 */
 	private int handledOps;
-	private Action2 readHandler=null;
+	private SourceListener readHandler=null;
 	private WriteHandler writeHandler=null;
 	private Runnable acceptHandler=null, connectHandler=null;
 	private int ready=0, interests=0;
@@ -37,7 +37,7 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 	/**
 	 * NOOP when cancelled
 	 */
-	public final void setReadHandler(Action2 handler) {
+	public final void setReadHandler(SourceListener handler) {
 		if(!cancelled) {
 			warnReplace(readHandler, handler, "reading");
 			readHandler = handler;
@@ -49,7 +49,7 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 		return readHandler != null;
 	}
 
-	public final void clearReadHandler(Action2 handler) {
+	public final void clearReadHandler(SourceListener handler) {
 		warnDeregister(readHandler, handler, "reading");
 		readHandler = null;
 		updateInterests(interests & ~4);
@@ -100,7 +100,7 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 		// The handler is captured first so it can be compared afterwards, in case perform()
 		// replaced or cleared it.
 		if(readHandler != null && (ready&4)!=0) {//want to read
-			final Action2 handler = readHandler;
+			final SourceListener handler = readHandler;
 			handledOps = 0;
 			handler.perform();
 			// A read handler that ran without reporting read bit 4 through addReadyOps is dropped,

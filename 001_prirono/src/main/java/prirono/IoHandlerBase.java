@@ -9,7 +9,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 
 
 	
-	public Action2 readHandler = null;
+	public SourceListener readHandler = null;
 	public WriteHandler writeHandler = null;
 	
 	public final boolean isConnected() {
@@ -34,7 +34,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 				
 				ret = true;
 				
-				Action2 readTmp = readHandler;
+				SourceListener readTmp = readHandler;
 				// The flag is reset before the call; removeListener sets it to mark the call as
 				// justified.
 				readDone = false;
@@ -75,7 +75,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 	
 	public boolean  writeDone;
 	
-	public final void addListener(Action2 handler) {
+	public final void addListener(SourceListener handler) {
 		
 		if(isClosed() == false ) {
 			
@@ -119,7 +119,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 		
 	}
 	
-	public final void removeListener(Action2 handler) {
+	public final void removeListener(SourceListener handler) {
 
 		// A null handler clears unconditionally; a different non-null handler is refused.
 		if(handler != null && readHandler != handler  && readHandler!= null) {

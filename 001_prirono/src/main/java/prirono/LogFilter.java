@@ -17,7 +17,7 @@ public abstract class LogFilter {
         return false;
     }
 
-    public String describe(HttpHeaders headers, EventSource body, Action2 restart, Runnable serverstart, StreamChannel abort) {
+    public String describe(HttpHeaders headers, EventSource body, SourceListener restart, Runnable serverstart, StreamChannel abort) {
         return "";
     }
 }

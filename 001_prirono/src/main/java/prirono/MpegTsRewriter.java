@@ -25,7 +25,7 @@ final class MpegTsRewriter extends LogFilter {
 
 	/** The rewritten playlist once the whole body is read; null while more of it is to come. */
 	@Override
-	public String describe(HttpHeaders headers, EventSource body, Action2 restart, Runnable serverstart, StreamChannel abort) {
+	public String describe(HttpHeaders headers, EventSource body, SourceListener restart, Runnable serverstart, StreamChannel abort) {
 		int count;
 		while ((count = body.read(playlist)) > 0) {
 		}

@@ -5,7 +5,7 @@ package prirono;
  */
 public final class OperationRead extends ChannelOperation {
 
-	private final Action2 readLoop = new ReadLoopTask(this);
+	private final SourceListener readLoop = new ReadLoopTask(this);
 
 	prirono.io.OctoBuffer buffer;
 	final EventSource source;

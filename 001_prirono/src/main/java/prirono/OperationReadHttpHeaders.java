@@ -12,9 +12,9 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private final OctoBuffer buffer = new OctoBuffer();
     private final Runnable pumpTask = new ReportSocketRunnable(this);
     private boolean endOfStream = false;
-    private Action2 readHandler = null;
+    private SourceListener readHandler = null;
     private boolean pending = false;
-    private final Action2 stallHandler = new ChannelReadListener(this);
+    private final SourceListener stallHandler = new ChannelReadListener(this);
     private boolean handlerJustified = false;
     private final CancelableRunnable wakeup = new ReadLoopTask2(this, this);
     private final ListeningSocket channel;
@@ -45,7 +45,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private boolean invokeReadHandler() {
         boolean ret = false;
         if (this.readHandler != null) {
-            Action2 h = this.readHandler;
+            SourceListener h = this.readHandler;
             this.handlerJustified = false;
             h.perform();
             // a handler that neither read nor re-registered is dropped
@@ -99,7 +99,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     }
 
     @Override
-    public void addListener(Action2 handler) {
+    public void addListener(SourceListener handler) {
         if (!isClosed()) {
             // Only one read handler is kept; a new one replaces the old.
             if (this.readHandler != null && this.readHandler != handler) {
@@ -112,7 +112,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     }
 
     @Override
-    public void removeListener(Action2 handler) {
+    public void removeListener(SourceListener handler) {
         // A non-null handler that is not the current one is ignored. A null handler always clears.
         if (handler != null && this.readHandler != handler && this.readHandler != null) {
             Log2.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + this.readHandler, 5, "OpRdHdrs");
@@ -186,7 +186,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
         return result;
     }
 
-    static Action2 getStallHandler(OperationReadHttpHeaders op) {
+    static SourceListener getStallHandler(OperationReadHttpHeaders op) {
         return op.stallHandler;
     }
 
@@ -259,7 +259,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
         return "OperationReadHttpHeaders ( " + this.channel.getInput() + " -> " + this.channel.getOutput() + " )";
     }
 
-    static Action2 getReadHandler(OperationReadHttpHeaders op) {
+    static SourceListener getReadHandler(OperationReadHttpHeaders op) {
         return op.readHandler;
     }
 }

@@ -8,7 +8,7 @@ import prirono.io.OctoBuffer;
  * Reads bytes from a source and pushes them on to a sink.
  * Shuts down when the source has reached end-of-file.
  */
-public final class OperationTunnel extends ChannelOperation implements Action2, WriteHandler {
+public final class OperationTunnel extends ChannelOperation implements SourceListener, WriteHandler {
 
 	private final EventSource source;
 	private final int bufferSize;

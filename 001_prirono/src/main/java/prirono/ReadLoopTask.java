@@ -5,7 +5,7 @@ package prirono;
  * until the read returns a non-positive result, nothing remains, or the read operation is done.
  *
  */
-public class ReadLoopTask implements Action2 {
+public class ReadLoopTask implements SourceListener {
 	final OperationRead owner;
 
 	@Override

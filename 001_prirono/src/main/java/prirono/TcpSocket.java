@@ -234,12 +234,12 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     @Override
-    public void addListener(Action2 handler) {
+    public void addListener(SourceListener handler) {
         setReadHandler(handler);
     }
 
     @Override
-    public void removeListener(Action2 handler) {
+    public void removeListener(SourceListener handler) {
         clearReadHandler(handler);
     }
 

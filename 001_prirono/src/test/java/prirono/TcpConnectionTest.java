@@ -75,7 +75,7 @@ public class TcpConnectionTest {
                 OctoBuffer out = new OctoBuffer();
                 out.writeBytes("hello".getBytes());
                 socket.write(out);
-                socket.addListener(new Action2() {
+                socket.addListener(new SourceListener() {
                     @Override
                     public void perform() {
                         socket.read(in);

@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.Action2;
+import prirono.SourceListener;
 import prirono.ListeningSocket;
 import prirono.io.OctoBuffer;
 
@@ -8,7 +8,7 @@ import prirono.io.OctoBuffer;
  * Read handler for the prepare socket. It does nothing until PrepareSocketWriter sets the shared
  * writeDone[0] flag.
  */
-public class PrepareSocketReader implements Action2 {
+public class PrepareSocketReader implements SourceListener {
 
     final PrepareConnectTask owner;
 

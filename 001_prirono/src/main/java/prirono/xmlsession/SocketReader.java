@@ -1,6 +1,6 @@
 package prirono.xmlsession;
 
-import prirono.Action2;
+import prirono.SourceListener;
 import prirono.Log2;
 import prirono.io.CodecException;
 import prirono.io.EndOfBufferException;
@@ -10,7 +10,7 @@ import prirono.xml.XmlParser;
 /**
  * Reads from the socket and parses each zero-terminated string in the buffer as one xml element.
  */
-public class SocketReader implements Action2 {
+public class SocketReader implements SourceListener {
 	final XmlSocketConnection socket;
 
 	public void perform() {

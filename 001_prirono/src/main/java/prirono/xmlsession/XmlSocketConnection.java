@@ -1,6 +1,6 @@
 package prirono.xmlsession;
 
-import prirono.Action2;
+import prirono.SourceListener;
 import prirono.ChildShutdown;
 import prirono.ListeningSocket;
 import prirono.Log2;
@@ -19,7 +19,7 @@ import prirono.xml.XmlNode;
 public class XmlSocketConnection extends ManagedOperation implements XmlHandler {
 	private PacketConsumer consumer;
 	private final OctoBuffer readBuffer = new OctoBuffer();
-	private final Action2 socketReader = new SocketReader(this);
+	private final SourceListener socketReader = new SocketReader(this);
 	public final ListeningSocket socket;
 	private String name;
 	/** Created and set when onStart is called. */

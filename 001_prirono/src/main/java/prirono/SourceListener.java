@@ -3,6 +3,6 @@ package prirono;
 /**
  * Action with no arguments.
  */
-public interface Action2 {
+public interface SourceListener {
     void perform();
 }
