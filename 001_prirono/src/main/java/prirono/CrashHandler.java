@@ -4,7 +4,7 @@ public final class CrashHandler
 {
     private static final prirono.io.AtomicFlag shutdownGuard = new prirono.io
                     .AtomicFlag(false);
-    private static final Action3 shutdownLogSink = new ShutdownHandler();
+    private static final Command shutdownLogSink = new ShutdownHandler();
 
     public void handleUncaught(OctoTask thread, Throwable reason)
     {

@@ -2,20 +2,20 @@ package prirono;
 
 /**
  * A named task that runs on a pooled OctoThread. Subclasses override runCallback; the plain
- * form runs the Action3 it is given.
+ * form runs the Command it is given.
  */
 public class OctoTask {
     private static final ThreadPool POOL = new ThreadPool(Thread.NORM_PRIORITY);
 
     private final String name;
-    private final Action3 action;
+    private final Command action;
     private volatile OctoThread thread;
 
     public OctoTask(String name) {
         this(name, null);
     }
 
-    public OctoTask(String name, Action3 action) {
+    public OctoTask(String name, Command action) {
         this.name = name;
         this.action = action;
     }

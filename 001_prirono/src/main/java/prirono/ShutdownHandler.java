@@ -1,6 +1,6 @@
 package prirono;
 
-public class ShutdownHandler implements Action3 {
+public class ShutdownHandler implements Command {
 
 	ShutdownHandler() {}
 

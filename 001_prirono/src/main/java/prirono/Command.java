@@ -1,6 +1,6 @@
 package prirono;
 
-public interface Action3
+public interface Command
 {
     /**
      * Runs the action with no arguments and no result.
