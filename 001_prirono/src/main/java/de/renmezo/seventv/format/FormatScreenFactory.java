@@ -15,7 +15,7 @@ public class FormatScreenFactory extends ScreenFactory {
      */
     @Override
     public BaseScreenFragment2 compose(Screen screen) {
-        BaseScreenFragment2 screenFragment = FormatGridFragment2.create(screen);
+        BaseScreenFragment2 screenFragment = FormatGridScreenFragment.create(screen);
         return screenFragment;
     }
 

@@ -23,7 +23,7 @@ public class AdapterFactoryTest {
     public void screenAndObjectTypesMapToTheirFragments() throws Exception {
         MainActivity activity = ScreenHost.openMain();
         AdapterFactory factory = AdapterFactory.getInstance(activity);
-        String[][] screens = {{"FormatGrid", "FormatGridFragment2"}, {"Page", "FormatTeaserScreenFragment"},
+        String[][] screens = {{"FormatGrid", "FormatGridScreenFragment"}, {"Page", "FormatTeaserScreenFragment"},
                 {"VideoDetailPage", "VideoDetailFragment"}, {"EPGOverview", "EpgFragment"}, {"favs", "LandingFragment"},
                 {"history", "LandingFragment"}, {"watchlater", "LandingFragment"}, {"Search", "SearchFragment"},
                 {"home", "HomeFragment"}, {"format_page", "FormatTeaserScreenFragment"}, {"BasicPage", "ScreenHolder"},

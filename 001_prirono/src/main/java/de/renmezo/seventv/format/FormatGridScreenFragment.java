@@ -17,15 +17,15 @@ import de.renmezo.seventv.user.ContentVisibility;
 /**
  * This fragment shows a grid of {@link de.renmezo.seventv.models.FormatItem}s.
  */
-public class FormatGridFragment2 extends ScreenContentFragment implements ContentVisibility.FallbackListener {
+public class FormatGridScreenFragment extends ScreenContentFragment implements ContentVisibility.FallbackListener {
 
-    private static final String TAG = FormatGridFragment2.class.getName();
+    private static final String TAG = FormatGridScreenFragment.class.getName();
 
     /**
      * Builds the grid fragment with the screen stored in its arguments through putScreenArguments.
      */
     public static BaseScreenFragment2 create(Screen screen) {
-        FormatGridFragment2 fragment = new FormatGridFragment2();
+        FormatGridScreenFragment fragment = new FormatGridScreenFragment();
         putScreenArguments(fragment, screen);
         return fragment;
     }
