@@ -12,6 +12,6 @@ import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 public class FormatFragmentFactory extends BaseScreenFactory {
     @Override
     public BaseScreenFragment2 composeAt(ScreenObject dataObject, int indexInPager, Screen screen) {
-        return FormatListFragment2.createInstance(dataObject, indexInPager);
+        return RecommendationListFragment.createInstance(dataObject, indexInPager);
     }
 }

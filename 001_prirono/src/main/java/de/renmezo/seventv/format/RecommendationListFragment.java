@@ -14,15 +14,15 @@ import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.ui.ViewIdGenerator;
 import de.renmezo.seventv.views.AnimateOnScrollListView;
 
-public class FormatListFragment2 extends BaseScreenFragment {
-    private static final String TAG = FormatListFragment2.class.getName();
+public class RecommendationListFragment extends BaseScreenFragment {
+    private static final String TAG = RecommendationListFragment.class.getName();
 
     /**
      * Assumes putScreenArguments has already set arguments; otherwise getArguments would return null
      * here.
      */
     public static BaseScreenFragment2 createInstance(ScreenObject dataObject, int indexInPager) {
-        FormatListFragment2 fragment = new FormatListFragment2();
+        RecommendationListFragment fragment = new RecommendationListFragment();
         putScreenArguments(fragment, dataObject);
         fragment.getArguments().putInt( "INDEX_IN_PAGER", indexInPager );
         return fragment;
