@@ -14,7 +14,7 @@ import de.renmezo.seventv.gesture.PullRefreshHost;
 import de.renmezo.seventv.core.HistoryStack;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.events.ScreenStateEvents;
-import de.renmezo.seventv.landingscreens.LandingFragment2;
+import de.renmezo.seventv.landingscreens.LandingScreenFragment;
 import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.menu.NavigationMenu;
 import de.renmezo.seventv.menu.BaseMenuFragment;
@@ -319,7 +319,7 @@ public class MegaActivity extends MegaContentActivity
 
     if (callbacks == null)
     {
-      callbacks = (LandingFragment2) FragmentHelper.findFragment(this, "mega://live");
+      callbacks = (LandingScreenFragment) FragmentHelper.findFragment(this, "mega://live");
     }
     return callbacks;
   }

@@ -23,7 +23,7 @@ import de.renmezo.seventv.user.oauth.OAuthHelper;
  */
 public class LandingFragment extends LandingRenderer {
 
-    public LandingFragment(final LandingFragment2 fragment) {
+    public LandingFragment(final LandingScreenFragment fragment) {
         super(fragment);
     }
 

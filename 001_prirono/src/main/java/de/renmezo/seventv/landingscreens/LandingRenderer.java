@@ -28,18 +28,18 @@ import de.renmezo.seventv.user.oauth.LoginLauncher;
  */
 public abstract class LandingRenderer {
 
-    protected LandingFragment2 fragment;
+    protected LandingScreenFragment fragment;
 
     private ChannelListView channelListView;
 
     protected PreLiveLanding preLiveLanding;
 
-    public LandingRenderer(LandingFragment2 f) {
+    public LandingRenderer(LandingScreenFragment f) {
         fragment = f;
     }
 
     public void onDestroy() {
-        // Unregisters this renderer from the library's shared instance. LandingFragment2 calls
+        // Unregisters this renderer from the library's shared instance. LandingScreenFragment calls
         // this only for the trial renderer.
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }

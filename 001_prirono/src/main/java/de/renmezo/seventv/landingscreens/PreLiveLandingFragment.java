@@ -14,7 +14,7 @@ import de.renmezo.seventv.tracking.TrackingPaths;
 public class PreLiveLandingFragment extends LandingRenderer {
 
 
-    public PreLiveLandingFragment(final LandingFragment2 fragment) {
+    public PreLiveLandingFragment(final LandingScreenFragment fragment) {
         super(fragment);
     }
 

@@ -41,7 +41,7 @@ public class TrialLandingFragment extends LandingRenderer {
      */
     private boolean handled = false;
 
-    public TrialLandingFragment(LandingFragment2 fragment) {
+    public TrialLandingFragment(LandingScreenFragment fragment) {
         super(fragment);
         // Registers this renderer with the event bus so the onEvent methods receive menu events.
         de.greenrobot.event.EventBus.getDefault().register(this);

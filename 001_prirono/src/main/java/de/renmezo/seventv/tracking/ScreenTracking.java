@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import de.renmezo.seventv.activities.LiveActivity;
 import de.renmezo.seventv.core.AppComponent;
-import de.renmezo.seventv.landingscreens.LandingFragment2;
+import de.renmezo.seventv.landingscreens.LandingScreenFragment;
 import de.renmezo.seventv.models.Configuration;
 import de.renmezo.seventv.models.Screen;
 
@@ -13,7 +13,7 @@ public class ScreenTracking {
     public static void trackCode(Activity activity, int i) {
     }
 
-    public static void trackLanding(Activity activity, LandingFragment2 landingFragment2) {
+    public static void trackLanding(Activity activity, LandingScreenFragment landingFragment2) {
     }
 
     public static void trackIndex(Activity activity, int i) {

@@ -166,7 +166,7 @@ public class LandingTest {
     }
 
     private static boolean shows(MainActivity activity, String text) {
-        LandingFragment2 landing = (LandingFragment2) FragmentHelper.findFragment(activity, "mega://live");
+        LandingScreenFragment landing = (LandingScreenFragment) FragmentHelper.findFragment(activity, "mega://live");
         return landing != null && landing.getView() != null && ScreenHost.texts(landing.getView()).contains(text);
     }
 }

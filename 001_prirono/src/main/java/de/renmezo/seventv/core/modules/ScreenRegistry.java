@@ -3,7 +3,7 @@ package de.renmezo.seventv.core.modules;
 import java.util.HashMap;
 
 import de.renmezo.seventv.contentscreens.ContentScreenFactory;
-import de.renmezo.seventv.landingscreens.LandingFragment2;
+import de.renmezo.seventv.landingscreens.LandingScreenFragment;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
@@ -21,7 +21,7 @@ public class ScreenRegistry {
         map.put("LiveTV", new ScreenFactory() {
             @Override
             public BaseScreenFragment2 compose(Screen screen) {
-                return LandingFragment2.newInstance(screen);
+                return LandingScreenFragment.newInstance(screen);
             }
         });
     }

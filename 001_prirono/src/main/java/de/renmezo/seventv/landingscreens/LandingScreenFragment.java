@@ -35,7 +35,7 @@ import de.renmezo.seventv.views.MegaScrollView;
  * refresh and state to it. The renderer is replaced each time initHelpers() runs, so any reference
  * held to the old one goes stale.
  */
-public class LandingFragment2 extends ScreenContentFragment implements ChannelBarMode, SettingsController.SettingsCallbacks {
+public class LandingScreenFragment extends ScreenContentFragment implements ChannelBarMode, SettingsController.SettingsCallbacks {
 
     private LandingRenderer renderer;
     protected String currentState;
@@ -44,8 +44,8 @@ public class LandingFragment2 extends ScreenContentFragment implements ChannelBa
     private ContentTracker errorHelper;
     private ProfileSwitchHelper profileSwitchHelper;
 
-    public static LandingFragment2 newInstance(Screen screen) {
-        LandingFragment2 fragment = new LandingFragment2();
+    public static LandingScreenFragment newInstance(Screen screen) {
+        LandingScreenFragment fragment = new LandingScreenFragment();
         putScreenArguments(fragment, screen);
         return fragment;
     }
