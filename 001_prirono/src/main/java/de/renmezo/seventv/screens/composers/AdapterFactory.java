@@ -28,7 +28,7 @@ import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.models.videoitem.VideoItem;
 import de.renmezo.seventv.screens.BaseScreenFragment2;
 import de.renmezo.seventv.screens.ScreenFragmentFactory;
-import de.renmezo.seventv.screens.ScreenFragmentFactory2;
+import de.renmezo.seventv.screens.PageScreenFactory;
 import de.renmezo.seventv.screens.b.PageWheelScreenFactory;
 import de.renmezo.seventv.screens.b.ScreenObjectFactory;
 import de.renmezo.seventv.search.SearchScreenFactory;
@@ -156,7 +156,7 @@ public class AdapterFactory implements ItemTypeNames{
         // the application's own composers come first; the defaults below replace entries with the same key
         ((MegaApplication) context.getApplicationContext()).createHelper().registerScreens(screenComposers);
         screenComposers.put("FormatGrid", new FormatScreenFactory());
-        screenComposers.put("Page", new ScreenFragmentFactory2());
+        screenComposers.put("Page", new PageScreenFactory());
         screenComposers.put("VideoDetailPage", new VideoDetailScreenFactory());
         screenComposers.put("EPGOverview", new EpgFragmentFactory());
         screenComposers.put("favs", new ScreenFragmentFactory());
@@ -164,7 +164,7 @@ public class AdapterFactory implements ItemTypeNames{
         screenComposers.put("watchlater", new ContentScreenFactory());
         screenComposers.put("Search", new SearchScreenFactory());
         screenComposers.put("home", new HomeScreenFactory());
-        screenComposers.put("format_page", new ScreenFragmentFactory2());
+        screenComposers.put("format_page", new PageScreenFactory());
     }
 
     /**

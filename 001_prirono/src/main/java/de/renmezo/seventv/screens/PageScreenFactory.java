@@ -7,7 +7,7 @@ import de.renmezo.seventv.screens.composers.ScreenFactory;
  * Shows a page screen ("Page", "format_page") as a content screen of its objects, with the teaser
  * header when it has one.
  */
-public class ScreenFragmentFactory2 extends ScreenFactory {
+public class PageScreenFactory extends ScreenFactory {
 
     @Override
     public BaseScreenFragment2 compose(Screen screen) {
