@@ -28,7 +28,7 @@ import de.renmezo.seventv.tracking.ScreenTracking;
 import de.renmezo.seventv.ui.ExternalDisplayMonitor;
 import de.renmezo.seventv.ui.ToastHelper;
 import de.renmezo.seventv.models.MenuChannel;
-import de.renmezo.seventv.user.oauth.OAuthHelper2;
+import de.renmezo.seventv.user.oauth.PrironoAuthTask;
 
 import java.util.List;
 import java.util.Locale;
@@ -323,7 +323,7 @@ public class LivePlayerController {
         }
 
         // The reply arrives through the listener. Playback continues in onAuthenticated.
-        OAuthHelper2.requestAuth(activity.getApplicationContext(), systemId, new OAuthHelper2.TokenCallback() {
+        PrironoAuthTask.requestAuth(activity.getApplicationContext(), systemId, new PrironoAuthTask.TokenCallback() {
             @Override
             public void onTokenResult(String username, String password) {
                 onAuthenticated(channelName, username, password);

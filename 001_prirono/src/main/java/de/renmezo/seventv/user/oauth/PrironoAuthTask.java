@@ -21,7 +21,7 @@ import java.net.URL;
 /**
  * Requests an Prirono auth token using the current user's access token.
  */
-public class OAuthHelper2 extends AsyncTask {
+public class PrironoAuthTask extends AsyncTask {
 
     protected TokenCallback callback;
     private final Context context;
@@ -38,7 +38,7 @@ public class OAuthHelper2 extends AsyncTask {
             }
         } else {
             // Argument order matters: index 0 is the access token, index 1 the asset id.
-            new OAuthHelper2(context, callback).execute(new String[]{accessToken, assetId});
+            new PrironoAuthTask(context, callback).execute(new String[]{accessToken, assetId});
         }
     }
 
@@ -56,7 +56,7 @@ public class OAuthHelper2 extends AsyncTask {
     /***************************************************************************************************
      Constructor
      ***************************************************************************************************/
-    public OAuthHelper2(Context context,
+    public PrironoAuthTask(Context context,
                         TokenCallback callback) {
         this.context = context;
         this.callback = callback;
