@@ -34,7 +34,7 @@ import de.renmezo.seventv.models.MenuItem;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.push.PushPermissionDialog;
 import de.renmezo.seventv.push.PushManager;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ErrorFragment;
 import de.renmezo.seventv.screens.LoadingFragment;
 import de.renmezo.seventv.screens.ScreenLoader;
@@ -91,7 +91,7 @@ public class MainActivity extends MegaActivity
     }
     else
     {
-      BaseScreenFragment2 fragment = buildScreenFragment(screen, originalScreenLink);
+      BaseScreenModelFragment fragment = buildScreenFragment(screen, originalScreenLink);
 
       if (fragment == null)
       {
@@ -535,7 +535,7 @@ public class MainActivity extends MegaActivity
     currentTag = ErrorFragment.TAG;
   }
 
-  private void attachFragment(String originalScreenLink, BaseScreenFragment2 screenFragment)
+  private void attachFragment(String originalScreenLink, BaseScreenModelFragment screenFragment)
   {
     // The tag is set first so removeContentFragment and later lookups use the new screen.
     currentTag = originalScreenLink;

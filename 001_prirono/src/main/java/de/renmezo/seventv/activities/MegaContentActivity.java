@@ -20,7 +20,7 @@ import de.renmezo.seventv.events.ScreenStateEvents;
 import de.renmezo.seventv.models.MenuItem;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.epg.EPGItem;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarFragment;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.user.UserManager;
@@ -130,7 +130,7 @@ public abstract class MegaContentActivity extends MegaBaseActivity implements Sc
 		return null;
 	}
 
-	protected BaseScreenFragment2 buildScreenFragment(Screen screenItem,
+	protected BaseScreenModelFragment buildScreenFragment(Screen screenItem,
 			String link) {
 		screenItem.setScreenLink(link);
 		return AdapterFactory.getInstance(this).composeScreen(screenItem);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.views.AnimateOnScrollGridView;
 
@@ -20,7 +20,7 @@ public class CitylightsFragment extends BaseScreenFragment {
      * Relies on putScreenArguments having set the arguments bundle before getArguments is read.
      * The pager position is stored under INDEX_IN_PAGER.
      */
-    public static BaseScreenFragment2 newInstance(Screen screen, int pos) {
+    public static BaseScreenModelFragment newInstance(Screen screen, int pos) {
         CitylightsFragment f = new CitylightsFragment();
         putScreenArguments(f, screen);
         f.getArguments().putInt("INDEX_IN_PAGER", pos);

@@ -2,7 +2,7 @@ package de.renmezo.seventv.citylights;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 public class CitylightsItemScreenFactory extends BaseScreenFactory {
@@ -11,7 +11,7 @@ public class CitylightsItemScreenFactory extends BaseScreenFactory {
      * The screen object becomes the item fragment's screen; the screen argument is not passed on.
      */
     @Override
-    public BaseScreenFragment2 composeAt(ScreenObject screenObject, int pos, Screen screen) {
+    public BaseScreenModelFragment composeAt(ScreenObject screenObject, int pos, Screen screen) {
         return CitylightsItemFragment.newInstance(screenObject, pos);
     }
 }

@@ -2,7 +2,7 @@ package de.renmezo.seventv.citylights;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 public class CitylightsScreenFactory extends BaseScreenFactory {
@@ -12,7 +12,7 @@ public class CitylightsScreenFactory extends BaseScreenFactory {
      * screen argument is not passed on.
      */
     @Override
-    public BaseScreenFragment2 composeAt(ScreenObject screenObject, int pos, Screen screen) {
+    public BaseScreenModelFragment composeAt(ScreenObject screenObject, int pos, Screen screen) {
         return CitylightsFragment.newInstance(screenObject, pos);
     }
 }

@@ -1,13 +1,13 @@
 package de.renmezo.seventv.contentscreens;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 public class ContentScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
+    public BaseScreenModelFragment compose(Screen screen) {
         return createContentScreen(screen);
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.homeheader.HeaderLayoutUtils;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.FormatTeaserScreenFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
@@ -30,7 +30,7 @@ public class ScreenHolder extends FormatTeaserScreenFragment {
 
     public static final String TAG = ScreenHolder.class.getName();
 
-    public static BaseScreenFragment2 newInstance(Screen screen) {
+    public static BaseScreenModelFragment newInstance(Screen screen) {
         ScreenHolder fragment = new ScreenHolder();
         putScreenArguments(fragment, screen);
         return fragment;
@@ -113,7 +113,7 @@ public class ScreenHolder extends FormatTeaserScreenFragment {
     public String getScreenTitle() {
         ListScreen listScreen = null;
         // If several ListScreens exist, the last one in screenObjectViews wins.
-        for (BaseScreenFragment2 screenItem: screenObjectViews) {
+        for (BaseScreenModelFragment screenItem: screenObjectViews) {
             listScreen = (screenItem instanceof ListScreen) ? (ListScreen)screenItem : listScreen;
         }
         if (listScreen == null) {

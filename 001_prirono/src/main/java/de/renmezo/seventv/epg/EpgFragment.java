@@ -21,7 +21,7 @@ import de.renmezo.seventv.core.ChannelListView;
 import de.renmezo.seventv.models.Reminders;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.epg.EPGItem;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
 import de.renmezo.seventv.tracking.ScreenTracking;
@@ -37,7 +37,7 @@ import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 /**
  * EPG overview screen; epgType 1 is the live layout and 0 the default one.
  */
-public class EpgFragment extends BaseScreenFragment2 implements ChannelBarMode {
+public class EpgFragment extends BaseScreenModelFragment implements ChannelBarMode {
 
     public static final String TAG = EpgFragment.class.getName();
 
@@ -61,7 +61,7 @@ public class EpgFragment extends BaseScreenFragment2 implements ChannelBarMode {
     protected Reminders reminders;
     private boolean keepScroll = false;
 
-    public static BaseScreenFragment2 newInstance(Screen screen) {
+    public static BaseScreenModelFragment newInstance(Screen screen) {
         EpgFragment frg = new EpgFragment();
         putScreenArguments(frg, screen);
         return frg;

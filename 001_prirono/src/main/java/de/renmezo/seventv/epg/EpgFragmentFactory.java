@@ -1,7 +1,7 @@
 package de.renmezo.seventv.epg;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 /**
@@ -11,7 +11,7 @@ public class EpgFragmentFactory extends ScreenFactory {
 
 
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
+    public BaseScreenModelFragment compose(Screen screen) {
 
         return EpgFragment.newInstance(screen);
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.screens.b.ListScreen;
@@ -24,7 +24,7 @@ public class FormatGridScreenFragment extends ScreenContentFragment implements C
     /**
      * Builds the grid fragment with the screen stored in its arguments through putScreenArguments.
      */
-    public static BaseScreenFragment2 create(Screen screen) {
+    public static BaseScreenModelFragment create(Screen screen) {
         FormatGridScreenFragment fragment = new FormatGridScreenFragment();
         putScreenArguments(fragment, screen);
         return fragment;
@@ -111,8 +111,8 @@ public class FormatGridScreenFragment extends ScreenContentFragment implements C
      */
     @Override
     public String getScreenTitle() {
-        BaseScreenFragment2 knownScreen = null;
-        for (BaseScreenFragment2 sf : screenObjectViews) {
+        BaseScreenModelFragment knownScreen = null;
+        for (BaseScreenModelFragment sf : screenObjectViews) {
             if (sf instanceof ListScreen) {
                 knownScreen = sf;
             }

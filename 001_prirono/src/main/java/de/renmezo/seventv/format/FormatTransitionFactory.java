@@ -1,7 +1,7 @@
 package de.renmezo.seventv.format;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
 
 public class FormatTransitionFactory extends ScreenFactoryBase {
@@ -11,7 +11,7 @@ public class FormatTransitionFactory extends ScreenFactoryBase {
     }
 
     @Override
-    public BaseScreenFragment2 composeWith(Screen fromScreen, Screen toScreen) {
+    public BaseScreenModelFragment composeWith(Screen fromScreen, Screen toScreen) {
 
         // The cast throws ClassCastException unless newInstance returns a FormatScreen for this
         // pair of screens.

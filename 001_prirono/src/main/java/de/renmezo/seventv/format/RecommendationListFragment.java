@@ -9,7 +9,7 @@ import android.widget.ListView;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.format.batch.VideoItemBatchAdapter;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.ui.ViewIdGenerator;
 import de.renmezo.seventv.views.AnimateOnScrollListView;
@@ -21,7 +21,7 @@ public class RecommendationListFragment extends BaseScreenFragment {
      * Assumes putScreenArguments has already set arguments; otherwise getArguments would return null
      * here.
      */
-    public static BaseScreenFragment2 createInstance(ScreenObject dataObject, int indexInPager) {
+    public static BaseScreenModelFragment createInstance(ScreenObject dataObject, int indexInPager) {
         RecommendationListFragment fragment = new RecommendationListFragment();
         putScreenArguments(fragment, dataObject);
         fragment.getArguments().putInt( "INDEX_IN_PAGER", indexInPager );

@@ -25,7 +25,7 @@ import de.renmezo.seventv.gesture.PullRefreshHost;
 import de.renmezo.seventv.models.HomeHeader;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
@@ -56,7 +56,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
      */
     private float headerAlpha;
 
-    public static BaseScreenFragment2 newInstance(Screen data) {
+    public static BaseScreenModelFragment newInstance(Screen data) {
         HomeFragment fragment = new HomeFragment();
         putScreenArguments(fragment, data);
         return fragment;
@@ -333,7 +333,7 @@ public class HomeFragment extends ScreenContentFragment implements PullRefreshHo
     }
 
     @Override
-    protected int getFragmentContainerId(BaseScreenFragment2 fragment) {
+    protected int getFragmentContainerId(BaseScreenModelFragment fragment) {
         return getContentContainerId();
     }
 

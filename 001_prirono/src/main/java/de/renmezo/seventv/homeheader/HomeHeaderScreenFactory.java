@@ -2,7 +2,7 @@ package de.renmezo.seventv.homeheader;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 /**
@@ -12,7 +12,7 @@ import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 public class HomeHeaderScreenFactory extends BaseScreenFactory {
 
     @Override
-    public BaseScreenFragment2 composeAt(ScreenObject carouselScreenObject, int format_index, Screen formatScreen) {
+    public BaseScreenModelFragment composeAt(ScreenObject carouselScreenObject, int format_index, Screen formatScreen) {
         return createItemScreen(carouselScreenObject, format_index, formatScreen);
     }
 

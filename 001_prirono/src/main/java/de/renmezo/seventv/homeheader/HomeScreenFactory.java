@@ -1,13 +1,13 @@
 package de.renmezo.seventv.homeheader;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 public class HomeScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 compose(Screen data) {
+    public BaseScreenModelFragment compose(Screen data) {
         return createHomeFragment(data);
     }
 

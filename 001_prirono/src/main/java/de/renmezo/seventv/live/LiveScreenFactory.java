@@ -1,7 +1,7 @@
 package de.renmezo.seventv.live;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
 
 /**
@@ -9,7 +9,7 @@ import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
  */
 public class LiveScreenFactory extends ScreenFactoryBase {
     @Override
-    public BaseScreenFragment2 composeWith(Screen screen, Screen parentScreen) {
+    public BaseScreenModelFragment composeWith(Screen screen, Screen parentScreen) {
         // createLiveScreen always returns a LiveScreen, so the cast holds.
         return (LiveScreen) LiveScreen.createLiveScreen(screen, parentScreen);
     }

@@ -1,7 +1,7 @@
 package de.renmezo.seventv.livechannel;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
 
 /**
@@ -9,7 +9,7 @@ import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
  */
 public class ChannelScreenFactory extends ScreenFactoryBase {
     @Override
-    public BaseScreenFragment2 composeWith(Screen defaultScreen, Screen contentScreen) {
+    public BaseScreenModelFragment composeWith(Screen defaultScreen, Screen contentScreen) {
         return LiveChannelFragment.create(defaultScreen, contentScreen);
     }
 }

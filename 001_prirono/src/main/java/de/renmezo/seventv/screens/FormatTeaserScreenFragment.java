@@ -49,9 +49,9 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     private boolean infoVisible = false;
     private InfoPanelAnimator infoAnimator;
 
-    public static BaseScreenFragment2 create(final Screen screen) {
+    public static BaseScreenModelFragment create(final Screen screen) {
         FormatTeaserScreenFragment fragment = new FormatTeaserScreenFragment();
-        BaseScreenFragment2.putScreenArguments(fragment, screen);
+        BaseScreenModelFragment.putScreenArguments(fragment, screen);
         return fragment;
     }
 
@@ -209,7 +209,7 @@ public class FormatTeaserScreenFragment extends ScreenContentFragment implements
     }
 
     @Override
-    protected int getFragmentContainerId(BaseScreenFragment2 fragment) {
+    protected int getFragmentContainerId(BaseScreenModelFragment fragment) {
         // Header fragments always go into the non-scrolling root, even on tablets.
         if (fragment instanceof FormatScreen || fragment instanceof HomeHeaderFragment) {
             return R.id.group_frg_content_root;

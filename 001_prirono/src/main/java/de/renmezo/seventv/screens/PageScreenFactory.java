@@ -10,9 +10,9 @@ import de.renmezo.seventv.screens.composers.ScreenFactory;
 public class PageScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
+    public BaseScreenModelFragment compose(Screen screen) {
         FormatTeaserScreenFragment fragment = new FormatTeaserScreenFragment();
-        BaseScreenFragment2.putScreenArguments(fragment, screen);
+        BaseScreenModelFragment.putScreenArguments(fragment, screen);
         return fragment;
     }
 }

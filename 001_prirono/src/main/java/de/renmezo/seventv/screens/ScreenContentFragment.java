@@ -29,7 +29,7 @@ import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
  * Content screen that loads on first view creation and reloads on later resumes or starts, with
  * flags kept across state saves.
  */
-public abstract class ScreenContentFragment extends BaseScreenFragment2 {
+public abstract class ScreenContentFragment extends BaseScreenModelFragment {
 
     private ActivityListener activityListener;
     public PullRefreshController pullRefreshController;
@@ -185,7 +185,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
     protected void setupContent() {
         // A null or empty list adds nothing.
         if (screenObjectViews != null && !screenObjectViews.isEmpty()) {
-            for (BaseScreenFragment2 screenObject : screenObjectViews) {
+            for (BaseScreenModelFragment screenObject : screenObjectViews) {
 
                 Fragment child = FragmentHelper.findChildFragment(this, screenObject.getFragmentTag());
 
@@ -207,7 +207,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
 
     protected void reattachFragments() {
         if (screenObjectViews != null && !screenObjectViews.isEmpty()) {
-            for (BaseScreenFragment2 screenObject : screenObjectViews) {
+            for (BaseScreenModelFragment screenObject : screenObjectViews) {
                 // The found child may be null when none carries that tag; the new screenObject
                 // takes its container either way.
                 FragmentHelper.replaceChildFragment(
@@ -225,7 +225,7 @@ public abstract class ScreenContentFragment extends BaseScreenFragment2 {
     protected void onContentViewCreated(View rootView) {
     }
 
-    protected int getFragmentContainerId(BaseScreenFragment2 screenObject) {
+    protected int getFragmentContainerId(BaseScreenModelFragment screenObject) {
         return getContentContainerId();
     }
 

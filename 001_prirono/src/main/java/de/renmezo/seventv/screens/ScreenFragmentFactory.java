@@ -8,8 +8,8 @@ import de.renmezo.seventv.user.landing.LandingFragment;
 public class ScreenFragmentFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
-        BaseScreenFragment2 fragment;
+    public BaseScreenModelFragment compose(Screen screen) {
+        BaseScreenModelFragment fragment;
         // Inactive or pending users get the landing page in place of the content.
         if (UserManager.getInstance().isInactive() || UserManager.getInstance().isPending()) {
             fragment = LandingFragment.newInstance(screen);

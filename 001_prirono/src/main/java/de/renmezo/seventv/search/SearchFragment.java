@@ -29,7 +29,7 @@ import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.models.landings.Landingpages;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
@@ -77,7 +77,7 @@ public class SearchFragment extends ScreenContentFragment {
     private boolean keyboardShown=true;
     protected Landingpages landings;
 
-    public static BaseScreenFragment2 newInstance(Screen screen) {
+    public static BaseScreenModelFragment newInstance(Screen screen) {
         SearchFragment searchFragment = new SearchFragment();
         putScreenArguments(searchFragment, screen);
         return searchFragment;
@@ -334,7 +334,7 @@ public class SearchFragment extends ScreenContentFragment {
      * Needed for clearing child fragments after rotation
      */
     private void saveFragmentTags() {
-        for (BaseScreenFragment2 baseScreenFragment : screenObjectViews) {
+        for (BaseScreenModelFragment baseScreenFragment : screenObjectViews) {
             addedTags.add(baseScreenFragment.getFragmentTag());
         }
 
@@ -406,7 +406,7 @@ public class SearchFragment extends ScreenContentFragment {
         // Prefers the live fragment list; the saved tags are used only when that list is empty, as
         // after recreation.
         if (screenObjectViews != null && !screenObjectViews.isEmpty()) {
-            for (BaseScreenFragment2 baseScreenFragment : screenObjectViews) {
+            for (BaseScreenModelFragment baseScreenFragment : screenObjectViews) {
                 FragmentHelper.removeChildFragmentByTag(this, baseScreenFragment.getTag());
             }
             screenObjectViews.clear();

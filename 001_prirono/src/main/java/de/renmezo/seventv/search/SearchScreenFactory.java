@@ -1,7 +1,7 @@
 package de.renmezo.seventv.search;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 public class SearchScreenFactory extends ScreenFactory {
@@ -10,7 +10,7 @@ public class SearchScreenFactory extends ScreenFactory {
      * Every screen routed here opens a new SearchFragment built from that screen.
      */
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
+    public BaseScreenModelFragment compose(Screen screen) {
         return (SearchFragment) SearchFragment.newInstance(screen);
     }
 }

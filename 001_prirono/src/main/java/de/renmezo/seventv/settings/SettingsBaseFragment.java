@@ -18,7 +18,7 @@ import de.renmezo.seventv.tracking.ScreenTracking;
 import de.renmezo.seventv.tracking.TrackingPaths;
 import de.renmezo.seventv.models.landings.LandingPageHelper;
 import de.renmezo.seventv.models.landings.Landingpages;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfigFactory;
 import de.renmezo.seventv.user.oauth.OAuthHelper;
@@ -27,7 +27,7 @@ import de.renmezo.seventv.user.oauth.OAuthHelper;
  * Base screen for the settings page; subclasses supply the controller and views, and most
  * callbacks forward to that controller.
  */
-public abstract class SettingsBaseFragment extends BaseScreenFragment2 implements SettingsController.SettingsCallbacks {
+public abstract class SettingsBaseFragment extends BaseScreenModelFragment implements SettingsController.SettingsCallbacks {
 
     protected SettingsController controller;
 

@@ -1,7 +1,7 @@
 package de.renmezo.seventv.settings;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 /**
@@ -10,7 +10,7 @@ import de.renmezo.seventv.screens.composers.ScreenFactory;
 public class SettingsScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
+    public BaseScreenModelFragment compose(Screen screen) {
         return createSettingsFragment(screen);
     }
 

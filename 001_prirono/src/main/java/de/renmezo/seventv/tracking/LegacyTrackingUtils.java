@@ -16,7 +16,7 @@ import de.renmezo.seventv.models.epg.EPGItem;
 import de.renmezo.seventv.models.videoitem.VideoItem;
 import de.renmezo.seventv.models.videoitem.VideoItemDate;
 import de.renmezo.seventv.push.NotificationBroadcastReceiver;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.settings.SettingsTitles;
 import de.renmezo.seventv.user.FavoritesLoader;
 
@@ -126,7 +126,7 @@ public class LegacyTrackingUtils {
     public static void trackScreenPair(MegaActivity megaActivity, Screen screen, Screen screen2, String[] strArr) {
     }
 
-    public static void trackScreenTransition(Activity activity, Screen screen, Screen screen2, BaseScreenFragment2 baseScreenFragment2, int i, String str) {
+    public static void trackScreenTransition(Activity activity, Screen screen, Screen screen2, BaseScreenModelFragment baseScreenFragment2, int i, String str) {
     }
 
     public static void trackIndexPair(Activity activity, int i, int i2) {

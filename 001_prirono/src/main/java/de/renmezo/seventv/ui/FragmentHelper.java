@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 
 /**
  * Static helpers around the support fragment manager; null or empty inputs make each call a silent
@@ -123,7 +123,7 @@ public class FragmentHelper {
 	/**
 	 * The removal and the add share one transaction, so both take effect together.
 	 */
-	public static void replaceChildFragment(Fragment parentFragment, BaseScreenFragment2 screenFragment,
+	public static void replaceChildFragment(Fragment parentFragment, BaseScreenModelFragment screenFragment,
 	                                        final Fragment fragToRemove, int resId) {
 		if(parentFragment == null || screenFragment == null) {
 			return;

@@ -19,7 +19,7 @@ import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.models.VideoInfoPage;
 import de.renmezo.seventv.models.VideoPlayer;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.user.ContentVisibility;
 
@@ -43,7 +43,7 @@ public class VideoDetailFragment extends ScreenContentFragment implements Conten
         }
     }
 
-    public static BaseScreenFragment2 newInstance(Screen screen) {
+    public static BaseScreenModelFragment newInstance(Screen screen) {
         VideoDetailFragment fragment = new VideoDetailFragment();
         putScreenArguments(fragment, screen);
         return fragment;

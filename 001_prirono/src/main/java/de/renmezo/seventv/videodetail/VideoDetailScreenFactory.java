@@ -1,7 +1,7 @@
 package de.renmezo.seventv.videodetail;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 
 /**
@@ -10,7 +10,7 @@ import de.renmezo.seventv.screens.composers.ScreenFactory;
 public class VideoDetailScreenFactory extends ScreenFactory {
 
     @Override
-    public BaseScreenFragment2 compose(Screen screen) {
+    public BaseScreenModelFragment compose(Screen screen) {
         // Screen arguments are stored in the fragment's arguments by newInstance.
         return VideoDetailFragment.newInstance(screen);
     }

@@ -16,7 +16,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.ui.FragmentHelper;
 
 import java.net.InetAddress;
@@ -63,7 +63,7 @@ public class SubActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             EventBus.getDefault().unregister(sub);
-            assertEquals("Sub", ((BaseScreenFragment2) FragmentHelper.findFragment(sub, LINK)).getScreen().getTitle());
+            assertEquals("Sub", ((BaseScreenModelFragment) FragmentHelper.findFragment(sub, LINK)).getScreen().getTitle());
             assertEquals("/sub.json", server.takeRequest().getPath());
         } finally {
             server.shutdown();

@@ -11,7 +11,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.SubActivity;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -37,7 +37,7 @@ public class CitylightsTest {
                 + "{\"type\":\"citylight_item\",\"id\":\"1\",\"video_title\":\"First\",\"subtitle\":\"Sub\",\"label\":\"3:00\",\"link\":\"mega://v1\"},"
                 + "{\"type\":\"citylight_item\",\"id\":\"2\",\"video_title\":\"Second\",\"label\":\"4:00\",\"link\":\"mega://v2\"}]}", ScreenObject.class);
 
-        BaseScreenFragment2 fragment = AdapterFactory.getInstance(activity).composeObject(grid, null, true);
+        BaseScreenModelFragment fragment = AdapterFactory.getInstance(activity).composeObject(grid, null, true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
 

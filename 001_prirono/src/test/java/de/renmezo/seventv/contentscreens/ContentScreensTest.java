@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MainActivity;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenHost;
 
 import java.util.List;
@@ -29,12 +29,12 @@ public class ContentScreensTest {
     @Test
     public void basicAndFormatPagesShowTheirObjects() throws Exception {
         MainActivity activity = ScreenHost.openMain();
-        BaseScreenFragment2 basic = ScreenHost.show(activity, "{\"type\":\"BasicPage\",\"title\":\"Imprint\",\"screen_objects\":[" + SUSHI + "]}");
+        BaseScreenModelFragment basic = ScreenHost.show(activity, "{\"type\":\"BasicPage\",\"title\":\"Imprint\",\"screen_objects\":[" + SUSHI + "]}");
         assertEquals("ScreenHolder", basic.getClass().getSimpleName());
         assertEquals("IMPRINT", ((TextView) basic.getView().findViewById(R.id.txt_action_bar_title)).getText().toString());
         assertTrue(ScreenHost.texts(basic.getView()).contains("Clip"));
 
-        BaseScreenFragment2 format = ScreenHost.show(activity, "{\"type\":\"format_page\",\"title\":\"Format\",\"screen_objects\":["
+        BaseScreenModelFragment format = ScreenHost.show(activity, "{\"type\":\"format_page\",\"title\":\"Format\",\"screen_objects\":["
                 + "{\"type\":\"format_teaser_header_item\",\"title\":\"Teaser\"}," + SUSHI + "]}");
         assertEquals("[FormatScreen, SushiBarFragment]", ScreenHost.children(format).toString());
         List<String> texts = ScreenHost.texts(format.getView());

@@ -19,7 +19,7 @@ import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.activities.SubActivity;
 import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.models.MenuBar;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenHost;
 
 import java.net.InetAddress;
@@ -81,7 +81,7 @@ public class FormatPagesTest {
     public void favoritesPageOfAUserWhoIsNotSignedInShowsThePlaceholder() throws Exception {
         MainActivity main = ScreenHost.openMain();
         ScreenHost.cacheLandings("{\"SettingsController\":{\"emptyMessageIcon\":\"settings\"}}");
-        BaseScreenFragment2 grid = ScreenHost.show(main, "{\"type\":\"FormatGrid\",\"title\":\"Formats\",\"screen_objects\":[{\"type\":\"PageWheel\","
+        BaseScreenModelFragment grid = ScreenHost.show(main, "{\"type\":\"FormatGrid\",\"title\":\"Formats\",\"screen_objects\":[{\"type\":\"PageWheel\","
                 + "\"selected_screen_object_index\":0,\"screen_objects\":[{\"type\":\"profile_favorite_page\",\"title\":\"Favorites\"}]}]}");
         assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.placeholder_favs).getVisibility());
     }

@@ -20,7 +20,7 @@ import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.activities.SubActivity;
 import de.renmezo.seventv.activities.SubVideoActivity;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenHost;
 
 import java.net.InetAddress;
@@ -45,7 +45,7 @@ public class HomeScreenTest {
     @Test
     public void headerPagesAndTeasersShowAndItemsOpenVideoOrSubScreen() throws Exception {
         MainActivity activity = ScreenHost.openMain();
-        BaseScreenFragment2 home = ScreenHost.show(activity, "{\"type\":\"home\",\"title\":\"Home\",\"screen_objects\":["
+        BaseScreenModelFragment home = ScreenHost.show(activity, "{\"type\":\"home\",\"title\":\"Home\",\"screen_objects\":["
                 + "{\"type\":\"home_header\",\"selected_screen_object_index\":0,\"screen_objects\":["
                 + "{\"type\":\"home_header_item\",\"title\":\"Format A\",\"subtitle\":\"Episode 1\",\"label\":\"NEW\",\"link\":\"mega://video/1\"},"
                 + "{\"type\":\"home_header_format_item\",\"title\":\"Format B\",\"link\":\"mega://format/b\"}]},"
@@ -89,7 +89,7 @@ public class HomeScreenTest {
         try {
             BehindCheck.startApp();
             MainActivity activity = ScreenHost.openMain();
-            BaseScreenFragment2 home = ScreenHost.show(activity, "{\"type\":\"home\",\"title\":\"Home\",\"screen_objects\":["
+            BaseScreenModelFragment home = ScreenHost.show(activity, "{\"type\":\"home\",\"title\":\"Home\",\"screen_objects\":["
                     + "{\"type\":\"sushi_bar\",\"title\":\"Latest\",\"total_count\":1,\"batch_size\":1,\"screen_objects\":["
                     + "{\"type\":\"video_item\",\"video_title\":\"Clip\",\"link\":\"mega://video/2\",\"image_url\":\"http://127.0.0.1:8080/poster.png\"}]}]}");
             ImageView teaser = (ImageView) home.getView().findViewById(R.id.img_teaser);

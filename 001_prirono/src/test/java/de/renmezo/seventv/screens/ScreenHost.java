@@ -59,11 +59,11 @@ public final class ScreenHost {
         return new ObjectMapper().readValue("{\"screen\":" + screenJson + "}", Screen.ScreenWrapper.class).getScreen();
     }
 
-    public static BaseScreenFragment2 show(MainActivity activity, String screenJson) throws Exception {
+    public static BaseScreenModelFragment show(MainActivity activity, String screenJson) throws Exception {
         Screen screen = parse(screenJson);
         // as MegaContentActivity.buildScreenFragment does with the fetched screen
         screen.setScreenLink("http://127.0.0.1:8080/screen.json");
-        BaseScreenFragment2 fragment = AdapterFactory.getInstance(activity).composeScreen(screen);
+        BaseScreenModelFragment fragment = AdapterFactory.getInstance(activity).composeScreen(screen);
         FragmentHelper.addFragment(activity, fragment, fragment.getFragmentTag(), R.id.content_holder);
         idle(activity);
         return fragment;

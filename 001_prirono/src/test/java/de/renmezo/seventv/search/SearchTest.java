@@ -10,7 +10,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenHost;
 
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ public class SearchTest {
     public void resultBarsShowAndNoResultShowsThePlaceholder() throws Exception {
         MainActivity activity = ScreenHost.openMain();
         ScreenHost.cacheLandings("{\"SearchController\":{\"emptyMessageTitle\":\"Nothing found\",\"emptyMessage\":\"Try another word\"}}");
-        BaseScreenFragment2 search = ScreenHost.show(activity, "{\"type\":\"Search\",\"title\":\"Search\",\"screen_objects\":[]}");
+        BaseScreenModelFragment search = ScreenHost.show(activity, "{\"type\":\"Search\",\"title\":\"Search\",\"screen_objects\":[]}");
         View view = search.getView();
         assertEquals(View.GONE, view.findViewById(R.id.group_no_results).getVisibility());
         Method handleResult = SearchFragment.class.getDeclaredMethod("handleSearchResult", View.class, MegaActivity.class, CommunicationEvent.class);

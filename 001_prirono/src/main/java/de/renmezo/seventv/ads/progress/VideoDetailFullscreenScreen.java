@@ -24,7 +24,7 @@ import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.models.VideoInfoPage;
 import de.renmezo.seventv.models.sushibar.SushiBar;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.actionbar.ActionBarHelper;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.ui.DisplayUtils;
@@ -257,7 +257,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         if (sushiBar == null) return;
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
-        BaseScreenFragment2 sushibarFragment = AdapterFactory.getInstance(activity.getBaseContext())
+        BaseScreenModelFragment sushibarFragment = AdapterFactory.getInstance(activity.getBaseContext())
                 .composeObject(sushiBar, this.fragment.getScreen(), false);
         if (sushibarFragment != null) {
             FragmentHelper.addChildFragment(fragment, sushibarFragment, sushibarFragment.getFragmentTag(), R.id.container_sushi_bar);

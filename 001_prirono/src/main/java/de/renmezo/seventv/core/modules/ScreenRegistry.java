@@ -5,7 +5,7 @@ import java.util.HashMap;
 import de.renmezo.seventv.contentscreens.ContentScreenFactory;
 import de.renmezo.seventv.landingscreens.LandingScreenFragment;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactory;
 import de.renmezo.seventv.settings.SettingsScreenFactory;
 
@@ -20,7 +20,7 @@ public class ScreenRegistry {
         map.put("settings_myvideo", new SettingsScreenFactory());
         map.put("LiveTV", new ScreenFactory() {
             @Override
-            public BaseScreenFragment2 compose(Screen screen) {
+            public BaseScreenModelFragment compose(Screen screen) {
                 return LandingScreenFragment.newInstance(screen);
             }
         });

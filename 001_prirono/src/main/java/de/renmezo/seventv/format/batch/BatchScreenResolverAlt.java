@@ -1,7 +1,7 @@
 package de.renmezo.seventv.format.batch;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
 
 /**
@@ -9,7 +9,7 @@ import de.renmezo.seventv.screens.composers.ScreenFactoryBase;
  */
 public class BatchScreenResolverAlt extends ScreenFactoryBase {
     @Override
-    public BaseScreenFragment2 composeWith(Screen format, Screen column) {
+    public BaseScreenModelFragment composeWith(Screen format, Screen column) {
         return SushiBarFragment.newInstance(format, column);
     }
 }

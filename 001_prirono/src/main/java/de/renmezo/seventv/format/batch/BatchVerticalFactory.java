@@ -2,7 +2,7 @@ package de.renmezo.seventv.format.batch;
 
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 /**
@@ -10,7 +10,7 @@ import de.renmezo.seventv.screens.composers.BaseScreenFactory;
  */
 public class BatchVerticalFactory extends BaseScreenFactory {
     @Override
-    public BaseScreenFragment2 composeAt(ScreenObject object, int indexInPager, Screen parentScreen) {
+    public BaseScreenModelFragment composeAt(ScreenObject object, int indexInPager, Screen parentScreen) {
         return createVerticalFragment(object, indexInPager, parentScreen);
     }
 

@@ -37,7 +37,7 @@ import de.renmezo.seventv.models.sushibar.SushiBarFavorites;
 import de.renmezo.seventv.models.sushibar.SushiBarFavoritesVideos;
 import de.renmezo.seventv.models.videoitem.VideoItemDate;
 import de.renmezo.seventv.models.videoitem.VideoItemLive;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 import de.renmezo.seventv.screens.b.BaseScreenFragment;
 import de.renmezo.seventv.user.FavoritesLoader;
@@ -64,7 +64,7 @@ public class SushiBarFragment extends BaseScreenFragment {
   private BaseAdapter listAdapter;
   private RefreshHandler refreshHandler;
 
-  public static BaseScreenFragment2 newInstance(Screen parentScreen, Screen screen) {
+  public static BaseScreenModelFragment newInstance(Screen parentScreen, Screen screen) {
     SushiBarFragment fragment = new SushiBarFragment();
     BaseScreenFragment.putScreens(fragment, parentScreen, screen);
     return fragment;

@@ -14,7 +14,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MegaActivity;
 import de.renmezo.seventv.core.HistoryStack;
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.ui.DisplayUtils;
 
 public class ActionBarHelper {
@@ -141,7 +141,7 @@ public class ActionBarHelper {
      * no link. BarTitleEvent is posted before the text is set, and only when the title view
      * exists.
      */
-    public static void bindScreenTitle(BaseScreenFragment2 screen, View view){
+    public static void bindScreenTitle(BaseScreenModelFragment screen, View view){
         if(screen != null){
             Activity activity = screen.getActivity();
             if(activity == null || activity.isFinishing()) return;

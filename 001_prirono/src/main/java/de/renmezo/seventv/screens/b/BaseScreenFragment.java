@@ -3,11 +3,11 @@ package de.renmezo.seventv.screens.b;
 import android.os.Bundle;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenLoader;
 import de.renmezo.seventv.screens.actionbar.ActionBarConfig;
 
-public abstract class BaseScreenFragment extends BaseScreenFragment2 {
+public abstract class BaseScreenFragment extends BaseScreenModelFragment {
 
     private Screen parentScreen;
 
@@ -15,7 +15,7 @@ public abstract class BaseScreenFragment extends BaseScreenFragment2 {
      * Stores both screens under the keys that readScreenArgument reads back. The parent may be
      * null, and getParentScreen then returns null.
      */
-    protected static void putScreens(BaseScreenFragment2 fragment, Screen screen, Screen parent) {
+    protected static void putScreens(BaseScreenModelFragment fragment, Screen screen, Screen parent) {
         Bundle args = new Bundle();
         args.putParcelable("Screen-Key", screen);
         args.putParcelable("ParentScreen-Key", parent);

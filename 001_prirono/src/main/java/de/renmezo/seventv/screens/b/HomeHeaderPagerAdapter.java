@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.AdapterFactory;
 
 import java.util.List;
@@ -20,9 +20,9 @@ public class HomeHeaderPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<ScreenObject> screenObjects;
-    private BaseScreenFragment2 parentFragment;
+    private BaseScreenModelFragment parentFragment;
 
-    public HomeHeaderPagerAdapter(Context context, BaseScreenFragment2 parent, List<ScreenObject> items) {
+    public HomeHeaderPagerAdapter(Context context, BaseScreenModelFragment parent, List<ScreenObject> items) {
 
         // Uses the child fragment manager, so page fragments belong to the hosting screen fragment
         // rather than the activity.
@@ -54,7 +54,7 @@ public class HomeHeaderPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int index) {
 
         ScreenObject item = screenObjects.get(index);
-        BaseScreenFragment2 fragment = AdapterFactory.getInstance(context).composeObjectAt(item, parentFragment.getScreen(), index);
+        BaseScreenModelFragment fragment = AdapterFactory.getInstance(context).composeObjectAt(item, parentFragment.getScreen(), index);
 
         // A null result from the factory is replaced by an error page, so every position gets a
         // fragment.

@@ -25,7 +25,7 @@ import de.renmezo.seventv.models.GridPage;
 import de.renmezo.seventv.models.PageWheel;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.tracking.LegacyTrackingUtils;
 import de.renmezo.seventv.tracking.ScreenTracking;
 import de.renmezo.seventv.ui.DisplayUtils;
@@ -79,8 +79,8 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
 
     private PageTitleBuilder titleBuilder;
 
-    public static BaseScreenFragment2 newInstance(Screen screen, Screen parent) {
-        BaseScreenFragment2 fragment = new ListScreen();
+    public static BaseScreenModelFragment newInstance(Screen screen, Screen parent) {
+        BaseScreenModelFragment fragment = new ListScreen();
         putScreens(fragment, screen, parent);
         return fragment;
     }
@@ -442,7 +442,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
             return;
         }
 
-        LegacyTrackingUtils.trackScreenTransition(getActivity(), getScreen(), getParentScreen(), (BaseScreenFragment2)getParentFragment(), index, getItemTitle(index));
+        LegacyTrackingUtils.trackScreenTransition(getActivity(), getScreen(), getParentScreen(), (BaseScreenModelFragment)getParentFragment(), index, getItemTitle(index));
     }
 
     public String getItemTitle(int index) {

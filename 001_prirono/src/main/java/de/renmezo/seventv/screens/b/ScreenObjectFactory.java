@@ -3,11 +3,11 @@ package de.renmezo.seventv.screens.b;
 import de.renmezo.seventv.format.FormatListFragment;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.composers.BaseScreenFactory;
 
 /**
- * Factory for {@linkplain BaseScreenFragment2 base screen fragment}
+ * Factory for {@linkplain BaseScreenModelFragment base screen fragment}
  * single instances out of {@linkplain ScreenObject}
  */
 public class ScreenObjectFactory extends BaseScreenFactory {
@@ -18,7 +18,7 @@ public class ScreenObjectFactory extends BaseScreenFactory {
      * unchanged.
      */
     @Override
-    public BaseScreenFragment2 composeAt(ScreenObject screen, int index, Screen parent) {
+    public BaseScreenModelFragment composeAt(ScreenObject screen, int index, Screen parent) {
         FormatListFragment fragment = new FormatListFragment();
         BaseScreenFragment.putScreens(fragment, screen, parent);
         fragment.getArguments().putInt("INDEX_IN_PAGER", index);

@@ -26,7 +26,7 @@ import de.renmezo.seventv.models.FormatItem;
 import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.ScreenObject;
 import de.renmezo.seventv.models.videoitem.VideoItem;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenFragmentFactory;
 import de.renmezo.seventv.screens.PageScreenFactory;
 import de.renmezo.seventv.screens.b.PageWheelScreenFactory;
@@ -75,8 +75,8 @@ public class AdapterFactory implements ItemTypeNames{
     /**
      * Returns null for a null screen, an empty type, or a type with no registered composer.
      */
-    public BaseScreenFragment2 composeScreen(Screen screen){
-        BaseScreenFragment2 result = null;
+    public BaseScreenModelFragment composeScreen(Screen screen){
+        BaseScreenModelFragment result = null;
         if(screen != null && !TextUtils.isEmpty(screen.getType())){
             ScreenFactory composer = screenComposers.get(screen.getType());
             result = composer == null ? null : composer.compose(screen);
@@ -89,8 +89,8 @@ public class AdapterFactory implements ItemTypeNames{
      * BaseScreenFactory composers run only when useDefaultFactory is true, and then at position 0;
      * otherwise the result is null.
      */
-    public BaseScreenFragment2 composeObject(ScreenObject screenObject, Screen parentScreen, boolean useDefaultFactory){
-        BaseScreenFragment2 result = null;
+    public BaseScreenModelFragment composeObject(ScreenObject screenObject, Screen parentScreen, boolean useDefaultFactory){
+        BaseScreenModelFragment result = null;
         if(screenObject != null && !TextUtils.isEmpty(screenObject.getType())){
             ComposerBase composer = objectComposers.get(screenObject.getType());
             result = composer == null ? null :
@@ -107,8 +107,8 @@ public class AdapterFactory implements ItemTypeNames{
      * composer and only logs. A negative pos returns null without logging. Only BaseScreenFactory
      * composers receive pos.
      */
-    public BaseScreenFragment2 composeObjectAt(ScreenObject screenObject, Screen parentScreen, int pos){
-        BaseScreenFragment2 result = null;
+    public BaseScreenModelFragment composeObjectAt(ScreenObject screenObject, Screen parentScreen, int pos){
+        BaseScreenModelFragment result = null;
         if(screenObject != null && pos >= 0){
             ComposerBase composer = objectComposers.get(screenObject.getType());
             if(composer instanceof BaseScreenFactory){

@@ -1,7 +1,7 @@
 package de.renmezo.seventv.screens.composers;
 
 import de.renmezo.seventv.models.Screen;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 
 public abstract class ScreenFactoryBase extends ComposerBase{
 
@@ -9,5 +9,5 @@ public abstract class ScreenFactoryBase extends ComposerBase{
      * Also receives the enclosing screen, which AdapterFactory passes through without a null
      * check.
      */
-    public abstract BaseScreenFragment2 composeWith(Screen screenObject, Screen parentScreen);
+    public abstract BaseScreenModelFragment composeWith(Screen screenObject, Screen parentScreen);
 }

@@ -17,7 +17,7 @@ import de.renmezo.seventv.models.Screen;
 import de.renmezo.seventv.models.profile.ProfileFavoritesItem;
 import de.renmezo.seventv.models.profile.ProfileShowItem;
 import de.renmezo.seventv.models.videoitem.VideoItemDate;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenContentFragment;
 import de.renmezo.seventv.user.ContentVisibility;
 import de.renmezo.seventv.user.FavoritesLoader;
@@ -44,7 +44,7 @@ public class UserContentFragment extends ScreenContentFragment implements Conten
     private UserContentController listHelper;
     private boolean loading = false;
 
-    public static BaseScreenFragment2 newInstance(Screen screen) {
+    public static BaseScreenModelFragment newInstance(Screen screen) {
         UserContentFragment fragment = new UserContentFragment();
         putScreenArguments(fragment, screen);
         return fragment;

@@ -17,7 +17,7 @@ import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.activities.MainActivity;
 import de.renmezo.seventv.models.videoitem.VideoItem;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenHost;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -61,7 +61,7 @@ public class BatchListsTest {
         server.start(InetAddress.getByName("127.0.0.1"), 8080);
         BehindCheck.startApp();
         MainActivity activity = ScreenHost.openMain();
-        BaseScreenFragment2 page = ScreenHost.show(activity, "{\"type\":\"BasicPage\",\"title\":\"Clips\",\"screen_objects\":["
+        BaseScreenModelFragment page = ScreenHost.show(activity, "{\"type\":\"BasicPage\",\"title\":\"Clips\",\"screen_objects\":["
                 + "{\"type\":\"sushi_bar\",\"title\":\"Latest\",\"total_count\":3,\"batch_size\":1,\"lazy_loading\":true,\"fetch_url\":\"http://127.0.0.1:8080/latest\","
                 + "\"screen_objects\":[{\"type\":\"video_item\",\"video_title\":\"Clip 1\",\"link\":\"mega://v1\"}]}]}");
         Fragment sushiBar = page.getChildFragmentManager().getFragments().get(0);

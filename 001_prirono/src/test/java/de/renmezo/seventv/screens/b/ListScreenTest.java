@@ -8,7 +8,7 @@ import android.view.View;
 
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.activities.MainActivity;
-import de.renmezo.seventv.screens.BaseScreenFragment2;
+import de.renmezo.seventv.screens.BaseScreenModelFragment;
 import de.renmezo.seventv.screens.ScreenHost;
 import de.renmezo.seventv.views.EtsyBarView;
 
@@ -28,7 +28,7 @@ public class ListScreenTest {
     @Test
     public void tabsPageThroughTheScreenObjects() throws Exception {
         MainActivity activity = ScreenHost.openMain();
-        BaseScreenFragment2 page = ScreenHost.show(activity, "{\"type\":\"Page\",\"title\":\"Formats\",\"screen_objects\":["
+        BaseScreenModelFragment page = ScreenHost.show(activity, "{\"type\":\"Page\",\"title\":\"Formats\",\"screen_objects\":["
                 + "{\"type\":\"PageWheel\",\"selected_screen_object_index\":0,\"screen_objects\":["
                 + "{\"type\":\"grid_page\",\"title\":\"A-Z\",\"screen_objects\":[{\"type\":\"format_item\",\"title\":\"Format A\",\"link\":\"mega://a\"}]},"
                 + "{\"type\":\"vertical_item_list\",\"title\":\"Clips\",\"total_count\":1,\"batch_size\":1,\"screen_objects\":[{\"type\":\"video_item\",\"video_title\":\"Clip\",\"link\":\"mega://v\"}]},"

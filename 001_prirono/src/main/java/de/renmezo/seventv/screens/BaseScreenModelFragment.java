@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Base fragment that has a screen object
  */
-public abstract class BaseScreenFragment2 extends BaseScreenFragment {
+public abstract class BaseScreenModelFragment extends BaseScreenFragment {
 
     /***
      * Holds a reference to the screen that was requested
@@ -29,13 +29,13 @@ public abstract class BaseScreenFragment2 extends BaseScreenFragment {
     protected Screen screen;
     protected String title;
     protected ListScrollHelper listScrollHelper;
-    protected List<BaseScreenFragment2> screenObjectViews = new ArrayList<>();
+    protected List<BaseScreenModelFragment> screenObjectViews = new ArrayList<>();
     protected List<String> screenTags = new ArrayList<>();
 
     /**
      * Put screen details into fragment argument bundle
      */
-    protected static void putScreenArguments(BaseScreenFragment2 fragment, Screen screen) {
+    protected static void putScreenArguments(BaseScreenModelFragment fragment, Screen screen) {
         Bundle args = new Bundle();
         // The same key is read back by readScreenArgument.
         args.putParcelable("Screen-Key", screen);
@@ -113,7 +113,7 @@ public abstract class BaseScreenFragment2 extends BaseScreenFragment {
             AdapterFactory adapterFactory = AdapterFactory.getInstance(getActivity());
 
             for (ScreenObject screenObject : screen.getScreenObjects()) {
-                BaseScreenFragment2 screenView =
+                BaseScreenModelFragment screenView =
                         adapterFactory.composeObject(screenObject, getScreen(), false);
                 if (screenView != null) {
                     screenObjectViews.add(screenView);
