@@ -81,7 +81,7 @@ public final class OneShotListener extends AbstractFlag implements Task
             if (oneShot) { handlers = null; }
         }
 
-        Runnables2.runEach(myHandlers);
+        Runnables.runEach(myHandlers);
     }
 
     /**
