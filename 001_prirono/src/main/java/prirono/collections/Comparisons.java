@@ -3,7 +3,7 @@ package prirono.collections;
 public final class Comparisons {
 	public final static Ordering longComparator = new LongComparator();
 	public final static Ordering stringComparator = new StringComparator();
-	public static final Ordering nullSafeComparator = new StringComparator2();
+	public static final Ordering nullSafeComparator = new IgnoreCaseStringComparator();
 	
 	/**
 	 * Orders null before any non-null string and compares char by char ignoring case; if one

@@ -1,6 +1,6 @@
 package prirono.collections;
 
-public class StringComparator2 implements Ordering
+public class IgnoreCaseStringComparator implements Ordering
 {
     @Override
     public int compare(Object o, Object o2)
@@ -10,7 +10,7 @@ public class StringComparator2 implements Ordering
         return ((o == o2) ? 0 : (o == null) ? -1 : (o2 == null) ? 1 : Comparisons.compareIgnoreCase(o.toString(), o2.toString()));
     }
 
-    StringComparator2()
+    IgnoreCaseStringComparator()
     {
     }
 }
