@@ -16,7 +16,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private boolean pending = false;
     private final SourceListener stallHandler = new ChannelReadListener(this);
     private boolean handlerJustified = false;
-    private final CancelableRunnable wakeup = new ReadLoopTask2(this, this);
+    private final CancelableRunnable wakeup = new HeaderReadLoopTask(this, this);
     private final ListeningSocket channel;
     private final HttpMessageReader headerParser;
 

@@ -1,10 +1,10 @@
 package prirono;
 
-public class ReadLoopTask2 extends CancelableRunnable {
+public class HeaderReadLoopTask extends CancelableRunnable {
 
 	final OperationReadHttpHeaders connection;
 
-	ReadLoopTask2(OperationReadHttpHeaders connection, TaskQueue queue) {
+	HeaderReadLoopTask(OperationReadHttpHeaders connection, TaskQueue queue) {
 		super(queue);
 		this.connection = connection;
 	}
