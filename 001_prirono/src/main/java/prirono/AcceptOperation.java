@@ -10,7 +10,7 @@ public final class AcceptOperation extends BlockingOp
 
   ListeningSocket listener;
   final SocketReceiver socket;
-  final ListeningSocket2 server;
+  final TcpServerSocket server;
   final Runnable onAccept;
 
   @Override
@@ -47,7 +47,7 @@ public final class AcceptOperation extends BlockingOp
     return StatusCode.OK;
   }
 
-  AcceptOperation(SocketReceiver socket, ListeningSocket2 server, Runnable onAccept, String name)
+  AcceptOperation(SocketReceiver socket, TcpServerSocket server, Runnable onAccept, String name)
   {
     super(socket.getComponent(), name);
     this.socket = socket;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import prirono.io.Runnables;
 
 public class ListenOperation extends BlockingOp {
-  ListeningSocket2 listener;
+  TcpServerSocket listener;
   final TcpSocketFactory factory;
   private final SocketReceiver receiver;
   private final TcpSelector selector;

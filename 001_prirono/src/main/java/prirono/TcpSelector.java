@@ -74,8 +74,8 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 		SocketChannel2 channel = channelFactory.createStreamSocket();
 		return new TcpSocket(this, channel, false);
 	}
-	public ListeningSocket2 newTcpConnection(Address to, boolean persistent) throws IOException {
-		return new ListeningSocket2(this, channelFactory.openSocket(to, persistent));
+	public TcpServerSocket newTcpConnection(Address to, boolean persistent) throws IOException {
+		return new TcpServerSocket(this, channelFactory.openSocket(to, persistent));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A listening TCP socket registered with a TcpSelector. accept() wraps each
  * incoming connection in a TcpSocket.
  */
-public final class ListeningSocket2 extends ConnectAttempt implements Action
+public final class TcpServerSocket extends ConnectAttempt implements Action
 {
 	final TcpSelector manager2;
 	private ConnectableSocket listener;
@@ -21,7 +21,7 @@ public final class ListeningSocket2 extends ConnectAttempt implements Action
 	{
 		return listener.getAddress();
 	}
-	ListeningSocket2(TcpSelector manager, ConnectableSocket factory)
+	TcpServerSocket(TcpSelector manager, ConnectableSocket factory)
 		throws PrironoIoException
 	{
 		super(manager, factory);
