@@ -2,7 +2,7 @@ package prirono.io;
 
 /** Wraps up a ByteInput as an InputStream. Returns -1 from {@link #read()}
  * when the input throws a EndOfBufferException. */
-public final class ByteInputStream extends ByteInputStream2 {
+public final class ByteInputStream extends BaseInputStream {
     private final ByteInput input;
 
     /**

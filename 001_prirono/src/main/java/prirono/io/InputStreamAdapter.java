@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Wraps up an input stream and returns its bytes. */
-public final class InputStreamAdapter extends ByteInputStream2 {
+public final class InputStreamAdapter extends BaseInputStream {
     private final InputStream stream;
 
-    public static ByteInputStream2 wrap(InputStream stream) {
+    public static BaseInputStream wrap(InputStream stream) {
         return new InputStreamAdapter(stream);
     }
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Reads go through the abstract range read; subclasses only have to supply read(byte[], int, int).
  */
-public abstract class ByteInputStream2 extends InputStream {
+public abstract class BaseInputStream extends InputStream {
   @Override
   public int read() throws IOException {
     var oneByte = new byte[1];
