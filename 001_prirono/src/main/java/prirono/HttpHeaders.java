@@ -10,7 +10,7 @@ import prirono.io.CharsetCodec;
 import prirono.io.CodecException;
 import prirono.io.InputSource;
 import prirono.io.OctoBuffer;
-import prirono.io.ReadableBuffer2;
+import prirono.io.ReadableBuffer;
 import prirono.io.Utf8Appender;
 import prirono.collections.EntryIterator;
 import prirono.collections.ObjectHashMap;
@@ -28,7 +28,7 @@ public abstract class HttpHeaders {
 	
 	protected final ObjectHashMap pragmas;
 	
-	protected ReadableBuffer2 body = null;
+	protected ReadableBuffer body = null;
 	
 	
 	protected HttpHeaders() {

@@ -1,7 +1,7 @@
 package prirono.io;
 
 /** A buffer from which you read typed data. */
-public interface InputSource extends ReadableBuffer2, ByteInput {
+public interface InputSource extends ReadableBuffer, ByteInput {
     public byte readByte() throws EndOfBufferException;
 
     public short readShort() throws EndOfBufferException;

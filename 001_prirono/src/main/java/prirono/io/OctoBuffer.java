@@ -827,7 +827,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
 
     /**
      * Compares the readable bytes in order, walking both rings independently. It only uses the
-     * other buffer's getBuffer/getReadIndex/available, so it works with any ReadableBuffer2. With
+     * other buffer's getBuffer/getReadIndex/available, so it works with any ReadableBuffer. With
      * comparePosition set, the base stream positions must also match.
      */
     private boolean contentEquals( Object other, boolean comparePosition ) {
@@ -837,11 +837,11 @@ public final class OctoBuffer implements InputSource, ByteOutput {
         if (other == this) {
             return true;
         }
-        if (other instanceof ReadableBuffer2 == false) {
+        if (other instanceof ReadableBuffer == false) {
             return false;
         }
 
-        ReadableBuffer2 s = (ReadableBuffer2) other;
+        ReadableBuffer s = (ReadableBuffer) other;
         if (count != s.available()) {
             return false;
         }

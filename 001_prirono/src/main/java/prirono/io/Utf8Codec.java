@@ -175,7 +175,7 @@ public final class Utf8Codec {
     return bytes == null ? null : HEX.encodeRange(bytes, 0, bytes.length);
   }
 
-  public static String encodeBase64(ReadableBuffer2 bytes) {
+  public static String encodeBase64(ReadableBuffer bytes) {
     return BASE64.encode(bytes);
   }
 
@@ -243,7 +243,7 @@ public final class Utf8Codec {
     }
   }
 
-  public String encode(ReadableBuffer2 bytes) {
+  public String encode(ReadableBuffer bytes) {
     if (bytes.isEmptyFlag()) {
       return encodeBytes(bytes.toBytes());
     } else {

@@ -2,7 +2,7 @@ package prirono.session;
 
 import prirono.ListeningSocket;
 import prirono.TaskContext;
-import prirono.io.ReadableBuffer2;
+import prirono.io.ReadableBuffer;
 import prirono.xml.XmlNode;
 import prirono.xmlsession.XmlSocketConnection;
 
@@ -14,7 +14,7 @@ public class ConnectionLogger extends XmlSocketConnection {
 	final SocketConnectedTask task;
 
 	ConnectionLogger(SocketConnectedTask __task, TaskContext component,
-			ReadableBuffer2 input, ListeningSocket parentSocket,
+			ReadableBuffer input, ListeningSocket parentSocket,
 			String debugSwitch) {
 		super(component, input, parentSocket, debugSwitch);
 		this.task = __task;

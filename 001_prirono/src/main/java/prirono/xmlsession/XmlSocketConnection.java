@@ -8,7 +8,7 @@ import prirono.ManagedOperation;
 import prirono.StreamReader;
 import prirono.TaskContext;
 import prirono.io.OctoBuffer;
-import prirono.io.ReadableBuffer2;
+import prirono.io.ReadableBuffer;
 import prirono.xml.XmlElement;
 import prirono.xml.XmlNode;
 
@@ -92,7 +92,7 @@ public class XmlSocketConnection extends ManagedOperation implements XmlHandler 
 		return socket.readBuffer;
 	}
 	
-	public XmlSocketConnection(TaskContext context, ReadableBuffer2 buffer,
+	public XmlSocketConnection(TaskContext context, ReadableBuffer buffer,
 			ListeningSocket socket, String name) {
 		super(context);
 		this.socket = socket;

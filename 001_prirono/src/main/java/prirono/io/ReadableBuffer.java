@@ -3,7 +3,7 @@ package prirono.io;
 /**
  * A readable buffer.
  */
-public interface ReadableBuffer2 extends ByteSource2, Writable {
+public interface ReadableBuffer extends ByteSource2, Writable {
     /** Buffer with no content. */
     public static final InputSource EMPTY = new OctoBuffer(new byte[1], 0, 0);
 
