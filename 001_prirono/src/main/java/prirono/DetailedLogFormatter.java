@@ -8,7 +8,7 @@ public final class DetailedLogFormatter extends LogFormatter implements PacketWr
         // Only zero value 6 produces output; other values leave the builder empty.
         switch (message.getZeroValue()) {
             case 6:
-                String levelString = LogFormatter2.levelName(message.getLevel());
+                String levelString = LogFormatter.levelName(message.getLevel());
                 builder.appendString("Sender Msg: ")
                         .appendString(levelString)
                         .appendString("Busy loop detected. Turns off logs");
@@ -29,11 +29,11 @@ public final class DetailedLogFormatter extends LogFormatter implements PacketWr
                 builder.appendString(message.extra).appendString(":\n");
             formatObject(builder, message.value, true);
             if (message.cause != null) {
-                builder.appendString("\nAutoStackTrace: (Level: ").appendString(LogFormatter2.levelName(message.getLevel())).appendString(")\n");
+                builder.appendString("\nAutoStackTrace: (Level: ").appendString(LogFormatter.levelName(message.getLevel())).appendString(")\n");
                 OctoClock.print(builder, message.cause);
             }
         }
         sink.transform(builder);
-        LogFormatter2.appendHeader(sink, builder, message.label, message.category, message.getLevel());
+        LogFormatter.appendHeader(sink, builder, message.label, message.category, message.getLevel());
     }
 }

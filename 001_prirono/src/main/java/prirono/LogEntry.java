@@ -74,7 +74,7 @@ public final class LogEntry implements ReasonSource {
 	 */
 	@Override
 	public String toString() {
-		return "Entry=" + sequence + "," + LogFormatter2.levelName(level) + "," + source + "," + category + "," + label + "," + extra + "," + value + "\n" + getStackTrace();
+		return "Entry=" + sequence + "," + LogFormatter.levelName(level) + "," + source + "," + category + "," + label + "," + extra + "," + value + "\n" + getStackTrace();
 	}
 
 	public LogEntry(LogKeeper ctx, long sequence, String source, String category, Object value, String label, String extra, int level) {
