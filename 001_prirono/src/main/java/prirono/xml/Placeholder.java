@@ -1,7 +1,7 @@
 package prirono.xml;
 
 /**
- * Holds no state; only its identity is used, through Context2.placeholder.
+ * Holds no state; only its identity is used, through ParseContext.placeholder.
  */
 public final class Placeholder {
 }

@@ -182,7 +182,7 @@ public final class XmlParser extends CharReader
 
     // Parses content until an end tag (returns its name, "" for </>) or EOF (returns null).
 
-    private String parseContent(final Context2 context, final NodeBuilder builder)
+    private String parseContent(final ParseContext context, final NodeBuilder builder)
         throws CodecException
     {
         parse: for (;;)
@@ -550,10 +550,10 @@ public final class XmlParser extends CharReader
         }
     }
 
-    private Context2 parseDocument()
+    private ParseContext parseDocument()
         throws CodecException
     {
-        final Context2 context = new Context2();
+        final ParseContext context = new ParseContext();
         NodeBuilder content = new NodeBuilder(this);
 
         loadEntities();
@@ -628,7 +628,7 @@ public final class XmlParser extends CharReader
         entities.addAll(Entities.namesToChars);
     }
 
-    private void parseRoot(Context2 parseContext, NodeBuilder content)
+    private void parseRoot(ParseContext parseContext, NodeBuilder content)
         throws CodecException
     {
         final String end_tag = parseContent(parseContext, content);
@@ -893,7 +893,7 @@ public final class XmlParser extends CharReader
     private XmlElement parseRootElement()
         throws CodecException
     {
-        Context2 context = parseDocument();
+        ParseContext context = parseDocument();
 
         // A document must produce exactly one top-level node; the first node is named in the error
         // when it can describe itself.
