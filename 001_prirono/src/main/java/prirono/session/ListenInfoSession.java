@@ -30,7 +30,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 	private boolean listenInfoReceived = false, playerIdSet = false, durationFromUrl;
 	private boolean resolved = false;
 	private final HashArraySet pendingActions = new HashArraySet(5);
-	private final PullSession2 session;
+	private final PullStreamSession session;
 	private final StreamConfigurationListener configListener;
 
 	private boolean isLive;
@@ -51,7 +51,7 @@ public final class ListenInfoSession extends ManagedOperation implements PacketC
 		return isOnDemand ? duration : (isLive && hasDvr()) ? getDvrWindow() : -1;
 	}
 
-	public ListenInfoSession(PullSession2 session, PlaybackListener playerListener, StreamConfigurationListener streamConfigurationListener, MultiStreamInfoListener multiStreamListener) {
+	public ListenInfoSession(PullStreamSession session, PlaybackListener playerListener, StreamConfigurationListener streamConfigurationListener, MultiStreamInfoListener multiStreamListener) {
 		super(session.component);
 		this.session = session;
 		this.playListener = playerListener;

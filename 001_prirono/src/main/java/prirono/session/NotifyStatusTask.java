@@ -5,13 +5,13 @@ package prirono.session;
  *
  */
 public class NotifyStatusTask implements Runnable {
-	final PullSession2 owner;
+	final PullStreamSession owner;
 	@Override
 	public void run() {
 		// Passes the playback as it is when the task runs, not when it was scheduled.
-		PullSession2.getCallbacks(this.owner).onPlayEvent(this.owner.playback);
+		PullStreamSession.getCallbacks(this.owner).onPlayEvent(this.owner.playback);
 	}
-	NotifyStatusTask(PullSession2 owner) {
+	NotifyStatusTask(PullStreamSession owner) {
 		this.owner = owner;
 	}
 }

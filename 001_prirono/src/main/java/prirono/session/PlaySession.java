@@ -30,7 +30,7 @@ public final class PlaySession
 
 	private boolean urlReady = false;
 	public Runnable startCallback = null;
-	private PullSession2 pullSession = null;
+	private PullStreamSession pullSession = null;
 	private String playId = null;
 	private ProbeTimeSession timeRequest = null;
 	private final StringChangeTracker streamStatus = new StringChangeTracker(this);
@@ -361,7 +361,7 @@ public final class PlaySession
 		return seek;
 	}
 
-	static PullSession2 getPullSession(PlaySession playSession) {
+	static PullStreamSession getPullSession(PlaySession playSession) {
 		return playSession.pullSession;
 	}
 
@@ -490,7 +490,7 @@ public final class PlaySession
 		extraParams.addAll(options);
 	}
 
-	public void attachPullSession(final PullSession2 parent) {
+	public void attachPullSession(final PullStreamSession parent) {
 		this.pullSession = parent;
 		if (streamOptions != null) {
 			// With stream options set, a task is queued to run once the pull session's listen info

@@ -17,13 +17,13 @@ public final class PullSession extends ManagedOperation implements PacketConsume
 	private String authId = null;
 	private long openSentTime = -1;
 	private long isOpenTime = -1;
-	private PullSession2 session;
+	private PullStreamSession session;
 	private final String variant;
 	private final ObjectHashMap extraOptions = new ObjectHashMap();
 	private final String unexpandedLink;
 	private final XmlElement extraLinkOptions;
 
-	public PullSession(PullSession2 ssess, String unexpandedLink, String variant, String statId) {
+	public PullSession(PullStreamSession ssess, String unexpandedLink, String variant, String statId) {
 		super(ssess.component);
 		this.session = ssess;
 		this.variant = variant;

@@ -97,7 +97,7 @@ public final class QosStatistic {
 	/**
 	 * Returns null when there is no ready pull session, so callers must handle null.
 	 */
-	protected XmlElement buildPlayMessage(PullSession2 pullSession) {
+	protected XmlElement buildPlayMessage(PullStreamSession pullSession) {
 		XmlElement qosPlayMessage;
 		if (pullSession == null || !pullSession.isReady()) {
 			Log2.logInfo("Could not append qosplay node to play message as we have no open pull session session yet. ", 10, this.streamId);

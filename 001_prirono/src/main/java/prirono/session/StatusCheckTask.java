@@ -4,7 +4,7 @@ package prirono.session;
  * Checks the result of the pull handler and either continues the pull session or handles the failure.
  */
 public class StatusCheckTask implements Runnable {
-	final PullSession2 owner;
+	final PullStreamSession owner;
 	@Override
 	public void run() {
 		// A session closed while this task waited must not be resumed.
@@ -13,24 +13,24 @@ public class StatusCheckTask implements Runnable {
 		}
 		
 		if(this.owner.pullHandler.isValid()) {
-			PullSession2.flushPlayerTypes(this.owner);
+			PullStreamSession.flushPlayerTypes(this.owner);
 			// With a waiter, a reply is delivered and the session waits for auth. Without one,
 			// auth is sent before playing starts.
 			if(this.owner.openWaiter != null) {
 				if(this.owner.pullHandler.hasReply()) {
-					PullSession2.setWaitingForAuth(this.owner, true);
+					PullStreamSession.setWaitingForAuth(this.owner, true);
 					this.owner.openWaiter.accept(this.owner.pullHandler.getAuthId());
 				}
 			} else {
-				PullSession2.sendAuthOptionsFor(this.owner);			
+				PullStreamSession.sendAuthOptionsFor(this.owner);			
 
-				PullSession2.startPlayingFor(this.owner);
+				PullStreamSession.startPlayingFor(this.owner);
 			}
 		} else {
-			PullSession2.checkChildResult(this.owner, this.owner.pullHandler);
+			PullStreamSession.checkChildResult(this.owner, this.owner.pullHandler);
 		}
 	}
-	StatusCheckTask(PullSession2 owner) {
+	StatusCheckTask(PullStreamSession owner) {
 		this.owner = owner;
 	}
 }

@@ -155,7 +155,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
     private String validationMethod; 
     private ListenInfoSession sessionInfo; 
     
-    private PullSession2 pullSession;
+    private PullStreamSession pullSession;
 
     /**
      * The play session is built before startNewSession so that a new pull session picks it up. An
@@ -371,7 +371,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
             reportProblem(ProblemFactory.configurationError(2412, "At least one media-player must be added before initializing a StreamPlayer"));
         }
         else {
-            pullSession = new PullSession2(
+            pullSession = new PullStreamSession(
                 component,aSession, this, streamName, context.getSessionName(),
                     aPlayers,fullId,octolinkOptions,openAttributes,"josa2"
             );

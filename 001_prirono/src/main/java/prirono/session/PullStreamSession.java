@@ -17,7 +17,7 @@ import prirono.problem.ProblemFactory;
  * Pull session. PullSession opens it, then the playing PlaySession is launched and
  * ListenInfoSession awaited. It also answers player-type and player-validation commands.
  */
-public final class PullSession2 extends BaseStreamSession implements PacketConsumer
+public final class PullStreamSession extends BaseStreamSession implements PacketConsumer
 {
    public void setAuth(String paramString1, String paramString2)
    {
@@ -209,7 +209,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       this.pullHandler.start();
    }
 
-   static void flushPlayerTypes(PullSession2 paramPullSession2)
+   static void flushPlayerTypes(PullStreamSession paramPullSession2)
    {
       paramPullSession2.sendPlayerTypes();
    }
@@ -254,12 +254,12 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       return (isOpen()) && (this.pullHandler.isValid()) && (!this.waitingForAuth);
    }
 
-   static void startPlayingFor(PullSession2 paramPullSession2)
+   static void startPlayingFor(PullStreamSession paramPullSession2)
    {
       paramPullSession2.startPlaying();
    }
 
-   static void sendAuthOptionsFor(PullSession2 paramPullSession2)
+   static void sendAuthOptionsFor(PullStreamSession paramPullSession2)
    {
       paramPullSession2.sendAuthOptions();
    }
@@ -268,7 +268,7 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
     * pullHandler is launched as a child here. Player ids key the map, so a duplicate id replaces
     * the earlier entry.
     */
-   public PullSession2(TaskContext paramTaskContext, XmlSession paramXmlSession, StreamEventListener paramStreamEventListener, String paramString1, String paramString2, PlayerInfo[] paramArrayOfPlayerInfo, String paramString3, ObjectMap paramObjectMap, ObjectHashMap paramObjectHashMap, String paramString4)
+   public PullStreamSession(TaskContext paramTaskContext, XmlSession paramXmlSession, StreamEventListener paramStreamEventListener, String paramString1, String paramString2, PlayerInfo[] paramArrayOfPlayerInfo, String paramString3, ObjectMap paramObjectMap, ObjectHashMap paramObjectHashMap, String paramString4)
    {
       super(paramString1, paramTaskContext, paramXmlSession, paramString4, "PullSession " + paramXmlSession.toString());
 
@@ -309,17 +309,17 @@ public final class PullSession2 extends BaseStreamSession implements PacketConsu
       return this.playingSession == paramPlaySession;
    }
 
-   static void setWaitingForAuth(PullSession2 paramPullSession2, boolean paramBoolean)
+   static void setWaitingForAuth(PullStreamSession paramPullSession2, boolean paramBoolean)
    {
       paramPullSession2.waitingForAuth = paramBoolean;
    }
 
-   static void checkChildResult(PullSession2 paramPullSession2, ManagedOperation paramManagedOperation)
+   static void checkChildResult(PullStreamSession paramPullSession2, ManagedOperation paramManagedOperation)
    {
       paramPullSession2.handleChildResult(paramManagedOperation);
    }
 
-   static StreamEventListener getCallbacks(PullSession2 paramPullSession2)
+   static StreamEventListener getCallbacks(PullStreamSession paramPullSession2)
    {
       return paramPullSession2.sink;
    }
