@@ -6,7 +6,7 @@ import prirono.Clock;
  * Clock backed by the push engine's time.
  */
 public class NodeClockSource implements Clock {
-	final StreamPusher2 engine;
+	final StreamPushEngine engine;
 	
 	@Override
 	public long getTime() {
@@ -14,7 +14,7 @@ public class NodeClockSource implements Clock {
 		return this.engine.getRemainingTime();
 	}
 
-	NodeClockSource(StreamPusher2 engine) {
+	NodeClockSource(StreamPushEngine engine) {
 		this.engine = engine;
 	}
 }

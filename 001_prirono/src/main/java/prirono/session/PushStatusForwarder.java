@@ -7,10 +7,10 @@ import prirono.osa2.listeners.PushStatusListener;
  *
  */
 public class PushStatusForwarder implements ProbeReplyListener {
-	final StreamPusher2 engine;
+	final StreamPushEngine engine;
 	private final PushStatusListener listener;
 	
-	PushStatusForwarder(StreamPusher2 engine, PushStatusListener listener) {
+	PushStatusForwarder(StreamPushEngine engine, PushStatusListener listener) {
 		this.engine = engine;
 		this.listener = listener;
 	}

@@ -6,7 +6,7 @@ import prirono.osa2.listeners.PushStatusListener;
  * Models a push session.
  */
 public final class StreamPusher extends StreamSuperClass {
-	private final prirono.session.StreamPusher2 engine;
+	private final prirono.session.StreamPushEngine engine;
 	private final String tag;
 
 	/**
@@ -14,14 +14,14 @@ public final class StreamPusher extends StreamSuperClass {
 	 * pushers sharing an octolink still get distinct strings.
 	 */
 	protected StreamPusher(String octolink, String pushId, String extra, OctoSystem parent) {
-		this.engine = new prirono.session.StreamPusher2(parent.core, octolink, pushId, extra, this);
+		this.engine = new prirono.session.StreamPushEngine(parent.core, octolink, pushId, extra, this);
 		this.tag = "STMPUSH-" + this.engine.instanceId + "-" + octolink;
 	}
 	
 	/**
 	 * Package-level accessor that the push tasks use to reach the engine.
 	 */
-	static prirono.session.StreamPusher2 engineOf(StreamPusher pusher) {
+	static prirono.session.StreamPushEngine engineOf(StreamPusher pusher) {
 		return pusher.engine;
 	}
 	
@@ -51,7 +51,7 @@ public final class StreamPusher extends StreamSuperClass {
 	 * Sets an Octolink option on the current session.
 	 * @param name the option to change
 	 * @param value the value to assign
-	 * @see prirono.session.StreamPusher2#setOctolinkOption
+	 * @see prirono.session.StreamPushEngine#setOctolinkOption
 	 */
 	public void setOctolinkOption(String name, String value) {
 		this.engine.component.scheduleMT(new SetOctolinkOptionTask(this, name, value));
@@ -61,7 +61,7 @@ public final class StreamPusher extends StreamSuperClass {
 	 * Sets an option on the media source url.
 	 * @param name the option to change
 	 * @param value the value to assign
-	 * @see prirono.session.StreamPusher2#setPushAttribute
+	 * @see prirono.session.StreamPushEngine#setPushAttribute
 	 */
 	public void setMediaSourceUrlOption(String name, String value) {
 		this.engine.component.scheduleMT(new SetMediaSourceOptionTask(this, name, value));

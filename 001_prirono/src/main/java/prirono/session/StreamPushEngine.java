@@ -5,13 +5,13 @@ import prirono.osa2.listeners.ProblemListener;
 import prirono.osa2.listeners.PushStatusListener;
 import prirono.xmlsession.XmlSession;
 
-public final class StreamPusher2 extends StreamSession implements ProblemListener {
+public final class StreamPushEngine extends StreamSession implements ProblemListener {
 
     protected final String sourceName;
     protected final String sourceType;
     protected final String sourceAddress;
 
-    protected StreamPusher2(OctoSystemCore aContext, String aSourceName, String aSourceType, String aSourceAdress, StreamPusher pusher) {
+    protected StreamPushEngine(OctoSystemCore aContext, String aSourceName, String aSourceType, String aSourceAdress, StreamPusher pusher) {
         super("push",aContext, pusher);
         this.pusher = pusher;
         sourceName = aSourceName;
