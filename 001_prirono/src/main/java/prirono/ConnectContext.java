@@ -65,7 +65,7 @@ public final class ConnectContext
 
 	}
 
-	public AddressResolver2 getClock()
+	public ProxyResolver getClock()
 	{
 		return system.newEndpoint();
 	}

@@ -7,7 +7,7 @@ import prirono.collections.ObjectHashMap;
 /**
  * AddressResolver that connects directly, restricted to the registered pnets.
  */
-public final class NoProxyFilter extends AddressResolver2 {
+public final class NoProxyFilter extends ProxyResolver {
 
     private final int udpPort;
 

@@ -96,7 +96,7 @@ public final class ServiceGroup implements SerialMarker
     }
 
     /** Returns a new endpoint of this group. */
-    public AddressResolver2 newEndpoint()
+    public ProxyResolver newEndpoint()
     {
 
         // Each call returns a new endpoint.

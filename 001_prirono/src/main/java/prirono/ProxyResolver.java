@@ -7,7 +7,7 @@ import prirono.xml.XmlRootProvider;
  * An XmlRootProvider that resolves the connection options for a connection.
  */
 
-public abstract class AddressResolver2 implements XmlRootProvider {
+public abstract class ProxyResolver implements XmlRootProvider {
     @Override
     public abstract XmlElement getRootElement();
 
@@ -50,8 +50,8 @@ public abstract class AddressResolver2 implements XmlRootProvider {
     public final boolean equals(Object other) {
         // Two resolvers are equal when their XML root elements compare equal under the XML
         // comparator.
-        return other instanceof AddressResolver2
-                && prirono.xml.XmlNode.NO_OP_ATTRIBUTE_SOURCE.compare(getRootElement(), ((AddressResolver2) other).getRootElement()) == 0;
+        return other instanceof ProxyResolver
+                && prirono.xml.XmlNode.NO_OP_ATTRIBUTE_SOURCE.compare(getRootElement(), ((ProxyResolver) other).getRootElement()) == 0;
     }
 
     protected final int computeHash() {
