@@ -40,7 +40,7 @@ public abstract class AbstractFlag {
       wait(timeout);
     } catch (InterruptedException e) {
       // Catching the interrupt clears the thread's interrupt status; the call simply returns.
-      Log2.log(e, null, 5, "Unexpected interrupt");
+      EngineLog.log(e, null, 5, "Unexpected interrupt");
     }
   }
 

@@ -23,7 +23,7 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
     protected final ChildShutdown getChildShutdown() {
         if (this.childShutdown == null) {
             if (reason == null) {
-                Log2.logInfo("Attempt to stop a child while we're still running", 5, "ShtdnComn");
+                EngineLog.logInfo("Attempt to stop a child while we're still running", 5, "ShtdnComn");
                 this.childShutdown = ChildShutdown.STOP.withContext(this);
             } else {
                 this.childShutdown = ChildShutdown.create(this, reason);
@@ -50,7 +50,7 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
         // forced to 40025.
         if (r == null) {
             r = status.getStatusText();
-            Log2.logInfo("Attempt to take over status from running object (" + description + ": " + r + ") for " + this, 5, "ShtdnComn");
+            EngineLog.logInfo("Attempt to take over status from running object (" + description + ": " + r + ") for " + this, 5, "ShtdnComn");
             newCode = 40025;
         }
 
@@ -64,7 +64,7 @@ public abstract class AbstractShutdown extends AbortableChannel implements Shutd
 
     protected final boolean shutdownWithReason(ShutdownReason reason) {
         if (reason == null) {
-            Log2.logInfo(this + " tries to shut down with a null reason!", 5, "ShtdnComn");
+            EngineLog.logInfo(this + " tries to shut down with a null reason!", 5, "ShtdnComn");
             return doShutdown(40025, "(null)");
         } else {
             return doShutdown(reason.getCode(), reason.getPayload());

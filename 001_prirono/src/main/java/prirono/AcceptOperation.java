@@ -40,7 +40,7 @@ public final class AcceptOperation extends BlockingOp
       // May leave listener null when nothing was pending, so execute checks it.
       listener = server.accept();
     } catch (IOException e) {
-      Log2.log(e, "While accepting on " + server, 10, "osf2tcp");
+      EngineLog.log(e, "While accepting on " + server, 10, "osf2tcp");
       return StatusFactory.reasonOf(40102, e.getMessage());
     }
 

@@ -6,7 +6,7 @@ public final class Assert {
      */
     public static void checkSoft(boolean condition, String site) {
         if (!condition) {
-            Log2.logError(site, "Assertion failed", "assert");
+            EngineLog.logError(site, "Assertion failed", "assert");
         }
     }
 
@@ -28,7 +28,7 @@ public final class Assert {
     public static void check(boolean condition, String site) {
         if (!condition) {
             InternalRuntimeException err = new InternalRuntimeException(site);
-            Log2.logError(err, "Assertion failed", "assert");
+            EngineLog.logError(err, "Assertion failed", "assert");
             throw err;
         }
     }

@@ -48,7 +48,7 @@ public final class BufferPool
 				 * nothing available, so double the size of the buffer arrays
 				 */
 				final int i = buffers.length;
-				Log2.logInfo("Expands buffer pool size from " + buffers.length + " to " + buffers.length*2, 15, "BufPool");
+				EngineLog.logInfo("Expands buffer pool size from " + buffers.length + " to " + buffers.length*2, 15, "BufPool");
 				final byte[][] b = new byte[buffers.length * 2][];
 				// After doubling, every old slot is marked in use, which holds since all were
 				// busy; the new half starts free.

@@ -52,7 +52,7 @@ public class ConnectOperation extends BlockingOp
               socket = socketFactory.newSocket(secure, localAddress);
           }
       } catch (IOException e) {
-          Log2.log(e, "Caught while connecting to " + destination, 15, "osf2tcp");
+          EngineLog.log(e, "Caught while connecting to " + destination, 15, "osf2tcp");
           return StatusFactory.reasonOf(40102, e.getMessage());
       }
 

@@ -17,7 +17,7 @@ public class ConnectRunnable implements Runnable {
             ConnectingStream.setConnectedStream(this.pipeliner, this.channel);
             ConnectingStream.complete(this.pipeliner, this.channel);
         } else {
-            Log2.logInfo("Failed connect to " + ConnectingStream.connectionOf(this.pipeliner) + ": piper shut down " + this.piper.getResultText(), 15, "socksys");
+            EngineLog.logInfo("Failed connect to " + ConnectingStream.connectionOf(this.pipeliner) + ": piper shut down " + this.piper.getResultText(), 15, "socksys");
             this.pipeliner.failWithReason(this.piper, "pipeliner");
             // On failure a stream set earlier still gets onFinish; with none set, nothing more
             // happens.

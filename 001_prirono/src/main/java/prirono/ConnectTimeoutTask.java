@@ -13,7 +13,7 @@ public class ConnectTimeoutTask implements Runnable {
     public void run() {
          if(!TcpConnectRequest.getExecutor(connector).isClosed()) {
                       
-             Log2.logInfo("TcpConnectorLimiter schedules a timeout for " + TcpConnectRequest.getExecutor(connector), 15, "TCPConLimt");
+             EngineLog.logInfo("TcpConnectorLimiter schedules a timeout for " + TcpConnectRequest.getExecutor(connector), 15, "TCPConLimt");
              // Fires 2000 ms after the request's start time, not after the current time.
              TcpConnectRequest.getExecutor(connector).context.component.scheduleWithPriority(TcpConnectRequest.getStartTime(connector) + 2000L, 0, TcpConnectRequest.getStopAction(connector));   
          }

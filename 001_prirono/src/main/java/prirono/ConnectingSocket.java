@@ -19,7 +19,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
     if ((!reason.isValid()) && (reason.isClosed())) {
       takeOverStatus(reason, desc);
     } else {
-      Log2.logInfo(this + " tries to fail with strange status: " + reason.getId(), 5, "socksys");
+      EngineLog.logInfo(this + " tries to fail with strange status: " + reason.getId(), 5, "socksys");
       shutdownWithCode(40029);
     }
   }
@@ -27,7 +27,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
   public final void failWithCode(int code) {
     // Codes outside the shutdown range 40000 to 69999 are replaced by 40029.
     if (!StatusMessages.isShutdownCode(code)) {
-      Log2.logInfo(this + " tries to fail with strange status: " + StatusMessages.describe(code), 5, "socksys");
+      EngineLog.logInfo(this + " tries to fail with strange status: " + StatusMessages.describe(code), 5, "socksys");
 
       code = 40029;
     }
@@ -39,7 +39,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
   {
     // OK cannot be a failure, so it is logged and turned into INTERNAL_ERROR.
     if (reason == StatusCode.OK) {
-      Log2.logInfo(this + " tries to fail with strange status: " + reason, 5, "socksys");
+      EngineLog.logInfo(this + " tries to fail with strange status: " + reason, 5, "socksys");
 
       reason = StatusCode.INTERNAL_ERROR;
     }
@@ -56,7 +56,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
     // Success after abort closes the socket instead of keeping it; a socket that already shut down
     // makes this fail with that socket's status.
     if (isClosed()) {
-      Log2.logInfo("Aborted connection attempt succeeded: stopping " + socket, 15, "socksys");
+      EngineLog.logInfo("Aborted connection attempt succeeded: stopping " + socket, 15, "socksys");
 
       socket.onResult(ChildShutdown.STOP);
     } else if (socket.isClosed()) {
@@ -64,7 +64,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
     } else {
       connectedSocket = socket;
       if (context.system.settings.logEnabled) {
-        Log2.logInfo("Connection completed: for " + endpoint + " use " + socket, 15, "socksys");
+        EngineLog.logInfo("Connection completed: for " + endpoint + " use " + socket, 15, "socksys");
       }
 
       shutdownWithCode(40001);

@@ -26,10 +26,10 @@ public abstract class ConnectionFilter
             final Object currentValue = firstEntry.currentValue();
             if (!currentValue.equals(abstractConnection2.getProperty(addressProperty))) {
                 if (!addressProperty.appliesTo(abstractConnection2)) {
-                    Log2.logInfo(abstractConnection2.getClass() + " cannot have " + addressProperty, 5, "socksys");
+                    EngineLog.logInfo(abstractConnection2.getClass() + " cannot have " + addressProperty, 5, "socksys");
                 }
                 else if (!addressProperty.isValidValue(currentValue)) {
-                    Log2.logInfo(addressProperty + " cannot be " + currentValue, 5, "socksys");
+                    EngineLog.logInfo(addressProperty + " cannot be " + currentValue, 5, "socksys");
                 }
                 b = true;
             }

@@ -8,7 +8,7 @@ public class ConnectorTimeoutTask implements Runnable {
     @Override
     public void run() {
         // Stops the executor with code 40132.
-        Log2.logInfo("TcpConnectorLimiter stops " + TcpConnectRequest.getExecutor(limiter) + " due to timeout", 15, "TCPConLimt");
+        EngineLog.logInfo("TcpConnectorLimiter stops " + TcpConnectRequest.getExecutor(limiter) + " due to timeout", 15, "TCPConLimt");
         TcpConnectRequest.getExecutor(limiter).failWithCode(40132);
     }
 

@@ -11,7 +11,7 @@ public final class CrashHandler
         try
         {
             // Every uncaught throwable is logged, even after shutdown has begun.
-            Log2
+            EngineLog
                     .log(reason,
                                               "In OctoThread default uncaughtException handler",
                                               StatusException.errorCodeOf(reason), "octothread");
@@ -25,7 +25,7 @@ public final class CrashHandler
 
             if (reason instanceof OutOfMemoryError)
             {
-                Log2.logInfo(prirono.platform.Diagnostics.describeStatus(),
+                EngineLog.logInfo(prirono.platform.Diagnostics.describeStatus(),
                                      0xf, "octothread");
             }
 

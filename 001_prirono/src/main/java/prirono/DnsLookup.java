@@ -68,7 +68,7 @@ public final class DnsLookup extends ManagedOperation
 				Object key = it.nextKey();
 				if (key == null)
 				{
-					Log2.logInfo("Asked to lookup null address", 5, "DNSlookup");
+					EngineLog.logInfo("Asked to lookup null address", 5, "DNSlookup");
 					continue;
 				}
 				String hostname;
@@ -95,7 +95,7 @@ public final class DnsLookup extends ManagedOperation
 				}
 				else if (!(key instanceof String))
 				{
-					Log2.logInfo("Unsupported type " + key.getClass().getCanonicalName(), 5, "DNSlookup");
+					EngineLog.logInfo("Unsupported type " + key.getClass().getCanonicalName(), 5, "DNSlookup");
 					continue;
 				}
 				else

@@ -34,7 +34,7 @@ public class DnsLookupOperation extends BlockingOp
 
               DnsLookup.waitersOf(owner).put(host, result);
           } catch (UnknownHostException e) {
-              Log2.logInfo("Could not lookup " + host + ": " + e, 15, "DNSlookup");
+              EngineLog.logInfo("Could not lookup " + host + ": " + e, 15, "DNSlookup");
           }
       }
 

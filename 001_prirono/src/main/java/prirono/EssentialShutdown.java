@@ -58,7 +58,7 @@ public final class EssentialShutdown implements Runnable {
 
             owner.queueRunnable(this);
             
-            Log2.log(owner + " shuts down(" + essential.getStatusText() + ") because so did essential " + 
+            EngineLog.log(owner + " shuts down(" + essential.getStatusText() + ") because so did essential " + 
                     essential, 15, "ImmShutdwn");
             
             // The essential queue's own status becomes the owner's shutdown status. The cast

@@ -13,7 +13,7 @@ public class FatalErrorHandler implements ErrorHandler {
 			TaskContext.isStoppedWith(this.owner, 40025);
 			TaskContext.setFailing(this.owner, true);
 		} else {
-			Log2.logInfo(
+			EngineLog.logInfo(
 					"This is the second RuntimeException; we will exit immediately",
 					138, "syncts");
 			OctoClock.exit(0);

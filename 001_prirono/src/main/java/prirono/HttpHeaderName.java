@@ -77,7 +77,7 @@ public final class HttpHeaderName {
 	public static HttpHeaderName parse(String name) {
 		HttpHeaderName result;
 		if (name == null) {
-			Log2.logInfo("Header name is null", 5, "HTTP");
+			EngineLog.logInfo("Header name is null", 5, "HTTP");
 
 			result = NULL_NAME;
 		} else {

@@ -121,7 +121,7 @@ public abstract class HttpHeaders {
 			// A line without a colon is logged and dropped, not rejected.
 			if(dropPos < 0) {
 				isError = true;
-				Log2.logInfo("Dropping strange http line " + lineCount + ": " + line, 12, "HttpHeader");
+				EngineLog.logInfo("Dropping strange http line " + lineCount + ": " + line, 12, "HttpHeader");
 			}
 			else {
 				String name = line.substring(0, dropPos).trim();
@@ -137,7 +137,7 @@ public abstract class HttpHeaders {
 			}
 		}
 		if(isError) {
-			Log2.logInfo("An error was seen; the modified http header (Note: The first line is a default value):\n" + this, 12,
+			EngineLog.logInfo("An error was seen; the modified http header (Note: The first line is a default value):\n" + this, 12,
 					     "HttpHeader");
 		}
 	}
@@ -154,11 +154,11 @@ public abstract class HttpHeaders {
 			if(ret < 0) {
 				if(cb.length() != 0) {
 					
-					Log2.logInfo("Reading next http line failed after " + cb.length()+ " bytes: [\n" + cb + "]", 138, "HttpHeader");
+					EngineLog.logInfo("Reading next http line failed after " + cb.length()+ " bytes: [\n" + cb + "]", 138, "HttpHeader");
 				}
 				else {
 					
-					Log2.logInfo("Stream closed before reading any bytes of http header", 12 , "HttpHeader");
+					EngineLog.logInfo("Stream closed before reading any bytes of http header", 12 , "HttpHeader");
 				}
 				
 				throw new CodecFailure("EOF reached: not a full http line.");
@@ -189,10 +189,10 @@ public abstract class HttpHeaders {
 		} 
 		
 		catch (CodecFailure http) {
-			Log2.logInfo("Error parsing HTTP trailers", 12, "HttpHeader");
+			EngineLog.logInfo("Error parsing HTTP trailers", 12, "HttpHeader");
 		} 
 		catch (IOException io) {
-			Log2.logInfo("Error parsing HTTP trailers", 12, "HttpHeader");
+			EngineLog.logInfo("Error parsing HTTP trailers", 12, "HttpHeader");
 		}
 	}
 
@@ -389,12 +389,12 @@ public abstract class HttpHeaders {
 									value = tmp;
 								}
 								else {
-								Log2.logInfo("Content-Length not valid: '"+header+"'. Multple different values\n" +this, 5, "HttpHeader");
+								EngineLog.logInfo("Content-Length not valid: '"+header+"'. Multple different values\n" +this, 5, "HttpHeader");
 								return -1;
 								}
 							}
 						}
-						Log2.logInfo("Content-Length not valid: '"+header+"'. Returns the value before ','\n" +this, 12, "HttpHeader");
+						EngineLog.logInfo("Content-Length not valid: '"+header+"'. Returns the value before ','\n" +this, 12, "HttpHeader");
 						return value;
 					}
 					catch (CodecException e1) {
@@ -402,7 +402,7 @@ public abstract class HttpHeaders {
 					}
 				}
 			}
-			Log2.log(ce, "Content-Length not valid: '"+header+"'. Returns -1.\n" +this, 5, "HttpHeader");
+			EngineLog.log(ce, "Content-Length not valid: '"+header+"'. Returns -1.\n" +this, 5, "HttpHeader");
 			value = -1;
 		}
 		return value;
@@ -500,14 +500,14 @@ public abstract class HttpHeaders {
 			}
 			catch (NumberFormatException nfe) {
 
-				Log2.logInfo("Content-Length could not parse '" + cl + "', setting it to -1",
+				EngineLog.logInfo("Content-Length could not parse '" + cl + "', setting it to -1",
 						12, "HttpHeader");
 				length = -1;
 			}
 
 			// Negative or unparsable values are left out rather than written.
 			if(length < 0) {
-				Log2.logInfo("Content-Length is < 0, setting it to nothing.", 15, "HttpHeader");
+				EngineLog.logInfo("Content-Length is < 0, setting it to nothing.", 15, "HttpHeader");
 				return "";
 			}
 

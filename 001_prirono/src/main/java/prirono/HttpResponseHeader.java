@@ -43,7 +43,7 @@ public final class HttpResponseHeader extends HttpHeaders
             if (str.trim().length() != this.protocol.length() + 1 + 3) {
                 throw new CodecFailure("The first http line is not valid: Missing message in: " + str);
             }
-            Log2.logInfo("Missing space before message in response http line: " + str, 15, "HttpResponse");
+            EngineLog.logInfo("Missing space before message in response http line: " + str, 15, "HttpResponse");
             index2 = trim.length();
         }
         final String trim2 = trim.substring(0, index2).trim();

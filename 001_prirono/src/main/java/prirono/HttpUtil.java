@@ -93,7 +93,7 @@ public final class HttpUtil
             return "Gateway Timeout";
         }
         // Unknown codes are logged and return a generic text, for example "HTTP response 418".
-        Log2
+        EngineLog
                 .logInfo("Code number "
                                      + code + " unknown - add it to the switch case!",
                                      0x5, "HttpMisc");
@@ -154,7 +154,7 @@ public final class HttpUtil
             }
             catch (IOException e)
             {
-                Log2.log(e, "Unzip failed", 0x8a, "HttpMisc");
+                EngineLog.log(e, "Unzip failed", 0x8a, "HttpMisc");
                 // Read errors are turned into CodecException, so callers handle a single exception
                 // type.
                 throw new CodecException("" + e);

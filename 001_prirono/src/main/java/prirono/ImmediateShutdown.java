@@ -25,7 +25,7 @@ public class ImmediateShutdown extends ComponentBase implements ConnectionMarker
         boolean result = true;
 
         if (!StatusMessages.isShutdownCode(reasonCode)) {
-            Log2.logInfo("Not a shutdown status code: " + StatusMessages.describe(reasonCode) + ".", 5, "ImmShutdwn");
+            EngineLog.logInfo("Not a shutdown status code: " + StatusMessages.describe(reasonCode) + ".", 5, "ImmShutdwn");
             reasonCode = 40025;
         }
         if (StatusMessages.isShutdownCode(this.code))
@@ -80,7 +80,7 @@ public class ImmediateShutdown extends ComponentBase implements ConnectionMarker
     protected int swapStatus(int newStatus) {
         int old;
         if (!StatusMessages.isRunningCode(newStatus)) {
-            Log2.logInfo("Not a running status " + StatusMessages.describe(newStatus), 5, "ImmShutdwn");
+            EngineLog.logInfo("Not a running status " + StatusMessages.describe(newStatus), 5, "ImmShutdwn");
             old = this.code;
         } else if (isOpen()) {
             old = this.code;

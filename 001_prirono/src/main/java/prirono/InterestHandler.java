@@ -108,7 +108,7 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 			// interests mask is left unchanged.
 			if((handledOps & 4) == 0) { //didn't read
 				if(readHandler == handler) {
-					Log2.logInfo(handler+" was run for reading, but did nothing (only "+handledOps+") to justify it. Busy loop threatens!", 5, "OSK2");
+					EngineLog.logInfo(handler+" was run for reading, but did nothing (only "+handledOps+") to justify it. Busy loop threatens!", 5, "OSK2");
 					readHandler = null;
 				}
 			}
@@ -120,7 +120,7 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 			// Same guard for writing, checking bit 8.
 			if((handledOps & 8) == 0) {
 				if(writeHandler == handler) {
-					Log2.logInfo(handler+" was run for writing, but did nothing (only "+handledOps+") to justify it. Busy loop threatens!", 5, "OSK2");
+					EngineLog.logInfo(handler+" was run for writing, but did nothing (only "+handledOps+") to justify it. Busy loop threatens!", 5, "OSK2");
 					writeHandler = null;
 				}
 			}
@@ -151,13 +151,13 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 
 	private void warnReplace(Object old, Object replace, String mode) {
 		if(old != null && old != replace)
-			Log2.logInfo(old+" already interested in "+mode+". Discards in favor of "+replace, 5, "OSK2");
+			EngineLog.logInfo(old+" already interested in "+mode+". Discards in favor of "+replace, 5, "OSK2");
 	}
 
 	private void warnDeregister(Object current, Object caller, String mode) {
 		// A null caller deregisters without a warning.
 		if(caller != null && current != caller && current != null)
-			Log2.logInfo("Attempt to deregister "+caller+" for interest "+mode+", but current handler is "+current, 10|128, "OSK2");
+			EngineLog.logInfo("Attempt to deregister "+caller+" for interest "+mode+", but current handler is "+current, 10|128, "OSK2");
 	}
 
 	public final String describeInterests() {
@@ -174,8 +174,8 @@ public abstract class InterestHandler extends ChannelBase implements ContextBoun
 	 */
 	public final boolean checkNotLive(String msg) {
 		if(interests==0) return false;
-		Log2.logInfo(describeInterests(), 15, "OSK2");
-		Log2.logInfo("Attempt "+msg+" on socket with live interests", 5, "OSK2");
+		EngineLog.logInfo(describeInterests(), 15, "OSK2");
+		EngineLog.logInfo("Attempt "+msg+" on socket with live interests", 5, "OSK2");
 		reset();
 		return true;
 	}

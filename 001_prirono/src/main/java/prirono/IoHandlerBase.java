@@ -43,7 +43,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 			    // Comparing against the saved handler keeps a newly installed handler from being
 			    // cleared.
 			    if (!readDone && readTmp == readHandler) {
-			     Log2.logInfo("Read handler " + readTmp+ " did not justify invocation for " + this + " and will be unset", 
+			     EngineLog.logInfo("Read handler " + readTmp+ " did not justify invocation for " + this + " and will be unset", 
 			    		      5, "OSK1");
 			     readHandler = null;
 			    }
@@ -61,7 +61,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 				
 				writeTmp.drain();
 				if (!writeDone && writeTmp == writeHandler) {
-				     Log2.logInfo("Write handler " + writeTmp+ " did not justify invocation for " + this + " and will be unset", 5, "OSK1");
+				     EngineLog.logInfo("Write handler " + writeTmp+ " did not justify invocation for " + this + " and will be unset", 5, "OSK1");
 				     writeHandler = null;
 				    }
 			
@@ -81,7 +81,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 			
 			// Replacing a different handler is allowed but logged.
 			if(readHandler != null && readHandler!= handler) {
-				Log2.logInfo(readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OSK1");
+				EngineLog.logInfo(readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OSK1");
 				
 			}
 			readHandler = handler;
@@ -95,7 +95,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 		if(isClosed()==false) {
 			
 			if(writeHandler != null && writeHandler!= handler) {
-				Log2.logInfo(writeHandler + " already interested in writing " + this + ". Discards in favor of " + handler, 5, "OSK1");
+				EngineLog.logInfo(writeHandler + " already interested in writing " + this + ". Discards in favor of " + handler, 5, "OSK1");
 				
 			}
 			
@@ -123,7 +123,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 
 		// A null handler clears unconditionally; a different non-null handler is refused.
 		if(handler != null && readHandler != handler  && readHandler!= null) {
-			Log2.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + readHandler, 5, "OSK1");
+			EngineLog.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + readHandler, 5, "OSK1");
 			return;
 		}
 
@@ -135,7 +135,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 
 
 		if(handler != null && writeHandler != handler  && writeHandler!= null) {
-			Log2.logInfo("Attempt to unset write handler " + handler + ", but current handler is " + writeHandler, 5, "OSK1");
+			EngineLog.logInfo("Attempt to unset write handler " + handler + ", but current handler is " + writeHandler, 5, "OSK1");
 			return;
 		}
 		writeDone = true;

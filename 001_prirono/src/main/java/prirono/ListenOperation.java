@@ -27,7 +27,7 @@ public class ListenOperation extends BlockingOp {
       // thrown.
       listener= selector.newTcpConnection(socketAddress.address, socketAddress.reuseAddr);
     } catch (IOException e) {
-      Log2.log(e, "Cannot listen on "+socketAddress, 15, "osf2tcp");
+      EngineLog.log(e, "Cannot listen on "+socketAddress, 15, "osf2tcp");
       return StatusFactory.reasonOf(40102, e.getMessage());
     }
 

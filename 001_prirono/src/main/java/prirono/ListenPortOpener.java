@@ -18,7 +18,7 @@ public class ListenPortOpener implements Runnable
     for(int i = 0; i < BatchOperation.tasksOf(owner).length; i++){
 
       TcpSocketAddress tcpAddress = new TcpSocketAddress(BatchOperation.tasksOf(owner)[i].getFrom());
-      Log2.logDebug("opening listening ports to: " + tcpAddress , "hto");
+      EngineLog.logDebug("opening listening ports to: " + tcpAddress , "hto");
 
       // The destination host is resolved once here, when the listener is opened.
       IpAddress ipAddress = BatchOperation.lookupOf(owner).resolve(BatchOperation.tasksOf(owner)[i].getTo().getHost());

@@ -4,7 +4,7 @@ import prirono.xml.XmlElement;
 import prirono.xml.XmlNode;
 
 /**
- * The diagnostic sink behind Log2: makes a LogEntry of each event and writes it to the console
+ * The diagnostic sink behind EngineLog: makes a LogEntry of each event and writes it to the console
  * logger while the console output is on.
  */
 final class LogDispatcher implements DiagnosticSink {

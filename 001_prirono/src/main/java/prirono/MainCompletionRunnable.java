@@ -16,6 +16,6 @@ public class MainCompletionRunnable implements Runnable {
 	public void run() {
 		// Logs only if this call set the status. When a status was already set, nothing is logged.
 		if (TaskContext.startWithReason(WorkerThread.getOwner(owner), WorkerThread.getOwner(owner).host2, "main"))
-			Log2.logInfo(WorkerThread.getOwner(owner) + " shuts down with status " + WorkerThread.getOwner(owner).host2.getStatusText() + " because main operation (" + WorkerThread.getOwner(owner).host2 + ") completed with that status", 15, "syncts");
+			EngineLog.logInfo(WorkerThread.getOwner(owner) + " shuts down with status " + WorkerThread.getOwner(owner).host2.getStatusText() + " because main operation (" + WorkerThread.getOwner(owner).host2 + ") completed with that status", 15, "syncts");
 	}
 }

@@ -9,7 +9,7 @@ public class MainResultTask implements Runnable {
 	public void run() {
 		// If the main task is gone, the pending result stops the context instead.
 		if (this.owner.host2 == null) {
-			Log2.logInfo("Main disapeared from " + this.owner, 5, "syncts");
+			EngineLog.logInfo("Main disapeared from " + this.owner, 5, "syncts");
 			TaskContext.shutdownWith(this.owner, (ShutdownReason) this.pending);
 		} else {
 			this.owner.host2.onResult(this.pending.withContext(this.owner));

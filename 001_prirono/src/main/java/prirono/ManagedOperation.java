@@ -103,7 +103,7 @@ public abstract class ManagedOperation extends ShutdownCoordinator implements St
 		// means a repeat start.
 		if (isStarted() || swapStatus(10000) != 10003)
 		{
-			Log2.logInfo("Operation started twice", 5, "EvtOperation");
+			EngineLog.logInfo("Operation started twice", 5, "EvtOperation");
 			return;
 		}
 		onStart();

@@ -60,7 +60,7 @@ public final class NioSelector extends PositionedSource {
 		Set<SelectionKey> selectedKeys = selector.selectedKeys();
 
 		if (selectedKeys == null) {
-			Log2.logInfo("selectedKeys is null!", 138, "nio");
+			EngineLog.logInfo("selectedKeys is null!", 138, "nio");
 			throw new IOException("Selected keys are null");
 		}
 
@@ -94,7 +94,7 @@ public final class NioSelector extends PositionedSource {
 				selector.close();
 			}
 		} catch (IOException ex) {
-			Log2.log("When closing selector: " + ex, null, 138, "nio");
+			EngineLog.log("When closing selector: " + ex, null, 138, "nio");
 		}
 	}
 

@@ -153,7 +153,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 		try {
 			channel.socket().setReuseAddress(on);
 		} catch (IOException e) {
-			Log2.log("When setting setReuseAddress: " + e, null, 138, "nio");
+			EngineLog.log("When setting setReuseAddress: " + e, null, 138, "nio");
 		}
 	}
 

@@ -52,12 +52,12 @@ public final class OctoThread extends Thread {
                     if ((realCause instanceof ExceptionInInitializerError)) {
                         realCause = realCause.getCause();
                     }
-                    Log2.log(realCause, "Caught on toplevel in reusablethread " + OctoTask.currentName(), 5, "octothread");
+                    EngineLog.log(realCause, "Caught on toplevel in reusablethread " + OctoTask.currentName(), 5, "octothread");
                     this.currentTask.reportError(realCause);
                 }
                 // Calling interrupted() also clears the flag before the thread is reused.
                 if (interrupted()) {
-                    Log2.log("Terminated OctoThread was in interrupted state", null, 5, "octothread");
+                    EngineLog.log("Terminated OctoThread was in interrupted state", null, 5, "octothread");
                 }
                 this.currentTask.markSleeping();
                 ownedMonitor = this.lock;

@@ -50,7 +50,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
             h.perform();
             // a handler that neither read nor re-registered is dropped
             if (!this.handlerJustified && h == this.readHandler) {
-                Log2.logInfo("Read handler " + h + " did not justify invocation for " + this + " and will be unset", 5, "OpRdHdrs");
+                EngineLog.logInfo("Read handler " + h + " did not justify invocation for " + this + " and will be unset", 5, "OpRdHdrs");
                 this.readHandler = null;
                 this.channel.removeListener(this.stallHandler);
             }
@@ -69,7 +69,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
             try {
                 result = this.headerParser.readHeader(header);
             } catch (CodecException e) {
-                Log2.logInfo("Shutting down " + this + " due to bad header syntax: " + e.getMessage(), 15, "OpRdHdrs");
+                EngineLog.logInfo("Shutting down " + this + " due to bad header syntax: " + e.getMessage(), 15, "OpRdHdrs");
                 shutdownWithCode(40104);
                 return null;
             }
@@ -103,7 +103,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
         if (!isClosed()) {
             // Only one read handler is kept; a new one replaces the old.
             if (this.readHandler != null && this.readHandler != handler) {
-                Log2.logInfo(this.readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OpRdHdrs");
+                EngineLog.logInfo(this.readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OpRdHdrs");
             }
             this.readHandler = handler;
             this.channel.addListener(this.stallHandler);
@@ -115,7 +115,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     public void removeListener(SourceListener handler) {
         // A non-null handler that is not the current one is ignored. A null handler always clears.
         if (handler != null && this.readHandler != handler && this.readHandler != null) {
-            Log2.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + this.readHandler, 5, "OpRdHdrs");
+            EngineLog.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + this.readHandler, 5, "OpRdHdrs");
         } else {
             this.handlerJustified = true;
             this.readHandler = null;
@@ -139,7 +139,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
             if (response.getStatusCode() > 199) {
                 break;
             }
-            Log2.logInfo("Ignoring " + response.getStatusLine() + " from " + this.channel, 15, "OpRdHdrs");
+            EngineLog.logInfo("Ignoring " + response.getStatusLine() + " from " + this.channel, 15, "OpRdHdrs");
         }
         return result;
     }

@@ -80,7 +80,7 @@ public final class OperationTunnel extends ChannelOperation implements SourceLis
 				source.removeListener(this);
 				closed = true;
 				if(peer == null || peer.closed) { // shut down entire cycle
-					Log2.logInfo("Shut down "+this+ ": end-of-file reached", 15, "tunnel");
+					EngineLog.logInfo("Shut down "+this+ ": end-of-file reached", 15, "tunnel");
 					shutdown(40001);
 				} else
 				sink.flush(); // one-way socket pair: shut down sink only, let other tunnel report its own finishing

@@ -56,7 +56,7 @@ public final class PrefixStream extends Endpoint
                                    OctoBuffer optionalFirstData)
     {
         if (callback.system.settings.logEnabled)
-            Log2
+            EngineLog
                     .logInfo("Connect: " + this, 0xf, "socksys");
 
         // An empty buffer is created when none is given, so the prefix is always sent, even with
@@ -80,7 +80,7 @@ public final class PrefixStream extends Endpoint
     public Source createBase(ConnectContext ctx)
     {
         if (ctx.system.settings.logEnabled)
-            Log2.logInfo("Listen: "
+            EngineLog.logInfo("Listen: "
                                  + this, 0xf, "socksys");
         // One-element array so that registerPrefixes can write back the prefix it actually used.
         int[] prefixArray = new int[] {prefix};

@@ -25,7 +25,7 @@ public class PrefixedStreamHandler extends SocketReceiver {
 				// A given buffer must hold exactly the two-byte prefix. A short write finishes the
 				// connection and skips the normal response.
 				if (conn.write(send.copyRemaining()) != 2) {
-					Log2.logInfo("Could not write 2 bytes of prefix response on " + conn, 12, "socksys");
+					EngineLog.logInfo("Could not write 2 bytes of prefix response on " + conn, 12, "socksys");
 
 					conn.onFinish();
 

@@ -42,7 +42,7 @@ public abstract class ProxyResolver implements XmlRootProvider {
         } else if (connection.getUnderlyingMethods() == 1024)
             xc = ConnectionOption.DIRECT;
         else
-            Log2.logInfo("Don't know how to connect to " + connection, 12, "pe.PxRslt");
+            EngineLog.logInfo("Don't know how to connect to " + connection, 12, "pe.PxRslt");
         return xc;
     }
 

@@ -22,10 +22,10 @@ public final class RsaPreMasterSecret extends ReusableHasher
             array = cipher.doFinal(detachArray);
         }
         catch (final IllegalBlockSizeException ex) {
-            Log2.logInfo("RSA: illegal block size: " + ex.getMessage(), 10, "RSAPMS");
+            EngineLog.logInfo("RSA: illegal block size: " + ex.getMessage(), 10, "RSAPMS");
         }
         catch (final BadPaddingException ex2) {
-            Log2.logInfo("RSA: bad padding: " + ex2.getMessage(), 10, "RSAPMS");
+            EngineLog.logInfo("RSA: bad padding: " + ex2.getMessage(), 10, "RSAPMS");
         }
         // A failed or malformed decryption is replaced by a random secret of the expected length.
         if (array == null || array.length != 48) {

@@ -20,7 +20,7 @@ public abstract class SelectableSocket extends FinalizeGuard implements
 			this.getChannel().configureBlocking(doit);
 		} catch (final ClosedChannelException e) {
 		} catch (final IOException e2) {
-			Log2.log("When configureing blocking: " + e2, null, 138, "nio");
+			EngineLog.log("When configureing blocking: " + e2, null, 138, "nio");
 		}
 	}
 
@@ -44,7 +44,7 @@ public abstract class SelectableSocket extends FinalizeGuard implements
 				c.close();
 			}
 		} catch (final IOException e) {
-			Log2.log("When closing socket: " + e, null, 138, "nio");
+			EngineLog.log("When closing socket: " + e, null, 138, "nio");
 		}
 	}
 }

@@ -28,7 +28,7 @@ final public class SelectionKeyOperation extends AbstractOperation {
       // On a cancelled key the update is silently skipped.
       key.interestOps(toNioOps(interestOps));
     } catch (NullPointerException nullPointerException) {
-      Log2.logInfo("Caught NullPointerException!!! "+nullPointerException, 15, "NIOSelKey");
+      EngineLog.logInfo("Caught NullPointerException!!! "+nullPointerException, 15, "NIOSelKey");
     } catch (CancelledKeyException failed) {
     }
   }

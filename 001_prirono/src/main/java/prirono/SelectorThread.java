@@ -10,7 +10,7 @@ public final class SelectorThread extends OctoTask {
 
 	@Override
 	public void runCallback() {
-		Log2.logInfo("Select thread started for factory " + this.factory.channelFactory, 15, "TcpSel");
+		EngineLog.logInfo("Select thread started for factory " + this.factory.channelFactory, 15, "TcpSel");
 		ShutdownReason status = StatusCode.INTERNAL_ERROR;
 		try {
 			if (!this.recreateSelector()) {
@@ -37,7 +37,7 @@ public final class SelectorThread extends OctoTask {
 					if (!this.factory.isOpen()) {
 						break;
 					}
-					Log2.log(ioe, "Select failed for "
+					EngineLog.log(ioe, "Select failed for "
 							+ TcpSelector.getSelector(this.factory)
 							+ ": ", 138, "TcpSel");
 					// Deferred work is still submitted, so a failed select does not lose it.
@@ -47,7 +47,7 @@ public final class SelectorThread extends OctoTask {
 					++exceptionCount;
 					// Five consecutive select failures end the thread with the fatal status.
 					if (exceptionCount >= 5) {
-						Log2.logInfo(new StringBuilder().append(exceptionCount).append(
+						EngineLog.logInfo(new StringBuilder().append(exceptionCount).append(
 									" consecutive selector failures. Give up!").toString(), 10, "TcpSel");
 						this.factory.running = true;
 						status = TcpSelector.getFatalError();
@@ -82,7 +82,7 @@ public final class SelectorThread extends OctoTask {
 						exceptionCount = 0;
 						continue;
 					}
-					Log2.logInfo(
+					EngineLog.logInfo(
 						"Selector is probably spinning. Recreate it as workaround for jdk bug", 10, "TcpSel");
 					if (!this.recreateSelector()) {
 						this.factory.running = true;
@@ -112,7 +112,7 @@ public final class SelectorThread extends OctoTask {
 			}
 			this.factory.component.scheduleMT(
 					new ConnectionNotifier(this, terminateList, status));
-			Log2.logInfo(this.factory + ": select thread exits with status "
+			EngineLog.logInfo(this.factory + ": select thread exits with status "
 					+ this.factory.getStatusText(), 15, "TcpSel");
 		}
 	}
@@ -133,7 +133,7 @@ public final class SelectorThread extends OctoTask {
 		try {
 			newSelector = this.factory.channelFactory.openDefaultStream();
 		} catch (final IOException e) {
-			Log2.log(e, "Could not create new selector!", 5, "TcpSel");
+			EngineLog.log(e, "Could not create new selector!", 5, "TcpSel");
 			return false;
 		}
 		newSelector.bindOwner(this.factory.component);

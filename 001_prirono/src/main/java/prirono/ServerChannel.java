@@ -32,7 +32,7 @@ public final class ServerChannel extends SelectableSocket implements
 		try {
 			this.channel.socket().setReuseAddress(doit);
 		} catch (final IOException e) {
-			Log2.log("When setting reuseAddress: " + e, null, 138, "nio");
+			EngineLog.log("When setting reuseAddress: " + e, null, 138, "nio");
 		}
 	}
 

@@ -66,7 +66,7 @@ public final class ServiceGroup implements SerialMarker
         }
         catch (prirono.io.CodecException e)
         {
-            Log2
+            EngineLog
                     .logRaw(e.getMessage() +
                             "\nDefault values will be used for all settings",
 

@@ -69,7 +69,7 @@ public class ShutdownController extends AbstractShutdown implements ExtendedHand
 				allowCount--;
 			}
 			else {
-				Log2.logInfo("Cannot allow shutdown", 5, "MTShutdn");
+				EngineLog.logInfo("Cannot allow shutdown", 5, "MTShutdn");
 				return;
 			}
 		}
@@ -139,7 +139,7 @@ public class ShutdownController extends AbstractShutdown implements ExtendedHand
 		
 		if(StatusMessages.isShutdownCode(code) == false) {
 			
-			Log2.logInfo("Not a shutdown status " + StatusMessages.describe(code), 5, "MTShutdn");
+			EngineLog.logInfo("Not a shutdown status " + StatusMessages.describe(code), 5, "MTShutdn");
 			// Any code that is not a shutdown code is replaced with 40025.
 			code = 40025;
 		}
@@ -201,7 +201,7 @@ public class ShutdownController extends AbstractShutdown implements ExtendedHand
 		
 		if(StatusMessages.isRunningCode(code) == false) {
 			
-			Log2.logInfo("Not a running status " + StatusMessages.describe(code), 5, "MTShutdn");
+			EngineLog.logInfo("Not a running status " + StatusMessages.describe(code), 5, "MTShutdn");
 			// A code that is not a running code leaves the status unchanged and returns the
 			// current one.
 			return this.code;

@@ -131,7 +131,7 @@ public class ShutdownCoordinator extends ComponentBase implements
                     if (!childTasks.accepts(code))
                     {
                         // A duplicate is only logged; the earlier registration stays.
-                        Log2.logInfo("Child already added: " + task, 0x5, "StdShtdn");
+                        EngineLog.logInfo("Child already added: " + task, 0x5, "StdShtdn");
                     }
                     result = isOpen();
                 }
@@ -209,7 +209,7 @@ public class ShutdownCoordinator extends ComponentBase implements
         // unchanged.
         if (!StatusMessages.isRunningCode(status))
         {
-            Log2
+            EngineLog
                     .logInfo("Not a running status "
                                      + StatusMessages.describe(status),
                                      0x5, "StdShtdn");
@@ -241,7 +241,7 @@ public class ShutdownCoordinator extends ComponentBase implements
         boolean running = true;
         if (!StatusMessages.isShutdownCode(status))
         {
-            Log2
+            EngineLog
                     .logInfo("Not a shutdown status: "
                                      + StatusMessages.describe(status),
                                      0x5, "StdShtdn");
@@ -291,7 +291,7 @@ public class ShutdownCoordinator extends ComponentBase implements
         // The count is never lowered below zero.
         if (preventorCount <= 0)
         {
-            Log2.logInfo("Cannot allow shutdown on "
+            EngineLog.logInfo("Cannot allow shutdown on "
                                  + this
                                  + " class "
                                  + getClass(), 0x5, "StdShtdn");

@@ -7,7 +7,7 @@ public class ShutdownHandler implements Command {
 	@Override
 	public void execute() {
 		// The log is flushed before exiting, so pending entries are not lost.
-		Log2.flushLog();
+		EngineLog.flushLog();
 		OctoClock.exit(0);
 	}
 }

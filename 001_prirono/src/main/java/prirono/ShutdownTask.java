@@ -26,7 +26,7 @@ public class ShutdownTask implements Runnable
     if (!owner.isClosed())
     {
       if (essential) {
-        Log2.logInfo("We shutdown " + owner + " because essential object " + cause + " shutdown with status " + cause.getStatusText(), 15, "StdShtdn");
+        EngineLog.logInfo("We shutdown " + owner + " because essential object " + cause + " shutdown with status " + cause.getStatusText(), 15, "StdShtdn");
       }
 
       // An exit code of 0 means the cause's own status is reused; any other code is used directly.

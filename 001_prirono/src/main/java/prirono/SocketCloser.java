@@ -7,7 +7,7 @@ public class SocketCloser implements Runnable
 	public void run()
 	{
 		// Runs when the wait for FIN ends; the socket is aborted with the FIN error.
-		Log2.logInfo("CarefulSocketCloser gives up waiting for FIN on " + socket, 12, "socksys");
+		EngineLog.logInfo("CarefulSocketCloser gives up waiting for FIN on " + socket, 12, "socksys");
 		socket.onResult(CarefulSocketCloser.getFinError());
 	}
 	SocketCloser(ListeningSocket socket)

@@ -27,7 +27,7 @@ public final class SocketFactories {
 
 			if (config.hasAttribute("UseJavaSockets")) {
 				useJavaSockets = AttributeParser.getBooleanLenient(config, "UseJavaSockets", useJavaSockets);
-				Log2.logInfo("Config says UseJavaSockets=" + useJavaSockets, 15, "Factory");
+				EngineLog.logInfo("Config says UseJavaSockets=" + useJavaSockets, 15, "Factory");
 			}
 
 			initialized = true;
@@ -51,20 +51,20 @@ public final class SocketFactories {
 		if (isJavaSocketsEnabled(config)) {
 			result = Diagnostics.createScheduler();
 			if (result == null) {
-				Log2.logInfo("We want to use Java TCP sockets but they are not available", 15, "Factory");
+				EngineLog.logInfo("We want to use Java TCP sockets but they are not available", 15, "Factory");
 
 				result = PlatformRegistry.getPlatform().createTcpFactory(config);
 			}
 		} else {
 			result = PlatformRegistry.getPlatform().createTcpFactory(config);
 			if (result == null) {
-				Log2.logInfo("We want to use platform TCP sockets but they are not available", 15, "Factory");
+				EngineLog.logInfo("We want to use platform TCP sockets but they are not available", 15, "Factory");
 
 				result = Diagnostics.createScheduler();
 			}
 		}
 
-		Log2.logInfo("TCP factory is " + result, 15, "Factory");
+		EngineLog.logInfo("TCP factory is " + result, 15, "Factory");
 
 		return result;
 	}
@@ -82,20 +82,20 @@ public final class SocketFactories {
 		if (isJavaSocketsEnabled(config)) {
 			result = Diagnostics.createConnection(config, socketLength);
 			if (result == null) {
-				Log2.logInfo("We want to use Java UDP sockets but they are not available", 15, "Factory");
+				EngineLog.logInfo("We want to use Java UDP sockets but they are not available", 15, "Factory");
 
 				result = PlatformRegistry.getPlatform().createUdpFactory(config, socketLength);
 			}
 		} else {
 			result = PlatformRegistry.getPlatform().createUdpFactory(config, socketLength);
 			if (result == null) {
-				Log2.logInfo("We want to use platform UDP sockets but they are not available", 15, "Factory");
+				EngineLog.logInfo("We want to use platform UDP sockets but they are not available", 15, "Factory");
 
 				result = Diagnostics.createConnection(config, socketLength);
 			}
 		}
 
-		Log2.logInfo("UDP factory is " + result, 15, "Factory");
+		EngineLog.logInfo("UDP factory is " + result, 15, "Factory");
 
 		return result;
 	}

@@ -63,11 +63,11 @@ public class SocketMoveTask implements Runnable {
         TcpSelector destSelector = (TcpSelector) context.resolve(TcpSocket.getSelector(socketWrapper).owner);
 
         if (destSelector==null) {
-            Log2.log("Move failed: Dest factory is null. Src is "
+            EngineLog.log("Move failed: Dest factory is null. Src is "
                     + TcpSocket.getSelector(socketWrapper).channelFactory, 10, "TcpSel");
             fail();
         } else if (destSelector.channelFactory != TcpSocket.getSelector(socketWrapper).channelFactory) {
-            Log2.log("Cannot move from " + TcpSocket.getSelector(socketWrapper).channelFactory
+            EngineLog.log("Cannot move from " + TcpSocket.getSelector(socketWrapper).channelFactory
                     + " to " + destSelector.channelFactory, 5, "TcpSel");
             fail();
         } else if (firstAttempt) {
@@ -83,7 +83,7 @@ public class SocketMoveTask implements Runnable {
                 // The new wrapper takes over the same channel under the destination selector.
                 newSocket = new TcpSocket(Objects.requireNonNull(destSelector), TcpSocket.getChannel(socketWrapper), true);
             } catch (IOException e) {
-                Log2.log(e, "Move failed: could not create new socket wrapper", 12, "TcpSel");
+                EngineLog.log(e, "Move failed: could not create new socket wrapper", 12, "TcpSel");
                 fail();
                 return;
             }

@@ -56,13 +56,13 @@ public class SocketReceiver extends PrefixCallback implements Source  {
 			// Receivers that are PrefixListeners are not traced here.
 			if (config.settings.logEnabled &&
 					!(receiver instanceof PacketHandler))
-				Log2.log("Received " + socket.getInput() +
+				EngineLog.log("Received " + socket.getInput() +
 						" --> " + this.localAddress + " --> " + this.receiver, 15, "socksys");
 			receiver.onPacket(packet, socket) ;
 		}
 		else {
 			if (config.settings.logBadClients)
-				Log2.log(
+				EngineLog.log(
 						"Rejecting " + socket.getInput() + " --> " + this.localAddress +
 						(isClosed() ? ": server socket has shut down" : ": no receiver set")
 						, 15, "socksys");

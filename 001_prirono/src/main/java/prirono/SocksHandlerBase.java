@@ -37,7 +37,7 @@ public abstract class SocksHandlerBase extends IoHandlerBase implements Listenin
 	
 	@Override
 	public final boolean tryStart(TaskContext context, OctoBuffer data, PacketListener source) {
-		Log2.logInfo("Attempt to move " + this + " to " + context, 5, "socksys");
+		EngineLog.logInfo("Attempt to move " + this + " to " + context, 5, "socksys");
 		//Ignore data anyway
 		
 		this.shutdownWithCode(40025);

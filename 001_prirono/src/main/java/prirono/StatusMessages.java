@@ -196,7 +196,7 @@ public final class StatusMessages
     }
 
     // Anything else is logged and described as "unknown".
-    Log2.logInfo("Unknown status code: " + status, 5, "StatusMisc");
+    EngineLog.logInfo("Unknown status code: " + status, 5, "StatusMisc");
     return "unknown";
   }
 

@@ -38,7 +38,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
                 prefixBuffer.writeShort(streamPrefix);
                 // A short write ends the socket before any greeting read starts.
                 if (sock.write((InputSource) prefixBuffer) != 2) {
-                    Log2.logInfo("Couldn't write 2 bytes on " + sock, 138, "socksys");
+                    EngineLog.logInfo("Couldn't write 2 bytes on " + sock, 138, "socksys");
                     sock.onFinish();
                     return;
                 }
@@ -107,7 +107,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
 
     private int registerPrefix(int prefix, PrefixCallback go, ShortGenerator generator) {
         if (!this.isOpen()) {
-            Log2.logInfo("Attempt to register in shut-down dispatcher for " + address, 5, "socksys");
+            EngineLog.logInfo("Attempt to register in shut-down dispatcher for " + address, 5, "socksys");
             // 88888 is the failure result; 99999 requests a generated prefix.
             return 88888;
         }
@@ -117,7 +117,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             if (prefix == 99999) {
                 // Caps dynamic prefixes at 21834 entries so the search for a free key always ends.
                 if (prefixMap.size() >= 21834) {
-                    Log2.logInfo("Very many prefixes on " + address + " in use; rejecting new dynamic port request", 10, "socksys");
+                    EngineLog.logInfo("Very many prefixes on " + address + " in use; rejecting new dynamic port request", 10, "socksys");
                     return 88888;
                 }
 
@@ -128,7 +128,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             } else {
                 key = (short) prefix;
                 if (prefixMap.containsKey(new Short(key))) {
-                    Log2.logInfo("Cannot register " + address + ":" + prefix + " -- already bound", 12, "socksys");
+                    EngineLog.logInfo("Cannot register " + address + ":" + prefix + " -- already bound", 12, "socksys");
                     return 88888;
                 }
             }
@@ -137,7 +137,7 @@ public final class StreamPrefixDispatcher extends EventLoop implements Runnable,
             prefixMap.put(k, go);
         }
         if (this.owner.settings.logEnabled) {
-            Log2.logInfo("Registered stream prefix " + key + " on " + address, 15, "socksys");
+            EngineLog.logInfo("Registered stream prefix " + key + " on " + address, 15, "socksys");
         }
 
         // A dynamic key such as 0x8001 comes back as -32767, not 32769.

@@ -24,7 +24,7 @@ public class SubportGreetingHandler implements Runnable {
 	public void run() {
 		if (!reader.isSuccessful()) {
 			if (StreamPrefixDispatcher.getOwner(owner).settings.logEnabled)
-				Log2.logInfo(connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": couldn't read port number: " + reader.getFailureReason(), 15, "socksys");
+				EngineLog.logInfo(connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": couldn't read port number: " + reader.getFailureReason(), 15, "socksys");
 
 			connection.onFinish();
 		} else {
@@ -44,7 +44,7 @@ public class SubportGreetingHandler implements Runnable {
 					// The mask treats the signed short as unsigned, e.g. -1 becomes 65535, before
 					// comparing.
 					if ((0xffff & subPort) != expectedPort) {
-						Log2.logInfo("Aborting " + connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": " + "We autogreeted " + expectedPort + " but they sent " + subPort, 15, "socksys");
+						EngineLog.logInfo("Aborting " + connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": " + "We autogreeted " + expectedPort + " but they sent " + subPort, 15, "socksys");
 						
 						connection.onFinish();
 						
@@ -61,7 +61,7 @@ public class SubportGreetingHandler implements Runnable {
 				connection.tryStart(callback.component, portinit, callback);
 			} else {
 				if (StreamPrefixDispatcher.getOwner(owner).settings.logEnabled)
-					Log2.log(res, "Rejecting " + connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": " + "no listener bound on subport " + subPort, 15, "socksys");
+					EngineLog.log(res, "Rejecting " + connection.getInput() + " --> " + StreamPrefixDispatcher.getAddress(owner) + ": " + "no listener bound on subport " + subPort, 15, "socksys");
 
 				connection.onFinish();
 			}

@@ -194,7 +194,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 					.append( "Last task started is " ).append( lastTask )
 					.append(taskInfo == null ? "" : "\n"+taskInfo+"\n(Deobfuscation file: android-sdk-140708B@v322.map)")
 					.toString();
-					Log2.logInfo(invalue, 12,"syncts");
+					EngineLog.logInfo(invalue, 12,"syncts");
 
 					// busyCount counts consecutive stuck checks and goes back to 0 on the first
 					// check that sees progress.
@@ -273,7 +273,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 		{
 			if (debugCount > 0)
 			{
-				Log2.logInfo("Scheduling(MT) " + runner + " in "+ name,148,"syncts");
+				EngineLog.logInfo("Scheduling(MT) " + runner + " in "+ name,148,"syncts");
 				--debugCount;
 			}
 			final boolean woken;
@@ -282,7 +282,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 				if (isClosed())
 				{
-					Log2.logInfo("Someone did a scheduleMT after " + this + " is shutdown: " + runner, 10,"syncts");
+					EngineLog.logInfo("Someone did a scheduleMT after " + this + " is shutdown: " + runner, 10,"syncts");
 					return false;
 				}
 				pending.accepts(runner);
@@ -292,7 +292,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 			}
 			if (woken)
 			{
-				Log2.logInfo( "Scheduled(MT) " + runner + " in " + name,148,"syncts"  );
+				EngineLog.logInfo( "Scheduled(MT) " + runner + " in " + name,148,"syncts"  );
 			}
 		}
 		return active;
@@ -340,7 +340,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 		if (debugCount > 0)
 		{
-			Log2.logInfo("Scheduling " + runner + " in "+ name,148,"syncts");
+			EngineLog.logInfo("Scheduling " + runner + " in "+ name,148,"syncts");
 			--debugCount;
 		}
 
@@ -365,7 +365,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 			invalue.appendString("Octotime went backwards from: "+DateFormatUtil.formatTimestamp(lastOctoTime)+" ("+lastOctoTime+")"+
 					" to: "+DateFormatUtil.formatTimestamp(octoTimeNow)+"("+octoTimeNow+")");
 			octoClock.describeNoLog(invalue);
-			Log2.logInfo(invalue, 5,"syncts");
+			EngineLog.logInfo(invalue, 5,"syncts");
 		}
 		lastOctoTime = octoTimeNow;
 		return octoTimeNow;
@@ -378,7 +378,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 
 		if (debugCount > 0)
 		{
-			Log2.logInfo("Scheduling " + runner + " in "+ name,148,"syncts");
+			EngineLog.logInfo("Scheduling " + runner + " in "+ name,148,"syncts");
 			--debugCount;
 		}
 		// Negative levels go to the regular queue, 0 to 3 to the priority queues, the rest to the low queue
@@ -406,7 +406,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	{
 		if (!isOnWorkingThread())
 		{
-			Log2.logInfo("Wrong working thread '" + OctoTask.currentName()
+			EngineLog.logInfo("Wrong working thread '" + OctoTask.currentName()
 			+ "' for " + subject + " in synctscomponent " + this,5,"syncts");
 		}
 	}
@@ -424,7 +424,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 		final int oldrs = setRunningStatus(10007);
 		if (!StatusMessages.isShutdownCode(oldrs) && oldrs != 10007)
 		{
-			Log2.logInfo(this + " was stopped",15,"syncts");
+			EngineLog.logInfo(this + " was stopped",15,"syncts");
 			// Not started yet: shut down at once, else on the working thread
 			if (oldrs == 10003)
 			{
@@ -496,7 +496,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 	{
 		// Move to the loading state first, so a second start is detected.
 		if (setRunningStatus(10000) != 10003) {
-			Log2.logInfo(this+" is started twice or shutdown already: "+getStatusText(),5,"syncts");
+			EngineLog.logInfo(this+" is started twice or shutdown already: "+getStatusText(),5,"syncts");
 			return;
 		}
 
@@ -540,7 +540,7 @@ public final class TaskContext extends ShutdownController implements TimeSource,
 		// scheduleMT.
 		if (immortal)
 		{
-			Log2.logInfo(this+" should be immortal but shuts down now with "+result,5,"syncts");
+			EngineLog.logInfo(this+" should be immortal but shuts down now with "+result,5,"syncts");
 		}
 
 		if (host2 != null)

@@ -81,7 +81,7 @@ public final class TcpConnectLimiter {
 				if (request == start)
 					request = null;
 				else
-					Log2.logInfo("TcpConnectorLimiter starts delayed " + TcpConnectRequest.getExecutor(start), 15, "TCPConLimt");
+					EngineLog.logInfo("TcpConnectorLimiter starts delayed " + TcpConnectRequest.getExecutor(start), 15, "TCPConLimt");
 
 				start.start();
 			} else if (stop != null)
@@ -92,7 +92,7 @@ public final class TcpConnectLimiter {
 
 		// Reached only when the submitted request is still waiting after draining.
 		if (request != null) {
-			Log2.logInfo("TcpConnectorLimiter delays start of " + TcpConnectRequest.getExecutor(request), 15, "TCPConLimt");
+			EngineLog.logInfo("TcpConnectorLimiter delays start of " + TcpConnectRequest.getExecutor(request), 15, "TCPConLimt");
 		}
 	}
 

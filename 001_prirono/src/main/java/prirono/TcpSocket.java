@@ -47,7 +47,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
                 if (context.scheduleMT(new SocketMoveTask(this, context, l, b))) {
                     result = true;
                 } else {
-                    Log2.logInfo("Cannot move " + this + " to shut-down " + context, 15, "TcpSel");
+                    EngineLog.logInfo("Cannot move " + this + " to shut-down " + context, 15, "TcpSel");
                     this.channel.trigger();
                 }
             }
@@ -84,11 +84,11 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
             this.localAddress = this.channel.getAddress();
             this.remoteAddress = this.channel.getAddress2();
             if (this.localAddress == null) {
-                Log2.logInfo("Could not get local address for wrapping OctoSocketChannel - remote is " + this.remoteAddress, 138, "TcpSel");
+                EngineLog.logInfo("Could not get local address for wrapping OctoSocketChannel - remote is " + this.remoteAddress, 138, "TcpSel");
                 this.localAddress = new Address(2131560521, 0);
             }
             if (this.remoteAddress == null) {
-                Log2.logInfo("Could not get remote addresses for wrapping OctoSocketChannel - local is " + this.localAddress, 138, "TcpSel");
+                EngineLog.logInfo("Could not get remote addresses for wrapping OctoSocketChannel - local is " + this.localAddress, 138, "TcpSel");
                 this.remoteAddress = new Address(-1442906114, 65534);
             }
             connected = true;
@@ -97,7 +97,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     }
 
     private void handleIoError(IOException e) {
-        Log2.log(e, "Shutting down " + this + " due to exception", 15, "socksys");
+        EngineLog.log(e, "Shutting down " + this + " due to exception", 15, "socksys");
         finish(StatusFactory.reasonOf(40102, e.getMessage()));
     }
 

@@ -71,14 +71,14 @@ public final class TcpSocketAddress extends Endpoint {
 
 	@Override
 	public ConnectingStream create(ConnectContext ctx, ConnectionOption filters, OctoBuffer header) {
-		if(ctx.system.settings.logEnabled) Log2.logInfo("Connect: "+this+" with "+filters, 0xf, "socksys");
+		if(ctx.system.settings.logEnabled) EngineLog.logInfo("Connect: "+this+" with "+filters, 0xf, "socksys");
 		// Without filters the connect fails at once with status 40027.
 		return filters == null? ConnectingStream.createById(ctx, this, 40027) : connectTo(ctx, this, filters, header);
 	}
 
 	@Override
 	public Source createBase(ConnectContext ctx) {
-		if(ctx.system.settings.logEnabled) Log2.logInfo("Listen: "+this, 0xf, "socksys");
+		if(ctx.system.settings.logEnabled) EngineLog.logInfo("Listen: "+this, 0xf, "socksys");
 		final Address resolved = ctx.system.settings.socketFactory.resolve(address);
 		// A new endpoint is built only when resolution returned a different address object.
 		// reuseAddr is carried over.
@@ -96,7 +96,7 @@ public final class TcpSocketAddress extends Endpoint {
 		// Any bit above the low 16 marks the port as out of range (for example 65536 or a negative
 		// value), so the attempt fails with 40003 before any connector is created.
 		if((socketAddress.address.getPort() & ~0xffff) != 0) {
-			Log2.logInfo("Cannot connect to "+socketAddress+": bad port number", 0xf, "socksys");
+			EngineLog.logInfo("Cannot connect to "+socketAddress+": bad port number", 0xf, "socksys");
 			connectionResult.failWithCode(40003);
 		} else {
 			final Runnable connector = new DeliveryTask(context, connectionResult, optionFilters, socketAddress);

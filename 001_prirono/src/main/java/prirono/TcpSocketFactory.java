@@ -31,7 +31,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 		    result = new TcpSelector(this, context);
 		}
 		catch (Exception e) {
-			Log2.log(e, "Cannot create selector", 10, "osf2tcp");
+			EngineLog.log(e, "Cannot create selector", 10, "osf2tcp");
 			result = null;
 		}
 		return result;

@@ -15,7 +15,7 @@ public final class ThreadWatchdog
         applyDefaultTimeout(task);
         if (strikes >= 3) {
             if (failed) {
-                Log2.logInfo("Watchdog detected an error, so here are all threads:\n" + Diagnostics.dumpAllThreads(), 15, "syncts");
+                EngineLog.logInfo("Watchdog detected an error, so here are all threads:\n" + Diagnostics.dumpAllThreads(), 15, "syncts");
             }
             // A detected failure always kills the thread; otherwise the source's
             // WatchdogKillsProgram setting decides, and when that is off only an overburdened
@@ -24,7 +24,7 @@ public final class ThreadWatchdog
                 throwKilledThread(task, stackTrace);
             }
             else {
-                Log2.logInfo(task + " seems to be overburdened", 5, "syncts");
+                EngineLog.logInfo(task + " seems to be overburdened", 5, "syncts");
             }
         }
         return null;

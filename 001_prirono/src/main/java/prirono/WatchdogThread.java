@@ -44,7 +44,7 @@ public final class WatchdogThread extends OctoTask
             round:
             for (;;)
             {
-                Log2.log("Watchdog thread walks its round"+(lastActive!=null ? " ("+lastActive.name+" has been active)":""), 100, "watchdog");
+                EngineLog.log("Watchdog thread walks its round"+(lastActive!=null ? " ("+lastActive.name+" has been active)":""), 100, "watchdog");
 
                 Object[] array;
                 synchronized (monitor)
@@ -105,7 +105,7 @@ public final class WatchdogThread extends OctoTask
                         loopCount = 0;
                     else if (++loopCount >= 0)
                     {
-                        Log2.log("Watchdog thread is bored and goes to sleep", 100, "watchdog");
+                        EngineLog.log("Watchdog thread is bored and goes to sleep", 100, "watchdog");
 
                         sleeping = true;
                         monitor.await();
@@ -191,7 +191,7 @@ public final class WatchdogThread extends OctoTask
             {
                 suspectThread = active;
                 if (sleeping) {
-                    Log2.log("Watchdog thread awakened by " + active, 100, "watchdog");
+                    EngineLog.log("Watchdog thread awakened by " + active, 100, "watchdog");
                     monitor.signal();
                 }
             }

@@ -30,7 +30,7 @@ public final class WorkerThread extends OctoTask {
     public void runCallback() {
         if (owner.description != null)
             runTask(owner.description);
-        Log2.log("Internal thread '" + owner.name + "' by developer " + owner.priority
+        EngineLog.log("Internal thread '" + owner.name + "' by developer " + owner.priority
                 + " started. Native thread id is " + PlatformRegistry.getPlatform().getNativeThreadId(), 15, "syncts");
         Diagnostics.threadStarted(owner);
         Throwable mainError = null;
@@ -45,7 +45,7 @@ public final class WorkerThread extends OctoTask {
                 startUp();
                 runScheduled();
             } catch (final Throwable t) {
-                Log2.log(t, "When doing scheduleded work", 5, "syncts");
+                EngineLog.log(t, "When doing scheduleded work", 5, "syncts");
                 owner.immortal = false;
                 owner.flag = true;
                 FinalizeGuard.setEnabled(false);
@@ -67,7 +67,7 @@ public final class WorkerThread extends OctoTask {
             // The loop ended without the owner being closed, so it is stopped here with status
             // 40025.
             if (!owner.isClosed()) {
-                Log2.log("Worker thread in " + owner + " exits without being shut down", 10, "syncts");
+                EngineLog.log("Worker thread in " + owner + " exits without being shut down", 10, "syncts");
 
                 TaskContext.isStoppedWith(owner, 40025);
 
@@ -84,9 +84,9 @@ public final class WorkerThread extends OctoTask {
                             sb.appendObject(i.nextKey()).appendChar('\n');
                         }
                         if (!sb.isEmpty()) {
-                            Log2.log(sb, this + "' is shutdown but has " + owner.timedQueue.size()
+                            EngineLog.log(sb, this + "' is shutdown but has " + owner.timedQueue.size()
                                     + " things to do in the future", 5, "syncts");
-                            Log2.log("Tasks which are not yet completed before " + owner.getTimestamp()
+                            EngineLog.log("Tasks which are not yet completed before " + owner.getTimestamp()
                                     + ":\n" + CharsetCodec.formatMap(owner.timedQueue, true), 20, "syncts");
                         }
                     }
@@ -96,7 +96,7 @@ public final class WorkerThread extends OctoTask {
                     // shutdown below still runs.
                     if (t instanceof Error)
                         throw (Error) t;
-                    Log2.log(t, "When calling exit handlers", 5, "syncts");
+                    EngineLog.log(t, "When calling exit handlers", 5, "syncts");
 
                 }
             }
@@ -105,7 +105,7 @@ public final class WorkerThread extends OctoTask {
             // mainError is null after a normal exit.
             TaskContext.sharedLock().acquire();
             TaskContext.shutdownWithObject(owner, owner);
-            Log2.log("Internal thread '" + owner.name + "' exits with status " + owner.getStatusText(), 15, "syncts");
+            EngineLog.log("Internal thread '" + owner.name + "' exits with status " + owner.getStatusText(), 15, "syncts");
             TaskContext.getIdler(owner).finish(mainError);
             TaskContext.sharedLock().release();
         }
@@ -123,7 +123,7 @@ public final class WorkerThread extends OctoTask {
             for (final KeyIterator i = pendingTasks.getIndex(); i.hasNext();)
                 sb.appendString("\n  ").appendObject(i.nextKey());
 
-            Log2.log(this + " starts slice with " + pendingTasks.size() + " toRunNow tasks:" + sb, 20, "syncts");
+            EngineLog.log(this + " starts slice with " + pendingTasks.size() + " toRunNow tasks:" + sb, 20, "syncts");
         }
         // The cutoff is fixed at the start of the slice, so a timed task due later waits for the
         // next slice even if the slice runs long.
@@ -282,7 +282,7 @@ public final class WorkerThread extends OctoTask {
         owner.taskCount++;
         owner.lastTask = d;
         if (TaskContext.isDeferred(owner) || owner.debugCount > 0) {
-            Log2.log(this + " will now run '" + d + "'", 100, "syncts");
+            EngineLog.log(this + " will now run '" + d + "'", 100, "syncts");
 
             // The deferred flag covers only the one task logged here.
             TaskContext.setDeferred(owner, false);
@@ -294,7 +294,7 @@ public final class WorkerThread extends OctoTask {
             if (t instanceof Error)
                 throw (Error) t;
 
-            Log2.log(t, "Caught in " + this + " while running " + d, 5, "syncts");
+            EngineLog.log(t, "Caught in " + this + " while running " + d, 5, "syncts");
 
             TaskContext.getSliceHandler(owner).onError(t);
         }

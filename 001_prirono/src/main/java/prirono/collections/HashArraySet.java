@@ -3,7 +3,7 @@ package prirono.collections;
 import java.util.NoSuchElementException;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 
 /**
  * Insertion-ordered set. Each key has a location that sits in a circular doubly linked ring, which
@@ -65,7 +65,7 @@ public final class HashArraySet implements OrderedSet
                 {
                     if (loc != null)
                     {
-                        Log2.logInfo("Found a location where none was expected: " + loc,5,"HashArySet");
+                        EngineLog.logInfo("Found a location where none was expected: " + loc,5,"HashArySet");
                         return;
                     }
                 }
@@ -73,12 +73,12 @@ public final class HashArraySet implements OrderedSet
                 {
                     if (loc == null)
                     {
-                        Log2.logInfo("Missing a location at index " + i,5,"HashArySet");
+                        EngineLog.logInfo("Missing a location at index " + i,5,"HashArySet");
                         return;
                     }
                     else if (loc.index != i)
                     {
-                        Log2.logInfo("Location " + loc + " should not be at index " + i,5,"HashArySet");
+                        EngineLog.logInfo("Location " + loc + " should not be at index " + i,5,"HashArySet");
                         return;
 
                     }
@@ -88,14 +88,14 @@ public final class HashArraySet implements OrderedSet
             {
                 if (this.head != null)
                 {
-                    Log2.logInfo("Size is 0, but head is pointing to " + this.head,5,"HashArySet");
+                    EngineLog.logInfo("Size is 0, but head is pointing to " + this.head,5,"HashArySet");
                 }
                 return;
 
             }
             else if (this.head == null)
             {
-                Log2.logInfo("Size is " + this.size + " but head is pointing to null",5,"HashArySet");
+                EngineLog.logInfo("Size is " + this.size + " but head is pointing to null",5,"HashArySet");
                 return;
 
             }
@@ -105,19 +105,19 @@ public final class HashArraySet implements OrderedSet
             {
                 if (!cur.isValid())
                 {
-                    Log2.logInfo("Location " + cur + " is not consistent after " + count + " of " + this.size,5,"HashArySet");
+                    EngineLog.logInfo("Location " + cur + " is not consistent after " + count + " of " + this.size,5,"HashArySet");
                     return;
 
                 }
                 else if ((cur.index < 0) || (cur.index >= this.size) || (cur != this.locations[cur.index]))
                 {
-                    Log2.logInfo("Location " + cur + " has a strange index or not represented after " + count + " of " + this.size,5,"HashArySet");
+                    EngineLog.logInfo("Location " + cur + " has a strange index or not represented after " + count + " of " + this.size,5,"HashArySet");
                     return;
 
                 }
                 else if (this.map.get(cur.key) != cur)
                 {
-                    Log2.logInfo("HashMap did not return same location for " + cur + ": " + this.map.get(cur.key) + " after " + count + " of " + this.size,5,"HashArySet");
+                    EngineLog.logInfo("HashMap did not return same location for " + cur + ": " + this.map.get(cur.key) + " after " + count + " of " + this.size,5,"HashArySet");
                     return;
 
                 }
@@ -131,12 +131,12 @@ public final class HashArraySet implements OrderedSet
             }
             if (count != this.size)
             {
-                Log2.logInfo("When walking links we saw " + count + " but should have seen " + this.size,5,"HashArySet");
+                EngineLog.logInfo("When walking links we saw " + count + " but should have seen " + this.size,5,"HashArySet");
             }
         }
         else
         {
-            Log2.logInfo("Size differ between size " + this.size + " and hashmap size " + this.map.size(),5,"HashArySet");
+            EngineLog.logInfo("Size differ between size " + this.size + " and hashmap size " + this.map.size(),5,"HashArySet");
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.NoSuchElementException;
 
 import prirono.Assert;
 import prirono.ChannelHandler;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.io.CharBuilder;
 
 /**
@@ -72,12 +72,12 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 				// stops instead of looping forever.
 				if(seen>this.count)
 				{
-					Log2.log("Detected loop in the linked list. "+"Seen "+seen+" elements, but map got "+this.count+"\n"+"In map entry "+i+" of "+this.table.length, 0x05, "HashMap");
+					EngineLog.log("Detected loop in the linked list. "+"Seen "+seen+" elements, but map got "+this.count+"\n"+"In map entry "+i+" of "+this.table.length, 0x05, "HashMap");
 					return result;
 				}
 				if(row.key==null)
 				{
-					Log2.log("Key is null in hashmap: "+row+" with old hashcode 0x"+Integer.toHexString(row.hash), 0x05, "HashMap");
+					EngineLog.log("Key is null in hashmap: "+row+" with old hashcode 0x"+Integer.toHexString(row.hash), 0x05, "HashMap");
 					return result;
 				}
 				// Entries cache their key's hash; a key whose hashCode changed after insertion
@@ -85,7 +85,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 				final int hash_ = row.key.hashCode();
 				if(row.hash!=hash_)
 				{
-					Log2.log("Hashcode of key "+row.key+" in hashmap changed from "+"0x"+Integer.toHexString(row.hash)+" to 0x"+Integer.toHexString(hash_), 0x05, "HashMap");
+					EngineLog.log("Hashcode of key "+row.key+" in hashmap changed from "+"0x"+Integer.toHexString(row.hash)+" to 0x"+Integer.toHexString(hash_), 0x05, "HashMap");
 					return result;
 				}
 				row = row.next;
@@ -94,7 +94,7 @@ public final class ObjectHashMap implements MutableIndex, ChannelHandler
 		}
 		if(seen!=this.count)
 		{
-			Log2.log("Number of keys "+this.count+" but found "+seen, 0x05, "HashMap");
+			EngineLog.log("Number of keys "+this.count+" but found "+seen, 0x05, "HashMap");
 		}
 		else
 		{

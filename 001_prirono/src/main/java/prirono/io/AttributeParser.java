@@ -3,7 +3,7 @@ package prirono.io;
 import prirono.Address;
 import prirono.HostPort;
 import prirono.IpAddress;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.xml.XmlAttributed;
 
 /**
@@ -215,6 +215,6 @@ public final class AttributeParser {
     private static void reportAttributeError(XmlAttributed e, String key, Throwable e2) {
         final NamedSource ns = e.asNamed(key);
         // Without a named source, the message starts with the attribute alone.
-        Log2.log((ns != null ? ns.getName() + " at attribute " : "attribute ") + key + ": " + e2.getClass().getName() + "@ " + e2.getMessage(), null, 138, "ParseMisc");
+        EngineLog.log((ns != null ? ns.getName() + " at attribute " : "attribute ") + key + ": " + e2.getClass().getName() + "@ " + e2.getMessage(), null, 138, "ParseMisc");
     }
 }

@@ -1,6 +1,6 @@
 package prirono.io;
 
-import prirono.Log2;
+import prirono.EngineLog;
 
 /** This Runnable is called when the process has died by itself.
  */
@@ -17,7 +17,7 @@ public class ChildExitTask implements Runnable {
         if (!owner.isExitRecorded())
             owner.setExitValue(40029);
 
-        Log2.logInfo("Shutsdown and completes because child process " + owner.getProcess() + " terminated with exit value " + owner.getProcess().exitValue(), 15, "pchild");
+        EngineLog.logInfo("Shutsdown and completes because child process " + owner.getProcess() + " terminated with exit value " + owner.getProcess().exitValue(), 15, "pchild");
 
         // Destroy is called even after a natural exit, before the shutdown completes.
         owner.getProcess().destroy();

@@ -1,6 +1,6 @@
 package prirono.io;
 
-import prirono.Log2;
+import prirono.EngineLog;
 
 /** This Runnable is called when the child process did not die within the kill
  * timeout. It lets this process complete its shutdown anyway.
@@ -15,7 +15,7 @@ public class ChildShutdownTask implements Runnable {
     @Override
     public void run() {
         // Runs after the kill timeout, so the shutdown finishes even if the process still lives.
-        Log2.logInfo("We will complete our shutdown because child process " + pi.getProcess() + " did not seem to die after kill within " + pi.getKillTimeout(), 138, "pchild");
+        EngineLog.logInfo("We will complete our shutdown because child process " + pi.getProcess() + " did not seem to die after kill within " + pi.getKillTimeout(), 138, "pchild");
         pi.complete();
     }
 }

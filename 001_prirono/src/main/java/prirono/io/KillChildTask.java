@@ -1,6 +1,6 @@
 package prirono.io;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.platform2.PlatformRegistry;
 
 /** This runnable is called when the child process has not terminated by itself
@@ -19,7 +19,7 @@ public class KillChildTask implements Runnable {
         // Platform preparation has to happen before destroy is called.
         PlatformRegistry.getPlatform().prepareKill();
 
-        Log2.logInfo("We will kill child process " + pi.getProcess() + " because it did not die after a timeout of " + pi.getWaitTimeout(), 138, "pchild");
+        EngineLog.logInfo("We will kill child process " + pi.getProcess() + " because it did not die after a timeout of " + pi.getWaitTimeout(), 138, "pchild");
         
         pi.getProcess().destroy();
 

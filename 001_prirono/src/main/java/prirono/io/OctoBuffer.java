@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.text.CharsetNames;
 
 /**
@@ -642,12 +642,12 @@ public final class OctoBuffer implements InputSource, ByteOutput {
         // Reached only when the size was already capped at Integer.MAX_VALUE, or when the data
         // already fit.
         if (newSize == this.buffer.length) {
-            Log2.logInfo("Asked for resize octobuffer, when not needed: " + this.buffer.length + " "
+            EngineLog.logInfo("Asked for resize octobuffer, when not needed: " + this.buffer.length + " "
                     + additionalBytes, 5, "OctoBuffer");
         } else {
 
             if (newSize > 1024 * 1024 * 32) {
-                Log2.logInfo("Octobuffer resized to more than error size; needs " + this.buffer.length + " + "
+                EngineLog.logInfo("Octobuffer resized to more than error size; needs " + this.buffer.length + " + "
                         + additionalBytes + ", allocated " + newSize, 5, "OctoBuffer");
             }
 

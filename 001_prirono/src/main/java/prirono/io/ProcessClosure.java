@@ -1,6 +1,6 @@
 package prirono.io;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.OctoTask;
 import prirono.Task;
 
@@ -17,7 +17,7 @@ public class ProcessClosure extends OctoTask
     {
         // An interrupted wait is logged and the callback still runs.
         try { process.waitFor(); }
-        catch (InterruptedException ie) { Log2.log(ie, "Unexpected interrupted exception", 5, "Closure"); }
+        catch (InterruptedException ie) { EngineLog.log(ie, "Unexpected interrupted exception", 5, "Closure"); }
         onExit.run();
     }
         

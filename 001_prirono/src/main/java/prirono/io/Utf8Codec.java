@@ -3,7 +3,7 @@ package prirono.io;
 import java.io.UnsupportedEncodingException;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 
 /**
  * Encodes bytes as symbols of a 2^n alphabet and decodes them back; symbols must be ASCII.
@@ -190,7 +190,7 @@ public final class Utf8Codec {
         if (bytes[i] < 0) return new String(bytes, beginIndex, length, CharsetCodec.UTF8_CHARSET);
       }
     } catch (UnsupportedEncodingException e) {
-      Log2.log(e, "Cannot convert string from " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
+      EngineLog.log(e, "Cannot convert string from " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
     }
 
     // For all-ASCII input, or when UTF-8 is unavailable, each byte becomes the char of the same
@@ -209,7 +209,7 @@ public final class Utf8Codec {
       string.getBytes(0, length, result, 0);
       return result;
     } catch (UnsupportedEncodingException e) {
-      Log2.log(e, "Cannot convert string to " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
+      EngineLog.log(e, "Cannot convert string to " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
       // Falls back to the platform default charset.
       return string.getBytes();
     }

@@ -1,6 +1,6 @@
 package prirono.io;
 
-import prirono.Log2;
+import prirono.EngineLog;
 
 /** Unless the child process has already finished, schedules a wait for it to
  * terminate by itself. */
@@ -15,7 +15,7 @@ public class WaitChildTask implements Runnable {
     public void run() {
         // If the child has already finished, nothing is scheduled and the chain stops here.
         if (!pi.isFinished()) {
-            Log2.logInfo("We will wait for " + pi.getWaitTimeout() + " ms for child process " + pi.getProcess() + " to terminate by itself", 15, "pchild");
+            EngineLog.logInfo("We will wait for " + pi.getWaitTimeout() + " ms for child process " + pi.getProcess() + " to terminate by itself", 15, "pchild");
 
             pi.scheduler.scheduleDelayed(pi.getWaitTimeout(), pi.getWaitTimeUnit());
         }

@@ -19,7 +19,7 @@ public final class PlatformLoader {
       result=Class.forName("prirono.platform.e");
     else {
       // Any unrecognised version falls back to the 1.5 binding.
-      prirono.Log2.logInfo("Binds to java version 1.5 as this version is unknown: "+version+" "+vendor,12,"JDKBind");
+      prirono.EngineLog.logInfo("Binds to java version 1.5 as this version is unknown: "+version+" "+vendor,12,"JDKBind");
       result=Class.forName("prirono.platform.f");
     }
     platform=(Platform)result.newInstance();

@@ -32,14 +32,14 @@ public /*open*/ class f extends DefaultPlatform {
   static {
     MemoryMXBean mb=ManagementFactory.getMemoryMXBean();
     if(mb==null)
-      prirono.Log2.logInfo("Could not load memorymxbean",5,"JDK15");
+      prirono.EngineLog.logInfo("Could not load memorymxbean",5,"JDK15");
     else
       try {
         // Some runtimes return a bean whose calls throw, so it is probed once here and dropped if
         // it fails.
         mb.getNonHeapMemoryUsage();// This is to test that it works at all
       } catch (UnsupportedOperationException ex) {
-        prirono.Log2.logInfo("memorymxbean threw UnsupportedOperationException. It is disabled.",5,"JDK15");
+        prirono.EngineLog.logInfo("memorymxbean threw UnsupportedOperationException. It is disabled.",5,"JDK15");
         mb=null;
       }
     memoryBean=mb;

@@ -7,7 +7,7 @@ import prirono.AbstractFlag;
 import prirono.Assert;
 import prirono.DatagramSocketFactory;
 import prirono.IpAddress;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.PolicyHolder;
 import prirono.SettingsSource;
 import prirono.TcpSocketFactory;
@@ -48,7 +48,7 @@ public final class JavaPlatform implements Platform {
 
 	@Override
 	public void prepareKill() {
-		Log2.log("Asked to log system state - not implemented on linux", 15, "PlatJava");
+		EngineLog.log("Asked to log system state - not implemented on linux", 15, "PlatJava");
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public final class JavaPlatform implements Platform {
 		// Both a null and an empty result are turned into UnknownHostException, so callers always
 		// get at least one address or an exception.
 		if(addrs == null){
-			Log2.log("GetAllByName returned null for host "+host, 5, "PlatJava");
+			EngineLog.log("GetAllByName returned null for host "+host, 5, "PlatJava");
 			UnknownHostException e = new UnknownHostException("Null array for host "+host);
 			throw e;
 		}

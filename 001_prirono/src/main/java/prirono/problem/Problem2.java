@@ -1,6 +1,6 @@
 package prirono.problem;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ShutdownReason;
 import prirono.ShutdownStatus;
 import prirono.StatusFactory;
@@ -137,7 +137,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	{
 		if ( parsed != null )
 		{
-			Log2.logInfo( "Parsed problem modified", 5, "problem" );
+			EngineLog.logInfo( "Parsed problem modified", 5, "problem" );
 			parsed = null;
 		}
 	}
@@ -271,7 +271,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	Problem2 setDebugCause( Throwable cause )
 	{
 		if ( debug != null )
-			Log2.logInfo( "Debug message " + debug + " replaced with " + cause, 10, "problem" );
+			EngineLog.logInfo( "Debug message " + debug + " replaced with " + cause, 10, "problem" );
 		this.debug = cause + "";
 		invalidateParsed();
 		return this;
@@ -291,7 +291,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 
 	Problem2 logCreated( Object toLog, int level )
 	{
-		Log2.log( toLog, "Constructed problem " + this, level, "problem" );
+		EngineLog.log( toLog, "Constructed problem " + this, level, "problem" );
 		return this;
 	}
 
@@ -308,7 +308,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	Problem2 setDebug( String message )
 	{
 		if ( debug != null )
-			Log2.logInfo( "Debug message " + debug + " replaced with " + message, 10, "problem" );
+			EngineLog.logInfo( "Debug message " + debug + " replaced with " + message, 10, "problem" );
 		this.debug = message;
 		invalidateParsed();
 		return this;
@@ -338,7 +338,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 
 	Problem2 logCreatedAt( int level )
 	{
-		Log2.logInfo( "Constructed problem " + this, level, "problem" );
+		EngineLog.logInfo( "Constructed problem " + this, level, "problem" );
 		return this;
 	}
 }

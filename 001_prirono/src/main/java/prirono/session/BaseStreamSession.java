@@ -1,7 +1,7 @@
 package prirono.session;
 
 import prirono.IntListener;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.TaskContext;
 import prirono.io.AttributeParser;
@@ -130,11 +130,11 @@ public abstract class BaseStreamSession extends ManagedOperation implements Pack
    protected final void logMessage(String paramString, int paramInt)
    {
       if (this.logTag == null)
-         Log2.logInfo(paramString, 15, this.logPrefix);
+         EngineLog.logInfo(paramString, 15, this.logPrefix);
       else if (this.logPrefix == null)
-         Log2.logInfo(paramString, 15, this.logTag);
+         EngineLog.logInfo(paramString, 15, this.logTag);
       else
-         Log2.logInfo(this.logPrefix + ": " + paramString, 15, this.logTag);
+         EngineLog.logInfo(this.logPrefix + ": " + paramString, 15, this.logTag);
    }
 
    /**

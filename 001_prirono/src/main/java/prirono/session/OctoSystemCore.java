@@ -4,7 +4,7 @@ import prirono.Address;
 import prirono.ConnectingStream;
 import prirono.HttpRequestHeader;
 import prirono.IpAddress;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.OctoUrl;
 import prirono.TaskContext;
@@ -164,7 +164,7 @@ public final class OctoSystemCore extends ManagedOperation {
 	}
 
 	protected void logMessage(String message,int level, String tag) {
-		 Log2.logInfo(tag+": "+message,level,"josa2");
+		 EngineLog.logInfo(tag+": "+message,level,"josa2");
 	}
 
 	protected void addPlayer(

@@ -1,7 +1,7 @@
 package prirono.session;
 
 import prirono.ChildShutdown;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.TaskContext;
 import prirono.io.AttributeParser;
@@ -238,7 +238,7 @@ public final class PlaySession
 		final String p = pullSession == null ? "[no pull parent]" : pullSession.logPrefix;
 		final String me = playId == null ? "[no pid]" : playId;
 		final String logCategory = (p + "-play-" + me);
-		Log2.logInfo(logCategory + ": " + str, loglevel, logTag);
+		EngineLog.logInfo(logCategory + ": " + str, loglevel, logTag);
 	}
 
 	public void setOptions(QosStatistic from) {

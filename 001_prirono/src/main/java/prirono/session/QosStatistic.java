@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.TaskContext;
 import prirono.xml.XmlElement;
 
@@ -41,11 +41,11 @@ public final class QosStatistic {
 	 */
 	private void sendQosImage() {
 		if (!sessionReady) {
-			Log2.logInfo("Could not send qosimage message as play sesion is not ready yet", 15, this.streamId);
+			EngineLog.logInfo("Could not send qosimage message as play sesion is not ready yet", 15, this.streamId);
 		} else if (imageSent) {
-			Log2.logInfo("Could not send qosimage message as we have already sent it once ", 15, this.streamId);
+			EngineLog.logInfo("Could not send qosimage message as we have already sent it once ", 15, this.streamId);
 		} else if (streamStartTime == -1L) {
-			Log2.logInfo("Could not send qosimage message as we have no data to send (yet). ", 15, this.streamId);
+			EngineLog.logInfo("Could not send qosimage message as we have no data to send (yet). ", 15, this.streamId);
 		} else {
 			XmlElement cmd = new XmlElement("e");
 			cmd.setAttribute("cmd", "qosimage");
@@ -60,13 +60,13 @@ public final class QosStatistic {
 	 */
 	public void setReportFlags(boolean buffering, boolean dropped) {
 		if (this.reportConfigured) {
-			Log2.logInfo("Not setting which QoS update data to report, as we have already done that. Arguments where Buffering: " + buffering + ", dropped: " + dropped + ". +Already set where Buffering: " + this.reportBuffering + ", dropped: " + this.reportDropped + ".",
+			EngineLog.logInfo("Not setting which QoS update data to report, as we have already done that. Arguments where Buffering: " + buffering + ", dropped: " + dropped + ". +Already set where Buffering: " + this.reportBuffering + ", dropped: " + this.reportDropped + ".",
 					15, this.streamId);
 		} else {
 			this.reportConfigured = true;
 			this.reportDropped = dropped;
 			this.reportBuffering = buffering;
-			Log2.logInfo("Setting which QoS update data to report. Buffering: " + this.reportBuffering + ", dropped: " + this.reportDropped, 15, this.streamId);
+			EngineLog.logInfo("Setting which QoS update data to report. Buffering: " + this.reportBuffering + ", dropped: " + this.reportDropped, 15, this.streamId);
 			this.scheduleUpdate();
 		}
 	}
@@ -76,11 +76,11 @@ public final class QosStatistic {
 	 */
 	private void sendQosUrl() {
 		if (!sessionReady) {
-			Log2.logInfo("Could not send qosurl message as play sesion is not ready yet", 15, this.streamId);
+			EngineLog.logInfo("Could not send qosurl message as play sesion is not ready yet", 15, this.streamId);
 		} else if (gotUrlTime == -1L) {
-			Log2.logInfo("Could not send qosurl message as we have no time stamp to send. ", 15, this.streamId);
+			EngineLog.logInfo("Could not send qosurl message as we have no time stamp to send. ", 15, this.streamId);
 		} else if (urlSent) {
-			Log2.logInfo("Could not send qosurl message as we have already sent it once ", 15, this.streamId);
+			EngineLog.logInfo("Could not send qosurl message as we have already sent it once ", 15, this.streamId);
 		} else {
 			XmlElement cmd = new XmlElement("e");
 			cmd.setAttribute("cmd", "qosurl");
@@ -100,7 +100,7 @@ public final class QosStatistic {
 	protected XmlElement buildPlayMessage(PullStreamSession pullSession) {
 		XmlElement qosPlayMessage;
 		if (pullSession == null || !pullSession.isReady()) {
-			Log2.logInfo("Could not append qosplay node to play message as we have no open pull session session yet. ", 10, this.streamId);
+			EngineLog.logInfo("Could not append qosplay node to play message as we have no open pull session session yet. ", 10, this.streamId);
 			qosPlayMessage = null;
 		} else {
 			qosPlayMessage = new XmlElement("qosplay");
@@ -132,14 +132,14 @@ public final class QosStatistic {
 		// Only the first call counts. It marks the event started even when allowStreamStart is
 		// false and no start time is taken.
 		if (eventStarted) {
-			Log2.logInfo("API user called eventStreamStart() more than once for the same QosStatistic object (i.e. same pid); Ignoring. ", 15, this.streamId);
+			EngineLog.logInfo("API user called eventStreamStart() more than once for the same QosStatistic object (i.e. same pid); Ignoring. ", 15, this.streamId);
 		} else {
 			eventStarted = true;
 			if (allowStreamStart) {
 				if (streamStartTime != -1L) {
-					Log2.logInfo("Someone tried to report stream start more than once! ", 10, this.streamId);
+					EngineLog.logInfo("Someone tried to report stream start more than once! ", 10, this.streamId);
 				} else if (!allowStreamStart) {
-					Log2.logInfo("Someone tried to report stream start for the first time for a pid, but we are not able to consume it right now. I.e. the latest gotUrl() call that this QosStatistic object was provided in, was not caused directly by a play request (e.g. an auto-bitrate change) and after that someone tried to set stream start.", 10, this.streamId);
+					EngineLog.logInfo("Someone tried to report stream start for the first time for a pid, but we are not able to consume it right now. I.e. the latest gotUrl() call that this QosStatistic object was provided in, was not caused directly by a play request (e.g. an auto-bitrate change) and after that someone tried to set stream start.", 10, this.streamId);
 				} else {
 					streamStartTime = System.currentTimeMillis();
 					sendQosImage();
@@ -163,7 +163,7 @@ public final class QosStatistic {
 		if (gotUrlTime == -1L) {
 			sendingImage = b;
 		} else {
-			Log2.logInfo("setReportingStreamStart(" + b + ") called after setGotUrl(), so it has no effect.", 10, this.streamId);
+			EngineLog.logInfo("setReportingStreamStart(" + b + ") called after setGotUrl(), so it has no effect.", 10, this.streamId);
 		}
 	}
 
@@ -173,9 +173,9 @@ public final class QosStatistic {
 	 */
 	private void scheduleUpdate() {
 		if (this.scheduler.isScheduled(updateTask)) {
-			Log2.logInfo("Not running update, as it is already scheduled for later. ", 10, this.streamId);
+			EngineLog.logInfo("Not running update, as it is already scheduled for later. ", 10, this.streamId);
 		} else {
-			Log2.logInfo("Running update right away as it was not scheduled. ", 10, this.streamId);
+			EngineLog.logInfo("Running update right away as it was not scheduled. ", 10, this.streamId);
 			updateTask.run();
 		}
 	}

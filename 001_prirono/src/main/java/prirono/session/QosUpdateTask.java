@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.io.BinaryUnits;
 import prirono.xml.XmlElement;
 
@@ -14,20 +14,20 @@ public class QosUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		if (!QosStatistic.isSessionReady(this.stat)) {
-			Log2.logInfo("Could not send qosupdate2 message as the play session is not ready yet. ", 10, QosStatistic.getStreamId(this.stat));
+			EngineLog.logInfo("Could not send qosupdate2 message as the play session is not ready yet. ", 10, QosStatistic.getStreamId(this.stat));
 		} else if (!QosStatistic.isReportConfigured(this.stat)) {
-			Log2.logInfo("Could not send qosupdate2 message as we must wait for the API user to specify which updates will report", 15, QosStatistic.getStreamId(this.stat));
+			EngineLog.logInfo("Could not send qosupdate2 message as we must wait for the API user to specify which updates will report", 15, QosStatistic.getStreamId(this.stat));
 		} else if (!this.stat.reportBuffering && !this.stat.reportDropped) {
-			Log2.logInfo("Could not send qosupdate2 message as OSA user has specified that no update values are reported. ", 15, QosStatistic.getStreamId(this.stat));
+			EngineLog.logInfo("Could not send qosupdate2 message as OSA user has specified that no update values are reported. ", 15, QosStatistic.getStreamId(this.stat));
 		} else if (!QosStatistic.isBufferReportable(this.stat) && !QosStatistic.isDroppedReportable(this.stat)) {
-			Log2.logInfo("Could not send qosupdate2 message as we have no data to send. ", 15, QosStatistic.getStreamId(this.stat));
+			EngineLog.logInfo("Could not send qosupdate2 message as we have no data to send. ", 15, QosStatistic.getStreamId(this.stat));
 		} else {
 			long sinceLast = QosStatistic.getPlaySession(this.stat).component.getTimestamp() - QosStatistic.getLastUpdateTime(this.stat);
 			long interval = QosStatistic.getUpdateInterval(this.stat);
 			// The first update goes out regardless of timing. A later one retries after the
 			// remaining time: an interval of 60000 with 45000 elapsed retries in 15000.
 			if (QosStatistic.getUpdateCount(this.stat) != 0 && sinceLast < interval) {
-				Log2.logInfo("Could not send qosupdate2 message as it only " + BinaryUnits.format(sinceLast) + " since last time. \nMinimum interim is " + BinaryUnits.format(interval)
+				EngineLog.logInfo("Could not send qosupdate2 message as it only " + BinaryUnits.format(sinceLast) + " since last time. \nMinimum interim is " + BinaryUnits.format(interval)
 						+ "\nScheduling to try again in " + BinaryUnits.format(interval - sinceLast), 15, QosStatistic.getStreamId(this.stat));
 				QosStatistic.getTimer(this.stat).scheduleDelayed(interval - sinceLast, QosStatistic.getUpdateTask(this.stat));
 			} else {
@@ -48,7 +48,7 @@ public class QosUpdateTask implements Runnable {
 				}
 
 				cmd.setAttribute("tsnow", System.currentTimeMillis() + "");
-				Log2.logInfo("Sending qosupdate2 message: " + cmd.toPrettyString(), 15, QosStatistic.getStreamId(this.stat));
+				EngineLog.logInfo("Sending qosupdate2 message: " + cmd.toPrettyString(), 15, QosStatistic.getStreamId(this.stat));
 				// Time and count advance before sending. The count drives the interval change
 				// after five updates.
 				QosStatistic.setLastUpdateTime(this.stat, QosStatistic.getPlaySession(this.stat).component.getTimestamp());

@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.Log2;
+import prirono.EngineLog;
 
 /**
  * Sets an Octolink option on the push engine.
@@ -12,8 +12,8 @@ public class SetOctolinkOptionTask implements Runnable {
 	private final String value;
 	@Override
 	public void run() {
-		// Logs through Log2 directly, while the other push tasks log through the engine.
-		Log2.log("Setting octolink option " + this.name + " to " + this.value, 15, "stmpush");
+		// Logs through EngineLog directly, while the other push tasks log through the engine.
+		EngineLog.log("Setting octolink option " + this.name + " to " + this.value, 15, "stmpush");
 		StreamPusher.engineOf(this.pusher).addPushAttribute(this.name, this.value);
 	}
 	SetOctolinkOptionTask(StreamPusher pusher, String name, String value) {

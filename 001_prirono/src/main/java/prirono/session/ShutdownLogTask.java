@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.Log2;
+import prirono.EngineLog;
 
 /**
  * Logs the shutdown and shuts down the logging mechanism.
@@ -12,7 +12,7 @@ public class ShutdownLogTask implements Runnable {
 	public void run() {
 		// The message is logged before the flush so it is included in it.
 		CloseSystemTask.getSystem(this.parent).core.logMessage("Shutting down log.", 15, "oswrap");
-		Log2.flushLog();
+		EngineLog.flushLog();
 	}
 	ShutdownLogTask(CloseSystemTask parent) {
 		this.parent = parent;

@@ -3,7 +3,7 @@ package prirono.session;
 import prirono.ChildShutdown;
 import prirono.CryptoProvider;
 import prirono.HmacFilter;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.StringSink;
 import prirono.collections.ObjectHashMap;
 import prirono.io.EndOfBufferException;
@@ -94,7 +94,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
     public String getValue(String challenge) { 
         String response; 
         if (validationValue == null || validationMethod == null) { 
-            Log2.log("Missing value. Cannot compute player validation.", 10, "stmpl"); 
+            EngineLog.log("Missing value. Cannot compute player validation.", 10, "stmpl"); 
             response = ""; 
         } 
         else { 
@@ -108,12 +108,12 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
                     response = Utf8Codec.toHex(resultBytes); 
                 } 
                 catch (EndOfBufferException ex) { 
-                    Log2.log(ex, "Computing player validation failed unexpectedly, method: " + validationMethod, 5, "stmpl"); 
+                    EngineLog.log(ex, "Computing player validation failed unexpectedly, method: " + validationMethod, 5, "stmpl"); 
                     response = ""; 
                 } 
             } 
             else { 
-                Log2.log("Missing method. Cannot compute player validation.", 10, "stmpl"); 
+                EngineLog.log("Missing method. Cannot compute player validation.", 10, "stmpl"); 
                 response = ""; 
             } 
         } 

@@ -1,6 +1,6 @@
 package prirono.xml;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.io.AbstractTextAppender;
 import prirono.io.CharBuilder;
 import prirono.io.CharsetCodec;
@@ -118,7 +118,7 @@ public final class XmlWriter {
 			// The node stays in the guard until writeEndTag removes it, so only an
 			// ancestor-to-descendant cycle is caught; the same node repeated as siblings is not.
 			if (!this.cycleGuard.add(node)) {
-				Log2.logInfo("Recursive XML detected!", 5, "XMLfmt");
+				EngineLog.logInfo("Recursive XML detected!", 5, "XMLfmt");
 				this.out.appendString("/CYCLE/>");
 				this.column += "/CYCLE/>".length();
 				return false;

@@ -1,7 +1,7 @@
 package prirono.xmlsession;
 
 import prirono.SourceListener;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.io.CodecException;
 import prirono.io.EndOfBufferException;
 import prirono.xml.XmlElement;
@@ -18,7 +18,7 @@ public class SocketReader implements SourceListener {
 				.getReadBuffer(socket));
 		// End of stream fails the connection with code 40103.
 		if (howmuch == -1) {
-			Log2.logInfo("Got eof when reading from socket", 15,
+			EngineLog.logInfo("Got eof when reading from socket", 15,
 					XmlSocketConnection.getName(socket));
 			XmlSocketConnection.failWith(socket, 40103);
 		}
@@ -35,7 +35,7 @@ public class SocketReader implements SourceListener {
 					if (XmlSocketConnection.getReadBuffer(socket)
 							.available() > 1024 * 1024)
 						{
-						Log2.logInfo("Xml document too large: "
+						EngineLog.logInfo("Xml document too large: "
 								+ XmlSocketConnection.getReadBuffer(socket)
 										.available(), 10,
 								XmlSocketConnection.getName(socket));
@@ -50,7 +50,7 @@ public class SocketReader implements SourceListener {
 				try {
 					child = XmlParser.parseString(data);
 				} catch (CodecException ex) {
-					Log2.logInfo("When parsing " + data + " from socket: "
+					EngineLog.logInfo("When parsing " + data + " from socket: "
 							+ ex, 15,
 							XmlSocketConnection.getName(socket));
 					// Text that cannot be parsed fails the connection and stops reading.
@@ -59,7 +59,7 @@ public class SocketReader implements SourceListener {
 				}
 
 				if (socket.shouldLogPacket(data, child))
-					Log2.logInfo("We received on socket:\n" + data,
+					EngineLog.logInfo("We received on socket:\n" + data,
 							15, XmlSocketConnection
 									.getName(socket));
 				XmlSocketConnection.getConsumer(socket).consume(child);

@@ -1,6 +1,6 @@
 package prirono.xmlsession;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.ShutdownReason;
 import prirono.problem.Problem2;
@@ -30,7 +30,7 @@ final public class XmlChildSession extends ManagedOperation implements SessionLi
 	{
 		// Packets that arrive after a close are logged and dropped.
 		if (closed)
-			Log2.logInfo("We received a packet from remote after a was closed", 10, "xmlcon");
+			EngineLog.logInfo("We received a packet from remote after a was closed", 10, "xmlcon");
 		else {
 			final String command = packet.getAttribute("cmd", null);
 			if ("close".equals(command)) {

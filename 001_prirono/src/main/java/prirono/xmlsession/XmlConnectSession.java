@@ -1,7 +1,7 @@
 package prirono.xmlsession;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.io.CodecException;
 import prirono.problem.Problem2;
 import prirono.problem.ProblemFactory;
@@ -74,7 +74,7 @@ public final class XmlConnectSession extends AbstractXmlSession implements Sessi
 
 	public void onPacket(XmlElement packet) {
 		if (closed)
-			Log2
+			EngineLog
 					.logInfo(
 							"We received a packet from remote after a close",
 							10, "xmlcon");

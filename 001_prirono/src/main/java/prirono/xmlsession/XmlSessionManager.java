@@ -1,7 +1,7 @@
 package prirono.xmlsession;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.TaskContext;
 import prirono.collections.ObjectHashMap;
@@ -32,7 +32,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 	private final String side;
 
 	final void unregister(String id) {
-		Log2.logInfo(side + " unregisters session " + id, 15, "xmlcon");
+		EngineLog.logInfo(side + " unregisters session " + id, 15, "xmlcon");
 		sessions.remove(id);
 	}
 	/**
@@ -49,7 +49,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 	 */
 	public final void consume(XmlElement arg) {
 		if (shouldLog(false, arg))
-			Log2.logInfo(side + " received:\n" + arg.toPrettyString(), 15, "xmlcon");
+			EngineLog.logInfo(side + " received:\n" + arg.toPrettyString(), 15, "xmlcon");
 		final String id = AttributeParser.getString((XmlAttributed) arg,
 				"id", (String) null);
 		// A packet without an id shuts down the whole manager.
@@ -80,7 +80,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 					register(new XmlChildSession(this, id, client, arg), id);
 			}
 			else
-				Log2.logInfo("Recieved xml for unknown session " + id + "; ignores it.", 10, "xmlcon");
+				EngineLog.logInfo("Recieved xml for unknown session " + id + "; ignores it.", 10, "xmlcon");
 		}
 	}
 
@@ -99,7 +99,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 
 	public final void send(XmlElement e) {
 		if (shouldLog(true, e))
-		Log2.logInfo(side + " send:\n" + e.toPrettyString(), 15, "xmlcon");
+		EngineLog.logInfo(side + " send:\n" + e.toPrettyString(), 15, "xmlcon");
 		consumer.consume(e);
 	}
 	

@@ -3,7 +3,7 @@ package prirono.xmlsession;
 import prirono.SourceListener;
 import prirono.ChildShutdown;
 import prirono.ListeningSocket;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.StreamReader;
 import prirono.TaskContext;
@@ -57,7 +57,7 @@ public class XmlSocketConnection extends ManagedOperation implements XmlHandler 
 		if (isOpen()) {
 			final String data = arg.toIndentedString(2);
 			if (shouldLogPacket(data, arg))
-				Log2.logInfo("We send on socket:\n" + arg, 15,
+				EngineLog.logInfo("We send on socket:\n" + arg, 15,
 						name);
 
 			writeBuffer.writeCString(data);
@@ -65,7 +65,7 @@ public class XmlSocketConnection extends ManagedOperation implements XmlHandler 
 			// More than 10 MiB (10485760 bytes) waiting to be written fails the connection with
 			// 40029.
 			if (writeBuffer.available() > 10 * 1024 * 1024) {
-				Log2
+				EngineLog
 						.logInfo(
 								"There are "
 										+ writeBuffer.available()

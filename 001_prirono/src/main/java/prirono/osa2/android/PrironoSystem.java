@@ -4,7 +4,7 @@ import prirono.AndroidSdkApp;
 import prirono.BatchOperation;
 import prirono.ContextFactory;
 import prirono.HostPort;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.LogConfig;
 import prirono.Route;
 import prirono.SocketFactories;
@@ -65,8 +65,8 @@ public final class PrironoSystem {
 		logConfig.withConsole(xfileLoggerEnabled);
 		logConfig.withLogPath(xfileLoggerPrefixPath);
 		logConfig.withServer(false);
-		Log2.addListener(logConfig);
-		Log2.start(app);
+		EngineLog.addListener(logConfig);
+		EngineLog.start(app);
 		TaskContext context = TaskContext.create(ContextFactory.getDefaultContext(), "cpctrl", 256);
 		core = new OctoSystem(context, "");
 		// The listener is set on the core before the context starts it.

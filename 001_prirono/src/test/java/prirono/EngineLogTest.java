@@ -8,16 +8,16 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /** Log entries reach the console sink with their category. */
-public class Log2Test {
+public class EngineLogTest {
     @Test
     public void entriesReachTheSinkWithTheirCategory() {
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured, true));
         try {
-            Log2.addListener(new LogConfig().withConsole(true));
-            Log2.logInfo("tunnel opened", 15, "hto");
-            Log2.flushLog();
+            EngineLog.addListener(new LogConfig().withConsole(true));
+            EngineLog.logInfo("tunnel opened", 15, "hto");
+            EngineLog.flushLog();
         } finally {
             System.setOut(out);
         }

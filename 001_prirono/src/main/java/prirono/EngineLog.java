@@ -4,10 +4,10 @@ package prirono;
  * The engine's log: entries with a level (5 ERROR ... 100 UNIMPORTANT) and a category tag go to
  * the diagnostic sink.
  */
-public final class Log2 {
+public final class EngineLog {
     private static final DiagnosticSink sink = new LogDispatcher();
 
-    private Log2() {
+    private EngineLog() {
     }
 
     public static void logInfo(Object message, int level, String category) {
