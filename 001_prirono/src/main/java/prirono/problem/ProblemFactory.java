@@ -9,15 +9,15 @@ public final class ProblemFactory
 	 * Sentinel for "no problem"; writeTo skips it by identity, so an equal but separate instance
 	 * would still be written.
 	 */
-	public static final Problem2 NONE = new Problem2( 307 );
+	public static final InternalProblem NONE = new InternalProblem( 307 );
 
 	/**
 	 * Items are added front-first, so this ends up as protoerr, localerr. Logging comes last so
 	 * the logged text includes the debug cause and message.
 	 */
-	public static Problem2 localFailure( Throwable origin )
+	public static InternalProblem localFailure( Throwable origin )
 	{
-		return new Problem2( 302 )
+		return new InternalProblem( 302 )
 				.addSimpleItem( "localerr" )
 				.addSimpleItem( "protoerr" )
 				.setDebugCause( origin )
@@ -25,9 +25,9 @@ public final class ProblemFactory
 				.logCreated( origin, 138 );
 	}
 
-	public static Problem2 mediaPlayerIoError( int mediaPlayerStatus, int debugDetail )
+	public static InternalProblem mediaPlayerIoError( int mediaPlayerStatus, int debugDetail )
 	{
-		return new Problem2( 2006 ).addSimpleItem( "mplayer" )
+		return new InternalProblem( 2006 ).addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorIO:" + mediaPlayerStatus + "," + debugDetail )
 				.addMessage( "StreamNotAvailable" )
 				.logCreatedDefault();
@@ -36,26 +36,26 @@ public final class ProblemFactory
 	/**
 	 * Logged before the message is added, so the log line lacks StreamNotAvailable.
 	 */
-	public static Problem2 interruptedError( String toWhat )
+	public static InternalProblem interruptedError( String toWhat )
 	{
-		return new Problem2( 2409 ).addSimpleItem( "localerr" )
+		return new InternalProblem( 2409 ).addSimpleItem( "localerr" )
 				.addSimpleItem( "interr" )
 				.setDebug( toWhat )
 				.logCreatedAt( 5 )
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 mediaPlayerError( int mediaPlayerStatus, int debugDetail )
+	public static InternalProblem mediaPlayerError( int mediaPlayerStatus, int debugDetail )
 	{
-		return new Problem2( 2600 ).addSimpleItem( "mplayer" )
+		return new InternalProblem( 2600 ).addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerError:" + mediaPlayerStatus + "," + debugDetail )
 				.addMessage( "StreamNotAvailable" )
 				.logCreatedDefault();
 	}
 
-	public static Problem2 unsupportedArchitecture( String info )
+	public static InternalProblem unsupportedArchitecture( String info )
 	{
-		return new Problem2( 2501 ).addSimpleItem( "service" )
+		return new InternalProblem( 2501 ).addSimpleItem( "service" )
 				.addSimpleItem( "shutdown" )
 				.addMessage( "UnsupportedArchitecture:" + info )
 				.addMessage( "StreamNotAvailable" )
@@ -66,7 +66,7 @@ public final class ProblemFactory
 	 * Returns null for a normal ending; geofilter is only checked together with admin, so
 	 * geofilter alone reads as unavailable.
 	 */
-	public static String describe( Problem2 problem )
+	public static String describe( InternalProblem problem )
 	{
 		return problem.hasItem( "normal" )
 				? null
@@ -80,16 +80,16 @@ public final class ProblemFactory
 	/**
 	 * Not logged on creation, unlike most factories.
 	 */
-	public static Problem2 protocolError( String msg )
+	public static InternalProblem protocolError( String msg )
 	{
-		return new Problem2( 2407 ).addSimpleItem( "protoerr" )
+		return new InternalProblem( 2407 ).addSimpleItem( "protoerr" )
 				.setDebug( msg )
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 streamUnavailableError( String errMsg )
+	public static InternalProblem streamUnavailableError( String errMsg )
 	{
-		return new Problem2( 302 )
+		return new InternalProblem( 302 )
 				.addSimpleItem( "localerr" )
 				.addSimpleItem( "protoerr" )
 				.setDebug( errMsg )
@@ -97,9 +97,9 @@ public final class ProblemFactory
 				.logCreatedAt( 138 );
 	}
 
-	public static Problem2 retryError()
+	public static InternalProblem retryError()
 	{
-		return new Problem2( 305 )
+		return new InternalProblem( 305 )
 				.addSimpleItem( "localerr" )
 				.addSimpleItem( "protoerr" )
 				.addSimpleItem( "retry" )
@@ -111,7 +111,7 @@ public final class ProblemFactory
 	 * 404 needs both link and notfound; admin alone gives 403; anything else, including a normal
 	 * stop, gives 503.
 	 */
-	public static int httpStatus( Problem2 p )
+	public static int httpStatus( InternalProblem p )
 	{
 		return p.hasItem( "link" ) && p.hasItem( "notfound" )
 				? 404
@@ -122,14 +122,14 @@ public final class ProblemFactory
 	 * The status and task text only go to the log via logCreated; the problem's debug field stays
 	 * unset.
 	 */
-	public static Problem2 topLevelTaskError( Object status, Object task )
+	public static InternalProblem topLevelTaskError( Object status, Object task )
 	{
 		final CharBuilder debug = new CharBuilder();
 		StatusFactory.logChain( debug, status, "\n" );
 		if ( task != null )
 			debug.appendString( "\ntop-level task is " ).appendObject( task );
 
-		return new Problem2( 306 )
+		return new InternalProblem( 306 )
 				.addSimpleItem( "localerr" )
 				.addSimpleItem( "interr" )
 				.addMessage( "StreamNotAvailable" )
@@ -140,33 +140,33 @@ public final class ProblemFactory
 	 * Takes the errno from the caller and adds no items, so httpStatus always yields 503 unless an
 	 * item is added later.
 	 */
-	public static Problem2 configurationError( int errno, String debug )
+	public static InternalProblem configurationError( int errno, String debug )
 	{
-		return new Problem2( errno ).setDebug( debug )
+		return new InternalProblem( errno ).setDebug( debug )
 				.addMessage( "ConfigurationErrorSiteOwner" )
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 protocolMessageError( String message )
+	public static InternalProblem protocolMessageError( String message )
 	{
-		return new Problem2( 2406 )
+		return new InternalProblem( 2406 )
 				.addSimpleItem( "protoerr" )
 				.setDebug( message )
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 mediaPlayerServerDied( int arg1, int arg2 )
+	public static InternalProblem mediaPlayerServerDied( int arg1, int arg2 )
 	{
-		return new Problem2( 2603 )
+		return new InternalProblem( 2603 )
 				.addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorServerDied:" + arg1 + "," + arg2 )
 				.addMessage( "StreamNotAvailable" )
 				.logCreatedDefault();
 	}
 
-	public static Problem2 serviceShutdownError()
+	public static InternalProblem serviceShutdownError()
 	{
-		return new Problem2( 2501 )
+		return new InternalProblem( 2501 )
 				.addSimpleItem( "service" )
 				.addSimpleItem( "shutdown" )
 				.addMessage( "ServiceShutdown" )
@@ -174,18 +174,18 @@ public final class ProblemFactory
 				.logCreatedDefault();
 	}
 
-	public static Problem2 mediaPlayerUnsupported( int arg1, int arg2 )
+	public static InternalProblem mediaPlayerUnsupported( int arg1, int arg2 )
 	{
-		return new Problem2( 2604 )
+		return new InternalProblem( 2604 )
 				.addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorUnsupported:" + arg1 + "," + arg2 )
 				.addMessage( "StreamNotAvailable" )
 				.logCreatedDefault();
 	}
 
-	public static Problem2 serviceStartError()
+	public static InternalProblem serviceStartError()
 	{
-		return new Problem2( 2502 )
+		return new InternalProblem( 2502 )
 				.addSimpleItem( "service" )
 				.addSimpleItem( "conn" )
 				.addMessage( "ErrorStartingService" )
@@ -193,9 +193,9 @@ public final class ProblemFactory
 				.logCreatedDefault();
 	}
 
-	public static Problem2 connectConfigError( String msg )
+	public static InternalProblem connectConfigError( String msg )
 	{
-		return new Problem2( 2410 )
+		return new InternalProblem( 2410 )
 				.addSimpleItem( "connect" )
 				.addSimpleItem( "parseerr" )
 				.setDebug( msg )
@@ -203,16 +203,16 @@ public final class ProblemFactory
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 versionError()
+	public static InternalProblem versionError()
 	{
-		return new Problem2( 2401 )
+		return new InternalProblem( 2401 )
 				.addSimpleItem( "version" )
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 connectIoError( String errorMessage )
+	public static InternalProblem connectIoError( String errorMessage )
 	{
-		return new Problem2( 2400 )
+		return new InternalProblem( 2400 )
 				.addSimpleItem( "connect" )
 				.addSimpleItem( "ioerr" )
 				.setDebug( errorMessage )
@@ -220,9 +220,9 @@ public final class ProblemFactory
 				.addMessage( "StreamNotAvailable" );
 	}
 
-	public static Problem2 serviceBindError()
+	public static InternalProblem serviceBindError()
 	{
-		return new Problem2( 2500 )
+		return new InternalProblem( 2500 )
 				.addSimpleItem( "service" )
 				.addSimpleItem( "bind" )
 				.addMessage( "ErrorStartingService" )
@@ -233,23 +233,23 @@ public final class ProblemFactory
 	/**
 	 * The normal item makes describe return null, and userstop is recognised by isUserStop.
 	 */
-	public static Problem2 userStopped()
+	public static InternalProblem userStopped()
 	{
-		return new Problem2( 2408 )
+		return new InternalProblem( 2408 )
 		.addSimpleItem( "userstop" )
 		.addSimpleItem( "normal" );
 	}
 
-	public static Problem2 unknownTypeError( String inputString )
+	public static InternalProblem unknownTypeError( String inputString )
 	{
-		return new Problem2( 601 )
+		return new InternalProblem( 601 )
 		.addItem( "unknowntype", inputString )
 		.logCreatedDefault();
 	}
 
-	public static Problem2 localInterrupted( String toWhat )
+	public static InternalProblem localInterrupted( String toWhat )
 	{
-		return new Problem2( 301 )
+		return new InternalProblem( 301 )
 		.addSimpleItem( "localerr" )
 		.addSimpleItem( "interr" )
 		.setDebug( toWhat )
@@ -257,9 +257,9 @@ public final class ProblemFactory
 		.logCreatedAt( 5 );
 	}
 
-	public static Problem2 mediaPlayerTimedOut( int arg1, int arg2 )
+	public static InternalProblem mediaPlayerTimedOut( int arg1, int arg2 )
 	{
-		return new Problem2( 2607 )
+		return new InternalProblem( 2607 )
 				.addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorTimedOut:" + arg1 + "," + arg2 )
 				.addMessage( "StreamNotAvailable" )
@@ -269,23 +269,23 @@ public final class ProblemFactory
 	/**
 	 * Accepts null and treats either userclose or userstop as a user stop.
 	 */
-	public static boolean isUserStop( Problem2 p )
+	public static boolean isUserStop( InternalProblem p )
 	{
 		return p != null && (p.hasItem( "userclose" ) || p.hasItem( "userstop" ));
 	}
 
-	public static Problem2 mediaPlayerUnknown( int arg1, int arg2 )
+	public static InternalProblem mediaPlayerUnknown( int arg1, int arg2 )
 	{
-		return new Problem2( 2601 )
+		return new InternalProblem( 2601 )
 				.addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorUnknown:" + arg1 + "," + arg2 )
 				.addMessage( "StreamNotAvailable" )
 				.logCreatedDefault();
 	}
 
-	public static Problem2 mediaPlayerMalformed( int arg1, int arg2 )
+	public static InternalProblem mediaPlayerMalformed( int arg1, int arg2 )
 	{
-		return new Problem2( 2605 )
+		return new InternalProblem( 2605 )
 				.addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorMalformed:" + arg1 + "," + arg2 )
 				.addMessage( "StreamNotAvailable" )
@@ -295,15 +295,15 @@ public final class ProblemFactory
 	/**
 	 * args may be null, which serializes as an item with no arguments.
 	 */
-	public static Problem2 playByOsaError( String[] args )
+	public static InternalProblem playByOsaError( String[] args )
 	{
-		return new Problem2( 2402 )
+		return new InternalProblem( 2402 )
 		.addItemArgs( "playbyosa", args );
 	}
 
-	public static Problem2 mediaPlayerNotProgressive( int arg1, int arg2 )
+	public static InternalProblem mediaPlayerNotProgressive( int arg1, int arg2 )
 	{
-		return new Problem2( 2602 )
+		return new InternalProblem( 2602 )
 				.addSimpleItem( "mplayer" )
 				.addMessage( "MediaPlayerErrorNotValidForProgressivePlayback:" + arg1 + "," + arg2 )
 				.addMessage( "StreamNotAvailable" )

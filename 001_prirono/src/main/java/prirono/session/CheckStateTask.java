@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 
 /**
  * Checks the result of the push handler and either proceeds or reports the failure.
@@ -18,10 +18,10 @@ public class CheckStateTask implements Runnable {
 		if(PushSession.getPushHandler(this.owner).isValid()) {
 			this.owner.flushPending();
 		} else {
-			// A failed result that is a Problem2 is reported. Any other result is dispatched as
+			// A failed result that is a InternalProblem is reported. Any other result is dispatched as
 			// command 40029 instead.
-			if( PushSession.getPushHandler(this.owner).getPayload() instanceof Problem2) {
-				PushSession.stopWith(this.owner, (Problem2) PushSession.getPushHandler(this.owner).getPayload());
+			if( PushSession.getPushHandler(this.owner).getPayload() instanceof InternalProblem) {
+				PushSession.stopWith(this.owner, (InternalProblem) PushSession.getPushHandler(this.owner).getPayload());
 			} else {
 				PushSession.completeWith(this.owner, 40029, PushSession.getPushHandler(this.owner).getPayload());
 			}

@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 
 public class ChildSessionClosedTask implements Runnable{
 	final StreamSession owner;
@@ -14,7 +14,7 @@ public class ChildSessionClosedTask implements Runnable{
 		if (!owner.isClosed()) {
 			owner.finishRestart();
 			if (this.childSession == owner.getCurrentSession()) {
-				Problem2 problem = Problem2.fromSource(this.childSession, false);
+				InternalProblem problem = InternalProblem.fromSource(this.childSession, false);
 				owner.logMessage("The current session shut down with " + problem, 15, "stmsup");
 				if (owner.context.hasSessionFactory()) {
 					// No problem or a retry item means a restart, if the controller can

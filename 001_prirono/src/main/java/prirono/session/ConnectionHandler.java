@@ -15,7 +15,7 @@ import prirono.xmlsession.PacketConsumer;
 import prirono.xmlsession.SessionFactory;
 import prirono.xmlsession.XmlSessionManager;
 import prirono.xmlsession.XmlSocketConnection;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 /**
@@ -225,7 +225,7 @@ public final class ConnectionHandler extends ShutdownCoordinator {
         } else if (reply.getName2().equals("prirono-deny")) {
             denied = true;
             if (reply.hasChild("problem")) {
-                shutdownWithReason(Problem2.fromElement(reply, false));
+                shutdownWithReason(InternalProblem.fromElement(reply, false));
             } else {
                 shutdownWithReason(ProblemFactory.versionError());
             }

@@ -23,7 +23,7 @@ import prirono.collections.ObjectSet;
 import prirono.collections.RingList;
 import prirono.xmlsession.SessionFactory;
 import prirono.xmlsession.XmlSession;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 public final class OctoSystemCore extends ManagedOperation {
@@ -200,7 +200,7 @@ public final class OctoSystemCore extends ManagedOperation {
 	 * A null problem is ignored unless shutDown is set, which then uses a generic interrupted
 	 * problem. Shutdown happens before the listener is told.
 	 */
-	protected void reportProblem(Problem2 problem, boolean shutDown) {
+	protected void reportProblem(InternalProblem problem, boolean shutDown) {
 		if (problem == null) {
      		if (shutDown) {
 				shutdownWithReason(ProblemFactory.interruptedError

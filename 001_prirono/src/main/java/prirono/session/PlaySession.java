@@ -17,7 +17,7 @@ import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.collections.RingList;
 import prirono.xmlsession.PacketConsumer;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 /**
@@ -172,7 +172,7 @@ public final class PlaySession
 			// A stop reply while still open means the server ended the play, so it is a failure;
 			// after a local stop it completes with the play id as the result.
 			if (isOpen()) {
-				shutdownWithReason(Problem2.fromElement(message, true));
+				shutdownWithReason(InternalProblem.fromElement(message, true));
 			} else {
 				onResult((Object) (playId + ""));
 			}
@@ -264,7 +264,7 @@ public final class PlaySession
 		// A closed play reports its problem, or level 0 without one; a play not yet active reports
 		// level 2; an active one asks for time info before answering.
 		if (isClosed()) {
-			final Problem2 fixme = Problem2.fromSource(this, false);
+			final InternalProblem fixme = InternalProblem.fromSource(this, false);
 			if (fixme == null) {
 				status.setStatus("No description available. ", 0, "Play session is closed without a problem.", true);
 			} else {

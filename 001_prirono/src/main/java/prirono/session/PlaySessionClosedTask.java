@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 
 /**
  * Fetches the problem of the closed play session and, only if it is the active session, 
@@ -18,7 +18,7 @@ public class PlaySessionClosedTask implements Runnable {
 	@Override
 	public void run() {
 		// The problem is read in both branches so it can be logged either way.
-		Problem2 p = Problem2.fromSourceOnly(this.session);
+		InternalProblem p = InternalProblem.fromSourceOnly(this.session);
 		// Only the current session reports to the user; a replaced one just logs. Its status moves
 		// from 4 to 2 (STATUS_READY) only if it currently is 4.
 		if(this.session == StreamPlayer.getPlaySession(this.owner)) {

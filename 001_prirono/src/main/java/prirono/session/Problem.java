@@ -4,9 +4,9 @@ package prirono.session;
  * Wraps an internal Prirono problem.
  */
 public final class Problem {
-	protected final prirono.problem.Problem2 problem;
+	protected final prirono.problem.InternalProblem problem;
 
-	public Problem(prirono.problem.Problem2 problem) {
+	public Problem(prirono.problem.InternalProblem problem) {
 		this.problem = problem;
 	}
 	

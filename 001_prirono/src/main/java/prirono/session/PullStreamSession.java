@@ -10,7 +10,7 @@ import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.xmlsession.PacketConsumer;
 import prirono.xmlsession.XmlSession;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 /**
@@ -227,10 +227,10 @@ public final class PullStreamSession extends BaseStreamSession implements Packet
       if (!paramManagedOperation.isClosed())
         return;
 
-      // A Problem2 result fails this session; any other result completes it with that result.
-      if ((paramManagedOperation.getPayload() instanceof Problem2))
+      // A InternalProblem result fails this session; any other result completes it with that result.
+      if ((paramManagedOperation.getPayload() instanceof InternalProblem))
       {
-         shutdownWithReason((Problem2)paramManagedOperation.getPayload());
+         shutdownWithReason((InternalProblem)paramManagedOperation.getPayload());
       }
       else doShutdown(40029, paramManagedOperation.getPayload());
    }

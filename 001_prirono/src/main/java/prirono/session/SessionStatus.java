@@ -9,7 +9,7 @@ import prirono.io.StringUtil;
 import prirono.xml.XmlNode;
 import prirono.xmlsession.StatusEntry;
 import prirono.xmlsession.StreamStatus;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.problem.ProblemItem;
 
@@ -117,7 +117,7 @@ public final class SessionStatus {
         return name;
     }
 
-    public static String describeProblem(final Problem2 problem, final String source) {
+    public static String describeProblem(final InternalProblem problem, final String source) {
         String core;
         if (problem == null) {
             core = null;
@@ -163,7 +163,7 @@ public final class SessionStatus {
     private static SessionStatus problemStatus(final BaseStreamSession previousSession, final String logCategory) {
         SessionStatus previous = null;
         if (previousSession != null) {
-            Problem2 previousProblem = Problem2.fromSource(previousSession, false);
+            InternalProblem previousProblem = InternalProblem.fromSource(previousSession, false);
             // A user stop is not a problem to show, so it yields no previous status.
             if ((previousProblem != null) && (!ProblemFactory.isUserStop(previousProblem))) {
                 previous = new SessionStatus(previousSession.getName(), logCategory);
@@ -204,7 +204,7 @@ public final class SessionStatus {
 
     public static boolean reportClosed(final BaseStreamSession currentSession, final Clock retryIn, final String logTag, final ProbeReplyListener handler) {
         SessionStatus status = new SessionStatus(currentSession.getName(), logTag);
-        Problem2 fixme = Problem2.fromSource(currentSession, false);
+        InternalProblem fixme = InternalProblem.fromSource(currentSession, false);
         long millis = (retryIn == null) ? -1L : retryIn.getTime();
         // retryIn null or negative adds no retry text; 12500 ms shows as 12 seconds by integer
         // division.

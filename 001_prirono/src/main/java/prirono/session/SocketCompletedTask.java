@@ -1,6 +1,6 @@
 package prirono.session;
 
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 
 /**
  * Completion task of a ConnectionHandler. It forwards the handler's problem to the core and shuts
@@ -12,7 +12,7 @@ public class SocketCompletedTask implements Runnable {
 
 	@Override
 	public void run() {
-		Problem2 problem = Problem2.fromContext(handler, false);
+		InternalProblem problem = InternalProblem.fromContext(handler, false);
 		owner.logMessage("Socket completed called with " + problem, 15,OctoSystemCore.getTag(owner));
         
 		if (problem != null) {

@@ -19,7 +19,7 @@ import prirono.osa2.listeners.StreamSignalListener;
 import prirono.osa2.listeners.TimeInfoListener;
 import prirono.osa2.listeners.UMetaDataListener;
 import prirono.xmlsession.XmlSession;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 /**
@@ -351,7 +351,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
         boolean eventHandled = true;
         if(aEventId.equals("playbyosa")) {
             
-            Problem2 aPlayByOsaProblem=ProblemFactory.playByOsaError(
+            InternalProblem aPlayByOsaProblem=ProblemFactory.playByOsaError(
                     new String[]{aData.getAttribute("par",""), aData.getAttribute("stream", "")});
             logMessage(this+" constructed problem: "+aPlayByOsaProblem.toString(), 15, "stmpl");
             reportProblem(aPlayByOsaProblem);
@@ -392,8 +392,8 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
                     // The new pull session is already attached, but it is not started here.
                     return;
                 }
-                final Problem2 aProblem =
-                    Problem2.fromSourceOnly(playSession);
+                final InternalProblem aProblem =
+                    InternalProblem.fromSourceOnly(playSession);
                 logMessage("The old play session is shut down with problem: "+aProblem
                     , 15, "stmpl");
                 

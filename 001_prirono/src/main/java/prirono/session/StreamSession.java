@@ -5,7 +5,7 @@ import prirono.ManagedOperation;
 import prirono.osa2.listeners.ProblemListener;
 import prirono.osa2.listeners.ProgressListener;
 import prirono.xmlsession.XmlSession;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 
 /**
  * StreamSession is the super class for the StreamPlayer
@@ -65,7 +65,7 @@ public abstract class StreamSession extends ManagedOperation {
         if(isSessionReady()) {
             context.logMessage("Making new session.",15,"stmsup");
             controller.setStatus((byte) 1);
-            Problem2 aProblem=Problem2.fromSourceOnly(getCurrentSession());
+            InternalProblem aProblem=InternalProblem.fromSourceOnly(getCurrentSession());
             if(aProblem!=null && !aProblem.hasItem("connect")) {
                 // The closed session is kept before startSession replaces what getCurrentSession
                 // returns.
@@ -183,7 +183,7 @@ public abstract class StreamSession extends ManagedOperation {
     /**
      * The problem is dropped when no problemListener is registered.
      */
-    public final void reportProblem(Problem2 aNewProblem) {
+    public final void reportProblem(InternalProblem aNewProblem) {
         if(problemListener!=null) {
             problemListener.gotProblem(new Problem(aNewProblem));
         }

@@ -1,6 +1,6 @@
 package prirono.xmlsession;
 
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.xml.XmlElement;
 
 public class CloseSessionTask implements Runnable {
@@ -12,7 +12,7 @@ public class CloseSessionTask implements Runnable {
 		final XmlElement close = new XmlElement("e")
 				.setAttribute("id", sessionId + "").setAttribute("cmd",
 						"close");
-		Problem2.writeTo(close, Problem2.fromContext(session, !manager
+		InternalProblem.writeTo(close, InternalProblem.fromContext(session, !manager
 				.isClosed()));
 		manager.send(close);
 		// After this has run, a close received later from the peer also unregisters the session.

@@ -1,6 +1,6 @@
 package prirono.xmlsession;
 
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.xml.XmlElement;
 
 public class SessionCloseTask implements Runnable {
@@ -14,7 +14,7 @@ public class SessionCloseTask implements Runnable {
 		if (XmlConnectSession.isOpenSent(session)) {
 			final XmlElement close = new XmlElement("e").setAttribute(
 					"id", sessionId + "").setAttribute("cmd", "close");
-			Problem2.writeTo(close, Problem2.fromContext(session, true));
+			InternalProblem.writeTo(close, InternalProblem.fromContext(session, true));
 			manager.send(close);
 		}
 	}

@@ -3,7 +3,7 @@ package prirono.xmlsession;
 import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.ShutdownReason;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlElement;
 
@@ -34,7 +34,7 @@ final public class XmlChildSession extends ManagedOperation implements SessionLi
 		else {
 			final String command = packet.getAttribute("cmd", null);
 			if ("close".equals(command)) {
-				final Problem2 problem = Problem2.fromElement(packet, false);
+				final InternalProblem problem = InternalProblem.fromElement(packet, false);
 				// A close without a problem shuts down with NONE.
 				shutdownWithReason(problem == null ? ProblemFactory.NONE : problem);
 				closed = true;

@@ -3,7 +3,7 @@ package prirono.xmlsession;
 import prirono.Assert;
 import prirono.EngineLog;
 import prirono.io.CodecException;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlElement;
 
@@ -83,7 +83,7 @@ public final class XmlConnectSession extends AbstractXmlSession implements Sessi
 			if ("close".equals(command)) {
 				closed = true;
 				if (!isClosed())
-					shutdownWithReason(Problem2.fromElement(packet, true));
+					shutdownWithReason(InternalProblem.fromElement(packet, true));
 				// The session gives a result only if our open was sent before.
 				if (openSent)
 					onResult((Object) this);

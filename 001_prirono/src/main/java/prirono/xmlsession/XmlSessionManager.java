@@ -8,7 +8,7 @@ import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.io.AttributeParser;
 import prirono.io.LongCounter;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlAttributed;
 import prirono.xml.XmlElement;
@@ -73,7 +73,7 @@ public final class XmlSessionManager extends ManagedOperation implements
 				// unknownTypeError; nothing is registered.
 				if (client == null) {
 					final XmlElement close = new XmlElement("e").setAttribute("id", id).setAttribute("cmd", "close");
-					Problem2.writeTo(close, ProblemFactory.unknownTypeError(type));
+					InternalProblem.writeTo(close, ProblemFactory.unknownTypeError(type));
 					send(close);
 				}
 				else

@@ -20,7 +20,7 @@ import prirono.xml.XmlNode;
  * Structured failure description: an errno, a list of items (problem ids with optional arguments)
  * and a list of message ids, convertible to and from a "problem" XML element.
  */
-public final class Problem2 implements ShutdownReason, StatusHolder
+public final class InternalProblem implements ShutdownReason, StatusHolder
 {
 	final RingList items;
 
@@ -42,7 +42,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	 * getStatus treats as "derive from items". The source node is kept so toElement can copy it
 	 * back unchanged.
 	 */
-	public static Problem2 parse( XmlNode xe ) throws CodecException
+	public static InternalProblem parse( XmlNode xe ) throws CodecException
 	{
 		xe.checkName( "problem" );
 		final String debug = xe.getAttribute( "debug", null );
@@ -63,7 +63,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		if ( msgs != null )
 			messages.addAllArray( CharsetCodec.split( msgs, ',', false ) );
 
-		final Problem2 result = new Problem2( errno, items, messages, debug, xe, httpCode );
+		final InternalProblem result = new InternalProblem( errno, items, messages, debug, xe, httpCode );
 
 		// Only the only child of "attached" is kept as the attachment.
 		final XmlNode attached = xe.getSingleChild( "attached", null );
@@ -76,7 +76,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	/**
 	 * New items go to the front, so the item added last appears first in toString and in the XML.
 	 */
-	Problem2 addItem( String itemId, String arg )
+	InternalProblem addItem( String itemId, String arg )
 	{
 		items.addFirst( new ProblemItem( itemId, new String[] { arg } ) );
 		invalidateParsed();
@@ -101,9 +101,9 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	 * Returns null when there is no "problem" child and defaultOnNull is false; a malformed child
 	 * never throws but becomes a stream-unavailable problem carrying the parse error text.
 	 */
-	public static Problem2 fromElement( XmlElement xmlElement, boolean defaultOnNull )
+	public static InternalProblem fromElement( XmlElement xmlElement, boolean defaultOnNull )
 	{
-		Problem2 result = null;
+		InternalProblem result = null;
 		final XmlElement problemElement = xmlElement.findChildElement( "problem", null );
 		if ( problemElement == null )
 		{
@@ -122,7 +122,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		return result;
 	}
 
-	Problem2 addItemArgs( String itemId, String[] args )
+	InternalProblem addItemArgs( String itemId, String[] args )
 	{
 		items.addFirst( new ProblemItem( itemId, args ) );
 		invalidateParsed();
@@ -142,7 +142,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		}
 	}
 
-	Problem2( int errno )
+	InternalProblem( int errno )
 	{
 		this.items = new RingList();
 		this.messages = new RingList();
@@ -151,7 +151,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		this.httpCode = -1;
 	}
 
-	public static Problem2 fromSourceOnly( ShutdownStatus status )
+	public static InternalProblem fromSourceOnly( ShutdownStatus status )
 	{
 		return fromSource( status, false );
 	}
@@ -219,7 +219,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		return result;
 	}
 
-	Problem2 addSimpleItem( String itemId )
+	InternalProblem addSimpleItem( String itemId )
 	{
 		items.addFirst( new ProblemItem( itemId, null ) );
 		invalidateParsed();
@@ -235,7 +235,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	/**
 	 * A null or the NONE problem writes nothing, leaving the parent without a "problem" child.
 	 */
-	public static void writeTo( XmlElement parent, Problem2 failure )
+	public static void writeTo( XmlElement parent, InternalProblem failure )
 	{
 		if ( failure != null && failure != ProblemFactory.NONE )
 			parent.addChild( failure.toElement() );
@@ -244,7 +244,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	/**
 	 * Messages do not invalidate the parsed node.
 	 */
-	Problem2 addMessage( String messageId )
+	InternalProblem addMessage( String messageId )
 	{
 		messages.accepts( messageId );
 		return this;
@@ -254,11 +254,11 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	 * Uses the task queue's state when it already holds a problem; otherwise, on request, builds a
 	 * generic internal error naming the top-level task.
 	 */
-	public static Problem2 fromContext( TaskQueue tc, boolean defaultOnNull )
+	public static InternalProblem fromContext( TaskQueue tc, boolean defaultOnNull )
 	{
 		final Object status = StatusFactory.unwrap( tc.getPayload() );
-		if ( status instanceof Problem2 )
-			return (Problem2) status;
+		if ( status instanceof InternalProblem )
+			return (InternalProblem) status;
 
 		return defaultOnNull ? ProblemFactory.topLevelTaskError( tc.getPayload(), tc.getComponent().getHost() ) : null;
 	}
@@ -268,7 +268,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		return debug;
 	}
 
-	Problem2 setDebugCause( Throwable cause )
+	InternalProblem setDebugCause( Throwable cause )
 	{
 		if ( debug != null )
 			EngineLog.logInfo( "Debug message " + debug + " replaced with " + cause, 10, "problem" );
@@ -280,22 +280,22 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 	/**
 	 * Same as fromContext, but the fallback error has no task to name.
 	 */
-	public static Problem2 fromSource( ShutdownStatus status, boolean defaultOnNull )
+	public static InternalProblem fromSource( ShutdownStatus status, boolean defaultOnNull )
 	{
 		final Object value = StatusFactory.unwrap( status.getPayload() );
-		if ( value instanceof Problem2 )
-			return (Problem2) value;
+		if ( value instanceof InternalProblem )
+			return (InternalProblem) value;
 
 		return defaultOnNull ? ProblemFactory.topLevelTaskError( status.getPayload(), null ) : null;
 	}
 
-	Problem2 logCreated( Object toLog, int level )
+	InternalProblem logCreated( Object toLog, int level )
 	{
 		EngineLog.log( toLog, "Constructed problem " + this, level, "problem" );
 		return this;
 	}
 
-	private Problem2(int errno, RingList items, RingList messages, String debug, XmlNode parsed, int httpCode)
+	private InternalProblem(int errno, RingList items, RingList messages, String debug, XmlNode parsed, int httpCode)
 	{
 		this.items = items;
 		this.errno = errno;
@@ -305,7 +305,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		this.httpCode = httpCode;
 	}
 
-	Problem2 setDebug( String message )
+	InternalProblem setDebug( String message )
 	{
 		if ( debug != null )
 			EngineLog.logInfo( "Debug message " + debug + " replaced with " + message, 10, "problem" );
@@ -325,7 +325,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		return getItem( nm ) != null;
 	}
 
-	Problem2 logCreatedDefault()
+	InternalProblem logCreatedDefault()
 	{
 		logCreatedAt( 15 );
 		return this;
@@ -336,7 +336,7 @@ public final class Problem2 implements ShutdownReason, StatusHolder
 		return attachment;
 	}
 
-	Problem2 logCreatedAt( int level )
+	InternalProblem logCreatedAt( int level )
 	{
 		EngineLog.logInfo( "Constructed problem " + this, level, "problem" );
 		return this;
