@@ -264,11 +264,11 @@ public final class PlaySession
 		// A closed play reports its problem, or level 0 without one; a play not yet active reports
 		// level 2; an active one asks for time info before answering.
 		if (isClosed()) {
-			final InternalProblem fixme = InternalProblem.fromSource(this, false);
-			if (fixme == null) {
+			final InternalProblem problem = InternalProblem.fromSource(this, false);
+			if (problem == null) {
 				status.setStatus("No description available. ", 0, "Play session is closed without a problem.", true);
 			} else {
-				status.setStatus("Play session is closed. with error: " + fixme.errno + ". (" + fixme.toString() + "). ", 0, null, true);
+				status.setStatus("Play session is closed. with error: " + problem.errno + ". (" + problem.toString() + "). ", 0, null, true);
 			}
 			handler.onReply(status);
 

@@ -204,28 +204,28 @@ public final class SessionStatus {
 
     public static boolean reportClosed(final BaseStreamSession currentSession, final Clock retryIn, final String logTag, final ProbeReplyListener handler) {
         SessionStatus status = new SessionStatus(currentSession.getName(), logTag);
-        InternalProblem fixme = InternalProblem.fromSource(currentSession, false);
+        InternalProblem problem = InternalProblem.fromSource(currentSession, false);
         long millis = (retryIn == null) ? -1L : retryIn.getTime();
         // retryIn null or negative adds no retry text; 12500 ms shows as 12 seconds by integer
         // division.
         String retryText = (millis < 0L) ? "" : ("(Re-trying in " + (millis / 1000L) + " seconds.) ");
-        if (fixme == null) {
+        if (problem == null) {
             status.setStatus("No description available. " + retryText, 0, "Session is closed without a problem. ", true);
         } else {
-            XmlNode note = fixme.getAttachment();
+            XmlNode note = problem.getAttachment();
             if (note != null) {
                 // An attachment on the problem fills the status itself, and the description and
                 // errno texts are skipped.
                 try {
                     status.addProblem(new StreamStatus(note));
                 } catch (CodecException e) {
-                    status.setStatus(describeProblem(fixme, currentSession.url) + retryText, 0, "Unreadable problem attachment: " + e, true);
+                    status.setStatus(describeProblem(problem, currentSession.url) + retryText, 0, "Unreadable problem attachment: " + e, true);
                 }
-            } else if (fixme.hasItem("description")) {
-                String description = fixme.getItem("description").getArg(0, "No description available. ");
-                status.setStatus(description + retryText, 0, "Session shut down with: " + fixme.toString(), true);
+            } else if (problem.hasItem("description")) {
+                String description = problem.getItem("description").getArg(0, "No description available. ");
+                status.setStatus(description + retryText, 0, "Session shut down with: " + problem.toString(), true);
             } else {
-                status.setStatus(describeProblem(fixme, currentSession.url) + retryText, 0, "Session is shut down without description in problem: " + fixme.toString(), true);
+                status.setStatus(describeProblem(problem, currentSession.url) + retryText, 0, "Session is shut down without description in problem: " + problem.toString(), true);
             }
         }
         handler.onReply(status);
