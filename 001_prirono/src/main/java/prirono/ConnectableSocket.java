@@ -8,6 +8,6 @@ import java.io.IOException;
 public abstract interface ConnectableSocket extends ConnectionHandle
 {
 
-  public abstract SocketChannel2 createSocket()
+  public abstract StreamSocket createSocket()
     throws IOException;
 }

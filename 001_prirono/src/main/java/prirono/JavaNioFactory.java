@@ -23,7 +23,7 @@ public final class JavaNioFactory extends SocketFactory {
 	}
 
 	@Override
-	public SocketChannel2 createStreamSocket() throws IOException {
+	public StreamSocket createStreamSocket() throws IOException {
 		// false marks an outbound socket. ServerChannel passes true for accepted ones.
 		return new NioSocketConnection(SocketChannel.open(), false);
 	}

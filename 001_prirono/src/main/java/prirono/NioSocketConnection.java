@@ -17,7 +17,7 @@ import prirono.platform2.PlatformBase;
  * The key registers this socket in the shared socketCache; abort removes that entry under the
  * class-wide lock.
  */
-public final class NioSocketConnection extends SelectableSocket implements SocketChannel2  {
+public final class NioSocketConnection extends SelectableSocket implements StreamSocket  {
 
 	private SocketChannel channel;
 	private boolean connected;

@@ -37,7 +37,7 @@ public final class ServerChannel extends SelectableSocket implements
 	}
 
 	@Override
-	public SocketChannel2 createSocket() throws IOException {
+	public StreamSocket createSocket() throws IOException {
 		final SocketChannel s = this.channel.accept();
 		// A non-blocking accept returns null when no connection is pending. That null is passed
 		// on.

@@ -28,8 +28,8 @@ public abstract class SocketFactory {
         return channel;
     }
 
-    public final SocketChannel2 openConnection(boolean allowReuse, Address target) throws IOException {
-        SocketChannel2 channel = createStreamSocket();
+    public final StreamSocket openConnection(boolean allowReuse, Address target) throws IOException {
+        StreamSocket channel = createStreamSocket();
         try {
             channel.setActive(allowReuse);
 
@@ -44,7 +44,7 @@ public abstract class SocketFactory {
 
     public abstract ConnectableSocket createDatagramSocket() throws IOException;
 
-    public abstract SocketChannel2 createStreamSocket() throws IOException;
+    public abstract StreamSocket createStreamSocket() throws IOException;
 
     public final ConnectableSocket openSocket(Address target, boolean allowReuse) throws IOException {
         return openBound(target, 0, allowReuse);

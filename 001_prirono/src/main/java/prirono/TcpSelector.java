@@ -71,7 +71,7 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 		return new TcpSocket(this, channelFactory.openConnection(fixedSourceAddress, resolver), false);
 	}
 	public TcpSocket newListenerSocket() throws IOException {
-		SocketChannel2 channel = channelFactory.createStreamSocket();
+		StreamSocket channel = channelFactory.createStreamSocket();
 		return new TcpSocket(this, channel, false);
 	}
 	public TcpServerSocket newTcpConnection(Address to, boolean persistent) throws IOException {

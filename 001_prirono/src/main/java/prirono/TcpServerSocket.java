@@ -13,7 +13,7 @@ public final class TcpServerSocket extends ConnectAttempt implements Action
 	public ListeningSocket accept()
 		throws IOException
 	{
-		SocketChannel2 newly = listener.createSocket();
+		StreamSocket newly = listener.createSocket();
 		// createSocket may return null when no connection is pending; accept then returns null.
 		return newly == null ? null : new TcpSocket(manager2, newly, true);
 	}

@@ -12,10 +12,10 @@ import prirono.io.OctoBuffer;
 public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
     private Address localAddress;
     private Address remoteAddress;
-    private final SocketChannel2 channel;
+    private final StreamSocket channel;
     final TcpSelector selector;
 
-    TcpSocket(TcpSelector component, SocketChannel2 s, boolean allowUnconnected) throws PrironoIoException {
+    TcpSocket(TcpSelector component, StreamSocket s, boolean allowUnconnected) throws PrironoIoException {
         super(component, s);
         this.selector = component;
         this.channel = s;
@@ -170,7 +170,7 @@ public final class TcpSocket extends ConnectAttempt implements ListeningSocket {
         return readBounded(b, 100000);
     }
 
-    static SocketChannel2 getChannel(TcpSocket c) {
+    static StreamSocket getChannel(TcpSocket c) {
         return c.channel;
     }
 

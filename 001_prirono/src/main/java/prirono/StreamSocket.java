@@ -8,7 +8,7 @@ import prirono.io.OctoBuffer;
 /**
  * Stream channel that adds address, reading, binding and connect-state queries.
  */
-public interface SocketChannel2 extends ConnectionHandle {
+public interface StreamSocket extends ConnectionHandle {
 
     public Address getAddress2();
 
