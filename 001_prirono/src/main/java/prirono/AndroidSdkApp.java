@@ -52,7 +52,7 @@ public final class AndroidSdkApp extends AbstractConnection{
 	
 
 	public AndroidSdkApp(String pool, String client_id, String clientVersion_, XmlNode config_, String region,
-			             boolean seviceMode, Placeholder cache_, Marker storage, ConnectionFactory2 timer, 
+			             boolean seviceMode, Placeholder cache_, Marker storage, TcpConnector timer, 
 			             DatagramSocketFactory udpTransportFactory,
 			             Token network,
 			             Marker2 objectCache,

@@ -28,7 +28,7 @@ public final class ServiceGroup implements SerialMarker
     final AbstractConnection config;
     public final TaskContext socketFactory;
     public final DatagramSocketFactory hostCache;
-    public final ConnectionFactory2 selector;
+    public final TcpConnector selector;
     public final PolicyHolder codec;
     /** True when a Token was given at construction. */
     private final boolean hasBandwidthConfig;
@@ -39,7 +39,7 @@ public final class ServiceGroup implements SerialMarker
 
     /** Call start() to register this group.
      */
-    public ServiceGroup(AbstractConnection context, ConnectionFactory2 scanner, DatagramSocketFactory seeds,
+    public ServiceGroup(AbstractConnection context, TcpConnector scanner, DatagramSocketFactory seeds,
                              Token settings, Marker marker,
                              IpAddress hdr)
     {

@@ -4,7 +4,7 @@ package prirono;
  * Creates TCP connections and listeners, each running on the selector that the task registry holds
  * for this factory.
  */
-public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFactory {
+public final class TcpSocketFactory implements TcpConnector, ConnectionFactory {
 	final SocketFactory socketSystem;
 
 	@Override

@@ -1,6 +1,6 @@
 package prirono;
 
-public interface ConnectionFactory2 {
+public interface TcpConnector {
 	/**
 	 * Two ways of reaching a TCP address: one returns a Source, the other reports through the
 	 * given ConnectingStream.
