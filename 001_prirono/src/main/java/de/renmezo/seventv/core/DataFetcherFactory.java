@@ -11,7 +11,7 @@ import net.selsavik.android.lib.datadownloading.DataFetcher;
 import net.selsavik.android.lib.datadownloading.FetcherFactory;
 import net.selsavik.android.lib.datadownloading.cache.DataCache;
 import net.selsavik.android.lib.datadownloading.cache.FileCache;
-import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
+import net.selsavik.android.lib.datadownloading.parser.JacksonParser;
 
 /**
  * Builds CachingDataFetcher instances with a memory cache, a disk cache, JSON parsers and API
@@ -34,7 +34,7 @@ public class DataFetcherFactory implements FetcherFactory {
         fetcher.addCache(new DataCache());
         // 20 * 1024 * 1024 bytes is a 20 MB file cache.
         fetcher.addCache(new FileCache(context, 20 * 1024 * 1024L, true));
-        JackssonParser parser = new JackssonParser();
+        JacksonParser parser = new JacksonParser();
         fetcher.addParser(".json", parser);
         // The empty key is registered too, so the same JSON parser is used for it as for ".json"
         // and the JSON content type.

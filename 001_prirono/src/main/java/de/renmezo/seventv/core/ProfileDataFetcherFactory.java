@@ -10,7 +10,7 @@ import net.selsavik.android.lib.datadownloading.DataFetcher;
 import net.selsavik.android.lib.datadownloading.FetcherFactory;
 import net.selsavik.android.lib.datadownloading.cache.DataCache;
 import net.selsavik.android.lib.datadownloading.cache.FileCache;
-import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
+import net.selsavik.android.lib.datadownloading.parser.JacksonParser;
 
 /**
  * Builds ProfileDataFetcher instances. Unlike DataFetcherFactory, it adds no API headers and no
@@ -38,7 +38,7 @@ public class ProfileDataFetcherFactory implements FetcherFactory {
         fetcher.addCache(new DataCache());
         // 20 MB disk cache, the same size as the main fetcher's.
         fetcher.addCache(new FileCache(context, 20 * 1024 * 1024L, true));
-        JackssonParser parser = new JackssonParser();
+        JacksonParser parser = new JacksonParser();
         fetcher.addParser(".json", parser);
         fetcher.addParser("", parser);
         fetcher.setLogging(DebugingUtils.shouldDebug);

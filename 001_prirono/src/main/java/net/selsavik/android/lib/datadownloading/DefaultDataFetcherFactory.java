@@ -10,7 +10,7 @@ import net.selsavik.android.lib.datadownloading.downloader.HttpClientDownloader;
 import net.selsavik.android.lib.datadownloading.downloader.UrlConnectionDownloader;
 import net.selsavik.android.lib.datadownloading.model.ApiAnswer;
 import net.selsavik.android.lib.datadownloading.parser.ImageParser;
-import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
+import net.selsavik.android.lib.datadownloading.parser.JacksonParser;
 import net.selsavik.android.lib.datadownloading.parser.SimpleXmlParser;
 
 /**
@@ -44,7 +44,7 @@ public class DefaultDataFetcherFactory implements FetcherFactory {
 		dataFetcher.addCache(new FileCache(context, 20971520L, true));
 		// Parsers are keyed by file extension or content type, so each type a server may send
 		// needs its own entry.
-		dataFetcher.addParser(".json", new JackssonParser());
+		dataFetcher.addParser(".json", new JacksonParser());
 		
 		SimpleXmlParser sxmlParser = new SimpleXmlParser();
 		dataFetcher.addParser(CONTENT_TYPE_CXML, sxmlParser);

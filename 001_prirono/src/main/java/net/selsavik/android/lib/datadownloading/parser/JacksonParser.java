@@ -13,17 +13,17 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * A parser using Jacksson parsing.
+ * A parser using Jackson parsing.
  *
  */
-public class JackssonParser implements KwDataParser
+public class JacksonParser implements KwDataParser
 {
 
 	public static final String TYPE_REFERENCE = "Type reference";
 	private ObjectMapper mapper;
 	private static final String COULD_NOT_PARSE = "Could not parse";
 	
-	public JackssonParser()
+	public JacksonParser()
 	{
 		mapper = new ObjectMapper();
 	}
