@@ -17,10 +17,10 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * A parser using Jacksson parsing.
+ * A parser using Jackson parsing.
  *
  */
-public class DebuggableJackssonParser implements KwDataParser
+public class DebuggableJacksonParser implements KwDataParser
 {
 
 	private ObjectMapper mapper;
@@ -38,23 +38,23 @@ public class DebuggableJackssonParser implements KwDataParser
 	
 	public static enum DebugLevel {NONE, MINIMAL, MEDIUM, FULL}
 
-	public DebuggableJackssonParser()
+	public DebuggableJacksonParser()
 	{
 		mapper = new ObjectMapper();
 	}
 
-	public DebuggableJackssonParser(String logTag)
+	public DebuggableJacksonParser(String logTag)
 	{
 		this();
 		mLogTag = logTag;
 	}
-	public DebuggableJackssonParser(String logTag, DebugLevel debugLevel)
+	public DebuggableJacksonParser(String logTag, DebugLevel debugLevel)
 	{
 		this(logTag);
 		mDebugLevel = debugLevel;
 	}
 
-	public DebuggableJackssonParser(DebugLevel debugLevel)
+	public DebuggableJacksonParser(DebugLevel debugLevel)
 	{
 		this();
 		mDebugLevel = debugLevel;
