@@ -65,7 +65,7 @@ public final class IpAddress {
         if (isAllZero(bytes)) {
             this.bytes = (bytes.length == 4 ? ZERO_IPV4 : ZERO_IPV6);
         } else if (copied)
-            this.bytes = ((byte[]) bytes.clone());
+            this.bytes = bytes.clone();
         else {
             this.bytes = bytes;
         }

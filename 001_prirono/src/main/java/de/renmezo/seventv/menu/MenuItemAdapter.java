@@ -313,7 +313,7 @@ public class MenuItemAdapter extends ArrayAdapter {
             favoriteGroup = (ViewGroup) view.findViewById(R.id.group_menu_icon_favs);
             favoriteFirstIcon = (ImageView) view.findViewById(R.id.img_icon_fav_first);
             favoriteSecondIcon = (ImageView) view.findViewById(R.id.img_icon_fav_second);
-            separatorView = (View) view.findViewById(R.id.seperator);
+            separatorView = view.findViewById(R.id.seperator);
         }
     }
 }

@@ -91,7 +91,7 @@ public class FormatItem extends ScreenObject implements FormatIdItem, Comparable
 		// differences still decide the order.
 		final Collator usCollator = Collator.getInstance(Locale.GERMANY);
 		usCollator.setStrength(Collator.TERTIARY);
-		return usCollator.compare(this.getTitle(), ((FormatItem) another).getTitle());
+		return usCollator.compare(this.getTitle(), another.getTitle());
 	}
 
 	@Override

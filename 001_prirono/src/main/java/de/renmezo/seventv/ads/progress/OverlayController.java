@@ -314,7 +314,7 @@ public class OverlayController
         replayButton = (ImageView) revolverPlayView.findViewById(R.id.btn_replay);
         separatorView = revolverPlayView.findViewById(R.id.view_separator);
         countdownGroup = revolverPlayView.findViewById(R.id.group_countdown);
-        highlightView = (View) revolverPlayView.findViewById(R.id.highlight);
+        highlightView = revolverPlayView.findViewById(R.id.highlight);
 
         // This relies on applyState having set revolverReplayGroup before calling this method.
         replayNoRecommendationButton = revolverReplayGroup.findViewById(R.id.btn_replay_no_recommendation);

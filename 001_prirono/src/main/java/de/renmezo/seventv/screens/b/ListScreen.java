@@ -598,7 +598,7 @@ public class ListScreen extends BaseScreenFragment implements ScrollTarget {
             }
 
         }
-        ((View)container.findViewById(R.id.wheel_divider)).setAlpha(infoProgress);
+        container.findViewById(R.id.wheel_divider).setAlpha(infoProgress);
     }
 
     private void bindWheelScroll(AbstractWheel wheel) {
