@@ -89,9 +89,9 @@ public class FormatItem extends ScreenObject implements FormatIdItem, Comparable
 		}
 		// Titles are compared with German collation rules at tertiary strength, so case and accent
 		// differences still decide the order.
-		final Collator usCollator = Collator.getInstance(Locale.GERMANY);
-		usCollator.setStrength(Collator.TERTIARY);
-		return usCollator.compare(this.getTitle(), another.getTitle());
+		final Collator germanCollator = Collator.getInstance(Locale.GERMANY);
+		germanCollator.setStrength(Collator.TERTIARY);
+		return germanCollator.compare(this.getTitle(), another.getTitle());
 	}
 
 	@Override
