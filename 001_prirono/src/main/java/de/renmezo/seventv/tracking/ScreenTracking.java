@@ -13,7 +13,7 @@ public class ScreenTracking {
     public static void trackCode(Activity activity, int i) {
     }
 
-    public static void trackLanding(Activity activity, LandingScreenFragment landingFragment2) {
+    public static void trackLanding(Activity activity, LandingScreenFragment landingFragment) {
     }
 
     public static void trackIndex(Activity activity, int i) {
