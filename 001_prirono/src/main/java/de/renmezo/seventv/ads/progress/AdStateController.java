@@ -92,7 +92,7 @@ public class AdStateController implements View.OnClickListener {
                 SubVideoActivity hostActivity = (SubVideoActivity) fragment.getActivity();
 
                 if (hostActivity != null)
-                    hostActivity.hideSystemUI2();
+                    hostActivity.hideSystemUI();
             }
         }
     };
@@ -365,7 +365,7 @@ public class AdStateController implements View.OnClickListener {
                 public void run() {
 
                     if (shouldShowFullscreenAd(hostActivity)) {
-                        ((SubVideoActivity) hostActivity).hideSystemUI2();
+                        ((SubVideoActivity) hostActivity).hideSystemUI();
                     }
                 }
             }, 3000);
@@ -411,7 +411,7 @@ public class AdStateController implements View.OnClickListener {
 
             if (fragment.isPlaybackActive()) {
                 SubVideoActivity videoActivity = (SubVideoActivity) hostActivity;
-                videoActivity.hideSystemUI2();
+                videoActivity.hideSystemUI();
             }
         }
 

@@ -85,7 +85,7 @@ public class ControlsAnimator {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((SubVideoActivity) activity).hideSystemUI2();
+                    ((SubVideoActivity) activity).hideSystemUI();
                 }
             }, 3000L);
         }
@@ -192,7 +192,7 @@ public class ControlsAnimator {
                             // on a tablet with active playback.
                             if ((DisplayUtils.getInstance(activity).isPhoneIdent() && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 									|| (DisplayUtils.getInstance(activity).isTablet() && videoFragment.isPlaybackActive())) {
-                                ((SubVideoActivity) activity).hideSystemUI2();
+                                ((SubVideoActivity) activity).hideSystemUI();
                             }
                         }
                     });

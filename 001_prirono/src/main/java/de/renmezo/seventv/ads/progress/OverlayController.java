@@ -431,7 +431,7 @@ public class OverlayController
                 // On the phone path, the hosting activity must be a SubVideoActivity, or this cast
                 // throws.
                 SubVideoActivity activity = (SubVideoActivity) fragment.getActivity();
-                activity.hideSystemUI2();
+                activity.hideSystemUI();
                 activity.clearPadding();
 
                 host.resizeMegaView();

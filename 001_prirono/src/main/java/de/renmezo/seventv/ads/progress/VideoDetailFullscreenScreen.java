@@ -581,7 +581,7 @@ public class VideoDetailFullscreenScreen extends VideoDetailController implement
         activity.clearPadding();
 
 
-        activity.hideSystemUI2();
+        activity.hideSystemUI();
 
         // Deaktivieren des Off-Canvas Menues in SubVideoActivity im FullScreen-Modus
         ((MainActivity) fragment.getActivity()).getLeftMenu().getNavigationBarController().setEnabled(false);
