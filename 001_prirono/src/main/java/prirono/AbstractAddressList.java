@@ -72,10 +72,10 @@ public abstract class AbstractAddressList implements TextAppendable
      */
     public final SortedFilter buildAddressList() {
         final RingList list = new RingList();
-        final AbstractConnection2[] children = this.getChildren();
+        final AbstractAddress[] children = this.getChildren();
         String s = null;
         XmlElement xmlElement = null;
-        for (final AbstractConnection2 abstractConnection2 : children) {
+        for (final AbstractAddress abstractConnection2 : children) {
             final String path = abstractConnection2.getPath();
             final XmlElement buildHeader = abstractConnection2.buildHeader();
             if (path == null) {
@@ -118,5 +118,5 @@ public abstract class AbstractAddressList implements TextAppendable
         return this.appendTo(new CharBuilder()).toString();
     }
 
-    public abstract AbstractConnection2[] getChildren();
+    public abstract AbstractAddress[] getChildren();
 }

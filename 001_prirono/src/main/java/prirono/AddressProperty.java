@@ -61,7 +61,7 @@ public class AddressProperty {
         return value.toString();
     }
 
-    public boolean appliesTo(AbstractConnection2 link2) {
+    public boolean appliesTo(AbstractAddress link2) {
         return true;
     }
 

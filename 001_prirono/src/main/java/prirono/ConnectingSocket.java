@@ -9,7 +9,7 @@ public abstract class ConnectingSocket extends ForwardingOperation
 {
 
   public final ConnectContext context;
-  protected AbstractConnection2 endpoint;
+  protected AbstractAddress endpoint;
   private ConnectedSocket connectedSocket;
 
   public final void failWithReason(ShutdownStatus reason, String desc)
@@ -88,12 +88,12 @@ public abstract class ConnectingSocket extends ForwardingOperation
     return "ConnectingSocket:" + endpoint;
   }
 
-  public final void setEndpoint(AbstractConnection2 endpoint)
+  public final void setEndpoint(AbstractAddress endpoint)
   {
     this.endpoint = endpoint;
   }
 
-  protected ConnectingSocket(ConnectContext context, AbstractConnection2 endpoint)
+  protected ConnectingSocket(ConnectContext context, AbstractAddress endpoint)
   {
     super(context.component);
     this.context = context;

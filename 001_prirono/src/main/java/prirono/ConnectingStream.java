@@ -15,7 +15,7 @@ public class ConnectingStream extends ConnectingSocket implements ConnectionList
         return this.connectedStream;
     }
 
-    static AbstractConnection2 connectionOf(ConnectingStream stream) {
+    static AbstractAddress connectionOf(ConnectingStream stream) {
         return stream.endpoint;
     }
 

@@ -16,7 +16,7 @@ public abstract class ConnectionFilter
      * removed nothing and changed no value. Any changed value is logged when the property does not
      * apply to the connection or the value is invalid, and still counts as a change.
      */
-    public final ObjectMap filterProperties(final AbstractConnection2 abstractConnection2) {
+    public final ObjectMap filterProperties(final AbstractAddress abstractConnection2) {
         final ObjectHashMap objectHashMap = new ObjectHashMap(abstractConnection2.properties);
         this.filter(objectHashMap, abstractConnection2);
         boolean b = abstractConnection2.properties.size() != objectHashMap.size();
@@ -37,7 +37,7 @@ public abstract class ConnectionFilter
         return b ? objectHashMap.simplify() : abstractConnection2.properties;
     }
 
-    protected abstract void filter(final MutableIndex p0, final AbstractConnection2 p1);
+    protected abstract void filter(final MutableIndex p0, final AbstractAddress p1);
 
     protected ConnectionFilter(final boolean enabled) {
         super();

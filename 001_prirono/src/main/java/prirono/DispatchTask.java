@@ -7,8 +7,8 @@ public class DispatchTask implements Runnable
 {
 	final ProtocolHandler owner;
 	private final ShutdownReason reason;
-	private final AbstractConnection2 transport;
-	DispatchTask(ProtocolHandler owner, ShutdownReason reason, AbstractConnection2 transport)
+	private final AbstractAddress transport;
+	DispatchTask(ProtocolHandler owner, ShutdownReason reason, AbstractAddress transport)
 	{
 		this.owner = owner;
 		this.reason = reason;

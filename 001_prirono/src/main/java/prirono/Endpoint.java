@@ -6,7 +6,7 @@ import prirono.collections.ObjectMap;
 /**
  * Creates sockets for a ConnectContext.
  */
-public abstract class Endpoint extends AbstractConnection2
+public abstract class Endpoint extends AbstractAddress
 {
 	
 	public abstract Source createBase(final ConnectContext c);

@@ -13,7 +13,7 @@ public final class FilterHelper extends SocketReceiver {
 	 * @param session The history to filter.
 	 * @return The history.
 	 */
-	public static Source applyFilter(AbstractConnection2 connection, Source session) {
+	public static Source applyFilter(AbstractAddress connection, Source session) {
 		// The filter is only fetched; the same source is returned whether or not it needs
 		// filtering.
 		if (session.isOpen()) {

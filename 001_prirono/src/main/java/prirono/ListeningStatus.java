@@ -8,7 +8,7 @@ import prirono.io.Describable;
  * another reason.
  */
 final public class ListeningStatus extends Describable implements Encodable, ShutdownReason {
-  final AbstractConnection2 connection;
+  final AbstractAddress connection;
   final int code;
   final Object payload;
 

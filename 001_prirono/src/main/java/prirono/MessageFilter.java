@@ -8,7 +8,7 @@ public class MessageFilter extends AddressProperty {
 	}
 
 	@Override
-	public boolean appliesTo(final AbstractConnection2 connection) {
+	public boolean appliesTo(final AbstractAddress connection) {
 		return connection instanceof TcpSocketAddress
 				|| connection instanceof UdpSocketAddress;
 	}

@@ -13,7 +13,7 @@ public class NamedAlternative extends BooleanMatcher{
 
 	@Override
 	// Never applies to any connection.
-	public boolean appliesTo(AbstractConnection2 transfer) {
+	public boolean appliesTo(AbstractAddress transfer) {
 		return false;
 	}
 

@@ -46,12 +46,12 @@ public final class NoProxyFilter extends ProxyResolver {
      * </p>
      */
     @Override
-    public ConnectionOption resolve(AbstractConnection2 address) {
+    public ConnectionOption resolve(AbstractAddress address) {
         
         // walk up to the outermost address
         for (;;) {
             // Follows parents to the outermost address, because the pnet property is read there.
-            final AbstractConnection2 c = address.getParent();
+            final AbstractAddress c = address.getParent();
             
             if(c==null)
                 break;

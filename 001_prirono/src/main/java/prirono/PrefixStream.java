@@ -159,7 +159,7 @@ public final class PrefixStream extends Endpoint
     }
 
     @Override
-    public AbstractConnection2 getParent()
+    public AbstractAddress getParent()
     {
         return parent;
     }

@@ -37,7 +37,7 @@ public class PrefixedStreamHandler extends SocketReceiver {
 	}
 
 	@Override
-	protected void onStart(AbstractConnection2 target) {
+	protected void onStart(AbstractAddress target) {
 		int subport = prefix[0];
 		// Re-handles the request only when the subport or target differs from the current request.
 		if (subport != request.prefix || !target.equals(request.parent))

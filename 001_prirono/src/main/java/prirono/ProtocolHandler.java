@@ -11,7 +11,7 @@ public abstract class ProtocolHandler extends EventLoop {
 	 * If the executor is neither finished nor running, resolve throws and nothing is scheduled.
 	 */
 	public final void attach(final TaskExecutor executor,
-			final String noImmediateResultMsg, final AbstractConnection2 packet) {
+			final String noImmediateResultMsg, final AbstractAddress packet) {
 		try {
 			this.schedule(resolve(executor, noImmediateResultMsg), packet);
 		} catch (final OperationException e) {
@@ -49,10 +49,10 @@ public abstract class ProtocolHandler extends EventLoop {
 
 	public final void post(final ShutdownReason status) {
 		// A null status schedules a plain start with no packet.
-		this.schedule(status, (AbstractConnection2) null);
+		this.schedule(status, (AbstractAddress) null);
 	}
 
-	private void schedule(final ShutdownReason status, final AbstractConnection2 packet) {
+	private void schedule(final ShutdownReason status, final AbstractAddress packet) {
 		this.component.scheduleMT(new DispatchTask(this, status, packet));
 	}
 
@@ -61,7 +61,7 @@ public abstract class ProtocolHandler extends EventLoop {
 		this.shutdownWithReason(new ListeningStatus(this, statusCode, additionalContext));
 	}
 
-	private void handleResult(final ShutdownReason s, final AbstractConnection2 packet) {
+	private void handleResult(final ShutdownReason s, final AbstractAddress packet) {
 		// A null status means start. onStart sees the packet only on the first start.
 		if (s != null) {
 			this.shutdownWithReason(s);
@@ -73,17 +73,17 @@ public abstract class ProtocolHandler extends EventLoop {
 		}
 	}
 
-	protected void onStart(final AbstractConnection2 packet) {
+	protected void onStart(final AbstractAddress packet) {
 	}
 
-	public abstract AbstractConnection2 newInbound();
+	public abstract AbstractAddress newInbound();
 
 	protected ProtocolHandler(final TaskContext owner) {
 		super(owner);
 	}
 
 	static void deliver(final ProtocolHandler protocolHandler,
-			final ShutdownReason s, final AbstractConnection2 packet) {
+			final ShutdownReason s, final AbstractAddress packet) {
 		protocolHandler.handleResult(s, packet);
 	}
 }

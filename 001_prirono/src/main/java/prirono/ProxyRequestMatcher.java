@@ -11,7 +11,7 @@ ProxyRequestMatcher(String name, int index) {
 }
 
 @Override
-public boolean appliesTo(AbstractConnection2 connection) {
+public boolean appliesTo(AbstractAddress connection) {
 	// Only prefix requests match, whatever value is set.
 	return connection instanceof PrefixStream;
 }

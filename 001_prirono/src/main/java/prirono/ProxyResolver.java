@@ -11,16 +11,16 @@ public abstract class ProxyResolver implements XmlRootProvider {
     @Override
     public abstract XmlElement getRootElement();
 
-    public abstract ConnectionOption resolve(AbstractConnection2 connection);
+    public abstract ConnectionOption resolve(AbstractAddress connection);
 
     /**
      * For a composite connection, each underlying one is resolved. The result is null if none
      * resolved, DIRECT if all are DIRECT, otherwise an option holding each result in order, nulls
      * included. An empty underlying array gives null.
      */
-    final ConnectionOption resolveAddresses(AbstractConnection2 connection) {
+    final ConnectionOption resolveAddresses(AbstractAddress connection) {
         ConnectionOption xc = null;
-        AbstractConnection2[] underlying = connection.getUnderlying();
+        AbstractAddress[] underlying = connection.getUnderlying();
         if (underlying != null) {
             ConnectionOption[] underlyingXc = new ConnectionOption[underlying.length];
             boolean allDirect = true;

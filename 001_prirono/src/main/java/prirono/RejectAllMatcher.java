@@ -14,7 +14,7 @@ public final class RejectAllMatcher extends AddressProperty {
 	 * Always false, so this property matches no connection.
 	 */
 	@Override
-	public boolean appliesTo(AbstractConnection2 connection) {
+	public boolean appliesTo(AbstractAddress connection) {
 		return false;
 	}
 

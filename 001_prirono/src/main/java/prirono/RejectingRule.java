@@ -2,7 +2,7 @@ package prirono;
 
 public class RejectingRule extends AddressProperty {
     @Override
-    public boolean appliesTo(AbstractConnection2 connection) {
+    public boolean appliesTo(AbstractAddress connection) {
         // Never matches any connection, whatever the rule text.
         return false;
     }

@@ -10,7 +10,7 @@ public class RejectingSpec extends BooleanMatcher {
     }
 
     @Override
-    public boolean appliesTo(AbstractConnection2 conn2) {
+    public boolean appliesTo(AbstractAddress conn2) {
         return false;
     }
 

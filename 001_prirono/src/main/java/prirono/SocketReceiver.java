@@ -29,7 +29,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
      * but the new address is still taken.
      */
     @Override
-    protected void onStart(AbstractConnection2 channelAddress) {
+    protected void onStart(AbstractAddress channelAddress) {
         if (!channelAddress.equals(this.localAddress)) {
             if (channelAddress.getClass() != this.localAddress.getClass())
                 Assert.checkSoft(false,
@@ -101,7 +101,7 @@ public class SocketReceiver extends PrefixCallback implements Source  {
     }
 
     @Override
-    public AbstractConnection2 newInbound() {
+    public AbstractAddress newInbound() {
         return getInput();
     }
 

@@ -12,5 +12,5 @@ public interface Source extends TaskExecutor {
     void setReceiver(PacketListener receiver);
 
 
-    AbstractConnection2 newInbound();
+    AbstractAddress newInbound();
 }

@@ -58,7 +58,7 @@ public final class TcpSocketAddress extends Endpoint {
 	}
 
 	@Override
-	public void fillHeader(AbstractConnection2 conn, XmlElement result) {
+	public void fillHeader(AbstractAddress conn, XmlElement result) {
 		// A compatible connection gets the tcp attributes written directly into its header. Any
 		// other connection falls back to the generic header.
 		if(conn.isCompatibleWith(this)) {
@@ -87,7 +87,7 @@ public final class TcpSocketAddress extends Endpoint {
 	}
 
 	@Override
-	public AbstractConnection2 getParent() {
+	public AbstractAddress getParent() {
 		return null;
 	}
 

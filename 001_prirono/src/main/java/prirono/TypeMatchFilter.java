@@ -6,7 +6,7 @@ package prirono;
 public class TypeMatchFilter extends AddressProperty {
 
 	@Override
-	public boolean appliesTo(final AbstractConnection2 connection) {
+	public boolean appliesTo(final AbstractAddress connection) {
 		return connection instanceof TcpSocketAddress;
 	}
 

@@ -11,7 +11,7 @@ import prirono.io.NamedSource;
 import prirono.xml.XmlElement;
 import prirono.xml.XmlRootProvider;
 
-public abstract class AbstractConnection2 extends AbstractAddressList implements XmlRootProvider, NamedSource
+public abstract class AbstractAddress extends AbstractAddressList implements XmlRootProvider, NamedSource
 {
     public final ObjectMap properties;
 
@@ -20,7 +20,7 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
      * incompatible outright. A 0x8 property must have an equal value on the other side, or, when
      * it belongs to the other connection, be present here.
      */
-    public final boolean isCompatibleWith(final AbstractConnection2 abstractConnection2) {
+    public final boolean isCompatibleWith(final AbstractAddress abstractConnection2) {
         final EntryIterator entryIterator = this.properties.entryIterator();
         while (entryIterator.hasNext()) {
             final AddressProperty addressProperty = (AddressProperty)entryIterator.nextKey();
@@ -50,16 +50,16 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
      */
     public int getUnderlyingMethods() {
         int n = 0;
-        final AbstractConnection2 parent = this.getParent();
+        final AbstractAddress parent = this.getParent();
         if (parent != null) {
             n = parent.getUnderlyingMethods();
         }
         else {
-            final AbstractConnection2[] underlying = this.getUnderlying();
+            final AbstractAddress[] underlying = this.getUnderlying();
             if (underlying == null) {
                 Assert.check(false, "getUnderlyingConnectionMethod: " + this.getClass());
             }
-            for (final AbstractConnection2 abstractConnection2 : underlying) {
+            for (final AbstractAddress abstractConnection2 : underlying) {
                 n |= abstractConnection2.getUnderlyingMethods();
             }
         }
@@ -70,13 +70,13 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
      * Walks up to the topmost parent, then follows the first underlying connection when one
      * exists.
      */
-    public final AbstractConnection2 getRootConnection() {
-        AbstractConnection2 abstractConnection2 = this;
-        AbstractConnection2 abstractConnection3;
+    public final AbstractAddress getRootConnection() {
+        AbstractAddress abstractConnection2 = this;
+        AbstractAddress abstractConnection3;
         while ((abstractConnection3 = abstractConnection2.getParent()) != null) {
             abstractConnection2 = abstractConnection3;
         }
-        final AbstractConnection2[] underlying = abstractConnection2.getUnderlying();
+        final AbstractAddress[] underlying = abstractConnection2.getUnderlying();
         if (underlying != null && underlying.length != 0) {
             return underlying[0].getRootConnection();
         }
@@ -95,7 +95,7 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
         if (!this.matches(o)) {
             return false;
         }
-        final AbstractConnection2 abstractConnection2 = (AbstractConnection2)o;
+        final AbstractAddress abstractConnection2 = (AbstractAddress)o;
         final EntryIterator entryIterator = this.properties.entryIterator();
         while (entryIterator.hasNext()) {
             final AddressProperty addressProperty = (AddressProperty)entryIterator.nextKey();
@@ -129,14 +129,14 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
      */
     public boolean hasUnderlyingSecure() {
         boolean b = false;
-        final AbstractConnection2 parent = this.getParent();
+        final AbstractAddress parent = this.getParent();
         if (parent != null) {
             b = parent.hasUnderlyingSecure();
         }
         else {
-            final AbstractConnection2[] underlying = this.getUnderlying();
+            final AbstractAddress[] underlying = this.getUnderlying();
             if (underlying != null) {
-                for (final AbstractConnection2 abstractConnection2 : underlying) {
+                for (final AbstractAddress abstractConnection2 : underlying) {
                     if (abstractConnection2.hasUnderlyingSecure()) {
                         return true;
                     }
@@ -152,8 +152,8 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
     }
 
     @Override
-    public final AbstractConnection2[] getChildren() {
-        return new AbstractConnection2[] { this };
+    public final AbstractAddress[] getChildren() {
+        return new AbstractAddress[] { this };
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
     }
 
     public Address getAddressType() {
-        final AbstractConnection2 rootConnection = this.getRootConnection();
+        final AbstractAddress rootConnection = this.getRootConnection();
         if (rootConnection == this) {
             return Address.ANY_ENDPOINT;
         }
@@ -230,11 +230,11 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
         return this.properties.get(addressProperty);
     }
 
-    public void fillHeader(final AbstractConnection2 abstractConnection2, final XmlElement xmlElement) {
+    public void fillHeader(final AbstractAddress abstractConnection2, final XmlElement xmlElement) {
         xmlElement.addChild(this.buildHeader());
     }
 
-    protected AbstractConnection2(final ObjectMap objectMap) {
+    protected AbstractAddress(final ObjectMap objectMap) {
         super();
         // A null map becomes the shared empty map, so properties is never null.
         this.properties = ((objectMap == null) ? ObjectMap.EMPTY : objectMap);
@@ -257,11 +257,11 @@ public abstract class AbstractConnection2 extends AbstractAddressList implements
      * Always null, so the loops over underlying connections never run. getUnderlyingMethods
      * without a parent therefore reaches the assert.
      */
-    public final AbstractConnection2[] getUnderlying() {
+    public final AbstractAddress[] getUnderlying() {
         return null;
     }
 
-    public abstract AbstractConnection2 getParent();
+    public abstract AbstractAddress getParent();
 
     protected abstract boolean matches(final Object p0);
 
