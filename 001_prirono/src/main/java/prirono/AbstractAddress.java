@@ -20,18 +20,18 @@ public abstract class AbstractAddress extends AbstractAddressList implements Xml
      * incompatible outright. A 0x8 property must have an equal value on the other side, or, when
      * it belongs to the other connection, be present here.
      */
-    public final boolean isCompatibleWith(final AbstractAddress abstractConnection2) {
+    public final boolean isCompatibleWith(final AbstractAddress abstractAddress) {
         final EntryIterator entryIterator = this.properties.entryIterator();
         while (entryIterator.hasNext()) {
             final AddressProperty addressProperty = (AddressProperty)entryIterator.nextKey();
             if ((addressProperty.flags & 0x20) != 0x0) {
                 return false;
             }
-            if ((addressProperty.flags & 0x8) != 0x0 && !entryIterator.currentValue().equals(abstractConnection2.getProperty(addressProperty))) {
+            if ((addressProperty.flags & 0x8) != 0x0 && !entryIterator.currentValue().equals(abstractAddress.getProperty(addressProperty))) {
                 return false;
             }
         }
-        final EntryIterator entryIterator2 = abstractConnection2.properties.entryIterator();
+        final EntryIterator entryIterator2 = abstractAddress.properties.entryIterator();
         while (entryIterator2.hasNext()) {
             final AddressProperty addressProperty2 = (AddressProperty)entryIterator2.nextKey();
             if ((addressProperty2.flags & 0x10) != 0x0) {
@@ -59,8 +59,8 @@ public abstract class AbstractAddress extends AbstractAddressList implements Xml
             if (underlying == null) {
                 Assert.check(false, "getUnderlyingConnectionMethod: " + this.getClass());
             }
-            for (final AbstractAddress abstractConnection2 : underlying) {
-                n |= abstractConnection2.getUnderlyingMethods();
+            for (final AbstractAddress abstractAddress : underlying) {
+                n |= abstractAddress.getUnderlyingMethods();
             }
         }
         return n;
@@ -71,16 +71,16 @@ public abstract class AbstractAddress extends AbstractAddressList implements Xml
      * exists.
      */
     public final AbstractAddress getRootConnection() {
-        AbstractAddress abstractConnection2 = this;
-        AbstractAddress abstractConnection3;
-        while ((abstractConnection3 = abstractConnection2.getParent()) != null) {
-            abstractConnection2 = abstractConnection3;
+        AbstractAddress abstractAddress = this;
+        AbstractAddress parent;
+        while ((parent = abstractAddress.getParent()) != null) {
+            abstractAddress = parent;
         }
-        final AbstractAddress[] underlying = abstractConnection2.getUnderlying();
+        final AbstractAddress[] underlying = abstractAddress.getUnderlying();
         if (underlying != null && underlying.length != 0) {
             return underlying[0].getRootConnection();
         }
-        return abstractConnection2;
+        return abstractAddress;
     }
 
     /**
@@ -95,15 +95,15 @@ public abstract class AbstractAddress extends AbstractAddressList implements Xml
         if (!this.matches(o)) {
             return false;
         }
-        final AbstractAddress abstractConnection2 = (AbstractAddress)o;
+        final AbstractAddress abstractAddress = (AbstractAddress)o;
         final EntryIterator entryIterator = this.properties.entryIterator();
         while (entryIterator.hasNext()) {
             final AddressProperty addressProperty = (AddressProperty)entryIterator.nextKey();
-            if ((addressProperty.flags & 0x1) == 0x0 && !entryIterator.currentValue().equals(abstractConnection2.getProperty(addressProperty))) {
+            if ((addressProperty.flags & 0x1) == 0x0 && !entryIterator.currentValue().equals(abstractAddress.getProperty(addressProperty))) {
                 return false;
             }
         }
-        final EntryIterator entryIterator2 = abstractConnection2.properties.entryIterator();
+        final EntryIterator entryIterator2 = abstractAddress.properties.entryIterator();
         while (entryIterator2.hasNext()) {
             final AddressProperty addressProperty2 = (AddressProperty)entryIterator2.nextKey();
             if ((addressProperty2.flags & 0x1) == 0x0 && !this.properties.containsKey(addressProperty2)) {
@@ -136,8 +136,8 @@ public abstract class AbstractAddress extends AbstractAddressList implements Xml
         else {
             final AbstractAddress[] underlying = this.getUnderlying();
             if (underlying != null) {
-                for (final AbstractAddress abstractConnection2 : underlying) {
-                    if (abstractConnection2.hasUnderlyingSecure()) {
+                for (final AbstractAddress abstractAddress : underlying) {
+                    if (abstractAddress.hasUnderlyingSecure()) {
                         return true;
                     }
                 }
@@ -230,7 +230,7 @@ public abstract class AbstractAddress extends AbstractAddressList implements Xml
         return this.properties.get(addressProperty);
     }
 
-    public void fillHeader(final AbstractAddress abstractConnection2, final XmlElement xmlElement) {
+    public void fillHeader(final AbstractAddress abstractAddress, final XmlElement xmlElement) {
         xmlElement.addChild(this.buildHeader());
     }
 

@@ -75,9 +75,9 @@ public abstract class AbstractAddressList implements TextAppendable
         final AbstractAddress[] children = this.getChildren();
         String s = null;
         XmlElement xmlElement = null;
-        for (final AbstractAddress abstractConnection2 : children) {
-            final String path = abstractConnection2.getPath();
-            final XmlElement buildHeader = abstractConnection2.buildHeader();
+        for (final AbstractAddress abstractAddress : children) {
+            final String path = abstractAddress.getPath();
+            final XmlElement buildHeader = abstractAddress.buildHeader();
             if (path == null) {
                 this.addAlternative(list, buildHeader);
                 s = null;

@@ -16,17 +16,17 @@ public abstract class ConnectionFilter
      * removed nothing and changed no value. Any changed value is logged when the property does not
      * apply to the connection or the value is invalid, and still counts as a change.
      */
-    public final ObjectMap filterProperties(final AbstractAddress abstractConnection2) {
-        final ObjectHashMap objectHashMap = new ObjectHashMap(abstractConnection2.properties);
-        this.filter(objectHashMap, abstractConnection2);
-        boolean b = abstractConnection2.properties.size() != objectHashMap.size();
+    public final ObjectMap filterProperties(final AbstractAddress abstractAddress) {
+        final ObjectHashMap objectHashMap = new ObjectHashMap(abstractAddress.properties);
+        this.filter(objectHashMap, abstractAddress);
+        boolean b = abstractAddress.properties.size() != objectHashMap.size();
         final EntryIterator firstEntry = objectHashMap.getFirstEntry();
         while (firstEntry.hasNext()) {
             final AddressProperty addressProperty = (AddressProperty)firstEntry.nextKey();
             final Object currentValue = firstEntry.currentValue();
-            if (!currentValue.equals(abstractConnection2.getProperty(addressProperty))) {
-                if (!addressProperty.appliesTo(abstractConnection2)) {
-                    EngineLog.logInfo(abstractConnection2.getClass() + " cannot have " + addressProperty, 5, "socksys");
+            if (!currentValue.equals(abstractAddress.getProperty(addressProperty))) {
+                if (!addressProperty.appliesTo(abstractAddress)) {
+                    EngineLog.logInfo(abstractAddress.getClass() + " cannot have " + addressProperty, 5, "socksys");
                 }
                 else if (!addressProperty.isValidValue(currentValue)) {
                     EngineLog.logInfo(addressProperty + " cannot be " + currentValue, 5, "socksys");
@@ -34,7 +34,7 @@ public abstract class ConnectionFilter
                 b = true;
             }
         }
-        return b ? objectHashMap.simplify() : abstractConnection2.properties;
+        return b ? objectHashMap.simplify() : abstractAddress.properties;
     }
 
     protected abstract void filter(final MutableIndex p0, final AbstractAddress p1);

@@ -14,7 +14,7 @@ public final class MaskConnectionRule extends ConnectionFilter
     private final int allowMask;
 
     @Override
-    protected void filter(final MutableIndex mutableIndex, final AbstractAddress abstractConnection2) {
+    protected void filter(final MutableIndex mutableIndex, final AbstractAddress abstractAddress) {
         // Drops every property whose flags do not satisfy all three masks.
         final EntryIterable firstEntry = mutableIndex.getFirstEntry();
         while (firstEntry.hasNext()) {
