@@ -209,9 +209,9 @@ public final class PullStreamSession extends BaseStreamSession implements Packet
       this.pullHandler.start();
    }
 
-   static void flushPlayerTypes(PullStreamSession paramPullSession2)
+   static void flushPlayerTypes(PullStreamSession paramPullStreamSession)
    {
-      paramPullSession2.sendPlayerTypes();
+      paramPullStreamSession.sendPlayerTypes();
    }
 
    protected PlaySession getPlayingSession()
@@ -254,14 +254,14 @@ public final class PullStreamSession extends BaseStreamSession implements Packet
       return (isOpen()) && (this.pullHandler.isValid()) && (!this.waitingForAuth);
    }
 
-   static void startPlayingFor(PullStreamSession paramPullSession2)
+   static void startPlayingFor(PullStreamSession paramPullStreamSession)
    {
-      paramPullSession2.startPlaying();
+      paramPullStreamSession.startPlaying();
    }
 
-   static void sendAuthOptionsFor(PullStreamSession paramPullSession2)
+   static void sendAuthOptionsFor(PullStreamSession paramPullStreamSession)
    {
-      paramPullSession2.sendAuthOptions();
+      paramPullStreamSession.sendAuthOptions();
    }
 
    /**
@@ -309,19 +309,19 @@ public final class PullStreamSession extends BaseStreamSession implements Packet
       return this.playingSession == paramPlaySession;
    }
 
-   static void setWaitingForAuth(PullStreamSession paramPullSession2, boolean paramBoolean)
+   static void setWaitingForAuth(PullStreamSession paramPullStreamSession, boolean paramBoolean)
    {
-      paramPullSession2.waitingForAuth = paramBoolean;
+      paramPullStreamSession.waitingForAuth = paramBoolean;
    }
 
-   static void checkChildResult(PullStreamSession paramPullSession2, ManagedOperation paramManagedOperation)
+   static void checkChildResult(PullStreamSession paramPullStreamSession, ManagedOperation paramManagedOperation)
    {
-      paramPullSession2.handleChildResult(paramManagedOperation);
+      paramPullStreamSession.handleChildResult(paramManagedOperation);
    }
 
-   static StreamEventListener getCallbacks(PullStreamSession paramPullSession2)
+   static StreamEventListener getCallbacks(PullStreamSession paramPullStreamSession)
    {
-      return paramPullSession2.sink;
+      return paramPullStreamSession.sink;
    }
 
    public boolean cuePointsAllowed = false;
