@@ -126,7 +126,7 @@ public class LegacyTrackingUtils {
     public static void trackScreenPair(MegaActivity megaActivity, Screen screen, Screen screen2, String[] strArr) {
     }
 
-    public static void trackScreenTransition(Activity activity, Screen screen, Screen screen2, BaseScreenModelFragment baseScreenFragment2, int i, String str) {
+    public static void trackScreenTransition(Activity activity, Screen screen, Screen screen2, BaseScreenModelFragment baseScreenModelFragment, int i, String str) {
     }
 
     public static void trackIndexPair(Activity activity, int i, int i2) {
