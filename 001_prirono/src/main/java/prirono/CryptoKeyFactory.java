@@ -34,7 +34,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("DSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withDSA", factory.getProvider().getName());
         PrivateKey key = factory.generatePrivate(spec);
-        return new SignatureWriter40(sgn, null, key);
+        return new DsaSignatureWriter(sgn, null, key);
     }
 
     private static ReusableHasher createDsaPublicKey(byte[] x, DSAParams params) throws KeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
@@ -44,7 +44,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("DSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withDSA", factory.getProvider().getName());
         PublicKey key = factory.generatePublic(spec);
-        return new SignatureWriter40(sgn, key, null);
+        return new DsaSignatureWriter(sgn, key, null);
     }
 
     private ReusableHasher2 createHashKey(int size, MessageDigest digest) {

@@ -7,7 +7,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import prirono.io.ByteWriter;
 
-public final class SignatureWriter40 extends SignatureStream
+public final class DsaSignatureWriter extends SignatureStream
 {
 	@Override
 	public void signInto(ByteWriter primary)
@@ -24,7 +24,7 @@ public final class SignatureWriter40 extends SignatureStream
 		}
 	}
 
-	SignatureWriter40(Signature sign, PublicKey primary, PrivateKey secondary) throws KeyException
+	DsaSignatureWriter(Signature sign, PublicKey primary, PrivateKey secondary) throws KeyException
 	{
 		super(40, sign,primary,secondary);
 	}
