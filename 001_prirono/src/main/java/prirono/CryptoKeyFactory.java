@@ -56,7 +56,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withRSA", factory.getProvider().getName());
         PrivateKey generatePrivate = factory.generatePrivate(spec);
-        return new SignatureWriter256(sgn, null, generatePrivate);
+        return new RsaSignatureWriter(sgn, null, generatePrivate);
     }
 
     private static RSAPrivateCrtKeySpec readRsaPrivateSpec(InputSource in) throws EndOfBufferException {
@@ -80,7 +80,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         Signature instance = Signature.getInstance("SHA1withRSA", factory.getProvider().getName());
         PublicKey generatePublic = factory.generatePublic(keySpec);
-        return new SignatureWriter256(instance, generatePublic, null);
+        return new RsaSignatureWriter(instance, generatePublic, null);
     }
 
     @Override

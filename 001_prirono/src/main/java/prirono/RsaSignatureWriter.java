@@ -7,7 +7,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import prirono.io.ByteWriter;
 
-public final class SignatureWriter256 extends SignatureStream
+public final class RsaSignatureWriter extends SignatureStream
 {
 
 	@Override
@@ -24,7 +24,7 @@ public final class SignatureWriter256 extends SignatureStream
 		}
 	}
 
-	SignatureWriter256(Signature sign, PublicKey primary, PrivateKey secondary) throws KeyException
+	RsaSignatureWriter(Signature sign, PublicKey primary, PrivateKey secondary) throws KeyException
 	{
 		super(256, sign,primary,secondary);
 	}
