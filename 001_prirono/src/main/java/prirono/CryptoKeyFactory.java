@@ -47,7 +47,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         return new DsaSignatureWriter(sgn, key, null);
     }
 
-    private ReusableHasher2 createHashKey(int size, MessageDigest digest) {
+    private DigestHasher createHashKey(int size, MessageDigest digest) {
         return new DigestWrapper(size, digest, size);
     }
 

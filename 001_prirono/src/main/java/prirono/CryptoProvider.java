@@ -30,10 +30,10 @@ public abstract class CryptoProvider {
 	 *
 	 * @return A newly generated key.
 	 */
-	public static ReusableHasher2 createKey() {
+	public static DigestHasher createKey() {
 		try {
 			// The key type is fixed here. With no input, the extra-byte check is skipped.
-			return (ReusableHasher2) getInstance().generate((short) 12294, null);
+			return (DigestHasher) getInstance().generate((short) 12294, null);
 		} catch (GeneralSecurityException e) {
 			// Checked security and codec failures are wrapped as unchecked exceptions.
 			throw new RuntimeException(e);

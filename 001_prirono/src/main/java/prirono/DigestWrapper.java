@@ -7,7 +7,7 @@ import java.security.MessageDigest;
  * Adapts a JRE {@link MessageDigest}, checking that it produces the expected
  * number of bytes.
  */
-public final class DigestWrapper extends ReusableHasher2
+public final class DigestWrapper extends DigestHasher
 {
 	final MessageDigest digest;
 	@Override

@@ -3,13 +3,13 @@ package prirono;
 /**
  * HMAC computed with an inner digest.
  */
-public final class HmacFilter extends ReusableHasher2 {
+public final class HmacFilter extends DigestHasher {
 
 	private final int blockSize;
-	private final ReusableHasher2 inner;
+	private final DigestHasher inner;
 	private final byte[] keyBlock;
 
-	public HmacFilter(int blockSize, ReusableHasher2 inner, int outputSize, int keyLength, prirono.io.ByteInput keyInput) throws prirono.io.EndOfBufferException {
+	public HmacFilter(int blockSize, DigestHasher inner, int outputSize, int keyLength, prirono.io.ByteInput keyInput) throws prirono.io.EndOfBufferException {
 		super(inner.digestSize(), outputSize);
 		this.inner = inner;
 		this.blockSize = blockSize;

@@ -7,7 +7,7 @@ import prirono.io.Writable;
 /** Acts like a ReusableHasher, just that an additional ByteSource API has been
  * added, so the digest can be written through a single interface.
    */
-public abstract class ReusableHasher2 extends ReusableHasher implements ByteSource2, Writable
+public abstract class DigestHasher extends ReusableHasher implements ByteSource2, Writable
 {
     /** The buffer size, and the digest length in bytes.
      */
@@ -49,7 +49,7 @@ public abstract class ReusableHasher2 extends ReusableHasher implements ByteSour
     /** @param maxLength the buffer size
      * @param digestSize how many bytes the digest has. At least 1, and maxLength >= digestSize.
      */
-    protected ReusableHasher2(int maxLength, int digestSize)
+    protected DigestHasher(int maxLength, int digestSize)
     {
         super();
         this.maxLength = maxLength;
