@@ -8,7 +8,7 @@ public final class BitUtil {
      * Returns the index of the highest set bit in the number, or -1 if the
      * number is zero.
      */
-    public static int numberOfLeadingZeros(int i) {
+    public static int highestBitIndex(int i) {
         // Zero has no set bit, so it is handled first; the halving steps below would otherwise
         // report index 0.
         if (i == 0)
@@ -41,14 +41,14 @@ public final class BitUtil {
      * Returns the index of the highest set bit in the number, or -1 if the
      * number is zero.
      */
-    public static int numberOfLeadingZeros(long i) {
+    public static int highestBitIndex(long i) {
         if (i == 0)
             return -1;
         // With an empty high word the low word alone decides the index.
         if ((0xffffffff00000000l & i) == 0)
-            return numberOfLeadingZeros((int) i);
+            return highestBitIndex((int) i);
         // The high word's index is in 0..31, so OR with 0x20 adds 32 without a carry.
-        return numberOfLeadingZeros((int) (i >>> 32)) | 0x20;
+        return highestBitIndex((int) (i >>> 32)) | 0x20;
     }
     
     /** Zigzag-encodes a long: shifts it one bit left and inverts all bits if it was negative. */

@@ -741,7 +741,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
 
     public static int varLongSize( final long value ) {
         // Bits needed, divided by 7 and rounded up. Zero still takes one byte.
-        return value == 0 ? 1 : MathUtil.divCeil(BitUtil.numberOfLeadingZeros(value) + 1, 7);
+        return value == 0 ? 1 : MathUtil.divCeil(BitUtil.highestBitIndex(value) + 1, 7);
     }
 
     /**

@@ -216,7 +216,7 @@ public final class Utf8Codec {
   }
 
   public Utf8Codec(String validChars, char padChar) {
-    bitsPerSymbol = BitUtil.numberOfLeadingZeros(validChars.length());
+    bitsPerSymbol = BitUtil.highestBitIndex(validChars.length());
     mask = (1 << bitsPerSymbol) - 1;
     // The alphabet size must be exactly 2^bitsPerSymbol, e.g. 64 symbols give 6, 16 give 4.
     if (validChars.length() != (1 << bitsPerSymbol)) Assert.check(false, "prirono.util.misc.StringCodec.java(StringCodec.java:83)"); // Must have 2^n symbols
