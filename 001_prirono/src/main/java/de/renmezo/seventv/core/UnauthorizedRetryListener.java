@@ -129,7 +129,7 @@ public class UnauthorizedRetryListener implements net.selsavik.android.lib.datad
         pendingRequests.add(currentParameters);
 
         // 2. Get refresh token
-        String refreshToken = UserManager.getInstance().getApiIdentifier();
+        String refreshToken = UserManager.getInstance().getRefreshToken();
 
         // 3. Refresh the oauth tokens
         if (!TextUtils.isEmpty(refreshToken)) {

@@ -87,7 +87,7 @@ public class UserManager {
         return session.getAccessToken();
     }
 
-    public String getApiIdentifier() {
+    public String getRefreshToken() {
         return (this.session == null) ? null : this.session.getRefreshToken();
     }
 

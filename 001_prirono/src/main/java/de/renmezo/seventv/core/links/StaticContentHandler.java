@@ -167,6 +167,6 @@ public class StaticContentHandler extends LinkRouter {
             }
         });
 
-        userInfoTask.execute(new String[]{UserManager.getInstance().getAccessToken(), UserManager.getInstance().getApiIdentifier()});
+        userInfoTask.execute(new String[]{UserManager.getInstance().getAccessToken(), UserManager.getInstance().getRefreshToken()});
     }
 }

@@ -83,7 +83,7 @@ public class AuthGuard extends UserInfoTask {
                     }
                 });
                 // Arguments are the access token and the API identifier, in that order.
-                userUpdate.execute(new String[]{UserManager.getInstance().getAccessToken(), UserManager.getInstance().getApiIdentifier()});
+                userUpdate.execute(new String[]{UserManager.getInstance().getAccessToken(), UserManager.getInstance().getRefreshToken()});
                 loading = true;
             }
         }
