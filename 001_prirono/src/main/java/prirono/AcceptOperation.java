@@ -10,7 +10,7 @@ public final class AcceptOperation extends BlockingOp
 
   ListeningSocket listener;
   final SocketReceiver socket;
-  final ListeningSocket2 server;
+  final TcpServerSocket server;
   final Runnable onAccept;
 
   @Override
@@ -40,14 +40,14 @@ public final class AcceptOperation extends BlockingOp
       // May leave listener null when nothing was pending, so execute checks it.
       listener = server.accept();
     } catch (IOException e) {
-      Log2.log(e, "While accepting on " + server, 10, "osf2tcp");
+      EngineLog.log(e, "While accepting on " + server, 10, "osf2tcp");
       return StatusFactory.reasonOf(40102, e.getMessage());
     }
 
     return StatusCode.OK;
   }
 
-  AcceptOperation(SocketReceiver socket, ListeningSocket2 server, Runnable onAccept, String name)
+  AcceptOperation(SocketReceiver socket, TcpServerSocket server, Runnable onAccept, String name)
   {
     super(socket.getComponent(), name);
     this.socket = socket;

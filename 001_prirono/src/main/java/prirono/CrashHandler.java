@@ -4,14 +4,14 @@ public final class CrashHandler
 {
     private static final prirono.io.AtomicFlag shutdownGuard = new prirono.io
                     .AtomicFlag(false);
-    private static final Action3 shutdownLogSink = new ShutdownHandler();
+    private static final Command shutdownLogSink = new ShutdownHandler();
 
-    public void handleUncaught(OctoThread2 thread, Throwable reason)
+    public void handleUncaught(OctoTask thread, Throwable reason)
     {
         try
         {
             // Every uncaught throwable is logged, even after shutdown has begun.
-            Log2
+            EngineLog
                     .log(reason,
                                               "In OctoThread default uncaughtException handler",
                                               StatusException.errorCodeOf(reason), "octothread");
@@ -25,12 +25,12 @@ public final class CrashHandler
 
             if (reason instanceof OutOfMemoryError)
             {
-                Log2.logInfo(prirono.platform.Diagnostics.describeStatus(),
+                EngineLog.logInfo(prirono.platform.Diagnostics.describeStatus(),
                                      0xf, "octothread");
             }
 
             // Logging during shutdown happens on a separate thread while this one waits.
-            new OctoThread2("shutdownlog", shutdownLogSink)
+            new OctoTask("shutdownlog", shutdownLogSink)
                     .start();
 
         }
@@ -40,7 +40,7 @@ public final class CrashHandler
             OctoClock.exit(0);
         }
         // Give the shutdown thread 30 seconds before exiting
-        OctoThread2.yieldFor(30000);
+        OctoTask.yieldFor(30000);
         OctoClock.exit(0);
     }
 

@@ -34,7 +34,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("DSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withDSA", factory.getProvider().getName());
         PrivateKey key = factory.generatePrivate(spec);
-        return new SignatureWriter40(sgn, null, key);
+        return new DsaSignatureWriter(sgn, null, key);
     }
 
     private static ReusableHasher createDsaPublicKey(byte[] x, DSAParams params) throws KeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
@@ -44,10 +44,10 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("DSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withDSA", factory.getProvider().getName());
         PublicKey key = factory.generatePublic(spec);
-        return new SignatureWriter40(sgn, key, null);
+        return new DsaSignatureWriter(sgn, key, null);
     }
 
-    private ReusableHasher2 createHashKey(int size, MessageDigest digest) {
+    private DigestHasher createHashKey(int size, MessageDigest digest) {
         return new DigestWrapper(size, digest, size);
     }
 
@@ -56,7 +56,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         java.security.Signature sgn = Signature.getInstance("SHA1withRSA", factory.getProvider().getName());
         PrivateKey generatePrivate = factory.generatePrivate(spec);
-        return new SignatureWriter256(sgn, null, generatePrivate);
+        return new RsaSignatureWriter(sgn, null, generatePrivate);
     }
 
     private static RSAPrivateCrtKeySpec readRsaPrivateSpec(InputSource in) throws EndOfBufferException {
@@ -80,7 +80,7 @@ public final class CryptoKeyFactory extends CryptoProvider {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         Signature instance = Signature.getInstance("SHA1withRSA", factory.getProvider().getName());
         PublicKey generatePublic = factory.generatePublic(keySpec);
-        return new SignatureWriter256(instance, generatePublic, null);
+        return new RsaSignatureWriter(instance, generatePublic, null);
     }
 
     @Override

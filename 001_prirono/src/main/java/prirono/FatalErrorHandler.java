@@ -6,14 +6,14 @@ public class FatalErrorHandler implements ErrorHandler {
 
 	@Override
 	public void onError(final Throwable e) {
-		OctoThread2.current().reportError(e);
+		OctoTask.current().reportError(e);
 		this.owner.immortal = false;
 		this.owner.flag = true;
 		if (!TaskContext.isFailing(this.owner)) {
 			TaskContext.isStoppedWith(this.owner, 40025);
 			TaskContext.setFailing(this.owner, true);
 		} else {
-			Log2.logInfo(
+			EngineLog.logInfo(
 					"This is the second RuntimeException; we will exit immediately",
 					138, "syncts");
 			OctoClock.exit(0);

@@ -1,6 +1,6 @@
 package prirono;
 
-public class HandshakeTask extends OctoThread2 {
+public class HandshakeTask extends OctoTask {
     final BlockingOp owner;
     
     @Override
@@ -15,10 +15,10 @@ public class HandshakeTask extends OctoThread2 {
             throw e;
         } finally {
             // In finally, so a shutdown task is posted even when createOp throws.
-            owner.component.scheduleMT(new ShutdownTask3(this, status));
+            owner.component.scheduleMT(new HandshakeShutdownTask(this, status));
         }
         // Reached only on normal return, because the exception is rethrown.
-        BlockingOp.setPending(owner, (OctoThread2) null);
+        BlockingOp.setPending(owner, (OctoTask) null);
     }
 
     HandshakeTask(BlockingOp ipsecHandshakeOperation, String string) {

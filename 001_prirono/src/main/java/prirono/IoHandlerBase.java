@@ -9,7 +9,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 
 
 	
-	public Action2 readHandler = null;
+	public SourceListener readHandler = null;
 	public WriteHandler writeHandler = null;
 	
 	public final boolean isConnected() {
@@ -34,7 +34,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 				
 				ret = true;
 				
-				Action2 readTmp = readHandler;
+				SourceListener readTmp = readHandler;
 				// The flag is reset before the call; removeListener sets it to mark the call as
 				// justified.
 				readDone = false;
@@ -43,7 +43,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 			    // Comparing against the saved handler keeps a newly installed handler from being
 			    // cleared.
 			    if (!readDone && readTmp == readHandler) {
-			     Log2.logInfo("Read handler " + readTmp+ " did not justify invocation for " + this + " and will be unset", 
+			     EngineLog.logInfo("Read handler " + readTmp+ " did not justify invocation for " + this + " and will be unset", 
 			    		      5, "OSK1");
 			     readHandler = null;
 			    }
@@ -61,7 +61,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 				
 				writeTmp.drain();
 				if (!writeDone && writeTmp == writeHandler) {
-				     Log2.logInfo("Write handler " + writeTmp+ " did not justify invocation for " + this + " and will be unset", 5, "OSK1");
+				     EngineLog.logInfo("Write handler " + writeTmp+ " did not justify invocation for " + this + " and will be unset", 5, "OSK1");
 				     writeHandler = null;
 				    }
 			
@@ -75,13 +75,13 @@ public class IoHandlerBase extends ImmediateShutdown {
 	
 	public boolean  writeDone;
 	
-	public final void addListener(Action2 handler) {
+	public final void addListener(SourceListener handler) {
 		
 		if(isClosed() == false ) {
 			
 			// Replacing a different handler is allowed but logged.
 			if(readHandler != null && readHandler!= handler) {
-				Log2.logInfo(readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OSK1");
+				EngineLog.logInfo(readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OSK1");
 				
 			}
 			readHandler = handler;
@@ -95,7 +95,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 		if(isClosed()==false) {
 			
 			if(writeHandler != null && writeHandler!= handler) {
-				Log2.logInfo(writeHandler + " already interested in writing " + this + ". Discards in favor of " + handler, 5, "OSK1");
+				EngineLog.logInfo(writeHandler + " already interested in writing " + this + ". Discards in favor of " + handler, 5, "OSK1");
 				
 			}
 			
@@ -119,11 +119,11 @@ public class IoHandlerBase extends ImmediateShutdown {
 		
 	}
 	
-	public final void removeListener(Action2 handler) {
+	public final void removeListener(SourceListener handler) {
 
 		// A null handler clears unconditionally; a different non-null handler is refused.
 		if(handler != null && readHandler != handler  && readHandler!= null) {
-			Log2.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + readHandler, 5, "OSK1");
+			EngineLog.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + readHandler, 5, "OSK1");
 			return;
 		}
 
@@ -135,7 +135,7 @@ public class IoHandlerBase extends ImmediateShutdown {
 
 
 		if(handler != null && writeHandler != handler  && writeHandler!= null) {
-			Log2.logInfo("Attempt to unset write handler " + handler + ", but current handler is " + writeHandler, 5, "OSK1");
+			EngineLog.logInfo("Attempt to unset write handler " + handler + ", but current handler is " + writeHandler, 5, "OSK1");
 			return;
 		}
 		writeDone = true;

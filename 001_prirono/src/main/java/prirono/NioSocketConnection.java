@@ -17,7 +17,7 @@ import prirono.platform2.PlatformBase;
  * The key registers this socket in the shared socketCache; abort removes that entry under the
  * class-wide lock.
  */
-public final class NioSocketConnection extends SelectableSocket implements SocketChannel2  {
+public final class NioSocketConnection extends SelectableSocket implements StreamSocket  {
 
 	private SocketChannel channel;
 	private boolean connected;
@@ -153,7 +153,7 @@ public final class NioSocketConnection extends SelectableSocket implements Socke
 		try {
 			channel.socket().setReuseAddress(on);
 		} catch (IOException e) {
-			Log2.log("When setting setReuseAddress: " + e, null, 138, "nio");
+			EngineLog.log("When setting setReuseAddress: " + e, null, 138, "nio");
 		}
 	}
 

@@ -12,11 +12,11 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private final OctoBuffer buffer = new OctoBuffer();
     private final Runnable pumpTask = new ReportSocketRunnable(this);
     private boolean endOfStream = false;
-    private Action2 readHandler = null;
+    private SourceListener readHandler = null;
     private boolean pending = false;
-    private final Action2 stallHandler = new ChannelReadListener(this);
+    private final SourceListener stallHandler = new ChannelReadListener(this);
     private boolean handlerJustified = false;
-    private final CancelableRunnable wakeup = new ReadLoopTask2(this, this);
+    private final CancelableRunnable wakeup = new HeaderReadLoopTask(this, this);
     private final ListeningSocket channel;
     private final HttpMessageReader headerParser;
 
@@ -45,12 +45,12 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     private boolean invokeReadHandler() {
         boolean ret = false;
         if (this.readHandler != null) {
-            Action2 h = this.readHandler;
+            SourceListener h = this.readHandler;
             this.handlerJustified = false;
             h.perform();
             // a handler that neither read nor re-registered is dropped
             if (!this.handlerJustified && h == this.readHandler) {
-                Log2.logInfo("Read handler " + h + " did not justify invocation for " + this + " and will be unset", 5, "OpRdHdrs");
+                EngineLog.logInfo("Read handler " + h + " did not justify invocation for " + this + " and will be unset", 5, "OpRdHdrs");
                 this.readHandler = null;
                 this.channel.removeListener(this.stallHandler);
             }
@@ -69,7 +69,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
             try {
                 result = this.headerParser.readHeader(header);
             } catch (CodecException e) {
-                Log2.logInfo("Shutting down " + this + " due to bad header syntax: " + e.getMessage(), 15, "OpRdHdrs");
+                EngineLog.logInfo("Shutting down " + this + " due to bad header syntax: " + e.getMessage(), 15, "OpRdHdrs");
                 shutdownWithCode(40104);
                 return null;
             }
@@ -99,11 +99,11 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     }
 
     @Override
-    public void addListener(Action2 handler) {
+    public void addListener(SourceListener handler) {
         if (!isClosed()) {
             // Only one read handler is kept; a new one replaces the old.
             if (this.readHandler != null && this.readHandler != handler) {
-                Log2.logInfo(this.readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OpRdHdrs");
+                EngineLog.logInfo(this.readHandler + " already interested in reading " + this + ". Discards in favor of " + handler, 5, "OpRdHdrs");
             }
             this.readHandler = handler;
             this.channel.addListener(this.stallHandler);
@@ -112,10 +112,10 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
     }
 
     @Override
-    public void removeListener(Action2 handler) {
+    public void removeListener(SourceListener handler) {
         // A non-null handler that is not the current one is ignored. A null handler always clears.
         if (handler != null && this.readHandler != handler && this.readHandler != null) {
-            Log2.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + this.readHandler, 5, "OpRdHdrs");
+            EngineLog.logInfo("Attempt to unset read handler " + handler + ", but current handler is " + this.readHandler, 5, "OpRdHdrs");
         } else {
             this.handlerJustified = true;
             this.readHandler = null;
@@ -139,7 +139,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
             if (response.getStatusCode() > 199) {
                 break;
             }
-            Log2.logInfo("Ignoring " + response.getStatusLine() + " from " + this.channel, 15, "OpRdHdrs");
+            EngineLog.logInfo("Ignoring " + response.getStatusLine() + " from " + this.channel, 15, "OpRdHdrs");
         }
         return result;
     }
@@ -186,7 +186,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
         return result;
     }
 
-    static Action2 getStallHandler(OperationReadHttpHeaders op) {
+    static SourceListener getStallHandler(OperationReadHttpHeaders op) {
         return op.stallHandler;
     }
 
@@ -259,7 +259,7 @@ public final class OperationReadHttpHeaders extends ScheduledComponent implement
         return "OperationReadHttpHeaders ( " + this.channel.getInput() + " -> " + this.channel.getOutput() + " )";
     }
 
-    static Action2 getReadHandler(OperationReadHttpHeaders op) {
+    static SourceListener getReadHandler(OperationReadHttpHeaders op) {
         return op.readHandler;
     }
 }

@@ -8,7 +8,7 @@ import prirono.io.OctoBuffer;
  * Reads bytes from a source and pushes them on to a sink.
  * Shuts down when the source has reached end-of-file.
  */
-public final class OperationTunnel extends ChannelOperation implements Action2, WriteHandler {
+public final class OperationTunnel extends ChannelOperation implements SourceListener, WriteHandler {
 
 	private final EventSource source;
 	private final int bufferSize;
@@ -80,7 +80,7 @@ public final class OperationTunnel extends ChannelOperation implements Action2, 
 				source.removeListener(this);
 				closed = true;
 				if(peer == null || peer.closed) { // shut down entire cycle
-					Log2.logInfo("Shut down "+this+ ": end-of-file reached", 15, "tunnel");
+					EngineLog.logInfo("Shut down "+this+ ": end-of-file reached", 15, "tunnel");
 					shutdown(40001);
 				} else
 				sink.flush(); // one-way socket pair: shut down sink only, let other tunnel report its own finishing

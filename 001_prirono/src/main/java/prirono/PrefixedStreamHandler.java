@@ -25,7 +25,7 @@ public class PrefixedStreamHandler extends SocketReceiver {
 				// A given buffer must hold exactly the two-byte prefix. A short write finishes the
 				// connection and skips the normal response.
 				if (conn.write(send.copyRemaining()) != 2) {
-					Log2.logInfo("Could not write 2 bytes of prefix response on " + conn, 12, "socksys");
+					EngineLog.logInfo("Could not write 2 bytes of prefix response on " + conn, 12, "socksys");
 
 					conn.onFinish();
 
@@ -37,7 +37,7 @@ public class PrefixedStreamHandler extends SocketReceiver {
 	}
 
 	@Override
-	protected void onStart(AbstractConnection2 target) {
+	protected void onStart(AbstractAddress target) {
 		int subport = prefix[0];
 		// Re-handles the request only when the subport or target differs from the current request.
 		if (subport != request.prefix || !target.equals(request.parent))

@@ -32,12 +32,12 @@ public final class ServerChannel extends SelectableSocket implements
 		try {
 			this.channel.socket().setReuseAddress(doit);
 		} catch (final IOException e) {
-			Log2.log("When setting reuseAddress: " + e, null, 138, "nio");
+			EngineLog.log("When setting reuseAddress: " + e, null, 138, "nio");
 		}
 	}
 
 	@Override
-	public SocketChannel2 createSocket() throws IOException {
+	public StreamSocket createSocket() throws IOException {
 		final SocketChannel s = this.channel.accept();
 		// A non-blocking accept returns null when no connection is pending. That null is passed
 		// on.

@@ -1,13 +1,13 @@
 package prirono;
 
-public class ShutdownHandler implements Action3 {
+public class ShutdownHandler implements Command {
 
 	ShutdownHandler() {}
 
 	@Override
 	public void execute() {
 		// The log is flushed before exiting, so pending entries are not lost.
-		Log2.flushLog();
+		EngineLog.flushLog();
 		OctoClock.exit(0);
 	}
 }

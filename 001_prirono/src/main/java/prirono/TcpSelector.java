@@ -71,11 +71,11 @@ public final class TcpSelector extends ShutdownCoordinator implements Runnable {
 		return new TcpSocket(this, channelFactory.openConnection(fixedSourceAddress, resolver), false);
 	}
 	public TcpSocket newListenerSocket() throws IOException {
-		SocketChannel2 channel = channelFactory.createStreamSocket();
+		StreamSocket channel = channelFactory.createStreamSocket();
 		return new TcpSocket(this, channel, false);
 	}
-	public ListeningSocket2 newTcpConnection(Address to, boolean persistent) throws IOException {
-		return new ListeningSocket2(this, channelFactory.openSocket(to, persistent));
+	public TcpServerSocket newTcpConnection(Address to, boolean persistent) throws IOException {
+		return new TcpServerSocket(this, channelFactory.openSocket(to, persistent));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package prirono;
  * Creates TCP connections and listeners, each running on the selector that the task registry holds
  * for this factory.
  */
-public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFactory {
+public final class TcpSocketFactory implements TcpConnector, ConnectionFactory {
 	final SocketFactory socketSystem;
 
 	@Override
@@ -31,7 +31,7 @@ public final class TcpSocketFactory implements ConnectionFactory2, ConnectionFac
 		    result = new TcpSelector(this, context);
 		}
 		catch (Exception e) {
-			Log2.log(e, "Cannot create selector", 10, "osf2tcp");
+			EngineLog.log(e, "Cannot create selector", 10, "osf2tcp");
 			result = null;
 		}
 		return result;

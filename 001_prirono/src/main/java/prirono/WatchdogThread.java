@@ -10,7 +10,7 @@ import prirono.collections.ObjectSet;
  * </p>
  *
  */
-public final class WatchdogThread extends OctoThread2
+public final class WatchdogThread extends OctoTask
 {
     /**
      * One shared watchdog, created lazily under creationLock by the first install that needs it.
@@ -24,7 +24,7 @@ public final class WatchdogThread extends OctoThread2
 
     private boolean sleeping = false;
 
-    private final TimeSource2 clock;
+    private final TimestampSource clock;
 
     @Override
     public void runCallback()
@@ -44,7 +44,7 @@ public final class WatchdogThread extends OctoThread2
             round:
             for (;;)
             {
-                Log2.log("Watchdog thread walks its round"+(lastActive!=null ? " ("+lastActive.name+" has been active)":""), 100, "watchdog");
+                EngineLog.log("Watchdog thread walks its round"+(lastActive!=null ? " ("+lastActive.name+" has been active)":""), 100, "watchdog");
 
                 Object[] array;
                 synchronized (monitor)
@@ -105,7 +105,7 @@ public final class WatchdogThread extends OctoThread2
                         loopCount = 0;
                     else if (++loopCount >= 0)
                     {
-                        Log2.log("Watchdog thread is bored and goes to sleep", 100, "watchdog");
+                        EngineLog.log("Watchdog thread is bored and goes to sleep", 100, "watchdog");
 
                         sleeping = true;
                         monitor.await();
@@ -191,7 +191,7 @@ public final class WatchdogThread extends OctoThread2
             {
                 suspectThread = active;
                 if (sleeping) {
-                    Log2.log("Watchdog thread awakened by " + active, 100, "watchdog");
+                    EngineLog.log("Watchdog thread awakened by " + active, 100, "watchdog");
                     monitor.signal();
                 }
             }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.text.CharsetNames;
 
 /**
@@ -642,12 +642,12 @@ public final class OctoBuffer implements InputSource, ByteOutput {
         // Reached only when the size was already capped at Integer.MAX_VALUE, or when the data
         // already fit.
         if (newSize == this.buffer.length) {
-            Log2.logInfo("Asked for resize octobuffer, when not needed: " + this.buffer.length + " "
+            EngineLog.logInfo("Asked for resize octobuffer, when not needed: " + this.buffer.length + " "
                     + additionalBytes, 5, "OctoBuffer");
         } else {
 
             if (newSize > 1024 * 1024 * 32) {
-                Log2.logInfo("Octobuffer resized to more than error size; needs " + this.buffer.length + " + "
+                EngineLog.logInfo("Octobuffer resized to more than error size; needs " + this.buffer.length + " + "
                         + additionalBytes + ", allocated " + newSize, 5, "OctoBuffer");
             }
 
@@ -741,7 +741,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
 
     public static int varLongSize( final long value ) {
         // Bits needed, divided by 7 and rounded up. Zero still takes one byte.
-        return value == 0 ? 1 : MathUtil.divCeil(BitUtil.numberOfLeadingZeros(value) + 1, 7);
+        return value == 0 ? 1 : MathUtil.divCeil(BitUtil.highestBitIndex(value) + 1, 7);
     }
 
     /**
@@ -827,7 +827,7 @@ public final class OctoBuffer implements InputSource, ByteOutput {
 
     /**
      * Compares the readable bytes in order, walking both rings independently. It only uses the
-     * other buffer's getBuffer/getReadIndex/available, so it works with any ReadableBuffer2. With
+     * other buffer's getBuffer/getReadIndex/available, so it works with any ReadableBuffer. With
      * comparePosition set, the base stream positions must also match.
      */
     private boolean contentEquals( Object other, boolean comparePosition ) {
@@ -837,11 +837,11 @@ public final class OctoBuffer implements InputSource, ByteOutput {
         if (other == this) {
             return true;
         }
-        if (other instanceof ReadableBuffer2 == false) {
+        if (other instanceof ReadableBuffer == false) {
             return false;
         }
 
-        ReadableBuffer2 s = (ReadableBuffer2) other;
+        ReadableBuffer s = (ReadableBuffer) other;
         if (count != s.available()) {
             return false;
         }

@@ -1,14 +1,14 @@
 package prirono.io;
 
-import prirono.Log2;
-import prirono.OctoThread2;
+import prirono.EngineLog;
+import prirono.OctoTask;
 import prirono.Task;
 
 /**
  * Thread body that waits for the given process to end and then runs the callback.
  */
 
-public class ProcessClosure extends OctoThread2
+public class ProcessClosure extends OctoTask
 {
     private final Process process; private final Task onExit;
 
@@ -17,7 +17,7 @@ public class ProcessClosure extends OctoThread2
     {
         // An interrupted wait is logged and the callback still runs.
         try { process.waitFor(); }
-        catch (InterruptedException ie) { Log2.log(ie, "Unexpected interrupted exception", 5, "Closure"); }
+        catch (InterruptedException ie) { EngineLog.log(ie, "Unexpected interrupted exception", 5, "Closure"); }
         onExit.run();
     }
         

@@ -3,7 +3,7 @@ package prirono.io;
 import java.io.UnsupportedEncodingException;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 
 /**
  * Encodes bytes as symbols of a 2^n alphabet and decodes them back; symbols must be ASCII.
@@ -175,7 +175,7 @@ public final class Utf8Codec {
     return bytes == null ? null : HEX.encodeRange(bytes, 0, bytes.length);
   }
 
-  public static String encodeBase64(ReadableBuffer2 bytes) {
+  public static String encodeBase64(ReadableBuffer bytes) {
     return BASE64.encode(bytes);
   }
 
@@ -190,7 +190,7 @@ public final class Utf8Codec {
         if (bytes[i] < 0) return new String(bytes, beginIndex, length, CharsetCodec.UTF8_CHARSET);
       }
     } catch (UnsupportedEncodingException e) {
-      Log2.log(e, "Cannot convert string from " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
+      EngineLog.log(e, "Cannot convert string from " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
     }
 
     // For all-ASCII input, or when UTF-8 is unavailable, each byte becomes the char of the same
@@ -209,14 +209,14 @@ public final class Utf8Codec {
       string.getBytes(0, length, result, 0);
       return result;
     } catch (UnsupportedEncodingException e) {
-      Log2.log(e, "Cannot convert string to " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
+      EngineLog.log(e, "Cannot convert string to " + CharsetCodec.UTF8_CHARSET, 5, "StringMisc");
       // Falls back to the platform default charset.
       return string.getBytes();
     }
   }
 
   public Utf8Codec(String validChars, char padChar) {
-    bitsPerSymbol = BitUtil.numberOfLeadingZeros(validChars.length());
+    bitsPerSymbol = BitUtil.highestBitIndex(validChars.length());
     mask = (1 << bitsPerSymbol) - 1;
     // The alphabet size must be exactly 2^bitsPerSymbol, e.g. 64 symbols give 6, 16 give 4.
     if (validChars.length() != (1 << bitsPerSymbol)) Assert.check(false, "prirono.util.misc.StringCodec.java(StringCodec.java:83)"); // Must have 2^n symbols
@@ -243,7 +243,7 @@ public final class Utf8Codec {
     }
   }
 
-  public String encode(ReadableBuffer2 bytes) {
+  public String encode(ReadableBuffer bytes) {
     if (bytes.isEmptyFlag()) {
       return encodeBytes(bytes.toBytes());
     } else {

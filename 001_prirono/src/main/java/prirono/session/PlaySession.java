@@ -1,7 +1,7 @@
 package prirono.session;
 
 import prirono.ChildShutdown;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.TaskContext;
 import prirono.io.AttributeParser;
@@ -17,7 +17,7 @@ import prirono.collections.ObjectHashMap;
 import prirono.collections.ObjectMap;
 import prirono.collections.RingList;
 import prirono.xmlsession.PacketConsumer;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 /**
@@ -30,7 +30,7 @@ public final class PlaySession
 
 	private boolean urlReady = false;
 	public Runnable startCallback = null;
-	private PullSession2 pullSession = null;
+	private PullStreamSession pullSession = null;
 	private String playId = null;
 	private ProbeTimeSession timeRequest = null;
 	private final StringChangeTracker streamStatus = new StringChangeTracker(this);
@@ -98,7 +98,7 @@ public final class PlaySession
 			// The pull session passes its incoming messages to this consumer; consume() drops any
 			// message whose pid differs from playId.
 			offer(pullSession.attachReceiver(this, false));
-			offer(new CheckStateTask2(this));
+			offer(new RefreshPlayStateTask(this));
 			final XmlElement play = new XmlElement("e");
 			play.setAttribute("cmd", "play");
 			play.setAttribute("pid", playId);
@@ -172,7 +172,7 @@ public final class PlaySession
 			// A stop reply while still open means the server ended the play, so it is a failure;
 			// after a local stop it completes with the play id as the result.
 			if (isOpen()) {
-				shutdownWithReason(Problem2.fromElement(message, true));
+				shutdownWithReason(InternalProblem.fromElement(message, true));
 			} else {
 				onResult((Object) (playId + ""));
 			}
@@ -238,7 +238,7 @@ public final class PlaySession
 		final String p = pullSession == null ? "[no pull parent]" : pullSession.logPrefix;
 		final String me = playId == null ? "[no pid]" : playId;
 		final String logCategory = (p + "-play-" + me);
-		Log2.logInfo(logCategory + ": " + str, loglevel, logTag);
+		EngineLog.logInfo(logCategory + ": " + str, loglevel, logTag);
 	}
 
 	public void setOptions(QosStatistic from) {
@@ -264,11 +264,11 @@ public final class PlaySession
 		// A closed play reports its problem, or level 0 without one; a play not yet active reports
 		// level 2; an active one asks for time info before answering.
 		if (isClosed()) {
-			final Problem2 fixme = Problem2.fromSource(this, false);
-			if (fixme == null) {
+			final InternalProblem problem = InternalProblem.fromSource(this, false);
+			if (problem == null) {
 				status.setStatus("No description available. ", 0, "Play session is closed without a problem.", true);
 			} else {
-				status.setStatus("Play session is closed. with error: " + fixme.errno + ". (" + fixme.toString() + "). ", 0, null, true);
+				status.setStatus("Play session is closed. with error: " + problem.errno + ". (" + problem.toString() + "). ", 0, null, true);
 			}
 			handler.onReply(status);
 
@@ -361,7 +361,7 @@ public final class PlaySession
 		return seek;
 	}
 
-	static PullSession2 getPullSession(PlaySession playSession) {
+	static PullStreamSession getPullSession(PlaySession playSession) {
 		return playSession.pullSession;
 	}
 
@@ -490,7 +490,7 @@ public final class PlaySession
 		extraParams.addAll(options);
 	}
 
-	public void attachPullSession(final PullSession2 parent) {
+	public void attachPullSession(final PullStreamSession parent) {
 		this.pullSession = parent;
 		if (streamOptions != null) {
 			// With stream options set, a task is queued to run once the pull session's listen info

@@ -9,7 +9,7 @@ import prirono.io.StringUtil;
 import prirono.xml.XmlNode;
 import prirono.xmlsession.StatusEntry;
 import prirono.xmlsession.StreamStatus;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.problem.ProblemItem;
 
@@ -117,7 +117,7 @@ public final class SessionStatus {
         return name;
     }
 
-    public static String describeProblem(final Problem2 problem, final String source) {
+    public static String describeProblem(final InternalProblem problem, final String source) {
         String core;
         if (problem == null) {
             core = null;
@@ -163,7 +163,7 @@ public final class SessionStatus {
     private static SessionStatus problemStatus(final BaseStreamSession previousSession, final String logCategory) {
         SessionStatus previous = null;
         if (previousSession != null) {
-            Problem2 previousProblem = Problem2.fromSource(previousSession, false);
+            InternalProblem previousProblem = InternalProblem.fromSource(previousSession, false);
             // A user stop is not a problem to show, so it yields no previous status.
             if ((previousProblem != null) && (!ProblemFactory.isUserStop(previousProblem))) {
                 previous = new SessionStatus(previousSession.getName(), logCategory);
@@ -204,28 +204,28 @@ public final class SessionStatus {
 
     public static boolean reportClosed(final BaseStreamSession currentSession, final Clock retryIn, final String logTag, final ProbeReplyListener handler) {
         SessionStatus status = new SessionStatus(currentSession.getName(), logTag);
-        Problem2 fixme = Problem2.fromSource(currentSession, false);
+        InternalProblem problem = InternalProblem.fromSource(currentSession, false);
         long millis = (retryIn == null) ? -1L : retryIn.getTime();
         // retryIn null or negative adds no retry text; 12500 ms shows as 12 seconds by integer
         // division.
         String retryText = (millis < 0L) ? "" : ("(Re-trying in " + (millis / 1000L) + " seconds.) ");
-        if (fixme == null) {
+        if (problem == null) {
             status.setStatus("No description available. " + retryText, 0, "Session is closed without a problem. ", true);
         } else {
-            XmlNode note = fixme.getAttachment();
+            XmlNode note = problem.getAttachment();
             if (note != null) {
                 // An attachment on the problem fills the status itself, and the description and
                 // errno texts are skipped.
                 try {
                     status.addProblem(new StreamStatus(note));
                 } catch (CodecException e) {
-                    status.setStatus(describeProblem(fixme, currentSession.url) + retryText, 0, "Unreadable problem attachment: " + e, true);
+                    status.setStatus(describeProblem(problem, currentSession.url) + retryText, 0, "Unreadable problem attachment: " + e, true);
                 }
-            } else if (fixme.hasItem("description")) {
-                String description = fixme.getItem("description").getArg(0, "No description available. ");
-                status.setStatus(description + retryText, 0, "Session shut down with: " + fixme.toString(), true);
+            } else if (problem.hasItem("description")) {
+                String description = problem.getItem("description").getArg(0, "No description available. ");
+                status.setStatus(description + retryText, 0, "Session shut down with: " + problem.toString(), true);
             } else {
-                status.setStatus(describeProblem(fixme, currentSession.url) + retryText, 0, "Session is shut down without description in problem: " + fixme.toString(), true);
+                status.setStatus(describeProblem(problem, currentSession.url) + retryText, 0, "Session is shut down without description in problem: " + problem.toString(), true);
             }
         }
         handler.onReply(status);

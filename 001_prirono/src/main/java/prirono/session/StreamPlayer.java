@@ -3,7 +3,7 @@ package prirono.session;
 import prirono.ChildShutdown;
 import prirono.CryptoProvider;
 import prirono.HmacFilter;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.StringSink;
 import prirono.collections.ObjectHashMap;
 import prirono.io.EndOfBufferException;
@@ -19,7 +19,7 @@ import prirono.osa2.listeners.StreamSignalListener;
 import prirono.osa2.listeners.TimeInfoListener;
 import prirono.osa2.listeners.UMetaDataListener;
 import prirono.xmlsession.XmlSession;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 
 /**
@@ -94,7 +94,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
     public String getValue(String challenge) { 
         String response; 
         if (validationValue == null || validationMethod == null) { 
-            Log2.log("Missing value. Cannot compute player validation.", 10, "stmpl"); 
+            EngineLog.log("Missing value. Cannot compute player validation.", 10, "stmpl"); 
             response = ""; 
         } 
         else { 
@@ -108,12 +108,12 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
                     response = Utf8Codec.toHex(resultBytes); 
                 } 
                 catch (EndOfBufferException ex) { 
-                    Log2.log(ex, "Computing player validation failed unexpectedly, method: " + validationMethod, 5, "stmpl"); 
+                    EngineLog.log(ex, "Computing player validation failed unexpectedly, method: " + validationMethod, 5, "stmpl"); 
                     response = ""; 
                 } 
             } 
             else { 
-                Log2.log("Missing method. Cannot compute player validation.", 10, "stmpl"); 
+                EngineLog.log("Missing method. Cannot compute player validation.", 10, "stmpl"); 
                 response = ""; 
             } 
         } 
@@ -155,7 +155,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
     private String validationMethod; 
     private ListenInfoSession sessionInfo; 
     
-    private PullSession2 pullSession;
+    private PullStreamSession pullSession;
 
     /**
      * The play session is built before startNewSession so that a new pull session picks it up. An
@@ -351,7 +351,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
         boolean eventHandled = true;
         if(aEventId.equals("playbyosa")) {
             
-            Problem2 aPlayByOsaProblem=ProblemFactory.playByOsaError(
+            InternalProblem aPlayByOsaProblem=ProblemFactory.playByOsaError(
                     new String[]{aData.getAttribute("par",""), aData.getAttribute("stream", "")});
             logMessage(this+" constructed problem: "+aPlayByOsaProblem.toString(), 15, "stmpl");
             reportProblem(aPlayByOsaProblem);
@@ -371,7 +371,7 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
             reportProblem(ProblemFactory.configurationError(2412, "At least one media-player must be added before initializing a StreamPlayer"));
         }
         else {
-            pullSession = new PullSession2(
+            pullSession = new PullStreamSession(
                 component,aSession, this, streamName, context.getSessionName(),
                     aPlayers,fullId,octolinkOptions,openAttributes,"josa2"
             );
@@ -392,8 +392,8 @@ public final class  StreamPlayer extends StreamSession implements StreamEventLis
                     // The new pull session is already attached, but it is not started here.
                     return;
                 }
-                final Problem2 aProblem =
-                    Problem2.fromSourceOnly(playSession);
+                final InternalProblem aProblem =
+                    InternalProblem.fromSourceOnly(playSession);
                 logMessage("The old play session is shut down with problem: "+aProblem
                     , 15, "stmpl");
                 

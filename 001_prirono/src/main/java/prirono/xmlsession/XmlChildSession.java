@@ -1,9 +1,9 @@
 package prirono.xmlsession;
 
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.ShutdownReason;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlElement;
 
@@ -30,11 +30,11 @@ final public class XmlChildSession extends ManagedOperation implements SessionLi
 	{
 		// Packets that arrive after a close are logged and dropped.
 		if (closed)
-			Log2.logInfo("We received a packet from remote after a was closed", 10, "xmlcon");
+			EngineLog.logInfo("We received a packet from remote after a was closed", 10, "xmlcon");
 		else {
 			final String command = packet.getAttribute("cmd", null);
 			if ("close".equals(command)) {
-				final Problem2 problem = Problem2.fromElement(packet, false);
+				final InternalProblem problem = InternalProblem.fromElement(packet, false);
 				// A close without a problem shuts down with NONE.
 				shutdownWithReason(problem == null ? ProblemFactory.NONE : problem);
 				closed = true;

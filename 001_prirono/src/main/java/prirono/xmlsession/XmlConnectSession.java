@@ -1,9 +1,9 @@
 package prirono.xmlsession;
 
 import prirono.Assert;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.io.CodecException;
-import prirono.problem.Problem2;
+import prirono.problem.InternalProblem;
 import prirono.problem.ProblemFactory;
 import prirono.xml.XmlElement;
 
@@ -74,7 +74,7 @@ public final class XmlConnectSession extends AbstractXmlSession implements Sessi
 
 	public void onPacket(XmlElement packet) {
 		if (closed)
-			Log2
+			EngineLog
 					.logInfo(
 							"We received a packet from remote after a close",
 							10, "xmlcon");
@@ -83,7 +83,7 @@ public final class XmlConnectSession extends AbstractXmlSession implements Sessi
 			if ("close".equals(command)) {
 				closed = true;
 				if (!isClosed())
-					shutdownWithReason(Problem2.fromElement(packet, true));
+					shutdownWithReason(InternalProblem.fromElement(packet, true));
 				// The session gives a result only if our open was sent before.
 				if (openSent)
 					onResult((Object) this);

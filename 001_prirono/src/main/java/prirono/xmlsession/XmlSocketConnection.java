@@ -1,14 +1,14 @@
 package prirono.xmlsession;
 
-import prirono.Action2;
+import prirono.SourceListener;
 import prirono.ChildShutdown;
 import prirono.ListeningSocket;
-import prirono.Log2;
+import prirono.EngineLog;
 import prirono.ManagedOperation;
 import prirono.StreamReader;
 import prirono.TaskContext;
 import prirono.io.OctoBuffer;
-import prirono.io.ReadableBuffer2;
+import prirono.io.ReadableBuffer;
 import prirono.xml.XmlElement;
 import prirono.xml.XmlNode;
 
@@ -19,7 +19,7 @@ import prirono.xml.XmlNode;
 public class XmlSocketConnection extends ManagedOperation implements XmlHandler {
 	private PacketConsumer consumer;
 	private final OctoBuffer readBuffer = new OctoBuffer();
-	private final Action2 socketReader = new SocketReader(this);
+	private final SourceListener socketReader = new SocketReader(this);
 	public final ListeningSocket socket;
 	private String name;
 	/** Created and set when onStart is called. */
@@ -57,7 +57,7 @@ public class XmlSocketConnection extends ManagedOperation implements XmlHandler 
 		if (isOpen()) {
 			final String data = arg.toIndentedString(2);
 			if (shouldLogPacket(data, arg))
-				Log2.logInfo("We send on socket:\n" + arg, 15,
+				EngineLog.logInfo("We send on socket:\n" + arg, 15,
 						name);
 
 			writeBuffer.writeCString(data);
@@ -65,7 +65,7 @@ public class XmlSocketConnection extends ManagedOperation implements XmlHandler 
 			// More than 10 MiB (10485760 bytes) waiting to be written fails the connection with
 			// 40029.
 			if (writeBuffer.available() > 10 * 1024 * 1024) {
-				Log2
+				EngineLog
 						.logInfo(
 								"There are "
 										+ writeBuffer.available()
@@ -92,7 +92,7 @@ public class XmlSocketConnection extends ManagedOperation implements XmlHandler 
 		return socket.readBuffer;
 	}
 	
-	public XmlSocketConnection(TaskContext context, ReadableBuffer2 buffer,
+	public XmlSocketConnection(TaskContext context, ReadableBuffer buffer,
 			ListeningSocket socket, String name) {
 		super(context);
 		this.socket = socket;

@@ -1,8 +1,0 @@
-package prirono;
-
-/**
- * Action with no arguments.
- */
-public interface Action2 {
-    void perform();
-}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Source of timestamps as a long.
+ */
+public interface TimestampSource {
+    long getTimestamp();
+}
