@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import prirono.collections.ObjectHashMap;
 
 /**
- * Job 6 of the engine API: an HTTP tunnel from a local port on 127.0.0.1 to a remote host and port
+ * An HTTP tunnel from a local port on 127.0.0.1 to a remote host and port
  * (a local server). No client is needed for a tunnel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import prirono.osa2.listeners.ProblemListener;
 import prirono.session.Problem;
 
 /**
- * Job 2: OctoStatic creates the system, binds the service, which starts the client, and the system
+ * OctoStatic creates the system, binds the service, which starts the client, and the system
  * listener hears the system connect to it.
  */
 @RunWith(RobolectricTestRunner.class)

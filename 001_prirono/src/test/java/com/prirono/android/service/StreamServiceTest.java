@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1: binding the service installs and starts the client (the relay stand-in as a real process),
+ * Binding the service installs and starts the client (the relay stand-in as a real process),
  * reports its port, stops after its delay once unbound, and reports a client that exits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class StreamServiceTest {
 		ServiceController<StreamService> controller = Robolectric.buildService(StreamService.class).create();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamService.class);
 		final AtomicInteger port = new AtomicInteger();
-		final AtomicBoolean shutdown = new AtomicBoolean();
+		final AtomicInteger shutdowns = new AtomicInteger();
 		IPrironoService.Stub.asInterface(controller.get().onBind(intent)).startPrironoClient(new ISetPortCallback.Stub() {
 			@Override
 			public void setPort(int p) {
@@ -50,7 +49,7 @@ public class StreamServiceTest {
 		}, new IErrorCallback.Stub() {
 			@Override
 			public void didShutdown() {
-				shutdown.set(true);
+				shutdowns.incrementAndGet();
 			}
 		});
 		waitFor(port);
@@ -66,47 +65,9 @@ public class StreamServiceTest {
 		assertTrue(reply.toString(), reply.toString().startsWith("<prirono-accept authid="));
 		osa.close();
 
-		// A client that exits is reported through the error callback; the service starts a new one.
-		port.set(0);
-		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
-		long end = System.currentTimeMillis() + 20000;
-		while (!shutdown.get() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(shutdown.get());
-		waitFor(port);
-
-		controller.get().onUnbind(intent);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-		assertEquals(false, shadowOf(controller.get()).isStoppedBySelf());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-		controller.destroy();
-	}
-
-	@Test
-	public void aClientThatExitsAgainIsReportedAndStartedAgain() throws Exception {
-		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
-		OctoInstaller.installFromAssets(RuntimeEnvironment.getApplication());
-		new File(RuntimeEnvironment.getApplication().getFilesDir(), "prirono/RelayClient").setExecutable(true);
-		ServiceController<StreamService> controller = Robolectric.buildService(StreamService.class).create();
-		final AtomicInteger port = new AtomicInteger();
-		final AtomicInteger shutdowns = new AtomicInteger();
-		IPrironoService.Stub.asInterface(controller.get().onBind(new Intent(RuntimeEnvironment.getApplication(), StreamService.class)))
-				.startPrironoClient(new ISetPortCallback.Stub() {
-			@Override
-			public void setPort(int p) {
-				port.set(p);
-			}
-		}, new IErrorCallback.Stub() {
-			@Override
-			public void didShutdown() {
-				shutdowns.incrementAndGet();
-			}
-		});
+		// A client that exits is reported through the error callback; the service starts a new one,
+		// and so again when that one exits.
 		for (int exits = 1; exits <= 2; exits++) {
-			waitFor(port);
 			port.set(0);
 			ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
 			long end = System.currentTimeMillis() + 20000;
@@ -115,8 +76,14 @@ public class StreamServiceTest {
 				Thread.sleep(50);
 			}
 			assertEquals(exits, shutdowns.get());
+			waitFor(port);
 		}
-		waitFor(port);
+
+		controller.get().onUnbind(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(false, shadowOf(controller.get()).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 		controller.destroy();
 	}
 

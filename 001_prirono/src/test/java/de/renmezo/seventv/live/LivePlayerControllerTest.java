@@ -67,18 +67,22 @@ public class LivePlayerControllerTest {
 		}
 	}
 
-	@Test
-	public void liveOfAChannelThatLeftTheListShowsItsLoadingView() throws Exception {
-		MegaApplication app = BehindCheck.startApp();
-		app.setConsentGiven(true);
-		MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"1\",\"channels\":[{\"channel_id\":\"1\",\"channel_name\":\"one\"}]}", MenuBar.class);
-		ChannelManager.getInstance(app).onEvent(new ChannelEvents.MenuBarEvent(menuBar));
+	private void startStreamService(MegaApplication app) throws Exception {
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
 		OctoInstaller.installFromAssets(app);
 		new File(app.getFilesDir(), "prirono/RelayClient").setExecutable(true);
 		service = Robolectric.setupService(StreamService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class),
 				service.onBind(new Intent(app, StreamService.class)));
+	}
+
+	@Test
+	public void liveOfAChannelThatLeftTheListShowsItsLoadingView() throws Exception {
+		MegaApplication app = BehindCheck.startApp();
+		app.setConsentGiven(true);
+		MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"1\",\"channels\":[{\"channel_id\":\"1\",\"channel_name\":\"one\"}]}", MenuBar.class);
+		ChannelManager.getInstance(app).onEvent(new ChannelEvents.MenuBarEvent(menuBar));
+		startStreamService(app);
 		live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class).putExtra("channel", "gone")).setup();
 		assertEquals(View.VISIBLE, live.get().findViewById(R.id.video_loading_view).getVisibility());
 	}
@@ -116,12 +120,7 @@ public class LivePlayerControllerTest {
 		MenuBar menuBar = new ObjectMapper().readValue("{\"selected_channel\":\"1\",\"channels\":[" + channels + "]}", MenuBar.class);
 		ChannelManager.getInstance(app).onEvent(new ChannelEvents.MenuBarEvent(menuBar));
 
-		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
-		OctoInstaller.installFromAssets(app);
-		new File(app.getFilesDir(), "prirono/RelayClient").setExecutable(true);
-		service = Robolectric.setupService(StreamService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class),
-				service.onBind(new Intent(app, StreamService.class)));
+		startStreamService(app);
 
 		live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class).putExtra("channel", "one")).setup();
 		LiveActivity activity = live.get();

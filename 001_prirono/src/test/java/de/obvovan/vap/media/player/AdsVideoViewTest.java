@@ -228,20 +228,24 @@ public class AdsVideoViewTest {
 		assertEquals(ShadowVideoView.START, device().getCurrentVideoState());
 	}
 
-	private void playContentToTheMidroll() throws Exception {
+	private void seekPastAMidrollOf(String... ads) throws Exception {
 		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
 		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
-		midroll.put(AdBreakType.MIDROLL_AD_1, url("/mid"));
+		for (int i = 0; i < ads.length; i++) {
+			midroll.put(AdBreakType.valueOf("MIDROLL_AD_" + (i + 1)), url(ads[i]));
+		}
 		video.setAdBreaks(new ArrayList<Map<AdBreakType, String>>(Arrays.asList(midroll)),
 				new ArrayList<MidrollBreakpoint>(Arrays.asList(new MidrollBreakpoint(5000, MidrollBreakpoint.DEFAULT_TYPE))));
 		surfaceCreated();
 		video.setVideoURI(Uri.parse(url("/content.mp4")));
-
 		waitFor(() -> url("/content.mp4").equals(device().getVideoURIString()));
 		prepared();
 		device().setDuration(60000);
 		video.seekTo(6000);
+	}
 
+	private void playContentToTheMidroll() throws Exception {
+		seekPastAMidrollOf("/mid");
 		// the content pauses and the ad player plays the midroll
 		waitFor(() -> pings.containsAll(Arrays.asList("/mid/imp", "/mid/start")));
 	}
@@ -268,17 +272,7 @@ public class AdsVideoViewTest {
 	@Test
 	public void aMidrollThatCannotBeLoadedGivesBackTheContent() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(url("/mid.mp4")), new IOException());
-		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
-		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
-		midroll.put(AdBreakType.MIDROLL_AD_1, url("/mid"));
-		video.setAdBreaks(new ArrayList<Map<AdBreakType, String>>(Arrays.asList(midroll)),
-				new ArrayList<MidrollBreakpoint>(Arrays.asList(new MidrollBreakpoint(5000, MidrollBreakpoint.DEFAULT_TYPE))));
-		surfaceCreated();
-		video.setVideoURI(Uri.parse(url("/content.mp4")));
-		waitFor(() -> url("/content.mp4").equals(device().getVideoURIString()));
-		prepared();
-		device().setDuration(60000);
-		video.seekTo(6000);
+		seekPastAMidrollOf("/mid");
 
 		waitFor(() -> sources.contains("MIDROLL_AD_1 " + url("/mid.mp4")));
 		Thread.sleep(200);
@@ -295,19 +289,7 @@ public class AdsVideoViewTest {
 		ShadowMediaPlayer.MediaInfo breaking = new ShadowMediaPlayer.MediaInfo(20000, 0);
 		breaking.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(url("/mid1.mp4"))) ? breaking : new ShadowMediaPlayer.MediaInfo(20000, 0));
-		video.initPlayer(activity, adsSurface, menu, MediaFormat.TYPE_VIDEO_MP4, new HashMap<AdBreakType, String>(), actions, null, tracker, false, null, null);
-		Map<AdBreakType, String> midroll = new HashMap<AdBreakType, String>();
-		midroll.put(AdBreakType.MIDROLL_AD_1, url("/mid1"));
-		midroll.put(AdBreakType.MIDROLL_AD_2, url("/mid2"));
-		midroll.put(AdBreakType.MIDROLL_AD_3, url("/mid3"));
-		video.setAdBreaks(new ArrayList<Map<AdBreakType, String>>(Arrays.asList(midroll)),
-				new ArrayList<MidrollBreakpoint>(Arrays.asList(new MidrollBreakpoint(5000, MidrollBreakpoint.DEFAULT_TYPE))));
-		surfaceCreated();
-		video.setVideoURI(Uri.parse(url("/content.mp4")));
-		waitFor(() -> url("/content.mp4").equals(device().getVideoURIString()));
-		prepared();
-		device().setDuration(60000);
-		video.seekTo(6000);
+		seekPastAMidrollOf("/mid1", "/mid2", "/mid3");
 		waitFor(() -> pings.contains("/mid1/start"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
