@@ -121,9 +121,11 @@ public class IrlSessionTest {
 		// the stored point went out again; the invitation was asked for with the hashed device ids
 		assertTrue(receivedMeasurePoint("OPT_OUT"));
 		assertTrue(storage.getAllRequests().isEmpty());
-		assertTrue(received.get(0), received.get(0).startsWith("GET /qds/v3/participant?appIdentifier=myapp&libraryVersion=Android_1.3.1&"));
-		assertTrue(received.get(0).matches("GET [^ ]*&participantIdentifier=[0-9a-f]{16,32}( |&).*"));
-		assertFalse(received.get(0).contains(InstallationId.getInstallationId(activity)));
+		// the resent point and the invitation request go out at the same time, in either order
+		String invitationRequest = received.get(received.get(0).startsWith("GET") ? 0 : 1);
+		assertTrue(invitationRequest, invitationRequest.startsWith("GET /qds/v3/participant?appIdentifier=myapp&libraryVersion=Android_1.3.1&"));
+		assertTrue(invitationRequest.matches("GET [^ ]*&participantIdentifier=[0-9a-f]{16,32}( |&).*"));
+		assertFalse(invitationRequest.contains(InstallationId.getInstallationId(activity)));
 
 		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("_ir_dialog_");
 		View view = dialog.getView();
