@@ -22,9 +22,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
 
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 import net.selsavik.android.lib.datadownloading.model.DownloadResult;
+import net.selsavik.android.lib.datadownloading.parser.SimpleXmlParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
+
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataFetcherTest {
@@ -109,6 +113,24 @@ public class DataFetcherTest {
 		await(events, 1);
 
 		assertEquals("x", ((XmlItem) events.get(0).getResult()).name);
+	}
+
+	@Test
+	public void anXmlParserSetToDeflateInflatesTheBody() throws Exception {
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+		deflater.setInput("<item><name>packed</name></item>".getBytes("UTF-8"));
+		deflater.finish();
+		byte[] packed = new byte[256];
+		int length = deflater.deflate(packed);
+		SimpleXmlParser parser = new SimpleXmlParser();
+		parser.setDeflate(true);
+		fetcher.addParser("text/deflated", parser);
+		server.enqueue(new MockResponse().setBody(new Buffer().write(packed, 0, length)).setHeader("Content-Type", "text/deflated"));
+
+		fetcher.fetchData("packed", listener, XmlItem.class);
+		await(events, 1);
+
+		assertEquals("packed", ((XmlItem) events.get(0).getResult()).name);
 	}
 
 	@Test

@@ -41,9 +41,6 @@ public class SimpleXmlParser implements KwDataParser {
 
 	@Override
 	public void parseData(DownloadResult result, Class<? extends Object> type) {
-		// Resets the encoding at the start of every parse. This overrides any value set earlier
-		// through setContentEncoding or setDeflate.
-		setDeflate(false);
 		InputStream dataInputStream = result.getDataInputStream();
 		String text = null;
 		CommunicationEvent resultEvent = result.getResultEvent();
