@@ -151,15 +151,14 @@ public final class RingList implements SortedFilter, ChannelHandler {
     }
 
     /**
-     * Returns the element at the tail end, the last logical index, not the one at head; peekFirst
-     * returns the head element.
+     * Returns the element at head, the same one peekFirst returns.
      */
     @Override
     public Object first() {
         if (size == 0) {
             throw new NoSuchElementException();
         }
-        final Object object = elements[physicalIndex(size - 1)];
+        final Object object = elements[head];
         return object;
     }
 

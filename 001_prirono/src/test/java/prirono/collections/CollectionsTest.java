@@ -39,4 +39,14 @@ public class CollectionsTest {
         assertEquals("c", list.getAt(1));
         assertEquals(2, list.indexOf("d"));
     }
+
+    @Test
+    public void ringListFirstIsTheFrontElement() {
+        RingList list = new RingList(2);
+        list.add("a");
+        list.add("b");
+        list.add("c");
+        assertEquals(list.peekFirst(), list.first());
+        assertEquals("a", list.first());
+    }
 }
