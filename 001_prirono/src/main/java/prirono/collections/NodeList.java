@@ -218,14 +218,14 @@ public final class NodeList implements SortedFilter {
     }
 
     /**
-     * Returns the last element, head.previous, not head.
+     * Returns the head element, the same one peekFirst returns.
      */
     @Override
     public Object first() {
         if (this.size == 0) {
             throw new NoSuchElementException();
         }
-        return this.head.previous.value;
+        return this.head.value;
     }
 
     @Override

@@ -49,4 +49,13 @@ public class CollectionsTest {
         assertEquals(list.peekFirst(), list.first());
         assertEquals("a", list.first());
     }
+
+    @Test
+    public void nodeListFirstIsTheFrontElement() {
+        NodeList list = new NodeList();
+        list.add("a");
+        list.add("b");
+        assertEquals(list.peekFirst(), list.first());
+        assertEquals("a", list.first());
+    }
 }
