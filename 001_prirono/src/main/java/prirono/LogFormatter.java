@@ -123,8 +123,11 @@ public class LogFormatter implements PacketWriter {
         cb.appendRepeated(' ', Math.max(0, 15 - (cb.length() - 1))).appendString("]  ");
 
         // flag 0x10000 puts the whole message on one line
-        if ((0x10000 & flags) != 0)
-            message.insertAfterEach('\n', spaceLine);
+        if ((0x10000 & flags) != 0) {
+            final String lines = message.toString();
+            for (int i = lines.indexOf('\n'); i >= 0; i = lines.indexOf('\n', i + 1))
+                message.setCharAt(i, ' ');
+        }
 
         // Newlines become the header, and the header is also put at the front. Under 0x10000 the
         // newlines were already turned into spaces, so only the front copy applies.

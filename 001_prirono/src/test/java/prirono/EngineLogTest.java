@@ -25,4 +25,21 @@ public class EngineLogTest {
         assertTrue(text, text.contains("tunnel opened"));
         assertTrue(text, text.contains("hto"));
     }
+
+    @Test
+    public void theOneLineFlagJoinsTheLinesOfAMessage() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            EngineLog.addListener(new LogConfig().withConsole(true));
+            EngineLog.logInfo("tunnel opened\nto the peer", 15 | 0x10000, "hto");
+            EngineLog.flushLog();
+        } finally {
+            System.setOut(out);
+        }
+        String text = captured.toString();
+        assertTrue(text, text.contains("tunnel opened to the peer"));
+        assertTrue(text, text.indexOf('\n') == text.length() - 1);
+    }
 }
