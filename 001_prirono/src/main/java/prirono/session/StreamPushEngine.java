@@ -77,10 +77,10 @@ public final class StreamPushEngine extends StreamSession implements ProblemList
     }
     
     /**
-     * Behaves exactly like setPushAttribute.
+     * Stores an Octolink option; the options go into each push session's link.
      */
     protected void addPushAttribute(String aName, String aValue) {
-        pushAttributes.put(aName, aValue);
+        pushOptions.put(aName, aValue);
     }
 
     @Override

@@ -30,6 +30,7 @@ import prirono.osa2.listeners.PrironoLauncher;
 import prirono.osa2.listeners.PrironoSystemListener;
 import prirono.osa2.listeners.ProblemListener;
 import prirono.session.Problem;
+import prirono.session.StreamPusher;
 import relayclient.RelayClientStandIn;
 
 /**
@@ -127,6 +128,22 @@ public class PrironoSystemTest {
 		configure(player);
 		String url = urls.poll(20, TimeUnit.SECONDS);
 		assertNotNull(url);
+		assertArrayEquals(MEDIA, new URL(url).openStream().readAllBytes());
+	}
+
+	@Test
+	public void pushedLinkCarriesItsOctolinkOption() throws Exception {
+		open();
+		String link = "prirono://127.0.0.1:1/pushed/one";
+		StreamPusher pusher = system.createStreamPusher(link, "http://127.0.0.1:" + source.getAddress().getPort() + "/live/one", null);
+		pusher.setOctolinkOption("quality", "high");
+		pusher.initialize();
+		Thread.sleep(500);
+		// The relay knows the push by its link with the option as query.
+		StreamPlayer player = system.createStreamPlayer(link + "?quality=high");
+		configure(player);
+		String url = urls.poll(20, TimeUnit.SECONDS);
+		assertNotNull(problems.toString(), url);
 		assertArrayEquals(MEDIA, new URL(url).openStream().readAllBytes());
 	}
 
