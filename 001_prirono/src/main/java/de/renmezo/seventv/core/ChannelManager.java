@@ -152,10 +152,10 @@ public class ChannelManager {
     }
 
     public MenuItem findMenuItemByLinkType(String linkType) {
-        if (menuBar == null || getCurrentChannelId() == -1 || TextUtils.isEmpty(linkType)) {
+        // A saved id that is not in the loaded menu bar has no items to search.
+        if (menuBar == null || getCurrentChannelId() == -1 || findChannelById(getCurrentChannelId()) == null || TextUtils.isEmpty(linkType)) {
             return null;
         }
-        // findChannelById can return null here if the saved id is not in the loaded menu bar.
         List<MenuItem> menuItems = findChannelById(getCurrentChannelId()).getAllMenuItems();
 
         for (MenuItem item : menuItems) {
@@ -176,9 +176,12 @@ public class ChannelManager {
      */
     public void onEvent(ChannelEvents.ChannelState channelState) {
         int oldId = getCurrentChannelId();
-        // setCurrentChannel dereferences the channel, so an index missing from the menu bar fails
-        // here.
+        // An index missing from the menu bar, or any index before a menu bar arrived, is ignored,
+        // since setCurrentChannel dereferences the channel.
         MenuChannel menuChannel = findChannelById(channelState.getChannelIndex());
+        if (menuChannel == null) {
+            return;
+        }
         setCurrentChannel(menuChannel);
 
         // For a highlighted switch the previous id is sent as -1, so the event reports no previous

@@ -1,6 +1,8 @@
 package de.renmezo.seventv.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +16,13 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import de.greenrobot.event.EventBus;
 import de.obvovan.myvideo.R;
 import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.ads.AdConfigController;
 import de.renmezo.seventv.core.MegaApplication;
+import de.renmezo.seventv.events.ChannelEvents;
+import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.models.Screen;
 
@@ -26,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start-up chain behind the check, against a server on 127.0.0.1:8080 (base_url,
  * url_mega_json): MegaJson, channel definition and home screen end in MainActivity's start with the
- * merged menu bar and the home screen; a showroom link sets the ad state; an unusable answer shows
+ * merged menu bar and the home screen (a saved channel the menu bar lacks has none, and start-up
+ * ends in the splash screen); a showroom link sets the ad state; an unusable answer shows
  * dialog 7; the splash refreshes the ad config (127.0.0.1:8765) as MegaBaseActivity.onResume does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,22 @@ public class StartupChainTest {
         assertEquals("Start", home.getTitle());
         assertEquals(HOME_LINK, home.getScreenLink());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSavedChannelMissingFromTheServedMenuBarEndsStartUpWithoutACrash() throws Exception {
+        MegaApplication app = BehindCheck.startApp();
+        // an earlier run served channel 3 and the user picked it
+        MenuRepository.getInstance(app).postMenuBar(new ObjectMapper().readValue("{\"selected_channel\":\"0\",\"channels\":["
+                + "{\"channel_id\":\"0\",\"channel_name\":\"seven\"},{\"channel_id\":\"3\",\"channel_name\":\"three\"}]}", MenuBar.class));
+        EventBus.getDefault().post(new ChannelEvents.ChannelState(3, true, true));
+        app = BehindCheck.startApp();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.startApp(app);
+
+        // without a home item for the saved channel, start-up ends in the splash screen
+        assertNull(waitForStart(splash));
+        assertFalse(splash.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.renmezo.seventv.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.os.Parcel;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+import de.renmezo.seventv.BehindCheck;
 import de.renmezo.seventv.events.ChannelEvents;
 import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.models.MenuBar;
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A channel picked in the grid becomes the current channel in the preferences and is posted as a
  * switch; going back in the history returns to the channel and screen that were left, also with a
- * history restored from saved state.
+ * history restored from saved state (before a menu bar arrived, to the screen alone).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHistoryTest {
@@ -37,6 +40,7 @@ public class ChannelHistoryTest {
 
     private ChannelEvents.ChannelSwitchEvent lastSwitch;
     private MenuItem lastScreen;
+    private SubscriberExceptionEvent failure;
 
     public void onEvent(ChannelEvents.ChannelSwitchEvent event) {
         lastSwitch = event;
@@ -44,6 +48,10 @@ public class ChannelHistoryTest {
 
     public void onEvent(MenuItem item) {
         lastScreen = item;
+    }
+
+    public void onEvent(SubscriberExceptionEvent event) {
+        failure = event;
     }
 
     @Test
@@ -89,6 +97,32 @@ public class ChannelHistoryTest {
         EventBus.getDefault().post(items.get(1));
         assertTrue(history.navigateBack());
         EventBus.getDefault().unregister(this);
+        assertEquals("mega://seven/home", lastScreen.getScreenLink());
+    }
+
+    @Test
+    public void backOverASwitchBeforeTheMenuBarArrivedReturnsToTheScreenLeft() throws Exception {
+        MegaApplication app = BehindCheck.startApp();
+        ChannelManager.getInstance(app).initDefaultChannel();
+        MenuBar bar = new ObjectMapper().readValue(MENU_BAR, MenuBar.class);
+        MenuRepository.getInstance(app).postMenuBar(bar);
+        HistoryStack saved = new HistoryStack();
+        EventBus.getDefault().post(bar.getMenuById(0).getMenuItems().get(0));
+        EventBus.getDefault().post(new ChannelEvents.ChannelState(1, true, true));
+        EventBus.getDefault().post(bar.getMenuById(1).getMenuItems().get(0));
+        Parcel state = Parcel.obtain();
+        state.writeParcelable(saved, 0);
+        // the process ends; the activity comes back with the stack from its saved state, before
+        // the splash screen posts a menu bar
+        EventBus.getDefault().unregister(saved);
+        BehindCheck.startApp();
+        state.setDataPosition(0);
+        HistoryStack history = state.readParcelable(HistoryStack.class.getClassLoader());
+        EventBus.getDefault().register(this);
+
+        assertTrue(history.navigateBack());
+        EventBus.getDefault().unregister(this);
+        assertNull(failure);
         assertEquals("mega://seven/home", lastScreen.getScreenLink());
     }
 }
