@@ -76,17 +76,17 @@ public class ScreenLoader {
                         // success, leaving the screen null.
                         successful = true;
                     }
-                    // A stale response neither shows an error nor clears loading, as a newer
-                    // request owns those; the status event is still posted.
+                    // A stale response neither shows an error, clears loading nor posts its
+                    // status event, as a newer request owns those.
                     if (shouldPostEvent(statusEvent.getTimestamp())) {
                         if (!successful && ActivityUtils.isAlive(screenActivity)) {
                             // The error is shown only if the activity is still alive.
                             screenActivity.showFragment(5, null);
                         }
                         loading = false;
+                        statusEvent.setStatusCode(event.getStatus());
+                        EventBus.getDefault().postSticky(statusEvent);
                     }
-                    statusEvent.setStatusCode(event.getStatus());
-                    EventBus.getDefault().postSticky(statusEvent);
                 }
             }, Screen.ScreenWrapper.class);
         }
