@@ -56,6 +56,15 @@ public class EpgNowTicker {
         handler.sendEmptyMessageDelayed(0, delayMillis);
     }
 
+    /**
+     * Ends the loop and leaves the event bus, so the closed screen and its views are let go.
+     */
+    public void stop() {
+        running = false;
+        handler.removeMessages(0);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+    }
+
     protected void markNowItems() {
         if (running) {
             Date now = new Date();
@@ -101,8 +110,7 @@ public class EpgNowTicker {
             // matches real time.
             timeline.setX(x + stepPixels);
 
-            // Re-arms itself; the loop only stops if running goes false, and nothing shown clears
-            // it.
+            // Re-arms itself; the loop only stops when stop() clears running.
             handler.sendEmptyMessageDelayed(0, delayMillis);
         }
     }
