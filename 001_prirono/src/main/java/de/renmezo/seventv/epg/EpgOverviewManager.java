@@ -155,6 +155,9 @@ public class EpgOverviewManager {
 
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (nowIndicator != null) {
+            nowIndicator.stop();
+        }
     }
 
     public void onEvent(ContextEvents.ContextStartEvent contextStart) {

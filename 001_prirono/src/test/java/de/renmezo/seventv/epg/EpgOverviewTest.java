@@ -1,6 +1,7 @@
 package de.renmezo.seventv.epg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import de.renmezo.seventv.core.MegaApplication;
 import de.renmezo.seventv.menu.MenuRepository;
 import de.renmezo.seventv.models.MenuBar;
 import de.renmezo.seventv.ui.DateFormatUtils;
+import de.renmezo.seventv.ui.FragmentHelper;
 import de.renmezo.seventv.views.EpgItemView;
 
 import java.net.InetAddress;
@@ -36,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * EPG overview behind the expiry check, opened from the menu: each channel's programme (EPGChannel
  * JSON from the content server on this machine, fetched by the app's EPG cache) lays out in rows
- * with the now line beside the channel bar; the header scrolls to prime time and back to now.
+ * with the now line beside the channel bar; the header scrolls to prime time and back to now; the
+ * now line's ticker is let go when the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgOverviewTest {
@@ -68,8 +72,9 @@ public class EpgOverviewTest {
                 + "{\"displayName\":\"TV\",\"link\":\"" + BASE + "epg.json\",\"link_type\":\"page\"}]},"
                 + "{\"channel_id\":\"1\",\"channel_name\":\"six\",\"epg_link\":\"" + BASE + "epg/six\"}]}", MenuBar.class);
         MenuRepository.getInstance(app).postMenuBar(menuBar);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MenuBar.KEY, menuBar)).create().start().visible();
+        MainActivity activity = controller.get();
         BehindCheck.resume(activity);
         EventBus.getDefault().register(activity);
         ListView menu = (ListView) activity.getLeftMenu().getView().findViewById(R.id.list);
@@ -109,6 +114,11 @@ public class EpgOverviewTest {
         root.findViewById(R.id.txt_now).performClick();
         settle(scroll);
         assertEquals(Math.max(0, nowX - scroll.getWidth() / 2), scroll.getScrollX(), minute);
+
+        EpgNowTicker ticker = ((EpgFragment) FragmentHelper.findFragment(activity, BASE + "epg.json")).getController().getNowIndicator();
+        assertTrue(EventBus.getDefault().isRegistered(ticker));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(ticker));
     }
 
     private static String channel(long from, long to, String title) {
