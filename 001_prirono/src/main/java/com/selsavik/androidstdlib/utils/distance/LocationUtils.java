@@ -175,9 +175,7 @@ public class LocationUtils {
 	 * @return a human readable String of the distance between the reference point and the
 	 *         destination point
 	 */
-	public static String getDistance(Context context, Location location, long desLat, long desLng) {
-		// The long coordinates widen to double, so any fractional degrees were already lost before
-		// this call.
+	public static String getDistance(Context context, Location location, double desLat, double desLng) {
 		return getDistance(context, calculateDistance(location, desLat, desLng));
 	}
 
@@ -227,9 +225,8 @@ public class LocationUtils {
 	 * @return a short human readable String of the distance between the reference point and the
 	 *         destination point (e.g. 100 m, 1 km)
 	 */
-	public static String getDistanceShort(Context context, Location location, long desLat,
-			long desLng) {
-		// The long coordinates widen to double, so callers can only pass whole degrees here.
+	public static String getDistanceShort(Context context, Location location, double desLat,
+			double desLng) {
 		return getDistanceShort(context, calculateDistance(location, desLat, desLng));
 	}
 

@@ -23,4 +23,12 @@ public class LocationUtilsTest {
 		assertEquals("-", LocationUtils.getDistance(context, -1f));
 		assertEquals("-", LocationUtils.getDistance(context, LocationUtils.calculateDistance(null, 0, 0)));
 	}
+
+	@Test
+	public void formatsTheDistanceToADestinationWithFractionalDegrees() {
+		Context context = RuntimeEnvironment.getApplication();
+
+		assertEquals("33 km", LocationUtils.getDistance(context, LocationUtils.createLocation(52.5, 13.4), 52.2, 13.4));
+		assertEquals("34 km", LocationUtils.getDistanceShort(context, LocationUtils.createLocation(52.5, 13.4), 52.5, 13.9));
+	}
 }
