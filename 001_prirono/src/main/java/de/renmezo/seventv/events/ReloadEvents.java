@@ -1,11 +1,18 @@
 package de.renmezo.seventv.events;
 
 /**
- * Holder for the reload marker event.
+ * Holder for the reload event; it names the content type of the list to clear.
  */
 public class ReloadEvents {
     public static class ReloadEvent {
-        public ReloadEvent() {
+        private int contentType;
+
+        public ReloadEvent(int contentType) {
+            this.contentType = contentType;
+        }
+
+        public int getContentType() {
+            return contentType;
         }
     }
 }

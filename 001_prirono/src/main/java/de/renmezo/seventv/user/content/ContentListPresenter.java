@@ -111,10 +111,12 @@ public class ContentListPresenter {
     }
 
     /**
-     * Every registered presenter deletes for its own content type when the reload event arrives.
+     * Only a presenter of the event's content type deletes its list.
      */
     public void onEvent(ReloadEvents.ReloadEvent event) {
-        deleteByContentType();
+        if (event.getContentType() == fragment.getContentType()) {
+            deleteByContentType();
+        }
     }
 
 

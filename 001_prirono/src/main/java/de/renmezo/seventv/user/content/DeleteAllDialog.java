@@ -51,8 +51,8 @@ public class DeleteAllDialog extends DialogFragment {
 
     protected void deleteAll() {
         // Confirmation is broadcast as a ReloadEvent instead of deleting directly; registered
-        // presenters perform the delete.
-        de.greenrobot.event.EventBus.getDefault().post(new ReloadEvents.ReloadEvent());
+        // presenters of the dialog's content type perform the delete.
+        de.greenrobot.event.EventBus.getDefault().post(new ReloadEvents.ReloadEvent(getArguments().getInt("contentType")));
     }
 
     protected void onCancel() {

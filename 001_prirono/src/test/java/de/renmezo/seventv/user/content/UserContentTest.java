@@ -148,6 +148,35 @@ public class UserContentTest {
     }
 
     @Test
+    public void clearingTheHistoryLeavesTheWatchLaterList() throws Exception {
+        UserManager.getInstance().setUserStatus("enabled");
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"}]}"));
+        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\",\"video_title\":\"Eins\"}]}"));
+        final UserContentFragment later = (UserContentFragment) open("mega://watchlater");
+        await(() -> later.hasVideoItems());
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v2\"}]}"));
+        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v2\",\"video_title\":\"Zwei\"}]}"));
+        final UserContentFragment history = (UserContentFragment) open("mega://history");
+        await(() -> history.hasVideoItems());
+
+        // answers for the history's delete and for any other delete that goes out
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[]}"));
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[]}"));
+        history.getView().findViewById(R.id.action_edit).performClick();
+        history.getView().findViewById(R.id.action_delete_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !history.hasVideoItems());
+        await(() -> profile.getRequestCount() > 3);
+
+        profile.takeRequest();
+        profile.takeRequest();
+        assertTrue(profile.takeRequest().getRequestLine().startsWith("DELETE /profile/history"));
+        assertEquals(3, profile.getRequestCount());
+        assertTrue(later.hasVideoItems());
+    }
+
+    @Test
     public void historyItemDeletedAfterLeavingTheScreenLeavesTheAppRunning() throws Exception {
         UserManager.getInstance().setUserStatus("enabled");
         profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"}]}"));
