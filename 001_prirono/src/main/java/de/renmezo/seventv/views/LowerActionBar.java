@@ -167,7 +167,7 @@ public class LowerActionBar extends LinearLayout {
             return null;
         }
 
-        return (LowerActionItem)findViewById(index);
+        return (LowerActionItem)getChildAt(index);
     }
 
     public float getState() {
