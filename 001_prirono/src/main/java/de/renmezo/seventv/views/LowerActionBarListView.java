@@ -148,7 +148,11 @@ public class LowerActionBarListView extends ListView implements ScrollTarget {
         return new Runnable() {
             @Override
             public void run() {
-                getLowerActionBar();
+                // The list moves at most as far as the lower action bar is high.
+                LowerActionBar lowerActionBar = getLowerActionBar();
+                if (lowerActionBar != null) {
+                    maxOffset = lowerActionBar.getHeight();
+                }
 
                 ViewGroup vg = (ViewGroup)getParent();
                 if (vg != null) {
