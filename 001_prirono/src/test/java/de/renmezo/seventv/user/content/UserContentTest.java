@@ -105,6 +105,14 @@ public class UserContentTest {
         return fragment;
     }
 
+    private UserContentFragment openWithOneVideo(String link, String id, String title) throws Exception {
+        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"" + id + "\"}]}"));
+        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"" + id + "\",\"video_title\":\"" + title + "\"}]}"));
+        final UserContentFragment fragment = (UserContentFragment) open(link);
+        await(() -> fragment.hasVideoItems());
+        return fragment;
+    }
+
     @Test
     public void historyListsItsVideosAndIsDeletedInEditMode() throws Exception {
         UserManager.getInstance().setUserStatus("enabled");
@@ -150,14 +158,8 @@ public class UserContentTest {
     @Test
     public void clearingTheHistoryLeavesTheWatchLaterList() throws Exception {
         UserManager.getInstance().setUserStatus("enabled");
-        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"}]}"));
-        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\",\"video_title\":\"Eins\"}]}"));
-        final UserContentFragment later = (UserContentFragment) open("mega://watchlater");
-        await(() -> later.hasVideoItems());
-        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v2\"}]}"));
-        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v2\",\"video_title\":\"Zwei\"}]}"));
-        final UserContentFragment history = (UserContentFragment) open("mega://history");
-        await(() -> history.hasVideoItems());
+        UserContentFragment later = openWithOneVideo("mega://watchlater", "v1", "Eins");
+        final UserContentFragment history = openWithOneVideo("mega://history", "v2", "Zwei");
 
         // answers for the history's delete and for any other delete that goes out
         profile.enqueue(new MockResponse().setBody("{\"entries\":[]}"));
@@ -179,11 +181,7 @@ public class UserContentTest {
     @Test
     public void historyItemDeletedAfterLeavingTheScreenLeavesTheAppRunning() throws Exception {
         UserManager.getInstance().setUserStatus("enabled");
-        profile.enqueue(new MockResponse().setBody("{\"entries\":[{\"showId\":\"v1\"}]}"));
-        content.enqueue(new MockResponse().setBody("{\"screen_objects\":[{\"type\":\"video_item_date\",\"id\":\"v1\",\"video_title\":\"Eins\"}]}"));
-
-        final UserContentFragment history = (UserContentFragment) open("mega://history");
-        await(() -> history.hasVideoItems());
+        final UserContentFragment history = openWithOneVideo("mega://history", "v1", "Eins");
         ListView list = (ListView) history.getView().findViewById(R.id.video_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.arrow_down).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
