@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IrlSessionTest {
@@ -103,7 +105,8 @@ public class IrlSessionTest {
 
 	@Test
 	public void sessionResendsStoredPointsShowsTheInvitationAndReportsTheChoice() throws Exception {
-		Activity activity = Robolectric.setupActivity(Activity.class);
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity activity = controller.get();
 		IrlSession.initSession(activity, "myapp", true);
 		final SqliteRequestDao storage = new SqliteRequestDao(SurveyDatabaseHelper.getInstance(activity));
 
@@ -127,7 +130,15 @@ public class IrlSessionTest {
 		assertTrue(invitationRequest.matches("GET [^ ]*&participantIdentifier=[0-9a-f]{16,32}( |&).*"));
 		assertFalse(invitationRequest.contains(InstallationId.getInstallationId(activity)));
 
-		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("_ir_dialog_");
+		// a screen restored from saved state without the session drops the invitation that nothing would answer
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		Activity restored = Robolectric.buildActivity(Activity.class).setup(saved).get();
+		waitFor(() -> restored.getFragmentManager().findFragmentByTag("_ir_dialog_") == null);
+
+		// the screen turns: the invitation is shown again and its buttons still answer
+		controller.recreate();
+		DialogFragment dialog = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("_ir_dialog_");
 		View view = dialog.getView();
 		assertEquals("Your opinion counts", ((TextView) view.findViewById(ResourceIds.ViewIds.invitationTitle)).getText().toString());
 		assertEquals("Five minutes", ((TextView) view.findViewById(ResourceIds.ViewIds.invitationText)).getText().toString());

@@ -14,7 +14,8 @@ import de.b.a.model.InvitationData;
 
 /**
  * Shows the view of InvitationDialog.createView as a fragment dialog (API 11 and later). Like the
- * plain dialog it can't be cancelled, so it closes only through one of its buttons.
+ * plain dialog it can't be cancelled, so it closes only through one of its buttons. It is kept
+ * across a configuration change with its listener; restored without one, it closes at once.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class InvitationDialogFragment extends DialogFragment {
@@ -27,7 +28,25 @@ public class InvitationDialogFragment extends DialogFragment {
 		fragment.setArguments(arguments);
 		fragment.listener = listener;
 		fragment.setCancelable(false);
+		fragment.setRetainInstance(true);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Else the dialog's dismissal at a configuration change would remove the kept fragment.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
