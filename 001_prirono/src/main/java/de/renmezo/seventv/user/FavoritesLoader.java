@@ -47,11 +47,15 @@ public class FavoritesLoader {
     private static boolean detailsLoading = false;
 
     /**
-     * Registers on the default EventBus so that onEvent can reset the shared details state.
+     * One loader without a context is registered on the default EventBus, so that onEvent can
+     * reset the shared details state without the bus keeping each loader and its context.
      */
+    static {
+        EventBus.getDefault().register(new FavoritesLoader(null));
+    }
+
     public FavoritesLoader(Context context) {
         this.context = context;
-        EventBus.getDefault().register(this);
     }
 
     /**
